@@ -1,0 +1,16 @@
+package com.dalvatec.api;
+
+import android.app.Activity;
+
+import com.dalvatec.record.model.RecordItem;
+import com.dalvatec.record.video.entity.DalvatecVideoInfo;
+import com.dalvatec.record.video.entity.UploadVideo;
+
+/**
+ * Upload progress is reported as Long values through progressCallback.
+ */
+public interface VideoApi {
+    void uploadVideo(Activity activity, UploadVideo uploadVideo, RecordItem item, ProgressCallback<Long> progressCallback);
+
+    void playVideo(Activity activity, DalvatecVideoInfo dalvatecVideoInfo);
+}

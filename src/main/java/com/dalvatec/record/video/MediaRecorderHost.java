@@ -1,0 +1,8 @@
+package com.dalvatec.record.video;
+
+/**
+ * Marker interface with no methods; MediaRecorderActivity implements it.
+ */
+public interface MediaRecorderHost {
+
+}

@@ -1,0 +1,43 @@
+package com.dalvatec.recyclerview.a;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.dalvatec.recyclerview.d.BaseViewHolder;
+
+import java.util.List;
+
+/**
+ * Holders come from onCreateHolder. Only BaseViewHolder instances get recycle(); the plain holders
+ * from BaseListAdapter.a(View) and b(View) are skipped.
+ */
+public abstract class AbstractHolderAdapter<T> extends BaseListAdapter<T, BaseViewHolder<T>> {
+
+    public AbstractHolderAdapter(List<T> items) {
+        super(items);
+    }
+
+    public BaseViewHolder<T> createHolder(ViewGroup parent) {
+        return onCreateHolder(parent);
+    }
+
+    protected abstract BaseViewHolder<T> onCreateHolder(ViewGroup parent);
+
+    @Override
+    public RecyclerView.t c(ViewGroup parent) {
+        return createHolder(parent);
+    }
+
+    @Override
+    public void bindHolder(BaseViewHolder<T> holder, T item, int pos) {
+        // pos is the list index from BaseListAdapter, not the adapter position.
+        holder.bindData(pos, item);
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.t holder) {
+        if (holder instanceof BaseViewHolder) {
+            ((BaseViewHolder) holder).recycle();
+        }
+    }
+}

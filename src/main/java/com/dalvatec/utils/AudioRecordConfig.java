@@ -1,0 +1,45 @@
+package com.dalvatec.utils;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+
+public class AudioRecordConfig {
+    public static int audioSource = MediaRecorder.AudioSource.MIC;
+    /**
+     * 44.1 kHz, stereo, 16-bit PCM from the microphone.
+     */
+    public static int sampleRate = 44100;
+    public static int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
+    public static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+    public static int bufferSize = 0;
+
+    /**
+     * Returns false only when the trial recorder is built but does not reach the recording state.
+     * Any exception still returns true.
+     */
+    public static boolean checkRecordPermission(Context context) {
+        // 用AudioRecord试录，无法进入录音状态时返回false
+        try {
+            // bufferSize is shared static state and keeps the last value from getMinBufferSize.
+            bufferSize = 0;
+            bufferSize = android.media.AudioRecord.getMinBufferSize(sampleRate,
+                    channelConfig, audioFormat);
+
+            AudioRecord mAudioRecord = new AudioRecord(audioSource, sampleRate, channelConfig,
+                    audioFormat, bufferSize);
+            mAudioRecord.startRecording();
+            if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                return false;
+            }
+
+            mAudioRecord.stop();
+            mAudioRecord.release();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalvatec.utils;
+
+import com.dalvatec.draft.ApiProvider;
+
+public class EventTracker {
+    /**
+     * Forwards the event to the cache API, then logs the id, and the value if one is given.
+     */
+    public static void trackEvent(int eventId) {
+        ApiProvider.getCacheApi().trackEvent(eventId);
+
+        Logger.log("umengEvent", "eventId = " + eventId);
+
+    }
+
+    public static void trackEventWithValue(int eventId,String value) {
+        ApiProvider.getCacheApi().trackEvent(eventId,value);
+
+        Logger.log("umengEvent", "eventId = "+eventId+" ,value = "+value );
+
+    }
+}

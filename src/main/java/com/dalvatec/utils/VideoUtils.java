@@ -1,0 +1,58 @@
+package com.dalvatec.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+
+import com.dalvatec.draft.AppDirectories;
+import com.dalvatec.draft.ApiProvider;
+import com.dalvatec.record.R;
+import com.zaltatro.common.player.coolshotplayer.BitmapManager;
+
+import java.io.IOException;
+
+public class VideoUtils {
+
+    public static Bitmap getVideoThumbnail(final String videoPath) {
+        return getVideoThumbnailAt(videoPath, 0);
+    }
+
+    /**
+     * Never returns null. A failed or throwing frame grab falls back to the default video
+     * drawable.
+     */
+    public static Bitmap getVideoThumbnailAt(final String videoPath, long timeMs) {
+        Bitmap bitmap = null;
+        try {
+            BitmapManager bitmapManager = new BitmapManager(videoPath);
+            bitmap = bitmapManager.getBitmap(0);
+            bitmapManager.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(ApiProvider.getContext().getResources(), R.drawable.dalvatec_img_default_video);
+        }
+
+        return bitmap;
+    }
+
+    public static String getCachePath() {
+        return AppDirectories.getManager().getVideoCachePath();
+    }
+
+    /**
+     * 以毫秒为单位，返回long类型的时长
+     */
+    public static long getVideoDuration(String path) throws IOException {
+        // The result is in milliseconds. If the duration metadata is missing, parseLong throws
+        // NumberFormatException after the retriever has already been released.
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        mediaMetadataRetriever.setDataSource(path);
+        String planString = mediaMetadataRetriever
+                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        mediaMetadataRetriever.release();
+        long duration = Long.parseLong(planString);
+        return duration;
+    }
+}

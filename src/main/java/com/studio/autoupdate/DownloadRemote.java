@@ -1,0 +1,12 @@
+package com.studio.autoupdate;
+
+import com.studio.autoupdate.download.DownloadRequest;
+
+/**
+ * Binder contract that the service passes straight through to DownloadManager.dispatch.
+ */
+public interface DownloadRemote {
+
+    boolean dispatch(String id, String key, DownloadRequest userRequest);
+
+}

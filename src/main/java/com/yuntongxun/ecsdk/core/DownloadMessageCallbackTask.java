@@ -1,0 +1,29 @@
+package com.yuntongxun.ecsdk.core;
+
+import com.yuntongxun.ecsdk.ECChatManager;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.core.g.StringUtils;
+
+/**
+ * Delivers a download result with the message stored with the request. The code is mapped through
+ * StringUtils.toError before delivery.
+ */
+final class DownloadMessageCallbackTask implements Runnable {
+
+    final IMCallbackDispatcher owner;
+    final ECChatManager.OnDownloadMessageListener listener;
+    final int code;
+    final ECMessage message;
+
+    DownloadMessageCallbackTask(IMCallbackDispatcher owner, ECChatManager.OnDownloadMessageListener listener, int code, ECMessage message) {
+        this.owner = owner;
+        this.listener = listener;
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        listener.onDownloadMessageComplete(StringUtils.toError(code), message);
+    }
+}

@@ -1,0 +1,29 @@
+package com.yuntongxun.ecsdk.core;
+
+import com.yuntongxun.ecsdk.ECError;
+import com.yuntongxun.ecsdk.ECGroupManager;
+
+/**
+ * Delivers only the error, since run always passes null as the second argument. The listener must
+ * be non-null.
+ */
+final class SearchPublicGroupsRunnable
+  implements Runnable
+{
+  final ECGroupManagerImpl manager;
+  final ECGroupManager.OnSearchPublicGroupsListener listener;
+  final ECError error;
+
+  SearchPublicGroupsRunnable(ECGroupManagerImpl paramManager, ECGroupManager.OnSearchPublicGroupsListener paramOnSearchPublicGroupsListener, ECError paramECError)
+  {
+    this.manager = paramManager;
+    this.listener = paramOnSearchPublicGroupsListener;
+    this.error = paramECError;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.listener.onSearchPublicGroupsComplete(this.error, null);
+  }
+}

@@ -1,0 +1,27 @@
+package com.yuntongxun.ecsdk.core;
+
+import com.yuntongxun.ecsdk.ECDeskManager;
+import com.yuntongxun.ecsdk.core.log.Logger;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
+
+/**
+ * Reports an upgrade-service result to the listener, as the ECError that StringUtils.toError
+ * builds from the stored int. The owner is not read here.
+ */
+final class UpgradeServiceNotifier implements Runnable {
+    final ECDeskManagerImpl owner;
+    final ECDeskManager.OnUpGradeServiceListener listener;
+    final int requestId;
+
+    UpgradeServiceNotifier(ECDeskManagerImpl owner, ECDeskManager.OnUpGradeServiceListener listener, int requestId) {
+        this.owner = owner;
+        this.listener = listener;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public void run() {
+        this.listener.onResult(StringUtils.toError(this.requestId));
+        Logger.debug(ECDeskManagerImpl.TAG, "notify UI success");
+    }
+}

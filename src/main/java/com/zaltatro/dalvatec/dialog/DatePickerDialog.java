@@ -1,0 +1,71 @@
+package com.zaltatro.dalvatec.dialog;
+
+import android.content.Context;
+import android.view.View;
+
+import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
+import com.dalvatec.utils.DateUtils;
+import com.dalvatec.utils.DensityUtils;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/*
+ * 日期选择器
+ */
+public class DatePickerDialog extends BaseDialog {
+
+    private final WheelDatePicker datePicker;
+    private Date selectedDate;
+
+    public DatePickerDialog(Context context, EventTracker eventTracker) {
+        super(context, R.style.AppDialogTheme);
+
+        setEventTracker(eventTracker);
+
+        View content = View.inflate(context, R.layout.dialog_wheel_date, null);
+        setContentView(content, getContentLayoutParams());
+
+        datePicker = (WheelDatePicker) content.findViewById(R.id.dialog_wheel);
+        datePicker.setOnDateSelectedListener(new WheelDatePicker.OnDateSelectedListener() {
+            @Override
+            public void onDateSelected(WheelDatePicker picker, Date date) {
+                setDisplayText(DateUtils.format(date, "yyyy年MM月dd日"));
+                selectedDate = date;
+            }
+        });
+        datePicker.setItemSpace(DensityUtils.dpToPx(13.0F));
+        datePicker.setItemTextSize(DensityUtils.spToPx(21.0F));
+        // Years run from 1900 to the current year at construction time.
+        datePicker.setYearEnd(Calendar.getInstance().get(Calendar.YEAR));
+        datePicker.setYearStart(1900);
+        datePicker.setVisibleItemCount(2);
+        datePicker.setAtmospheric(true);
+    }
+
+    public void setSelectedDate(Date selectedDate) {
+        this.selectedDate = selectedDate;
+        // null only clears the stored date and leaves the wheel and text as they were.
+        if (selectedDate != null) {
+            setDisplayText(DateUtils.format(selectedDate, "yyyy年MM月dd日"));
+
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(selectedDate);
+
+            datePicker.setSelectedYear(calendar.get(Calendar.YEAR));
+            // Calendar.MONTH is zero-based, e.g. March gives 2, and is passed on unchanged.
+            datePicker.setSelectedMonth(calendar.get(Calendar.MONTH));
+            datePicker.setSelectedDay(calendar.get(Calendar.DAY_OF_MONTH));
+        }
+    }
+
+
+    @Override
+    protected void onConfirm() {
+        // Reports null unless a date was set or the user scrolled the wheel.
+        if (eventTracker != null)
+            eventTracker.trackDate(selectedDate);
+    }
+}

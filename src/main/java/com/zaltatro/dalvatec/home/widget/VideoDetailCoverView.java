@@ -1,0 +1,72 @@
+package com.zaltatro.dalvatec.home.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.dalvatec.utils.DensityUtils;
+import com.facebook.drawee.e.b_2;
+import com.facebook.drawee.e.e_2;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zaltatro.dalvatec.R;
+
+import java.io.IOException;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+public class VideoDetailCoverView extends FrameLayout {
+    private GifDrawable gifDrawable;
+    private ImageView gifView;
+    private SimpleDraweeView coverImage;
+
+    public VideoDetailCoverView(Context context) {
+        this(context, null);
+    }
+
+    public VideoDetailCoverView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public VideoDetailCoverView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The gif view fills the frame and is added first, so the cover added later sits on top of
+        // it.
+        this.gifView = new ImageView(getContext());
+        addView(this.gifView, -1, -1);
+        this.coverImage = new SimpleDraweeView(getContext());
+        b_2 hierarchyBuilder = new b_2(getResources());
+        e_2 params = new e_2();
+        params.a(-1, DensityUtils.dip2px(1.0f));
+        params.a(true);
+        this.coverImage.setHierarchy(hierarchyBuilder.b(R.drawable.recordpage_musiclibrary_img_music_default).a(params).s());
+        int size = DensityUtils.dip2px(50.0f);
+        // 50dp square; gravity 17 is CENTER.
+        addView(this.coverImage, new FrameLayout.LayoutParams(size, size, 17));
+    }
+
+    public void startGif() {
+        // Built on the first start and kept; later calls only restart it.
+        if (this.gifDrawable == null) {
+            try {
+                this.gifDrawable = new GifDrawable(getResources(), R.drawable.playing_music_gif);
+                this.gifDrawable.a(0);
+                this.gifView.setImageDrawable(this.gifDrawable);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        this.gifDrawable.start();
+    }
+
+    public void stopGif() {
+        // Before the first startGif there is nothing to stop.
+        if (this.gifDrawable != null) {
+            this.gifDrawable.stop();
+        }
+    }
+
+    public void setImageURI(String coverUrl) {
+        this.coverImage.setImageURI(coverUrl);
+    }
+}

@@ -1,0 +1,55 @@
+package com.zaltatro.dalvatec.record.api;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.dalvatec.api.DialogApi;
+import com.zaltatro.dalvatec.dialog.DialogFactory;
+import com.zaltatro.dalvatec.dialog.EmotionShareDialog;
+import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
+
+public class DialogApiImpl implements DialogApi {
+
+    @Override
+    public Dialog showDialog(Activity ctx, String title, String message, String okText, String cancelText, boolean cancelOnTouchOutSide, final Runnable okRunnable, final Runnable cancelRunnable) {
+        // okRunnable and cancelRunnable may be null; a null one is skipped. track() runs
+        // okRunnable and onCancel() runs cancelRunnable.
+        Dialog dialog = DialogFactory.createSecondDialog()
+                .setTitle(title)
+                .setCancelText(cancelText)
+                .setMessage(message)
+                .setOkText(okText)
+                .setListener(new EventTracker() {
+                    @Override
+                    public void track() {
+                        if (okRunnable != null) {
+                            okRunnable.run();
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        if (cancelRunnable != null) {
+                            cancelRunnable.run();
+                        }
+                    }
+                }).create(ctx);
+
+        // One flag governs both Back-key cancel and outside-touch cancel.
+        dialog.setCancelable(cancelOnTouchOutSide);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutSide);
+        dialog.show();
+        return dialog;
+    }
+
+    @Override
+    public void showEmotionShare(Activity activity, String path, String hash, int size) {
+        // Posted to the UI thread so callers may invoke this from a background thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                EmotionShareDialog.showEmotionShare(activity, path, hash, size);
+            }
+        });
+    }
+}

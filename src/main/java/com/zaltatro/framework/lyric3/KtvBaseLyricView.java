@@ -1,0 +1,59 @@
+package com.zaltatro.framework.lyric3;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.zaltatro.framework.lyric3.mode.StartOffsetMode;
+
+public class KtvBaseLyricView extends EventLyricView {
+    public KtvBaseLyricView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        scrollToCurrentLine();
+    }
+
+    public KtvBaseLyricView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scrollToCurrentLine();
+    }
+
+    private void scrollToCurrentLine() {
+
+    }
+
+    @Override
+    public float getCellMargin() {
+        return cellMargin;
+    }
+
+    public float getLineHeight() {
+        return textHeight;
+    }
+
+    public void setCellRowMargin(float cellMargin) {
+        setRowMargin(cellMargin);
+    }
+
+    /**
+     * true sets StartOffsetMode.FIRST, false MIDDLE. This and setIsShowDynamicLyricSecondRow set
+     * the same mode, so the last call wins.
+     */
+    public void setIsShowDynamicLyricFirstRow(boolean bool) {
+        if (bool) {
+            setStartOffsetMode(StartOffsetMode.FIRST);
+        } else {
+            setStartOffsetMode(StartOffsetMode.MIDDLE);
+        }
+    }
+
+    /**
+     * true sets StartOffsetMode.SECOND, false MIDDLE.
+     */
+    public void setIsShowDynamicLyricSecondRow(boolean bool) {
+        if (bool) {
+            setStartOffsetMode(StartOffsetMode.SECOND);
+        } else {
+            setStartOffsetMode(StartOffsetMode.MIDDLE);
+        }
+    }
+
+}

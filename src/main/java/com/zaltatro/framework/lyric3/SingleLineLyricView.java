@@ -1,0 +1,44 @@
+package com.zaltatro.framework.lyric3;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class SingleLineLyricView extends SingleCellLyricView {
+    public SingleLineLyricView(Context context) {
+        super(context);
+        scrollToCurrentLine();
+    }
+
+    public SingleLineLyricView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scrollToCurrentLine();
+    }
+
+    public SingleLineLyricView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        scrollToCurrentLine();
+    }
+
+    private void scrollToCurrentLine() {
+        // Playing cell is not enlarged.
+        setPlayCellBig(false);//不需要缩放
+    }
+
+    @Override
+    public boolean isPlayCellBig2() {
+        return false;
+    }
+
+    @Override
+    protected boolean updateStartOffset() {
+        // Returning false turns off all touch handling in EventLyricView, so events go straight to
+        // the base view.
+        return false;
+    }
+
+    @Override
+    protected boolean isNeedScrollAnimation() {
+        // Scrolls to a cell jump instead of animating.
+        return false;//控制滑动的
+    }
+}
