@@ -18,7 +18,7 @@ import com.dalvatec.app_framework.model.ModelManager;
 
 import java.lang.reflect.Field;
 
-public abstract class BaseActivity extends FragmentActivity implements PageHost, android.arch.lifecycle.f {
+public abstract class BaseActivity extends FragmentActivity implements PageHost, android.arch.lifecycle.LifecycleOwner {
 
     /**
      * Slot 0 holds the simple helper and slot 1 the page helper; each is created on first use.

@@ -3,7 +3,7 @@ package com.dalvatec.app_framework;
 import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleRegistry;
-import android.arch.lifecycle.h;
+import android.arch.lifecycle.LifecycleRegistryOwner;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -29,7 +29,7 @@ import com.dalvatec.app_framework.model.ModelManager;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
-public abstract class BasePageFragment extends Fragment implements PageHost, h {
+public abstract class BasePageFragment extends Fragment implements PageHost, LifecycleRegistryOwner {
 
     /**
      * Milliseconds a page with invalid arguments stays visible before it closes.
@@ -149,8 +149,12 @@ public abstract class BasePageFragment extends Fragment implements PageHost, h {
     }
 
     @Override
-    public Lifecycle getLifecycle() {
-        return a();
+    public LifecycleRegistry getLifecycle() {
+        if (mLifecycleRegistry == null) {
+            // The support Fragment's own registry, the one it moves through every lifecycle event.
+            mLifecycleRegistry = (LifecycleRegistry) super.getLifecycle();
+        }
+        return mLifecycleRegistry;
     }
 
     @Override
@@ -357,13 +361,6 @@ public abstract class BasePageFragment extends Fragment implements PageHost, h {
 
     private LifecycleRegistry mLifecycleRegistry;
 
-    @Override
-    public LifecycleRegistry a() {
-        if (mLifecycleRegistry == null) {
-            mLifecycleRegistry = new LifecycleRegistry(this);
-        }
-        return mLifecycleRegistry;
-    }
 
     public FragmentHelper.SimpleFragmentHelper getFragmentHelper() {
         if (mFragmentHelpers[0] == null) {

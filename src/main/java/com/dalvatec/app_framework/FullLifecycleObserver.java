@@ -3,5 +3,5 @@ package com.dalvatec.app_framework;
 /**
  * Declares no methods of its own; it only names a type.
  */
-public interface FullLifecycleObserver extends android.arch.lifecycle.e_2 {
+public interface FullLifecycleObserver extends android.arch.lifecycle.LifecycleObserver {
 }

@@ -14,7 +14,7 @@ public class Md5Utils {
 
     public static String aesTransformation = "AES/ECB/NoPadding";
     public static String md5Hex(File file){
-        return HexUtils.bytesToHex(md5Digest(file));
+        return FormatUtils.bytesToHex(md5Digest(file));
     }
     /**
      * Returns null for a null file or when reading or hashing fails; the error is only printed.

@@ -38,13 +38,13 @@ public class BaseCallback implements LifecycleObserver {
     public BaseCallback(LifecycleOwner mLifeCycle) {
         this();
         this.mOwnLifeCycle = mLifeCycle;
-        android.arch.a.a.a_2.a().b(new Runnable() {
+        android.arch.core.executor.ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {
                 // This is rechecked because onDestroy may clear mOwnLifeCycle before the posted
                 // Runnable runs.
                 if (mOwnLifeCycle != null)
-                    mOwnLifeCycle.getLifecycle().a(BaseCallback.this);
+                    mOwnLifeCycle.getLifecycle().addObserver(BaseCallback.this);
             }
         });
     }
@@ -109,7 +109,7 @@ public class BaseCallback implements LifecycleObserver {
     public final void onDestroy() {
         n_unregister();
         if (mOwnLifeCycle != null) {
-            mOwnLifeCycle.getLifecycle().b(this);
+            mOwnLifeCycle.getLifecycle().removeObserver(this);
         }
         mOwnLifeCycle = null;
     }
@@ -129,17 +129,17 @@ public class BaseCallback implements LifecycleObserver {
                     return;
                 }
             }
-            // A missing annotation defaults to MAIN, which goes through b(); other modes go
-            // through a().
+            // A missing annotation defaults to MAIN, which goes through postToMainThread; other modes
+            // go through executeOnDiskIO.
             if ((annotation != null ? annotation.threadMode() : CallbackAnnotation.Mode.MAIN) == CallbackAnnotation.Mode.MAIN) {
-                android.arch.a.a.a_2.a().b(new Runnable() {
+                android.arch.core.executor.ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
                     @Override
                     public void run() {
                         runMethod(method, args);
                     }
                 });
             } else {
-                android.arch.a.a.a_2.a().a(new Runnable() {
+                android.arch.core.executor.ArchTaskExecutor.getInstance().executeOnDiskIO(new Runnable() {
                     @Override
                     public void run() {
                         runMethod(method, args);

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.dalvatec.app_framework.model.annotation.HandlerMode;
 import com.dalvatec.app_framework.model.annotation.HandlerThreadMode;
-import com.dalvatec.app_framework.model.pool.ForkJoinPool;
+import java.util.concurrent.ForkJoinPool;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -131,8 +131,8 @@ public final class ModelHandler {
 
         });
 
-        // Below Lollipop the bundled pool class is used instead of
-        // java.util.concurrent.ForkJoinPool.
+        // Both branches use java.util.concurrent.ForkJoinPool, which the JVM and every API level
+        // this build runs on provide.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mCorePool = new ForkJoinPool();
         } else {

@@ -65,11 +65,11 @@ public enum ModelManager {
             final Constructor<T> declaredConstructor = tClass.getConstructor(Context.class);
             baseModel = declaredConstructor.newInstance(context);
             // A BaseActivity supplies its own handler. Otherwise the handler comes from
-            // BaseApplication's isMainProcess().
+            // BaseApplication's getModelHandler().
             baseModel.attachModelHandler(
                     (context instanceof BaseActivity) ?
                             ((BaseActivity) context).getModelHandler() :
-                            BaseApplication.getAppContext().isMainProcess());
+                            BaseApplication.getAppContext().getModelHandler());
             if (baseModels != null) {
                 baseModels.push(baseModel);
             }

@@ -3,7 +3,7 @@ package com.dalvatec.app_framework.model;
 import android.content.res.Resources;
 
 import com.dalvatec.app_framework.model.annotation.HandlerMode;
-import com.dalvatec.app_framework.model.pool.RecursiveTask;
+import java.util.concurrent.RecursiveTask;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -135,7 +135,7 @@ public abstract class ModelTask implements Runnable {
                 mInnerTask = new RecursiveTask<R>() {
                     @Override
                     protected R compute() {
-                        return exec(mValues);
+                        return ConcurrentSelfTask.this.exec(mValues);
                     }
                 };
                 mInnerTask.fork();
@@ -229,7 +229,7 @@ public abstract class ModelTask implements Runnable {
                 mInnerTask = new RecursiveTask<Object>() {
                     @Override
                     protected Object compute() {
-                        return exec();
+                        return ConcurrentTask.this.exec();
                     }
                 };
                 mInnerTask.fork();
