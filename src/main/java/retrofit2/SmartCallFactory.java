@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 
-import okhttp3.ab;
+import okhttp3.Request;
 
 import retrofit2.http.Cache;
 import retrofit2.smartcache.CachingSystem;
@@ -63,7 +63,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
         private final Retrofit retrofit;
         private final CachingSystem cachingSystem;
 
-        private final ab request;
+        private final Request request;
 
 
         SmartCallImpl(ModelHandler modelHandler, Call<T> call, Type responseType, Annotation[] annotations, Retrofit retrofit, CachingSystem cachingSystem) {
@@ -83,8 +83,8 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
          * The result is kept for the call's lifetime: it supplies the cache key and decides the
          * "GET" check.
          */
-        private ab buildRequestFromCall() {
-            ab request;
+        private Request buildRequestFromCall() {
+            Request request;
             try {
                 // Find arguments in the wrapped call
                 Field argsField = baseCall.getClass().getDeclaredField("args"); //NoSuchFieldException
@@ -97,7 +97,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
                 Object serviceMethod = serviceMethodField.get(baseCall); //IllegalAccessException
                 Method toRequestMethod = serviceMethod.getClass().getDeclaredMethod("toRequest", new Class<?>[]{Object[].class}); //NoSuchMethodException
                 toRequestMethod.setAccessible(true);
-                request = (ab) toRequestMethod.invoke(serviceMethod, new Object[]{args}); //IllegalAccessException | InvocationTargetException
+                request = (Request) toRequestMethod.invoke(serviceMethod, new Object[]{args}); //IllegalAccessException | InvocationTargetException
             } catch (Exception e) {
                 request = baseCall.request();
             }
@@ -141,7 +141,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
                     // whatever its mode.
                     if (cache != null) {
                         byte[] dataToCache = SmartUtils.responseToBytes(retrofit, response.body(), responseType, annotations);
-                        cachingSystem.addInCache(request.e().b(), dataToCache);
+                        cachingSystem.addInCache(request.url().toString(), dataToCache);
                     }
                     return response;
                 }
@@ -161,7 +161,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
         }
 
         private Response<T> readResponseCache() {
-            byte[] cachedResponse = cachingSystem.getFromCache(request.e().b());
+            byte[] cachedResponse = cachingSystem.getFromCache(request.url().toString());
             return cachedResponse != null ? Response.success((T) SmartUtils.bytesToResponse(retrofit, responseType, annotations, cachedResponse)) : null;
         }
 
@@ -178,7 +178,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
                         public void run() {
                             if (response.isSuccessful()) {
                                 byte[] dataToCache = SmartUtils.responseToBytes(retrofit, response.body(), responseType, annotations);
-                                cachingSystem.addInCache(request.e().b(), dataToCache);
+                                cachingSystem.addInCache(request.url().toString(), dataToCache);
                             }
                         }
                     }.run();
@@ -207,9 +207,9 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
 
         @Override
         public void enqueue(final Callback<T> callback) {
-            // Only requests whose request.b() equals "GET" go through the cache. All others use
+            // Only requests whose request.method() equals "GET" go through the cache. All others use
             // the base call, with both callbacks posted via modelHandler.
-            if (request.b().equals("GET"))
+            if (request.method().equals("GET"))
                 enqueueWithCache(callback);
             else
                 baseCall.enqueue(new Callback<T>() {
@@ -240,7 +240,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
         void enqueueWithCache(final Callback<T> callback) {
             ModelTask.PostTask postTask = new ModelTask.PostTask() {
                 private boolean sendResponseCache() {
-                    final byte[] cachedResponse = cachingSystem.getFromCache(request.e().b());
+                    final byte[] cachedResponse = cachingSystem.getFromCache(request.url().toString());
                     if (cachedResponse != null) {
                         final Object convertedData = SmartUtils.bytesToResponse(retrofit, responseType, annotations, cachedResponse);
                         ModelTask.PostTask postTask = new ModelTask.PostTask() {
@@ -308,7 +308,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
                                                 @Override
                                                 public void run() {
                                                     byte[] dataToCache = SmartUtils.responseToBytes(retrofit, response.body(), responseType, annotations);
-                                                    cachingSystem.addInCache(request.e().b(), dataToCache);
+                                                    cachingSystem.addInCache(request.url().toString(), dataToCache);
                                                 }
                                             });
                                         } else {
@@ -351,7 +351,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
 
         @Override
         public Response<T> execute() throws IOException {
-            return request.b().equals("GET") ? executeWithCache() : baseCall.execute();
+            return request.method().equals("GET") ? executeWithCache() : baseCall.execute();
         }
 
         @Override
@@ -368,7 +368,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
          * Returns the wrapped call's own request, not the one built at construction.
          */
         @Override
-        public ab request() {
+        public Request request() {
             return baseCall.request();
         }
     }

@@ -102,6 +102,17 @@ public final class APIService {
 
     public static String kugou_accsong_search = "http://accsongsearch.musicservice.example/accsong_search_v2";
 
+    static {
+        // every partner service URL above is answered by the server DalvaTecHttpManager points at
+        for (java.lang.reflect.Field field : APIService.class.getFields()) {
+            try {
+                field.set(null, DalvaTecHttpManager.partnerUrl((String) field.get(null)));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     public interface User {
 
         @POST("/show/v1/account/{account_id}")
