@@ -151,9 +151,9 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
 
             // Error case: mode 9527 falls back to the cached response
             if (cachingMode == 9527) {
-                response = readResponseCache();
-                if (response != null)
-                    return response;
+                Response<T> cached = readResponseCache();
+                if (cached != null)
+                    return cached;
             }
             if (exception != null)
                 throw exception;
