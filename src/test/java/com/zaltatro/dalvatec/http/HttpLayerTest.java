@@ -146,7 +146,7 @@ public class HttpLayerTest {
         assertTrue(OkHttpCallback.getHttpData(api.ownerAccount(userId, session)).isSuccessful());
         server.stop();
 
-        OkHttpData<ResultJson<JsonObject>> cached = OkHttpCallback.getHttpData(api.ownerAccount(userId, session));
+        OkHttpData<ResultJson<JsonObject>> cached = await(api.ownerAccount(userId, session));
 
         assertTrue(cached.isSuccessful());
         assertEquals(userId, cached.getBody().getData().get("account_id").getAsInt());
