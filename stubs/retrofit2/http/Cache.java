@@ -1,3 +1,4 @@
+// Stub, small working replacement: the @Cache annotation of retrofit2.SmartCallFactory (not part of Retrofit).
 package retrofit2.http;
 
 import java.lang.annotation.Documented;

@@ -1,3 +1,4 @@
+// Stub, small working replacement: the in-memory response cache of retrofit2.SmartCallFactory.
 package retrofit2.smartcache;
 
 import java.util.Map;

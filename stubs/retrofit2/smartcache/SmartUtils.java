@@ -1,3 +1,4 @@
+// Stub, small working replacement: body <-> bytes for the response cache of retrofit2.SmartCallFactory.
 package retrofit2.smartcache;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stub, part of the replacement server: accounts, sessions and user info.
 package com.dalvatec.stubserver;
 
 import com.google.gson.JsonElement;
