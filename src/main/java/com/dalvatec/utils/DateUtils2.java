@@ -87,6 +87,17 @@ public class DateUtils2 {
         return timeStr;
     }
 
+    /**
+     * Reads text in the given pattern, or gives null when it does not match.
+     */
+    public static Date parse(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
     public static boolean isSameWeek(Date date){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date currentDate = new Date();
