@@ -4,7 +4,6 @@ import android.os.Environment;
 
 import com.dalvatec.camera.CameraPaths;
 import com.dalvatec.utils.IoUtils;
-import com.dalvatec.utils.StorageUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -13,7 +12,7 @@ import java.io.InputStreamReader;
 
 /**
  * Single instance whose paths are fixed when first used; every path hangs off
- * StorageUtils.getRootDir().
+ * getSDCardPath().
  */
 public enum AppDirectories {
     INSTANCE;
@@ -31,7 +30,7 @@ public enum AppDirectories {
     private final String EFFECT_DIR;
 
     private AppDirectories() {
-        ROOT_DIR = StorageUtils.getRootDir();
+        ROOT_DIR = getSDCardPath();
         // The root is joined without a separator, so it must end with one: "/sdcard/" gives
         // "/sdcard/dalvatec".
         APP_DIR = ROOT_DIR + "dalvatec";
@@ -47,7 +46,7 @@ public enum AppDirectories {
 
         // Nothing is created here when storage is not ready, and CameraPaths is not given its
         // directories; the getters below create their directory on demand later.
-        if (StorageUtils.isExternalStorageReady()) {
+        if (isSDCardEnable()) {
             // mkdirs() also creates missing parents, so the order of these calls does not matter.
             createDirectory(CACHE_IMAGE_DIR);
             createDirectory(CACHE_TEMP_DIR);

@@ -9,14 +9,14 @@ public class EventTracker {
     public static void trackEvent(int eventId) {
         ApiProvider.getCacheApi().trackEvent(eventId);
 
-        Logger.log("umengEvent", "eventId = " + eventId);
+        Logger.debug("umengEvent", "eventId = " + eventId);
 
     }
 
     public static void trackEventWithValue(int eventId,String value) {
         ApiProvider.getCacheApi().trackEvent(eventId,value);
 
-        Logger.log("umengEvent", "eventId = "+eventId+" ,value = "+value );
+        Logger.debug("umengEvent", "eventId = "+eventId+" ,value = "+value );
 
     }
 }

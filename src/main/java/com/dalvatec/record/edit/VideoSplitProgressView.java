@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dalvatec.record.R;
-import com.dalvatec.utils.DensityUtils;
-import com.dalvatec.utils.DrawableUtils;
+import com.dalvatec.utils.FormatUtils;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +49,10 @@ public class VideoSplitProgressView extends View {
 
     private ProgressChangeListener progressListener;
 
-    private int minSelectWidth = DensityUtils.dp2px(30);//裁剪的最小宽度
-    private int handleInset = DensityUtils.dp2px(15);
-    private int handleWidth = DensityUtils.dp2px(35);//裁剪手柄的宽度
-    private int handlePadding = DensityUtils.dp2px(8);
+    private int minSelectWidth = FormatUtils.dpToPx(30);//裁剪的最小宽度
+    private int handleInset = FormatUtils.dpToPx(15);
+    private int handleWidth = FormatUtils.dpToPx(35);//裁剪手柄的宽度
+    private int handlePadding = FormatUtils.dpToPx(8);
 
     private boolean sizeChanged;
 
@@ -94,7 +94,7 @@ public class VideoSplitProgressView extends View {
     }
 
     private void initDrawables() {
-        tailorBox = DrawableUtils.getDrawable(getContext(), R.drawable.dalvatec_video_editing_tailoring_choose_box);
+        tailorBox = ContextCompat.getDrawable(getContext(), R.drawable.dalvatec_video_editing_tailoring_choose_box);
         paint.setColor(Color.WHITE);
     }
 

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.dalvatec.record.R;
-import com.dalvatec.utils.DensityUtils;
-import com.dalvatec.utils.DrawableUtils;
+import com.dalvatec.utils.FormatUtils;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class VideoThumbnailView extends View {
     }
 
     private void initDrawable() {
-        frameDrawable = DrawableUtils.getDrawable(getContext(), R.drawable.dalvatec_shape_frame);
+        frameDrawable = ContextCompat.getDrawable(getContext(), R.drawable.dalvatec_shape_frame);
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
@@ -276,7 +276,7 @@ public class VideoThumbnailView extends View {
 
     public void setSelectWidth(int width) {
         // The argument is not used. The window is always 20dp wide.
-        selectWidth = DensityUtils.dp2px(20);
+        selectWidth = FormatUtils.dpToPx(20);
     }
 
     public interface ThumbnailChangeListener {

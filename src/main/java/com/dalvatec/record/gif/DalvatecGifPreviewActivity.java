@@ -59,12 +59,12 @@ public class DalvatecGifPreviewActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.d(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
     }
 
     @Override
     public void onResume() {
-        Logger.d(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
         super.onResume();
     }
 }

@@ -130,7 +130,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
             // Whole frames only; a trailing partial frame is dropped, so 5,500,000 bytes give 5
             // frames.
             int numFrames= (int) (flen/ frameDataSize);
-            Logger.d("dev","numFrames="+numFrames);
+            Logger.debug("dev","numFrames="+numFrames);
             frameAnimView.setNumberOfFrames(numFrames);
             // The bitmap must exist before playback starts, because every frame is copied into it.
             frameAnimView.createFrameBitmap(GifConfig.WIDTH,GifConfig.HEIGHT);
@@ -304,7 +304,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        Logger.i(TAG, "initViewOnCreate");
+        Logger.info(TAG, "initViewOnCreate");
         // Views first, since initFrames configures frameAnimView.
         initViews();
         initFrames();
@@ -317,7 +317,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.d(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         // Playback stops before the file closes so no further frame reads reach a closed file.
         if(frameAnimView!=null&&frameAnimView.isRunning2()){
             frameAnimView.stop2();
@@ -334,7 +334,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.d(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         // Playback follows the page: paused here, resumed in onResume.
         if(frameAnimView!=null&&frameAnimView.isRunning2()){
             frameAnimView.stop2();
@@ -344,7 +344,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.d(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
         if(frameAnimView!=null&&!frameAnimView.isRunning2()){
             frameAnimView.start2();
         }

@@ -95,7 +95,7 @@ public class FrameAnimView extends View implements Runnable {
     }
 
     public void start2() {
-        Logger.d(TAG, "start()");
+        Logger.debug(TAG, "start()");
         looping=true;
         boolean evenIfSameFrame = false;
         if(!isRunning2()){
@@ -115,7 +115,7 @@ public class FrameAnimView extends View implements Runnable {
     }
 
     public void stop2() {
-        Logger.d(TAG, "stop()");
+        Logger.debug(TAG, "stop()");
         looping=false;
         if (isRunning2()) {
             cancelFrame(this);
@@ -123,7 +123,7 @@ public class FrameAnimView extends View implements Runnable {
     }
 
     public boolean isRunning2() {
-        Logger.d(TAG, "isRunning()");
+        Logger.debug(TAG, "isRunning()");
         return running;
     }
     public int getDuration(){

@@ -21,7 +21,7 @@ import com.dalvatec.record.music_library.entity.SongInfoForRecord;
 import com.dalvatec.record.music_library.entity.TeachVideoRet;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.EventTracker;
-import com.dalvatec.utils.LogUtils;
+import com.dalvatec.utils.Logger;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.SpanBuilder;
 import com.dalvatec.utils.ToastHelper;
@@ -239,7 +239,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                 final SongInfoForRecord song = songs.get(position - 1);
                 // A download for this song is already in flight, so repeated taps are ignored.
                 if (adapter.hasCallback(song)) {
-                    LogUtils.d("jsmith", "SongInfo already down now");
+                    Logger.debug("jsmith", "SongInfo already down now");
                     return;
                 }
 
@@ -302,7 +302,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                 // other song releases the old helper first.
                 final SongInfoForRecord song = songs.get(position - 1);
                 if (adapter.hasCallback(song)) {
-                    LogUtils.d("jsmith", "SongInfo already down now");
+                    Logger.debug("jsmith", "SongInfo already down now");
                     return;
                 }
                 if (auditionHelper != null) {

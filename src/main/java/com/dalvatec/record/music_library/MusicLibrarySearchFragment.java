@@ -30,7 +30,7 @@ import com.dalvatec.record.R;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.CharFilter;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.dalvatec.utils.EditTextUtils;
 import com.dalvatec.utils.EventTracker;
 import com.dalvatec.utils.RecordLauncher;
@@ -267,7 +267,7 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
         label.setText(text);
         label.setSingleLine();
         label.setEllipsize(TextUtils.TruncateAt.END);
-        label.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getDrawable(getContext(), R.drawable.dalvatec_foundpage_search_history_icon_music), null, null, null);
+        label.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.dalvatec_foundpage_search_history_icon_music), null, null, null);
 
         // insert puts the tag first, matching history.add(0, ...). Otherwise MATCH_PARENT (-1) is
         // passed as the index, which appends.

@@ -76,7 +76,7 @@ import com.dalvatec.record.video.widget.VideoSpeedSlider;
 import com.dalvatec.utils.BitmapUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.dalvatec.utils.DialogUtils;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.dalvatec.utils.EditTextUtils;
 import com.dalvatec.utils.EventTracker;
 import com.dalvatec.utils.FeatureHolder;
@@ -1113,8 +1113,8 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 					break;
 			}
 		}
-		titlePager.setTitles(speedNames, 12, FormatUtils.dpToPx(40), FormatUtils.dpToPx(40), DrawableUtils.getColorStateList(getContext(), R.color.dalvatec_selector_text_white_black), FormatUtils.dpToPx(10),
-				FormatUtils.dpToPx(2), DrawableUtils.getColor(getContext(), R.color.dalvatec_MT));
+		titlePager.setTitles(speedNames, 12, FormatUtils.dpToPx(40), FormatUtils.dpToPx(40), ContextCompat.getColorStateList(getContext(), R.color.dalvatec_selector_text_white_black), FormatUtils.dpToPx(10),
+				FormatUtils.dpToPx(2), ContextCompat.getColor(getContext(), R.color.dalvatec_MT));
 		titlePager.setOnItemSelectedListener(itemSelectedListener);
 		// With a fixed initial mode only one title exists, so the selection is clamped to index 0.
 		// For example, mode 3 with one title selects 0.
@@ -1190,9 +1190,9 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 		lyricView.setEnableFling(false);
 		lyricView.setIsShowDynamicLyricSecondRow(false);
 		lyricView.setPlayedLyricShowPlayedColor(false);
-		lyricView.setNotPlayColor(DrawableUtils.getColor(getContext(), R.color.dalvatec_MT));
+		lyricView.setNotPlayColor(ContextCompat.getColor(getContext(), R.color.dalvatec_MT));
 		lyricView.setPlayedColor(Color.parseColor("#ffba13"));
-		lyricView.setPlayLyricHighlightBgColor(DrawableUtils.getColor(getContext(), R.color.dalvatec_MT));
+		lyricView.setPlayLyricHighlightBgColor(ContextCompat.getColor(getContext(), R.color.dalvatec_MT));
 		lyricView.setLyricViewClickListener(new EventLyricView.OnLyricViewClickListener()
 		{
 			@Override
@@ -1288,12 +1288,12 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 				Drawable drawable;
 				if (isChecked)
 				{
-					drawable = isGifMode() ? DrawableUtils.getDrawable(getContext(), R.drawable.dalvatec_selector_emojipage_btn_flashlight_on_dalvatec) : DrawableUtils.getDrawable(getContext(),
+					drawable = isGifMode() ? ContextCompat.getDrawable(getContext(), R.drawable.dalvatec_selector_emojipage_btn_flashlight_on_dalvatec) : ContextCompat.getDrawable(getContext(),
 							R.drawable.dalvatec_selector_recordpage_btn_flashlight_on_dalvatec);
 				} else
 				{
-					drawable = isGifMode() ? DrawableUtils.getDrawable(getContext(), R.drawable.dalvatec_selector_emojipage_btn_flashlight_off_dalvatec)
-							: DrawableUtils.getDrawable(getContext(), R.drawable.dalvatec_selector_recordpage_btn_flashlight_off);
+					drawable = isGifMode() ? ContextCompat.getDrawable(getContext(), R.drawable.dalvatec_selector_emojipage_btn_flashlight_off_dalvatec)
+							: ContextCompat.getDrawable(getContext(), R.drawable.dalvatec_selector_recordpage_btn_flashlight_off);
 				}
 
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -1303,11 +1303,11 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 				Drawable drawable;
 				if (isChecked)
 				{
-					drawable = DrawableUtils.getDrawable(getContext(), R.drawable.dalvatec_selector_recordpage_btn_teach_mode_on);
+					drawable = ContextCompat.getDrawable(getContext(), R.drawable.dalvatec_selector_recordpage_btn_teach_mode_on);
 					teachCheckBox.setText(R.string.dalvatec_txt_teach_on);
 				} else
 				{
-					drawable = DrawableUtils.getDrawable(getContext(), R.drawable.dalvatec_selector_recordpage_btn_teach_mode_off);
+					drawable = ContextCompat.getDrawable(getContext(), R.drawable.dalvatec_selector_recordpage_btn_teach_mode_off);
 					teachCheckBox.setText(R.string.dalvatec_txt_teach_off);
 				}
 
@@ -2531,9 +2531,9 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 			effectButton.setImageResource(R.drawable.dalvatec_selector_btn_emojipage_recorder_effect);
 			skinButton.setImageResource(R.drawable.dalvatec_selector_emojipage_btn_skin_on_dalvatec);
 			deleteButton.setImageResource(R.drawable.dalvatec_emojipage_btn_delete_nor);
-			titlePager.setTextColor(DrawableUtils.getColorStateList(getContext(), R.color.dalvatec_selector_text_back_white));
+			titlePager.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.dalvatec_selector_text_back_white));
 
-			titlePager.setRoundColor(DrawableUtils.getColor(getContext(), R.color.dalvatec_black));
+			titlePager.setRoundColor(ContextCompat.getColor(getContext(), R.color.dalvatec_black));
 		} else
 		{
 			progressView.setData(mediaObject);
@@ -2546,9 +2546,9 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 			effectButton.setImageResource(R.drawable.dalvatec_selector_btn_recorder_effect);
 			skinButton.setImageResource(R.drawable.dalvatec_selector_recordpage_btn_skin_on);
 			deleteButton.setImageResource(R.drawable.dalvatec_selector_recordpage_btn_delete);
-			titlePager.setTextColor(DrawableUtils.getColorStateList(getContext(), R.color.dalvatec_selector_text_white_black));
+			titlePager.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.dalvatec_selector_text_white_black));
 			titlePager.setShadow(false);
-			titlePager.setRoundColor(DrawableUtils.getColor(getContext(), R.color.dalvatec_MT));
+			titlePager.setRoundColor(ContextCompat.getColor(getContext(), R.color.dalvatec_MT));
 		}
 
 		if (hasNoAccompaniment() || hasNoLyric() || counting || isGifMode())

@@ -41,7 +41,7 @@ public class MediaPreviewActivity extends BaseActivity {
         super.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        ActivityUtils.setup(this);
+        ActivityUtils.hideStatusBar(this);
 
         // A controller held by the model that is not the holder's current one triggers
         // releasePlayController. A matching one is left as is before a new one is created.

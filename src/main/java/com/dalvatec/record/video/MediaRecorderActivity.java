@@ -39,7 +39,7 @@ public class MediaRecorderActivity extends BaseActivity implements MediaRecorder
         ApiProvider.isOffline();
         super.onCreate(savedInstanceState);
         super.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ActivityUtils.setup(this);
+        ActivityUtils.hideStatusBar(this);
         // Without the permission the page still opens; the toast only warns that sound will not be
         // recorded.
         if (!AudioRecordConfig.checkRecordPermission(this.getBaseContext())) {

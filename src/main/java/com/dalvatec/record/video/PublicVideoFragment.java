@@ -53,13 +53,13 @@ import com.dalvatec.record.video.widget.SpeedSwitchDialog;
 import com.dalvatec.record.video.widget.VideoSpeedSlider;
 import com.dalvatec.record.video.widget.VoipAdjustDialog;
 import com.dalvatec.utils.BitmapUtils;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.dalvatec.utils.DialogUtils;
 import com.dalvatec.utils.EventTracker;
 import com.dalvatec.utils.FileUtils;
 import com.dalvatec.utils.ImagePicker;
-import com.dalvatec.utils.LogUtils;
+import com.dalvatec.utils.Logger;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.VideoUtils;
 import com.dalvatec.widget.LoadingDialog;
@@ -176,7 +176,7 @@ public class PublicVideoFragment
 						if (shareCheckBox.isChecked()) {
 							EventTracker.trackEvent(R.string.V120_post_share_meanwhile_click);
 						}
-						LogUtils.info(tag, "--HANDLER_UPLOAD_END->" + videoId);
+						Logger.info(tag, "--HANDLER_UPLOAD_END->" + videoId);
 						dismissProgress();
 						DalvatecVideoInfo videoInfo = new DalvatecVideoInfo();
 						videoInfo.video_id = (int) videoId;
@@ -254,7 +254,7 @@ public class PublicVideoFragment
 
 	private void startCrop(String uri) {
 		UCrop uCrop = UCrop.of(Uri.fromFile(new File(uri)), Uri.fromFile(AppDirectories.getManager().getCacheTempFile(coverFileName)));
-		uCrop.withMaxResultSize(DensityUtils.dpToPx(100.0f), DensityUtils.dpToPx(100.0f)).withAspectRatio(1.0f, 1.0f).start(getActivity(), this);
+		uCrop.withMaxResultSize(FormatUtils.dpToPx(100.0f), FormatUtils.dpToPx(100.0f)).withAspectRatio(1.0f, 1.0f).start(getActivity(), this);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class PublicVideoFragment
 
 	private void playVideo(String videoPath) {
 		if (videoView != null) {
-			LogUtils.debug("cjy", "toPlayer:" + videoPath);
+			Logger.debug("cjy", "toPlayer:" + videoPath);
 			videoView.setDataSource(videoPath);
 			// Speed is passed as the enum ordinal, the same index publishVideo uses for
 			// uploadInfo.rate.
@@ -702,7 +702,7 @@ public class PublicVideoFragment
 				cropError.printStackTrace();
 			}
 		} else if (resultCode == Activity.RESULT_OK && requestCode == 101) {// take photo
-			startCrop(ImagePicker.DEFAULT_PATH);
+			startCrop(ImagePicker.cameraImagePath);
 		}
 	}
 
@@ -773,7 +773,7 @@ public class PublicVideoFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		LogUtils.info("cjy", getClass().getSimpleName() + ".onResume()");
+		Logger.info("cjy", getClass().getSimpleName() + ".onResume()");
 		if (videoView != null) {
 			videoView.onResume();
 		}
@@ -926,7 +926,7 @@ public class PublicVideoFragment
 			volumeDialog.setVoiceChangeListener(voiceVolumeListener);
 			volumeDialog.setMusicChangeListener(musicVolumeListener);
 			WindowManager.LayoutParams attr = volumeDialog.getWindow().getAttributes();
-			attr.height = DensityUtils.dpToPx(165.0f);
+			attr.height = FormatUtils.dpToPx(165.0f);
 			attr.gravity = Gravity.CENTER;
 		}
 		// An open dialog is closed and shown again with the player's current volumes.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.alibaba.fastjson.JSONReader;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
 import com.zaltatro.dalvatec.user.entity.CityInfo;
@@ -39,11 +39,11 @@ public class CityPickerDialog extends BaseDialog implements WheelPicker.OnItemSe
 
         provinceWheel = (WheelPicker) content.findViewById(R.id.dialog_wheel_left);
         provinceWheel.setOnItemSelectedListener(this);
-        provinceWheel.setItemTextSize(DensityUtils.dpToPx(16.0F));
+        provinceWheel.setItemTextSize(FormatUtils.dpToPx(16.0F));
 
         cityWheel = (WheelPicker) content.findViewById(R.id.dialog_wheel_right);
         cityWheel.setOnItemSelectedListener(this);
-        cityWheel.setItemTextSize(DensityUtils.dpToPx(16.0F));
+        cityWheel.setItemTextSize(FormatUtils.dpToPx(16.0F));
 
         provinceWheel.setVisibleItemCount(2);
         provinceWheel.setAtmospheric(true);

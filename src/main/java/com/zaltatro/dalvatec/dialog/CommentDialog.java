@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.dalvatec.app_framework.PageHelper;
 import com.dalvatec.app_framework.PageHost;
 import com.dalvatec.app_framework.model.ModelManager;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
@@ -67,7 +67,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
 
         // The row is the full screen width and 60dp tall.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(),
-                DensityUtils.dpToPx(60));
+                FormatUtils.dpToPx(60));
         this.setContentView(View.inflate(context, R.layout.dialog_comment, null), layoutParams);
         commentInput = (EditText) findViewById(R.id.video_comment_text);
         this.findViewById(R.id.video_comment_send).setOnClickListener(this);

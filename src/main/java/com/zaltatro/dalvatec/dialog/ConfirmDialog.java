@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
 
@@ -34,10 +34,10 @@ public class ConfirmDialog extends BaseDialog{
         // null or empty headline restores the primary color and hides the divider.
         if(!TextUtils.isEmpty(title)){
             divider.setVisibility(View.VISIBLE);
-            contentText.setTextColor(DrawableUtils.getColor(getContext(), R.color.textColorSecondary));
+            contentText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorSecondary));
         }else{
             divider.setVisibility(View.GONE);
-            contentText.setTextColor(DrawableUtils.getColor(getContext(), R.color.textColorPrimary));
+            contentText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorPrimary));
         }
     }
 

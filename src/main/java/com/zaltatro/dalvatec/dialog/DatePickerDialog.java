@@ -1,11 +1,13 @@
 package com.zaltatro.dalvatec.dialog;
 
+import android.util.TypedValue;
 import android.content.Context;
 import android.view.View;
 
 import com.aigestudio.wheelpicker.widgets.WheelDatePicker;
-import com.dalvatec.utils.DateUtils;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.DateUtils2;
+import com.dalvatec.utils.FormatUtils;
+import com.dalvatec.utils.DeviceUtils;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
 
@@ -32,12 +34,12 @@ public class DatePickerDialog extends BaseDialog {
         datePicker.setOnDateSelectedListener(new WheelDatePicker.OnDateSelectedListener() {
             @Override
             public void onDateSelected(WheelDatePicker picker, Date date) {
-                setDisplayText(DateUtils.format(date, "yyyy年MM月dd日"));
+                setDisplayText(DateUtils2.formatTime(date.getTime(), "yyyy年MM月dd日"));
                 selectedDate = date;
             }
         });
-        datePicker.setItemSpace(DensityUtils.dpToPx(13.0F));
-        datePicker.setItemTextSize(DensityUtils.spToPx(21.0F));
+        datePicker.setItemSpace(FormatUtils.dpToPx(13.0F));
+        datePicker.setItemTextSize((int) DeviceUtils.toPixels(TypedValue.COMPLEX_UNIT_SP, 21.0F));
         // Years run from 1900 to the current year at construction time.
         datePicker.setYearEnd(Calendar.getInstance().get(Calendar.YEAR));
         datePicker.setYearStart(1900);
@@ -49,7 +51,7 @@ public class DatePickerDialog extends BaseDialog {
         this.selectedDate = selectedDate;
         // null only clears the stored date and leaves the wheel and text as they were.
         if (selectedDate != null) {
-            setDisplayText(DateUtils.format(selectedDate, "yyyy年MM月dd日"));
+            setDisplayText(DateUtils2.formatTime(selectedDate.getTime(), "yyyy年MM月dd日"));
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(selectedDate);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.dialog.builder.ListDialogBuilder;
 import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
@@ -60,17 +60,17 @@ public class SelectorDialog extends BaseDialog {
 
                 text.setCompoundDrawablesWithIntrinsicBounds(0, 0, itemId, 0);
                 Drawable checkMark = text.getCompoundDrawables()[2];
-                int padding = DensityUtils.dpToPx(10);
+                int padding = FormatUtils.dpToPx(10);
                 // Left padding matches the check mark's width plus 10dp, so the text stays
                 // centered.
                 text.setPadding(checkMark.getIntrinsicWidth() + padding, 0, padding, 0);
             }
-            container.addView(text,ViewGroup.LayoutParams.MATCH_PARENT,DensityUtils.dpToPx(50));
+            container.addView(text,ViewGroup.LayoutParams.MATCH_PARENT,FormatUtils.dpToPx(50));
             View line = new View(getContext());
             line.setBackgroundResource(R.color.line);
             // Separators go only between rows, e.g. 3 items get 2 lines.
             if (i < count - 1) {
-                RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(0.5F));
+                RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FormatUtils.dpToPx(0.5F));
                 container.addView(line, layoutParams);
             }
         }

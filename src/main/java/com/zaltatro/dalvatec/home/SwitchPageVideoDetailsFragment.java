@@ -25,7 +25,7 @@ import com.dalvatec.app_framework.model.annotation.HandlerMode;
 import com.dalvatec.app_framework.model.annotation.HandlerThreadMode;
 import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
 import com.dalvatec.record.video.lrc.LrcParser;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
@@ -210,13 +210,13 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 
 	private void initData() {
 		requestId = hashCode();
-		lyricView.setTextSize(DensityUtils.dp2px(13.0f));
+		lyricView.setTextSize(FormatUtils.dpToPx(13.0f));
 		lyricView.setSingleLine(true);
 		lyricView.setBackgroundColor(Color.WHITE);
 		lyricView.setFrontColor(getResources().getColor(R.color.textColor_highlight));
 		// The marquee is capped at 45% of the screen width minus 100dp. On a 1080px screen at
 		// density 3 that is (1080 - 300) * 0.45 = 351px.
-		musicView.setMaxWidth_((DeviceUtils.getScreenWidth(getContext()) - DensityUtils.dp2px(100.0f)) * 0.45f);
+		musicView.setMaxWidth_((DeviceUtils.getScreenWidth(getContext()) - FormatUtils.dpToPx(100.0f)) * 0.45f);
 		refreshPoints();
 		getPageHelper().showLoading(true, true);
 		VideoInfo videoInfo = videoList.get(focusIndex);
@@ -235,7 +235,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 			int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			// Past ten points the dots share 400dp, so 20 videos give 20dp each.
 			if (count > 10) {
-				height = DensityUtils.dp2px(400.0f) / count;
+				height = FormatUtils.dpToPx(400.0f) / count;
 			}
 			for (int i=0;i < count;i++) {
 				RadioButton point = new RadioButton(FeedbackAPI.mContext);
@@ -275,13 +275,13 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
 		tv.setTextColor(Color.WHITE);
 		tv.setBackgroundResource(background);
-		tv.setCompoundDrawablePadding(DensityUtils.dp2px(2.0f));
+		tv.setCompoundDrawablePadding(FormatUtils.dpToPx(2.0f));
 		tv.setSingleLine();
 		tv.setText(text);
 		tv.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, 0, 0, 0);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.rightMargin = DensityUtils.dp2px(8.0f);
+		params.rightMargin = FormatUtils.dpToPx(8.0f);
 		tv.setLayoutParams(params);
 		labelLayout.addView(tv);
 		return tv;

@@ -46,7 +46,7 @@ public class MessageShareMainActivity extends BaseDalvatecActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.init(this);
+        ActivityUtils.hideStatusBar(this);
 
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalvatec.utils.ToastHelper;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.d.a.a_2;
 import com.d.a.a_2.a_3;
 import com.d.a.c_2;
@@ -157,7 +157,7 @@ public class UpdateActivity extends BaseDalvatecActivity {
 				// a listener here.
 				if (forceUpdate) {
 					okButton.setText("正在下载(0%)，请稍后...");
-					okButton.setTextColor(DrawableUtils.getColor(
+					okButton.setTextColor(ContextCompat.getColor(
 							getApplicationContext(), R.color.gray));
 					okButton.setFocusable(false);
 					AutoUpdater.getInstance(getApplicationContext()).setDownloadListener(
@@ -202,7 +202,7 @@ public class UpdateActivity extends BaseDalvatecActivity {
 	 * Restores the shared listener, so a retry tap goes through the forced branch again.
 	 */
 	private void showUpdateNowButton() {
-		okButton.setTextColor(DrawableUtils.getColor(getApplicationContext(),
+		okButton.setTextColor(ContextCompat.getColor(getApplicationContext(),
 				R.color.textColor_red));
 		okButton.setFocusable(true);
 		okButton.setText("立即更新");
@@ -214,7 +214,7 @@ public class UpdateActivity extends BaseDalvatecActivity {
 	 * new download.
 	 */
 	private void showInstallButton(final String fileName) {
-		okButton.setTextColor(DrawableUtils.getColor(getApplicationContext(),
+		okButton.setTextColor(ContextCompat.getColor(getApplicationContext(),
 				R.color.textColor_red));
 		okButton.setFocusable(true);
 		okButton.setText("安装");

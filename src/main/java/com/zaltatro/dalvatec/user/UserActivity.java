@@ -18,7 +18,7 @@ import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.b.GridRecyclerBuilder;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -109,17 +109,17 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                 }
 
                 private void setLikeCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(DensityUtils.dp2px(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 获赞").build();
+                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 获赞").build();
                     this.playNumView.setText(numStr);
                 }
 
                 private void setFansCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(DensityUtils.dp2px(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 粉丝").build();
+                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 粉丝").build();
                     this.fansNumView.setText(numStr);
                 }
 
                 private void setFollowCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(DensityUtils.dp2px(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 关注").build();
+                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 关注").build();
                     this.followNumView.setText(numStr);
                 }
 
@@ -317,7 +317,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
             }
         }.tag(GuestFragment.class.hashCode()).pageIndex(1).pageSize(20).param(this.userId).dataList(this.videoList).createGridList().setSpanCount(3).setAdapter(this.videoAdapter)).setShowRefresh(true)).setShowLoadMore(true)).setShowEmpty(true)).build();
         this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int spacing = DensityUtils.dp2px(5.0f);
+            int spacing = FormatUtils.dpToPx(5.0f);
             int spanCount = 3;
 
             @Override

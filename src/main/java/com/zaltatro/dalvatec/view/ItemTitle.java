@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.zaltatro.dalvatec.R;
 
 /**
@@ -25,8 +25,8 @@ public class ItemTitle extends RelativeLayout implements View.OnClickListener {
 
 	private LinearLayout itemContainer;
 
-	private int lineHeight = DensityUtils.dp2px(2f);
-	private int lineRadius = DensityUtils.dp2px(11f);
+	private int lineHeight = FormatUtils.dpToPx(2f);
+	private int lineRadius = FormatUtils.dpToPx(11f);
 	
 	private ArgbEvaluator colorEvaluator;
 	private int normalColor;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 
 /**
  * Vertical A to Z and # index bar. Touching or dragging reports the letter under the finger.
@@ -128,7 +128,7 @@ public class SideBar extends View {
 		for (int i = 0; i < LETTERS.length; i++) {
 			paint.setColor(Color.parseColor("#666666"));
 			paint.setAntiAlias(true);
-			paint.setTextSize(DensityUtils.dp2px(9f));
+			paint.setTextSize(FormatUtils.dpToPx(9f));
 			// 获取字的长度，使其正好处于控件中央
 			float xPos = width / 2 - paint.measureText(LETTERS[i]) / 2;
 			float yPos = singleHeight * i + singleHeight;

@@ -12,9 +12,8 @@ import android.view.View;
 
 import com.dalvatec.camera.CameraPreview;
 import com.dalvatec.draft.ApiProvider;
-import com.dalvatec.utils.DensityUtils;
 import com.dalvatec.utils.DeviceUtils;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 
 public class LyricWordView extends View {
     private Drawable firstFrame;
@@ -77,7 +76,7 @@ public class LyricWordView extends View {
     }
 
     public void setWatermark(int resId) {
-        Drawable dr = DrawableUtils.loadDrawable(ApiProvider.getContext(), resId);
+        Drawable dr = ContextCompat.getDrawable(ApiProvider.getContext(), resId);
         // drawLyric overwrites these bounds with its own logo size, so they only matter before the
         // first draw.
         dr.setBounds(new Rect(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight()));
@@ -94,7 +93,7 @@ public class LyricWordView extends View {
         final int border = (int) DeviceUtils.toPixels(0, 1 * scale);
         final int shadowDx = (int) (1 * scale);
         final int shadowDy = (int) (2 * scale);
-        final int margin = DensityUtils.toPixels(1 * scale);
+        final int margin = (int) DeviceUtils.toPixels(0, 1 * scale);
         final int logoX = (int) DeviceUtils.toPixels(0, 20 * scale);
         final int logoW = (int) DeviceUtils.toPixels(0, 80 * scale);
         final int logoH = (int) DeviceUtils.toPixels(0, 20 * scale);

@@ -346,7 +346,7 @@ public class VideoRecorder {
                         BitmapUtils.saveBitmap(bitmap, mediaObject.getOutputVideoFramePath(), Bitmap.CompressFormat.JPEG);
                         BitmapUtils.saveBitmap(bitmap, mediaObject.getCoverJpgPath(), Bitmap.CompressFormat.JPEG);
                         bitmap.recycle();
-                        Logger.e("dev", "postScreenShot---- 保存图片成功");
+                        Logger.error("dev", "postScreenShot---- 保存图片成功");
                     } catch (OutOfMemoryError e) {
                         System.gc();
                     }
@@ -543,11 +543,11 @@ public class VideoRecorder {
         }
 
 
-        Logger.e(logTag, "startRecord->startTime[" + startTime + "]");
+        Logger.error(logTag, "startRecord->startTime[" + startTime + "]");
 
         final MediaPart mediaPart = mediaObject.buildMediaPart(partIndex, ".mp4", startTime);
 
-        Logger.e(logTag, "startRecord->teachVideoStartTime[" + mediaPart.teachVideoStartTime + "]");
+        Logger.error(logTag, "startRecord->teachVideoStartTime[" + mediaPart.teachVideoStartTime + "]");
 
         // pause and stop release the renderer, so each resumed recording builds a new renderer
         // writing to the new part's path. A renderer that still exists keeps its old path.
@@ -671,8 +671,8 @@ public class VideoRecorder {
         mediaPart.cutEndTime = mediaPart.duration;
 
 
-        Logger.e(logTag, "pauseRecord->mediaPart.duration[" + mediaPart.duration + "]");
-        Logger.e(logTag, "pauseRecord->PositionMs[" + PositionMs + "]");
+        Logger.error(logTag, "pauseRecord->mediaPart.duration[" + mediaPart.duration + "]");
+        Logger.error(logTag, "pauseRecord->PositionMs[" + PositionMs + "]");
 
     }
 
@@ -708,8 +708,8 @@ public class VideoRecorder {
         mediaPart.cutStartTime = 0;
         mediaPart.cutEndTime = mediaPart.duration;
 
-        Logger.e(logTag, "stopRecord->mediaPart.duration[" + mediaPart.duration + "]");
-        Logger.e(logTag, "stopRecord->PositionMs[" + PositionMs + "]");
+        Logger.error(logTag, "stopRecord->mediaPart.duration[" + mediaPart.duration + "]");
+        Logger.error(logTag, "stopRecord->PositionMs[" + PositionMs + "]");
 
     }
 
@@ -755,7 +755,7 @@ public class VideoRecorder {
             }
         }
         long PositionMs = playerManagerRef.getPlayPositionMs();
-        Logger.e(logTag, "stopAllRecord->PositionMs[" + PositionMs + "]");
+        Logger.error(logTag, "stopAllRecord->PositionMs[" + PositionMs + "]");
 
     }
 

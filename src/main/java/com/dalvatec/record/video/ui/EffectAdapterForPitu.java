@@ -21,7 +21,7 @@ import com.dalvatec.record.R;
 import com.dalvatec.record.video.entity.FaceResource;
 import com.dalvatec.record.video.model.DalvaTecMediaPublicModel;
 import com.dalvatec.record.video.widget.ErrorPageListener;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.EditTextUtils;
 import com.dalvatec.utils.NetworkUtils;
 import com.dalvatec.utils.ToastHelper;
@@ -94,8 +94,8 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                             int count = EffectAdapterForPitu.this.getCount();
                             EffectAdapterForPitu.this.pointsView.setVisibility(0);
                             EffectAdapterForPitu.this.pointsView.setCount(count);
-                            int width = DensityUtils.dpToPx(20.0f);
-                            int height = DensityUtils.dpToPx(15.0f);
+                            int width = FormatUtils.dpToPx(20.0f);
+                            int height = FormatUtils.dpToPx(15.0f);
                             ViewGroup.LayoutParams lp = EffectAdapterForPitu.this.pointsView.getLayoutParams();
                             if (lp == null) {
                                 lp = new FrameLayout.LayoutParams(width * count, height);
@@ -111,7 +111,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                     });
                 } else {
                     EffectAdapterForPitu.this.update.setErrorPageListener(EffectAdapterForPitu.this);
-                    if (NetworkUtils.isConnected()) {
+                    if (NetworkUtils.isNetworkAvailable()) {
                         EffectAdapterForPitu.this.update.onSpeedChanged(R.id.dalvatec_effect_pager_record);
                     } else {
                         EffectAdapterForPitu.this.update.onStartTimeChanged(R.id.dalvatec_effect_pager_record);

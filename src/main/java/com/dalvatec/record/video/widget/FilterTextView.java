@@ -1,5 +1,6 @@
 package com.dalvatec.record.video.widget;
 
+import android.util.TypedValue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +17,7 @@ import android.widget.ScrollView;
 
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.record.R;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.zaltatro.framework.lyric.LyricData;
 
@@ -122,7 +123,7 @@ public class FilterTextView extends AppCompatTextView {
 		linePaint = new Paint();
 		linePaint.setColor(Color.argb(255, 255, 62, 119));
 		linePaint.setStrokeWidth(3);
-		linePaint.setTextSize(DensityUtils.spToPx(10f));
+		linePaint.setTextSize(DeviceUtils.toPixels(TypedValue.COMPLEX_UNIT_SP, 10f));
 
 		maskPaint = new Paint();
 		maskPaint.setColor(Color.argb(128, 0, 0, 0));
@@ -351,7 +352,7 @@ public class FilterTextView extends AppCompatTextView {
 
 		// The 25dp x offset matches the cache canvas's -25dp translation and its width, which is
 		// 50dp narrower.
-		canvas.drawBitmap(cacheBitmap, DensityUtils.dpToPx(25f), startY, getPaint());
+		canvas.drawBitmap(cacheBitmap, FormatUtils.dpToPx(25f), startY, getPaint());
 
 		canvas.drawLine(0, startY, viewWidth, startY, linePaint);
 
@@ -413,9 +414,9 @@ public class FilterTextView extends AppCompatTextView {
 
 			unitHeight = viewHeight / segmentDurations.length;
 
-			cacheBitmap = Bitmap.createBitmap(viewWidth - DensityUtils.dpToPx(50f), DeviceUtils.getScreenHeight(), Bitmap.Config.ARGB_8888);
+			cacheBitmap = Bitmap.createBitmap(viewWidth - FormatUtils.dpToPx(50f), DeviceUtils.getScreenHeight(), Bitmap.Config.ARGB_8888);
 			cacheCanvas = new Canvas(cacheBitmap);
-			cacheCanvas.translate(-DensityUtils.dpToPx(25f), 0);
+			cacheCanvas.translate(-FormatUtils.dpToPx(25f), 0);
 		}
 
 		// Initial placement runs only while endY is still 0.

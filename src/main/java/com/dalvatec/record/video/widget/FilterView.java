@@ -1,5 +1,6 @@
 package com.dalvatec.record.video.widget;
 
+import android.util.TypedValue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,7 +16,7 @@ import android.view.View;
 
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.record.R;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.DeviceUtils;
 
 /**
  * Range picker over a music image. The line positions map linearly to 0..totalDuration.
@@ -85,7 +86,7 @@ public class FilterView extends View {
 		linePaint = new Paint();
 		linePaint.setColor(Color.argb(255, 255, 62, 119));
 		linePaint.setStrokeWidth(3);
-		linePaint.setTextSize(DensityUtils.spToPx(10f));
+		linePaint.setTextSize(DeviceUtils.toPixels(TypedValue.COMPLEX_UNIT_SP, 10f));
 
 		startHandleBitmap = BitmapFactory
 				.decodeResource(getContext().getResources(), R.drawable.dalvatec_recordpage_btn_begin_nor);

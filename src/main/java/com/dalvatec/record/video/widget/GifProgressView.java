@@ -17,7 +17,7 @@ import android.view.View;
 import com.dalvatec.record.R;
 import com.dalvatec.record.gif.entity.GifObject;
 import com.dalvatec.record.gif.entity.GifPart;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.Logger;
 
@@ -97,11 +97,11 @@ public class GifProgressView extends View {
         tempRect = new Rect();
         dividerWidth = FormatUtils.dpToPx(1.0F);
         // Filled band lineHeight tall, drawn first so the segments paint over it.
-        backgroundDrawable = DrawableUtils.getDrawable(getContext(), R.color.dalvatec_black_20);
+        backgroundDrawable = ContextCompat.getDrawable(getContext(), R.color.dalvatec_black_20);
 
         // The gradient spans only the first 50dp. CLAMP keeps the end colour for any pixels past
         // that.
-        Shader shader = new LinearGradient(0, 0, FormatUtils.dpToPx(50.0F), 0, DrawableUtils.getColor(getContext(), R.color.dalvatec_P_LINE0), DrawableUtils.getColor(getContext(), R.color.dalvatec_P_LINE1), Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(0, 0, FormatUtils.dpToPx(50.0F), 0, ContextCompat.getColor(getContext(), R.color.dalvatec_P_LINE0), ContextCompat.getColor(getContext(), R.color.dalvatec_P_LINE1), Shader.TileMode.CLAMP);
         gradientPaint.setShader(shader);
 
         cursorPaint.setColor(Color.parseColor("#CCCFEA"));
@@ -113,7 +113,7 @@ public class GifProgressView extends View {
         removedPaint.setColor(Color.parseColor("#C84A49"));
         removedPaint.setStyle(Paint.Style.FILL);
 
-        remainingPaint.setColor(DrawableUtils.getColor(getContext(), R.color.dalvatec_CT));
+        remainingPaint.setColor(ContextCompat.getColor(getContext(), R.color.dalvatec_CT));
         remainingPaint.setStyle(Paint.Style.FILL);
 
         overflowPaint.setColor(Color.parseColor("#FF6160"));
@@ -122,7 +122,7 @@ public class GifProgressView extends View {
         textPaint.setTextSize(titleTextSize);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.LEFT);
-        textPaint.setShadowLayer(2, 2, 2, DrawableUtils.getColor(getContext(), R.color.dalvatec_black_10));
+        textPaint.setShadowLayer(2, 2, 2, ContextCompat.getColor(getContext(), R.color.dalvatec_black_10));
 
         setMinDuration(minDuration);
     }
@@ -272,7 +272,7 @@ public class GifProgressView extends View {
     public void setMaxDuration(int maxDuration) {
         // Bar length in milliseconds, unless the object is longer than this.
         this.maxDuration = maxDuration;
-        Logger.log(getClass().getSimpleName(), "setMaxDuration(" + maxDuration + ")");
+        Logger.debug(getClass().getSimpleName(), "setMaxDuration(" + maxDuration + ")");
     }
 
     /**

@@ -18,7 +18,7 @@ import android.view.View;
 import com.dalvatec.record.R;
 import com.dalvatec.record.video.entity.IMediaObject;
 import com.dalvatec.record.video.entity.IMediaPart;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.Logger;
 
@@ -95,10 +95,10 @@ public class ProgressView extends View {
 
         tempRect = new Rect();
         dividerWidth = FormatUtils.dpToPx(1.0F);
-        backgroundDrawable = DrawableUtils.getDrawable(getContext(), R.color.dalvatec_black_20);
+        backgroundDrawable = ContextCompat.getDrawable(getContext(), R.color.dalvatec_black_20);
 
         // The gradient covers the first 50dp. CLAMP repeats the end colour past that.
-        Shader shader = new LinearGradient(0, 0, FormatUtils.dpToPx(50.0F), 0, DrawableUtils.getColor(getContext(), R.color.dalvatec_P_LINE0), DrawableUtils.getColor(getContext(), R.color.dalvatec_P_LINE1), Shader.TileMode.CLAMP);
+        Shader shader = new LinearGradient(0, 0, FormatUtils.dpToPx(50.0F), 0, ContextCompat.getColor(getContext(), R.color.dalvatec_P_LINE0), ContextCompat.getColor(getContext(), R.color.dalvatec_P_LINE1), Shader.TileMode.CLAMP);
         gradientPaint.setShader(shader);
 
         cursorPaint.setColor(Color.parseColor("#CCCFEA"));
@@ -110,7 +110,7 @@ public class ProgressView extends View {
         removedPaint.setColor(Color.parseColor("#C84A49"));
         removedPaint.setStyle(Paint.Style.FILL);
 
-        remainingPaint.setColor(DrawableUtils.getColor(getContext(), R.color.dalvatec_CT));
+        remainingPaint.setColor(ContextCompat.getColor(getContext(), R.color.dalvatec_CT));
         remainingPaint.setStyle(Paint.Style.FILL);
 
         overflowPaint.setColor(Color.parseColor("#FF6160"));
@@ -119,7 +119,7 @@ public class ProgressView extends View {
         textPaint.setTextSize(titleTextSize);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.LEFT);
-        textPaint.setShadowLayer(2, 2, 2, DrawableUtils.getColor(getContext(), R.color.dalvatec_black_10));
+        textPaint.setShadowLayer(2, 2, 2, ContextCompat.getColor(getContext(), R.color.dalvatec_black_10));
 
         setMinDuration(minDuration);
     }
@@ -269,7 +269,7 @@ public class ProgressView extends View {
     public void setMaxDuration(int maxDuration) {
         // Full bar length in milliseconds, unless the media object is longer.
         this.maxDuration = maxDuration;
-        Logger.log(getClass().getSimpleName(), "setMaxDuration(" + maxDuration + ")");
+        Logger.debug(getClass().getSimpleName(), "setMaxDuration(" + maxDuration + ")");
     }
 
     /**

@@ -17,8 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalvatec.record.R;
-import com.dalvatec.utils.DensityUtils;
-import com.dalvatec.utils.DrawableUtils;
+import com.dalvatec.utils.FormatUtils;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Record button drawn into an off-screen bitmap so PorterDuff modes can cut rings out of filled
@@ -79,11 +79,11 @@ public class RecorderButton extends View {
 
   public RecorderButton(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    this.color = DrawableUtils.getColor(getContext(), R.color.dalvatec_HT);
+    this.color = ContextCompat.getColor(getContext(), R.color.dalvatec_HT);
     this.disabledColor = color;
     this.density = getResources().getDisplayMetrics().density;
     textPaint.setColor(Color.WHITE);
-    textPaint.setTextSize(DensityUtils.dp2px(11.0F));
+    textPaint.setTextSize(FormatUtils.dpToPx(11.0F));
     textWidth = textPaint.measureText(text);
     fontMetrics = textPaint.getFontMetrics();
   }

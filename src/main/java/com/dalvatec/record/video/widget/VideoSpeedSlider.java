@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalvatec.record.R;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.zaltatro.common.player.coolshotplayer.PlayController;
 
@@ -92,7 +92,7 @@ public class VideoSpeedSlider extends FrameLayout {
 			selectedIndex = 2;
 			// Spreads five cells across the screen using integer math. E.g. width 1080, dpToPx(10)
 			// = 30, itemWidth 120: (1110 - 6*120)/5/2 = 39, so each cell is 198 px.
-			itemPadding = (DeviceUtils.getScreenWidth() + DensityUtils.dpToPx(10.0F) -
+			itemPadding = (DeviceUtils.getScreenWidth() + FormatUtils.dpToPx(10.0F) -
 					(speedLabels.length + 1) * itemWidth) / speedLabels.length / 2;
 		}
 
@@ -118,7 +118,7 @@ public class VideoSpeedSlider extends FrameLayout {
 			speed.addView(item, itemWidth + 2 * itemPadding, LayoutParams.MATCH_PARENT);
 		}
 
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(44.0F));
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, FormatUtils.dpToPx(44.0F));
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		addView(speed, lp);
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.dalvatec.record.R;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 
 /**
  * 人声与音乐音量调节UI
@@ -20,7 +20,7 @@ public class VoipAdjustDialog extends Dialog {
 		super(context, R.style.AppDialogThemeTransparent);
 		setContentView(R.layout.dalvatec_dialog_adjust_voip);
 		// Shifts the window 75 dp along y from its gravity position.
-		getWindow().getAttributes().y = DensityUtils.dpToPx(75.0F);
+		getWindow().getAttributes().y = FormatUtils.dpToPx(75.0F);
 
 		findViewById(R.id.dalvatec_back).setOnClickListener(new View.OnClickListener() {
 			@Override

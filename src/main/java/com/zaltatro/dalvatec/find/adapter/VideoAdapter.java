@@ -10,7 +10,7 @@ import com.dalvatec.app_framework.model.ModelManager;
 import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
 import com.dalvatec.coolshotmediaplayer.MessageListener;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
@@ -283,7 +283,7 @@ public class VideoAdapter extends PagerAdapter implements
         if (player == null) {
             player = new DalvaTecVideoPlayer(container.getContext());
             player.setOnVideoAllCallback(messageListener);
-            player.setLoadingMarginBottom(DensityUtils.dp2px(50f));
+            player.setLoadingMarginBottom(FormatUtils.dpToPx(50f));
             player.setLooping(true);
             player.setPlayTag(String.valueOf(hashCode()));
         }

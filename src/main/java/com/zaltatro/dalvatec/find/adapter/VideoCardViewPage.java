@@ -25,7 +25,7 @@ import com.dalvatec.app_framework.model.annotation.HandlerMode;
 import com.dalvatec.app_framework.model.annotation.HandlerThreadMode;
 import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
 import com.dalvatec.record.video.lrc.LrcParser;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
@@ -144,7 +144,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 			label = new TextView(FeedbackAPI.mContext);
 			label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
 			label.setTextColor(Color.WHITE);
-			label.setCompoundDrawablePadding(DensityUtils.dp2px(2f));
+			label.setCompoundDrawablePadding(FormatUtils.dpToPx(2f));
 			label.setSingleLine();
 			labelViews[index] = label;
 		}
@@ -152,7 +152,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 		label.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
 		label.setText(text);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.rightMargin = DensityUtils.dp2px(8f);
+		layoutParams.rightMargin = FormatUtils.dpToPx(8f);
 
 		// A view can have only one parent, so the reused label is detached before being added
 		// again.
@@ -310,9 +310,9 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 
 	private void setupViews() {
 		// For example, a 1080 px screen at density 3 gives (1080 − 195) × 0.45 = 398.25 px.
-		songNameView.setMaxWidth_((ScreenUtils.getScreenWidth() - DensityUtils.dp2px(65f)) * 0.45f);
+		songNameView.setMaxWidth_((ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(65f)) * 0.45f);
 
-		lyricView.setTextSize(DensityUtils.dp2px(13f));
+		lyricView.setTextSize(FormatUtils.dpToPx(13f));
 		lyricView.setSingleLine(true);
 		lyricView.setBackgroundColor(Color.WHITE);
 		lyricView.setFrontColor(getResources().getColor(R.color.textColor_highlight));

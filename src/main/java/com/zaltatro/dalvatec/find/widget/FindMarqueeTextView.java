@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 
 /**
@@ -119,7 +119,7 @@ public class FindMarqueeTextView extends AppCompatTextView implements Runnable {
             float textSize = getPaint().measureText(newStr);
             // Width is the text plus 15 dp, capped at maxWidth. While maxWidth is still -1 the
             // result is -1, which equals MATCH_PARENT.
-            int width = (int) Math.min(textSize + DensityUtils.dp2px(15), maxWidth);
+            int width = (int) Math.min(textSize + FormatUtils.dpToPx(15), maxWidth);
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) getLayoutParams();
             if (param == null) {
                 param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

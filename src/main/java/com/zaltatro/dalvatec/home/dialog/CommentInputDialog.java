@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.home.model.HomeModel;
@@ -42,7 +42,7 @@ public class CommentInputDialog extends Dialog implements DialogInterface.OnShow
 
         // Full screen width, 60 dp tall.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                ScreenUtils.getScreenWidth(), DensityUtils.dp2px(60.0F));
+                ScreenUtils.getScreenWidth(), FormatUtils.dpToPx(60.0F));
 
         View contentView = View.inflate(context, R.layout.full_video_comment_input_dalvatec, null);
         this.setContentView(contentView, params);

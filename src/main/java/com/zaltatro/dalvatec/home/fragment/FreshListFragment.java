@@ -14,7 +14,7 @@ import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.b.GridRecyclerBuilder;
 import com.dalvatec.recyclerview.a.ItemCallback;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.basics.BaseTemplate;
@@ -39,7 +39,7 @@ public class FreshListFragment extends BaseDalvatecPageFragment
     private void initList() {
         // Column width is the screen width minus 10dp, split in two. If dp2px(10) gives 30 px, a
         // 1080 px screen gives (1080 - 30) / 2 = 525 px.
-        final int itemWidth = (ScreenUtils.getScreenWidth() - DensityUtils.dp2px(10.0F)) / 2;
+        final int itemWidth = (ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(10.0F)) / 2;
         recyclerView = ((GridRecyclerBuilder) ((GridRecyclerBuilder) ((GridRecyclerBuilder) new BaseTemplate<VideoInfo>(this, getModel2(HomeModel.class))
                 .dataList(items)
                 .dataCallback(new ItemCallback<VideoInfo>(R.layout.fragment_home_page_item) {
@@ -99,9 +99,9 @@ public class FreshListFragment extends BaseDalvatecPageFragment
         // Every item gets 5dp on each side and 25dp below. Only the first row (adapter positions 0
         // and 1) gets 15dp above.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int space = DensityUtils.dp2px(5.0F);
-            int itemSpace = DensityUtils.dp2px(25.0F);
-            int headSpace = DensityUtils.dp2px(15.0F);
+            int space = FormatUtils.dpToPx(5.0F);
+            int itemSpace = FormatUtils.dpToPx(25.0F);
+            int headSpace = FormatUtils.dpToPx(15.0F);
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

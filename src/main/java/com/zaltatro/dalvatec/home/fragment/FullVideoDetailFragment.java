@@ -680,7 +680,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                     case R.id.prompt_network:
                         // A network retry goes ahead only when connected. Server retries always
                         // reload, and the empty-data button disables itself before reloading.
-                        if (v.getId() != R.id.prompt_network || NetworkUtils.isConnected()) {
+                        if (v.getId() != R.id.prompt_network || NetworkUtils.isNetworkAvailable()) {
                             promptView.showLoading();
                         } else {
                             return;

@@ -20,7 +20,7 @@ import com.dalvatec.app_framework.BaseApplication;
 import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.TypedItemAdapter;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
@@ -357,7 +357,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     mNickNameView.setText(bundle.getString("nickName"));
     headerHolder = new ViewDetailHeadViewHolder(View.inflate(getActivity(), R.layout.fragment_video_detail_header, null));
     View footerView = new View(getContext());
-    footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(50.0F)));
+    footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FormatUtils.dpToPx(50.0F)));
     footerHolder = new ItemHolder(footerView);
     recyclerView = new BaseTemplate<VideoInfo>(this, getModel(HomeModel.class)) {
       @Override

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 
 import com.dalvatec.app_framework.model.ModelManager;
 import com.dalvatec.utils.DateUtils2;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.home.comment.CommentCallback;
@@ -99,7 +99,7 @@ public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.O
             mNickNameView.setText("@" + users.nickname);
         }
         SpannableStringBuilder timeBuilder = TextStyleBuilder.create(DateUtils2.formatRelativeTime(comment.created_at))
-                .append(" ").setFontSize(DensityUtils.dpToPx(15)).append("回复").setForegroundColor(0xff666666)
+                .append(" ").setFontSize(FormatUtils.dpToPx(15)).append("回复").setForegroundColor(0xff666666)
                 .build();
         mCommentTimeView.setText(timeBuilder);
         if (comment.isHotLast) {

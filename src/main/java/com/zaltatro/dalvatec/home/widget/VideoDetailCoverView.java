@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.facebook.drawee.e.b_2;
 import com.facebook.drawee.e.e_2;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -37,10 +37,10 @@ public class VideoDetailCoverView extends FrameLayout {
         this.coverImage = new SimpleDraweeView(getContext());
         b_2 hierarchyBuilder = new b_2(getResources());
         e_2 params = new e_2();
-        params.a(-1, DensityUtils.dip2px(1.0f));
+        params.a(-1, FormatUtils.dpToPx(1.0f));
         params.a(true);
         this.coverImage.setHierarchy(hierarchyBuilder.b(R.drawable.recordpage_musiclibrary_img_music_default).a(params).s());
-        int size = DensityUtils.dip2px(50.0f);
+        int size = FormatUtils.dpToPx(50.0f);
         // 50dp square; gravity 17 is CENTER.
         addView(this.coverImage, new FrameLayout.LayoutParams(size, size, 17));
     }

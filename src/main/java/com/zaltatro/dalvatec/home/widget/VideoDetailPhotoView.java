@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.d.a.a_2;
 import com.d.a.i;
 import com.d.a.k;
@@ -42,7 +42,7 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
         this.photoView.setTag(Integer.valueOf(65297));
         b_2 hierarchyBuilder = new b_2(getResources());
         e_2 params = new e_2();
-        params.a(-1, DensityUtils.dip2px(1.0f));
+        params.a(-1, FormatUtils.dpToPx(1.0f));
         params.a(true);
         this.photoView.setHierarchy(hierarchyBuilder.b(R.drawable.img_default_user).a(params).s());
         addView(this.photoView, -1, -1);
@@ -50,7 +50,7 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
         this.addButton.setTag(65282);
         this.addButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.addButton.setImageResource(R.drawable.viedopage_btn_add);
-        int size = DensityUtils.dip2px(15.0f);
+        int size = FormatUtils.dpToPx(15.0f);
         // 15dp square; gravity 85 is BOTTOM|RIGHT. It draws over the avatar because it is added
         // later.
         addView(this.addButton, new FrameLayout.LayoutParams(size, size, 85));

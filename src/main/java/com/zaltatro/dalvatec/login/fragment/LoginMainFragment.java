@@ -335,7 +335,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
      * error, on cancel, or in onResume.
      */
     private void startThirdPartyLogin(final SHARE_MEDIA platform, final PostThirdLoginByKugou loginInfo) {
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastHelper.showResource(R.string.error_not_network);
             return;
         }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -53,7 +53,7 @@ public class PermissionFragment extends BaseDalvatecPageFragment implements View
                                 } else {
                                     contactsCheckBox.setChecked(false);
                                     contactsCheckBox.setEnabled(false);
-                                    contactsCheckBox.setTextColor(DrawableUtils.getColor(getContext(), R.color.textColor_hint));
+                                    contactsCheckBox.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor_hint));
                                     ToastHelper.showText("您已不允许获取手机联系人");
                                 }
                             }
@@ -145,7 +145,7 @@ public class PermissionFragment extends BaseDalvatecPageFragment implements View
         if (permissions.contains(Manifest.permission.READ_CONTACTS)) {
             contactsCheckBox.setChecked(false);
             contactsCheckBox.setEnabled(false);
-            contactsCheckBox.setTextColor(DrawableUtils.getColor(getContext(), R.color.textColor_hint));
+            contactsCheckBox.setTextColor(ContextCompat.getColor(getContext(), R.color.textColor_hint));
             ToastHelper.showText("您已不允许获取手机联系人");
         }
     }

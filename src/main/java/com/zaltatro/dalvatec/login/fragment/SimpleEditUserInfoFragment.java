@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.fresco.ImageLoader;
-import com.dalvatec.utils.DateUtils;
+import com.dalvatec.utils.DateUtils2;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
@@ -247,7 +247,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
             @Override
             public void trackDate(Date pickerDate) {
                 // Uses the same pattern that parse uses below, so a picked date reopens correctly.
-                String pickerDateStr = DateUtils.format(pickerDate, "yyyy-MM-dd");
+                String pickerDateStr = DateUtils2.formatTime(pickerDate.getTime(), "yyyy-MM-dd");
                 birthdayView.setText(pickerDateStr);
                 birthday = pickerDateStr;
             }
@@ -256,7 +256,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
         if (TextUtils.isEmpty(birthday)) {
             birthday = "1990-01-01";
         }
-        dialog.setSelectedDate(DateUtils.parse(birthday, "yyyy-MM-dd"));
+        dialog.setSelectedDate(DateUtils2.parse(birthday, "yyyy-MM-dd"));
         dialog.show();
     }
 

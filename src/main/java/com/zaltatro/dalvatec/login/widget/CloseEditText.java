@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.zaltatro.dalvatec.R;
 
 /**
@@ -37,7 +37,7 @@ public class CloseEditText extends EditText {
             // The icon is loaded once, and its bounds come from the view size at that first
             // qualifying draw.
             if (clearIcon == null) {
-                clearIcon = DrawableUtils.getDrawable(getContext(), R.drawable.loginpage_btn_delete);
+                clearIcon = ContextCompat.getDrawable(getContext(), R.drawable.loginpage_btn_delete);
                 // The icon is centred vertically. For example, height 100 and icon height 40 give
                 // top 30 and bottom 70.
                 final int top = (getHeight() - clearIcon.getIntrinsicHeight()) / 2;

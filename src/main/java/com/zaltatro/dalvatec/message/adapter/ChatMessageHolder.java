@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dalvatec.app_framework.PageHost;
 import com.dalvatec.utils.DateUtils2;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.glide.GlideView;
@@ -81,7 +81,7 @@ public class ChatMessageHolder extends ChatViewHolder {
         // ChatViewHolder.
         final Chat chat = (Chat) data;
         if (chat.position == 0) {
-            itemView.setPadding(0, DensityUtils.dp2px(25f), 0, 0);
+            itemView.setPadding(0, FormatUtils.dpToPx(25f), 0, 0);
         } else {
             itemView.setPadding(0, 0, 0, 0);
         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalvatec.utils.DateUtils2;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.message.entity.UserSimpleInfo;
@@ -52,7 +52,7 @@ public class ChatVideoHolder extends ChatViewHolder {
         if (chat.position == 0) {
             // Only the first row gets 25dp top padding. Other rows are reset because holders are
             // recycled.
-            itemView.setPadding(0, DensityUtils.dp2px(25f), 0, 0);
+            itemView.setPadding(0, FormatUtils.dpToPx(25f), 0, 0);
         } else {
             itemView.setPadding(0, 0, 0, 0);
         }

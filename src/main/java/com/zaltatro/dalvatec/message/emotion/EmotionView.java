@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.message.entity.chat.Emotion;
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
@@ -57,8 +57,8 @@ public class EmotionView extends FrameLayout implements RecyclerViewPager.OnPage
                 currentDot = dotView;
                 dotView.setEnabled(true);
             }
-            ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dp2px(5.0F), DensityUtils.dp2px(5.0F));
-            ((LinearLayout.LayoutParams) lp).rightMargin = DensityUtils.dp2px(5.0F);
+            ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(FormatUtils.dpToPx(5.0F), FormatUtils.dpToPx(5.0F));
+            ((LinearLayout.LayoutParams) lp).rightMargin = FormatUtils.dpToPx(5.0F);
             bottom.addView(dotView, lp);
         }
     }

@@ -10,7 +10,7 @@ import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.PageHelper;
 import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -172,7 +172,7 @@ public class OnlineListFragment extends BaseDalvatecPageFragment {
         EmptyStateConfig emptyStateConfig = new EmptyStateConfig() {
             @Override
             public Drawable getDrawable() {
-                return DrawableUtils.getDrawable(getContext(), R.drawable.friendspage_img_address);
+                return ContextCompat.getDrawable(getContext(), R.drawable.friendspage_img_address);
             }
 
             @Override

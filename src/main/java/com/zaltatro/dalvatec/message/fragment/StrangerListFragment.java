@@ -16,7 +16,7 @@ import com.dalvatec.app_framework.model.ModelManager;
 import com.dalvatec.app_framework.model.ModelTask;
 import com.dalvatec.app_framework.model.annotation.HandlerMode;
 import com.dalvatec.app_framework.model.annotation.HandlerThreadMode;
-import com.dalvatec.utils.TimeFormatUtils;
+import com.dalvatec.utils.DateUtils2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -254,7 +254,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 				holder.greetButton.setVisibility(View.INVISIBLE);
 			}
 
-			holder.date.setText(TimeFormatUtils.formatTime(info.created_at));
+			holder.date.setText(DateUtils2.formatDateShort(info.created_at));
 			if (info.unreadNum > 0) {
 				holder.unreadBadge.setVisibility(View.VISIBLE);
 				holder.unreadBadge.setText(String.valueOf(info.unreadNum));

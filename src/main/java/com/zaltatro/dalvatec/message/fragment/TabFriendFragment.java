@@ -12,7 +12,7 @@ import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.recyclerview.LoadCallback;
 import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -296,7 +296,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
         return new EmptyStateConfig() {
             @Override
             public Drawable getDrawable() {
-                return DrawableUtils.getDrawable(getContext(), R.drawable.friendspage_img_address);
+                return ContextCompat.getDrawable(getContext(), R.drawable.friendspage_img_address);
             }
 
             @Override

@@ -20,8 +20,8 @@ import com.dalvatec.app_framework.model.ModelTask;
 import com.dalvatec.app_framework.model.annotation.HandlerMode;
 import com.dalvatec.app_framework.model.annotation.HandlerThreadMode;
 import com.dalvatec.utils.DateUtils2;
-import com.dalvatec.utils.DrawableUtils;
-import com.dalvatec.utils.DensityUtils;
+import android.support.v4.content.ContextCompat;
+import com.dalvatec.utils.FormatUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -337,7 +337,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, 0));
                             break;
                         default:
-                            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtils.dip2px(60F)));
+                            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(60F)));
                             break;
                     }
 
@@ -605,7 +605,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
             @Override
             public Drawable getDrawable() {
-                return DrawableUtils.getDrawable(getContext(), R.drawable.newspage_img_no_data);
+                return ContextCompat.getDrawable(getContext(), R.drawable.newspage_img_no_data);
             }
 
             @Override

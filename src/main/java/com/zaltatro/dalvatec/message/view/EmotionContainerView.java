@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.dalvatec.app_framework.model.ModelManager;
 import com.dalvatec.emojicon.EmojiconGridFragment;
-import com.dalvatec.utils.DensityUtils;
-import com.dalvatec.utils.DrawableUtils;
+import com.dalvatec.utils.FormatUtils;
+import android.support.v4.content.ContextCompat;
 import com.dalvatec.utils.RecordLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.message.adapter.EmotionPagerAdapter;
@@ -64,10 +64,10 @@ public class EmotionContainerView extends LinearLayout {
             // Tab indices match pager positions, so the adapter must not have more pages than
             // tabViews, or tabViews[position] goes out of range.
             for (View tabView : tabViews) {
-                tabView.setBackgroundColor(DrawableUtils.getColor(getContext(), R.color.transparent));
+                tabView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
             }
             selectedTab = tabViews[position];
-            selectedTab.setBackgroundColor(DrawableUtils.getColor(getContext(), R.color.textColor_hint));
+            selectedTab.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.textColor_hint));
             // show or hide record tip view
             if(position == 1 || position == 2){
                 recordTip.setVisibility(VISIBLE);
@@ -100,7 +100,7 @@ public class EmotionContainerView extends LinearLayout {
             // This copy is what the listener captures, so each tab keeps its own index.
             int position = i;
             ImageView menuItem = new ImageView(getContext());
-            int padding = DensityUtils.dp(8);
+            int padding = FormatUtils.dpToPx(8);
             menuItem.setPadding(padding, padding, padding, padding);
             menuItem.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             menuItem.setOnClickListener(new OnClickListener() {
@@ -123,11 +123,11 @@ public class EmotionContainerView extends LinearLayout {
             // fire for the first page.
             if (i == 0) {
                 selectedTab = menuItem;
-                selectedTab.setBackgroundColor(DrawableUtils.getColor(getContext(), R.color.textColor_hint));
+                selectedTab.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.textColor_hint));
             }
 
             // width 49dp, height 43dp
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtils.dp(49), DensityUtils.dp(43));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(FormatUtils.dpToPx(49), FormatUtils.dpToPx(43));
             menuContainer.addView(menuItem, lp);
         }
 

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dalvatec.utils.DensityUtils;
-import com.dalvatec.utils.DrawableUtils;
+import com.dalvatec.utils.FormatUtils;
+import android.support.v4.content.ContextCompat;
 import com.zaltatro.dalvatec.R;
 
 /**
@@ -22,7 +22,7 @@ public class MessagePopView extends LinearLayout {
 
     private ItemClickListener clickListener;
     private PopupWindow popupWindow;
-    private int itemHeight = DensityUtils.dp(35);
+    private int itemHeight = FormatUtils.dpToPx(35);
 
     public MessagePopView(Context context) {
         super(context);
@@ -88,15 +88,15 @@ public class MessagePopView extends LinearLayout {
         // These params are what let measureView give the row an exact height of itemHeight while
         // its width wraps the content.
         setLayoutParams(new LinearLayout.LayoutParams(-2, itemHeight));
-        setPadding(DensityUtils.dp(5), 0, DensityUtils.dp(5), 0);
+        setPadding(FormatUtils.dpToPx(5), 0, FormatUtils.dpToPx(5), 0);
         setGravity(Gravity.CENTER_HORIZONTAL);
 
         for (int i = 0; i < titles.length; i++) {
             final TextView textView = new TextView(getContext());
             final int index = i;
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            textView.setTextColor(DrawableUtils.getColor(getContext(), R.color.white));
-            textView.setPadding(DensityUtils.dp(5), DensityUtils.dp(8), DensityUtils.dp(5), DensityUtils.dp(12));
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+            textView.setPadding(FormatUtils.dpToPx(5), FormatUtils.dpToPx(8), FormatUtils.dpToPx(5), FormatUtils.dpToPx(12));
             textView.setText(titles[i]);
             textView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -113,9 +113,9 @@ public class MessagePopView extends LinearLayout {
             if (i != titles.length - 1) {
                 View divideLine = new View(getContext());
                 divideLine.setBackgroundResource(R.color.white);
-                LinearLayout.LayoutParams divideLineParams = new LinearLayout.LayoutParams(DensityUtils.dp(0.5F), -1);
-                divideLineParams.topMargin = DensityUtils.dp(5);
-                divideLineParams.bottomMargin = DensityUtils.dp(10);
+                LinearLayout.LayoutParams divideLineParams = new LinearLayout.LayoutParams(FormatUtils.dpToPx(0.5F), -1);
+                divideLineParams.topMargin = FormatUtils.dpToPx(5);
+                divideLineParams.bottomMargin = FormatUtils.dpToPx(10);
                 addView(divideLine, divideLineParams);
             }
 

@@ -28,7 +28,7 @@ import com.dalvatec.record.video.entity.MediaObject;
 import com.dalvatec.record.video.entity.MediaPart;
 import com.dalvatec.record.video.model.MediaRecorderInterface;
 import com.dalvatec.record.video.widget.VideoSpeedSlider;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.dalvatec.widget.LoadingDialog;
@@ -232,8 +232,8 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             });
             segmentList.setAdapter(segmentAdapter);
             // Thumbnails for every part are built at 40x75 dp by a task on the model handler.
-            CoverFrameTask task = new CoverFrameTask(mediaObject.mediaList, DensityUtils.dp2px(40.0f),
-                    DensityUtils.dp2px(75.0f));
+            CoverFrameTask task = new CoverFrameTask(mediaObject.mediaList, FormatUtils.dpToPx(40.0f),
+                    FormatUtils.dpToPx(75.0f));
             task.setListener(new CoverFrameTask.CompletionListener() {
                 @Override
                 public void onFinished() {
@@ -526,7 +526,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
         ViewGroup.LayoutParams layoutParams = coverImage.getLayoutParams();
         // One 84 dp slot per part, capped at screen width, e.g. 5 parts -> 420 dp.
         layoutParams.width = Math.min(getModel(MediaPublicModel.class).getVideo().mediaList.size()
-                * DensityUtils.dp2px(84.0f), DeviceUtils.getScreenWidth());
+                * FormatUtils.dpToPx(84.0f), DeviceUtils.getScreenWidth());
         coverImage.setLayoutParams(layoutParams);
 
         segmentList = (RecyclerView) findViewById2(R.id.segment_list);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.ItemCallback;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -127,7 +127,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
         return new EmptyStateConfig() {
             @Override
             public Drawable getDrawable() {
-                return DrawableUtils.getDrawable(getContext(), R.drawable.friendspage_img_address);
+                return ContextCompat.getDrawable(getContext(), R.drawable.friendspage_img_address);
             }
 
             @Override

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
-import com.dalvatec.utils.DensityUtils;
-import com.dalvatec.utils.DrawableUtils;
+import com.dalvatec.utils.FormatUtils;
+import android.support.v4.content.ContextCompat;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -156,29 +156,29 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
         // Each label is a title line followed by a 12dp hint in the tertiary text colour.
         distanceSwitch.setText(TextStyleBuilder.create("对他人隐藏距离\n")
                 .appendText("开启后，其他人看不到跟你的距离是多少")
-                .setSize(DensityUtils.dp(12.0F))
-                .setColor(DrawableUtils.getColor(getContext(), R.color.textColorTertiary))
+                .setSize(FormatUtils.dpToPx(12.0F))
+                .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
         locationSwitch = (TextView) findViewById(R.id.location);
         locationSwitch.setText(TextStyleBuilder.create("隐藏所在地\n")
                 .appendText("开启后，其他人不知道你来自什么地方")
-                .setSize(DensityUtils.dp(12.0F))
-                .setColor(DrawableUtils.getColor(getContext(), R.color.textColorTertiary))
+                .setSize(FormatUtils.dpToPx(12.0F))
+                .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
         blackListSwitch = (TextView) findViewById(R.id.blackList);
         blackListSwitch.setText(TextStyleBuilder.create("视频对通讯录好友不可见\n")
                 .appendText("设置通讯录好友能否在”挑“页面看到你")
-                .setSize(DensityUtils.dp(12.0F))
-                .setColor(DrawableUtils.getColor(getContext(), R.color.textColorTertiary))
+                .setSize(FormatUtils.dpToPx(12.0F))
+                .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
         videoNotifySwitch = (TextView) findViewById(R.id.video_notify);
         videoNotifySwitch.setText(TextStyleBuilder.create("视频新增自动通知好友\n")
                 .appendText("开启后，一旦你有新增视频内容，好友第一时间知道哦")
-                .setSize(DensityUtils.dp(12.0F))
-                .setColor(DrawableUtils.getColor(getContext(), R.color.textColorTertiary))
+                .setSize(FormatUtils.dpToPx(12.0F))
+                .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
         // black_switch alone marks the cache: -1 means the switches were never fetched, so all

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.basics.BaseTemplate;
@@ -210,7 +210,7 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
                 if (width > 0) {
                     editToggleButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     editToggleButton.setText(null);
-                    deleteIcon = DrawableUtils.getDrawable(getContext(), R.drawable.selector_drafpage_del);
+                    deleteIcon = ContextCompat.getDrawable(getContext(), R.drawable.selector_drafpage_del);
                     editToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, null, deleteIcon, null);
                 }
             }

@@ -12,7 +12,7 @@ import com.dalvatec.recyclerview.LoadRefreshListener;
 import com.dalvatec.recyclerview.a.ViewTypeAdapter;
 import com.dalvatec.recyclerview.b.LinearRecyclerBuilder;
 import com.dalvatec.utils.FragmentArgsBuilder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.song.holder.HotRecommendHolder;
@@ -93,7 +93,7 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
         headView = View.inflate(getContext(), R.layout.fragment_song_tab_recommend_head, null);
         // The view is inflated with no parent, so it gets RecyclerView layout params here, full
         // width and 44dp high.
-        headView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(44.0F)));
+        headView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, FormatUtils.dpToPx(44.0F)));
         TextView hotTextView = (TextView) headView.findViewById(R.id.song_hot_rank);
         hotTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,13 +108,13 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
         Drawable hotLeftIcon = hotTextView.getCompoundDrawables()[0];
         // Centres the icon in half the screen width, then shifts it 25dp left; e.g. 1080px screen,
         // 60px icon, 3x density: (540 - 60) / 2 - 75 = 165.
-        int rightMargin = (ScreenUtils.getScreenWidth() / 2 - hotLeftIcon.getIntrinsicWidth()) / 2 - DensityUtils.dp2px(25.0F);
+        int rightMargin = (ScreenUtils.getScreenWidth() / 2 - hotLeftIcon.getIntrinsicWidth()) / 2 - FormatUtils.dpToPx(25.0F);
         hotLeftIcon.setBounds(rightMargin, 0, rightMargin + hotLeftIcon.getIntrinsicWidth(), hotLeftIcon.getIntrinsicHeight());
         // Both text lines start 10dp right of the icon's left edge.
         hotTextView.setText(TextStyleBuilder
-                .create("热门榜\n").setLeadingMargin(hotLeftIcon.getBounds().left + DensityUtils.dp2px(10.0F), 0)
-                .append("Hot list").setLeadingMargin(hotLeftIcon.getBounds().left + DensityUtils.dp2px(10.0F), 0)
-                .setTextSize(DensityUtils.dp2px(9.0F))
+                .create("热门榜\n").setLeadingMargin(hotLeftIcon.getBounds().left + FormatUtils.dpToPx(10.0F), 0)
+                .append("Hot list").setLeadingMargin(hotLeftIcon.getBounds().left + FormatUtils.dpToPx(10.0F), 0)
+                .setTextSize(FormatUtils.dpToPx(9.0F))
                 .setTextColor(0xFF7B7E9A)
                 .build());
 
@@ -128,12 +128,12 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
             }
         });
         Drawable newLeftIcon = newTextView.getCompoundDrawables()[0];
-        rightMargin = (ScreenUtils.getScreenWidth() / 2 - newLeftIcon.getIntrinsicWidth()) / 2 - DensityUtils.dp2px(25.0F);
+        rightMargin = (ScreenUtils.getScreenWidth() / 2 - newLeftIcon.getIntrinsicWidth()) / 2 - FormatUtils.dpToPx(25.0F);
         newLeftIcon.setBounds(rightMargin, 0, rightMargin + newLeftIcon.getIntrinsicWidth(), newLeftIcon.getIntrinsicHeight());
         newTextView.setText(TextStyleBuilder
-                .create("新鲜榜\n").setLeadingMargin(newLeftIcon.getBounds().left + DensityUtils.dp2px(10.0F), 0)
-                .append("List of fresh").setLeadingMargin(newLeftIcon.getBounds().left + DensityUtils.dp2px(10.0F), 0)
-                .setTextSize(DensityUtils.dp2px(9.0F))
+                .create("新鲜榜\n").setLeadingMargin(newLeftIcon.getBounds().left + FormatUtils.dpToPx(10.0F), 0)
+                .append("List of fresh").setLeadingMargin(newLeftIcon.getBounds().left + FormatUtils.dpToPx(10.0F), 0)
+                .setTextSize(FormatUtils.dpToPx(9.0F))
                 .setTextColor(0xFF7B7E9A)
                 .build());
 

@@ -21,8 +21,8 @@ import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
-import com.dalvatec.utils.DrawableUtils;
-import com.dalvatec.utils.DensityUtils;
+import android.support.v4.content.ContextCompat;
+import com.dalvatec.utils.FormatUtils;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.basics.TemplateListController;
@@ -258,10 +258,10 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
     private void addHistoryTag(String keyword, boolean atFront) {
         // Layout params and the click listener are created once and shared by every tag.
         if (historyParams == null) {
-            historyParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, DensityUtils
-                    .dp2px(32.0F));
-            historyParams.rightMargin = DensityUtils.dp2px(5.0F);
-            historyParams.bottomMargin = DensityUtils.dp2px(10.0F);
+            historyParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FormatUtils
+                    .dpToPx(32.0F));
+            historyParams.rightMargin = FormatUtils.dpToPx(5.0F);
+            historyParams.bottomMargin = FormatUtils.dpToPx(10.0F);
         }
 
         if (historyClickListener == null) {
@@ -281,14 +281,14 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
         TextView child = new TextView(getContext());
         child.setOnClickListener(historyClickListener);
         child.setBackgroundResource(R.drawable.shape_tag_bg);
-        child.setCompoundDrawablePadding(DensityUtils.dp2px(4.0F));
+        child.setCompoundDrawablePadding(FormatUtils.dpToPx(4.0F));
         child.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
         child.setGravity(Gravity.CENTER);
         child.setTextColor(Color.parseColor("#666666"));
         child.setText(keyword);
         child.setSingleLine();
         child.setEllipsize(TextUtils.TruncateAt.END);
-        child.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getDrawable(getContext(), R.drawable.foundpage_search_history_icon_music), null, null, null);
+        child.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.foundpage_search_history_icon_music), null, null, null);
         if (atFront) {
             historyFlow.addView(child, 0, historyParams);
         } else {

@@ -19,7 +19,7 @@ import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import com.dalvatec.recyclerview.holder.LayoutViewHolder;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.FragmentArgsBuilder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
@@ -227,7 +227,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
         emptyHint.setText(TextStyleBuilder
                 .create("最近没有用过任何曲子\n")
                 .append("快去找首曲子录制视频吧~").setTextColor(Color.parseColor("#CCCCCC"))
-                .setTextSize(DensityUtils.dp2px(12.0F))
+                .setTextSize(FormatUtils.dpToPx(12.0F))
                 .build());
 
         hotRankTab = (TextView) view.findViewById(R.id.song_hot_rank);
@@ -300,7 +300,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
         tabList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.bottom = DensityUtils.dp2px(20.0F);
+                outRect.bottom = FormatUtils.dpToPx(20.0F);
             }
         });
 

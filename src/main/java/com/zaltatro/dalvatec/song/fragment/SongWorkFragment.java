@@ -15,7 +15,7 @@ import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.d.BaseViewHolder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
@@ -195,12 +195,12 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
 
     private void addSongHeader(View headerView) {
         // The wrapper is 210dp tall, and the header is added to it with 210dp params.
-        headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtils.dp2px(220.0F)));
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(220.0F)));
         UltimateRecyclerView.a_2 wrapper = new UltimateRecyclerView.a_2(getContext());
-        wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtils.dp2px(210.0F)));
+        wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(210.0F)));
         // This adds the field, not the parameter, so headerView must already be assigned when this
         // runs. setupSongHeader and setupTopicHeader assign it first.
-        wrapper.addView(this.headerView, new RecyclerView.LayoutParams(-1, DensityUtils.dp2px(210.0F)));
+        wrapper.addView(this.headerView, new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(210.0F)));
         adapter.addHeaderView(wrapper);
     }
 
@@ -331,7 +331,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                         .setAdapter(adapter).setSpanCount(3).setShowRefresh(true).setShowLoadMore
                         (true).setShowEmpty(true).build();
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int spacing = DensityUtils.dp2px(5.0F);
+            int spacing = FormatUtils.dpToPx(5.0F);
             int columns = 3;
 
             //跳过头部，按列均分间距

@@ -9,7 +9,7 @@ import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.http.OkHttpData;
@@ -42,7 +42,7 @@ public class SingleRecommendHolder extends d_2 {
             View itemView = View.inflate(SingleRecommendHolder.this.e(), R.layout.fragment_song_tab_recommend_single_item, null);
             // Row height is a third of the screen width minus 20dp. For example, 1080px at density
             // 3 gives 360 - 60 = 300px.
-            int height = ScreenUtils.getScreenWidth() / 3 - DensityUtils.dpToPx(20.0F);
+            int height = ScreenUtils.getScreenWidth() / 3 - FormatUtils.dpToPx(20.0F);
             itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
             // The single-view constructor leaves the cover without a click listener. It turns off
             // the play background only when the layout has no author view.
@@ -76,7 +76,7 @@ public class SingleRecommendHolder extends d_2 {
         // Three columns, the same count passed to the decoration below; keep the two in step.
         recyclerView.setLayoutManager(new GridLayoutManager(fragment.getContext(), 3));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new com.marshalchen.ultimaterecyclerview.grid.a_2(DensityUtils.dpToPx(5.0F), DensityUtils.dpToPx(5.0F), 3));
+        recyclerView.a(new com.marshalchen.ultimaterecyclerview.grid.a_2(FormatUtils.dpToPx(5.0F), FormatUtils.dpToPx(5.0F), 3));
         // 单曲推荐
         fragment.getModel2(SongModel.class).achieveSingleRecommend();
         // Assigned after the request is sent, although the callback above dereferences it.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
@@ -21,8 +21,8 @@ import java.util.List;
  * type 1.
  */
 public class MinePhotoAdapter extends RecyclerView.Adapter<MinePhotoAdapter.MinePhotoViewHolder> {
-    public static final int horizontalSpacing = DensityUtils.dpToPx(10);
-    public static final int verticalSpacing = DensityUtils.dpToPx(10);
+    public static final int horizontalSpacing = FormatUtils.dpToPx(10);
+    public static final int verticalSpacing = FormatUtils.dpToPx(10);
 
     private View.OnClickListener clickListener;
     private List<String> photos;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dalvatec.app_framework.PageHost;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.dalvatec.utils.RecordLauncher;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -28,8 +28,8 @@ import java.util.List;
  * fewer than four videos. Tapping a cover opens the video details at that position.
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> implements View.OnClickListener {
-    public static final int horizontalSpacing = DensityUtils.dpToPx(5);
-    public static final int verticalSpacing = DensityUtils.dpToPx(10);
+    public static final int horizontalSpacing = FormatUtils.dpToPx(5);
+    public static final int verticalSpacing = FormatUtils.dpToPx(10);
 
     private List<VideoInfo> videos;
     private boolean isMaster;

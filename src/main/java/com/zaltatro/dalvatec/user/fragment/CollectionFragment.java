@@ -20,7 +20,7 @@ import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.recyclerview.b.GridRecyclerBuilder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.basics.BaseTemplate;
@@ -67,7 +67,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
 
         // Two columns share the screen width minus 10dp. For example, a 1080px screen at density 3
         // gives (1080 - 30) / 2 = 525px per item.
-        final int itemWidth = (ScreenUtils.getScreenWidth() - DensityUtils.dp2px(10f)) / 2;
+        final int itemWidth = (ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(10f)) / 2;
 
         recyclerView = ((GridRecyclerBuilder) ((GridRecyclerBuilder) ((GridRecyclerBuilder) new BaseTemplate<>(this, getModel2(UserModel.class))
                 .dataCallback(new ItemCallback<CollectInfo.DataBean.CollectListBean>(R.layout.fragment_home_page_item) {
@@ -166,7 +166,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
                 .build();
         // Each item gets 5dp on both sides and 10dp below.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int spacing = DensityUtils.dp2px(5f);
+            int spacing = FormatUtils.dpToPx(5f);
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,

@@ -21,7 +21,7 @@ import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.ClickableItemAdapter;
 import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.recyclerview.b.GridRecyclerBuilder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.JsonUtils;
 import com.dalvatec.utils.ToastHelper;
@@ -168,8 +168,8 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
                 })).build();
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // 2.5dp on each side and 10dp below every cell.
-            int sideSpacing = DensityUtils.dp2px(2.5f);
-            int bottomSpacing = DensityUtils.dp2px(10f);
+            int sideSpacing = FormatUtils.dpToPx(2.5f);
+            int bottomSpacing = FormatUtils.dpToPx(10f);
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,

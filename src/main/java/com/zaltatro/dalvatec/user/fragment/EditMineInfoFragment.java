@@ -20,8 +20,8 @@ import butterknife.OnClick;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.fresco.FrescoHelper;
-import com.dalvatec.utils.DateUtils;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.DateUtils2;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.ImagePicker;
 import com.dalvatec.utils.ToastHelper;
@@ -264,7 +264,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new EventTracker() {
             @Override
             public void trackDate(Date date) {
-                String dateString = DateUtils.format(date, "yyyy-MM-dd");
+                String dateString = DateUtils2.formatTime(date.getTime(), "yyyy-MM-dd");
                 userInfo.setBirthday(dateString);
                 bindUserInfo(userInfo);
             }
@@ -273,7 +273,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // "yyyy-MM-dd" form that trackDate writes. An empty field falls back to "1990-01-01".
         String date = mBirthTv.getText().toString();
         date = TextUtils.isEmpty(date)?"1990-01-01":date;
-        Date defaultDate = DateUtils.parse(date, "yyyy-MM-dd");
+        Date defaultDate = DateUtils2.parse(date, "yyyy-MM-dd");
         datePickerDialog.setSelectedDate(defaultDate);
         datePickerDialog.show();
     }
@@ -406,10 +406,10 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                         public View getView(FlowLayout parent, int position, PersonalTag personalTag) {
                             TextView tv = new TextView(getContext());
                             tv.setBackgroundResource(R.drawable.personalpage_lable_bg);
-                            tv.setPadding(DensityUtils.dpToPx(5),
-                                    DensityUtils.dpToPx(5),
-                                    DensityUtils.dpToPx(5),
-                                    DensityUtils.dpToPx(5));
+                            tv.setPadding(FormatUtils.dpToPx(5),
+                                    FormatUtils.dpToPx(5),
+                                    FormatUtils.dpToPx(5),
+                                    FormatUtils.dpToPx(5));
                             tv.setText(personalTag.name);
                             tv.setTextSize(12);
                             tv.setTextColor(getResourcesOrDefault().getColor(R.color.textColorPrimary));
@@ -613,7 +613,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // Request codes: 100 is the album, 101 is the camera, 102 is the description page, and
         // UCrop.REQUEST_CROP is the crop.
         if (Activity.RESULT_OK == resultCode && 100 == requestCode) {
-            String path = ImagePicker.getPathFromResult(getActivity(), data);
+            String path = ImagePicker.getPathFromIntent(getActivity(), data);
             FrescoHelper.prefetch(Uri.fromFile(new File(path)), false);
             handleImagePath(path);
         } else if (Activity.RESULT_OK == resultCode && UCrop.REQUEST_CROP == requestCode) {
@@ -675,7 +675,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         Uri sourceUri = Uri.fromFile(new File(path));
         if (imageAction == ACTION_CHANGEHEAD) {
             UCrop.of(sourceUri, Uri.fromFile(AppDirectory.getManager().getCacheTempFile(System.currentTimeMillis() + ".png")))
-                    .withMaxResultSize(DensityUtils.dpToPx(100), DensityUtils.dpToPx(100))
+                    .withMaxResultSize(FormatUtils.dpToPx(100), FormatUtils.dpToPx(100))
                     .withAspectRatio(1, 1)
                     .start(getActivity(), this);
         } else {

@@ -14,10 +14,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dalvatec.fresco.ImageLoader;
-import com.dalvatec.utils.DateUtils;
+import com.dalvatec.utils.DateUtils2;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.ImagePicker;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
@@ -110,7 +110,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         // result comes back in onActivityResult with UCrop.REQUEST_CROP.
         UCrop.of(Uri.fromFile(new File(path)),
                 Uri.fromFile(AppDirectory.getManager().getCacheTempFile(tempFileName)))
-                .withMaxResultSize(DensityUtils.dpToPx(100.0f), DensityUtils.dpToPx(100.0f))
+                .withMaxResultSize(FormatUtils.dpToPx(100.0f), FormatUtils.dpToPx(100.0f))
                 .withAspectRatio(1.0f, 1.0f)
                 .start(getActivity(), this);
     }
@@ -296,7 +296,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         DatePickerDialog dialog = new DatePickerDialog(getContext(), new EventTracker() {
             @Override
             public void trackDate(Date date) {
-                final String datestring = DateUtils.format(date, "yyyy-MM-dd");
+                final String datestring = DateUtils2.formatTime(date.getTime(), "yyyy-MM-dd");
                 getEditInfo().birthday = datestring;
                 birthdayView.setText(datestring);
             }
@@ -309,7 +309,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         }
         // Falls back to 1990-01-01 when there is no birthday. The same yyyy-MM-dd pattern is used
         // here and when storing a picked date.
-        Date date = DateUtils.parse(TextUtils.isEmpty(birthday) ? "1990-01-01" : birthday, "yyyy-MM-dd");
+        Date date = DateUtils2.parse(TextUtils.isEmpty(birthday) ? "1990-01-01" : birthday, "yyyy-MM-dd");
         dialog.setSelectedDate(date);
         dialog.show();
     }
@@ -331,7 +331,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                                 ImagePicker.pickFromAlbum(EditProfileFragment.this, 100);
                                 break;
                             case 1:
-                                ImagePicker.pickFromCamera(EditProfileFragment.this, 101);
+                                ImagePicker.takePhoto(EditProfileFragment.this, 101);
                                 break;
                             default:
                                 break;

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.dalvatec.linfaxin.recyclerview.headfoot.RefreshView;
 import com.dalvatec.recyclerview.adapter.SingleTypeAdapter;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
-import com.dalvatec.utils.FragmentArgs;
+import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.RecordLauncher;
-import com.dalvatec.utils.ResourceUtils;
-import com.dalvatec.utils.TimeUtils;
+import android.support.v4.content.ContextCompat;
+import com.dalvatec.utils.DateUtils2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -100,7 +100,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 										drawable, null, null, null);
 								((TextView) holder.itemView
 										.findViewById(R.id.fan_create_time))
-										.setText(TimeUtils.formatTime(item.add_time));
+										.setText(DateUtils2.formatRelativeTime(item.add_time));
 
 								ImageView mNoticedView = (ImageView) holder.itemView
 										.findViewById(R.id.iv_fan_noticed);
@@ -124,9 +124,9 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 										.getTag();
 								if (info != null) {
 									MineSpaceFragment userFragment = new MineSpaceFragment();
-									FragmentArgs
-											.with(userFragment)
-											.put("id", info.account_id).apply();
+									FragmentArgsBuilder
+											.of(userFragment)
+											.withInt("id", info.account_id).build();
 									getPageFragmentHelper()
 											.startPage(userFragment);
 
@@ -167,7 +167,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 		return new NoDataPromptInfo() {
 			@Override
 			public Drawable getIcon() {
-				return ResourceUtils.getDrawable(getContext(),
+				return ContextCompat.getDrawable(getContext(),
 						R.drawable.friendspage_img_address);
 			}
 

@@ -18,8 +18,8 @@ import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
-import com.dalvatec.utils.FragmentArgs;
-import com.dalvatec.utils.ScreenUtils;
+import com.dalvatec.utils.FragmentArgsBuilder;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.dialog.ShareMoreDialog;
@@ -116,7 +116,7 @@ public class FansFragment extends BasePageFragment {
             // Worked example: w=200, lastPosition=3, left=-50 and 150dp=450px give offset
             // 600+50+450=1100. For position 6 the value passed is 1200-1100=100. This assumes
             // every avatar has firstView's width.
-            int offset = lastPosition * w - firstView.getLeft() + ScreenUtils.dpToPx(150.0F);
+            int offset = lastPosition * w - firstView.getLeft() + FormatUtils.dpToPx(150.0F);
             Log.e("z", offset + "");
             mFanList.a(position * w - offset, 0);
             fanAdapter.setSelectedPosition(position);
@@ -407,7 +407,7 @@ public class FansFragment extends BasePageFragment {
 				StatisticsUtils.reportEvent(R.string.V100_people_like_me_video_homepage);
 				MineSpaceFragment userFragment = new MineSpaceFragment();
 				SearchUser user = fans.get(index);
-				FragmentArgs.with(userFragment).put("id", user.account_id).apply();
+				FragmentArgsBuilder.of(userFragment).withInt("id", user.account_id).build();
 				getPageFragmentHelper().startPage(userFragment);
 			}
     	}

@@ -19,7 +19,7 @@ import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -216,7 +216,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
 
                 private void setFollowCount(int followCount) {
                     SpannableStringBuilder followBuilder = TextStyleBuilder.text(formatCount(followCount))
-                            .size(DensityUtils.dpToPx(15.0F))
+                            .size(FormatUtils.dpToPx(15.0F))
                             .color(getResources().getColor(R.color.title_dark))
                             .text(" 关注").build();
                     followText.setText(followBuilder);
@@ -224,7 +224,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
 
                 private void setFansCount(int fansCount) {
                     SpannableStringBuilder fansBuilder = TextStyleBuilder.text(formatCount(fansCount))
-                            .size(DensityUtils.dpToPx(15.0F))
+                            .size(FormatUtils.dpToPx(15.0F))
                             .color(getResources().getColor(R.color.title_dark))
                             .text(" 粉丝").build();
                     fansText.setText(fansBuilder);
@@ -232,7 +232,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
 
                 private void setLikeCount(int likeCount) {
                     SpannableStringBuilder likeBuilder = TextStyleBuilder.text(formatCount(likeCount))
-                            .size(DensityUtils.dpToPx(15.0F))
+                            .size(FormatUtils.dpToPx(15.0F))
                             .color(getResources().getColor(R.color.title_dark))
                             .text(" 获赞").build();
                     likeText.setText(likeBuilder);
@@ -436,7 +436,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                 .build();
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int spacing = DensityUtils.dpToPx(5.0F);
+            int spacing = FormatUtils.dpToPx(5.0F);
             int spanCount = 3;
 
             // Position 0 is the header; the rest share the spacing evenly across the grid columns

@@ -30,7 +30,7 @@ import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.model.ModelManager;
 import com.dalvatec.app_framework.model.SimpleModelTask;
 import com.dalvatec.fresco.ImageLoader;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.DateUtils2;
 import com.dalvatec.utils.DeviceUtils;
@@ -78,7 +78,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadItemTitle.CheckedChangeListener {
-    public static final int TAG_PADDING = DensityUtils.dp2px(5.0F);
+    public static final int TAG_PADDING = FormatUtils.dpToPx(5.0F);
 
     public static final int[] TAG_BACKGROUNDS = new int[]{R.drawable.bg_tag_orange_radius, R.drawable.bg_tag_red_radius,
             R.drawable.bg_tag_green_radius};
@@ -904,7 +904,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                 // transparent bar). At offset 472, percentage is about 0.5, so c and the bar alpha
                 // are both about 127. Offsets past the limit return early and keep whatever
                 // colours were applied last.
-                int titleHeight = DeviceUtils.getScreenWidth() - DensityUtils.dp2px(45.0F);
+                int titleHeight = DeviceUtils.getScreenWidth() - FormatUtils.dpToPx(45.0F);
                 int offset = mScroller.getScrollY();
                 // Overscroll can report a negative scrollY. It is clamped to 0 so the percentage
                 // never goes below zero.
@@ -1160,7 +1160,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
         // the cropped output is uploaded when it comes back as REQUEST_CROP.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
 
-            String filePath = ImagePicker.getPickedPath(getActivity(), data);
+            String filePath = ImagePicker.getPathFromIntent(getActivity(), data);
             if (!TextUtils.isEmpty(filePath)) {
                 Uri rawUri = Uri.fromFile(new File(filePath));
                 ImageLoader.prefetch(rawUri, false);
@@ -1176,7 +1176,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
             cropError.printStackTrace();
         } else if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             // The camera file path is read from ImagePicker's static field.
-            startCrop(ImagePicker.cameraPhotoPath);
+            startCrop(ImagePicker.cameraImagePath);
         }
     }
 

@@ -147,7 +147,7 @@ public class OldAccountFinder {
     }
 
     public void findOldAccount2() {
-        if(!NetworkUtils.isConnected()) {
+        if(!NetworkUtils.isNetworkAvailable()) {
             ToastHelper.showResource(R.string.error_not_network);
             return;
         }

@@ -10,7 +10,7 @@ import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.b.LinearRecyclerBuilder;
 import com.dalvatec.recyclerview.decoration.DividerItemDecoration;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.basics.BaseTemplate;
@@ -65,9 +65,9 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
                 .build()
         .addItemDecoration(new DividerItemDecoration(getContext(),
                 0,
-                DensityUtils.dp(1.0F),
+                FormatUtils.dpToPx(1.0F),
                 getResources().getColor(R.color.line),
-                new Rect(DensityUtils.dp(10.0F), 0, 0, 0)));// 分割线
+                new Rect(FormatUtils.dpToPx(10.0F), 0, 0, 0)));// 分割线
 
     }
 

@@ -20,7 +20,7 @@ import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.linfaxin.recyclerview.adapter.RefreshBuilder;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -103,7 +103,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
             mTitleTv.setText("Ta的短视频");
         }
         // four columns, each item sized from the screen width
-        final int itemWidth = (ScreenUtils.getScreenWidth() - DensityUtils.dp2px(35.0F)) / 4;
+        final int itemWidth = (ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(35.0F)) / 4;
         recyclerView = ((RefreshBuilder) ((RefreshBuilder) ((RefreshBuilder) new TemplateListController<>(this, getModel(HomeModel.class)).setDataList(videos).setAdapterFactory(new ItemCallback<VideoInfo>(R.layout.fragment_user_draftbox_item) {
                 @Override
             public void onItemCreated(d_2 holder) {
@@ -195,7 +195,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
                 .build();
         // Adds only bottom spacing of 10dp (twice 5dp) under every item; the other sides get none.
         recyclerView.getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
-            int padding = DensityUtils.dp2px(5.0F);
+            int padding = FormatUtils.dpToPx(5.0F);
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.bottom = padding * 2;
