@@ -264,6 +264,6 @@ public final class PageHelper {
 	}
 
 	public void hideLoading() {
-		showLoadingDialog2(false, false);
+		hideLoadingDialog2();
 	}
 }

@@ -245,7 +245,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
             }
             final float pp2=pp;
 
-            getModelHandler2().post(new ModelTask.PostTask() {
+            getModelHandler().post(new ModelTask.PostTask() {
                 @Override
                 public void run() {
                     Bitmap bitmap= BitmapFactory.decodeResource(getResources(),R.drawable.dalvatec_emojipage_gif_img_logo);

@@ -47,7 +47,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
     @Override
     public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
         super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setBarColor(Color.WHITE);
+        getBarHelper2().setStatusBarColor(Color.WHITE);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
     }
 
     private void openRecordWithAccompaniment(final SongInfoForRecord song) {
-        getPageHelper().showLoading(true, true);
+        getPageHelper().showLoadingDialog2(true, true);
 
         // Errors go through onResult(null), so the loading view is still hidden and recording
         // starts without an accompaniment path.
@@ -101,7 +101,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
     }
 
     private void openRecordWithVideo(final SongInfoForRecord songInfo) {
-        getPageHelper().showLoading(true, true);
+        getPageHelper().showLoadingDialog2(true, true);
 
         DataCallback<TeachVideoRet.VideoInfo> videoInfoCallback = new DataCallback<TeachVideoRet.VideoInfo>() {
             @Override
@@ -315,10 +315,10 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                     }
                 }
 
-                auditionHelper = new AuditionHelper(song, getModelHandler2().getForegroundHandler(), null);
+                auditionHelper = new AuditionHelper(song, getModelHandler().getForegroundHandler(), null);
                 // Registering as an observer makes page pause stop playback and page destroy
                 // release the player.
-                getLifecycleRegistry().addObserver(auditionHelper);
+                getLifecycle().addObserver(auditionHelper);
                 auditionHelper.setHolder(holder);
                 adapter.setAuditionHelper(auditionHelper);
 
@@ -433,7 +433,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
         if (id == R.id.dalvatec_page_back) {
             this.popPageOrFinish();
         } else if (id == R.id.dalvatec_song_search) {
-            getPageFragmentHelper().startFragment(new MusicLibrarySearchFragment());
+            getPageFragmentHelper().pushPage(new MusicLibrarySearchFragment());
         }
     }
 
@@ -441,7 +441,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
         if (auditionHelper != null) {
             // The observer is removed before release so later lifecycle events do not reach the
             // released player.
-            getLifecycleRegistry().removeObserver(auditionHelper);
+            getLifecycle().removeObserver(auditionHelper);
             auditionHelper.release();
             adapter.setAuditionHelper((AuditionHelper) null);
             auditionHelper = null;

@@ -309,7 +309,7 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
         if(auditionHelper != null){
             // The observer is removed before release. Nulling the adapter's reference stops
             // rebinds from attaching holders to a released helper.
-            getLifecycleRegistry().removeObserver(auditionHelper);
+            getLifecycle().removeObserver(auditionHelper);
             auditionHelper.release();
             adapter.setAuditionHelper(null);
             auditionHelper = null;
@@ -428,7 +428,7 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
     public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
         super.onBaseViewCreate2(rootView, savedInstanceState);
 
-        getBarHelper2().setBarColor(getResources().getColor(R.color.dalvatec_LINE));
+        getBarHelper2().setStatusBarColor(getResources().getColor(R.color.dalvatec_LINE));
     }
 
     @Override
@@ -468,8 +468,8 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
         }
         // Registered as a lifecycle observer so it follows the page lifecycle. stopAudition
         // removes it.
-        auditionHelper = new AuditionHelper(song, getModelHandler2().getForegroundHandler(), null);
-        getLifecycleRegistry().addObserver(auditionHelper);
+        auditionHelper = new AuditionHelper(song, getModelHandler().getForegroundHandler(), null);
+        getLifecycle().addObserver(auditionHelper);
         auditionHelper.setHolder(holder);
         adapter.setAuditionHelper(auditionHelper);
 

@@ -421,45 +421,45 @@ public class PublicVideoFragment
 	}
 
 	private void bindViews() {
-		View textBack = findView(R.id.dalvatec_back);
+		View textBack = findViewById2(R.id.dalvatec_back);
 		textBack.setOnClickListener(this);
 
-		uploadButton = findView(R.id.dalvatec_upload_fragment_video_public);
+		uploadButton = findViewById2(R.id.dalvatec_upload_fragment_video_public);
 		uploadButton.setOnClickListener(this);
 
-		interceptView = findView(R.id.dalvatec_view_fragment_video_public_intercept);
-		saveToAlbumCheckBox = (CheckBox) findView(R.id.dalvatec_save_to_album);
-		videoView = (IjkVideoTextureView) findView(R.id.dalvatec_vedio);
-		musicCoverView = (FrescoDraweeView) findView(R.id.dalvatec_music);
+		interceptView = findViewById2(R.id.dalvatec_view_fragment_video_public_intercept);
+		saveToAlbumCheckBox = (CheckBox) findViewById2(R.id.dalvatec_save_to_album);
+		videoView = (IjkVideoTextureView) findViewById2(R.id.dalvatec_vedio);
+		musicCoverView = (FrescoDraweeView) findViewById2(R.id.dalvatec_music);
 		musicCoverView.setOnClickListener(this);
-		titleView = (MarqueeTextView) findView(R.id.dalvatec_title);
+		titleView = (MarqueeTextView) findViewById2(R.id.dalvatec_title);
 
-		draftTipView = findView(R.id.dalvatec_tips_draft);
-		musicHintView = findView(R.id.dalvatec_muisc_hint);
-		videoLimitView = findView(R.id.dalvatec_tv_video_limit);
-		cancelHintView = findView(R.id.dalvatec_cancel_hint);
-		shareCheckBox = (CheckBox) findView(R.id.dalvatec_admit_share);
+		draftTipView = findViewById2(R.id.dalvatec_tips_draft);
+		musicHintView = findViewById2(R.id.dalvatec_muisc_hint);
+		videoLimitView = findViewById2(R.id.dalvatec_tv_video_limit);
+		cancelHintView = findViewById2(R.id.dalvatec_cancel_hint);
+		shareCheckBox = (CheckBox) findViewById2(R.id.dalvatec_admit_share);
 
-		textCountView = (TextView) findView(R.id.dalvatec_text_count);
-		contentEditText = (EditText) findView(R.id.dalvatec_content);
+		textCountView = (TextView) findViewById2(R.id.dalvatec_text_count);
+		contentEditText = (EditText) findViewById2(R.id.dalvatec_content);
 
-		musicLayout = findView(R.id.dalvatec_music_ll);
-		editLayout = findView(R.id.dalvatec_edit_ll);
-		bottomLayout = findView(R.id.dalvatec_bottom_ll);
+		musicLayout = findViewById2(R.id.dalvatec_music_ll);
+		editLayout = findViewById2(R.id.dalvatec_edit_ll);
+		bottomLayout = findViewById2(R.id.dalvatec_bottom_ll);
 
-		reverseButton = (TextView) findView(R.id.dalvatec_reverse);
+		reverseButton = (TextView) findViewById2(R.id.dalvatec_reverse);
 		reverseButton.setOnClickListener(this);
 
-		voipButton = findView(R.id.dalvatec_adjust_voip);
+		voipButton = findViewById2(R.id.dalvatec_adjust_voip);
 		voipButton.setOnClickListener(this);
 
-		shiftButton = findView(R.id.dalvatec_shift);
+		shiftButton = findViewById2(R.id.dalvatec_shift);
 		shiftButton.setOnClickListener(this);
 
 		//开始封面设置
-		View startCover = findView(R.id.dalvatec_coverBtn);
+		View startCover = findViewById2(R.id.dalvatec_coverBtn);
 		startCover.setOnClickListener(this);
-		View saveDraft = findView(R.id.dalvatec_save_draft);
+		View saveDraft = findViewById2(R.id.dalvatec_save_draft);
 		saveDraft.setOnClickListener(this);
 	}
 
@@ -811,7 +811,7 @@ public class PublicVideoFragment
 	public void openCoverPage() {
 		EventTracker.trackEvent(R.string.V100_post_cover_click);
 		VideoGifFragment coverFragment = new VideoGifFragment();
-		getPageFragmentHelper().startPage(coverFragment);
+		getPageFragmentHelper().pushPage(coverFragment);
 	}
 
 	public void openSegmentPage() {

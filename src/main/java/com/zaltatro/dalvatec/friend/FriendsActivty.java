@@ -22,7 +22,7 @@ public class FriendsActivty extends BaseDalvatecActivity {
 
 
     public void openSearch() {
-        getPageFragmentHelper().startFragment(new FriendsSearchFragment());
+        getPageFragmentHelper().pushPage(new FriendsSearchFragment());
     }
 
     @Override

@@ -27,7 +27,7 @@ public class FriendsFragment extends BaseDalvatecPageFragment {
 
     @OnClick(R.id.to_search)
     public void toSearch() {
-        getPageFragmentHelper().startFragment(new FriendsSearchFragment());
+        getPageFragmentHelper().pushPage(new FriendsSearchFragment());
     }
 
     @Override
@@ -53,7 +53,7 @@ public class FriendsFragment extends BaseDalvatecPageFragment {
 
         List<SearchUser> items = new ArrayList<>();
         adapter = new SearchUserAdapter(items);
-        recyclerView = new BaseTemplate<>(this, obtainModel(FriendsModel.class))
+        recyclerView = new BaseTemplate<>(this, getModel2(FriendsModel.class))
                 .dataList(items)
                 .param(params)
                 .pageIndex(UserSession.getUserId())

@@ -54,7 +54,7 @@ public class FriendsSearchFragment extends BaseDalvatecPageFragment {
 
         List<SearchUser> items = new ArrayList<>();
         adapter = new SearchUserAdapter(items);
-        recyclerView = new BaseTemplate<>(this, obtainModel(FriendsModel.class))
+        recyclerView = new BaseTemplate<>(this, getModel2(FriendsModel.class))
                 .dataList(items)
                 .param(params)
                 .pageIndex(0)
@@ -67,9 +67,9 @@ public class FriendsSearchFragment extends BaseDalvatecPageFragment {
                 .build();
         // The content is shown at once instead of waiting for a first load, since nothing is
         // searched until typing starts.
-        getPageHelper().showContent();
+        getPageHelper().removeTips();
 
-        searchEdit = (EditText) findView(R.id.search_edt);
+        searchEdit = (EditText) findViewById2(R.id.search_edt);
         // This shows a search action on the soft keyboard.
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEdit.addTextChangedListener(new TextWatcher() {

@@ -101,7 +101,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
                 //弹出引导页
                 if (show) {
                     GuideFragment fragment = new GuideFragment();
-                    FragmentArgsBuilder.of(fragment).put("guide_count", Integer.valueOf(count));
+                    FragmentArgsBuilder.of(fragment).withInt("guide_count", Integer.valueOf(count));
                     // Added over android.R.id.content, so it covers the whole window, not just the
                     // tab area.
                     getNormalFragmentHelper().addFragment(android.R.id.content, fragment);
@@ -210,9 +210,9 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
                 ArrayList<VideoInfo> list = new ArrayList<>(0);
                 list.add(video);
                 SwitchPageVideoDetailsFragment fragment = new SwitchPageVideoDetailsFragment();
-                FragmentArgsBuilder.of(fragment).put("bundle_video", list)
-                        .put("bundle_can_back", intent.getBooleanExtra("bundle_can_back", true));
-                getPageFragmentHelper().startFragment(fragment);
+                FragmentArgsBuilder.of(fragment).withParcelableList("bundle_video", list)
+                        .withBoolean("bundle_can_back", intent.getBooleanExtra("bundle_can_back", true));
+                getPageFragmentHelper().pushPage(fragment);
             }
             case 21: {
                 KugouJumpPageInfo jumpInfo = intent.getParcelableExtra("jump_info");
@@ -224,7 +224,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
                 break;
             }
             case 3:
-                getPageFragmentHelper().startFragment(new StrangerListFragment());
+                getPageFragmentHelper().pushPage(new StrangerListFragment());
                 break;
             case 22:
                 RecordLauncher.chooseSongAndRecord(this);

@@ -218,7 +218,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 		// density 3 that is (1080 - 300) * 0.45 = 351px.
 		musicView.setMaxWidth_((DeviceUtils.getScreenWidth(getContext()) - FormatUtils.dpToPx(100.0f)) * 0.45f);
 		refreshPoints();
-		getPageHelper().showLoading(true, true);
+		getPageHelper().showLoadingDialog2(true, true);
 		VideoInfo videoInfo = videoList.get(focusIndex);
 		HomeModel model = getModel2(HomeModel.class);
 		model.achieveViewDetail(requestId, videoInfo.video_id);
@@ -531,7 +531,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 	@Override
 	public void onBaseViewCreate2(View contentView, Bundle savedInstanceState) {
 		super.onBaseViewCreate2(contentView, savedInstanceState);
-		getBarHelper2().attachTitleBar(findViewById2(R.id.titlebar));
+		getBarHelper2().setStatusBarOverlayView(findViewById2(R.id.titlebar));
 		if (canGoBack) {
 			TitleBarHelper helper = TitleBarHelper.from((BasePageFragment) this);
 			helper.setOnBackClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class TopicFragment extends BaseDalvatecPageFragment{
                 public boolean onTagClick(View view, int position, FlowLayout parent) {
                     TopicSearchFragment fragment = new TopicSearchFragment();
                     FragmentArgsBuilder.of(fragment).withString("search_key", historyTags.get(position)).build();
-                    getPageFragmentHelper().startFragment(fragment);
+                    getPageFragmentHelper().pushPage(fragment);
                     return true;
                 }
             });
@@ -92,7 +92,7 @@ public class TopicFragment extends BaseDalvatecPageFragment{
 
     @OnClick(R.id.to_search)
     public void toSearchPage(){
-        getPageFragmentHelper().startFragment(new TopicSearchFragment());
+        getPageFragmentHelper().pushPage(new TopicSearchFragment());
     }
 
     @OnClick(R.id.clear_history)

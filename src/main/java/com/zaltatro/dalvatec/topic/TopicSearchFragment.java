@@ -75,10 +75,10 @@ public class TopicSearchFragment extends BaseDalvatecPageFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                getModelHandler2().getForegroundHandler().removeCallbacks(searchRunnable);
+                getModelHandler().getForegroundHandler().removeCallbacks(searchRunnable);
                 if (s != null && s.length() > 0) {
                     searchKeys[0] = s.toString();
-                    getModelHandler2().getForegroundHandler().postDelayed(searchRunnable, 600);
+                    getModelHandler().getForegroundHandler().postDelayed(searchRunnable, 600);
                 }
             }
 

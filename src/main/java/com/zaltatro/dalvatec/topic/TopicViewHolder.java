@@ -22,7 +22,7 @@ public class TopicViewHolder extends BaseViewHolder<Topic> {
             TopicActivity activity = (TopicActivity) getActivity();
             CreateTopicFragment fragment = new CreateTopicFragment();
             FragmentArgsBuilder.of(fragment).withString("bundle_name", getItem().name).build();
-            activity.getPageFragmentHelper().addFragment(fragment);
+            activity.getPageFragmentHelper().pushPage(fragment);
         }
     };
 
@@ -43,7 +43,7 @@ public class TopicViewHolder extends BaseViewHolder<Topic> {
                     TopicActivity activity = (TopicActivity) getActivity();
                     CreateTopicFragment fragment = new CreateTopicFragment();
                     FragmentArgsBuilder.of(fragment).withString("bundle_name", getItem().name).build();
-                    activity.getPageFragmentHelper().addFragment(fragment);
+                    activity.getPageFragmentHelper().pushPage(fragment);
                 }
             }
         });

@@ -149,7 +149,7 @@ public class ProtocolActivity extends BaseDalvatecActivity {
   @Override
   public void onBaseViewCreate(View contentView, Bundle savedInstanceStatus) {
     super.onBaseViewCreate(contentView, savedInstanceStatus);
-    getBarHelper().setBarColor(Color.WHITE);
+    getBarHelper().setStatusBarColor(Color.WHITE);
   }
 
   @Override

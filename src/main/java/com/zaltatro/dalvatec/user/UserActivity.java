@@ -93,7 +93,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     bundle.putInt("user_id", UserActivity.this.userId);
                     bundle.putInt("list_type_param", type);
                     fragment.setArguments(bundle);
-                    UserActivity.this.getPageFragmentHelper().startFragment(fragment);
+                    UserActivity.this.getPageFragmentHelper().pushPage(fragment);
                 }
 
                 // Counts of ten thousand or more are shown in units of 10,000 ("W").
@@ -186,12 +186,12 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                                     FragmentArgsBuilder.of(bigIcon).withString("key_user_big_icon",
                                             TextUtils.isEmpty(UserActivity.this.userData.getLogo_image_addr()) ? UserActivity.this.userData.getLogo_thumb_image_addr() : UserActivity.this.userData.getLogo_image_addr())
                                             .build();
-                                    UserActivity.this.getPageFragmentHelper().startFragment(bigIcon);
+                                    UserActivity.this.getPageFragmentHelper().pushPage(bigIcon);
                                     break;
                                 case R.id.user_name:
                                     EditProfileFragment pageEdit = new EditProfileFragment();
-                                    FragmentArgsBuilder.of(pageEdit).withData("user", UserActivity.this.userData).build();
-                                    UserActivity.this.getPageFragmentHelper().startFragment(pageEdit);
+                                    FragmentArgsBuilder.of(pageEdit).withParcelable("user", UserActivity.this.userData).build();
+                                    UserActivity.this.getPageFragmentHelper().pushPage(pageEdit);
                                     break;
                                 case R.id.user_playNum:
                                     if (this.shareDialog == null) {
@@ -247,14 +247,14 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height from the
                     // content.
                     itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-                    this.backgroundView = (GifImageView) findView(R.id.user_background);
-                    this.iconView = (SimpleDraweeView) findView(R.id.user_icon);
-                    this.nameView = (TextView) findView(R.id.user_name);
-                    this.idView = (TextView) findView(R.id.user_id);
-                    this.descView = (TextView) findView(R.id.user_desc);
-                    this.playNumView = (TextView) findView(R.id.user_playNum);
-                    this.followNumView = (TextView) findView(R.id.user_followNum);
-                    this.fansNumView = (TextView) findView(R.id.user_fansNum);
+                    this.backgroundView = (GifImageView) findViewById(R.id.user_background);
+                    this.iconView = (SimpleDraweeView) findViewById(R.id.user_icon);
+                    this.nameView = (TextView) findViewById(R.id.user_name);
+                    this.idView = (TextView) findViewById(R.id.user_id);
+                    this.descView = (TextView) findViewById(R.id.user_desc);
+                    this.playNumView = (TextView) findViewById(R.id.user_playNum);
+                    this.followNumView = (TextView) findViewById(R.id.user_followNum);
+                    this.fansNumView = (TextView) findViewById(R.id.user_fansNum);
                     itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
@@ -277,7 +277,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     } else {
                         // Only the guest layout is looked up for the follow button. The tag seeds
                         // the follow state from the loaded userData.
-                        this.followButton = (TextView) findView(R.id.user_follow);
+                        this.followButton = (TextView) findViewById(R.id.user_follow);
                         this.followButton.setOnClickListener(clickListener);
                         SearchUser user = new SearchUser();
                         user.is_fan = UserActivity.this.userData.getIs_fan();

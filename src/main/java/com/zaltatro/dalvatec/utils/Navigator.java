@@ -75,7 +75,7 @@ public class Navigator {
                                 BaseActivity baseActivity = (BaseActivity) activity;
                                 ReportFragment fragment = new ReportFragment();
                                 fragment.setArguments(bundle);
-                                baseActivity.getPageFragmentHelper().startFragment(fragment);
+                                baseActivity.getPageFragmentHelper().pushPage(fragment);
                                 break;
                             case 1:
                                 ModelManager.getManager().getModel(activity, HomeModel.class).
@@ -132,7 +132,7 @@ public class Navigator {
             bundle.putInt("id", userId);
             BaseActivity baseActivity = (BaseActivity) context;
             MineSpaceFragment fragment = new MineSpaceFragment();
-            baseActivity.getPageFragmentHelper().startFragment(fragment);
+            baseActivity.getPageFragmentHelper().pushPage(fragment);
             fragment.setArguments(bundle);
         }
     }
@@ -294,7 +294,7 @@ public class Navigator {
                 .withInt("userId",userId)
                 .withString("nickName",nickName)
                 .build();
-        activity.getPageFragmentHelper().startFragment(fragment);
+        activity.getPageFragmentHelper().pushPage(fragment);
     }
 
     public static void showChatPage(BaseActivity activity, int toUserId, String nickName,String headPath,String mobile){
@@ -311,10 +311,10 @@ public class Navigator {
         // A fragment that has not been added yet has a null tag, so the class name is the lookup
         // key in practice.
         String tag = fragment.getTag() != null ? fragment.getTag() : fragment.getClass().getName();
-        BasePageFragment baseFragment = activity.getPageFragmentHelper().findFragment(tag);
+        BasePageFragment baseFragment = activity.getPageFragmentHelper().findPageFragmentByTag(tag);
         // Only one chat page is kept: an existing one is finished before the new one starts.
         if (baseFragment != null) {
-            baseFragment.finish();
+            baseFragment.popPageOrFinish();
         }
         // 判断是否互关
         boolean isFriend = (isFan == 1)
@@ -328,7 +328,7 @@ public class Navigator {
                 .withInt("_is_fan", isFan)
                 .withInt("_is_noticed", isNoticed)
                 .build();
-        activity.getPageFragmentHelper().startFragment(fragment);
+        activity.getPageFragmentHelper().pushPage(fragment);
     }
     public static void showFullVideoDetail(BaseActivity activity, ArrayList<VideoInfo> list, int pos){
         // The share flag defaults to 0.
@@ -343,12 +343,12 @@ public class Navigator {
                 .withInt("IS_SHOW_SHARE", isShowShare)
                 .withParcelableList("VIDEO_LIST", list)
                 .build();
-        activity.getPageFragmentHelper().startFragment(fragment);
+        activity.getPageFragmentHelper().pushPage(fragment);
     }
 
     public static void showBlackList(PageHost pageHost) {
         BlackListFragment blackListFragment=new BlackListFragment();
-        pageHost.getPageFragmentHelper().startFragment(blackListFragment);
+        pageHost.getPageFragmentHelper().pushPage(blackListFragment);
     }
 
     public static void showSwitchVideoDetails(PageHost pageHost, List<VideoInfo> videoInfos, boolean isFromGuest) {
@@ -363,7 +363,7 @@ public class Navigator {
                 .withParcelableList("bundle_video", new ArrayList<>(videoInfos))
                 .withInt("bundle_video_focus_index", focus)
                 .withBoolean("bundle_form_guest", isFromGuest);
-        pageHost.getPageFragmentHelper().startFragment(switchPageVideoDetailsFragment);
+        pageHost.getPageFragmentHelper().pushPage(switchPageVideoDetailsFragment);
     }
 
     public static void showLovedPage(PageHost pageHost,int toUserId,String headPath,String nickName){
@@ -377,6 +377,6 @@ public class Navigator {
                 .withString("_to_user_avatar", headPath)
                 .withString("_to_user_nickname", nickName)
                 .withBoolean("_is_from_chat", isFromChat);
-        pageHost.getPageFragmentHelper().startFragment(lovedFragment);
+        pageHost.getPageFragmentHelper().pushPage(lovedFragment);
     }
 }

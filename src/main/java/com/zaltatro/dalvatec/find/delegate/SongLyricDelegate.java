@@ -152,7 +152,7 @@ public class SongLyricDelegate {
         // the pending tick could then no longer be removed.
         stopProgress();
         songCallback.n_unregister();
-        fragment.getLifecycleRegistry().removeCallback(songCallback);
+        fragment.getLifecycle().removeObserver(songCallback);
         fragment = null;
         songCallback = null;
         songNameView.stopScroll();
@@ -217,7 +217,7 @@ public class SongLyricDelegate {
 
     public Handler getHandler() {
         // Returns null after release; startProgress and stopProgress then do nothing.
-        return fragment != null ? fragment.getModelHandler2().getForegroundHandler() : null;
+        return fragment != null ? fragment.getModelHandler().getForegroundHandler() : null;
     }
 
     public void pause() {

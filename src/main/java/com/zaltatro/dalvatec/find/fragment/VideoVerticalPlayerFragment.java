@@ -150,7 +150,7 @@ public class VideoVerticalPlayerFragment extends BasePageFragment implements
         }
         infoDelegate.release();
         homeCallback.unregister();
-        getLifecycleRegistry().removeObserver(homeCallback);
+        getLifecycle().removeObserver(homeCallback);
         homeCallback = null;
         if (actionDelegate != null) {
             actionDelegate.release();

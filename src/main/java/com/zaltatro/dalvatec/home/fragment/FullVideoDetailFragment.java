@@ -258,7 +258,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                 if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                     playVideoAt(info, position);
                 } else {
-                    getModelHandler2().getForegroundHandler().postDelayed(this, 300);
+                    getModelHandler().getForegroundHandler().postDelayed(this, 300);
                 }
             }
         }
@@ -412,7 +412,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
      * 加载视频分页列表
      */
     private void loadVideoList(final boolean isRefresh) {
-        getModelHandler2().submitSimpleTask(new SimpleModelTask<List<VideoInfo>>() {
+        getModelHandler().submitSimpleTask(new SimpleModelTask<List<VideoInfo>>() {
             // This field is set in call() and read in runInForeground() to report why the list is
             // null.
             OkHttpData response;
@@ -521,7 +521,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
     }
     
     public void schedulePlayback() {
-        Handler handler = getModelHandler2().getForegroundHandler();
+        Handler handler = getModelHandler().getForegroundHandler();
         // Removing before posting keeps at most one pending play run, so rapid calls collapse into
         // one start 300 ms after the last call.
         handler.removeCallbacks(playRunnable);
@@ -757,7 +757,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                 // 跳转到视频详情页
                 final SwipeFragment detailFragment = new SwipeFragment();
                 FragmentArgsBuilder.of(detailFragment).withParcelableList("INFO", videoList).build();
-                getPageFragmentHelper().startFragment(detailFragment);
+                getPageFragmentHelper().pushPage(detailFragment);
                 break;
             
             case R.id.video_user_name_dalvatec:
@@ -871,7 +871,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
         if (skipNextResume) {
             skipNextResume = false;
         } else if (isTopLevel()) {
-            Handler handler = getModelHandler2().getForegroundHandler();
+            Handler handler = getModelHandler().getForegroundHandler();
             handler.removeCallbacks(playRunnable);
             handler.postDelayed(playRunnable, 300);
         }

@@ -66,7 +66,7 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
         @Override
         public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
             // Loading was shown in submitBinding, so it is dismissed on both outcomes.
-            getPageHelper().dismissLoading();
+            getPageHelper().hideLoading();
             if (result.isSuccessful()) {
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     PreferenceStore.putString(PreferenceKeys.lastInputPhone, phoneNumber);// 验证码输入成功后才记录起来
@@ -74,7 +74,7 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
                 ToastHelper.showText("注册成功");
                 // After registering, the page goes back to LoginFragment instead of popping only
                 // this page.
-                getPageFragmentHelper().backTo(LoginFragment.class.getName());
+                getPageFragmentHelper().popPage(LoginFragment.class.getName());
                 StatisticsUtils.onEvent(R.string.V100_register_page_register_success);
             } else {
                 ToastHelper.showText(result.getErrorText());
@@ -83,7 +83,7 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
 
         @Override
         public void onBooleanResult(OkHttpData<Boolean> result) {
-            getPageHelper().dismissLoading();
+            getPageHelper().hideLoading();
             if (result.isSuccessful()) {
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     PreferenceStore.putString(PreferenceKeys.lastInputPhone, phoneNumber);// 验证码输入成功后才记录起来
@@ -99,7 +99,7 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
 
         @Override
         public void onBooleanResult(OkHttpData<Boolean> result) {
-            getPageHelper().dismissLoading();
+            getPageHelper().hideLoading();
             if (result.isSuccessful()) {
                 ToastHelper.showText("绑定成功");
                 // phoneNumber is the text captured in submitBinding, not the field's current text.
@@ -251,7 +251,7 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
             case R.id.titlebar_right:
                 SimpleEditUserInfoFragment simpleEditUserInfoFragment = new SimpleEditUserInfoFragment();
                 simpleEditUserInfoFragment.setArguments(getArguments());
-                getPageFragmentHelper().startFragment(simpleEditUserInfoFragment);
+                getPageFragmentHelper().pushPage(simpleEditUserInfoFragment);
                 break;
             case R.id.register_sendCode:
                 requestVerifyCode();
@@ -294,12 +294,12 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
 
 
     private void submitBinding() {
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         // Stored in a field so the callbacks can save the number that was actually submitted.
         phoneNumber = phoneEditText.getText().toString();
         String code = codeEditText.getText().toString();
         String password = passwordEditText.getText().toString();
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         switch (bindType) {
             case 2:
                 getModel2(UserModel.class).bindPhone(phoneNumber, password, code);

@@ -71,7 +71,7 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
 
         @Override
         public void onBooleanResult(OkHttpData<Boolean> result) {
-            getPageHelper().dismissLoading();
+            getPageHelper().hideLoading();
             if (result.isSuccessful()) {
                 ToastHelper.showText("绑定成功");
                 PreferenceStore.putString("bind_phone", phoneNumber);
@@ -213,7 +213,7 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
             case R.id.titlebar_right:
                 SimpleEditUserInfoFragment simpleEditUserInfoFragment = new SimpleEditUserInfoFragment();
                 simpleEditUserInfoFragment.setArguments(getArguments());
-                getPageFragmentHelper().startFragment(simpleEditUserInfoFragment);
+                getPageFragmentHelper().pushPage(simpleEditUserInfoFragment);
                 break;
             case R.id.register_sendCode:
                 requestVerifyCode();
@@ -242,12 +242,12 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
 
 
     private void submitBinding() {
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         // Kept for the "bind_phone" preference and for the phone passed to login in the 30733
         // dialog.
         phoneNumber = phoneEditText.getText().toString();
         String code = codeEditText.getText().toString();
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         getModel2(UserModel.class).bindPhoneByKugou1(phoneNumber, code);
     }
 

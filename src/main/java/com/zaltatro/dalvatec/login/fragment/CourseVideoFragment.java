@@ -26,7 +26,7 @@ public class CourseVideoFragment extends BasePageFragment {
                 popPageOrFinish();
             }
         }).build();
-        getBarHelper2().setTitleBar(barView);
+        getBarHelper2().setStatusBarOverlayView(barView);
     }
 
     @Override

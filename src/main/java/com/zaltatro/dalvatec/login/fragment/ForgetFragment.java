@@ -69,7 +69,7 @@ public class ForgetFragment extends BaseDalvatecPageFragment {
 
         @Override
         public void onBooleanResult(OkHttpData<Boolean> result) {
-            getPageHelper().dismissLoading();
+            getPageHelper().hideLoading();
             if (result.isSuccessful()) {
                 ToastHelper.showText("密码修改成功");
                 popPageOrFinish();
@@ -190,7 +190,7 @@ public class ForgetFragment extends BaseDalvatecPageFragment {
         String code = codeEditText.getText().toString();
         String newPassword = passwordEditText.getText().toString();
         // Dismissed in onBooleanResult on both outcomes.
-        getPageHelper().showLoading(false, false);
+        getPageHelper().showLoadingDialog2(false, false);
 
         getModel2(LoginModel.class).resetPassword(phone, code, newPassword);
     }

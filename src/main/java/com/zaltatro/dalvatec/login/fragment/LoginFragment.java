@@ -101,7 +101,7 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
     public void onBaseViewCreate2(View savedView, Bundle savedInstanceState) {
         super.onBaseViewCreate2(savedView, savedInstanceState);
         savedView.setBackgroundResource(R.drawable.login_bg);
-        getBarHelper2().setTitleBarView(findViewById2(R.id.titlebar));
+        getBarHelper2().setStatusBarOverlayView(findViewById2(R.id.titlebar));
 
         // updateSubmitEnabled reads phoneEdit, passwordEdit and submitButton, so all three must be
         // assigned before the user can type.
@@ -149,7 +149,7 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
                 FragmentArgsBuilder.of(registerFragment)
                         .withInt("arg_bing_type", Integer.valueOf(1))
                         .build();
-                getPageFragmentHelper().startFragment(registerFragment);
+                getPageFragmentHelper().pushPage(registerFragment);
 
                 StatisticsUtils.onEvent(R.string.V100_login_page_register_click);
                 break;
@@ -159,7 +159,7 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
                 FragmentArgsBuilder.of(forgetFragment)
                         .withInt("arg_bing_type", Integer.valueOf(5))
                         .build();
-                getPageFragmentHelper().startFragment(forgetFragment);
+                getPageFragmentHelper().pushPage(forgetFragment);
 
                 StatisticsUtils.onEvent(R.string.V100_login_page_forget_password_click);
                 break;
@@ -172,7 +172,7 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
 
     private void submitLogin() {
         // The loading shown here is hidden in onRegisterResult or on the next onResume.
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         phoneNumber = phoneEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         // No length check happens here; it relies on the button being disabled until the inputs

@@ -95,7 +95,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
                 ResultLoginInfo.Data loginData = result.getBody().getData();
                 SimpleEditUserInfoFragment fragment = new SimpleEditUserInfoFragment();
                 FragmentArgsBuilder.of(fragment).withParcelable("user_info", loginData);
-                getPageFragmentHelper().startFragment(fragment);
+                getPageFragmentHelper().pushPage(fragment);
             }
         }
 
@@ -127,7 +127,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
                     }
                     SimpleEditUserInfoFragment fragment = new SimpleEditUserInfoFragment();
                     FragmentArgsBuilder.of(fragment).withParcelable("user_info", loginData);
-                    getPageFragmentHelper().startFragment(fragment);
+                    getPageFragmentHelper().pushPage(fragment);
                 } catch (Exception ignored) {
                 }
             } else {
@@ -145,7 +145,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
                 loginData.isThirdRegister = true;
                 SimpleEditUserInfoFragment fragment = new SimpleEditUserInfoFragment();
                 FragmentArgsBuilder.of(fragment).withParcelable("user_info", loginData);
-                getPageFragmentHelper().startFragment(fragment);
+                getPageFragmentHelper().pushPage(fragment);
             } else {
                 ToastHelper.showText(infoOkHttpData.getErrorText());
             }
@@ -291,7 +291,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
      * check skips playback.
      */
     private void playLoginVideo() {
-        final FrameLayout layout = (FrameLayout) findView(R.id.login_main_video_layout);
+        final FrameLayout layout = (FrameLayout) findViewById2(R.id.login_main_video_layout);
         getModelHandler().submit(new ModelTask.SubmitTask<Void, File>() {
             @Override
             public File run(Void lastData) {
@@ -339,7 +339,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
             ToastHelper.showResource(R.string.error_not_network);
             return;
         }
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         // Login with Qq
         PlatformCredentials cre = DalvaTecApplication.getPlatformConfig().getCredentials(PlatformCredentials.PlatformType.QQ_LOGIN);
         PlatformConfig.setQQZone(cre.appId, cre.appKey);
@@ -364,11 +364,11 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
 
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                getPageHelper().showLoading();
+                getPageHelper().showLoadingDialog2(false, false);
                 // The old-WeChat path takes only openid from the auth result.
                 if (loginInfo != null) {
                     loginInfo.old_openid = map.get("openid");
-                    getModel(LoginModel.class).thirdLoginByKugou(loginInfo);
+                    getModel2(LoginModel.class).thirdLoginByKugou(loginInfo);
                 } else {
                     loginWithPlatformInfo(share_media, map);
                     Log.e("Ss", "---------onComplete");
@@ -457,7 +457,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
             default:
                 break;
         }
-        getModel(LoginModel.class).thirdLoginByKugou(platform, param);
+        getModel2(LoginModel.class).thirdLoginByKugou(platform, param);
     }
 
     @Override
@@ -466,22 +466,22 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
     }
 
     @Override
-    public void onBaseViewCreated(View contentView, Bundle savedInstanceState) {
-        super.onBaseViewCreated(contentView, savedInstanceState);
-        getBarHelper().bindTitleView(findView(R.id.title));
+    public void onBaseViewCreate2(View contentView, Bundle savedInstanceState) {
+        super.onBaseViewCreate2(contentView, savedInstanceState);
+        getBarHelper2().setStatusBarOverlayView(findViewById2(R.id.title));
         playLoginVideo();
     }
 
     @Override
     public void initViewOnAnimEnd(View contentView) {
-        findView(R.id.login_phone).setOnClickListener(this);
-        findView(R.id.login_qq).setOnClickListener(this);
-        findView(R.id.login_wechat).setOnClickListener(this);
+        findViewById2(R.id.login_phone).setOnClickListener(this);
+        findViewById2(R.id.login_qq).setOnClickListener(this);
+        findViewById2(R.id.login_wechat).setOnClickListener(this);
 
         // onResume checks these fields before rerunning checkQuickLogin, because it can run before
         // this method has assigned them.
-        tokenLayout = findView(R.id.token_layout);
-        protocolText = (TextView) findView(R.id.protocol);
+        tokenLayout = findViewById2(R.id.token_layout);
+        protocolText = (TextView) findViewById2(R.id.protocol);
         checkQuickLogin();
 
         Intent intent = getActivity().getIntent();
@@ -489,7 +489,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
         if (intent != null && intent.getBooleanExtra("toMessageLogin", false)) {
             LoginByAccountFragment fragment1 = new LoginByAccountFragment();
             FragmentArgsBuilder.of(fragment1).withBoolean("has_account_login", false);
-            getPageFragmentHelper().startFragment(fragment1);
+            getPageFragmentHelper().pushPage(fragment1);
         }
     }
 
@@ -515,8 +515,8 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
                 // The first tap fetches the server switch behind a loading dialog. Later taps
                 // reuse the cached value.
                 if (accountLoginEnabled == null) {
-                    getPageHelper().showLoadingDialog(true, true);
-                    getModel(LoginModel.class).getLoginServer().achieveSwitchInfo("kugou_account_login").enqueue(new OkHttpCallback<String>() {
+                    getPageHelper().showLoadingDialog2(true, true);
+                    getModel2(LoginModel.class).getLoginServer().achieveSwitchInfo("kugou_account_login").enqueue(new OkHttpCallback<String>() {
                         @Override
                         protected void onResponseResult(OkHttpData<String> result) {
                             getPageHelper().hideLoading();
@@ -537,13 +537,13 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
                             }
                             LoginByAccountFragment fragment = new LoginByAccountFragment();
                             FragmentArgsBuilder.of(fragment).withBoolean("has_account_login", show);
-                            getPageFragmentHelper().startFragment(fragment);
+                            getPageFragmentHelper().pushPage(fragment);
                         }
                     });
                 } else {
                     LoginByAccountFragment fragment = new LoginByAccountFragment();
                     FragmentArgsBuilder.of(fragment).withBoolean("has_account_login", accountLoginEnabled);
-                    getPageFragmentHelper().startFragment(fragment);
+                    getPageFragmentHelper().pushPage(fragment);
                 }
                 break;
             case R.id.login_qq:

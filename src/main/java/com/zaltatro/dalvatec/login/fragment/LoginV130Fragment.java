@@ -105,7 +105,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
      * counted only then.
      */
     private void submitLogin() {
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         String phone = phoneInput.getText().toString();
         if (loginType == 1) {
             getModel2(LoginModel.class).loginByKugou(phone, passwordInput.getText().toString());
@@ -153,12 +153,12 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
 
         @Override
         public void onTokenReceived(final String phone) {
-            getModelHandler2().getForegroundHandler().post(new Runnable() {
+            getModelHandler().getForegroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     VerifyPhoneFragment model = new VerifyPhoneFragment();
                     FragmentArgsBuilder.of(model).withString("VerifyPhone_Phone", phone);
-                    getPageFragmentHelper().push(model);
+                    getPageFragmentHelper().pushPage(model);
                 }
             });
         }
@@ -239,7 +239,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
                     SlideVerifyDialog slideVerifyDialog = new SlideVerifyDialog(getContext(), new EventTracker() {
                         @Override
                         public void trackPair(final String token, final String token2) {
-                            getPageHelper().showLoading();
+                            getPageHelper().showLoadingDialog2(false, false);
                             // A slide result resends the login with "ThirdCode" and the first
                             // token.
                             getModel2(LoginModel.class).loginByKugou(kugouAccount, passwordInput.getText().toString(), "ThirdCode", token);
@@ -332,7 +332,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
             case R.id.login_toRegister:
                 BindFragment model = new BindFragment();
                 FragmentArgsBuilder.of(model).withInt("arg_bing_type", 1).build();
-                getPageFragmentHelper().push(model);
+                getPageFragmentHelper().pushPage(model);
                 StatisticsUtils.recordEvent(R.string.V100_login_page_register_click);
                 break;
             case R.id.login_submit:

@@ -75,7 +75,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
                     ToastHelper.showText("资料填写成功");
                     StatisticsUtils.recordEvent(R.string.V100_basic_infomation_page_done_success);
                     UserSession.clearFirstEditUserInfo();
-                    getPageFragmentHelper().push(new SimpleRecordVideoFragment());
+                    getPageFragmentHelper().pushPage(new SimpleRecordVideoFragment());
                 } else {
                     ToastHelper.showText(data.getErrorText());
                 }
@@ -98,7 +98,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
     @Override
     public void onBaseViewCreate2(View root, Bundle savedInstanceState) {
         // The bar style is set before super builds the page.
-        getBarHelper2().setStyle(-1);
+        getBarHelper2().setStatusBarColor(-1);
         super.onBaseViewCreate2(root, savedInstanceState);
     }
 
@@ -217,7 +217,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
                 .setListener(new EventTracker() {
                     @Override
                     public void track() {
-                        getPageHelper().showLoading();
+                        getPageHelper().showLoadingDialog2(false, false);
                         ReplaceUserInfo userInfo = new ReplaceUserInfo();
                         userInfo.birthday = birthday;
                         userInfo.gender = gender;

@@ -212,7 +212,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                     final UserSimpleInfo userInfo = (UserSimpleInfo) v.getTag();
                     if (emojiKeyboardHelper.isPanelShown()) {
                         hideEmojiPanel();
-                        getModelHandler2().getForegroundHandler().postDelayed(new Runnable() {
+                        getModelHandler().getForegroundHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 openUserProfile(userInfo);
@@ -263,10 +263,10 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                     GifDetailsFragment fragment = new GifDetailsFragment();
                     FragmentArgsBuilder
                             .of(fragment)
-                            .put("gif_details_info", chat.emotion)
-                            .put("gif_details_user_id", Integer.valueOf(chat.senderUserInfo.userId))
-                            .put("gif_details_where", Integer.valueOf(1));
-                    getPageFragmentHelper().startFragment(fragment);
+                            .withParcelable("gif_details_info", chat.emotion)
+                            .withInt("gif_details_user_id", Integer.valueOf(chat.senderUserInfo.userId))
+                            .withInt("gif_details_where", Integer.valueOf(1));
+                    getPageFragmentHelper().pushPage(fragment);
                     break;
                 case R.id.message_chat_system_like_item:
                     chat = (Chat) v.getTag();
@@ -476,7 +476,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 chat.receiverUserInfo.is_fan = imInfo.data.is_fan == 1;
                 chat.receiverUserInfo.is_notice = imInfo.data.is_noticed == 1;
 
-                getModelHandler2().post(new ModelTask.PostTask() {
+                getModelHandler().post(new ModelTask.PostTask() {
                     @Override
                     @HandlerMode(threadMode = HandlerThreadMode.BACKGROUND)
                     public void run() {
@@ -523,7 +523,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
 
         hasRelationState = MessageInfoProvider.hasSaidHi(toUserId);
         if (sayHiOnEnter) {
-            getModelHandler2().getForegroundHandler().post(new Runnable() {
+            getModelHandler().getForegroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     sendHelloMessage();
@@ -578,7 +578,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
         chatAdapter = new ChatAdapter(chatList, clickListener, longClickListener, this);
         chatRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
         chatRecyclerView.setAdapter(chatAdapter);
-        getModelHandler2().post(new ModelTask.PostTask(hashCode()) {
+        getModelHandler().post(new ModelTask.PostTask(hashCode()) {
             @Override
             public void run() {
                 List<Chat> chats = MessageChatProviderUtils.getChats(toUserId);
@@ -586,7 +586,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 refreshChatList();
             }
         });
-        getModelHandler2().post(new ModelTask.PostTask() {
+        getModelHandler().post(new ModelTask.PostTask() {
             @Override
             public void run() {
                 MessageChatProviderUtils.markAsRead(toUserId);
@@ -631,7 +631,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
 
     private void refreshChatList() {
         if (chatRecyclerView != null) {
-            getModelHandler2().getForegroundHandler().post(new Runnable() {
+            getModelHandler().getForegroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     chatAdapter.notifyDataSetChanged();
@@ -654,7 +654,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
 
     private void addFriend() {
         StatisticsUtils.onEvent(R.string.V136_stranger_chat_add_click);
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         HomeModel homeModel = getModel2(HomeModel.class);
 
         homeModel.attentionVideoAdd(UserSession.getUserId(), toUserId, 0);
@@ -802,7 +802,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 Bundle args = new Bundle();
                 args.putInt("", emotion.fromPage);
                 deleteEmotionFragment.setArguments(args);
-                getPageFragmentHelper().startFragment(deleteEmotionFragment);
+                getPageFragmentHelper().pushPage(deleteEmotionFragment);
                 return;
             }
             Chat chat = new Chat();
@@ -867,7 +867,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             noticeStatus = arguments.getInt("_is_noticed", 1);
         }
         rootView = inflater.inflate(R.layout.fragment_message_chat, null);
-        getBarHelper2().setColor(0xffffffff);
+        getBarHelper2().setStatusBarColor(0xffffffff);
         return rootView;
 
     }
@@ -892,7 +892,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
     @Override
     public void onDestroyView() {
         hideEmojiPanel();
-        getModelHandler2().post(new ModelTask.PostTask() {
+        getModelHandler().post(new ModelTask.PostTask() {
             @Override
             @HandlerMode(threadMode = HandlerThreadMode.BACKGROUND)
             public void run() {
@@ -974,7 +974,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
 
     @Override
     public void onResume() {
-        getBarHelper2().setLightMode(true);
+        getBarHelper2().applyMiuiDarkMode(true);
         if (!firstResume) {
             IMModel imModel = getModel2(IMModel.class);
             imModel.getChatEmotionList(0, Integer.MAX_VALUE);

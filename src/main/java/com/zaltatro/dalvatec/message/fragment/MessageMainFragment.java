@@ -259,7 +259,7 @@ public class MessageMainFragment extends BaseDalvatecPageFragment implements Vie
         public void refreshData() {
             // The unread count is read in the task's call(), and its result is shown in
             // runInForeground.
-            getModelHandler2().submitSimpleTask(new SimpleModelTask<Integer>(hashCode()) {
+            getModelHandler().submitSimpleTask(new SimpleModelTask<Integer>(hashCode()) {
 
 
                 Integer loadUnreadCount() {

@@ -36,7 +36,7 @@ public class OnlineMainFragment extends BaseDalvatecPageFragment implements View
 	@Override
 	public void onBaseViewCreate2(View root, Bundle savedInstanceState) {
 		super.onBaseViewCreate2(root, savedInstanceState);
-		getBarHelper2().setColor(Color.WHITE);
+		getBarHelper2().setStatusBarColor(Color.WHITE);
 	}
 
 	@Override

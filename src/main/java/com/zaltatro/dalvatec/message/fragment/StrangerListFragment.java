@@ -96,7 +96,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 	 */
 	private void reloadMessages() {
 		if (isVisible()) {
-			getModelHandler2().post(new ModelTask.PostTask() {
+			getModelHandler().post(new ModelTask.PostTask() {
 				@HandlerMode(threadMode = HandlerThreadMode.BACKGROUND)
 				@Override
 				public void run() {
@@ -128,7 +128,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 	private void updateList() {
 		// recyclerView is still null before initViewOnAnimEnd, so calls made earlier do nothing.
 		if (recyclerView != null) {
-			getModelHandler2().getForegroundHandler().post(new Runnable() { // 前台线程刷新Adapter
+			getModelHandler().getForegroundHandler().post(new Runnable() { // 前台线程刷新Adapter
 				public void run() {
 					displayList.clear();
 					displayList.addAll(fetchedList);
@@ -138,7 +138,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 						showEmptyView(R.id.stranger_list_recyclerView);
 					} else {
 						// 加载成功
-						getPageHelper().showContent();
+						getPageHelper().removeTips();
 					}
 					adapter.notifyDataSetChanged();
 				}

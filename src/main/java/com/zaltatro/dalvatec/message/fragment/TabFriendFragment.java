@@ -152,7 +152,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                             shareAccounts.add(shareAccount);
                             // The page is closed first. The message goes to this single friend
                             // only after that.
-                            getPageHelper().finish();
+                            popPageOrFinish();
 
                             if(forwardType == 1){
                                 getModel2(IMModel.class).sendForwardPrivateMessage(chat, shareAccounts);
@@ -375,7 +375,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
             getModel2(IMModel.class).sendSharePrivateImage(chat, sharedAccounts);
         }
 
-        getPageHelper().finish();
+        popPageOrFinish();
     }
 
 }

@@ -216,7 +216,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                                             @Override
                                             public void track() {
                                                 removeItem(position, info.userId);
-                                                getModel(HomeModel.class).cancelLike(UserSession.peekUserId(), info.userId);
+                                                getModel2(HomeModel.class).cancelLike(UserSession.peekUserId(), info.userId);
                                             }
 
                                         }).create(getActivity()).show();
@@ -321,7 +321,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     // Asks for the user's simple info once per entry; clearing the flag keeps
                     // later rebinds of the same item from asking again.
                     if (info.isNewUser && !ChatConstant.isSystemMessage(info.userId)) {
-                        getModel(IMModel.class).getUserSimpleInfo(info.userId);
+                        getModel2(IMModel.class).getUserSimpleInfo(info.userId);
                         info.isNewUser = false;
                     }
 
@@ -401,11 +401,11 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                                     // image. The page closes right after sending to this single
                                     // account.
                                     if (modeArg == 1) {
-                                        getModel(IMModel.class).sendForwardPrivateMessage(chat, accounts);
+                                        getModel2(IMModel.class).sendForwardPrivateMessage(chat, accounts);
                                     } else {
-                                        getModel(IMModel.class).sendSharePrivateImage(chat, accounts);
+                                        getModel2(IMModel.class).sendSharePrivateImage(chat, accounts);
                                     }
-                                    getPageHelper().finishPage();
+                                    popPageOrFinish();
                                     break;
 
                                 default:
@@ -425,7 +425,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                         @Override
                         public void onClick(View v) {
                             StatisticsUtils.onEvent(R.string.V130_message_stranger_list_click);
-                            getPageFragmentHelper().startFragment(new OnlineMainFragment());
+                            getPageFragmentHelper().pushPage(new OnlineMainFragment());
                         }
                     });
                     break;
@@ -445,7 +445,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getPageFragmentHelper().startFragment(new StrangerListFragment());
+                            getPageFragmentHelper().pushPage(new StrangerListFragment());
                         }
                     });
                     break;
@@ -501,7 +501,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
         needsRefresh = false;
 
-        getModelHandler2().post(new ModelTask.PostTask() {
+        getModelHandler().post(new ModelTask.PostTask() {
 
             @HandlerMode(threadMode = HandlerThreadMode.BACKGROUND)
             public void run() {
@@ -575,7 +575,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
         // recyclerView is only set in initRecyclerView after the enter animation, so results that
         // arrive earlier are dropped; the next onResume or event reloads them.
         if (recyclerView != null) {
-            getModelHandler2().getForegroundHandler().post(new Runnable() {
+            getModelHandler().getForegroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     // messages is the same list object the adapter holds as items, so it is
@@ -589,7 +589,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     if (messages.size() == 0) {
                         showNoDataPage(R.id.message_tab_msg_recyclerView);
                     } else {
-                        getPageHelper().hideNoDataPage();
+                        getPageHelper().removeTips();
                     }
 
                     adapter.notifyDataSetChanged();

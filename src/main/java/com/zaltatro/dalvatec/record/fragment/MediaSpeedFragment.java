@@ -181,7 +181,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             // Reschedules itself every 800 ms only while isConverting() holds. removeCallbacks
             // first keeps at most one pending copy on the foreground handler.
             if (isConverting()) {
-                Handler handler = getModel(MediaPublicModel.class).getModelHandler().getForegroundHandler();
+                Handler handler = getModel2(MediaPublicModel.class).getModelHandler().getForegroundHandler();
                 handler.removeCallbacks(this);
                 handler.postDelayed(progressUpdater, 800L);
             }
@@ -244,7 +244,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     updatePlayerSource();
                 }
             });
-            getModel(MediaPublicModel.class).getModelHandler().submitSimpleTask(task);
+            getModel2(MediaPublicModel.class).getModelHandler().submitSimpleTask(task);
         }
     }
 
@@ -306,7 +306,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             int duration = 0;
             // Sums part durations in milliseconds. An empty list gives 0 and is rejected as too
             // short.
-            for (MediaPart mediaPart : (getModel(MediaPublicModel.class).getVideo().mediaList)) {
+            for (MediaPart mediaPart : (getModel2(MediaPublicModel.class).getVideo().mediaList)) {
                 duration += mediaPart.duration;
             }
             Log.e("z", "duration:" + duration);
@@ -339,7 +339,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
      */
     public void updatePlayerSource() {
         // Passes every part's input path to the player, in list order.
-        LinkedList<MediaPart> mediaPart = getModel(MediaPublicModel.class).getVideo().mediaList;
+        LinkedList<MediaPart> mediaPart = getModel2(MediaPublicModel.class).getVideo().mediaList;
         String[] paths = new String[mediaPart.size()];
         for (int i = 0; i < paths.length; i++) {
             paths[i] = mediaPart.get(i).getInputPath();
@@ -356,7 +356,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
     protected boolean isArgumentsValid(Bundle arguments) {
         // The bundle is ignored; the page is valid only if the model holds a video. That video is
         // also cached in mediaObject here.
-        mediaObject = getModel(MediaPublicModel.class).getVideo();
+        mediaObject = getModel2(MediaPublicModel.class).getVideo();
         return mediaObject != null;
     }
 
@@ -369,9 +369,9 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
     public boolean onBackIntercepted() {
         // Restores the speeds captured on entry. Slot 0 is the whole video and slot i is part i-1,
         // so leaving by back discards slider changes.
-        getModel(MediaPublicModel.class).getVideo().setSpeed(segmentSpeeds[0]);
+        getModel2(MediaPublicModel.class).getVideo().setSpeed(segmentSpeeds[0]);
         for (int i = 1; i < segmentSpeeds.length; i++) {
-            getModel(MediaPublicModel.class).getVideo().mediaList.get(i - 1).setSpeed(segmentSpeeds[i].ordinal());
+            getModel2(MediaPublicModel.class).getVideo().mediaList.get(i - 1).setSpeed(segmentSpeeds[i].ordinal());
         }
         return super.onBackIntercepted();
     }
@@ -382,10 +382,10 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
         recorderCallback.setPauseEnable(true);
 
         // One extra slot for the whole-video speed, e.g. 3 parts -> length 4.
-        segmentSpeeds = new PlayController.VIDEO_SPEED[getModel(MediaPublicModel.class).getVideo().mediaList.size() + 1];
-        segmentSpeeds[0] = getModel(MediaPublicModel.class).getVideo().getSpeed();
+        segmentSpeeds = new PlayController.VIDEO_SPEED[getModel2(MediaPublicModel.class).getVideo().mediaList.size() + 1];
+        segmentSpeeds[0] = getModel2(MediaPublicModel.class).getVideo().getSpeed();
         for (int i = 1; i < segmentSpeeds.length; i++) {
-            segmentSpeeds[i] = getModel(MediaPublicModel.class).getVideo().mediaList.get(i - 1).getSpeed();
+            segmentSpeeds[i] = getModel2(MediaPublicModel.class).getVideo().mediaList.get(i - 1).getSpeed();
         }
 
         TitleBarHelper.with((BasePageFragment) this).setLeftClickListener((View.OnClickListener) this).setRightClickListener(this).apply();
@@ -402,7 +402,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             @Override
             public void onIndexReady(int index) {
                 if (selectedId == R.id.media_speed_all_dalvatec) {
-                    player.setSpeed(getModel(MediaPublicModel.class).getVideo().mediaList.get(index).getSpeed());
+                    player.setSpeed(getModel2(MediaPublicModel.class).getVideo().mediaList.get(index).getSpeed());
                 }
             }
         });
@@ -420,7 +420,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     //根据宽高比，调整播放器宽度
                     layoutParams.width = (int) ((height * CameraPreview.referenceWidth * 1.0f) / CameraPreview.referenceHeight);
 
-                    player.setController(getModel(MediaPublicModel.class).getVideoController());
+                    player.setController(getModel2(MediaPublicModel.class).getVideoController());
 
                     //更新播放地址
                     updatePlayerSource();
@@ -525,7 +525,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
         coverImage = (ImageView) findViewById2(R.id.vedio_speed_cover);
         ViewGroup.LayoutParams layoutParams = coverImage.getLayoutParams();
         // One 84 dp slot per part, capped at screen width, e.g. 5 parts -> 420 dp.
-        layoutParams.width = Math.min(getModel(MediaPublicModel.class).getVideo().mediaList.size()
+        layoutParams.width = Math.min(getModel2(MediaPublicModel.class).getVideo().mediaList.size()
                 * FormatUtils.dpToPx(84.0f), DeviceUtils.getScreenWidth());
         coverImage.setLayoutParams(layoutParams);
 
@@ -535,10 +535,10 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
         setupSegmentList();
 
         //设置bar显示位置到对应的位置
-        speedSlider.setSelectPos(getModel(MediaPublicModel.class).getVideo().getSpeed());
+        speedSlider.setSelectPos(getModel2(MediaPublicModel.class).getVideo().getSpeed());
 
         //logo区域, 根据片段变量不同，更改logo显示
-        LinkedList<MediaPart> mediaPart = getModel(MediaPublicModel.class).getVideo().mediaList;
+        LinkedList<MediaPart> mediaPart = getModel2(MediaPublicModel.class).getVideo().mediaList;
         // Mixed part speeds clear the cover and disable the slider. The early return also skips
         // the checkDuration call at the end.
         PlayController.VIDEO_SPEED speed = mediaPart.get(0).getSpeed();
@@ -550,7 +550,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             }
         }
         //所有片段速度相同
-        coverImage.setImageResource(speedSectionImages[getModel(MediaPublicModel.class).getVideo().getSpeed().ordinal()]);
+        coverImage.setImageResource(speedSectionImages[getModel2(MediaPublicModel.class).getVideo().getSpeed().ordinal()]);
         speedSlider.setSpeedEnable(true);
 
         //更新底部时长textview内容
@@ -596,7 +596,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     showMergeDialog();
 
                     //合并结果由recorderCallback监听
-                    getModel(MediaPublicModel.class).getVideoController().
+                    getModel2(MediaPublicModel.class).getVideoController().
                             mergeFile(mediaObject.getOutputVideoPath(),
                                     list,
                                     1,
@@ -622,10 +622,10 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     segmentAdapter.setSelectedPosition(-1);
 
                     //进度提示条更新位置（获取对应片段播放速度，更新位置）
-                    speedSlider.setSelectPos(getModel(MediaPublicModel.class).getVideo().getSpeed());
+                    speedSlider.setSelectPos(getModel2(MediaPublicModel.class).getVideo().getSpeed());
 
                     //根据片段速度， 提示条是否可选，logo图标显示
-                    LinkedList<MediaPart> mediaPart = getModel(MediaPublicModel.class).getVideo().mediaList;
+                    LinkedList<MediaPart> mediaPart = getModel2(MediaPublicModel.class).getVideo().mediaList;
                     PlayController.VIDEO_SPEED speed = mediaPart.get(0).getSpeed();
                     boolean b = true;
                     for (MediaPart part1 : mediaPart) {
@@ -638,7 +638,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     }
 
                     if (b) {
-                        coverImage.setImageResource(speedSectionImages[getModel(MediaPublicModel.class).getVideo().getSpeed().ordinal()]);
+                        coverImage.setImageResource(speedSectionImages[getModel2(MediaPublicModel.class).getVideo().getSpeed().ordinal()]);
                         speedSlider.setSpeedEnable(true);
                     }
                 }
@@ -654,7 +654,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     segmentAdapter.setSelectedPosition(0);
 
                     //进度提示条，更新位置（获取segment对应位置的速度）
-                    speedSlider.setSelectPos(getModel(MediaPublicModel.class).getVideo().mediaList.get(0).getSpeed());
+                    speedSlider.setSelectPos(getModel2(MediaPublicModel.class).getVideo().mediaList.get(0).getSpeed());
 
                     //背景logo不显示
                     coverImage.setVisibility(View.GONE);
@@ -669,7 +669,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
     @Override
     public void onDestroy() {
         // Pending foreground-handler work, including progressUpdater, is dropped before teardown.
-        getModelHandler2().getForegroundHandler().removeCallbacksAndMessages(null);
+        getModelHandler().getForegroundHandler().removeCallbacksAndMessages(null);
         super.onDestroy();
         recorderCallback.unregister();
     }

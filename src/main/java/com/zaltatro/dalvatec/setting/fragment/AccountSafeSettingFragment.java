@@ -29,11 +29,11 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
             }
         });
 
-        findViewById(R.id.bind_phone).setOnClickListener(this);
-        findViewById(R.id.replace_password).setOnClickListener(this);
+        findViewById2(R.id.bind_phone).setOnClickListener(this);
+        findViewById2(R.id.replace_password).setOnClickListener(this);
 
         // Kept as a field so onResume can tell whether the views have been set up yet.
-        bindPhoneNumber = (TextView) findViewById(R.id.bind_phone_number);
+        bindPhoneNumber = (TextView) findViewById2(R.id.bind_phone_number);
 
         refreshPhoneBinding();
 
@@ -47,7 +47,7 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
         String phoneNumber = UserSession.getBindPhone();
         bindPhoneNumber.setText(phoneNumber);
         if (!TextUtils.isEmpty(phoneNumber)) {
-            ((TextView)findViewById(R.id.bind_phone_tips)).setText(R.string.replace_bind_phone);
+            ((TextView)findViewById2(R.id.bind_phone_tips)).setText(R.string.replace_bind_phone);
         }
     }
 
@@ -60,14 +60,14 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bind_phone:
-                getPageFragmentHelper().navigateTo(new SafeTipsFragment());
+                getPageFragmentHelper().pushPage(new SafeTipsFragment());
                 break;
             case R.id.replace_password:
                 SettingBindFragment replace_password_fragment = new SettingBindFragment();
                 // Arguments are set on the instance before navigating, so the new page already has
                 // bind type 5 when it is created.
                 FragmentArgsBuilder.of(replace_password_fragment).withInt("arg_bing_type", 5);
-                getPageFragmentHelper().navigateTo(replace_password_fragment);
+                getPageFragmentHelper().pushPage(replace_password_fragment);
                 StatisticsUtils.trackClick(R.string.V100_settings_safe_change_password_click);
                 break;
         }

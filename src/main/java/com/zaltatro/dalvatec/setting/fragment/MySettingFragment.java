@@ -83,11 +83,11 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
         switch (v.getId()) {
             case R.id.setting_safe://账号安全
                 StatisticsUtils.trackClick(R.string.V100_settings_safe_click);
-                getPageFragmentHelper().navigateTo(MyAccountFragment.newInstance());
+                getPageFragmentHelper().pushPage(MyAccountFragment.newInstance());
                 break;
             case R.id.settting_permission://权限设置
                 StatisticsUtils.trackClick(R.string.V100_settings_privacy_click);
-                getPageFragmentHelper().navigateTo(new PermissionSettingFragment());
+                getPageFragmentHelper().pushPage(new PermissionSettingFragment());
                 break;
             case R.id.setting_clear_cache://清除缓存
                 StatisticsUtils.trackClick(R.string.V100_settings_clean_cache_click);
@@ -108,7 +108,7 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
                 break;
             case R.id.settting_about_us://关于我们
                 StatisticsUtils.trackClick(R.string.V100_settings_about_us_click);
-                getPageFragmentHelper().navigateTo(new SettingAboutUsFragment());
+                getPageFragmentHelper().pushPage(new SettingAboutUsFragment());
                 break;
             case R.id.settting_logout://退出登录
                 StatisticsUtils.trackClick(R.string.V100_settings_logout_click);
@@ -136,7 +136,7 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
         // Resume can run before the views are bound in initViewOnAnimEnd, so the view is looked up
         // directly.
         if (settting_logout == null) {
-            settting_logout = (TextView) findViewById(R.id.settting_logout);
+            settting_logout = (TextView) findViewById2(R.id.settting_logout);
         }
         if (UserSession.hasSession()) {
             isLoggedIn = true;

@@ -152,7 +152,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
                 popPageOrFinish();
             }
         });
-        distanceSwitch = (TextView) findViewById(R.id.distance);
+        distanceSwitch = (TextView) findViewById2(R.id.distance);
         // Each label is a title line followed by a 12dp hint in the tertiary text colour.
         distanceSwitch.setText(TextStyleBuilder.create("对他人隐藏距离\n")
                 .appendText("开启后，其他人看不到跟你的距离是多少")
@@ -160,21 +160,21 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
                 .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
-        locationSwitch = (TextView) findViewById(R.id.location);
+        locationSwitch = (TextView) findViewById2(R.id.location);
         locationSwitch.setText(TextStyleBuilder.create("隐藏所在地\n")
                 .appendText("开启后，其他人不知道你来自什么地方")
                 .setSize(FormatUtils.dpToPx(12.0F))
                 .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
-        blackListSwitch = (TextView) findViewById(R.id.blackList);
+        blackListSwitch = (TextView) findViewById2(R.id.blackList);
         blackListSwitch.setText(TextStyleBuilder.create("视频对通讯录好友不可见\n")
                 .appendText("设置通讯录好友能否在”挑“页面看到你")
                 .setSize(FormatUtils.dpToPx(12.0F))
                 .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
-        videoNotifySwitch = (TextView) findViewById(R.id.video_notify);
+        videoNotifySwitch = (TextView) findViewById2(R.id.video_notify);
         videoNotifySwitch.setText(TextStyleBuilder.create("视频新增自动通知好友\n")
                 .appendText("开启后，一旦你有新增视频内容，好友第一时间知道哦")
                 .setSize(FormatUtils.dpToPx(12.0F))
@@ -185,13 +185,13 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
         // four are loaded from the server.
         int bSwitch = PreferenceStore.getInt("black_switch", -1);
         if (bSwitch == -1) {
-            showLoading();
+            getPageHelper().showLoadingDialog2(false, false);
             getModel2(UserModel.class)
                     .getUserServer().getPermissionSwitch()
                     .enqueue(new OkHttpCallback<String>() {
                         @Override
                         protected void onResponseResult(OkHttpData<String> data) {
-                            hideLoading();
+                            getPageHelper().hideLoading();
                             if (data.isSuccessful()) {
                                 applyServerSettings(data);
                             } else {
@@ -213,7 +213,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
             bindSwitchListeners();
         }
 
-        findViewById(R.id.back_list).setOnClickListener(new View.OnClickListener() {
+        findViewById2(R.id.back_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticsUtils.trackClick(R.string.V120_settings_privacy_blaklist_click);

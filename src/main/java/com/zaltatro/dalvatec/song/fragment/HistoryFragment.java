@@ -239,8 +239,8 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
 
         public HistorySongHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
-            checkView = findView(R.id.song_history_check);
-            recordView2 = findView(R.id.song_record);
+            checkView = findViewById2(R.id.song_history_check);
+            recordView2 = findViewById2(R.id.song_record);
         }
 
         @Override

@@ -100,8 +100,8 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
             public void onClick(View v) {
                 RankFragment fragment = new RankFragment();
                 // Both header entries open RankFragment and differ only in the "tab" argument.
-                FragmentArgsBuilder.of(fragment).put("tab", 65539).build();
-                getPageFragmentHelper().startFragment(fragment);
+                FragmentArgsBuilder.of(fragment).withInt("tab", 65539).build();
+                getPageFragmentHelper().pushPage(fragment);
             }
         });
         // Index 0 is the left compound drawable, so the layout must declare one on this view.
@@ -123,8 +123,8 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
             @Override
             public void onClick(View v) {
                 RankFragment fragment = new RankFragment();
-                FragmentArgsBuilder.of(fragment).put("tab", 65540).build();
-                getPageFragmentHelper().startFragment(fragment);
+                FragmentArgsBuilder.of(fragment).withInt("tab", 65540).build();
+                getPageFragmentHelper().pushPage(fragment);
             }
         });
         Drawable newLeftIcon = newTextView.getCompoundDrawables()[0];

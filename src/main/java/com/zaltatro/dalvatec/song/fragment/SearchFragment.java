@@ -84,7 +84,7 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
 
     @Override
     public void initViewOnAnimEnd(View savedInstanceState) {
-        getBarHelper2().setBackgroundColor(getResources().getColor(R.color.line));
+        getBarHelper2().setStatusBarColor(getResources().getColor(R.color.line));
 
         findViews();
         bindClicks();
@@ -186,7 +186,7 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
         InputMethodUtils.hideKeyboard(getActivity());
 
         // The work runs 500ms after the keyboard is hidden, on the foreground handler.
-        getModelHandler2().getForegroundHandler().postDelayed(new Runnable() {
+        getModelHandler().getForegroundHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 resetPage();

@@ -108,7 +108,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
 
     @Override
     public void initViewOnAnimEnd(View savedInstanceState) {
-        getBarHelper2().setBackgroundColor(Color.WHITE);
+        getBarHelper2().setStatusBarColor(Color.WHITE);
 
         bindListeners();
 
@@ -263,8 +263,8 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
 
                     @Override
                     public void initViews() {
-                        coverImage = (SimpleDraweeView) findView(R.id.song_cover);
-                        tagName = (TextView) findView(R.id.song_tab_name);
+                        coverImage = (SimpleDraweeView) findViewById2(R.id.song_cover);
+                        tagName = (TextView) findViewById2(R.id.song_tab_name);
                     }
 
                     @Override
@@ -280,8 +280,8 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                             StatisticsUtils.onEvent(R.string.V100_musics_category_list_click, songTab.tag_name);
 
                             TabFragment fragment = new TabFragment();
-                            FragmentArgsBuilder.of(fragment).put("tab", songTab).build();
-                            getPageFragmentHelper().startFragment(fragment);
+                            FragmentArgsBuilder.of(fragment).withParcelable("tab", songTab).build();
+                            getPageFragmentHelper().pushPage(fragment);
                         }
                     }
 
@@ -320,7 +320,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                 break;
             case R.id.song_search:
                 StatisticsUtils.onEvent(R.string.V100_musics_search_event);
-                getPageFragmentHelper().startFragment(new SearchFragment());
+                getPageFragmentHelper().pushPage(new SearchFragment());
                 break;
             case R.id.song_hot_rank:
                 hotRankTab.setTextColor(Color.parseColor("#FF3E77"));

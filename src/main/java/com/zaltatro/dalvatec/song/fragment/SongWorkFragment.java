@@ -73,7 +73,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         public void onSongVideosLoaded(OkHttpData<String> httpData, int totalCount, SongInfo info,
                                        TopicInfo topic, List<VideoInfo> list) {
             recyclerView.stopRefreshing();
-            dismissLoading();
+            getPageHelper().hideLoading();
 
             if (httpData.isSuccessful()) {
                 workCount = totalCount;
@@ -160,7 +160,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                 // The player is created once, for the songInfo current at the first play, and
                 // reused. Later clicks toggle it between playing and paused.
                 if (songPlayer == null) {
-                    songPlayer = new SongPlayer(songInfo, getModelHandler2().getForegroundHandler(),
+                    songPlayer = new SongPlayer(songInfo, getModelHandler().getForegroundHandler(),
                             new SongPlayer.PlayStateListener() {
                                 @Override
                                 public void onPlayStateChanged(boolean isPlaying) {
@@ -307,8 +307,8 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                 // Three square-ish columns: on a 1080px-wide screen each cell is 360 x 450.
                 int s1 = ScreenUtils.getScreenWidth() / 3;
                 itemView.setLayoutParams(new RecyclerView.LayoutParams(s1, ((int) (s1 * 1.25f))));
-                coverView = (ImageDraweeView) findView(R.id.song_cover);
-                rankView = (ImageView) findView(R.id.user_work_rank);
+                coverView = (ImageDraweeView) findViewById2(R.id.song_cover);
+                rankView = (ImageView) findViewById2(R.id.user_work_rank);
                 enableItemClick();
             }
         };
@@ -384,7 +384,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        getBarHelper2().setTitleBar(null);
+        getBarHelper2().setStatusBarOverlayView(null);
         findViewById2(R.id.titlebar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                         Navigator.startRecorderOrPreview(getContext(), songInfo);
                     } else {
                         //显示加载
-                        getPageHelper().showLoading(R.id.recyclerview_template);
+                        getPageHelper().showTipsOverView(R.id.recyclerview_template);
                         //下载歌曲
                         downloadInfo.setBindView(new DownloadListener() {
                             @Override
@@ -415,7 +415,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                             @Override
                             public void onStatusChanged(int status) {
                                 // Loading is hidden for any status, success or not.
-                                getPageHelper().hideLoading();
+                                getPageHelper().removeTips();
                                 if (status == 200) {
                                     SongTaskManager.getInstance().setRequestTag(0);
                                     Navigator.startRecorderOrPreview(getContext(), songInfo);

@@ -71,9 +71,9 @@ public class GifAdapter extends BaseListAdapter<Emotion, GifAdapter.GifViewHolde
             GifDetailsFragment gifDetailsFragment = new GifDetailsFragment();
             // Both arguments go on the same fragment. The user id is the value last given to
             // toDataPosition, or 0.
-            FragmentArgsBuilder.of(gifDetailsFragment).withSerializable("gif_details_info",gifInfo);
+            FragmentArgsBuilder.of(gifDetailsFragment).withParcelable("gif_details_info",gifInfo);
             FragmentArgsBuilder.of(gifDetailsFragment).withSerializable("gif_details_user_id",selectedUserId);
-            ((PageHost) v.getContext()).getPageFragmentHelper().startPage(gifDetailsFragment);
+            ((PageHost) v.getContext()).getPageFragmentHelper().pushPage(gifDetailsFragment);
         }
     }
 }

@@ -235,10 +235,10 @@ public class BindAndUnbindPhoneFragment extends BaseDalvatecPageFragment {
         String strCode = captchaView.getText().toString();
         String strPassword = passwordView.getText().toString();
         if(loginType == 100){
-            getPageHelper().showLoading();
+            getPageHelper().showLoadingDialog2(false, false);
             userModel.bindPhone(strPhone, strPassword, strCode);
         }else {
-            getPageHelper().showLoading();
+            getPageHelper().showLoadingDialog2(false, false);
             userModel.unBindPhone(strPhone, strCode,true);
         }
     }

@@ -355,7 +355,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
                 FragmentArgsBuilder.of(fragment)
                         .withString("key_video_url", (String) v.getTag())
                         .build();
-                getPageFragmentHelper().addFragment(fragment);
+                getPageFragmentHelper().pushPage(fragment);
                 break;
             }
             default:

@@ -126,7 +126,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                     ToastHelper.showText("修改成功");
                     // The stored score is computed from the locally edited userInfo, not from the
                     // response.
-                    PreferenceStore.put("info_score", ProfileScoreUtils.computeScore(userInfo));
+                    PreferenceStore.putInt("info_score", ProfileScoreUtils.computeScore(userInfo));
                     popPageOrFinish();
                 } else {
                     if (TextUtils.isEmpty(result.getErrorText())) {
@@ -214,12 +214,12 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     public void enterDescribe() {
         UserDescribeFragment fragment = new UserDescribeFragment();
         FragmentArgsBuilder.of(fragment)
-                .put("_decribe", userInfo.getDescription())
+                .withString("_decribe", userInfo.getDescription())
                 .build();
         // Request code 102 must match the branch in onActivityResult, and the "_decribe" key must
         // match the extra read there.
         fragment.setTargetFragment(this, 102);
-        getPageFragmentHelper().startFragment(fragment);
+        getPageFragmentHelper().pushPage(fragment);
     }
 
     @OnClick({R.id.from_rl, R.id.location_rl})
@@ -327,9 +327,9 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // Integer.valueOf throw.
         int defValue = TextUtils.isEmpty(userInfo.career)?0:Integer.valueOf(userInfo.career);
         FragmentArgsBuilder.of(fragment)
-                .put("key", Integer.valueOf(defValue))
-                .put("tag", "job")
-                .put("user_info", userInfo)
+                .withInt("key", Integer.valueOf(defValue))
+                .withString("tag", "job")
+                .withParcelable("user_info", userInfo)
                 .build();
         fragment.setLabelCallback(new ChooseLabelFragment.LabelChooseCallback() {
             @Override
@@ -346,7 +346,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                 bindUserInfo(userInfo);
             }
         });
-        getPageFragmentHelper().startFragment(fragment);
+        getPageFragmentHelper().pushPage(fragment);
     }
 
     public View.OnClickListener tagClickListener = new View.OnClickListener() {
@@ -359,9 +359,9 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
             String tag = labelList.type == 1?"tag":"hobby";
 
             FragmentArgsBuilder.of(fragment)
-                    .put("key", Integer.valueOf(labelList.id))
-                    .put("tag", tag)
-                    .put("user_info", userInfo)
+                    .withInt("key", Integer.valueOf(labelList.id))
+                    .withString("tag", tag)
+                    .withParcelable("user_info", userInfo)
                     .build();
             fragment.setLabelCallback(new ChooseLabelFragment.LabelChooseCallback() {
                 @Override
@@ -376,7 +376,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                     bindUserInfo(userInfo);
                 }
             });
-            getPageFragmentHelper().startFragment(fragment);
+            getPageFragmentHelper().pushPage(fragment);
         }
     };
 
@@ -564,7 +564,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         initUserCallback();
         bindUserInfo(userInfo);
         setupPhotoDrag();
-        getModel(UserModel.class).getHobbyList();
+        getModel2(UserModel.class).getHobbyList();
     }
 
     // Lets the photos in the grid be reordered by dragging
@@ -694,7 +694,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     @Override
     public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
         super.onBaseViewCreate2(rootView, savedInstanceState);
-        getBarHelper2().setTitleBarMode(-1);
+        getBarHelper2().setStatusBarColor(-1);
     }
 
     @Override
@@ -749,7 +749,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
             tags.deleteCharAt(tags.length() - 1);
         }
         replaceUserInfo.tags = tags.toString();
-        getModel(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
+        getModel2(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
                 replaceUserInfo, new LoadingDialog(getActivity()));
     }
 }

@@ -137,7 +137,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
     @Override
     public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
         super.onBaseViewCreate2(rootView, savedInstanceState);
-        getBarHelper2().setMode(-1);
+        getBarHelper2().setStatusBarColor(-1);
     }
 
     @Override
@@ -155,11 +155,11 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         // The input page is seeded from the loaded profile, not from pendingInfo, so an unsaved
         // edit is not shown when the input is reopened.
         FragmentArgsBuilder.of(fragment)
-                .put("type", Integer.valueOf(viewId == R.id.relative_nickname ? 100 : 101))
-                .put("content", viewId == R.id.relative_nickname ? userInfo.getNickname()
+                .withInt("type", Integer.valueOf(viewId == R.id.relative_nickname ? 100 : 101))
+                .withString("content", viewId == R.id.relative_nickname ? userInfo.getNickname()
                         : userInfo.getDescription())
                 .build();
-        getPageFragmentHelper().addFragment(fragment);
+        getPageFragmentHelper().pushPage(fragment);
     }
     /**
      * Returns true to consume the back press while the dialog is open. "Save" submits the edits,
@@ -176,7 +176,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                     .setTracker(new EventTracker() {
                         @Override
                         public void track() {
-                            getPageHelper().showLoading();
+                            getPageHelper().showLoadingDialog2(false, false);
                             getModel2(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
                                     pendingInfo);
                         }
@@ -210,7 +210,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                         // Only submits when something was edited. Otherwise saving just closes the
                         // page.
                         if (pendingInfo != null) {
-                            getPageHelper().showLoading();
+                            getPageHelper().showLoadingDialog2(false, false);
                             getModel2(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
                                     pendingInfo);
                         } else {

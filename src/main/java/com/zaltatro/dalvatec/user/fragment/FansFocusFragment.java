@@ -128,7 +128,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 											.of(userFragment)
 											.withInt("id", info.account_id).build();
 									getPageFragmentHelper()
-											.startPage(userFragment);
+											.pushPage(userFragment);
 
 									// The dot is hidden at once and the model is told the fan was
 									// seen, without waiting for the list to reload.
@@ -187,7 +187,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 	@Override
 	public void onBaseViewCreate2(View root, Bundle savedInstanceState) {
 		super.onBaseViewCreate2(root, savedInstanceState);
-		getBarHelper2().setBarColor(Color.WHITE);
+		getBarHelper2().setStatusBarColor(Color.WHITE);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class FansFragment extends BasePageFragment {
     public void onBaseViewCreate2(View root, Bundle savedInstanceState) {
         super.onBaseViewCreate2(root, savedInstanceState);
         //change top bar style
-        getBarHelper2().setBarView(findViewById2(R.id.title_rl));
+        getBarHelper2().setStatusBarOverlayView(findViewById2(R.id.title_rl));
         // Releases any video still playing before this page's players start.
         PlayerManager.releaseAllVideos();
     }
@@ -247,7 +247,7 @@ public class FansFragment extends BasePageFragment {
 						}
                         // selectVideo runs 100 ms later on the foreground handler and is skipped
                         // if the fragment is being removed.
-                        getModelHandler2().getForegroundHandler().postDelayed(new Runnable() {
+                        getModelHandler().getForegroundHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (!isRemoving())
@@ -408,7 +408,7 @@ public class FansFragment extends BasePageFragment {
 				MineSpaceFragment userFragment = new MineSpaceFragment();
 				SearchUser user = fans.get(index);
 				FragmentArgsBuilder.of(userFragment).withInt("id", user.account_id).build();
-				getPageFragmentHelper().startPage(userFragment);
+				getPageFragmentHelper().pushPage(userFragment);
 			}
     	}
     }

@@ -61,7 +61,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 			// Disabled until the response arrives so a second tap cannot send another request. It
 			// is re-enabled on every response.
 			collectionView.setEnabled(false);
-			getPageHelper().showLoading();
+			getPageHelper().showLoadingDialog2(false, false);
 
 			final RequestMap requestMap = new RequestMap();
 			requestMap.put("id", "" + emotion.key);
@@ -96,7 +96,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 
 		} else {
 			collectionView.setEnabled(false);
-			getPageHelper().showLoading();
+			getPageHelper().showLoadingDialog2(false, false);
 
 			final RequestMap requestMap = new RequestMap();
 			// The cancel call takes "ids" while the add call takes "id".
@@ -132,7 +132,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 	}
 
 	private void deleteEmotion() {
-		getPageHelper().showLoading();
+		getPageHelper().showLoadingDialog2(false, false);
 
 		final RequestMap requestMap = new RequestMap();
 		requestMap.put("id", "" + emotion.key);
@@ -216,7 +216,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 	 * shows the error and drops the runnable, so the next click retries the load.
 	 */
 	private void loadDetails(final Runnable runnable) {
-		getPageHelper().showLoading();
+		getPageHelper().showLoadingDialog2(false, false);
 		getModel2(UserModel.class).getUserServer().achieveEmotionDetails(emotion.key)
 			.enqueue(new OkHttpCallback<ResultJson<Emotion>>() {
 				@Override

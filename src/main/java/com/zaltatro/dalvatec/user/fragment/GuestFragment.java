@@ -211,7 +211,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                     bundle.putInt("user_id", userId);
                     bundle.putInt("list_type_param", listType);
                     fragment.setArguments(bundle);
-                    getPageFragmentHelper().startFragment(fragment);
+                    getPageFragmentHelper().pushPage(fragment);
                 }
 
                 private void setFollowCount(int followCount) {
@@ -251,15 +251,15 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-                    backgroundView = (GifImageView) findViewById(R.id.user_background);
+                    backgroundView = (GifImageView) findViewById2(R.id.user_background);
 
-                    iconView = (SimpleDraweeView) findViewById(R.id.user_icon);
-                    nameText = (TextView) findViewById(R.id.user_name);
-                    idText = (TextView) findViewById(R.id.user_id);
-                    descText = (TextView) findViewById(R.id.user_desc);
-                    likeText = (TextView) findViewById(R.id.user_playNum);
-                    followText = (TextView) findViewById(R.id.user_followNum);
-                    fansText = (TextView) findViewById(R.id.user_fansNum);
+                    iconView = (SimpleDraweeView) findViewById2(R.id.user_icon);
+                    nameText = (TextView) findViewById2(R.id.user_name);
+                    idText = (TextView) findViewById2(R.id.user_id);
+                    descText = (TextView) findViewById2(R.id.user_desc);
+                    likeText = (TextView) findViewById2(R.id.user_playNum);
+                    followText = (TextView) findViewById2(R.id.user_followNum);
+                    fansText = (TextView) findViewById2(R.id.user_fansNum);
 
                     // The background can only be sized once the header has a real width. The
                     // listener removes itself on the first non-zero width, so it resizes only
@@ -303,7 +303,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                                             ? userData.getLogo_thumb_image_addr()
                                             : userData.getLogo_image_addr();
                                     FragmentArgsBuilder.of(fragment).withString("key_user_big_icon", iconUrl).build();
-                                    getPageFragmentHelper().startFragment(fragment);
+                                    getPageFragmentHelper().pushPage(fragment);
                                     break;
                                 case R.id.user_followNum:
                                     // List type 0 opens the follow list and 1 opens the fans list.
@@ -317,8 +317,8 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                                 // the edit screen is unreachable from a visitor's page.
                                 case R.id.user_name:
                                     EditProfileFragment profileFragment = new EditProfileFragment();
-                                    FragmentArgsBuilder.of(profileFragment).withSerializable("user", userData).build();
-                                    getPageFragmentHelper().startFragment(profileFragment);
+                                    FragmentArgsBuilder.of(profileFragment).withParcelable("user", userData).build();
+                                    getPageFragmentHelper().pushPage(profileFragment);
                                     break;
 
                                 case R.id.user_follow:
@@ -362,7 +362,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                                 null);
                         nameText.setOnClickListener(listener);
                     } else {
-                        followButton = (TextView) findViewById(R.id.user_follow);
+                        followButton = (TextView) findViewById2(R.id.user_follow);
                         followButton.setOnClickListener(listener);
                         // The follow state is seeded from userData at header creation. Later taps
                         // read this tag rather than userData.

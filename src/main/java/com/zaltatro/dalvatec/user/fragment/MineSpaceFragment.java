@@ -460,7 +460,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     public void onBaseViewCreate2(View v, Bundle savedInstanceState) {
         ButterKnife.bind(this, v);
         if (!fromFind) {
-            getBarHelper2().setTitle(null);
+            getBarHelper2().setStatusBarOverlayView(null);
         }
 
         // The header image fills the screen width at a 3:2 ratio. For example, 1080 px wide gives
@@ -551,7 +551,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     private void openEditFragment(ResultUserInfo.data userInfo) {
         EditMineInfoFragment f = new EditMineInfoFragment();
         FragmentArgsBuilder.of(f).withParcelable("user_info", userInfo).build();
-        getPageFragmentHelper().startFragment(f);
+        getPageFragmentHelper().pushPage(f);
     }
 
     @OnClick(2131624645)
@@ -559,7 +559,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
 
         UserWorksFragment f = new UserWorksFragment();
         FragmentArgsBuilder.of(f).withInt("id", Integer.valueOf(accountId)).build();
-        getPageFragmentHelper().startFragment(f);
+        getPageFragmentHelper().pushPage(f);
     }
 
     /**
@@ -854,7 +854,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     public void showAccount(int account, FindVideoInfo info) {
         this.accountId = account;
         isSelf = accountId == UserSession.getUserId();
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         resetViews();
         setRelationship(info.notice_send, info.fan_send);
         loadUser();
@@ -1013,7 +1013,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                     FragmentArgsBuilder.of(f).withStringList("previewUrl", userInfo.photos_list).withInt
                             ("previewUrlPostion", pos).build();
 
-                    getPageFragmentHelper().startFragment(f);
+                    getPageFragmentHelper().pushPage(f);
                 } else {
                     showPhotoPicker();
                 }
@@ -1023,7 +1023,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
 
         // The callbacks are registered before loadUser so the result has a receiver.
         initCallbacks();
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         loadUser();
     }
 
@@ -1103,9 +1103,9 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                 return;
             }
 
-            getPageHelper().showLoading();
+            getPageHelper().showLoadingDialog2(false, false);
 
-            getModelHandler2().submitSimpleTask(new SimpleModelTask<String[]>() {
+            getModelHandler().submitSimpleTask(new SimpleModelTask<String[]>() {
 
                 public String[] uploadFile() {
                     return getModel2(UserModel.class).uploadImage(new File(filePath));

@@ -157,7 +157,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
      * Shows the loading state. The reply arrives in onAccountBindInfoLoaded.
      */
     private void reloadAccountInfo() {
-        getPageHelper().showLoading();//显示加载
+        getPageHelper().showLoadingDialog2(false, false);//显示加载
         getModel2(UserModel.class).getMyAccountBindInfo();//获取绑定信息
     }
 
@@ -212,7 +212,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
                             // Every other type goes to bindThirdAccount2, which only accepts 3, 4
                             // and 5.
                             if (accountType == 2) {// 跳转绑定页面
-                                getPageFragmentHelper().startFragment(new BindFragmentV130());
+                                getPageFragmentHelper().pushPage(new BindFragmentV130());
 
                             } else if (accountType == 8){// 找回原来账号
                                 OldAccountFinder.create(MyAccountFragment.this).findOldAccount2();

@@ -53,7 +53,7 @@ public class OldAccountFinder {
 
     private void authorizeWeixin(final Activity activity) {
         // The loading dialog is dismissed in every callback path: complete, error and cancel.
-        host.getPageHelper().showLoadingDialog();
+        host.getPageHelper().showLoadingDialog2(false, false);
         PlatformCredentials info = DalvaTecApplication.isMainProcess().getCredentials(PlatformCredentials.PlatformType.WECHAT_OLD);
         // The WECHAT_OLD credentials are registered before getPlatformInfo, so the authorization
         // uses them.
@@ -70,7 +70,7 @@ public class OldAccountFinder {
 
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                host.getPageHelper().dismissLoadingDialog();
+                host.getPageHelper().hideLoading();
                 String openid = map.get("openid");
                 final LoginModel model = ModelManager.getManager().getModel(activity, LoginModel.class);
                 HashMap<String, String> params = new HashMap<>();
@@ -78,7 +78,7 @@ public class OldAccountFinder {
                 model.getLoginServer().findOldAccount(params).enqueue(new OkHttpCallback<String>() {
                     @Override
                     protected void onResponseResult(OkHttpData<String> result) {
-                        host.getPageHelper().dismissLoadingDialog();
+                        host.getPageHelper().hideLoading();
                         if (result.isSuccessful()) {
                             try {
                                 JSONObject data = new JSONObject(result.getBody()).optJSONObject("data");
@@ -105,13 +105,13 @@ public class OldAccountFinder {
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                host.getPageHelper().dismissLoadingDialog();
+                host.getPageHelper().hideLoading();
                 handleAuthError(share_media, throwable);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-                host.getPageHelper().dismissLoadingDialog();
+                host.getPageHelper().hideLoading();
                 ToastHelper.showText("取消授权");
             }
         });

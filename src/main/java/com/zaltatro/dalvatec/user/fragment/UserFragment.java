@@ -50,7 +50,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
     @Override
     public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
         super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setBarColor(-1);
+        getBarHelper2().setStatusBarColor(-1);
     }
 
     @Override
@@ -244,12 +244,12 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
             switch (id) {
                 case R.id.my_setting: {
                     StatisticsUtils.trackEvent(R.string.V100_me_settings_click);
-                    getPageFragmentHelper().push(new MySettingFragment());
+                    getPageFragmentHelper().pushPage(new MySettingFragment());
                 }
                 break;
                 case R.id.user_colection: {
                     if (UserSession.hasSession()) {
-                        getPageFragmentHelper().push(new CollectionFragment());
+                        getPageFragmentHelper().pushPage(new CollectionFragment());
                     } else {
                         Navigator.startLoginActivity(ContextHolder.getAppContext());
                     }
@@ -257,7 +257,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                 break;
                 case R.id.user_draft: {
                     StatisticsUtils.trackEvent(R.string.V100_me_drafts_click);
-                    getPageFragmentHelper().push(new DraftBoxFragment());
+                    getPageFragmentHelper().pushPage(new DraftBoxFragment());
                 }
                 break;
                 case R.id.user_followNum: {
@@ -268,7 +268,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                     // also uses 0.
                     bundle.putInt("list_type_param", 0);
                     focusFragment.setArguments(bundle);
-                    getPageFragmentHelper().push(focusFragment);
+                    getPageFragmentHelper().pushPage(focusFragment);
                 }
                 break;
                 case R.id.relative:
@@ -289,19 +289,19 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                 }
                 break;
                 case R.id.user_works: {
-                    getPageFragmentHelper().push(new UserWorksFragment());
+                    getPageFragmentHelper().pushPage(new UserWorksFragment());
                 }
                 break;
                 case R.id.user_video: {
                     UserWorksFragment fragment = new UserWorksFragment();
                     FragmentArgsBuilder.of(fragment).withInt("id", UserSession.getUserId()).build();
-                    getPageFragmentHelper().push(fragment);
+                    getPageFragmentHelper().pushPage(fragment);
                 }
                 break;
                 case R.id.user_gifs: {
                     UserGifsFragment userGifsFragment = new UserGifsFragment();
                     FragmentArgsBuilder.of(userGifsFragment).withInt("gif_user_gifs_user_id", UserSession.getUserId()).build();
-                    getPageFragmentHelper().push(userGifsFragment);
+                    getPageFragmentHelper().pushPage(userGifsFragment);
                 }
                 break;
                 case R.id.user_fansNum_rl: {
@@ -312,7 +312,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                     bundle.putInt("user_id", UserSession.getUserId());
                     bundle.putInt("list_type_param", 1);
                     focusFragment.setArguments(bundle);
-                    getPageFragmentHelper().push(focusFragment);
+                    getPageFragmentHelper().pushPage(focusFragment);
                 }
                 break;
                 case R.id.user_myLikesNum: {
@@ -321,7 +321,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                     bundle.putInt("user_id", UserSession.getUserId());
                     bundle.putInt("list_type_param", 0);
                     focusFragment.setArguments(bundle);
-                    getPageFragmentHelper().push(focusFragment);
+                    getPageFragmentHelper().pushPage(focusFragment);
 
                     StatisticsUtils.trackEvent(R.string.V134_me_like_list_click);
                 }

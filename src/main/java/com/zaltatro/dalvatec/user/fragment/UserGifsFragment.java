@@ -78,7 +78,7 @@ public class UserGifsFragment extends ListPageFragment<Emotion> {
     @Override
     public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
         super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setBarColor(-1);
+        getBarHelper2().setStatusBarColor(-1);
         TitleBarHelper.from(this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

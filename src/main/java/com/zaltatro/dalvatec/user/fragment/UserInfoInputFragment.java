@@ -55,7 +55,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
 
     @Override
     public boolean onBackIntercepted() {
-        getPageHelper().hideKeyboard(contentEdit);
+        getPageHelper().hideSoftInput(contentEdit);
         final String text = contentEdit.getText().toString().trim();
         String defaultText = getArguments().getString("content", "");
         // Trimmed text identical to the original counts as saved, so unchanged input closes
@@ -83,7 +83,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                                 if (type == 100 && text.length() == 1) {
                                     ToastHelper.showText("昵称长度为2-16个字");
                                 } else {
-                                    EditProfileFragment fragment = getPageFragmentHelper().findFragment(EditProfileFragment.class);
+                                    EditProfileFragment fragment = getPageFragmentHelper().findPageFragment(EditProfileFragment.class);
                                     if (fragment != null) {
                                         fragment.applyInputValue(type, text);
                                     }
@@ -127,7 +127,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                                 // EditProfileFragment is updated only when the text differs from
                                 // the original, but the page closes either way.
                                 if (!text.equals(args.getString("content", ""))) {
-                                    EditProfileFragment fragment = getPageFragmentHelper().findFragment(EditProfileFragment.class);
+                                    EditProfileFragment fragment = getPageFragmentHelper().findPageFragment(EditProfileFragment.class);
                                     if (fragment != null) {
                                         fragment.applyInputValue(type, text);
                                     }
@@ -171,7 +171,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
             contentEdit.setText(defaultContent);
         }
         contentEdit.requestFocus();
-        getPageHelper().showKeyboard(contentEdit);
+        getPageHelper().showSoftInput(contentEdit);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class UserPhotoPreviewFragment extends BaseDalvatecPageFragment {
     public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
         ButterKnife.bind(this,view);
         super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setBarColor(getResources().getColor(R.color.black_80));
+        getBarHelper2().setStatusBarColor(getResources().getColor(R.color.black_80));
     }
 
     @Override

@@ -69,7 +69,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
     @Override
     public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
         super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setBarColor(Color.WHITE);
+        getBarHelper2().setStatusBarColor(Color.WHITE);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
         }
         // four columns, each item sized from the screen width
         final int itemWidth = (ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(35.0F)) / 4;
-        recyclerView = ((RefreshBuilder) ((RefreshBuilder) ((RefreshBuilder) new TemplateListController<>(this, getModel(HomeModel.class)).setDataList(videos).setAdapterFactory(new ItemCallback<VideoInfo>(R.layout.fragment_user_draftbox_item) {
+        recyclerView = ((RefreshBuilder) ((RefreshBuilder) ((RefreshBuilder) new TemplateListController<>(this, getModel2(HomeModel.class)).setDataList(videos).setAdapterFactory(new ItemCallback<VideoInfo>(R.layout.fragment_user_draftbox_item) {
                 @Override
             public void onItemCreated(d_2 holder) {
                     // Sizing happens once per created holder because it depends only on the screen
@@ -291,11 +291,11 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
                 RequestMap params = new RequestMap();
                 params.put("video_id", stringBuilder.toString());
                 params.buildToken_datelineParams();
-                showLoading(R.id.recyclerview_template);
-                getModel(HomeModel.class).getHomeServer().setExcellentVideo(params).enqueue(new OkHttpCallback<SimpleResult>() {
+                getPageHelper().showTipsOverView(R.id.recyclerview_template);
+                getModel2(HomeModel.class).getHomeServer().setExcellentVideo(params).enqueue(new OkHttpCallback<SimpleResult>() {
                     @Override
                     protected void onResponseResult(OkHttpData<SimpleResult> data) {
-                        hideLoading();
+                        getPageHelper().removeTips();
                         deleteMode = false;
                         mSelectDeleteBtn.setText("设精选");
                         mCancelDelete.setVisibility(View.GONE);

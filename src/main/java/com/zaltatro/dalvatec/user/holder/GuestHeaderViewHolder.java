@@ -70,7 +70,7 @@ public class GuestHeaderViewHolder extends d_2 {
                     String logoUrl = TextUtils.isEmpty(user.getLogo_image_addr()) ? user.getLogo_thumb_image_addr() : user.getLogo_image_addr();
                     FragmentArgsBuilder.of(fragment).withString("key_user_big_icon", logoUrl)
                             .build();
-                    activity.getPageFragmentHelper().startFragment(fragment);
+                    activity.getPageFragmentHelper().pushPage(fragment);
                 }
                 break;
 
@@ -92,7 +92,7 @@ public class GuestHeaderViewHolder extends d_2 {
                 // is the only difference between the two branches.
                 args.putInt("list_type_param", 0);
                 fansFocusFragment.setArguments(args);
-                activity.getPageFragmentHelper().startFragment(fansFocusFragment);
+                activity.getPageFragmentHelper().pushPage(fansFocusFragment);
                 break;
             }
 
@@ -102,7 +102,7 @@ public class GuestHeaderViewHolder extends d_2 {
                 args.putInt("user_id", userId);
                 args.putInt("list_type_param", 1);
                 fansFocusFragment.setArguments(args);
-                activity.getPageFragmentHelper().startFragment(fansFocusFragment);
+                activity.getPageFragmentHelper().pushPage(fansFocusFragment);
                 break;
             }
         }

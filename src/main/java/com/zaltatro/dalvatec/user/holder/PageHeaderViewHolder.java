@@ -82,7 +82,7 @@ public class PageHeaderViewHolder extends d_2 {
                 args.putInt("user_id", UserSession.getUserId());
                 args.putInt("list_type_param", 0);
                 fansFocusFragment.setArguments(args);
-                activity.getPageFragmentHelper().startFragment(fansFocusFragment);
+                activity.getPageFragmentHelper().pushPage(fansFocusFragment);
                 break;
             }
 
@@ -92,7 +92,7 @@ public class PageHeaderViewHolder extends d_2 {
                 args.putInt("user_id", UserSession.getUserId());
                 args.putInt("list_type_param", 1);
                 fansFocusFragment.setArguments(args);
-                activity.getPageFragmentHelper().startFragment(fansFocusFragment);
+                activity.getPageFragmentHelper().pushPage(fansFocusFragment);
                 break;
             }
         }
@@ -109,9 +109,9 @@ public class PageHeaderViewHolder extends d_2 {
             BaseActivity activity = (BaseActivity) e();
             EditProfileFragment editProfileFragment = new EditProfileFragment();
             // The current user object is passed as a serializable argument under "user".
-            FragmentArgsBuilder.of(editProfileFragment).withSerializable("user", user)
+            FragmentArgsBuilder.of(editProfileFragment).withParcelable("user", user)
                     .build();
-            activity.getPageFragmentHelper().startFragment(editProfileFragment);
+            activity.getPageFragmentHelper().pushPage(editProfileFragment);
         }
     }
 
@@ -122,7 +122,7 @@ public class PageHeaderViewHolder extends d_2 {
             String logoUrl = TextUtils.isEmpty(user.getLogo_image_addr()) ? user.getLogo_thumb_image_addr() : user.getLogo_image_addr();
             FragmentArgsBuilder.of(fragment).withString("key_user_big_icon", logoUrl)
                     .build();
-            activity.getPageFragmentHelper().startFragment(fragment);
+            activity.getPageFragmentHelper().pushPage(fragment);
         }
     }
 
@@ -131,13 +131,13 @@ public class PageHeaderViewHolder extends d_2 {
      */
     @OnClick(R.id.user_draft)
     public void gotoDraft() {
-        activity.getPageFragmentHelper().startFragment(new DraftBoxFragment());
+        activity.getPageFragmentHelper().pushPage(new DraftBoxFragment());
     }
 
     @OnClick(R.id.user_colection)
     public void gotoCollect() {
         if (UserSession.hasSession()) {
-            activity.getPageFragmentHelper().startFragment(new CollectionFragment());
+            activity.getPageFragmentHelper().pushPage(new CollectionFragment());
         } else {
             // Here login is started from the application context rather than from e().
             Navigator.startLoginActivity(ContextHolder.getAppContext());

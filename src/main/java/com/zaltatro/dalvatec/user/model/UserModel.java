@@ -443,20 +443,20 @@ public class UserModel extends TemplateModel<UserInterface> {
                         if (result.isSuccessful()) {
 
                             ResultUserInfo.data user = result.getBody().getData();
-                            PreferenceStore.put("nickName", user.getNickname());
-                            PreferenceStore.put("findOldAccount", user.getChange_bind_status());
+                            PreferenceStore.putString("nickName", user.getNickname());
+                            PreferenceStore.putInt("findOldAccount", user.getChange_bind_status());
                             // Stores the full-size logo address, or the thumbnail address when the
                             // full-size one is empty.
                             if (!TextUtils.isEmpty(user.getLogo_image_addr())) {
-                                PreferenceStore.put("userIcon", user.getLogo_image_addr());
+                                PreferenceStore.putString("userIcon", user.getLogo_image_addr());
                             } else {
-                                PreferenceStore.put("userIcon", user.getLogo_thumb_image_addr());
+                                PreferenceStore.putString("userIcon", user.getLogo_thumb_image_addr());
                             }
-                            PreferenceStore.put("videoCount", user.getVideo_count());
-                            PreferenceStore.put("local_account_type", user.getLocal_account_type());
-                            PreferenceStore.put("bind_phone", user.kugou_phone);
-                            PreferenceStore.put("info_score", user.info_score);
-                            PreferenceStore.put("user_gender", user.getGender());
+                            PreferenceStore.putInt("videoCount", user.getVideo_count());
+                            PreferenceStore.putInt("local_account_type", user.getLocal_account_type());
+                            PreferenceStore.putString("bind_phone", user.kugou_phone);
+                            PreferenceStore.putInt("info_score", user.info_score);
+                            PreferenceStore.putString("user_gender", user.getGender());
                         }
                     }
                     mCaller.onUserInfoUpdated(result);
