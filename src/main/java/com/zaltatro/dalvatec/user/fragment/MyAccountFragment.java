@@ -287,7 +287,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
      */
     private void showAccountView() {
         mAccountView.setVisibility(View.VISIBLE);
-        showContent();
+        getPageHelper().removeTips();
     }
 
     /**
