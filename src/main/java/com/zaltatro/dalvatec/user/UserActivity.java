@@ -18,7 +18,7 @@ import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.b.GridRecyclerBuilder;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -93,7 +93,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     bundle.putInt("user_id", UserActivity.this.userId);
                     bundle.putInt("list_type_param", type);
                     fragment.setArguments(bundle);
-                    UserActivity.this.getPageFragmentHelper().startFragment(fragment);
+                    UserActivity.this.getPageFragmentHelper().pushPage(fragment);
                 }
 
                 // Counts of ten thousand or more are shown in units of 10,000 ("W").
@@ -109,17 +109,17 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                 }
 
                 private void setLikeCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(DensityUtils.dp2px(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 获赞").build();
+                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 获赞").build();
                     this.playNumView.setText(numStr);
                 }
 
                 private void setFansCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(DensityUtils.dp2px(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 粉丝").build();
+                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 粉丝").build();
                     this.fansNumView.setText(numStr);
                 }
 
                 private void setFollowCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(DensityUtils.dp2px(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 关注").build();
+                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 关注").build();
                     this.followNumView.setText(numStr);
                 }
 
@@ -186,12 +186,12 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                                     FragmentArgsBuilder.of(bigIcon).withString("key_user_big_icon",
                                             TextUtils.isEmpty(UserActivity.this.userData.getLogo_image_addr()) ? UserActivity.this.userData.getLogo_thumb_image_addr() : UserActivity.this.userData.getLogo_image_addr())
                                             .build();
-                                    UserActivity.this.getPageFragmentHelper().startFragment(bigIcon);
+                                    UserActivity.this.getPageFragmentHelper().pushPage(bigIcon);
                                     break;
                                 case R.id.user_name:
                                     EditProfileFragment pageEdit = new EditProfileFragment();
-                                    FragmentArgsBuilder.of(pageEdit).withData("user", UserActivity.this.userData).build();
-                                    UserActivity.this.getPageFragmentHelper().startFragment(pageEdit);
+                                    FragmentArgsBuilder.of(pageEdit).withParcelable("user", UserActivity.this.userData).build();
+                                    UserActivity.this.getPageFragmentHelper().pushPage(pageEdit);
                                     break;
                                 case R.id.user_playNum:
                                     if (this.shareDialog == null) {
@@ -247,14 +247,14 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height from the
                     // content.
                     itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-                    this.backgroundView = (GifImageView) findView(R.id.user_background);
-                    this.iconView = (SimpleDraweeView) findView(R.id.user_icon);
-                    this.nameView = (TextView) findView(R.id.user_name);
-                    this.idView = (TextView) findView(R.id.user_id);
-                    this.descView = (TextView) findView(R.id.user_desc);
-                    this.playNumView = (TextView) findView(R.id.user_playNum);
-                    this.followNumView = (TextView) findView(R.id.user_followNum);
-                    this.fansNumView = (TextView) findView(R.id.user_fansNum);
+                    this.backgroundView = (GifImageView) findViewById(R.id.user_background);
+                    this.iconView = (SimpleDraweeView) findViewById(R.id.user_icon);
+                    this.nameView = (TextView) findViewById(R.id.user_name);
+                    this.idView = (TextView) findViewById(R.id.user_id);
+                    this.descView = (TextView) findViewById(R.id.user_desc);
+                    this.playNumView = (TextView) findViewById(R.id.user_playNum);
+                    this.followNumView = (TextView) findViewById(R.id.user_followNum);
+                    this.fansNumView = (TextView) findViewById(R.id.user_fansNum);
                     itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
@@ -277,7 +277,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     } else {
                         // Only the guest layout is looked up for the follow button. The tag seeds
                         // the follow state from the loaded userData.
-                        this.followButton = (TextView) findView(R.id.user_follow);
+                        this.followButton = (TextView) findViewById(R.id.user_follow);
                         this.followButton.setOnClickListener(clickListener);
                         SearchUser user = new SearchUser();
                         user.is_fan = UserActivity.this.userData.getIs_fan();
@@ -317,7 +317,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
             }
         }.tag(GuestFragment.class.hashCode()).pageIndex(1).pageSize(20).param(this.userId).dataList(this.videoList).createGridList().setSpanCount(3).setAdapter(this.videoAdapter)).setShowRefresh(true)).setShowLoadMore(true)).setShowEmpty(true)).build();
         this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int spacing = DensityUtils.dp2px(5.0f);
+            int spacing = FormatUtils.dpToPx(5.0f);
             int spanCount = 3;
 
             @Override

@@ -20,8 +20,8 @@ import butterknife.OnClick;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.fresco.FrescoHelper;
-import com.dalvatec.utils.DateUtils;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.DateUtils2;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.ImagePicker;
 import com.dalvatec.utils.ToastHelper;
@@ -126,7 +126,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                     ToastHelper.showText("修改成功");
                     // The stored score is computed from the locally edited userInfo, not from the
                     // response.
-                    PreferenceStore.put("info_score", ProfileScoreUtils.computeScore(userInfo));
+                    PreferenceStore.putInt("info_score", ProfileScoreUtils.computeScore(userInfo));
                     popPageOrFinish();
                 } else {
                     if (TextUtils.isEmpty(result.getErrorText())) {
@@ -214,12 +214,12 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     public void enterDescribe() {
         UserDescribeFragment fragment = new UserDescribeFragment();
         FragmentArgsBuilder.of(fragment)
-                .put("_decribe", userInfo.getDescription())
+                .withString("_decribe", userInfo.getDescription())
                 .build();
         // Request code 102 must match the branch in onActivityResult, and the "_decribe" key must
         // match the extra read there.
         fragment.setTargetFragment(this, 102);
-        getPageFragmentHelper().startFragment(fragment);
+        getPageFragmentHelper().pushPage(fragment);
     }
 
     @OnClick({R.id.from_rl, R.id.location_rl})
@@ -264,7 +264,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new EventTracker() {
             @Override
             public void trackDate(Date date) {
-                String dateString = DateUtils.format(date, "yyyy-MM-dd");
+                String dateString = DateUtils2.formatTime(date.getTime(), "yyyy-MM-dd");
                 userInfo.setBirthday(dateString);
                 bindUserInfo(userInfo);
             }
@@ -273,7 +273,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // "yyyy-MM-dd" form that trackDate writes. An empty field falls back to "1990-01-01".
         String date = mBirthTv.getText().toString();
         date = TextUtils.isEmpty(date)?"1990-01-01":date;
-        Date defaultDate = DateUtils.parse(date, "yyyy-MM-dd");
+        Date defaultDate = DateUtils2.parse(date, "yyyy-MM-dd");
         datePickerDialog.setSelectedDate(defaultDate);
         datePickerDialog.show();
     }
@@ -327,9 +327,9 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // Integer.valueOf throw.
         int defValue = TextUtils.isEmpty(userInfo.career)?0:Integer.valueOf(userInfo.career);
         FragmentArgsBuilder.of(fragment)
-                .put("key", Integer.valueOf(defValue))
-                .put("tag", "job")
-                .put("user_info", userInfo)
+                .withInt("key", Integer.valueOf(defValue))
+                .withString("tag", "job")
+                .withParcelable("user_info", userInfo)
                 .build();
         fragment.setLabelCallback(new ChooseLabelFragment.LabelChooseCallback() {
             @Override
@@ -346,7 +346,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                 bindUserInfo(userInfo);
             }
         });
-        getPageFragmentHelper().startFragment(fragment);
+        getPageFragmentHelper().pushPage(fragment);
     }
 
     public View.OnClickListener tagClickListener = new View.OnClickListener() {
@@ -359,9 +359,9 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
             String tag = labelList.type == 1?"tag":"hobby";
 
             FragmentArgsBuilder.of(fragment)
-                    .put("key", Integer.valueOf(labelList.id))
-                    .put("tag", tag)
-                    .put("user_info", userInfo)
+                    .withInt("key", Integer.valueOf(labelList.id))
+                    .withString("tag", tag)
+                    .withParcelable("user_info", userInfo)
                     .build();
             fragment.setLabelCallback(new ChooseLabelFragment.LabelChooseCallback() {
                 @Override
@@ -376,7 +376,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                     bindUserInfo(userInfo);
                 }
             });
-            getPageFragmentHelper().startFragment(fragment);
+            getPageFragmentHelper().pushPage(fragment);
         }
     };
 
@@ -406,10 +406,10 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                         public View getView(FlowLayout parent, int position, PersonalTag personalTag) {
                             TextView tv = new TextView(getContext());
                             tv.setBackgroundResource(R.drawable.personalpage_lable_bg);
-                            tv.setPadding(DensityUtils.dpToPx(5),
-                                    DensityUtils.dpToPx(5),
-                                    DensityUtils.dpToPx(5),
-                                    DensityUtils.dpToPx(5));
+                            tv.setPadding(FormatUtils.dpToPx(5),
+                                    FormatUtils.dpToPx(5),
+                                    FormatUtils.dpToPx(5),
+                                    FormatUtils.dpToPx(5));
                             tv.setText(personalTag.name);
                             tv.setTextSize(12);
                             tv.setTextColor(getResourcesOrDefault().getColor(R.color.textColorPrimary));
@@ -564,7 +564,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         initUserCallback();
         bindUserInfo(userInfo);
         setupPhotoDrag();
-        getModel(UserModel.class).getHobbyList();
+        getModel2(UserModel.class).getHobbyList();
     }
 
     // Lets the photos in the grid be reordered by dragging
@@ -613,7 +613,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // Request codes: 100 is the album, 101 is the camera, 102 is the description page, and
         // UCrop.REQUEST_CROP is the crop.
         if (Activity.RESULT_OK == resultCode && 100 == requestCode) {
-            String path = ImagePicker.getPathFromResult(getActivity(), data);
+            String path = ImagePicker.getPathFromIntent(getActivity(), data);
             FrescoHelper.prefetch(Uri.fromFile(new File(path)), false);
             handleImagePath(path);
         } else if (Activity.RESULT_OK == resultCode && UCrop.REQUEST_CROP == requestCode) {
@@ -675,7 +675,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         Uri sourceUri = Uri.fromFile(new File(path));
         if (imageAction == ACTION_CHANGEHEAD) {
             UCrop.of(sourceUri, Uri.fromFile(AppDirectory.getManager().getCacheTempFile(System.currentTimeMillis() + ".png")))
-                    .withMaxResultSize(DensityUtils.dpToPx(100), DensityUtils.dpToPx(100))
+                    .withMaxResultSize(FormatUtils.dpToPx(100), FormatUtils.dpToPx(100))
                     .withAspectRatio(1, 1)
                     .start(getActivity(), this);
         } else {
@@ -694,7 +694,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     @Override
     public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
         super.onBaseViewCreate2(rootView, savedInstanceState);
-        getBarHelper2().setTitleBarMode(-1);
+        getBarHelper2().setStatusBarColor(-1);
     }
 
     @Override
@@ -749,7 +749,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
             tags.deleteCharAt(tags.length() - 1);
         }
         replaceUserInfo.tags = tags.toString();
-        getModel(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
+        getModel2(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
                 replaceUserInfo, new LoadingDialog(getActivity()));
     }
 }

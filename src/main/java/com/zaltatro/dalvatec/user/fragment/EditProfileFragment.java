@@ -14,10 +14,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dalvatec.fresco.ImageLoader;
-import com.dalvatec.utils.DateUtils;
+import com.dalvatec.utils.DateUtils2;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.ImagePicker;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
@@ -110,7 +110,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         // result comes back in onActivityResult with UCrop.REQUEST_CROP.
         UCrop.of(Uri.fromFile(new File(path)),
                 Uri.fromFile(AppDirectory.getManager().getCacheTempFile(tempFileName)))
-                .withMaxResultSize(DensityUtils.dpToPx(100.0f), DensityUtils.dpToPx(100.0f))
+                .withMaxResultSize(FormatUtils.dpToPx(100.0f), FormatUtils.dpToPx(100.0f))
                 .withAspectRatio(1.0f, 1.0f)
                 .start(getActivity(), this);
     }
@@ -137,7 +137,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
     @Override
     public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
         super.onBaseViewCreate2(rootView, savedInstanceState);
-        getBarHelper2().setMode(-1);
+        getBarHelper2().setStatusBarColor(-1);
     }
 
     @Override
@@ -155,11 +155,11 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         // The input page is seeded from the loaded profile, not from pendingInfo, so an unsaved
         // edit is not shown when the input is reopened.
         FragmentArgsBuilder.of(fragment)
-                .put("type", Integer.valueOf(viewId == R.id.relative_nickname ? 100 : 101))
-                .put("content", viewId == R.id.relative_nickname ? userInfo.getNickname()
+                .withInt("type", Integer.valueOf(viewId == R.id.relative_nickname ? 100 : 101))
+                .withString("content", viewId == R.id.relative_nickname ? userInfo.getNickname()
                         : userInfo.getDescription())
                 .build();
-        getPageFragmentHelper().addFragment(fragment);
+        getPageFragmentHelper().pushPage(fragment);
     }
     /**
      * Returns true to consume the back press while the dialog is open. "Save" submits the edits,
@@ -176,7 +176,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                     .setTracker(new EventTracker() {
                         @Override
                         public void track() {
-                            getPageHelper().showLoading();
+                            getPageHelper().showLoadingDialog2(false, false);
                             getModel2(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
                                     pendingInfo);
                         }
@@ -210,7 +210,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                         // Only submits when something was edited. Otherwise saving just closes the
                         // page.
                         if (pendingInfo != null) {
-                            getPageHelper().showLoading();
+                            getPageHelper().showLoadingDialog2(false, false);
                             getModel2(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
                                     pendingInfo);
                         } else {
@@ -296,7 +296,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         DatePickerDialog dialog = new DatePickerDialog(getContext(), new EventTracker() {
             @Override
             public void trackDate(Date date) {
-                final String datestring = DateUtils.format(date, "yyyy-MM-dd");
+                final String datestring = DateUtils2.formatTime(date.getTime(), "yyyy-MM-dd");
                 getEditInfo().birthday = datestring;
                 birthdayView.setText(datestring);
             }
@@ -309,7 +309,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         }
         // Falls back to 1990-01-01 when there is no birthday. The same yyyy-MM-dd pattern is used
         // here and when storing a picked date.
-        Date date = DateUtils.parse(TextUtils.isEmpty(birthday) ? "1990-01-01" : birthday, "yyyy-MM-dd");
+        Date date = DateUtils2.parse(TextUtils.isEmpty(birthday) ? "1990-01-01" : birthday, "yyyy-MM-dd");
         dialog.setSelectedDate(date);
         dialog.show();
     }
@@ -331,7 +331,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                                 ImagePicker.pickFromAlbum(EditProfileFragment.this, 100);
                                 break;
                             case 1:
-                                ImagePicker.pickFromCamera(EditProfileFragment.this, 101);
+                                ImagePicker.takePhoto(EditProfileFragment.this, 101);
                                 break;
                             default:
                                 break;

@@ -19,7 +19,7 @@ import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -211,12 +211,12 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                     bundle.putInt("user_id", userId);
                     bundle.putInt("list_type_param", listType);
                     fragment.setArguments(bundle);
-                    getPageFragmentHelper().startFragment(fragment);
+                    getPageFragmentHelper().pushPage(fragment);
                 }
 
                 private void setFollowCount(int followCount) {
                     SpannableStringBuilder followBuilder = TextStyleBuilder.text(formatCount(followCount))
-                            .size(DensityUtils.dpToPx(15.0F))
+                            .size(FormatUtils.dpToPx(15.0F))
                             .color(getResources().getColor(R.color.title_dark))
                             .text(" 关注").build();
                     followText.setText(followBuilder);
@@ -224,7 +224,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
 
                 private void setFansCount(int fansCount) {
                     SpannableStringBuilder fansBuilder = TextStyleBuilder.text(formatCount(fansCount))
-                            .size(DensityUtils.dpToPx(15.0F))
+                            .size(FormatUtils.dpToPx(15.0F))
                             .color(getResources().getColor(R.color.title_dark))
                             .text(" 粉丝").build();
                     fansText.setText(fansBuilder);
@@ -232,7 +232,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
 
                 private void setLikeCount(int likeCount) {
                     SpannableStringBuilder likeBuilder = TextStyleBuilder.text(formatCount(likeCount))
-                            .size(DensityUtils.dpToPx(15.0F))
+                            .size(FormatUtils.dpToPx(15.0F))
                             .color(getResources().getColor(R.color.title_dark))
                             .text(" 获赞").build();
                     likeText.setText(likeBuilder);
@@ -251,15 +251,15 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-                    backgroundView = (GifImageView) findViewById(R.id.user_background);
+                    backgroundView = (GifImageView) findViewById2(R.id.user_background);
 
-                    iconView = (SimpleDraweeView) findViewById(R.id.user_icon);
-                    nameText = (TextView) findViewById(R.id.user_name);
-                    idText = (TextView) findViewById(R.id.user_id);
-                    descText = (TextView) findViewById(R.id.user_desc);
-                    likeText = (TextView) findViewById(R.id.user_playNum);
-                    followText = (TextView) findViewById(R.id.user_followNum);
-                    fansText = (TextView) findViewById(R.id.user_fansNum);
+                    iconView = (SimpleDraweeView) findViewById2(R.id.user_icon);
+                    nameText = (TextView) findViewById2(R.id.user_name);
+                    idText = (TextView) findViewById2(R.id.user_id);
+                    descText = (TextView) findViewById2(R.id.user_desc);
+                    likeText = (TextView) findViewById2(R.id.user_playNum);
+                    followText = (TextView) findViewById2(R.id.user_followNum);
+                    fansText = (TextView) findViewById2(R.id.user_fansNum);
 
                     // The background can only be sized once the header has a real width. The
                     // listener removes itself on the first non-zero width, so it resizes only
@@ -303,7 +303,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                                             ? userData.getLogo_thumb_image_addr()
                                             : userData.getLogo_image_addr();
                                     FragmentArgsBuilder.of(fragment).withString("key_user_big_icon", iconUrl).build();
-                                    getPageFragmentHelper().startFragment(fragment);
+                                    getPageFragmentHelper().pushPage(fragment);
                                     break;
                                 case R.id.user_followNum:
                                     // List type 0 opens the follow list and 1 opens the fans list.
@@ -317,8 +317,8 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                                 // the edit screen is unreachable from a visitor's page.
                                 case R.id.user_name:
                                     EditProfileFragment profileFragment = new EditProfileFragment();
-                                    FragmentArgsBuilder.of(profileFragment).withSerializable("user", userData).build();
-                                    getPageFragmentHelper().startFragment(profileFragment);
+                                    FragmentArgsBuilder.of(profileFragment).withParcelable("user", userData).build();
+                                    getPageFragmentHelper().pushPage(profileFragment);
                                     break;
 
                                 case R.id.user_follow:
@@ -362,7 +362,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                                 null);
                         nameText.setOnClickListener(listener);
                     } else {
-                        followButton = (TextView) findViewById(R.id.user_follow);
+                        followButton = (TextView) findViewById2(R.id.user_follow);
                         followButton.setOnClickListener(listener);
                         // The follow state is seeded from userData at header creation. Later taps
                         // read this tag rather than userData.
@@ -436,7 +436,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                 .build();
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int spacing = DensityUtils.dpToPx(5.0F);
+            int spacing = FormatUtils.dpToPx(5.0F);
             int spanCount = 3;
 
             // Position 0 is the header; the rest share the spacing evenly across the grid columns

@@ -30,7 +30,7 @@ import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.model.ModelManager;
 import com.dalvatec.app_framework.model.SimpleModelTask;
 import com.dalvatec.fresco.ImageLoader;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.DateUtils2;
 import com.dalvatec.utils.DeviceUtils;
@@ -78,7 +78,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadItemTitle.CheckedChangeListener {
-    public static final int TAG_PADDING = DensityUtils.dp2px(5.0F);
+    public static final int TAG_PADDING = FormatUtils.dpToPx(5.0F);
 
     public static final int[] TAG_BACKGROUNDS = new int[]{R.drawable.bg_tag_orange_radius, R.drawable.bg_tag_red_radius,
             R.drawable.bg_tag_green_radius};
@@ -460,7 +460,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     public void onBaseViewCreate2(View v, Bundle savedInstanceState) {
         ButterKnife.bind(this, v);
         if (!fromFind) {
-            getBarHelper2().setTitle(null);
+            getBarHelper2().setStatusBarOverlayView(null);
         }
 
         // The header image fills the screen width at a 3:2 ratio. For example, 1080 px wide gives
@@ -551,7 +551,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     private void openEditFragment(ResultUserInfo.data userInfo) {
         EditMineInfoFragment f = new EditMineInfoFragment();
         FragmentArgsBuilder.of(f).withParcelable("user_info", userInfo).build();
-        getPageFragmentHelper().startFragment(f);
+        getPageFragmentHelper().pushPage(f);
     }
 
     @OnClick(2131624645)
@@ -559,7 +559,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
 
         UserWorksFragment f = new UserWorksFragment();
         FragmentArgsBuilder.of(f).withInt("id", Integer.valueOf(accountId)).build();
-        getPageFragmentHelper().startFragment(f);
+        getPageFragmentHelper().pushPage(f);
     }
 
     /**
@@ -854,7 +854,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     public void showAccount(int account, FindVideoInfo info) {
         this.accountId = account;
         isSelf = accountId == UserSession.getUserId();
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         resetViews();
         setRelationship(info.notice_send, info.fan_send);
         loadUser();
@@ -904,7 +904,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                 // transparent bar). At offset 472, percentage is about 0.5, so c and the bar alpha
                 // are both about 127. Offsets past the limit return early and keep whatever
                 // colours were applied last.
-                int titleHeight = DeviceUtils.getScreenWidth() - DensityUtils.dp2px(45.0F);
+                int titleHeight = DeviceUtils.getScreenWidth() - FormatUtils.dpToPx(45.0F);
                 int offset = mScroller.getScrollY();
                 // Overscroll can report a negative scrollY. It is clamped to 0 so the percentage
                 // never goes below zero.
@@ -1013,7 +1013,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                     FragmentArgsBuilder.of(f).withStringList("previewUrl", userInfo.photos_list).withInt
                             ("previewUrlPostion", pos).build();
 
-                    getPageFragmentHelper().startFragment(f);
+                    getPageFragmentHelper().pushPage(f);
                 } else {
                     showPhotoPicker();
                 }
@@ -1023,7 +1023,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
 
         // The callbacks are registered before loadUser so the result has a receiver.
         initCallbacks();
-        getPageHelper().showLoading();
+        getPageHelper().showLoadingDialog2(false, false);
         loadUser();
     }
 
@@ -1103,9 +1103,9 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                 return;
             }
 
-            getPageHelper().showLoading();
+            getPageHelper().showLoadingDialog2(false, false);
 
-            getModelHandler2().submitSimpleTask(new SimpleModelTask<String[]>() {
+            getModelHandler().submitSimpleTask(new SimpleModelTask<String[]>() {
 
                 public String[] uploadFile() {
                     return getModel2(UserModel.class).uploadImage(new File(filePath));
@@ -1160,7 +1160,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
         // the cropped output is uploaded when it comes back as REQUEST_CROP.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
 
-            String filePath = ImagePicker.getPickedPath(getActivity(), data);
+            String filePath = ImagePicker.getPathFromIntent(getActivity(), data);
             if (!TextUtils.isEmpty(filePath)) {
                 Uri rawUri = Uri.fromFile(new File(filePath));
                 ImageLoader.prefetch(rawUri, false);
@@ -1176,7 +1176,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
             cropError.printStackTrace();
         } else if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             // The camera file path is read from ImagePicker's static field.
-            startCrop(ImagePicker.cameraPhotoPath);
+            startCrop(ImagePicker.cameraImagePath);
         }
     }
 
