@@ -32,10 +32,10 @@ public class CityPickerDialog extends BaseDialog implements WheelPicker.OnItemSe
     public CityPickerDialog(Context context, EventTracker eventTracker) {
         super(context, R.style.AppDialogTheme);
 
-        setEventTracker(eventTracker);
+        setTracker(eventTracker);
 
         View content = View.inflate(context, R.layout.dialog_wheel_city, null);
-        setContentView(content, getContentLayoutParams());
+        setContentView(content, createLayoutParams());
 
         provinceWheel = (WheelPicker) content.findViewById(R.id.dialog_wheel_left);
         provinceWheel.setOnItemSelectedListener(this);
@@ -86,8 +86,8 @@ public class CityPickerDialog extends BaseDialog implements WheelPicker.OnItemSe
     @Override
     protected void onConfirm() {
         // selectedCityName stays null until a selection or a code match sets it.
-        if (eventTracker != null)
-            eventTracker.trackInterval(selectedCityName, cityCode);
+        if (tracker != null)
+            tracker.trackInterval(selectedCityName, cityCode);
     }
 
     @Override

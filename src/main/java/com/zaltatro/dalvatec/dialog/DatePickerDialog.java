@@ -23,10 +23,10 @@ public class DatePickerDialog extends BaseDialog {
     public DatePickerDialog(Context context, EventTracker eventTracker) {
         super(context, R.style.AppDialogTheme);
 
-        setEventTracker(eventTracker);
+        setTracker(eventTracker);
 
         View content = View.inflate(context, R.layout.dialog_wheel_date, null);
-        setContentView(content, getContentLayoutParams());
+        setContentView(content, createLayoutParams());
 
         datePicker = (WheelDatePicker) content.findViewById(R.id.dialog_wheel);
         datePicker.setOnDateSelectedListener(new WheelDatePicker.OnDateSelectedListener() {
@@ -65,7 +65,7 @@ public class DatePickerDialog extends BaseDialog {
     @Override
     protected void onConfirm() {
         // Reports null unless a date was set or the user scrolled the wheel.
-        if (eventTracker != null)
-            eventTracker.trackDate(selectedDate);
+        if (tracker != null)
+            tracker.trackDate(selectedDate);
     }
 }

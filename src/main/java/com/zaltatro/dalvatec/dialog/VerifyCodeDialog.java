@@ -24,11 +24,11 @@ public class VerifyCodeDialog extends BaseDialog {
         super(context, R.style.AppDialogUntransparent);
 
         View content = View.inflate(context, R.layout.dialog_verify_code, null);
-        setContentView(content, getContentLayoutParams());
+        setContentView(content, createLayoutParams());
 
         codeInput = (EditText) findViewById(R.id.dialog_content);
 
-        setEventTracker(eventTracker);
+        setTracker(eventTracker);
 
         sendCodeView = (TextView) findViewById(R.id.dialog_verify_code);
         sendCodeView.setOnClickListener(new View.OnClickListener() {
@@ -43,8 +43,8 @@ public class VerifyCodeDialog extends BaseDialog {
     @Override
     protected void onConfirm() {
         // Passes the typed text unchanged, empty when nothing was entered.
-        if (eventTracker != null)
-            eventTracker.trackEvent(codeInput.getText().toString());
+        if (tracker != null)
+            tracker.trackEvent(codeInput.getText().toString());
         dismiss();
     }
 

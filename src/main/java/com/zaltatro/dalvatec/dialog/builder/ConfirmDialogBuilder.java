@@ -34,7 +34,7 @@ public class ConfirmDialogBuilder extends BaseBuilder<ConfirmDialogBuilder> {
     public Dialog create(Context context) {
         InputDialog dialog = new InputDialog(context, tracker);
         // The heading is set even when title is null; the other fields are passed only when set.
-        dialog.setHeading(title);
+        dialog.setHeadline(title);
         if (message != null) {
             dialog.setSubtitle(message);
         }

@@ -73,7 +73,7 @@ public class ListDialogBuilder extends BaseBuilder<ListDialogBuilder> {
         }
         SelectorDialog dialog = new SelectorDialog(context, tracker, this.adapter, checkedItem);
         if (title != null) {
-            dialog.setHeading(title);
+            dialog.setHeadline(title);
         }
         return dialog;
     }

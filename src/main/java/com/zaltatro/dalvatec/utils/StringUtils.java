@@ -1,0 +1,22 @@
+package com.zaltatro.dalvatec.utils;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+public class StringUtils {
+
+    public static boolean isEmpty(CharSequence text) {
+        return TextUtils.isEmpty(text);
+    }
+
+    /**
+     * 文案显示: null 显示为空, 去掉首尾空白
+     */
+    public static String formatContent(String content) {
+        return content == null ? "" : content.trim();
+    }
+
+    public static void showToast(int resId) {
+        Toast.makeText(ContextHolder.getAppContext(), resId, Toast.LENGTH_SHORT).show();
+    }
+}
