@@ -7,13 +7,13 @@ import com.dalvatec.dialog.DialogHelper;
 import com.dalvatec.record.video.entity.FaceResource;
 
 /**
- * Face resources are delivered through progressCallback; an upload reports its result as a list of
- * strings through dataCallback.
+ * Face resources are delivered through progressCallback; a download reports the saved file as a list
+ * of strings through dataCallback.
  */
 public interface FaceApi {
-    void loadFaces(Context context, ProgressCallback<FaceResource> progressCallback);
+    void loadFaceResource(Context context, ProgressCallback<FaceResource> progressCallback);
 
-    void uploadFace(FaceResource.FaceData faceData, DataCallback<String> dataCallback);
+    void downloadFace(FaceResource.FaceData faceData, DataCallback<String> dataCallback);
 
-    void showFaceDialog(BaseActivity activity, String msg, DialogHelper.DialogListener listener);
+    void checkActivityResource(BaseActivity activity, String key, DialogHelper.DialogListener listener);
 }

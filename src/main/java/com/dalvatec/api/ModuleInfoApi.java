@@ -3,12 +3,12 @@ package com.dalvatec.api;
 import android.app.Activity;
 
 /**
- * Lets the host report which module it serves and whether it can run.
+ * Lets the host report the signed-in user, whether one is signed in, and their video count.
  */
 public interface ModuleInfoApi {
-    int getVersionCode();
+    String getUserId();
 
-    String getModuleName();
+    boolean checkLogin(Activity activity);
 
-    boolean isAvailable(Activity activity);
+    int getVideoCount();
 }

@@ -12,5 +12,5 @@ import com.dalvatec.record.video.entity.UploadVideo;
 public interface VideoApi {
     void uploadVideo(Activity activity, UploadVideo uploadVideo, RecordItem item, ProgressCallback<Long> progressCallback);
 
-    void playVideo(Activity activity, DalvatecVideoInfo dalvatecVideoInfo);
+    void openVideoPage(Activity activity, DalvatecVideoInfo dalvatecVideoInfo);
 }

@@ -52,8 +52,8 @@ public class ApiProvider {
         return api.getRecordApi();
     }
 
-    public static GifApi getPlayerApi() {
-        return api.getPlayerApi();
+    public static GifApi getGifApi() {
+        return api.getGifApi();
     }
 
     public static FaceApi getLibraryApi() {

@@ -7,14 +7,14 @@ public class EventTracker {
      * Forwards the event to the cache API, then logs the id, and the value if one is given.
      */
     public static void trackEvent(int eventId) {
-        ApiProvider.getCacheApi().trackEvent(eventId);
+        ApiProvider.getCacheApi().setStatus(eventId);
 
         Logger.debug("umengEvent", "eventId = " + eventId);
 
     }
 
     public static void trackEventWithValue(int eventId,String value) {
-        ApiProvider.getCacheApi().trackEvent(eventId,value);
+        ApiProvider.getCacheApi().showStatus(eventId,value);
 
         Logger.debug("umengEvent", "eventId = "+eventId+" ,value = "+value );
 

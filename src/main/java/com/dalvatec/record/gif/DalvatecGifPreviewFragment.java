@@ -25,7 +25,7 @@ import com.dalvatec.record.video.model.MediaRecorderInterface;
 import com.dalvatec.utils.DialogUtils;
 import com.dalvatec.utils.FileUtils;
 import com.dalvatec.utils.Logger;
-import com.dalvatec.widget.LoadingDialog;
+import com.zaltatro.dalvatec.dialog.LoadingDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -173,7 +173,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
         item.description=gifObject.getBase64PicPath();
         int type=0;
         if(action==COMPLETE) type=1;
-        ApiProvider.getGifApi().upload(getActivity(), item, pp, type,new ProgressCallback<UploadGif>(progressDialog) {
+        ApiProvider.getGifApi().uploadGif(getActivity(), item, pp, type,new ProgressCallback<UploadGif>(progressDialog) {
             @Override
             public void onResult(UploadGif result) {
                 super.onResult(result);
@@ -188,7 +188,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
                         saveToAlbum();
                         break;
                     case SHARE:
-                        ApiProvider.getShareApi().share(getActivity(), uploadedGif.hash_str, uploadedGif.url, 0);
+                        ApiProvider.getRecordApi().showEmotionShare(getActivity(), uploadedGif.hash_str, uploadedGif.url, 0);
                         break;
                     case COMPLETE:
                         uploadWithName();
@@ -288,7 +288,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
                         saveToAlbum();
                         break;
                     case SHARE:
-                        ApiProvider.getShareApi().share(getActivity(), uploadedGif.hash_str, uploadedGif.url, 0);
+                        ApiProvider.getRecordApi().showEmotionShare(getActivity(), uploadedGif.hash_str, uploadedGif.url, 0);
                         break;
                     case COMPLETE:
                         uploadWithName();

@@ -20,24 +20,24 @@ public class MusicLibraryActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // The music library API is told about each page lifecycle step.
-        ApiProvider.getMusicLibraryApi().onPageCreate();
+        ApiProvider.getMusicLibraryApi().release();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ApiProvider.getMusicLibraryApi().onPageResume();
+        ApiProvider.getMusicLibraryApi().clearCache();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // A finishing pause reports onPageFinish in place of onPagePause, so a pause only counts
+        // A finishing pause reports stop in place of pause, so a pause only counts
         // as temporary when the page stays alive.
         if (this.isFinishing()) {
-            ApiProvider.getMusicLibraryApi().onPageFinish();
+            ApiProvider.getMusicLibraryApi().stop();
         } else {
-            ApiProvider.getMusicLibraryApi().onPagePause();
+            ApiProvider.getMusicLibraryApi().pause();
         }
     }
 

@@ -66,16 +66,16 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
     private void openRecordWithAccompaniment(final SongInfoForRecord song) {
         getPageHelper().showLoading(true, true);
 
-        // Errors go through onResult(null), so the loading view is still hidden and recording
+        // Errors go through onSuccess(null), so the loading view is still hidden and recording
         // starts without an accompaniment path.
         DataCallback<String> callback = new DataCallback<String>() {
             @Override
             public void onError(String msg) {
-                onResult((List) null);
+                onSuccess((List) null);
             }
 
             @Override
-            public void onResult(List<String> result) {
+            public void onSuccess(List<String> result) {
                 // Only the first result is used. A null or empty result leaves mAccSongPath
                 // unchanged.
                 if (result != null && !(result.size() <= 0)) {
@@ -108,11 +108,11 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
             public void onError(String msg) {
                 // Same flow as the accompaniment case. On error, recording starts without
                 // mVideoInfo being set.
-                onResult((List) null);
+                onSuccess((List) null);
             }
 
             @Override
-            public void onResult(List<TeachVideoRet.VideoInfo> investigationResult) {
+            public void onSuccess(List<TeachVideoRet.VideoInfo> investigationResult) {
                 if (investigationResult != null && !(investigationResult.size() <= 0)) {
                     songInfo.mVideoInfo = investigationResult.get(0);
                 }
@@ -131,7 +131,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
             }
         };
 
-        ApiProvider.getMusicLibraryApi().loadTeachVideo(songInfo.audio_id, videoInfoCallback);
+        ApiProvider.getMusicLibraryApi().loadTeachVideo2(songInfo.audio_id, videoInfoCallback);
     }
 
     /**
@@ -144,7 +144,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
         loading = true;
         DataCallback<SongInfoForRecord> callback = new DataCallback<SongInfoForRecord>() {
             @Override
-            public void onResult(List<SongInfoForRecord> result) {
+            public void onSuccess(List<SongInfoForRecord> result) {
                 loading = false;
                 if (refresh) {
                     songs.clear();
@@ -208,9 +208,9 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
         };
         // Only the hot and used tabs fetch songs.
         if (currentTab == R.id.dalvatec_song_hot) {
-            ApiProvider.getMusicLibraryApi().loadHotSongs(this.page, 20, callback);
+            ApiProvider.getMusicLibraryApi().loadSongPage(this.page, 20, callback);
         } else if (currentTab == R.id.dalvatec_song_used) {
-            ApiProvider.getMusicLibraryApi().loadUsedSongs(this.page, 20, callback);
+            ApiProvider.getMusicLibraryApi().loadRecommendSongs(this.page, 20, callback);
         }
     }
 
@@ -396,7 +396,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                                     if (auditionHelper != null && auditionHelper.getSongInfo().audio_id == removed.audio_id) {
                                         stopAudition();
                                     }
-                                    ApiProvider.getMusicLibraryApi().deleteSong(removed);
+                                    ApiProvider.getMusicLibraryApi().useSong(removed);
                                     // Notified at the adapter position, which counts the header.
                                     adapter.notifyItemRemoved(position);
                                     if (songs.isEmpty()) {

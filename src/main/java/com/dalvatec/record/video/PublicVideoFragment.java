@@ -62,7 +62,7 @@ import com.dalvatec.utils.ImagePicker;
 import com.dalvatec.utils.Logger;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.VideoUtils;
-import com.dalvatec.widget.LoadingDialog;
+import com.zaltatro.dalvatec.dialog.LoadingDialog;
 import com.zaltatro.common.player.coolshotplayer.FileSegment;
 import com.zaltatro.common.player.coolshotplayer.IjkVideoTextureView;
 import com.zaltatro.common.player.coolshotplayer.PlayController;
@@ -190,7 +190,7 @@ public class PublicVideoFragment
 							videoCount++;
 							PreferenceStore.putInt("videoCount", videoCount);
 						}
-						ApiProvider.getSettingsApi().onUploadSuccess(getActivity(), videoInfo);
+						ApiProvider.getSettingsApi().openVideoPage(getActivity(), videoInfo);
 					}
 				});
 			} else {
@@ -331,7 +331,7 @@ public class PublicVideoFragment
 			saveDraft2(false);
 		}
 		String content = contentEditText.getText().toString().trim();
-		int userId = ApiProvider.getAccountApi().getUserId();
+		String userId = ApiProvider.getAccountApi().getUserId();
 		uploadInfo.publisher_id = userId;
 		if (topic != null) {
 			uploadInfo.tag_id = topic.key;    //设置视频所属话题

@@ -234,7 +234,7 @@ public class AccompanimentDownloadThread extends Thread {
         }
         // After a cancel no callback is sent at all. Other failures report an empty error text.
         if (!cancelled) {
-            callback.onFailure("");
+            callback.onError("");
         }
     }
 }

@@ -124,7 +124,7 @@ public class VideoDownloadThread extends Thread {
             String info = (String) data.getBody();
             try {
                 // Expects {"data":{"url":...}}. A missing key throws JSONException and ends in
-                // onFailure.
+                // onError.
                 JSONObject jsonObject = new JSONObject(info);
                 JSONObject dataObject = jsonObject.getJSONObject("data");
                 String url = dataObject.getString("url");
@@ -139,7 +139,7 @@ public class VideoDownloadThread extends Thread {
         // A cancelled thread sends no callback. The error text comes from data even when the
         // failure was in JSON parsing or the download.
         if (!cancelled) {
-            callback.onFailure(data.getErrorText());
+            callback.onError(data.getErrorText());
         }
     }
 }

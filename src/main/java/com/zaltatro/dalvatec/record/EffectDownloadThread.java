@@ -98,7 +98,7 @@ public class EffectDownloadThread extends Thread {
 
     @Override
     public void interrupt() {
-        // The flag is set before interrupting so run() sees it and suppresses onFailure.
+        // The flag is set before interrupting so run() sees it and suppresses onError.
         cancelled = true;
         super.interrupt();
     }
@@ -110,7 +110,7 @@ public class EffectDownloadThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             if (!cancelled) {
-                callback.onFailure("");
+                callback.onError("");
             }
         }
     }

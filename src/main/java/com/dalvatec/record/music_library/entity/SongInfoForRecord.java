@@ -134,7 +134,7 @@ public class SongInfoForRecord implements Parcelable {
      */
     public String getKrcContent() {
         if (mKrcContent == null) {
-            mKrcContent = ApiProvider.getMusicLibraryApi().loadKrcContent(
+            mKrcContent = ApiProvider.getMusicLibraryApi().getSongPath(
                     audio_id
             );
         }

@@ -63,7 +63,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
     private Handler workHandler;
     private ContentObserver observer;
     /**
-     * The key is the String hashCode of the decimal audio id. previewSong hashes audio_id and the
+     * The key is the String hashCode of the decimal audio id. downloadSong hashes audio_id and the
      * observer hashes String.valueOf of the stored int, so both must give the same text (audio id
      * 123 gives "123".hashCode() on both sides).
      */
@@ -274,7 +274,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                         }
                         if (songStatus[0] != 100) {
                             // Removing the list is safe before the posted runnables run, because
-                            // they hold their own reference to it. Any later previewSong for this
+                            // they hold their own reference to it. Any later downloadSong for this
                             // id starts a fresh list.
                             callbacksByHash.remove(String.valueOf(songStatus[1]).hashCode());
                         }
@@ -296,11 +296,11 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                 if (data.isSuccessful()) {
                     ResultJson<List<SongInfoForRecord>> resultJson;
                     if ((resultJson = data.getBody()) != null) {
-                        callback.onResult(resultJson.getData());
+                        callback.onSuccess(resultJson.getData());
                         return;
                     }
                 }
-                callback.onResult(data.getErrorText());
+                callback.onError(data.getErrorText());
             }
         });
     }
@@ -399,7 +399,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
      * a stop, so the old thread may still finish and call its callback.
      */
     @Override
-    public void downloadSong(SongInfoForRecord songInfo, DataCallback<String> callback) {
+    public void loadAccompaniment(SongInfoForRecord songInfo, DataCallback<String> callback) {
         if (downloadThread != null) {
             downloadThread.interrupt();
             downloadThread = null;
@@ -415,7 +415,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
      * until the observer sees a non-100 status for this id.
      */
     @Override
-    public void previewSong(SongInfoForRecord songInfo, SongCallbackListener downLoadListener) {
+    public void downloadSong(SongInfoForRecord songInfo, SongCallbackListener downLoadListener) {
         int status = queryStatus(songInfo.audio_id);
         if (status == 200) {
             updateTimeStamp(songInfo);
@@ -447,9 +447,9 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                 // delivered.
                 if ((resultJson = dataOkHttpData.getBody()) != null && resultJson.getData() != null) {
                     List<SongInfoForRecord> songInfo = resultJson.getData().song;
-                    callback.onResult(songInfo);
+                    callback.onSuccess(songInfo);
                 } else {
-                    callback.onResult(dataOkHttpData.getErrorText());
+                    callback.onError(dataOkHttpData.getErrorText());
                 }
             }
         });
@@ -485,12 +485,12 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                             // Cache hit: the path is filled in and the whole list is returned, not
                             // just the first entry.
                             videoInfo.video_path = toFile.getPath();
-                            callback.onResult(videoList);
+                            callback.onSuccess(videoList);
                         }
                         return;
                     }
                 }
-                callback.onResult(data.getErrorText());
+                callback.onError(data.getErrorText());
             }
         });
     }
@@ -585,7 +585,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
             }
             cursor.close();
         }
-        callback.onResult(songsList);
+        callback.onSuccess(songsList);
     }
 
     @Override

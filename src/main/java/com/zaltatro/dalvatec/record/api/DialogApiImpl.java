@@ -11,7 +11,7 @@ import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
 public class DialogApiImpl implements DialogApi {
 
     @Override
-    public Dialog showDialog(Activity ctx, String title, String message, String okText, String cancelText, boolean cancelOnTouchOutSide, final Runnable okRunnable, final Runnable cancelRunnable) {
+    public Dialog showConfirmDialog(Activity ctx, String title, String cancelText, String message, String okText, boolean cancelOnTouchOutSide, final Runnable okRunnable, final Runnable cancelRunnable) {
         // okRunnable and cancelRunnable may be null; a null one is skipped. track() runs
         // okRunnable and onCancel() runs cancelRunnable.
         Dialog dialog = DialogFactory.createSecondDialog()
@@ -43,12 +43,12 @@ public class DialogApiImpl implements DialogApi {
     }
 
     @Override
-    public void showEmotionShare(Activity activity, String path, String hash, int size) {
+    public void showEmotionShare(Activity activity, String hash, String url, int key) {
         // Posted to the UI thread so callers may invoke this from a background thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                EmotionShareDialog.showEmotionShare(activity, path, hash, size);
+                EmotionShareDialog.showEmotionShare(activity, hash, url, key);
             }
         });
     }

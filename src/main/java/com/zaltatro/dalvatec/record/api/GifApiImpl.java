@@ -31,7 +31,7 @@ public class GifApiImpl implements GifApi {
     }
 
     @Override
-    public void publishGif(final Activity activity, UploadGif uploadGif, final ProgressCallback callback) {
+    public void submitGif(final Activity activity, UploadGif uploadGif, final ProgressCallback callback) {
         UserModel userModel = ModelManager.getManager().getModel(activity, UserModel.class);
         userModel.getUserServer().publicGif(uploadGif).enqueue(new OkHttpCallback<ResultJson<Emotion>>("上传失败") {
             @Override

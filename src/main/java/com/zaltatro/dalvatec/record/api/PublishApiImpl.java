@@ -34,7 +34,7 @@ public class PublishApiImpl implements VideoApi {
     }
 
     @Override
-    public void publishVideo(Activity ctx, UploadVideo uploadVideo, RecordItem recordItem, ProgressCallback<Long> callback) {
+    public void uploadVideo(Activity ctx, UploadVideo uploadVideo, RecordItem recordItem, ProgressCallback<Long> callback) {
         // Upload progress and result reach callback through MediaPublicModel.
         MediaPublicModel mediaPublicModel = ModelManager.getManager().getModel(ctx, MediaPublicModel.class);
         mediaPublicModel.publicVideo(uploadVideo, recordItem, callback);

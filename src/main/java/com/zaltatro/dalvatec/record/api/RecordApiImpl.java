@@ -5,7 +5,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dalvatec.api.ApiProvider;
+import com.dalvatec.api.HostApi;
 import com.dalvatec.api.DalvatecMusicLibraryApi;
 import com.dalvatec.api.DialogApi;
 import com.dalvatec.api.FaceApi;
@@ -29,7 +29,7 @@ import com.tencent.ytcommon.util.YTCommonInterface;
 
 import org.json.JSONObject;
 
-public class RecordApiImpl implements ApiProvider {
+public class RecordApiImpl implements HostApi {
 
     private ModuleInfoApi providerApi;
     private VideoApi publishApi;
@@ -55,7 +55,7 @@ public class RecordApiImpl implements ApiProvider {
     }
 
     @Override
-    public DialogApi getDialogApi() {
+    public DialogApi getRecordApi() {
         // Each getter creates its implementation on first call and returns the same instance
         // afterward.
         if (dialogApi == null) {
@@ -73,7 +73,7 @@ public class RecordApiImpl implements ApiProvider {
     }
 
     @Override
-    public FaceApi getFaceApi() {
+    public FaceApi getLibraryApi() {
         if (faceApi == null) {
             faceApi = new FaceApiImpl();
         }
@@ -81,7 +81,7 @@ public class RecordApiImpl implements ApiProvider {
     }
 
     @Override
-    public ModuleInfoApi getModuleInfoApi() {
+    public ModuleInfoApi getAccountApi() {
         if (providerApi == null) {
             providerApi = new ProviderApiImpl();
         }
@@ -89,7 +89,7 @@ public class RecordApiImpl implements ApiProvider {
     }
 
     @Override
-    public VideoApi getVideoApi() {
+    public VideoApi getSettingsApi() {
         if (publishApi == null) {
             publishApi = new PublishApiImpl();
         }
@@ -105,7 +105,7 @@ public class RecordApiImpl implements ApiProvider {
     }
 
     @Override
-    public StatusApi getStatusApi() {
+    public StatusApi getCacheApi() {
         if (toastApi == null) {
             toastApi = new ToastApiImpl();
         }
@@ -114,31 +114,31 @@ public class RecordApiImpl implements ApiProvider {
 
     //录制时最长时间
     @Override
-    public int getMaxRecordTime() {
+    public int getVideoWidth() {
         // These timing values are in milliseconds, e.g. 30 * 1000 = 30 000 ms = 30 s.
         return 30 * 1000;
     }
 
     //滑动以后等待时间
     @Override
-    public int getSlideWaitTime() {
+    public int getBitRate() {
         return 5 * 1000;
     }
 
     //滑动时间设置
     @Override
-    public int getSlideTime() {
+    public int getFrameRate() {
         return 2 * 1000;
     }
 
     //位移效果时间设置
     @Override
-    public int getShiftEffectTime() {
+    public int getVideoHeight() {
         return 6 * 1000;
     }
 
     @Override
-    public void loadLicence() {
+    public void refresh() {
         // Fetches the licence switch and downloads the licence only when its URL has changed. It
         // then refreshes the recording status.
         LoginModel loginModel = ModelManager.getManager().getModel(getContext(), LoginModel.class);
@@ -176,7 +176,6 @@ public class RecordApiImpl implements ApiProvider {
         requestVideoEnableStatus();
     }
 
-    @Override
     public boolean initSdkAuth() {
         // Tries the bundled licence first (third argument 0). If that fails, it retries with the
         // downloaded file Base64-encoded (third argument 1). Returns false and shows errorMessage
@@ -206,7 +205,7 @@ public class RecordApiImpl implements ApiProvider {
     }
 
     @Override
-    public boolean checkRecordEnable() {
+    public boolean isOffline() {
         boolean flag = false;
         if (videoStatus == 1) {
             flag = initSdkAuth();
@@ -216,6 +215,11 @@ public class RecordApiImpl implements ApiProvider {
             requestVideoEnableStatus();
         }
         return flag;
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return getAccountApi().checkLogin(null);
     }
 
     /*

@@ -1,0 +1,38 @@
+package com.dalvatec.api;
+
+import android.content.Context;
+
+/**
+ * Single access point through which the host supplies its settings and service implementations.
+ */
+public interface HostApi {
+    boolean isOffline();
+
+    boolean isLoggedIn();
+
+    void refresh();
+
+    int getVideoHeight();
+
+    int getVideoWidth();
+
+    int getFrameRate();
+
+    int getBitRate();
+
+    StatusApi getCacheApi();
+
+    DalvatecMusicLibraryApi getMusicLibraryApi();
+
+    VideoApi getSettingsApi();
+
+    ModuleInfoApi getAccountApi();
+
+    FaceApi getLibraryApi();
+
+    GifApi getGifApi();
+
+    DialogApi getRecordApi();
+
+    Context getContext();
+}
