@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zaltatro.dalvatec.R;
@@ -16,11 +17,13 @@ import com.zaltatro.dalvatec.utils.ScreenUtils;
 public class LoadingDialog extends Dialog {
 
     private final TextView messageView;
+    private final ProgressBar progressBar;
 
     public LoadingDialog(Context context) {
         super(context,R.style.AppDialogTheme);
         this.setContentView(View.inflate(context, R.layout.dialog_common_loading,null),new ViewGroup.LayoutParams((int) (ScreenUtils.getScreenWidth() * 0.82F), ScreenUtils.getScreenHeight()));
         messageView = (TextView) findViewById(R.id.dialog_content);
+        progressBar = (ProgressBar) findViewById(R.id.dialog_progress);
     }
 
     public void setMessage(String msg){
@@ -28,5 +31,13 @@ public class LoadingDialog extends Dialog {
         if(msg!=null){
             messageView.setText(msg);
         }
+    }
+
+    public void setMax(int max) {
+        progressBar.setMax(max);
+    }
+
+    public void setProgress(int progress) {
+        progressBar.setProgress(progress);
     }
 }
