@@ -1,0 +1,33 @@
+package com.amap.api.location;
+
+import android.location.Location;
+
+/**
+ * Stand-in for AMap's location result: a Location with AMap's error code (0 is a fix) and the
+ * city it lies in.
+ */
+public class AMapLocation extends Location {
+    private int errorCode;
+    private String city = "";
+
+    public AMapLocation(Location location) {
+        super(location);
+    }
+
+    public AMapLocation(String provider, int errorCode) {
+        super(provider);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city == null ? "" : city;
+    }
+}

@@ -1,0 +1,45 @@
+package tv.danmaku.ijk.media.player;
+
+/**
+ * Stand-in for ijkplayer's player interface (ijkplayer decodes in native code): the constants and
+ * listeners the app uses, with ijkplayer's values.
+ */
+public interface IMediaPlayer {
+    int MEDIA_INFO_BUFFERING_START = 701;
+    int MEDIA_INFO_BUFFERING_END = 702;
+    int MEDIA_INFO_VIDEO_ROTATION_CHANGED = 10001;
+
+    void start();
+
+    void stop();
+
+    void pause();
+
+    void seekTo(long msec);
+
+    boolean isPlaying();
+
+    long getCurrentPosition();
+
+    long getDuration();
+
+    void release();
+
+    void setOnPreparedListener(OnPreparedListener listener);
+
+    void setOnInfoListener(OnInfoListener listener);
+
+    void setOnSeekCompleteListener(OnSeekCompleteListener listener);
+
+    interface OnPreparedListener {
+        void onPrepared(IMediaPlayer mp);
+    }
+
+    interface OnInfoListener {
+        boolean onInfo(IMediaPlayer mp, int what, int extra);
+    }
+
+    interface OnSeekCompleteListener {
+        void onSeekComplete(IMediaPlayer mp);
+    }
+}

@@ -1,0 +1,167 @@
+package tv.danmaku.ijk.media.player;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Stand-in for ijkplayer's IjkMediaPlayer, whose decoder and renderer are native code. It keeps
+ * the player's clock and state and reports to its listeners on the looper it was made on:
+ * prepareAsync reports prepared, seekTo reports seek complete. A local file's length in time is
+ * its size at 128 kbit/s (16 bytes a millisecond), the same rule the recorder's native stand-in
+ * writes by; a stream or a missing file has length 0. Nothing is drawn or heard.
+ */
+public class IjkMediaPlayer extends AbstractMediaPlayer {
+    public static final int OPT_CATEGORY_FORMAT = 1;
+    public static final int OPT_CATEGORY_CODEC = 2;
+    public static final int OPT_CATEGORY_SWS = 3;
+    public static final int OPT_CATEGORY_PLAYER = 4;
+
+    private static final int BYTES_PER_MS = 16;
+
+    private final Handler handler;
+    private String dataSource;
+    private long durationMs;
+    private long positionMs;
+    private long clockStart;
+    private boolean playing;
+    private boolean looping;
+    private float speed = 1.0f;
+    private float leftVolume = 1.0f;
+    private float rightVolume = 1.0f;
+    private int playVolume = 100;
+    private int recordVolume = 100;
+    private boolean released;
+
+    public IjkMediaPlayer() {
+        Looper looper = Looper.myLooper();
+        handler = new Handler(looper != null ? looper : Looper.getMainLooper());
+    }
+
+    public void setDataSource(String path) throws IOException {
+        if (released) {
+            throw new IllegalStateException("released");
+        }
+        dataSource = path;
+        File file = new File(path);
+        durationMs = file.isFile() ? file.length() / BYTES_PER_MS : 0;
+    }
+
+    public void prepareAsync() {
+        if (dataSource == null) {
+            throw new IllegalStateException("no data source");
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!released) {
+                    notifyOnPrepared();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void start() {
+        if (!playing && !released) {
+            playing = true;
+            clockStart = SystemClock.uptimeMillis();
+        }
+    }
+
+    @Override
+    public void pause() {
+        positionMs = getCurrentPosition();
+        playing = false;
+    }
+
+    @Override
+    public void stop() {
+        pause();
+        positionMs = 0;
+    }
+
+    @Override
+    public void seekTo(long msec) {
+        positionMs = Math.max(0, Math.min(msec, durationMs));
+        clockStart = SystemClock.uptimeMillis();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                notifyOnSeekComplete();
+            }
+        });
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return playing && (looping || getCurrentPosition() < durationMs);
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        if (!playing) {
+            return positionMs;
+        }
+        long pos = positionMs + (long) ((SystemClock.uptimeMillis() - clockStart) * speed);
+        if (durationMs <= 0) {
+            return 0;
+        }
+        return looping ? pos % durationMs : Math.min(pos, durationMs);
+    }
+
+    @Override
+    public long getDuration() {
+        return durationMs;
+    }
+
+    @Override
+    public void release() {
+        playing = false;
+        released = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public void setSpeed(float speed) {
+        positionMs = getCurrentPosition();
+        clockStart = SystemClock.uptimeMillis();
+        this.speed = speed;
+    }
+
+    public float getSpeed(float defaultSpeed) {
+        return speed > 0 ? speed : defaultSpeed;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    public void setVolume(float left, float right) {
+        leftVolume = left;
+        rightVolume = right;
+    }
+
+    public void setPlayVolume(int volume) {
+        playVolume = volume;
+    }
+
+    public void setRecordVolume(int volume) {
+        recordVolume = volume;
+    }
+
+    public void setAudioStreamType(int streamType) {
+    }
+
+    public void setScreenOnWhilePlaying(boolean screenOn) {
+    }
+
+    public void setOption(int category, String name, long value) {
+    }
+
+    public void setSurface(Surface surface) {
+    }
+}
