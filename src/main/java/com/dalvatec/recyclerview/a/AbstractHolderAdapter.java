@@ -3,13 +3,13 @@ package com.dalvatec.recyclerview.a;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.dalvatec.recyclerview.d.BaseViewHolder;
+import com.dalvatec.recyclerview.holder.BaseViewHolder;
 
 import java.util.List;
 
 /**
  * Holders come from onCreateHolder. Only BaseViewHolder instances get recycle(); the plain holders
- * from BaseListAdapter.a(View) and b(View) are skipped.
+ * from BaseListAdapter.newFooterHolder(View) and newHeaderHolder(View) are skipped.
  */
 public abstract class AbstractHolderAdapter<T> extends BaseListAdapter<T, BaseViewHolder<T>> {
 
@@ -24,7 +24,7 @@ public abstract class AbstractHolderAdapter<T> extends BaseListAdapter<T, BaseVi
     protected abstract BaseViewHolder<T> onCreateHolder(ViewGroup parent);
 
     @Override
-    public RecyclerView.t c(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
@@ -35,7 +35,7 @@ public abstract class AbstractHolderAdapter<T> extends BaseListAdapter<T, BaseVi
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.t holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof BaseViewHolder) {
             ((BaseViewHolder) holder).recycle();
         }

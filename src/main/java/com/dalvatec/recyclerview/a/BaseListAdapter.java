@@ -2,16 +2,17 @@ package com.dalvatec.recyclerview.a;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
-import com.marshalchen.ultimaterecyclerview.e_2;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import java.util.List;
 
 /**
- * Keeps the caller's list by reference, so outside changes to it show in a() and in binding. Only
+ * Keeps the caller's list by reference, so outside changes to it show in getAdapterItemCount() and in binding. Only
  * positions of view type 0 are bound.
  */
-public abstract class BaseListAdapter<T, VH extends RecyclerView.t> extends e_2 {
+public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> extends UltimateViewAdapter {
 
     protected final List<T> items;
 
@@ -20,7 +21,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.t> extends e_2 
     }
 
     @Override
-    public int a() {
+    public int getAdapterItemCount() {
         return items.size();
     }
 
@@ -30,37 +31,38 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.t> extends e_2 
 
     /**
      * The items field is final, so the held list reference never changes; both lists are handed to
-     * a().
+     * insertInternal().
      */
     public void setItems(List<T> newItems) {
-        a(newItems, items);
+        insertInternal(newItems, items);
     }
 
     @Override
-    public RecyclerView.t a(View v) {
-        return new RecyclerView.t(v) {
+    public RecyclerView.ViewHolder newFooterHolder(View v) {
+        return new RecyclerView.ViewHolder(v) {
         };
     }
 
 
     @Override
-    public RecyclerView.t b(View v) {
-        return new RecyclerView.t(v) {
+    public RecyclerView.ViewHolder newHeaderHolder(View v) {
+        return new RecyclerView.ViewHolder(v) {
         };
     }
 
     @Override
     public int getItemViewType(int pos) {
-        // Example with an empty list: position 0 is 1 when c() is true, 2 when only e() is true,
+        // Example with an empty list: position 0 is 1 when hasHeaderView() is true, 2 when only enableLoadMore() is true,
         // else 3. Position 1 is 2 only when both are true. With items, the last position is 2 when
-        // e() is true, and position 0 is 1 when c() is true. Positions where d(pos) or e(pos) hold
+        // enableLoadMore() is true, and position 0 is 1 when hasHeaderView() is true. Positions where
+        // isOnCustomView(pos) or isOnAdView(pos) hold
         // are 4.
         int thatIs;
-        if (this.a() == 0) {
+        if (this.getAdapterItemCount() == 0) {
             if (pos == 0) {
-                if (!this.e() || !this.c()) {
-                    if (this.e() || !this.c()) {
-                        if (this.e() && !this.c()) {
+                if (!this.enableLoadMore() || !this.hasHeaderView()) {
+                    if (this.enableLoadMore() || !this.hasHeaderView()) {
+                        if (this.enableLoadMore() && !this.hasHeaderView()) {
                             thatIs = 2;
                         } else {
                             thatIs = 3;
@@ -72,11 +74,11 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.t> extends e_2 
                     thatIs = 1;
                 }
             } else if (pos == 1) {
-                if (this.e() && this.c()) {
+                if (this.enableLoadMore() && this.hasHeaderView()) {
                     thatIs = 2;
-                } else if (!this.e() && this.c()) {
+                } else if (!this.enableLoadMore() && this.hasHeaderView()) {
                     thatIs = 3;
-                } else if (this.e() && !this.c()) {
+                } else if (this.enableLoadMore() && !this.hasHeaderView()) {
                     thatIs = 3;
                 } else {
                     thatIs = 3;
@@ -84,13 +86,13 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.t> extends e_2 
             } else {
                 thatIs = 3;
             }
-        } else if (this.a() > 0) {
-            if (pos != this.getItemCount() - 1 || !this.e()) {
-                if (pos == 0 && this.c()) {
+        } else if (this.getAdapterItemCount() > 0) {
+            if (pos != this.getItemCount() - 1 || !this.enableLoadMore()) {
+                if (pos == 0 && this.hasHeaderView()) {
                     thatIs = 1;
-                } else if (this.d(pos)) {
+                } else if (this.isOnCustomView(pos)) {
                     thatIs = 4;
-                } else if (this.e(pos)) {
+                } else if (this.isOnAdView(pos)) {
                     thatIs = 4;
                 } else {
                     thatIs = 0;
@@ -107,25 +109,40 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.t> extends e_2 
 
     // Maps an adapter position to a list index, skipping the header; out-of-range positions map to 0.
     private int toDataPosition(int rawPosition) {
-        // When c() is true, adapter position 1 maps to index 0, and position 0 falls to -1 and
+        // When hasHeaderView() is true, adapter position 1 maps to index 0, and position 0 falls to -1 and
         // then to 0.
-        int pos = (c() ? -1 : 0) + rawPosition;
-        return (pos >= a() || pos < 0) ? 0 : pos;
+        int pos = (hasHeaderView() ? -1 : 0) + rawPosition;
+        return (pos >= getAdapterItemCount() || pos < 0) ? 0 : pos;
     }
 
     public abstract void bindHolder(VH holder, T item, int pos);
 
     @Override
-    public void onBindViewHolder(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 0) {
             int dataPos = toDataPosition(position);
             T item;
-            // Holds k's monitor, so this read cannot overlap other code synchronized on k.
-            synchronized (k) {
+            // Holds mLock's monitor, so this read cannot overlap other code synchronized on mLock.
+            synchronized (mLock) {
                 item = items.get(dataPos);
             }
             bindHolder((VH) holder, item, dataPos);
         }
+    }
+
+    // No sticky headers: these lists never group their items.
+    @Override
+    public long generateHeaderId(int position) {
+        return -1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
     }
 
 }

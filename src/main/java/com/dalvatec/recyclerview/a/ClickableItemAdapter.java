@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.List;
 
-public class ClickableItemAdapter<T> extends BaseListAdapter<T, d_2> {
+public class ClickableItemAdapter<T> extends BaseListAdapter<T, UltimateRecyclerviewViewHolder> {
 
     private ItemCallback<T> listener;
 
@@ -22,10 +22,10 @@ public class ClickableItemAdapter<T> extends BaseListAdapter<T, d_2> {
         this.listener = listener;
     }
 
-    public d_2 createHolder(ViewGroup parent) {
+    public UltimateRecyclerviewViewHolder createHolder(ViewGroup parent) {
         // attachToRoot is false because RecyclerView attaches the view itself.
         final View view = LayoutInflater.from(parent.getContext()).inflate(listener.getViewType(), parent, false);
-        final d_2 holder = new d_2<>(view);
+        final UltimateRecyclerviewViewHolder holder = new UltimateRecyclerviewViewHolder<>(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,16 +47,16 @@ public class ClickableItemAdapter<T> extends BaseListAdapter<T, d_2> {
     }
 
     @Override
-    public void bindHolder(d_2 holder, T item, int pos) {
-        // pos is the list index, not the adapter position. It is stored before a() and onItemBound
+    public void bindHolder(UltimateRecyclerviewViewHolder holder, T item, int pos) {
+        // pos is the list index, not the adapter position. It is stored before onBindView() and onItemBound
         // run.
-        holder.d = pos;
-        holder.a(item);
+        holder.position = pos;
+        holder.onBindView(item);
         listener.onItemBound(holder, item, pos);
     }
 
     @Override
-    public RecyclerView.t c(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 

@@ -1,6 +1,6 @@
 package com.dalvatec.recyclerview.a;
 
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * ClickableItemAdapter inflates viewType as a layout resource. Every hook does nothing unless
@@ -14,11 +14,11 @@ public class ItemCallback<T> {
         this.viewType = viewType;
     }
 
-    public void onItemCreated(d_2 holder) {
+    public void onItemCreated(UltimateRecyclerviewViewHolder holder) {
 
     }
 
-    public void onItemBound(d_2 holder, T item, int pos) {
+    public void onItemBound(UltimateRecyclerviewViewHolder holder, T item, int pos) {
 
     }
 
@@ -26,11 +26,11 @@ public class ItemCallback<T> {
         return viewType;
     }
 
-    public void onItemClick(d_2 holder) {
+    public void onItemClick(UltimateRecyclerviewViewHolder holder) {
 
     }
 
-    public void onItemLongClick(d_2 holder) {
+    public void onItemLongClick(UltimateRecyclerviewViewHolder holder) {
 
     }
 }

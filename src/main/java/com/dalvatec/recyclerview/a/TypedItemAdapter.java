@@ -5,24 +5,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.marshalchen.ultimaterecyclerview.a.a_2;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.marshalchen.ultimaterecyclerview.quickAdapter.easyRegularAdapter;
 
 import java.util.List;
 
 /**
- * resolveViewType must not return 1, 2, 4 or 5. onBindViewHolder routes those to a(), b(), d() and
- * c(), and any other type reaches bindItem.
+ * resolveViewType must not return 1, 2, 4 or 5. onBindViewHolder routes those to onBindHeaderViewHolder(),
+ * onBindFooterViewHolder(), onBindAdViewHolder() and onBindCustomViewHolder(), and any other type reaches bindItem.
  */
-public abstract class TypedItemAdapter<T> extends a_2<T, d_2> {
+public abstract class TypedItemAdapter<T> extends easyRegularAdapter<T, UltimateRecyclerviewViewHolder> {
 
     public TypedItemAdapter(List<T> items) {
         super(items);
     }
 
-    public d_2 createHolder(ViewGroup parent, int type) {
+    public UltimateRecyclerviewViewHolder createHolder(ViewGroup parent, int type) {
         // Falls back to inflateHolder when the base returns null for this type.
-        d_2 holder = (d_2) super.onCreateViewHolder(parent, type);
+        UltimateRecyclerviewViewHolder holder = (UltimateRecyclerviewViewHolder) super.onCreateViewHolder(parent, type);
         if (holder == null) {
             return inflateHolder(LayoutInflater.from(parent.getContext()), parent, type);
         }
@@ -30,7 +30,7 @@ public abstract class TypedItemAdapter<T> extends a_2<T, d_2> {
     }
 
     @Override
-    protected d_2 c(View v) {
+    protected UltimateRecyclerviewViewHolder newViewHolder(View v) {
         return null;
     }
 
@@ -48,78 +48,63 @@ public abstract class TypedItemAdapter<T> extends a_2<T, d_2> {
     protected abstract int resolveViewType(int pos);
 
     @Override
-    public d_2 d(View v) {
-        return new d_2<>(v);
+    public UltimateRecyclerviewViewHolder newFooterHolder(View v) {
+        return new UltimateRecyclerviewViewHolder<>(v);
     }
 
     @Override
-    public d_2 e(View v) {
-        return new d_2<>(v);
+    public UltimateRecyclerviewViewHolder newHeaderHolder(View v) {
+        return new UltimateRecyclerviewViewHolder<>(v);
     }
 
     @Override
-    public d_2 a(ViewGroup parent) {
+    public UltimateRecyclerviewViewHolder onCreateViewHolder(ViewGroup parent) {
         return null;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.t holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // getItemViewType is recomputed for each test, up to four times per bind.
         if (getItemViewType(position) == 4) {
-            d(holder, position);
+            onBindAdViewHolder(holder, position);
 
         } else if (getItemViewType(position) == 5) {
-            c(holder, position);
+            onBindCustomViewHolder(holder, position);
 
         } else if (getItemViewType(position) == 1) {
-            a(holder, position);
+            onBindHeaderViewHolder(holder, position);
 
         } else if (getItemViewType(position) == 2) {
-            b(holder, position);
+            onBindFooterViewHolder(holder, position);
 
         } else {
-            final d_2 uHolder = (d_2) holder;
+            final UltimateRecyclerviewViewHolder uHolder = (UltimateRecyclerviewViewHolder) holder;
             // Unlike ClickableItemAdapter, this stores the adapter position, not a list index.
-            uHolder.d = position;
+            uHolder.position = position;
             bindItem(uHolder, position);
         }
     }
 
-    protected abstract void bindItem(d_2 holder, int pos);
+    protected abstract void bindItem(UltimateRecyclerviewViewHolder holder, int pos);
 
     /**
      * Left empty: item binding goes through bindItem, which gets only the position.
      */
     @Override
-    protected void a(d_2 holder, T item, int pos) {
+    protected void withBindHolder(UltimateRecyclerviewViewHolder holder, T item, int pos) {
 
     }
 
     @Override
-    protected int b() {
+    protected int getNormalLayoutResId() {
         return 0;
     }
 
     @Override
-    public RecyclerView.t onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
-    @Override
-    public RecyclerView.t a(View v) {
-        return d(v);
-    }
-
-    @Override
-    public RecyclerView.t b(View v) {
-        return e(v);
-    }
-
-    @Override
-    public RecyclerView.t c(ViewGroup parent) {
-        return a(parent);
-    }
-
-    protected abstract d_2 inflateHolder(LayoutInflater inflater, ViewGroup parent, int viewType);
+    protected abstract UltimateRecyclerviewViewHolder inflateHolder(LayoutInflater inflater, ViewGroup parent, int viewType);
 
 }

@@ -5,21 +5,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.marshalchen.ultimaterecyclerview.d_2;
-import com.marshalchen.ultimaterecyclerview.e_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 /**
- * Every holder must be a d_2, because onBindViewHolder casts without checking.
+ * Every holder must be an UltimateRecyclerviewViewHolder, because onBindViewHolder casts without checking.
  */
-public abstract class ViewTypeAdapter extends e_2 {
-    public d_2 createHolder(ViewGroup parent) {
-        // c(ViewGroup) returns this null unless a subclass overrides it.
+public abstract class ViewTypeAdapter extends UltimateViewAdapter {
+    public UltimateRecyclerviewViewHolder createHolder(ViewGroup parent) {
+        // onCreateViewHolder(ViewGroup) returns this null unless a subclass overrides it.
         return null;
     }
 
-    public d_2 createHolder(ViewGroup parent, int viewType) {
+    public UltimateRecyclerviewViewHolder createHolder(ViewGroup parent, int viewType) {
         // Falls back to inflateHolder when the base returns null for this type.
-        d_2 holder = (d_2) super.onCreateViewHolder(parent, viewType);
+        UltimateRecyclerviewViewHolder holder = (UltimateRecyclerviewViewHolder) super.onCreateViewHolder(parent, viewType);
         if (holder == null) {
             return inflateHolder(LayoutInflater.from(parent.getContext()), parent, viewType);
         }
@@ -27,17 +27,17 @@ public abstract class ViewTypeAdapter extends e_2 {
     }
 
     @Override
-    public RecyclerView.t c(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
     @Override
-    public RecyclerView.t a(View v) {
+    public RecyclerView.ViewHolder newFooterHolder(View v) {
         return newHolder(v);
     }
 
-    public d_2 newHolder(View v) {
-        return new d_2<>(v);
+    public UltimateRecyclerviewViewHolder newHolder(View v) {
+        return new UltimateRecyclerviewViewHolder<>(v);
     }
 
     @Override
@@ -55,35 +55,50 @@ public abstract class ViewTypeAdapter extends e_2 {
     protected abstract int resolveViewType(int pos);
 
     @Override
-    public RecyclerView.t b(View v) {
+    public RecyclerView.ViewHolder newHeaderHolder(View v) {
         return newHolderAlt(v);
     }
 
-    public d_2 newHolderAlt(View v) {
-        return new d_2<>(v);
+    public UltimateRecyclerviewViewHolder newHolderAlt(View v) {
+        return new UltimateRecyclerviewViewHolder<>(v);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.t holder, int position) {
-        bindItem((d_2) holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindItem((UltimateRecyclerviewViewHolder) holder, position);
     }
 
     // Only view types above 6 carry item content.
-    public void bindItem(d_2 holder, int pos) {
+    public void bindItem(UltimateRecyclerviewViewHolder holder, int pos) {
         // For example, a resolved type of 7 is bound, while 0 to 6 leave the holder as created.
         if (getItemViewType(pos) > 6) {
-            holder.d = pos;
+            holder.position = pos;
             bindItemContent(holder, pos);
         }
     }
 
-    protected abstract void bindItemContent(d_2 holder, int pos);
+    protected abstract void bindItemContent(UltimateRecyclerviewViewHolder holder, int pos);
 
     @Override
-    public RecyclerView.t onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
-    protected abstract d_2 inflateHolder(LayoutInflater inflater, ViewGroup parent, int viewType);
+    protected abstract UltimateRecyclerviewViewHolder inflateHolder(LayoutInflater inflater, ViewGroup parent, int viewType);
+
+    // No sticky headers in these lists.
+    @Override
+    public long generateHeaderId(int position) {
+        return -1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
 
 }

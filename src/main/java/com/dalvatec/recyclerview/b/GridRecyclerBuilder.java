@@ -1,7 +1,7 @@
 package com.dalvatec.recyclerview.b;
 
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
-import com.dalvatec.recyclerview.layoutmanagers.FixBasicGridLayoutManager;
+import com.marshalchen.ultimaterecyclerview.grid.BasicGridLayoutManager;
 
 public class GridRecyclerBuilder extends RecyclerBuilder<GridRecyclerBuilder> {
 
@@ -14,7 +14,7 @@ public class GridRecyclerBuilder extends RecyclerBuilder<GridRecyclerBuilder> {
     public DalvaTecRecyclerView build() {
         // spanCount is 0 unless setSpanCount was called, and adapter is null unless setAdapter
         // was. Both are passed unchecked.
-        FixBasicGridLayoutManager layoutManager = new FixBasicGridLayoutManager(recyclerView.getContext(), spanCount, adapter);
+        BasicGridLayoutManager layoutManager = new BasicGridLayoutManager(recyclerView.getContext(), spanCount, adapter);
 
         recyclerView.setLayoutManager(layoutManager);
         // A null listener leaves any listener the view already had.
@@ -24,17 +24,18 @@ public class GridRecyclerBuilder extends RecyclerBuilder<GridRecyclerBuilder> {
         recyclerView.setHasFixedSize(fixedSize);
         recyclerView.setAdapter(adapter);
         if (showRefresh) {
-            recyclerView.c();
+            recyclerView.setRefreshEnabled(true);
         }
         if (showLoadMore) {
-            recyclerView.d();
+            recyclerView.setLoadMoreEnabled(true);
         }
         if (showEmpty) {
-            // When showEmpty is set, k() runs if showRefresh is also set, otherwise m().
+            // When showEmpty is set, a tap on the empty prompt refreshes if showRefresh is also set,
+            // otherwise it loads more.
             if (showRefresh) {
-                recyclerView.k();
+                recyclerView.setEmptyPrompt(true);
             } else {
-                recyclerView.m();
+                recyclerView.setEmptyPrompt(false);
             }
         }
         return recyclerView;

@@ -1,7 +1,7 @@
 package com.dalvatec.recyclerview.b;
 
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
-import com.dalvatec.recyclerview.layoutmanagers.ScrollSmoothLinearLayoutManager;
+import com.marshalchen.ultimaterecyclerview.layoutmanagers.ScrollSmoothLineaerLayoutManager;
 
 public class LinearRecyclerBuilder extends RecyclerBuilder<LinearRecyclerBuilder> {
 
@@ -18,9 +18,9 @@ public class LinearRecyclerBuilder extends RecyclerBuilder<LinearRecyclerBuilder
     }
 
     public DalvaTecRecyclerView build() {
-        // The adapter is set after the layout manager, and c(), d(), k() and m() run only after
-        // setAdapter.
-        ScrollSmoothLinearLayoutManager layoutManager = new ScrollSmoothLinearLayoutManager(recyclerView.getContext(),
+        // The adapter is set after the layout manager, and the refresh, load-more and prompt
+        // switches run only after setAdapter.
+        ScrollSmoothLineaerLayoutManager layoutManager = new ScrollSmoothLineaerLayoutManager(recyclerView.getContext(),
                 orientation, reverse, extraLayoutSpace);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -31,16 +31,16 @@ public class LinearRecyclerBuilder extends RecyclerBuilder<LinearRecyclerBuilder
         recyclerView.setHasFixedSize(fixedSize);
         recyclerView.setAdapter(adapter);
         if (showRefresh) {
-            recyclerView.c();
+            recyclerView.setRefreshEnabled(true);
         }
         if (showLoadMore) {
-            recyclerView.d();
+            recyclerView.setLoadMoreEnabled(true);
         }
         if (showEmpty) {
             if (showRefresh) {
-                recyclerView.k();
+                recyclerView.setEmptyPrompt(true);
             } else {
-                recyclerView.m();
+                recyclerView.setEmptyPrompt(false);
             }
         }
         return recyclerView;

@@ -2,7 +2,7 @@ package com.dalvatec.recyclerview.b;
 
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.OnLoadRefreshListener;
-import com.marshalchen.ultimaterecyclerview.e_2;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 /**
  * T must be the subclass itself, as in GridRecyclerBuilder, because each setter casts this to T.
@@ -11,7 +11,7 @@ import com.marshalchen.ultimaterecyclerview.e_2;
 public abstract class RecyclerBuilder<T extends RecyclerBuilder> {
 
     protected final DalvaTecRecyclerView recyclerView;
-    protected e_2 adapter;
+    protected UltimateViewAdapter adapter;
     protected OnLoadRefreshListener refreshListener;
     /**
      * All flags default to false.
@@ -31,7 +31,7 @@ public abstract class RecyclerBuilder<T extends RecyclerBuilder> {
         return (T) this;
     }
 
-    public T setAdapter(e_2 adapter) {
+    public T setAdapter(UltimateViewAdapter adapter) {
         this.adapter = adapter;
         return (T) this;
     }
