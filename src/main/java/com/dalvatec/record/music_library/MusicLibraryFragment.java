@@ -148,10 +148,10 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                 loading = false;
                 if (refresh) {
                     songs.clear();
-                    listView.getRefreshView().setState(RefreshView.RefreshState.NORMAL);
+                    listView.getRefreshView().setState(RefreshView.State.NORMAL);
                 } else {
                     // An empty page means the list has no more data.
-                    listView.getLoadMoreView().setState(result.isEmpty() ? LoadMoreView.LoadMoreState.NO_MORE : LoadMoreView.LoadMoreState.NORMAL);
+                    listView.getLoadMoreView().setState(result.isEmpty() ? LoadMoreView.State.NO_MORE : LoadMoreView.State.NORMAL);
                 }
                 // Incremented on refresh too, so a successful refresh leaves page at 1. Example:
                 // after two successful loads, page is 2.
@@ -188,9 +188,9 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                 page = previousPage;
 
                 if (refresh) {
-                    listView.getRefreshView().setState(RefreshView.RefreshState.NORMAL);
+                    listView.getRefreshView().setState(RefreshView.State.NORMAL);
                 } else {
-                    listView.getLoadMoreView().setState(songs.isEmpty() ? LoadMoreView.LoadMoreState.NO_MORE : LoadMoreView.LoadMoreState.NORMAL);
+                    listView.getLoadMoreView().setState(songs.isEmpty() ? LoadMoreView.State.NO_MORE : LoadMoreView.State.NORMAL);
                 }
 
                 if (emptyHint == null) {

@@ -352,10 +352,10 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
             public void onError(String message) {
                 loading = false;
                 page = startPage;
-                contentList.getRefreshView().setState(RefreshView.RefreshState.NORMAL);
+                contentList.getRefreshView().setState(RefreshView.State.NORMAL);
                 // With nothing listed, the tips page takes over, so load-more is shown as
                 // finished. Otherwise it stays usable for another try.
-                contentList.getLoadMoreView().setState(songs.isEmpty() ? LoadMoreView.LoadMoreState.NO_MORE : LoadMoreView.LoadMoreState.NORMAL);
+                contentList.getLoadMoreView().setState(songs.isEmpty() ? LoadMoreView.State.NO_MORE : LoadMoreView.State.NORMAL);
 
                 if(songs.isEmpty()){
                     setTipsLayout(R.layout.dalvatec_layout_prompt_network);
@@ -368,9 +368,9 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
             @Override
             public void onSuccess(List<SongInfoForRecord> data) {
                 loading = false;
-                contentList.getRefreshView().setState(RefreshView.RefreshState.NORMAL);
+                contentList.getRefreshView().setState(RefreshView.State.NORMAL);
                 // An empty page marks the end of the results.
-                contentList.getLoadMoreView().setState(data.isEmpty() ? LoadMoreView.LoadMoreState.NO_MORE : LoadMoreView.LoadMoreState.NORMAL);
+                contentList.getLoadMoreView().setState(data.isEmpty() ? LoadMoreView.State.NO_MORE : LoadMoreView.State.NORMAL);
 
                 // After two successful pages this is 2, so the next request asks for the third
                 // page.

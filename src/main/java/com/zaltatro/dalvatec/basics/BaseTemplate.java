@@ -12,13 +12,13 @@ import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.recyclerview.OnLoadRefreshListener;
 import com.dalvatec.recyclerview.b.GridRecyclerBuilder;
 import com.dalvatec.recyclerview.b.LinearRecyclerBuilder;
-import com.dalvatec.recyclerview.LoadRefreshStateListener;
+import com.dalvatec.recyclerview.RefreshLoadCallback;
 import com.dalvatec.utils.NetworkUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.http.OkHttpData;
 import com.zaltatro.dalvatec.template.OnTemplateCallback;
-import com.marshalchen.ultimaterecyclerview.e_2;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
     private final DalvaTecRecyclerView mRecyclerView;
     private RecordEditListener mPageOperation;
 
-    private LoadRefreshStateListener OnLoadRefreshStateListener;
+    private RefreshLoadCallback OnLoadRefreshStateListener;
 
     private final TemplateModel mModel;
 
@@ -138,14 +138,14 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
         if (okHttpData.isSuccessful()) {
             templateData = okHttpData.getBody();
             if (templateData == null || templateData.isEmpty()) {
-                if (mRecyclerView.getLayoutManager().w() == 0) {
+                if (mRecyclerView.getLayoutManager().getItemCount() == 0) {
                     mPageOperation.showNoDataPage(R.id.recyclerview_template);
                 }
             } else {
                 mPageOperation.hideTipsPage();
             }
         } else {
-            if (mRecyclerView.getLayoutManager().w() == 0) {
+            if (mRecyclerView.getLayoutManager().getItemCount() == 0) {
                 if (okHttpData.getErrorType() == 4097) {
                     mPageOperation.onStartTimeChanged(R.id.recyclerview_template);
                 } else {
@@ -199,7 +199,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
     }
 
 
-    public BaseTemplate loadRefreshStateListener(LoadRefreshStateListener OnLoadRefreshStateListener) {
+    public BaseTemplate loadRefreshStateListener(RefreshLoadCallback OnLoadRefreshStateListener) {
         this.OnLoadRefreshStateListener = OnLoadRefreshStateListener;
         return this;
     }
@@ -226,7 +226,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
     private void triggerLoadData() {
         mPageOperation.onVolumeChanged(R.id.recyclerview_template);
         if (mRecyclerView.isRefreshEnabled()) {
-            mRecyclerView.startRefresh();
+            mRecyclerView.refresh();
         } else {
             mRecyclerView.startLoadMore();
         }
@@ -289,8 +289,8 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             // Advances only on a non-empty page.
             pageIndex++;
 
-            e_2 adapter = (e_2) mRecyclerView.getAdapter();
-            adapter.a(templateData, dataList);
+            UltimateViewAdapter adapter = (UltimateViewAdapter) mRecyclerView.getAdapter();
+            adapter.insertInternal(templateData, dataList);
         }
 
         // A short successful page ends paging. For example, 20 requested and 7 returned turns
@@ -303,7 +303,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             if (okHttpData.isSuccessful()) {
                 OnLoadRefreshStateListener.onLoadMoreSuccess();
             } else {
-                OnLoadRefreshStateListener.onLoadMoreFail();
+                OnLoadRefreshStateListener.onLoadMoreFailed();
             }
         }
     }
@@ -316,7 +316,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
         // templateData is null on failure, so the rows already shown are kept. On success the rows
         // are replaced, and an empty page clears them and shows the no-data page.
         if (templateData != null) {
-            e_2 adapter = (e_2) mRecyclerView.getAdapter();
+            UltimateViewAdapter adapter = (UltimateViewAdapter) mRecyclerView.getAdapter();
             dataList.clear();
 
             if (templateData.isEmpty()) {
@@ -348,7 +348,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             if (okHttpData.isSuccessful()) {
                 OnLoadRefreshStateListener.onRefreshSuccess();
             } else {
-                OnLoadRefreshStateListener.onRefreshFail();
+                OnLoadRefreshStateListener.onRefreshFailed();
             }
         }
     }
@@ -366,7 +366,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
                     @Override
                     public void run() {
                         if (!scrolling) {
-                            com.facebook.drawee.backends.pipeline.b_2.c().c();
+                            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
                         }
                     }
                 };
@@ -387,7 +387,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
                             break;
                         case RecyclerView.SCROLL_STATE_SETTLING:
                             scrolling = true;
-                            com.facebook.drawee.backends.pipeline.b_2.c().b();
+                            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
                             break;
                     }
                 }

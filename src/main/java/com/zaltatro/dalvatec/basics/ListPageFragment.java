@@ -186,12 +186,12 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
             LoadMoreViewFor5sing loadMoreView = refreshRecyclerView.getLoadMoreView();
             if (okHttpData.isSuccessful()) {
                 if (list == null || list.size() < pageSize) {
-                    loadMoreView.setState(LoadMoreView.LoadMoreState.NO_MORE);
+                    loadMoreView.setState(LoadMoreView.State.NO_MORE);
                 } else {
-                    loadMoreView.setState(LoadMoreView.LoadMoreState.NORMAL);
+                    loadMoreView.setState(LoadMoreView.State.NORMAL);
                 }
             } else {
-                loadMoreView.setState(LoadMoreView.LoadMoreState.LOAD_FAIL);
+                loadMoreView.setState(LoadMoreView.State.LOAD_FAIL);
             }
         }
 
@@ -215,17 +215,17 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
         }
 
         if (refreshRecyclerView != null) {
-            refreshRecyclerView.getRefreshView().setState(RefreshView.RefreshState.NORMAL);
-            if (refreshRecyclerView.isLoadMoreEnabled()) {
+            refreshRecyclerView.getRefreshView().setState(RefreshView.State.NORMAL);
+            if (refreshRecyclerView.canLoadMore()) {
                 LoadMoreViewFor5sing loadMoreView = refreshRecyclerView.getLoadMoreView();
                 if (okHttpData.isSuccessful()) {
                     if (list == null || list.size() < pageSize) {
-                        loadMoreView.setState(LoadMoreView.LoadMoreState.NO_MORE);
+                        loadMoreView.setState(LoadMoreView.State.NO_MORE);
                     } else {
-                        loadMoreView.setState(LoadMoreView.LoadMoreState.NORMAL);
+                        loadMoreView.setState(LoadMoreView.State.NORMAL);
                     }
                 } else {
-                    loadMoreView.setState(LoadMoreView.LoadMoreState.LOAD_FAIL);
+                    loadMoreView.setState(LoadMoreView.State.LOAD_FAIL);
                 }
             }
         }

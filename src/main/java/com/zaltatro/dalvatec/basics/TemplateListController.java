@@ -4,7 +4,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.dalvatec.linfaxin.recyclerview.builder.RecyclerViewBuilder;
-import com.dalvatec.linfaxin.recyclerview.builder.RefreshAdapter;
 import com.dalvatec.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.dalvatec.linfaxin.recyclerview.headfoot.RefreshView;
 import com.dalvatec.record.video.ui.RecordEditListener;
@@ -16,7 +15,7 @@ import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.http.OkHttpData;
 import com.zaltatro.dalvatec.template.OnTemplateCallback;
-import com.marshalchen.ultimaterecyclerview.e_2;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +50,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
      * more. After that, only retry calls it.
      */
     private boolean firstLoad = true; //第一次请求动画
-    private final PullRefreshLoadRecyclerViewFor5sing.OnPullListener pullListener = new PullRefreshLoadRecyclerViewFor5sing.OnPullListener() {
+    private final PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener pullListener = new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
         /*-- 加载更多列表 --*/
         @Override
         public void onLoadMore(final PullRefreshLoadRecyclerViewFor5sing pullView, LoadMoreView headerView) {
@@ -104,19 +103,19 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
      */
     private List<T> handleResult(OkHttpData<List<T>> result) {
         // Returns null on failure, and on success the body, which may be null or empty. State
-        // pages are shown only while w() reports 0. Otherwise a failure only shows its error text
+        // pages are shown only while the list has no items. Otherwise a failure only shows its error text
         // as a toast, if there is any.
         List<T> response = null;
         if (result.isSuccessful()) {
             response = result.getBody();
             if (response == null || response.isEmpty()) {
-                if (listView.getRecyclerView().getLayoutManager().w() == 0) {
+                if (listView.getRecyclerView().getLayoutManager().getItemCount() == 0) {
                     stateView.onEndTimeChanged(R.id.recyclerview_template);//显示暂无数据页面
                 }
             } else {
                 stateView.onPreviewStopped();//关闭异常页面
             }
-        } else if (listView.getRecyclerView().getLayoutManager().w() == 0) {
+        } else if (listView.getRecyclerView().getLayoutManager().getItemCount() == 0) {
             //列表为空时显示异常页面
             if (result.getErrorType() == 4097) {
                 stateView.onStartTimeChanged(R.id.recyclerview_template);
@@ -135,9 +134,9 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
      */
     private void attachScrollListener() {
         if (listView != null) {
-            listView.getRecyclerView().a(new RecyclerView.OnScrollListener() {
+            listView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // This is set on fling and cleared when the list goes idle or is dragged again.
-                // idleRunnable checks it, so c() is skipped if a new fling starts within the 100
+                // idleRunnable checks it, so resume() is skipped if a new fling starts within the 100
                 // ms delay.
                 boolean scrolling;
 
@@ -148,7 +147,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
                         case 1:// 拖动
                             if (scrolling) {
                                 scrolling = false;
-                                // Removing any pending runnable first keeps only one delayed c()
+                                // Removing any pending runnable first keeps only one delayed resume()
                                 // call queued.
                                 recyclerView.removeCallbacks(idleRunnable);
                                 recyclerView.postDelayed(idleRunnable, 100);
@@ -157,7 +156,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
 
                         case 2:// 惯性滑动
                             scrolling = true;
-                            com.facebook.drawee.backends.pipeline.b_2.c().b();
+                            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
                             break;
 
                         default:
@@ -169,7 +168,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
                     @Override
                     public void run() {
                         if (scrolling == false)
-                            com.facebook.drawee.backends.pipeline.b_2.c().c();
+                            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
                     }
                 };
             });
@@ -190,7 +189,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
     }
 
     /*-- 绑定刷新列表接口 --*/
-    public RefreshAdapter buildRefreshAdapter() {
+    public RecyclerViewBuilder buildRefreshAdapter() {
         // With an item factory, an empty list is created if none was set. Without one, dataList
         // must already be set or this throws, and a null adapter is passed on.
         ClickableItemAdapter adapter = null;
@@ -203,7 +202,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
         if (dataList == null) {
             throw new RuntimeException("请设置数据源，dataList");
         }
-        return new RefreshAdapter(listView).setPullListener(pullListener).setAdapter(adapter);
+        return new RecyclerViewBuilder(listView).setLoadRefreshListener(pullListener).setAdapter(adapter);
     }
 
     /*-- getter and setter --*/
@@ -246,7 +245,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
         if (dataList == null) {
             throw new RuntimeException("请设置数据源，dataList");
         }
-        return new RecyclerViewBuilder(listView).setPullListener(pullListener).setAdapter(adapter);
+        return new RecyclerViewBuilder(listView).setLoadRefreshListener(pullListener).setAdapter(adapter);
     }
 
     public TemplateListController setTemplateId(int templateId) {
@@ -268,10 +267,10 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
     @Override
     public void onLoadMoreResult(OkHttpData result) {
         List<T> response = handleResult(result);
-        // The adapter must be an e_2, and it receives the new items together with dataList.
+        // The adapter must be an UltimateViewAdapter, and it receives the new items together with dataList.
         if (response != null && response.size() > 0) {
             currentPage++;
-            ((e_2) listView.getRecyclerView().getAdapter())
+            ((UltimateViewAdapter) listView.getRecyclerView().getAdapter())
                     .a(response, dataList);
         }
         if (result.isSuccessful()) {
@@ -303,7 +302,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
         // A failed refresh returns null and leaves the list as it was. A successful empty one
         // clears it and calls onEndTimeChanged regardless of w().
         if (response != null) {
-            e_2 adapter = (e_2) listView.getRecyclerView().getAdapter();
+            UltimateViewAdapter adapter = (UltimateViewAdapter) listView.getRecyclerView().getAdapter();
             dataList.clear();
             if (response.isEmpty()) {
                 stateView.onEndTimeChanged(R.id.recyclerview_template);

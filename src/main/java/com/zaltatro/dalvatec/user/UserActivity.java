@@ -72,7 +72,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
      */
     private void setupHeader() {
         if (this.headerAdapter == null) {
-            UltimateRecyclerView.a_2 headerContainer = new UltimateRecyclerView.a_2(this);
+            UltimateRecyclerView.CustomRelativeWrapper headerContainer = new UltimateRecyclerView.CustomRelativeWrapper(this);
             final int layoutRes = this.isSelf ? R.layout.fragment_user_page_header_dalvatec : R.layout.fragment_person_page_header_dalvatec;
             // With attachToRoot true, inflate returns headerContainer itself, so the holder's
             // itemView is the container wrapping the chosen layout.
@@ -429,7 +429,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                         UserActivity.this.setupHeader();
                     }
                     UserActivity.this.videoAdapter.notifyDataSetChanged();
-                    UserActivity.this.recyclerView.onDataLoaded();
+                    UserActivity.this.recyclerView.updateState();
                 }
             } else if (data.getErrorType() == 4097) {
                 UserActivity.this.getTipsPageOperation().showNetworkError(UserActivity.this.recyclerView.getId());

@@ -45,17 +45,17 @@ public class OverScrollGridManager extends GridLayoutManager implements OverScro
      * caller sees the whole distance as consumed.
      */
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         return overScrollHelper.handleScroll(this, dy, recycler, state);
     }
 
     /**
-     * Calls the superclass b, not the override above, so the helper can reach the plain scroll
+     * Calls the superclass scrollVerticallyBy, not the override above, so the helper can reach the plain scroll
      * without re-entering handleScroll.
      */
     @Override
     public int scrollVerticallyBySuper(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        return super.b(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class OverScrollHelper {
         maxOverScroll = (int) (maxOverScroll*recyclerView.getContext().getResources().getDisplayMetrics().density);
 
         // This listener springs the offset back each time scrolling turns idle.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -83,7 +83,7 @@ public class OverScrollHelper {
         if (offset > 0) {
             targetOffset = Math.max(offset - restoreThreshold, 0);
         }
-        recyclerView.a(0, targetOffset);
+        recyclerView.smoothScrollBy(0, targetOffset);
         // Resets the fling clock so the next fling decays from its own start.
         lastTouchTime = 0;
     }

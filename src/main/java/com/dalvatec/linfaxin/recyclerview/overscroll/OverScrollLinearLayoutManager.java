@@ -45,17 +45,17 @@ public class OverScrollLinearLayoutManager extends LinearLayoutManager implement
      * distance always counts as consumed.
      */
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         return overScrollHelper.handleScroll(this, dy, recycler, state);
     }
 
     /**
-     * Uses the superclass b directly, skipping the override above, so handleScroll cannot recurse
+     * Uses the superclass scrollVerticallyBy directly, skipping the override above, so handleScroll cannot recurse
      * into itself.
      */
     @Override
     public int scrollVerticallyBySuper(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        return super.b(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     @Override

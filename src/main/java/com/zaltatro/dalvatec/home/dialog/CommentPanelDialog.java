@@ -30,7 +30,7 @@ import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.user.entity.CommentInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,9 +71,9 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
             // (off screen), is not refreshed.
             int index = comments.indexOf(comment);
             if (index != -1) {
-                ViewDetailItemViewHolder holder = (ViewDetailItemViewHolder) recyclerView.getHolder(index);
+                ViewDetailItemViewHolder holder = (ViewDetailItemViewHolder) recyclerView.findViewHolderAt(index);
                 if (holder != null) {
-                    holder.a(comment);
+                    holder.onBindView(comment);
                 }
             }
 
@@ -118,16 +118,16 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
      * Shares the comments list with the template, so page loads and inserted comments both show
      * through it.
      */
-    private final BaseListAdapter adapter = new BaseListAdapter<CommentInfo, d_2<CommentInfo>>(comments) {
+    private final BaseListAdapter adapter = new BaseListAdapter<CommentInfo, UltimateRecyclerviewViewHolder<CommentInfo>>(comments) {
 
-        public d_2<CommentInfo> createHolder(ViewGroup parent) {
+        public UltimateRecyclerviewViewHolder<CommentInfo> createHolder(ViewGroup parent) {
             return new ViewDetailItemViewHolder(View.inflate(CommentPanelDialog.this, R.layout.fragment_video_detail_item, null), CommentPanelDialog.this);
         }
 
         @Override
-        public void bindHolder(d_2<CommentInfo> holder, CommentInfo videoInfo, int position) {
-            holder.a(videoInfo);
-            holder.d = position;
+        public void bindHolder(UltimateRecyclerviewViewHolder<CommentInfo> holder, CommentInfo videoInfo, int position) {
+            holder.onBindView(videoInfo);
+            holder.position = position;
         }
 
         @Override

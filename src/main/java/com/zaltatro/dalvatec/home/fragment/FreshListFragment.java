@@ -23,7 +23,7 @@ import com.zaltatro.dalvatec.home.model.HomeModel;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 
@@ -44,17 +44,17 @@ public class FreshListFragment extends BaseDalvatecPageFragment
                 .dataList(items)
                 .dataCallback(new ItemCallback<VideoInfo>(R.layout.fragment_home_page_item) {
                     @Override
-                    public void onItemCreated(d_2 holder) {
+                    public void onItemCreated(UltimateRecyclerviewViewHolder holder) {
                         // Sizing happens once per holder here, not on every bind, so recycled
                         // holders keep the layout they were given.
-                        View video_cover = (View) holder.b(R.id.video_cover);
+                        View video_cover = (View) holder.findViewByIdEfficient(R.id.video_cover);
                         ViewGroup.LayoutParams layoutParams = video_cover.getLayoutParams();
                         layoutParams.width = itemWidth;
                         // Cover aspect is fixed at 1.24 times the width, e.g. 525 px wide gives
                         // 651 px tall.
                         layoutParams.height = (int) (1.24f * itemWidth);
                         video_cover.requestLayout();
-                        View user_playNum = (View) holder.b(R.id.user_playNum);
+                        View user_playNum = (View) holder.findViewByIdEfficient(R.id.user_playNum);
                         FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) user_playNum.getLayoutParams();
                         // The cast needs user_playNum to sit directly in a FrameLayout in the item
                         // layout. Its margin is 40% of the width, e.g. 525 gives 210.
@@ -63,11 +63,11 @@ public class FreshListFragment extends BaseDalvatecPageFragment
                     }
 
                     @Override
-                    public void onItemBound(d_2 itemHolder, VideoInfo videoInfo, int pos) {
-                        final ImageDraweeView video = (ImageDraweeView) itemHolder.b(R.id.video_cover);
-                        TextView textViewName = (TextView) itemHolder.b(R.id.video_fileName);
-                        TextView textViewCount = (TextView) itemHolder.b(R.id.user_playNum);
-                        TextView user_praise = (TextView) itemHolder.b(R.id.user_praise);
+                    public void onItemBound(UltimateRecyclerviewViewHolder itemHolder, VideoInfo videoInfo, int pos) {
+                        final ImageDraweeView video = (ImageDraweeView) itemHolder.findViewByIdEfficient(R.id.video_cover);
+                        TextView textViewName = (TextView) itemHolder.findViewByIdEfficient(R.id.video_fileName);
+                        TextView textViewCount = (TextView) itemHolder.findViewByIdEfficient(R.id.user_playNum);
+                        TextView user_praise = (TextView) itemHolder.findViewByIdEfficient(R.id.user_praise);
                         video.setImageURI(videoInfo.cover_url);
                         // When audio_id is 0, a fixed label plus the uploader's nickname is shown
                         // instead of the track name and author.
@@ -81,10 +81,10 @@ public class FreshListFragment extends BaseDalvatecPageFragment
                     }
 
                     @Override
-                    public void onItemClick(d_2 itemHolder) {
+                    public void onItemClick(UltimateRecyclerviewViewHolder itemHolder) {
                         // The list that backs the grid is passed over as is, together with the
                         // holder's d value.
-                        Navigator.showFullVideoDetail((BaseActivity) getActivity(), items, itemHolder.d);
+                        Navigator.showFullVideoDetail((BaseActivity) getActivity(), items, itemHolder.position);
                     }
                 })
                 .tag(FreshListFragment.class.hashCode())

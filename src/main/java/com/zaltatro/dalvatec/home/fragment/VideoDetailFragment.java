@@ -39,7 +39,7 @@ import com.zaltatro.dalvatec.user.entity.CommentInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.utils.ApkInstaller;
 import com.zaltatro.dalvatec.utils.Navigator;
-import com.marshalchen.ultimaterecyclerview.ItemHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
 
   private DalvaTecRecyclerView recyclerView;
   private ViewDetailHeadViewHolder headerHolder;
-  private ItemHolder footerHolder;
+  private UltimateRecyclerviewViewHolder footerHolder;
   private VideoInfo videoInfo;
   private String commentDraft;
 
@@ -85,8 +85,8 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
 
     // one header and one footer around the comments
     @Override
-    public int getCount() {
-      return super.getCount() + 2;
+    public int getAdapterItemCount() {
+      return super.getAdapterItemCount() + 2;
     }
 
     @Override
@@ -100,8 +100,8 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     }
 
     @Override
-    protected ItemHolder inflateHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
-      ItemHolder holder = null;
+    protected UltimateRecyclerviewViewHolder inflateHolder(LayoutInflater inflater, ViewGroup parent, int viewType) {
+      UltimateRecyclerviewViewHolder holder = null;
       switch (viewType) {
         case itemType:
           holder = new ViewDetailItemViewHolder(inflater.inflate(R.layout.fragment_video_detail_item, null), VideoDetailFragment.this);
@@ -119,10 +119,10 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     }
 
     @Override
-    protected void bindItem(ItemHolder holder, int position) {
+    protected void bindItem(UltimateRecyclerviewViewHolder holder, int position) {
       if (holder instanceof ViewDetailItemViewHolder) {
         // Minus one because the header takes row 0.
-        holder.bind(getItem(position - 1));
+        holder.onBindView(getItem(position - 1));
       }
     }
   };
@@ -199,7 +199,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     public void onVideoPageResult(int video_id, OkHttpData<ResultJson<VideoInfo>> body) {
       // Results for other video ids are ignored.
       if (videoId == video_id) {
-        recyclerView.stopRefresh();
+        recyclerView.finishRefresh();
 
         if (body.isSuccessful()) {
           videoInfo = body.getBody().getData();
@@ -241,7 +241,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
               }
             }
           }
-          recyclerView.stopLoadMore();
+          recyclerView.finishLoading();
         } else {
           // Error type 4097 shows the network error view; any other shows the service error view.
           // Both cases also toast the error text.
@@ -358,7 +358,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     headerHolder = new ViewDetailHeadViewHolder(View.inflate(getActivity(), R.layout.fragment_video_detail_header, null));
     View footerView = new View(getContext());
     footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FormatUtils.dpToPx(50.0F)));
-    footerHolder = new ItemHolder(footerView);
+    footerHolder = new UltimateRecyclerviewViewHolder(footerView);
     recyclerView = new BaseTemplate<VideoInfo>(this, getModel(HomeModel.class)) {
       @Override
       public void onRefreshResult(OkHttpData body) {

@@ -29,7 +29,7 @@ import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 import com.zaltatro.dalvatec.utils.StringUtils;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.Locale;
 
@@ -38,7 +38,7 @@ import java.util.Locale;
  * audio name and sound toggles, and routes their clicks. The bound fields are set by the generated
  * binder and cleared again on unbind.
  */
-public class ViewDetailHeadViewHolder extends d_2 {
+public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
 
     @BindView(R.id.user_video_play)
     DalvaTecVideoPlayer mVideoView;
@@ -73,7 +73,7 @@ public class ViewDetailHeadViewHolder extends d_2 {
         super(itemView);
         // Binding has to happen before mVideoView is used below, or the field is still null.
         ButterKnife.bind(this, itemView);
-        model= ModelManager.getManager().getModel(e(), HomeModel.class);
+        model= ModelManager.getManager().getModel(getContext(), HomeModel.class);
         // The player is made square, as wide as the screen in both directions: a 1080 px wide
         // screen gives a 1080x1080 player.
         int mWidth = ScreenUtils.getScreenWidth();
@@ -95,7 +95,7 @@ public class ViewDetailHeadViewHolder extends d_2 {
                         switch (position) {
                             case 2:
                                 try {
-                                    Navigator.showReportDialog((Activity) e(), Integer.valueOf(videoInfo.publisher_id), videoInfo.video_id);
+                                    Navigator.showReportDialog((Activity) getContext(), Integer.valueOf(videoInfo.publisher_id), videoInfo.video_id);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -116,7 +116,7 @@ public class ViewDetailHeadViewHolder extends d_2 {
                                 break;
                         }
                     }
-                }).create(e()).show();
+                }).create(getContext()).show();
     }
 
     public void onPlayStart() {
@@ -140,7 +140,7 @@ public class ViewDetailHeadViewHolder extends d_2 {
     public void bindVideo(VideoInfo video) {
         if (videoInfo == null) {
             if (mVideoCover == null) {
-                mVideoCover = new SimpleDraweeView(e());
+                mVideoCover = new SimpleDraweeView(getContext());
                 mVideoCover.setImageURI(video.cover_url);
             }
             View.OnClickListener listener= new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class ViewDetailHeadViewHolder extends d_2 {
             likeView.setSelected(like);
             if (like) {
                 // The animation plays only when a like is turned on, never when it is removed.
-                GifDialogs.showLikeGif((Activity) e());
+                GifDialogs.showLikeGif((Activity) getContext());
             }
         }
     }
@@ -253,14 +253,14 @@ public class ViewDetailHeadViewHolder extends d_2 {
                             case 0:
                                 // The screen is closed right after the delete is issued, without
                                 // waiting for its result.
-                                model.delVideoShowToast((Activity) e(), videoInfo.video_id);
-                                ((BaseActivity) e()).onBackPressed();
+                                model.delVideoShowToast((Activity) getContext(), videoInfo.video_id);
+                                ((BaseActivity) getContext()).onBackPressed();
                                 return;
                             default:
                                 return;
                         }
                     }
-                }).create(e()).show();
+                }).create(getContext()).show();
             } else {
                 DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setOnItemClickListener(new EventTracker() {
                     @Override
@@ -273,7 +273,7 @@ public class ViewDetailHeadViewHolder extends d_2 {
                                 return;
                         }
                     }
-                }).create(e()).show();
+                }).create(getContext()).show();
             }
         }
     }
@@ -306,7 +306,7 @@ public class ViewDetailHeadViewHolder extends d_2 {
     @OnClick(R.id.user_video_share)
     public void share() {
         if (!TextUtils.isEmpty(UserSession.getSessionId())) {
-            new BaseShareAction((Activity) e())
+            new BaseShareAction((Activity) getContext())
                     .setShareListener(new BaseShareAction.ShareListener() {
                         @Override
                         public void onSuccess() {
@@ -330,6 +330,6 @@ public class ViewDetailHeadViewHolder extends d_2 {
 
     @OnClick(R.id.user_video_audio_name)
     public void toAudio() {
-        Navigator.startMusicLibrary(e(), videoInfo.audio_id, 2);
+        Navigator.startMusicLibrary(getContext(), videoInfo.audio_id, 2);
     }
 }

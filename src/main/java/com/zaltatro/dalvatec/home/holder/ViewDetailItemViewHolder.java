@@ -20,13 +20,13 @@ import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.user.entity.CommentInfo;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.TextStyleBuilder;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * One comment row. Tapping the row or its time text opens comment input for this row's comment,
  * the avatar opens the author's space, and the like text toggles the like.
  */
-public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.OnClickListener {
+public class ViewDetailItemViewHolder extends UltimateRecyclerviewViewHolder<CommentInfo> implements View.OnClickListener {
 
     private final CommentCallback listener;
     private final HomeModel model;
@@ -52,11 +52,11 @@ public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.O
         super(itemView);
         this.listener = listener;
         ButterKnife.bind(this, itemView);
-        model = ModelManager.getManager().getModel(e(), HomeModel.class);
+        model = ModelManager.getManager().getModel(getContext(), HomeModel.class);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.showCommentInput(c());
+                listener.showCommentInput(getObject());
             }
         });
         mLikeView.setOnClickListener(this);
@@ -71,14 +71,14 @@ public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.O
     public void setLikeState(CommentInfo comment) {
         mLikeView.setSelected(comment.is_like == 1);
         mLikeView.setText(String.valueOf(comment.like_cnt));
-        c().is_like = comment.is_like;
-        c().like_cnt = comment.like_cnt;
+        getObject().is_like = comment.is_like;
+        getObject().like_cnt = comment.like_cnt;
     }
 
     @Override
-    public void a(Object object) {
+    public void onBindView(Object object) {
         super.a(object);
-        CommentInfo comment = c();
+        CommentInfo comment = getObject();
         CommentInfo.CommentUserInfo users = comment.from_user_info;
         // Without from_user_info, the avatar, content and nickname keep whatever a previous
         // comment left on this recycled holder.
@@ -128,17 +128,17 @@ public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.O
                 // selection.
                 if (!TextUtils.isEmpty(UserSession.getSessionId())) {
                     boolean like = !mLikeView.isSelected();
-                    model.commentLikeOperate(c(), like);
+                    model.commentLikeOperate(getObject(), like);
                     mLikeView.setSelected(like);
                 }
                 break;
             case R.id.video_comment_time:
-                listener.showCommentInput(c());
+                listener.showCommentInput(getObject());
                 break;
             case R.id.user_photo:
-                CommentInfo.CommentUserInfo users = c().from_user_info;
+                CommentInfo.CommentUserInfo users = getObject().from_user_info;
                 if (users != null) {
-                    Navigator.startMineSpace(e(), c().from_account_id, users.nickname);
+                    Navigator.startMineSpace(getContext(), getObject().from_account_id, users.nickname);
                 }
                 break;
         }

@@ -12,7 +12,7 @@ import butterknife.OnClick;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.ClickableItemAdapter;
 import com.dalvatec.recyclerview.a.ItemCallback;
-import com.dalvatec.recyclerview.builder.DalvaTecRecyclerViewBuilder;
+import com.dalvatec.recyclerview.b.GridRecyclerBuilder;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -27,7 +27,7 @@ import com.zaltatro.dalvatec.message.entity.chat.EmotionInfo;
 import com.zaltatro.dalvatec.message.model.IMCallBackImpl;
 import com.zaltatro.dalvatec.message.model.IMModel;
 import com.zaltatro.dalvatec.provider.UserSession;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,15 +130,15 @@ public class DeleteEmotionFragment extends BaseDalvatecPageFragment {
         // Screen width split across the five-column span. For example, 1080 px gives 216 per
         // column.
         columnWidth = DeviceUtils.getScreenWidth(getContext()) / 5;
-        recyclerView = new DalvaTecRecyclerViewBuilder(rv).setSpanCount(5).setAdapter(new ClickableItemAdapter<>(emotions, new ItemCallback<Emotion>(R.layout.item_delete_emotion) {
+        recyclerView = new GridRecyclerBuilder(rv).setSpanCount(5).setAdapter(new ClickableItemAdapter<>(emotions, new ItemCallback<Emotion>(R.layout.item_delete_emotion) {
             @Override
-            public void onItemCreated(d_2 createdHolder) {
+            public void onItemCreated(UltimateRecyclerviewViewHolder createdHolder) {
 
             }
             @Override
-            public void onItemBound(d_2 holder, final Emotion emotion, int position) {
-                GlideView emotionIv  = (GlideView) holder.b(R.id.emotion);
-                CheckBox checkBox = (CheckBox) holder.b(R.id.checkbox);
+            public void onItemBound(UltimateRecyclerviewViewHolder holder, final Emotion emotion, int position) {
+                GlideView emotionIv  = (GlideView) holder.findViewByIdEfficient(R.id.emotion);
+                CheckBox checkBox = (CheckBox) holder.findViewByIdEfficient(R.id.checkbox);
                // The listener is attached before setChecked. setChecked does not fire an
                // OnClickListener, so restoring state on a recycled view never writes back to the
                // item.
@@ -153,12 +153,12 @@ public class DeleteEmotionFragment extends BaseDalvatecPageFragment {
                 });
                 checkBox.setChecked(emotion.isCheck);
                 emotionIv.loadUrl(emotion.url);
-                holder.d().setTag(emotion);
+                holder.getView().setTag(emotion);
             }
 
             @Override
-            public void onItemClick(d_2 holder) {
-                CheckBox cb = (CheckBox) holder.b(R.id.checkbox);
+            public void onItemClick(UltimateRecyclerviewViewHolder holder) {
+                CheckBox cb = (CheckBox) holder.findViewByIdEfficient(R.id.checkbox);
                 // performClick toggles the box and runs its listener, so a tap on the cell updates
                 // isCheck just like a tap on the box.
                 cb.performClick();

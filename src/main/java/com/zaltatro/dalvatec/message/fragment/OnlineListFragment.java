@@ -22,7 +22,7 @@ import com.zaltatro.dalvatec.provider.message.MessageInfoProvider;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.utils.UserFormatUtils;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class OnlineListFragment extends BaseDalvatecPageFragment {
                 .setDataList(items)
                 .setAdapterFactory(new ItemCallback<Friend>(R.layout.item_online_list) {
                     @Override
-                    public void onItemBound(d_2 holder, final Friend friend, int position) {
+                    public void onItemBound(UltimateRecyclerviewViewHolder holder, final Friend friend, int position) {
                         SimpleDraweeView userIcon = (SimpleDraweeView) holder.itemView.findViewById(R.id.user_icon);
                         TextView userName = (TextView) holder.itemView.findViewById(R.id.user_name);
                         userIcon.setImageURI(friend.logo_image_addr);
@@ -103,7 +103,7 @@ public class OnlineListFragment extends BaseDalvatecPageFragment {
                     }
 
                     @Override
-                    public void onItemClick(d_2 holder) {
+                    public void onItemClick(UltimateRecyclerviewViewHolder holder) {
                         Friend friend = (Friend) holder.itemView.getTag();
                         String name;
                         if (!TextUtils.isEmpty(friend.remark_name)) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.BaseActivity;
-import com.dalvatec.recyclerview.LoadCallback;
+import com.dalvatec.recyclerview.RefreshLoadCallback;
 import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import android.support.v4.content.ContextCompat;
@@ -35,7 +35,7 @@ import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.NavigationUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.yuntx.ImConnectionManager;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,9 +93,9 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
 
         recyclerView = new DalvatecRecyclerViewBuilder<>(TabFriendFragment.this, getModel2(HomeModel.class))
                 .setDataList(friends)
-                .setCallback(new LoadCallback() {
+                .setCallback(new RefreshLoadCallback() {
                     @Override
-                    public void onLoadData() {
+                    public void onRefreshStart() {
                         // A load starts the IM connection with the application context, not the
                         // activity.
                         ImConnectionManager.getInstance().initAuto(ContextHolder.getAppContext());
@@ -103,7 +103,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                 })
                 .setAdapterFactory(new ItemCallback<Friend>(R.layout.fragment_message_tab_friend_item) {
                     @Override
-                    public void onItemBound(d_2 holder, Friend obj, int position) {
+                    public void onItemBound(UltimateRecyclerviewViewHolder holder, Friend obj, int position) {
 
                         SimpleDraweeView userIcon = (SimpleDraweeView) holder.itemView.findViewById(R.id.user_icon);
                         TextView userName = (TextView) holder.itemView.findViewById(R.id.user_name);
@@ -138,7 +138,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                     }
 
                     @Override
-                    public void onItemClick(d_2 holder) {
+                    public void onItemClick(UltimateRecyclerviewViewHolder holder) {
                         final Friend item = (Friend) holder.itemView.getTag();
                         if (mode == 2) {
 
@@ -194,7 +194,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                     }
 
                     @Override
-                    public void onItemLongClick(d_2 holder) {
+                    public void onItemLongClick(UltimateRecyclerviewViewHolder holder) {
                         // Deleting a friend is offered only in the plain friend list mode.
                         if (mode == 0) {
                             final Friend deleteFriend = (Friend) holder.itemView.getTag();

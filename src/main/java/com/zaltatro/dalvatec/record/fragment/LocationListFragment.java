@@ -24,7 +24,7 @@ import com.dalvatec.recyclerview.b.LinearRecyclerBuilder;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.view.TitleBarView;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 
@@ -238,7 +238,7 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
                 .setRefreshListener(loadMoreListener)
                 .setAdapter(new ClickableItemAdapter(poiItems, new ItemCallback<PoiItem>(R.layout.item_location_list) {
                     @Override
-                    public void onItemBound(d_2 holder, PoiItem item, int position) {
+                    public void onItemBound(UltimateRecyclerviewViewHolder holder, PoiItem item, int position) {
                         super.onItemBound(holder, item, position);
 
                         TextView poiTitle = (TextView) holder.itemView.findViewById(R.id.location_title);
@@ -249,9 +249,9 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
                     }
 
                     @Override
-                    public void onItemClick(d_2 holder) {
+                    public void onItemClick(UltimateRecyclerviewViewHolder holder) {
                         super.onItemClick(holder);
-                        PoiItem poiItem = (PoiItem) holder.c();
+                        PoiItem poiItem = (PoiItem) holder.getObject();
                         returnResult(poiItem);
                     }
                 }))
@@ -279,12 +279,12 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
 
         searchInputLayout.setOnClickListener(this);
 
-        // Posted so autoRefresh runs on a later UI pass, after the builder has attached the
+        // Posted so refresh runs on a later UI pass, after the builder has attached the
         // adapter and listener.
         locationList.post(new Runnable() {
             @Override
             public void run() {
-                locationList.autoRefresh();
+                locationList.refresh();
             }
         });
     }

@@ -32,7 +32,7 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.login.SimpleTextWatcher;
 import com.zaltatro.dalvatec.utils.InputMethodUtils;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
                 .setRefreshListener(loadMoreListener)
                 .setAdapter(new ClickableItemAdapter(poiItems, new ItemCallback<PoiItem>(R.layout.item_location_list) {
                     @Override
-                    public void onItemBound(d_2 holder, PoiItem item, int position) {
+                    public void onItemBound(UltimateRecyclerviewViewHolder holder, PoiItem item, int position) {
                         super.onItemBound(holder, item, position);
 
                         TextView poiTitle = (TextView) holder.itemView.findViewById(R.id.location_title);
@@ -149,9 +149,9 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
                     }
 
                     @Override
-                    public void onItemClick(d_2 holder) {
+                    public void onItemClick(UltimateRecyclerviewViewHolder holder) {
                         super.onItemClick(holder);
-                        PoiItem poiItem = (PoiItem) holder.c();
+                        PoiItem poiItem = (PoiItem) holder.getObject();
                         returnResult(poiItem);
                     }
                 }))

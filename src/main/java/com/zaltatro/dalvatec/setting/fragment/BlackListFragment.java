@@ -26,7 +26,7 @@ import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
                 .dataCallback(new ItemCallback<BlackList>(R.layout.fragment_black_list_item) {
 
                     @Override
-                    public void onItemBound(d_2 holder, final BlackList data, int position) {
+                    public void onItemBound(UltimateRecyclerviewViewHolder holder, final BlackList data, int position) {
                         SimpleDraweeView userIcon = (SimpleDraweeView) holder.itemView.findViewById(R.id.user_icon);
                         TextView userName = (TextView) holder.itemView.findViewById(R.id.user_name);
 
@@ -77,7 +77,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
                     }
 
                     @Override
-                    public void onItemClick(d_2 holder) {
+                    public void onItemClick(UltimateRecyclerviewViewHolder holder) {
                         StatisticsUtils.trackClick(R.string.V120_settings_privacy_blaklist_remove_click);
                         final BlackList blackItem = (BlackList) holder.itemView.getTag();
                         DialogFactory

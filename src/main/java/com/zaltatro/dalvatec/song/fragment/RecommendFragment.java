@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
-import com.dalvatec.recyclerview.LoadRefreshListener;
+import com.dalvatec.recyclerview.OnLoadRefreshListener;
 import com.dalvatec.recyclerview.a.ViewTypeAdapter;
 import com.dalvatec.recyclerview.b.LinearRecyclerBuilder;
 import com.dalvatec.utils.FragmentArgsBuilder;
@@ -33,7 +33,7 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
     private View headView;
     private final ViewTypeAdapter adapter = new ViewTypeAdapter() {
         @Override
-        public int getCount() {
+        public int getAdapterItemCount() {
             return 3;
         }
 
@@ -83,9 +83,9 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
     /**
      * No-op listener, since pull-to-refresh is turned off by setShowRefresh(false) below.
      */
-    private final LoadRefreshListener emptyCallback = new LoadRefreshListener() {
+    private final OnLoadRefreshListener emptyCallback = new OnLoadRefreshListener() {
         @Override
-        public void onLoadRefresh() {}
+        public void onRefresh() {}
     };
 
     @Override

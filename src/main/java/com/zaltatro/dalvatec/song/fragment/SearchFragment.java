@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
-import com.dalvatec.recyclerview.LoadListener;
+import com.dalvatec.recyclerview.RefreshLoadCallback;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
@@ -196,12 +196,12 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
                 historyContainer.setVisibility(View.GONE);
 
                 // The first search builds the result list, which loads on build. Later searches
-                // reuse it and call autoRefresh.
+                // reuse it and call refresh.
                 if (resultList == null) {
                     resultList = new TemplateListController<>(SearchFragment.this, getModel2(SongModel.class))
-                            .setCallback(new LoadListener() {
+                            .setCallback(new RefreshLoadCallback() {
                                 @Override
-                                public void onLoadComplete() {
+                                public void onRefreshSuccess() {
                                     SongTaskManager.getInstance().release();
                                 }
                             })
@@ -217,7 +217,7 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
                     resultList.setVisibility(View.VISIBLE);
                 } else {
                     resultList.setVisibility(View.VISIBLE);
-                    resultList.autoRefresh();
+                    resultList.refresh();
                 }
 
                 // A repeated keyword is removed from both the list and the flow, so it moves to

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.PageHelper;
 import com.dalvatec.linfaxin.recyclerview.headfoot.LoadMoreView;
-import com.dalvatec.recyclerview.LoadListener;
+import com.dalvatec.recyclerview.RefreshLoadCallback;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import com.dalvatec.recyclerview.holder.LayoutViewHolder;
@@ -133,9 +133,9 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
         songLoader = new TemplateListController<>(this, getModel2(SongModel.class));
         listView = songLoader
                 .setDataList(songs)
-                .setCallback(new LoadListener() {
+                .setCallback(new RefreshLoadCallback() {
                     @Override
-                    public void onLoadComplete() {
+                    public void onRefreshSuccess() {
                         SongTaskManager.getInstance().release();
                         getPageHelper().removeTips();
 

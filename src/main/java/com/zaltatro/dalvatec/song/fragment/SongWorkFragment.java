@@ -14,7 +14,7 @@ import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
-import com.dalvatec.recyclerview.d.BaseViewHolder;
+import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -72,7 +72,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         @Override
         public void onSongVideosLoaded(OkHttpData<String> httpData, int totalCount, SongInfo info,
                                        TopicInfo topic, List<VideoInfo> list) {
-            recyclerView.stopRefreshing();
+            recyclerView.finishRefresh();
             dismissLoading();
 
             if (httpData.isSuccessful()) {
@@ -196,7 +196,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
     private void addSongHeader(View headerView) {
         // The wrapper is 210dp tall, and the header is added to it with 210dp params.
         headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(220.0F)));
-        UltimateRecyclerView.a_2 wrapper = new UltimateRecyclerView.a_2(getContext());
+        UltimateRecyclerView.CustomRelativeWrapper wrapper = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
         wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(210.0F)));
         // This adds the field, not the parameter, so headerView must already be assigned when this
         // runs. setupSongHeader and setupTopicHeader assign it first.
@@ -208,7 +208,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         // -1 is MATCH_PARENT and -2 WRAP_CONTENT: the topic header takes its content's height,
         // unlike the fixed-height song header.
         headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-        UltimateRecyclerView.a_2 wrapper = new UltimateRecyclerView.a_2(getContext());
+        UltimateRecyclerView.CustomRelativeWrapper wrapper = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
         wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         wrapper.addView(this.headerView, new RecyclerView.LayoutParams(-1, -2));
         adapter.addHeaderView(wrapper);

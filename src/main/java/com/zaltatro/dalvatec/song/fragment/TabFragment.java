@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalvatec.recyclerview.RefreshListener;
+import com.dalvatec.recyclerview.RefreshLoadCallback;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
-import com.dalvatec.recyclerview.d.BaseViewHolder;
+import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.basics.TemplateListController;
@@ -55,9 +55,9 @@ public class TabFragment extends BaseDalvatecPageFragment {
 
         new TemplateListController<>(this, getModel2(SongModel.class))
                 .setTemplateId(TabFragment.class.hashCode())
-                .setCallback(new RefreshListener() {
+                .setCallback(new RefreshLoadCallback() {
                     @Override
-                    public void onRefresh() {
+                    public void onRefreshStart() {
                         // The shared SongTaskManager is released on every pull-to-refresh, before
                         // the list reloads.
                         SongTaskManager.getInstance().release();
@@ -65,7 +65,7 @@ public class TabFragment extends BaseDalvatecPageFragment {
                 }).setExtra(songTab.tag_id)
                 .setDataList(songList)
                 .buildAdapter()
-                .setAdapterFactory(adapter)
+                .setAdapter(adapter)
                 .setShowEmpty(true)
                 .setShowRefresh(true)
                 .setShowLoadMore(true)

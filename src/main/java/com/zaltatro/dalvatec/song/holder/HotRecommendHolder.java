@@ -16,7 +16,7 @@ import com.zaltatro.dalvatec.http.ResultJson;
 import com.zaltatro.dalvatec.song.entity.SongInfo;
 import com.zaltatro.dalvatec.song.model.SongInterface;
 import com.zaltatro.dalvatec.song.model.SongModel;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 热门推荐
  */
-public class HotRecommendHolder extends d_2 {
+public class HotRecommendHolder extends UltimateRecyclerviewViewHolder {
     /**
      * 数据
      */

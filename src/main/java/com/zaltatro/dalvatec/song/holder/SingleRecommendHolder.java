@@ -18,7 +18,7 @@ import com.zaltatro.dalvatec.song.entity.SongInfo;
 import com.zaltatro.dalvatec.song.model.SongInterface;
 import com.zaltatro.dalvatec.song.model.SongModel;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 单曲推荐
  */
-public class SingleRecommendHolder extends d_2 {
+public class SingleRecommendHolder extends UltimateRecyclerviewViewHolder {
     /**
      * 数据
      */
@@ -39,7 +39,7 @@ public class SingleRecommendHolder extends d_2 {
         protected BaseViewHolder<SongInfo> createHolder(ViewGroup parent) {
             // Rows are inflated by hand, so layout params have to be set here instead of coming
             // from the parent.
-            View itemView = View.inflate(SingleRecommendHolder.this.e(), R.layout.fragment_song_tab_recommend_single_item, null);
+            View itemView = View.inflate(SingleRecommendHolder.this.getContext(), R.layout.fragment_song_tab_recommend_single_item, null);
             // Row height is a third of the screen width minus 20dp. For example, 1080px at density
             // 3 gives 360 - 60 = 300px.
             int height = ScreenUtils.getScreenWidth() / 3 - FormatUtils.dpToPx(20.0F);
@@ -76,7 +76,7 @@ public class SingleRecommendHolder extends d_2 {
         // Three columns, the same count passed to the decoration below; keep the two in step.
         recyclerView.setLayoutManager(new GridLayoutManager(fragment.getContext(), 3));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new com.marshalchen.ultimaterecyclerview.grid.a_2(FormatUtils.dpToPx(5.0F), FormatUtils.dpToPx(5.0F), 3));
+        recyclerView.a(new com.marshalchen.ultimaterecyclerview.grid.GridPaddingDecorator(FormatUtils.dpToPx(5.0F), FormatUtils.dpToPx(5.0F), 3));
         // 单曲推荐
         fragment.getModel2(SongModel.class).achieveSingleRecommend();
         // Assigned after the request is sent, although the callback above dereferences it.

@@ -33,7 +33,7 @@ import com.zaltatro.dalvatec.user.model.UserModel;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
         recyclerView = ((GridRecyclerBuilder) ((GridRecyclerBuilder) ((GridRecyclerBuilder) new BaseTemplate<>(this, getModel2(UserModel.class))
                 .dataCallback(new ItemCallback<CollectInfo.DataBean.CollectListBean>(R.layout.fragment_home_page_item) {
                     @Override
-                    public void onItemCreated(d_2 holder) {
-                        View coverView = holder.b(R.id.video_cover);
+                    public void onItemCreated(UltimateRecyclerviewViewHolder holder) {
+                        View coverView = holder.findViewByIdEfficient(R.id.video_cover);
 
                         ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
                         layoutParams.width = itemWidth;
@@ -82,7 +82,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
                         layoutParams.height = (int)(itemWidth * 1.24f);
                         coverView.requestLayout();
 
-                        View viewPlayNum = holder.b(R.id.user_playNum);
+                        View viewPlayNum = holder.findViewByIdEfficient(R.id.user_playNum);
                         FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) viewPlayNum.getLayoutParams();
                         layoutParams1.leftMargin = (int) (0.5f * itemWidth);
                         viewPlayNum.requestLayout();
@@ -90,13 +90,13 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
                     }
 
                     @Override
-                    public void onItemBound(final d_2 holder, final CollectInfo.DataBean.CollectListBean bean,
+                    public void onItemBound(final UltimateRecyclerviewViewHolder holder, final CollectInfo.DataBean.CollectListBean bean,
                             final int position) {
 
-                        ImageDraweeView coverView = (ImageDraweeView) holder.b(R.id.video_cover);
-                        TextView tvFileName = (TextView) holder.b(R.id.video_fileName);
-                        TextView tvUserPraise = (TextView) holder.b(R.id.user_praise);
-                        final CheckBox btnChecked = (CheckBox) holder.b(R.id.check_btn);
+                        ImageDraweeView coverView = (ImageDraweeView) holder.findViewByIdEfficient(R.id.video_cover);
+                        TextView tvFileName = (TextView) holder.findViewByIdEfficient(R.id.video_fileName);
+                        TextView tvUserPraise = (TextView) holder.findViewByIdEfficient(R.id.user_praise);
+                        final CheckBox btnChecked = (CheckBox) holder.findViewByIdEfficient(R.id.check_btn);
                         if (isEditMode) {
                             btnChecked.setVisibility(View.VISIBLE);
                             // 复用的条目可能还带着上一个数据的监听，先移除
@@ -132,10 +132,10 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
                     }
 
                     @Override
-                    public void onItemClick(final d_2 holder) {
-                        CollectInfo.DataBean.CollectListBean bean = (CollectInfo.DataBean.CollectListBean) holder.c();
+                    public void onItemClick(final UltimateRecyclerviewViewHolder holder) {
+                        CollectInfo.DataBean.CollectListBean bean = (CollectInfo.DataBean.CollectListBean) holder.getObject();
                         if (isEditMode) {
-                            final CheckBox btnChecked = (CheckBox) holder.b(R.id.check_btn);
+                            final CheckBox btnChecked = (CheckBox) holder.findViewByIdEfficient(R.id.check_btn);
                             // Toggling the box fires the listener set in onItemBound, which
                             // updates the bean and the delete label.
                             btnChecked.setChecked(!btnChecked.isChecked());
@@ -143,7 +143,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
                             // Only status 0 and 1 open the player. Any other value offers to
                             // cancel the collection entry instead.
                             if (bean.status != 1 && bean.status != 0) {
-                                showCancelCollectDialog(holder.d, bean.video_id);
+                                showCancelCollectDialog(holder.position, bean.video_id);
                             } else {
                                 ArrayList<VideoInfo> videoInfoList = new ArrayList<>();
                                 VideoInfo videoInfo = new VideoInfo();

@@ -34,7 +34,7 @@ import com.zaltatro.dalvatec.utils.FileUtils;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,8 +91,8 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
                 .setSpanCount(4)
                 .setAdapter(new ClickableItemAdapter(draftList, new ItemCallback<DraftBoxInfo>(R.layout.fragment_user_draftbox_item) {
                     @Override
-                    public void onItemCreated(d_2 holder) {
-                        View draftbox_img = holder.b(R.id.draftbox_img);
+                    public void onItemCreated(UltimateRecyclerviewViewHolder holder) {
+                        View draftbox_img = holder.findViewByIdEfficient(R.id.draftbox_img);
                         ViewGroup.LayoutParams layoutParams = draftbox_img.getLayoutParams();
                         layoutParams.width = itemWidth;
                         layoutParams.height = (int) (itemWidth * 1.24f);
@@ -100,7 +100,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
                     }
 
                     @Override
-                    public void onItemBound(d_2 holder, final DraftBoxInfo info, int position) {
+                    public void onItemBound(UltimateRecyclerviewViewHolder holder, final DraftBoxInfo info, int position) {
                         SimpleDraweeView draftbox_img = (SimpleDraweeView) holder.itemView.findViewById(R.id.draftbox_img);
                         draftbox_img.setImageBitmap(BitmapFactory.decodeFile(info.videoCover));
 
@@ -128,7 +128,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
                     }
 
                     @Override
-                    public void onItemClick(d_2 holder) {
+                    public void onItemClick(UltimateRecyclerviewViewHolder holder) {
                         StatisticsUtils.trackEvent(R.string.V100_draft_video_list_click);
                         CheckBox draftbox_checkbox = (CheckBox) holder.itemView.findViewById(R.id.draftbox_checkbox);
                         if (isEditMode) {

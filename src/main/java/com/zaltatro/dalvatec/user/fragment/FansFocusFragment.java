@@ -29,7 +29,7 @@ import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.utils.UserInfoUtils;
 import com.zaltatro.dalvatec.view.TitleBar;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * Paged list of users for one user id and list type. Both values reach the model through
@@ -54,7 +54,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 
 							@Override
 							public void bindItem(
-									d_2 holder,
+									UltimateRecyclerviewViewHolder holder,
 									SearchUser item, int position) {
 								SimpleDraweeView userIcon = (SimpleDraweeView) holder.itemView
 										.findViewById(R.id.user_icon);
@@ -117,7 +117,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 							}
 
 							@Override
-							public void onItemClick(d_2 holder) {
+							public void onItemClick(UltimateRecyclerviewViewHolder holder) {
 								int position = holder
 										.getAdapterPosition();
 								SearchUser info = (SearchUser) holder.itemView

@@ -144,7 +144,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
      */
     private void setupHeader() {
         if (headerHolder == null) {
-            UltimateRecyclerView.a_2 headerView = new UltimateRecyclerView.a_2(getContext());
+            UltimateRecyclerView.CustomRelativeWrapper headerView = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
             int headerId = isSelf ? R.layout.fragment_user_page_header_dalvatec : R.layout.fragment_person_page_header_dalvatec;
             // Passing true attaches the inflated layout to headerView. headerView, not the
             // inflated view, is what the adapter receives.

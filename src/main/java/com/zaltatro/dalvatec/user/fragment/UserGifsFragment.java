@@ -127,8 +127,8 @@ public class UserGifsFragment extends ListPageFragment<Emotion> {
         adapter.setSelectedUserId(userId);
         new RecyclerViewBuilder(recyclerView2)
                 .setSpanCount(4)
-                .setRefreshEnabled(true).setLoadMoreEnabled(true)
-                .setOnRefreshLoadListener(new PullRefreshLoadRecyclerViewFor5sing.OnRefreshLoadListener() {
+                .setShowRefresh(true).setShowLoadMore(true)
+                .setLoadRefreshListener(new PullRefreshLoadRecyclerViewFor5sing.LoadRefreshListener() {
                     @Override
                     public void onLoadMore(PullRefreshLoadRecyclerViewFor5sing recyclerView, LoadMoreView loadMoreView) {
                         loadMore();
@@ -143,7 +143,7 @@ public class UserGifsFragment extends ListPageFragment<Emotion> {
         setRefreshRecyclerView(recyclerView2);
         // Starts the first load only after setRefreshRecyclerView, so the refresh state is tracked
         // by the base class.
-        recyclerView2.startRefresh();
+        recyclerView2.refresh();
     }
 
     @Override

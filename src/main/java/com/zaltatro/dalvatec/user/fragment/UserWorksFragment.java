@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.recyclerview.a.ItemCallback;
-import com.dalvatec.linfaxin.recyclerview.adapter.RefreshBuilder;
+import com.dalvatec.linfaxin.recyclerview.builder.RecyclerViewBuilder;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.RecordLauncher;
@@ -38,7 +38,7 @@ import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 import com.zaltatro.dalvatec.utils.StringUtils;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 
@@ -104,12 +104,12 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
         }
         // four columns, each item sized from the screen width
         final int itemWidth = (ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(35.0F)) / 4;
-        recyclerView = ((RefreshBuilder) ((RefreshBuilder) ((RefreshBuilder) new TemplateListController<>(this, getModel(HomeModel.class)).setDataList(videos).setAdapterFactory(new ItemCallback<VideoInfo>(R.layout.fragment_user_draftbox_item) {
+        recyclerView = ((RecyclerViewBuilder) ((RecyclerViewBuilder) ((RecyclerViewBuilder) new TemplateListController<>(this, getModel(HomeModel.class)).setDataList(videos).setAdapterFactory(new ItemCallback<VideoInfo>(R.layout.fragment_user_draftbox_item) {
                 @Override
-            public void onItemCreated(d_2 holder) {
+            public void onItemCreated(UltimateRecyclerviewViewHolder holder) {
                     // Sizing happens once per created holder because it depends only on the screen
                     // width, not on the bound video.
-                    View view = holder.b(R.id.draftbox_img);
+                    View view = holder.findViewByIdEfficient(R.id.draftbox_img);
                     ViewGroup.LayoutParams params = view.getLayoutParams();
                     params.width = itemWidth;
                     // The height is 1.24 times the width. For example, a 1080px screen at density
@@ -119,10 +119,10 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
                     view.requestLayout();
             }
                 @Override
-                public void onItemBound(final d_2 holder, final VideoInfo video, int position) {
-                    SimpleDraweeView imageView = (SimpleDraweeView) holder.b(R.id.draftbox_img);
-                    CheckBox checkBox = (CheckBox) holder.b(R.id.draftbox_checkbox);
-                    ImageView label = (ImageView) holder.b(R.id.label);
+                public void onItemBound(final UltimateRecyclerviewViewHolder holder, final VideoInfo video, int position) {
+                    SimpleDraweeView imageView = (SimpleDraweeView) holder.findViewByIdEfficient(R.id.draftbox_img);
+                    CheckBox checkBox = (CheckBox) holder.findViewByIdEfficient(R.id.draftbox_checkbox);
+                    ImageView label = (ImageView) holder.findViewByIdEfficient(R.id.label);
                     // Holders are recycled, so both branches set the label and checkbox visibility
                     // themselves. The checkbox mirrors the video's isChecked.
                     if (deleteMode) {
@@ -172,15 +172,15 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
             }
 
             @Override
-            public void onItemClick(d_2 holder) {
+            public void onItemClick(UltimateRecyclerviewViewHolder holder) {
                 // In selection mode, tapping the item acts as tapping its checkbox, so the same
                 // limits apply.
                 if (deleteMode){
-                    CheckBox checkBox = (CheckBox) holder.b(R.id.draftbox_checkbox);
+                    CheckBox checkBox = (CheckBox) holder.findViewByIdEfficient(R.id.draftbox_checkbox);
                     checkBox.performClick();
                 }else {
                     StringUtils.trackEvent(R.string.V100_my_video_list_click);
-                    Navigator.showFullVideoDetail((BaseActivity) getActivity(), videos, false, holder.d);
+                    Navigator.showFullVideoDetail((BaseActivity) getActivity(), videos, false, holder.position);
                 }
             }
         })
@@ -189,8 +189,8 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
                 .setExtra(Integer.valueOf(userId))
                 .buildRefreshAdapter()
                 .setSpanCount(4)
-                .setRefreshEnabled(true))
-                .setLoadMoreEnabled(true))
+                .setShowRefresh(true))
+                .setShowLoadMore(true))
                 .setAutoRefresh(true))
                 .build();
         // Adds only bottom spacing of 10dp (twice 5dp) under every item; the other sides get none.

@@ -15,13 +15,13 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.user.entity.ResultUserInfo;
 import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
 import com.zaltatro.dalvatec.user.fragment.UserBigIconFragment;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * Header for another user's profile. The follow and fans lists use userId, not the session user's
  * id.
  */
-public class GuestHeaderViewHolder extends d_2 {
+public class GuestHeaderViewHolder extends UltimateRecyclerviewViewHolder {
 
     @BindView(R.id.user_photo)
     SimpleDraweeView photoView;

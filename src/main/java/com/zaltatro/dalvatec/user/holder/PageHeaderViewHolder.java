@@ -22,13 +22,13 @@ import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
 import com.zaltatro.dalvatec.user.fragment.UserBigIconFragment;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * Header for the signed-in user's own profile. The lists use UserSession's id, and this header
  * adds edit, draft and collection entries.
  */
-public class PageHeaderViewHolder extends d_2 {
+public class PageHeaderViewHolder extends UltimateRecyclerviewViewHolder {
 
     @BindView(R.id.user_photo)
     SimpleDraweeView photoView;
@@ -63,7 +63,7 @@ public class PageHeaderViewHolder extends d_2 {
     public void onClick(View view) {
         // Without a session, all three counts lead to login and the switch never runs.
         if (!UserSession.hasSession()) {
-            Navigator.startLoginActivity(e());
+            Navigator.startLoginActivity(getContext());
             return;
         }
         switch (view.getId()) {
@@ -104,9 +104,9 @@ public class PageHeaderViewHolder extends d_2 {
         // rather than from UserSession.
         int userId = PreferenceStore.getInt("userId", -1);
         if (userId == -1) {
-            Navigator.startLoginActivity(e());
+            Navigator.startLoginActivity(getContext());
         } else {
-            BaseActivity activity = (BaseActivity) e();
+            BaseActivity activity = (BaseActivity) getContext();
             EditProfileFragment editProfileFragment = new EditProfileFragment();
             // The current user object is passed as a serializable argument under "user".
             FragmentArgsBuilder.of(editProfileFragment).withSerializable("user", user)
@@ -139,7 +139,7 @@ public class PageHeaderViewHolder extends d_2 {
         if (UserSession.hasSession()) {
             activity.getPageFragmentHelper().startFragment(new CollectionFragment());
         } else {
-            // Here login is started from the application context rather than from e().
+            // Here login is started from the application context rather than from getContext().
             Navigator.startLoginActivity(ContextHolder.getAppContext());
         }
     }

@@ -27,7 +27,7 @@ import com.zaltatro.dalvatec.storage.SongTaskManager;
 import com.zaltatro.dalvatec.user.entity.UserRecommendInfo;
 import com.zaltatro.dalvatec.utils.InputMethodUtils;
 import com.zaltatro.dalvatec.utils.Navigator;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class SearchResultTabFragment extends BaseDalvatecPageFragment {
             }
                     .dataCallback(new ItemCallback<UserRecommendInfo>(R.layout.fragment_home_search_page_item) {
                         @Override
-                        public void onItemBound(d_2 holder, UserRecommendInfo item, int position) {
+                        public void onItemBound(UltimateRecyclerviewViewHolder holder, UserRecommendInfo item, int position) {
 
                             SimpleDraweeView headImageView = (SimpleDraweeView) holder.itemView
                                     .findViewById(R.id.user_icon);
@@ -83,8 +83,8 @@ public class SearchResultTabFragment extends BaseDalvatecPageFragment {
                         }
 
                         @Override
-                        public void onItemClick(d_2 holder) {
-                            final UserRecommendInfo item = (UserRecommendInfo) holder.c();
+                        public void onItemClick(UltimateRecyclerviewViewHolder holder) {
+                            final UserRecommendInfo item = (UserRecommendInfo) holder.getObject();
                             Navigator.startMineSpace(getActivity(), item.account_id, item.nickname);
                             // The keyboard is hidden after starting the next page, so it doesn't
                             // stay up over it.
@@ -103,15 +103,15 @@ public class SearchResultTabFragment extends BaseDalvatecPageFragment {
             }.dataCallback(new ItemCallback<Topic>(R.layout.fragment_home_search_page_topic_item) {
 
                 @Override
-                public void onItemBound(d_2 holder, Topic item, int position) {
+                public void onItemBound(UltimateRecyclerviewViewHolder holder, Topic item, int position) {
 
                     TextView title = (TextView) holder.itemView.findViewById(R.id.search_topic_title);
                     title.setText(String.valueOf(item.name));
                 }
 
                 @Override
-                public void onItemClick(d_2 holder) {
-                    Topic item = (Topic) holder.c();
+                public void onItemClick(UltimateRecyclerviewViewHolder holder) {
+                    Topic item = (Topic) holder.getObject();
                     Navigator.startTopicDetail((Context) getActivity(), item.key, 1);
                     InputMethodUtils.hideKeyboard(getActivity());
                 }
