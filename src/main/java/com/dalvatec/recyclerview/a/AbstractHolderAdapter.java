@@ -8,7 +8,7 @@ import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import java.util.List;
 
 /**
- * Holders come from onCreateHolder. Only BaseViewHolder instances get recycle(); the plain holders
+ * Holders come from createHolder. Only BaseViewHolder instances get recycle(); the plain holders
  * from BaseListAdapter.newFooterHolder(View) and newHeaderHolder(View) are skipped.
  */
 public abstract class AbstractHolderAdapter<T> extends BaseListAdapter<T, BaseViewHolder<T>> {
@@ -17,11 +17,7 @@ public abstract class AbstractHolderAdapter<T> extends BaseListAdapter<T, BaseVi
         super(items);
     }
 
-    public BaseViewHolder<T> createHolder(ViewGroup parent) {
-        return onCreateHolder(parent);
-    }
-
-    protected abstract BaseViewHolder<T> onCreateHolder(ViewGroup parent);
+    protected abstract BaseViewHolder<T> createHolder(ViewGroup parent);
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {

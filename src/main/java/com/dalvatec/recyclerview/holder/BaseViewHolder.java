@@ -8,13 +8,15 @@ import android.view.ViewGroup;
 
 /**
  * Holder that keeps the item it shows. The adapter calls bindData(position, data); subclasses
- * fill their views in bindData() and find them in initViews(), which runs once at construction.
+ * fill their views in bindData() and find them in initViews(), which runs once, before the first
+ * bind (after the subclass constructor has set its fields).
  * A click on the item view goes to onItemClick().
  */
 public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     private T data;
     private int itemPosition = -1;
+    private boolean viewsReady;
 
     public BaseViewHolder(View itemView) {
         super(itemView);
@@ -24,7 +26,6 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
                 triggerClick();
             }
         });
-        initViews();
     }
 
     public BaseViewHolder(ViewGroup parent, int layoutId) {
@@ -36,6 +37,10 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public void bindData(int position, T data) {
+        if (!viewsReady) {
+            viewsReady = true;
+            initViews();
+        }
         this.itemPosition = position;
         this.data = data;
         bindData();

@@ -28,7 +28,7 @@ public class SearchUserViewHolder extends BaseViewHolder<SearchUser> {
 
 
     @Override
-    protected void onBindData() {
+    protected void bindData() {
         // The views are looked up on every bind, and the icon must be a FrescoDraweeView or this
         // cast throws.
         FrescoDraweeView imageView = (FrescoDraweeView) findView(R.id.icon);

@@ -16,7 +16,7 @@ public class TopicListAdapter extends AbstractHolderAdapter<Topic> {
     }
 
     @Override
-    protected BaseViewHolder<Topic> onCreateHolder(ViewGroup parent) {
+    protected BaseViewHolder<Topic> createHolder(ViewGroup parent) {
         return new TopicViewHolder(parent, R.layout.item_topic_list);
     }
 }

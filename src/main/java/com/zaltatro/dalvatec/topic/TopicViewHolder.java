@@ -19,9 +19,9 @@ public class TopicViewHolder extends BaseViewHolder<Topic> {
     private View.OnClickListener createClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            TopicActivity activity = (TopicActivity) getActivity();
+            TopicActivity activity = (TopicActivity) getContext();
             CreateTopicFragment fragment = new CreateTopicFragment();
-            FragmentArgsBuilder.of(fragment).withString("bundle_name", getItem().name).build();
+            FragmentArgsBuilder.of(fragment).withString("bundle_name", getData().name).build();
             activity.getPageFragmentHelper().addFragment(fragment);
         }
     };
@@ -35,14 +35,14 @@ public class TopicViewHolder extends BaseViewHolder<Topic> {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Topic info = getItem();
+                Topic info = getData();
                 if (info.key != -1) {
-                    TopicSearchHistory.getInstance().addHistory(getItem().name);
-                    Navigator.startTopicActivity(getActivity(), getItem(), MediaPreviewActivity.class);
+                    TopicSearchHistory.getInstance().addHistory(getData().name);
+                    Navigator.startTopicActivity(getContext(), getData(), MediaPreviewActivity.class);
                 } else {
-                    TopicActivity activity = (TopicActivity) getActivity();
+                    TopicActivity activity = (TopicActivity) getContext();
                     CreateTopicFragment fragment = new CreateTopicFragment();
-                    FragmentArgsBuilder.of(fragment).withString("bundle_name", getItem().name).build();
+                    FragmentArgsBuilder.of(fragment).withString("bundle_name", getData().name).build();
                     activity.getPageFragmentHelper().addFragment(fragment);
                 }
             }
@@ -51,17 +51,17 @@ public class TopicViewHolder extends BaseViewHolder<Topic> {
 
     @Override
     protected void bindData() {
-        Topic info = getItem();
+        Topic info = getData();
         nameView.setText(info.name);
         descView.setText(info.desc);
 
         if (info.key == -1) {
             countView.setText("抢先创建");
-            countView.setTextColor(getActivity().getResources().getColor(R.color.textColor_red));
+            countView.setTextColor(getContext().getResources().getColor(R.color.textColor_red));
             countView.setOnClickListener(createClickListener);
         } else {
             countView.setText(info.related_video_num + "作品");
-            countView.setTextColor(getActivity().getResources().getColor(R.color.textColor_grey));
+            countView.setTextColor(getContext().getResources().getColor(R.color.textColor_grey));
             countView.setOnClickListener(null);
         }
     }

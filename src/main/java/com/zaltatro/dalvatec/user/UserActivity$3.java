@@ -22,7 +22,7 @@ class UserActivity$3 extends AbstractHolderAdapter<VideoInfo> {
     UserActivity$3(UserActivity uactv, List videoList) { super(videoList); activity = uactv; }
 
     @Override
-    protected BaseViewHolder<VideoInfo> createViewHolder(ViewGroup parent) {
+    protected BaseViewHolder<VideoInfo> createHolder(ViewGroup parent) {
         return new UserActivity$3$1(this, parent, R.layout.fragment_song_work_item);
     }
 }

@@ -299,7 +299,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
         }
         // Before data arrives the header exists but stays unbound.
         if (this.userData != null) {
-            this.headerAdapter.bind(0, this.userData);
+            this.headerAdapter.bindData(0, this.userData);
         }
     }
 
@@ -393,7 +393,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                         UserActivity.this.userData.setLogo_image_addr(simple.logo_image_addr);
                         UserActivity.this.userData.setLogo_thumb_image_addr(simple.logo_thumb_image_addr);
                         if (UserActivity.this.headerAdapter != null) {
-                            UserActivity.this.headerAdapter.bind(0, UserActivity.this.userData);
+                            UserActivity.this.headerAdapter.bindData(0, UserActivity.this.userData);
                         }
                     }
                 }

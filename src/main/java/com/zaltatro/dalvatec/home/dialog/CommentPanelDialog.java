@@ -131,7 +131,7 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             return createHolder(parent);
         }
     };

@@ -279,7 +279,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             }
 
             @Override
-            protected void onBind() {
+            protected void bindData() {
                 VideoInfo info = getData();
                 coverView.setImageURI(info.cover_url);
                 // Badges cover only the first three items. Every other position hides the badge,
@@ -317,7 +317,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
     public void setupRecyclerView() {
         adapter = new AbstractHolderAdapter<VideoInfo>(videoList) {
             @Override
-            protected BaseViewHolder<VideoInfo> onCreateHolder(ViewGroup viewGroup) {
+            protected BaseViewHolder<VideoInfo> createHolder(ViewGroup viewGroup) {
                 return createItemHolder(viewGroup);
             }
         };

@@ -31,7 +31,7 @@ public class TabFragment extends BaseDalvatecPageFragment {
      */
     private final BaseListAdapter adapter = new AbstractHolderAdapter<SongInfo>(songList) {
         @Override
-        protected BaseViewHolder<SongInfo> onCreateHolder(ViewGroup viewGroup) {
+        protected BaseViewHolder<SongInfo> createHolder(ViewGroup viewGroup) {
             return new SongItemHolder(viewGroup, R.layout.fragment_song_tab_item);
         }
     };

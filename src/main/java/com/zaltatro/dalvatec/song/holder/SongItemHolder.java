@@ -139,7 +139,7 @@ public class SongItemHolder extends BaseViewHolder implements View.OnClickListen
     }
 
     @Override
-    protected void onBindData() {
+    protected void bindData() {
         SongInfo song = (SongInfo) getData();
         // Binds this holder so download progress reaches it. unbindSong undoes this.
         song.getDownloadInfo().setBindView(this);

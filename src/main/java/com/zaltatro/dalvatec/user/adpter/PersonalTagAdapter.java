@@ -40,7 +40,7 @@ public class PersonalTagAdapter extends AbstractHolderAdapter<PersonalTag> {
     }
 
     @Override
-    protected BaseViewHolder createItemViewHolder(ViewGroup parent) {
+    protected BaseViewHolder createHolder(ViewGroup parent) {
         return createViewHolder(parent);
     }
 

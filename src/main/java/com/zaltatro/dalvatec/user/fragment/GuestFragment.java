@@ -88,7 +88,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                         if (headerHolder != null) {
                             // Rebinds the header with the merged fields without reloading the
                             // page.
-                            headerHolder.updateItem(0, userData);
+                            headerHolder.bindData(0, userData);
                         }
                     }
                 }
@@ -161,7 +161,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
 
                 @Override
                 protected void bindData() {
-                    ResultUserInfo.data userData = getItem();
+                    ResultUserInfo.data userData = getData();
                     // Uses the full image and falls back to the thumbnail when the full address is
                     // empty. A null result leaves the previous image.
                     String iconUrl = TextUtils.isEmpty(GuestFragment.this.userData.getLogo_image_addr())
@@ -383,7 +383,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
             videoAdapter.setHeaderView(headerView);
         }
         if (userData != null) {
-            headerHolder.updateItem(0, userData);
+            headerHolder.bindData(0, userData);
         }
     }
 

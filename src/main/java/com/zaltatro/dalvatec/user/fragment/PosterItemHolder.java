@@ -30,14 +30,14 @@ class PosterItemHolder extends BaseViewHolder<VideoInfo> {
 
     @Override
     protected void bindData() {
-        this.coverView.setImageURI(((VideoInfo) getItem()).cover_url);
+        this.coverView.setImageURI(((VideoInfo) getData()).cover_url);
     }
 
     @Override
     public void initViews() {
         // Every cell is square-width times 1.24. For example, itemWidth 360 gives a height of 446.
         this.itemView.setLayoutParams(new RecyclerView.LayoutParams(this.parent.itemWidth, (int) (1.24F * this.parent.itemWidth)));
-        this.coverView = ((ImageDraweeView) findViewById(R.id.song_cover));
+        this.coverView = ((ImageDraweeView) findView(R.id.song_cover));
         // Called after coverView is found, so bindData can rely on it.
         onViewReady();
     }

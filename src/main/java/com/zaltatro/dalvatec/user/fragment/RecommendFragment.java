@@ -48,10 +48,10 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
         // The holder's onInit is empty, so this adapter binds no fields itself.
         final AbstractHolderAdapter<RecommendAppInfo> adapter = new AbstractHolderAdapter<RecommendAppInfo>(recommendApps) {// 适配器
             @Override
-            protected BaseViewHolder<RecommendAppInfo> onCreateViewHolder(ViewGroup parent) {
+            protected BaseViewHolder<RecommendAppInfo> createHolder(ViewGroup parent) {
                 return new BaseViewHolder<RecommendAppInfo>(parent, R.layout.recycler_item_recommend_app) {
                     @Override
-                    protected void onInit() {
+                    public void initViews() {
                     }
                 };
             }

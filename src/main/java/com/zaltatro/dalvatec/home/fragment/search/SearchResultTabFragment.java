@@ -123,7 +123,7 @@ public class SearchResultTabFragment extends BaseDalvatecPageFragment {
             // callback.
             adapter = new AbstractHolderAdapter<SongInfo>(songs) {
                 @Override
-                protected BaseViewHolder<SongInfo> onCreateHolder(ViewGroup parent) {
+                protected BaseViewHolder<SongInfo> createHolder(ViewGroup parent) {
                     return new SongItemHolder(true, parent,
                             R.layout.fragment_song_tab_item);
                 }
