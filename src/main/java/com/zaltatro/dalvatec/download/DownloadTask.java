@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.dalvatec.app_framework.content.UriBuilder;
 import com.dalvatec.utils.NetworkUtils;
-import com.zaltatro.dalvatec.utils.Logger;
+import com.dalvatec.utils.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -75,7 +75,7 @@ public abstract class DownloadTask implements Runnable {
 
     public void complete() {
 
-        Logger.log("devTag", "done  ===== ");
+        Logger.debug("devTag", "done  ===== ");
 
         ContentValues values = new ContentValues();
         values.put("time_stamp", System.currentTimeMillis());
@@ -91,7 +91,7 @@ public abstract class DownloadTask implements Runnable {
         // Written only when the value changed and more than 100 ms passed since the last write or
         // start.
         if (now - lastUpdateTime > 100 && this.progress != value) {
-            Logger.log("devTag", value + "  ---- ");
+            Logger.debug("devTag", value + "  ---- ");
             ContentValues values = new ContentValues();
             values.put("progress", value);
             updateRecord(values, true);
@@ -105,7 +105,7 @@ public abstract class DownloadTask implements Runnable {
     public void fail() {
         ContentValues values = new ContentValues();
         values.put("time_stamp", System.currentTimeMillis());
-        Logger.log("devTag", "error  ===== ");
+        Logger.debug("devTag", "error  ===== ");
         // 300 when cancelled; otherwise -1 with a network connection and -2 without.
         if (cancelled) {
             values.put("status", 300);

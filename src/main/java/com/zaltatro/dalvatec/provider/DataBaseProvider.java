@@ -8,7 +8,7 @@ import com.dalvatec.record.video.VideoTable;
 import com.zaltatro.dalvatec.provider.message.MessageChatTable;
 import com.zaltatro.dalvatec.provider.message.MessageInfoTable;
 import com.zaltatro.dalvatec.provider.schema.SongTableSchema;
-import com.zaltatro.dalvatec.utils.Logger;
+import com.dalvatec.utils.Logger;
 
 public class DataBaseProvider extends DatabaseProvider {
     /**

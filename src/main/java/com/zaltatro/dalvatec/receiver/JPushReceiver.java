@@ -26,7 +26,7 @@ import com.zaltatro.dalvatec.receiver.entity.ReceiverData;
 import com.zaltatro.dalvatec.user.model.UserModel;
 import com.zaltatro.dalvatec.utils.ApkInstaller;
 import com.zaltatro.dalvatec.utils.ContextHolder;
-import com.zaltatro.dalvatec.utils.Logger;
+import com.dalvatec.utils.Logger;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.yuntx.ChatMessageManager;
 

@@ -18,7 +18,7 @@ import com.zaltatro.dalvatec.home.model.HomeModel;
 import com.zaltatro.dalvatec.home.widget.VerticalViewPager;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.utils.ApkInstaller;
-import com.zaltatro.dalvatec.utils.Logger;
+import com.dalvatec.utils.Logger;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 
 import java.util.ArrayList;

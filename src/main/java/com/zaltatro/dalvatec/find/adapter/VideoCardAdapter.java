@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.beyondsw.lib.widget.BaseStackCardView;
 import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
-import com.zaltatro.dalvatec.utils.Logger;
+import com.dalvatec.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

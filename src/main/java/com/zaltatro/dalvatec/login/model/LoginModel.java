@@ -46,7 +46,7 @@ import com.zaltatro.dalvatec.utils.ApkInstaller;
 import com.zaltatro.dalvatec.utils.Base64Utils;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.FileUtils;
-import com.zaltatro.dalvatec.utils.Logger;
+import com.dalvatec.utils.Logger;
 import com.zaltatro.dalvatec.yuntx.ImConnectionManager;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.yuntongxun.ecsdk.ECDevice;
@@ -456,7 +456,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
                 if (okHttpData.isSuccessful()) {
                     String body = okHttpData.getBody();
                     String phone = new JSONObject(body).getJSONObject("data").getString("login_mobile");
-                    Logger.d("LoginModel", phone);
+                    Logger.debug("LoginModel", phone);
                     return phone;
                 }
             }

@@ -18,7 +18,7 @@ import com.zaltatro.dalvatec.home.HomepageActivity;
 import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.record.entity.PublicSharedInfo;
 import com.zaltatro.dalvatec.record.model.MediaPublicModel;
-import com.zaltatro.dalvatec.utils.Logger;
+import com.dalvatec.utils.Logger;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 

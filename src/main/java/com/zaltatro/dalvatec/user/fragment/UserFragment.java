@@ -27,7 +27,7 @@ import com.zaltatro.dalvatec.user.entity.ResultUserInfo;
 import com.zaltatro.dalvatec.user.model.UserInterface;
 import com.zaltatro.dalvatec.user.model.UserModel;
 import com.zaltatro.dalvatec.utils.ContextHolder;
-import com.zaltatro.dalvatec.utils.Logger;
+import com.dalvatec.utils.Logger;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 
