@@ -1,0 +1,65 @@
+package com.zaltatro.dalvatec.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.TestApplication;
+import com.zaltatro.dalvatec.dialog.builder.ConfirmDialogBuilder;
+import com.zaltatro.dalvatec.dialog.builder.MessageDialogBuilder;
+import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class DialogBuilderTest {
+
+    @Test
+    public void confirmAndInputDialogsShowTheirTextAndReportTheChoice() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final StringBuilder events = new StringBuilder();
+        EventTracker tracker = new EventTracker() {
+            @Override
+            public void track() {
+                events.append("confirm;");
+            }
+
+            @Override
+            public void trackEvent(String text) {
+                events.append("input:").append(text).append(';');
+            }
+        };
+
+        Dialog confirm = new MessageDialogBuilder().setTitle("Delete").setSubtitle("Delete this video?")
+                .setPositiveButton("OK").setTracker(tracker).create(activity);
+        confirm.show();
+        assertEquals("Delete", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("Delete this video?", ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        confirm.findViewById(R.id.dialog_confirm).performClick();
+        assertFalse(confirm.isShowing());
+
+        Dialog input = new ConfirmDialogBuilder().setTitle("Remark").setFooter("name").setTracker(tracker).create(activity);
+        input.show();
+        ((EditText) input.findViewById(R.id.dialog_content)).setText("Ann");
+        input.findViewById(R.id.dialog_confirm).performClick();
+        assertFalse(input.isShowing());
+
+        Dialog cancelled = new MessageDialogBuilder().setSubtitle("Leave?").setTracker(tracker).create(activity);
+        cancelled.show();
+        cancelled.findViewById(R.id.dialog_cancel).performClick();
+        assertFalse(cancelled.isShowing());
+
+        assertEquals("confirm;input:Ann;", events.toString());
+    }
+}
