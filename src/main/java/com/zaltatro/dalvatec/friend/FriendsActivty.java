@@ -44,7 +44,7 @@ public class FriendsActivty extends BaseDalvatecActivity {
         // The user id must be set before params is handed to the template below.
         params.userId = UserSession.getUserId();
 
-        TitleBarHelper.init(this);
+        TitleBarHelper.with(this);
 
         // The same list instance is given to both the template and the adapter.
         List<SearchUser> items = new ArrayList<>();

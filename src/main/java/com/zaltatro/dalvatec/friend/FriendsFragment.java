@@ -49,7 +49,7 @@ public class FriendsFragment extends BaseDalvatecPageFragment {
         // The user id must be set before params is handed to the template below.
         params.userId = UserSession.getUserId();
 
-        TitleBarHelper.init(this);
+        TitleBarHelper.with(this);
 
         List<SearchUser> items = new ArrayList<>();
         adapter = new SearchUserAdapter(items);

@@ -34,7 +34,7 @@ public class BrowserActivity extends BaseDalvatecActivity implements View.OnClic
 
         // Assigned before the chrome client is attached, so onReceivedTitle never sees a null
         // titleBar.
-        titleBar = TitleBarHelper.create((BaseActivity) this);
+        titleBar = TitleBarHelper.with((BaseActivity) this);
         String url = getIntent().getStringExtra("URL");
         String resolvedUrl = ApkInstaller.resolveUrl(url);
         KGWebView mWebView = (KGWebView) findViewById_(R.id.ktv_browser);

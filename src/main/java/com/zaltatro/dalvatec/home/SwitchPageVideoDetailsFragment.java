@@ -533,7 +533,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 		super.onBaseViewCreate2(contentView, savedInstanceState);
 		getBarHelper2().attachTitleBar(findViewById2(R.id.titlebar));
 		if (canGoBack) {
-			TitleBarHelper helper = TitleBarHelper.from((BasePageFragment) this);
+			TitleBarHelper helper = TitleBarHelper.with((BasePageFragment) this);
 			helper.setOnBackClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

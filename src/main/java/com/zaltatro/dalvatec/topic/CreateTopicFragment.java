@@ -40,7 +40,7 @@ public class CreateTopicFragment extends BaseDalvatecPageFragment{
     @Override
     public void initViewOnAnimEnd(View mRoot) {
         ButterKnife.bind(this,mRoot);
-        TitleBarHelper.setup(this);
+        TitleBarHelper.with(this);
         if(null!=name){
             mNameEtv.setText(name);
             mNameEtv.setSelection(name.length());

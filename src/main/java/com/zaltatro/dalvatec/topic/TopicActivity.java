@@ -35,7 +35,7 @@ public class TopicActivity extends BaseDalvatecActivity{
     @Override
     public void initViewOnAnimEnd(View mRoot) {
         ButterKnife.bind(this, mRoot);
-        TitleBarHelper.setup(this);
+        TitleBarHelper.with(this);
         List<Topic> topics = new ArrayList<>();
         adapter = new TopicListAdapter(topics);
         int tag = TopicFragment.class.hashCode();

@@ -41,7 +41,7 @@ public class TopicFragment extends BaseDalvatecPageFragment{
     @Override
     public void initViewOnAnimEnd(View mRoot) {
         ButterKnife.bind(this, mRoot);
-        TitleBarHelper.setup(this);
+        TitleBarHelper.with(this);
 
         List<Topic> topics = new ArrayList<>();
         adapter = new TopicListAdapter(topics);

@@ -65,7 +65,7 @@ public class ProtocolActivity extends BaseDalvatecActivity {
 
   @Override
   public void initViewOnAnimEnd(View contentView) {
-    mTitleBarUtils = TitleBarHelper.from(this);
+    mTitleBarUtils = TitleBarHelper.with(this);
     //如果不需要分享则隐藏分享按钮
     if (!mIsNeedShare) {
       mTitleBarUtils.hideShareButton();

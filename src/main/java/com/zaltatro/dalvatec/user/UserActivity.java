@@ -305,7 +305,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
 
     @Override
     public void initViewOnAnimEnd(View topView) {
-        this.titleBar = TitleBarHelper.from((BaseActivity) this).withActivity(this).setOnClickListener((View.OnClickListener) this).build();
+        this.titleBar = TitleBarHelper.with((BaseActivity) this).setOnClickListener((View.OnClickListener) this).build();
         if (this.isSelf) {
             ((ImageView) this.titleBar.getRightView()).setImageResource(R.drawable.personalpage_btn_share);
         }

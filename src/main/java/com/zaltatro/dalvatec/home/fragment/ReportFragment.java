@@ -50,7 +50,7 @@ public class ReportFragment extends BaseDalvatecPageFragment {
         // Fields are bound before the listener is added, since report_content is null until bind
         // runs.
         ButterKnife.bind(this, view);
-        TitleBarHelper.setUp(this);
+        TitleBarHelper.with(this);
         report_content.addTextChangedListener(textWatcher);
     }
 

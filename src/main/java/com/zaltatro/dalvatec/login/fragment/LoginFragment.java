@@ -121,7 +121,7 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
         phoneEdit.addTextChangedListener(phoneTextWatcher);
         phoneEdit.setOnFocusChangeListener(focusChangeListener);
 
-        TitleBarHelper.from((BasePageFragment) this).setBackClickListener(new View.OnClickListener() {
+        TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();

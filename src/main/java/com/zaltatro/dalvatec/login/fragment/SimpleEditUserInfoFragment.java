@@ -104,7 +104,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        TitleBarHelper.attach((BasePageFragment) this).setOnBackClickListener(new View.OnClickListener() {
+        TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticsUtils.recordEvent(R.string.V110_basic_infomation_page_close_click);

@@ -453,7 +453,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 } else {
                     nickname = userSimpleInfo.data.nickname;
                 }
-                TitleBarHelper.of(MessageChatFragment.this).setTitle(nickname);
+                TitleBarHelper.with(MessageChatFragment.this).setTitle(nickname);
                 ImConnectionManager.getInstance().initAuto(ContextHolder.getAppContext());
             }
 
@@ -495,7 +495,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             @Override
             public void onRemark(String data) {
                 nickname = data;
-                TitleBarHelper.of(MessageChatFragment.this).setTitle(String.valueOf(nickname));
+                TitleBarHelper.with(MessageChatFragment.this).setTitle(String.valueOf(nickname));
                 loadUserInfo();
                 MessageInfoProvider.setRemarkName(toUserId, nickname);
             }
@@ -541,7 +541,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
     }
 
     private void initViews() {
-        TitleBarHelper titleBarHelper = TitleBarHelper.of(this);
+        TitleBarHelper titleBarHelper = TitleBarHelper.with(this);
         titleBarHelper.setTitle(nickname).setOnClickListener(clickListener);
         if (toUserId == -999) {
             titleBarHelper.hideRightView();

@@ -45,7 +45,7 @@ public class OnlineMainFragment extends BaseDalvatecPageFragment implements View
 	}
 
 	private void initViews(View root) {
-		TitleBarHelper.setup(this);
+		TitleBarHelper.with(this);
 		headTitle = (HeadItemTitle) findViewById2(R.id.head_title);
 		headTitle.setItems(tabTitles, Color.parseColor("#FF3E77"), Color.parseColor("#A5A5A5"));
 		headTitle.setLineColor(Color.parseColor("#FF3E77"));

@@ -149,7 +149,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 
 	@Override
 	public void initViewOnAnimEnd(View root) {
-		TitleBarHelper.setup(this);
+		TitleBarHelper.with(this);
 		adapter = new StrangerAdapter(getContext(), displayList);
 		recyclerView = (RecyclerView) findViewById2(R.id.stranger_list_recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

@@ -22,7 +22,7 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
 
     @Override
     public void initViewOnAnimEnd(View v) {
-        TitleBarHelper.attach((BasePageFragment) this).setBackListener(new View.OnClickListener() {
+        TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();

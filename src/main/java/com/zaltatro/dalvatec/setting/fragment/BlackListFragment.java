@@ -54,7 +54,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
      * Data comes through HomeModel.
      */
     private void setupList(View v) {
-        TitleBarHelper.attach(this);
+        TitleBarHelper.with(this);
         recyclerView = new BaseTemplate<BlackList>(this, getModel2(HomeModel.class))
                 .dataList(blackList)
                 .dataCallback(new ItemCallback<BlackList>(R.layout.fragment_black_list_item) {

@@ -73,7 +73,7 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
      */
     private void initCacheAndLogin() {
         refreshCacheSize();
-        TitleBarHelper.attach((BasePageFragment) this);
+        TitleBarHelper.with((BasePageFragment) this);
     }
 
     @OnClick({R.id.setting_safe, R.id.settting_permission, R.id.setting_clear_cache, R.id.settting_feedback, R.id.settting_about_us, R.id.settting_apps,

@@ -146,7 +146,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
 
     @Override
     public void initViewOnAnimEnd(View v) {
-        TitleBarHelper.attach(this).setBackListener(new View.OnClickListener() {
+        TitleBarHelper.with(this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();

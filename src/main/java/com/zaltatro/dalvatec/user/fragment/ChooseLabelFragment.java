@@ -55,7 +55,7 @@ public class ChooseLabelFragment extends BaseDalvatecPageFragment {
     public void initViewOnAnimEnd(View view) {
         ButterKnife.bind(this, view);
         // 设置保存按钮点击
-        TitleBarHelper.with(this).setActionClickListener(new View.OnClickListener() {
+        TitleBarHelper.with(this).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<PersonalTag> adapterItems = adapter.getItems();

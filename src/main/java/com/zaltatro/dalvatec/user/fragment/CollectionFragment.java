@@ -63,7 +63,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
      */
     private void initRecyclerView() {
 
-        TitleBarHelper.attach(this);
+        TitleBarHelper.with(this);
 
         // Two columns share the screen width minus 10dp. For example, a 1080px screen at density 3
         // gives (1080 - 30) / 2 = 525px per item.

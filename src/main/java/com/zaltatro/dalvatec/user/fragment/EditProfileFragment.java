@@ -196,8 +196,8 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         // The view fields stay null until this runs after the enter animation, so code that sets
         // their text must not run before it.
         ButterKnife.bind(this, view);
-        TitleBarHelper.of(this)
-                .setLeftListener(new View.OnClickListener() {
+        TitleBarHelper.with(this)
+                .setLeftClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

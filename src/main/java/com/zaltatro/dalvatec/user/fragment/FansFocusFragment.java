@@ -28,7 +28,7 @@ import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.utils.UserInfoUtils;
-import com.zaltatro.dalvatec.view.TitleBar;
+import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.marshalchen.ultimaterecyclerview.d_2;
 
 /**
@@ -154,9 +154,9 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 				.setRefreshEnabled(true).setLoadMoreEnabled(true).setDividerEnabled(false).build();
 		// A listType other than 0 or 1 leaves the title unset.
 		if (listType == 1) {
-			TitleBar.with(this).setTitle("喜欢我的人");
+			TitleBarHelper.with(this).setTitle("喜欢我的人");
 		} else if (listType == 0) {
-			TitleBar.with(this).setTitle("我喜欢的人");
+			TitleBarHelper.with(this).setTitle("我喜欢的人");
 		}
 		recyclerView.getRefreshView().setState(RefreshView.State.LOADING);
 

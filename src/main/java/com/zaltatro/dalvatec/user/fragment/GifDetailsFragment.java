@@ -269,7 +269,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 			findViewById2(R.id.gif_details_visitor).setVisibility(View.VISIBLE);
 		}
 
-		TitleBarHelper.attach((BasePageFragment) this).setOnBackClickListener(new View.OnClickListener() {
+		TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popPageOrFinish();

@@ -405,9 +405,8 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
 
     @Override
     public void initViewOnAnimEnd(View view) {
-        titleBar = TitleBarHelper.of((BasePageFragment) this)
-                .setOwner(this)
-                .setClickListener((View.OnClickListener) this)
+        titleBar = TitleBarHelper.with((BasePageFragment) this)
+                .setOnClickListener((View.OnClickListener) this)
                 .build();
         if (isSelf) {
             ImageView rightView = (ImageView) titleBar.getRightView();

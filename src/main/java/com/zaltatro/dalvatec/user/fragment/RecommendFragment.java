@@ -39,7 +39,7 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
 
     @Override
     public void initViewOnAnimEnd(View view) {
-        TitleBarHelper.attach(this).setOnBackClickListener(new View.OnClickListener() {
+        TitleBarHelper.with(this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();

@@ -71,7 +71,7 @@ public class UserDescribeFragment extends BaseDalvatecPageFragment implements Vi
 
     @Override
     public void initViewOnAnimEnd(View view) {
-        TitleBarHelper titleBarHelper = TitleBarHelper.attach((BasePageFragment) this);// 标题
+        TitleBarHelper titleBarHelper = TitleBarHelper.with((BasePageFragment) this);// 标题
         titleBarHelper.setRightClickListener(this);
     }
 

@@ -79,7 +79,7 @@ public class UserGifsFragment extends ListPageFragment<Emotion> {
     public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
         super.onBaseViewCreate2(view, savedInstanceState);
         getBarHelper2().setBarColor(-1);
-        TitleBarHelper.from(this).setLeftClickListener(new View.OnClickListener() {
+        TitleBarHelper.with(this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popPageOrFinish();

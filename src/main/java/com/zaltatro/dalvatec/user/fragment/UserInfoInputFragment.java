@@ -107,7 +107,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
     @Override
     public void initViewOnAnimEnd(View rootView) {
         final Bundle args = getArguments();
-        TitleBarView titleBar = TitleBarHelper.from(this)
+        TitleBarView titleBar = TitleBarHelper.with(this)
                 .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
