@@ -163,7 +163,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
                             messageCount.increase();
                         }
                         //开始统计
-                        StatisticsUtils.recordEvent(R.string.V134_select_comment_success);
+                        StatisticsUtils.onEvent(R.string.V134_select_comment_success);
                     } else if (okHttpData.getServerCode() == 10047) {
                         showBindPhoneDialog();
                     } else if (okHttpData.getServerCode() == 10046) {
@@ -189,7 +189,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
                         if (pageFragmentHelper != null) {
                             RecordLauncher.chooseSongAndRecord(getOwnerActivity());
                         }
-                        StatisticsUtils.recordEvent(R.string.V134_select_comment_record_click);
+                        StatisticsUtils.onEvent(R.string.V134_select_comment_record_click);
                     }
                 })
                 .setNegativeButton("去录制")
@@ -210,7 +210,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
                         if (pageFragmentHelper != null) {
                             pageFragmentHelper.pushPage(new BindFragmentV130());
                         }
-                        StatisticsUtils.recordEvent(R.string.V134_select_comment_bind_phone_click);
+                        StatisticsUtils.onEvent(R.string.V134_select_comment_bind_phone_click);
                     }
                 })
                 .setNegativeButton("去绑定")

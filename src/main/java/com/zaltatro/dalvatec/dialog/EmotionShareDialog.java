@@ -39,7 +39,7 @@ public class EmotionShareDialog extends ShareBaseDialog {
         // MORE builds a Chat that carries only the emotion's hash, URL and key, and opens the
         // message share page with it.
         if (share_media == SHARE_MEDIA.MORE){
-            StatisticsUtils.recordEvent(R.string.V110_post_phiz_share_chat_click);
+            StatisticsUtils.onEvent(R.string.V110_post_phiz_share_chat_click);
             Chat message = new Chat();
             message.emotion.hash_str = emotionHash;
             message.emotion.url = emotionUrl;
@@ -49,7 +49,7 @@ public class EmotionShareDialog extends ShareBaseDialog {
             shareAction.shareImage(share_media, emotionUrl);
         }
         // Recorded for every channel once a channel is picked, including MORE.
-        StatisticsUtils.recordEvent(R.string.V110_post_phiz_share_success);
+        StatisticsUtils.onEvent(R.string.V110_post_phiz_share_success);
     }
 
     @Override

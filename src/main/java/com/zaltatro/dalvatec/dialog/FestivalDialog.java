@@ -34,7 +34,7 @@ public class FestivalDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // The statistic is recorded before the caller's listener runs.
-                StatisticsUtils.recordEvent(R.string.V134_whole_sticker_record_click);
+                StatisticsUtils.onEvent(R.string.V134_whole_sticker_record_click);
                 listener.onClick(v);
             }
         });

@@ -38,7 +38,7 @@ public class ShareMoreDialog extends Dialog implements View.OnClickListener {
     private View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            StatisticsUtils.recordClick(R.string.V120_select_more_share_clik);
+            StatisticsUtils.onEvent(R.string.V120_select_more_share_clik);
             switch (v.getId()) {
                 case R.id.shared_weibo:
                     selectedMedia = SHARE_MEDIA.SINA;
@@ -102,7 +102,7 @@ public class ShareMoreDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void flush() {
-                        StatisticsUtils.recordClick(R.string.V120_select_more_blacklist_success);
+                        StatisticsUtils.onEvent(R.string.V120_select_more_blacklist_success);
                         ModelManager.getManager().getModel(context, IMModel.class).addBlackList(videoInfo.publisher_id);
                     }
                 }).setCancelText("取消").setConfirmText("确定").create(getContext()).show();

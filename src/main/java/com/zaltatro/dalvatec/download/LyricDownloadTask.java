@@ -152,7 +152,7 @@ public class LyricDownloadTask extends DownloadTask {
         // A cancelled task writes no failure status and shows no message.
         if (!cancelled) {
             fail();
-            StringUtils.show(R.string.V134_song_download_fail);
+            StringUtils.showToast(R.string.V134_song_download_fail);
         }
     }
 
@@ -202,7 +202,7 @@ public class LyricDownloadTask extends DownloadTask {
                     } catch (Exception e) {
                     }
 
-                    StringUtils.show(R.string.V100_musics_music_download_success);
+                    StringUtils.showToast(R.string.V100_musics_music_download_success);
                 }
             }
         } finally {

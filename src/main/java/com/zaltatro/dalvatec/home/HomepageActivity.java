@@ -287,9 +287,9 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
                     case R.id.iv_record:
                         RecordLauncher.chooseSongAndRecord(HomepageActivity.this);
                         if (checkedId == R.id.homepage_find) {
-                            StatisticsUtils.recordEvent(R.string.V100_select_record_click);
+                            StatisticsUtils.onEvent(R.string.V100_select_record_click);
                         } else {
-                            StatisticsUtils.recordEvent(R.string.V100_me_record_click);
+                            StatisticsUtils.onEvent(R.string.V100_me_record_click);
                         }
                         break;
                 }
@@ -420,10 +420,10 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
 
         switch (id) {
             case R.id.homepage_messgae:
-                StatisticsUtils.recordEvent(R.string.V110_Whole_list_message_click);
+                StatisticsUtils.onEvent(R.string.V110_Whole_list_message_click);
                 break;
             case R.id.homepage_my:
-                StatisticsUtils.recordEvent(R.string.V110_Whole_list_me_click);
+                StatisticsUtils.onEvent(R.string.V110_Whole_list_me_click);
                 break;
             default:
                 break;

@@ -142,7 +142,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
             // with removeCallbacks.
             sendCodeButton.setTag(runnable);
             getModel2(LoginModel.class).sendCodeByKugou(phone,5);
-            StatisticsUtils.recordEvent(R.string.V131_login_send_code_click);
+            StatisticsUtils.onEvent(R.string.V131_login_send_code_click);
         }
     }
 
@@ -174,9 +174,9 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
                 }
                 if (submitPending) {
                     if (loginType == 1) {
-                        StatisticsUtils.recordEvent(R.string.V131_login_kugou_id_success);
+                        StatisticsUtils.onEvent(R.string.V131_login_kugou_id_success);
                     } else {
-                        StatisticsUtils.recordEvent(R.string.V131_login_phone_success);
+                        StatisticsUtils.onEvent(R.string.V131_login_phone_success);
                     }
                 }
             }
@@ -333,14 +333,14 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
                 BindFragment model = new BindFragment();
                 FragmentArgsBuilder.of(model).withInt("arg_bing_type", 1).build();
                 getPageFragmentHelper().push(model);
-                StatisticsUtils.recordEvent(R.string.V100_login_page_register_click);
+                StatisticsUtils.onEvent(R.string.V100_login_page_register_click);
                 break;
             case R.id.login_submit:
                 submitLogin();
                 break;
             case R.id.login_toForget:
                 Navigator.startProtocol(getContext(), APIService.kugou_forget);
-                StatisticsUtils.recordEvent(R.string.V131_login_kugou_id_forget_click);
+                StatisticsUtils.onEvent(R.string.V131_login_kugou_id_forget_click);
                 break;
             case R.id.register_sendCode:
                 sendSmsCode();

@@ -73,7 +73,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
                 getPageHelper().hideLoading();
                 if (data.isSuccessful()) {
                     ToastHelper.showText("资料填写成功");
-                    StatisticsUtils.recordEvent(R.string.V100_basic_infomation_page_done_success);
+                    StatisticsUtils.onEvent(R.string.V100_basic_infomation_page_done_success);
                     UserSession.clearFirstEditUserInfo();
                     getPageFragmentHelper().push(new SimpleRecordVideoFragment());
                 } else {
@@ -107,7 +107,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
         TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtils.recordEvent(R.string.V110_basic_infomation_page_close_click);
+                StatisticsUtils.onEvent(R.string.V110_basic_infomation_page_close_click);
                 popPageOrFinish();
             }
         });
@@ -303,7 +303,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
             case R.id.submit:
                 submitUserInfo();
                 // Counted on tap, even if the confirm dialog is then declined.
-                StatisticsUtils.recordEvent(R.string.V100_basic_infomation_page_done_click);
+                StatisticsUtils.onEvent(R.string.V100_basic_infomation_page_done_click);
                 break;
             default:
         }

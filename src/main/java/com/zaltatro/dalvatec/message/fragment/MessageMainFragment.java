@@ -157,9 +157,9 @@ public class MessageMainFragment extends BaseDalvatecPageFragment implements Vie
             viewPager.setCurrentItem(position);
             // 切换tab的埋点
             if (position == 0) {
-                StatisticsUtils.trackResourceEvent(R.string.V100_message_click_to_message_page_click);
+                StatisticsUtils.onEvent(R.string.V100_message_click_to_message_page_click);
             } else if (position == 1) {
-                StatisticsUtils.trackResourceEvent(R.string.V100_message_click_to_friends_page_click);
+                StatisticsUtils.onEvent(R.string.V100_message_click_to_friends_page_click);
             }
         }
     }
@@ -188,9 +188,9 @@ public class MessageMainFragment extends BaseDalvatecPageFragment implements Vie
     public void onPageSelected(int position) {
         // 滑动tab的埋点
         if (position == 0) {
-            StatisticsUtils.trackResourceEvent(R.string.V100_message_slide_to_message_page);
+            StatisticsUtils.onEvent(R.string.V100_message_slide_to_message_page);
         } else if (position == 1) {
-            StatisticsUtils.trackResourceEvent(R.string.V100_message_slide_to_friends_page);
+            StatisticsUtils.onEvent(R.string.V100_message_slide_to_friends_page);
 
         }
     }

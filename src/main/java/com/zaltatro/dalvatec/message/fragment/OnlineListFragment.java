@@ -112,11 +112,11 @@ public class OnlineListFragment extends BaseDalvatecPageFragment {
                             name = friend.nickname;
                         }
                         Navigator.startMineSpace(getActivity(), friend.account_id, name);
-                        StatisticsUtils.trackResourceEvent(R.string.V136_stranger_chat_list_click);
+                        StatisticsUtils.onEvent(R.string.V136_stranger_chat_list_click);
                     }
 
                     private void sayHi(Friend friend) {
-                        StatisticsUtils.trackResourceEvent(R.string.V136_stranger_list_hi_click);
+                        StatisticsUtils.onEvent(R.string.V136_stranger_list_hi_click);
                         // The only difference between the two calls is the boolean, which is true
                         // only when hi has not been said to this user yet.
                         if (MessageInfoProvider.hasSaidHi(friend.account_id)) {

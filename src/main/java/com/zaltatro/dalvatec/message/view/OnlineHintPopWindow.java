@@ -38,7 +38,7 @@ public class OnlineHintPopWindow extends PopupWindow {
             @Override
             public void onClick(View v) {
                 //  埋点
-                StatisticsUtils.recordEvent(R.string.V130_Whole_friends_online_click);
+                StatisticsUtils.onEvent(R.string.V130_Whole_friends_online_click);
                 //  隐藏popwindow 进入私聊对话
                 dismiss();
                 Navigator.showChatPage(MessageHintManager.getInstance().getActivity(), userInfo.account_id,

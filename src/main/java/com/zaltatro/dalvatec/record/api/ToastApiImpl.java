@@ -17,6 +17,6 @@ public class ToastApiImpl implements StatusApi {
 
     @Override
     public void showStatus(int status, String s) {
-        StatisticsUtils.onEventWithLabel(status, s);
+        StatisticsUtils.onEvent(status, s);
     }
 }

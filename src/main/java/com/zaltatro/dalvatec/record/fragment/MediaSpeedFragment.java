@@ -445,7 +445,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                 //播放器区域变速
                 player.setSpeed(speed);
                 //统计
-                StatisticsUtils.onEventWithValue(R.string.V100_post_change_speed_click, speed.name());
+                StatisticsUtils.onEvent(R.string.V100_post_change_speed_click, speed.name());
 
 
                 // In whole mode the speed goes on mediaObject and the cover. Otherwise only the

@@ -315,16 +315,16 @@ public class MediaPublicModel extends TemplateModel<MediaRecorderInterface> {
                             // silently.
                             switch (public_video.mode_type) {
                                 case 0:
-                                    StatisticsUtils.showMessage(R.string.V136_post_post_lip_success);
+                                    StatisticsUtils.onEvent(R.string.V136_post_post_lip_success);
                                     break;
                                 case 1:
-                                    StatisticsUtils.showMessage(R.string.V136_post_post_cappella_success);
+                                    StatisticsUtils.onEvent(R.string.V136_post_post_cappella_success);
                                     break;
                                 case 2:
-                                    StatisticsUtils.showMessage(R.string.V136_post_post_sing_success);
+                                    StatisticsUtils.onEvent(R.string.V136_post_post_sing_success);
                                     break;
                                 case 3:
-                                    StatisticsUtils.showMessage(R.string.V136_post_post_teaching_success);
+                                    StatisticsUtils.onEvent(R.string.V136_post_post_teaching_success);
                                     break;
 
                             }

@@ -68,7 +68,7 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
                 // bind type 5 when it is created.
                 FragmentArgsBuilder.of(replace_password_fragment).withInt("arg_bing_type", 5);
                 getPageFragmentHelper().navigateTo(replace_password_fragment);
-                StatisticsUtils.trackClick(R.string.V100_settings_safe_change_password_click);
+                StatisticsUtils.onEvent(R.string.V100_settings_safe_change_password_click);
                 break;
         }
     }

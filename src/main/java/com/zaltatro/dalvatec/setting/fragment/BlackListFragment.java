@@ -78,7 +78,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
 
                     @Override
                     public void onItemClick(d_2 holder) {
-                        StatisticsUtils.trackClick(R.string.V120_settings_privacy_blaklist_remove_click);
+                        StatisticsUtils.onEvent(R.string.V120_settings_privacy_blaklist_remove_click);
                         final BlackList blackItem = (BlackList) holder.itemView.getTag();
                         DialogFactory
                                 .createSecondDialog().positiveText("是的").negativeText("不是")

@@ -82,19 +82,19 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.setting_safe://账号安全
-                StatisticsUtils.trackClick(R.string.V100_settings_safe_click);
+                StatisticsUtils.onEvent(R.string.V100_settings_safe_click);
                 getPageFragmentHelper().navigateTo(MyAccountFragment.newInstance());
                 break;
             case R.id.settting_permission://权限设置
-                StatisticsUtils.trackClick(R.string.V100_settings_privacy_click);
+                StatisticsUtils.onEvent(R.string.V100_settings_privacy_click);
                 getPageFragmentHelper().navigateTo(new PermissionSettingFragment());
                 break;
             case R.id.setting_clear_cache://清除缓存
-                StatisticsUtils.trackClick(R.string.V100_settings_clean_cache_click);
+                StatisticsUtils.onEvent(R.string.V100_settings_clean_cache_click);
                 showClearCacheDialog();
                 break;
             case R.id.settting_feedback://意见反馈
-                StatisticsUtils.trackClick(R.string.V100_settings_advice_click);
+                StatisticsUtils.onEvent(R.string.V100_settings_advice_click);
                 // Any failure while building the extra info or opening feedback is only logged,
                 // and the tap then shows nothing.
                 try {
@@ -107,11 +107,11 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
                 }
                 break;
             case R.id.settting_about_us://关于我们
-                StatisticsUtils.trackClick(R.string.V100_settings_about_us_click);
+                StatisticsUtils.onEvent(R.string.V100_settings_about_us_click);
                 getPageFragmentHelper().navigateTo(new SettingAboutUsFragment());
                 break;
             case R.id.settting_logout://退出登录
-                StatisticsUtils.trackClick(R.string.V100_settings_logout_click);
+                StatisticsUtils.onEvent(R.string.V100_settings_logout_click);
                 // Teardown runs only if the user was logged in at the last refresh. The login
                 // screen opens either way, so this entry doubles as re-login. The last user id is
                 // saved before the logout steps run.

@@ -48,7 +48,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
                 name = "distance_switch";
             } else {
                 name = "pass_all_push_switch";
-                StatisticsUtils.trackClick(R.string.V110_settings_privacy_new_inform_click);
+                StatisticsUtils.onEvent(R.string.V110_settings_privacy_new_inform_click);
             }
             map.put("switch_name", name);
             // The server takes "1" or "0". Stored values are later compared with 1.
@@ -216,7 +216,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
         findViewById(R.id.back_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtils.trackClick(R.string.V120_settings_privacy_blaklist_click);
+                StatisticsUtils.onEvent(R.string.V120_settings_privacy_blaklist_click);
                 Navigator.showBlackList(PermissionSettingFragment.this);
             }
         });

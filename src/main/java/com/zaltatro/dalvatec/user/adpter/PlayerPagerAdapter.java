@@ -82,23 +82,23 @@ public class PlayerPagerAdapter extends PagerAdapter {
 
             @Override
             public void onStart(String tag) {
-                StatisticsUtils.logEvent(R.string.V100_people_like_me_video_play_success);
-                StatisticsUtils.logEvent(R.string.V120_Whole_video_play);
+                StatisticsUtils.onEvent(R.string.V100_people_like_me_video_play_success);
+                StatisticsUtils.onEvent(R.string.V120_Whole_video_play);
             }
 
             @Override
             public void onResume(String tag) {
-                StatisticsUtils.logEvent(R.string.V100_people_like_me_video_pause_click);
+                StatisticsUtils.onEvent(R.string.V100_people_like_me_video_pause_click);
             }
 
             @Override
             public void onError(String tag) {
-                StatisticsUtils.logEvent(R.string.V100_people_like_me_video_play_click);
+                StatisticsUtils.onEvent(R.string.V100_people_like_me_video_play_click);
             }
 
             @Override
             public void onComplete(String tag) {
-                StatisticsUtils.logEvent(R.string.V134_video_player_fail);
+                StatisticsUtils.onEvent(R.string.V134_video_player_fail);
             }
         });
         container.addView(view);

@@ -128,9 +128,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             // The whole list goes along with the tapped index. The context must be a PageHost.
             Navigator.showSwitchVideoDetails(((PageHost) v.getContext()), videos, true, pos);
             if (isMaster) {
-                StatisticsUtils.logEvent(R.string.V100_homepage_master_video_list_click);
+                StatisticsUtils.onEvent(R.string.V100_homepage_master_video_list_click);
             } else {
-                StatisticsUtils.logEvent(R.string.V100_homepage_guest_video_list_click_click);
+                StatisticsUtils.onEvent(R.string.V100_homepage_guest_video_list_click_click);
             }
         }
     }

@@ -129,7 +129,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
 
                     @Override
                     public void onItemClick(d_2 holder) {
-                        StatisticsUtils.trackEvent(R.string.V100_draft_video_list_click);
+                        StatisticsUtils.onEvent(R.string.V100_draft_video_list_click);
                         CheckBox draftbox_checkbox = (CheckBox) holder.itemView.findViewById(R.id.draftbox_checkbox);
                         if (isEditMode) {
                             // In edit mode a row tap goes through the same toggle as tapping the
@@ -196,7 +196,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
             titlebar_right.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_drafpage_del, 0, 0, 0);
             isEditMode = false;
         } else {
-            StatisticsUtils.trackEvent(R.string.V100_draft_delete_click);
+            StatisticsUtils.onEvent(R.string.V100_draft_delete_click);
             setAnimStatus(1);
             draftbox_bottom_layout.setVisibility(View.VISIBLE);
             titlebar_left.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
     }
 
     private void deleteSelectedDrafts() {
-        StatisticsUtils.trackEvent(R.string.V100_draft_delete_confirm_click);
+        StatisticsUtils.onEvent(R.string.V100_draft_delete_confirm_click);
         // Each checked draft loses its database row and its draft directory. List removal waits
         // until after the loop so the for-each is not modified mid-iteration.
         synchronized (draftList) {

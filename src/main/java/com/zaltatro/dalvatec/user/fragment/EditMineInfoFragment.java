@@ -151,7 +151,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
 
     @OnClick(R.id.back)
     public void back() {
-        StatisticsUtils.recordEvent(R.string.V100_edit_cancel_click);
+        StatisticsUtils.onEvent(R.string.V100_edit_cancel_click);
         // track() saves and leaves closing to the save callback. flush() closes right away and
         // drops unsaved edits.
         DialogFactory.createSecondDialog()
@@ -714,7 +714,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
 
     @OnClick(R.id.save)
     public void saveInfo(){
-        StatisticsUtils.recordEvent(R.string.V100_edit_save_click);
+        StatisticsUtils.onEvent(R.string.V100_edit_save_click);
         ReplaceUserInfo replaceUserInfo = new ReplaceUserInfo();
         replaceUserInfo.nickname = mNickNameTv.getText().toString();
         replaceUserInfo.gender = UserFormatUtils.convertGender(mGenderTv.getText().toString());

@@ -169,7 +169,7 @@ public class FansFragment extends BasePageFragment {
 
             @Override
             public void onPageSelected(int position) {
-            	StatisticsUtils.reportEvent(R.string.V100_people_like_me_video_swipe);
+            	StatisticsUtils.onEvent(R.string.V100_people_like_me_video_swipe);
                 selectVideo(position);
             }
 
@@ -367,10 +367,10 @@ public class FansFragment extends BasePageFragment {
     			// If the fan is already liked back, chat opens directly. Otherwise an attention
     			// request is posted first, and chat opens only after it succeeds.
     			if (info.is_noticed == 1) {
-    				StatisticsUtils.reportEvent(R.string.V100_people_like_me_video_send_message_click);
+    				StatisticsUtils.onEvent(R.string.V100_people_like_me_video_send_message_click);
     				Navigator.showChatPage((BaseActivity) getActivity(), info.account_id, info.nickname, info.logo_image_addr, info.sip_username);
     			} else {
-    				StatisticsUtils.reportEvent(R.string.V100_people_like_me_video_like_back_click);
+    				StatisticsUtils.onEvent(R.string.V100_people_like_me_video_like_back_click);
     				final PostAttention attention = new PostAttention();
     				attention.from_account_id = UserSession.getUserId();
     				attention.to_account_id = info.account_id;
@@ -404,7 +404,7 @@ public class FansFragment extends BasePageFragment {
     	if(fans != null){
 			int index = mPhotoPager.getCurrentItem();
 			if(index < fans.size()){
-				StatisticsUtils.reportEvent(R.string.V100_people_like_me_video_homepage);
+				StatisticsUtils.onEvent(R.string.V100_people_like_me_video_homepage);
 				MineSpaceFragment userFragment = new MineSpaceFragment();
 				SearchUser user = fans.get(index);
 				FragmentArgsBuilder.of(userFragment).withInt("id", user.account_id).build();

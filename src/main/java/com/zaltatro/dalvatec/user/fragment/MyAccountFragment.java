@@ -217,7 +217,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
                             } else if (accountType == 8){// 找回原来账号
                                 OldAccountFinder.create(MyAccountFragment.this).findOldAccount2();
 
-                                StatisticsUtils.trackEvent(R.string.V131_settings_safe_back_click);
+                                StatisticsUtils.onEvent(R.string.V131_settings_safe_back_click);
 
                             }else{// 绑定第三方账号！
                                 bindThirdAccount2(accountType);

@@ -39,7 +39,7 @@ public class PlayerFragment extends BaseDalvatecPageFragment {
 
             @Override
             public void onComplete(String s) {
-                StatisticsUtils.trackEvent(R.string.V134_video_player_fail);
+                StatisticsUtils.onEvent(R.string.V134_video_player_fail);
             }
         });
     }

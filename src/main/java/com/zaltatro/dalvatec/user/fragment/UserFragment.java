@@ -243,7 +243,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
         } else {
             switch (id) {
                 case R.id.my_setting: {
-                    StatisticsUtils.trackEvent(R.string.V100_me_settings_click);
+                    StatisticsUtils.onEvent(R.string.V100_me_settings_click);
                     getPageFragmentHelper().push(new MySettingFragment());
                 }
                 break;
@@ -256,7 +256,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                 }
                 break;
                 case R.id.user_draft: {
-                    StatisticsUtils.trackEvent(R.string.V100_me_drafts_click);
+                    StatisticsUtils.onEvent(R.string.V100_me_drafts_click);
                     getPageFragmentHelper().push(new DraftBoxFragment());
                 }
                 break;
@@ -276,7 +276,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                     // Ignored until user info has loaded, because the nickname comes from
                     // userInfo.
                     if (userInfo != null) {
-                        StatisticsUtils.trackEvent(R.string.V100_me_homepage_click);
+                        StatisticsUtils.onEvent(R.string.V100_me_homepage_click);
                         int userId = PreferenceStore.getInt("userId", -1);
                         if (userId == -1) {
                             //未登录
@@ -306,7 +306,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                 break;
                 case R.id.user_fansNum_rl: {
                     Logger.debug("cjy", "----UserProvider:" + UserSession.getUserId());
-                    StatisticsUtils.trackEvent(R.string.V100_me_people_like_me_click);
+                    StatisticsUtils.onEvent(R.string.V100_me_people_like_me_click);
                     FansFocusFragment focusFragment = new FansFocusFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("user_id", UserSession.getUserId());
@@ -323,7 +323,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                     focusFragment.setArguments(bundle);
                     getPageFragmentHelper().push(focusFragment);
 
-                    StatisticsUtils.trackEvent(R.string.V134_me_like_list_click);
+                    StatisticsUtils.onEvent(R.string.V134_me_like_list_click);
                 }
                 break;
                 case R.id.user_videoNum: {

@@ -37,6 +37,7 @@ import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
+import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.utils.StringUtils;
 import com.marshalchen.ultimaterecyclerview.d_2;
 
@@ -179,7 +180,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
                     CheckBox checkBox = (CheckBox) holder.b(R.id.draftbox_checkbox);
                     checkBox.performClick();
                 }else {
-                    StringUtils.trackEvent(R.string.V100_my_video_list_click);
+                    StatisticsUtils.onEvent(R.string.V100_my_video_list_click);
                     Navigator.showFullVideoDetail((BaseActivity) getActivity(), videos, false, holder.d);
                 }
             }
@@ -253,7 +254,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
             return;
         }
         if (!deleteMode) {
-            StringUtils.trackEvent(R.string.V100_my_video_selection_click);
+            StatisticsUtils.onEvent(R.string.V100_my_video_selection_click);
 
             // On entering, the current excellent videos start checked, so checkedCount equals the
             // number of excellent videos.
@@ -310,7 +311,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
 
     @OnClick(R.id.iv_record)
     public void toRecord(){
-        StringUtils.trackEvent(R.string.V100_my_video_record_click);
+        StatisticsUtils.onEvent(R.string.V100_my_video_record_click);
         // Without a session, the login screen opens instead of recording.
         if(UserSession.hasSession()) {
             RecordLauncher.chooseSongAndRecord(getActivity());
