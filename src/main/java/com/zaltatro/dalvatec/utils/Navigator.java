@@ -20,7 +20,7 @@ import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.RecordLauncher;
 import com.zaltatro.dalvatec.storage.SongTaskManager;
 import com.zaltatro.dalvatec.dialog.DialogFactory;
-import com.zaltatro.dalvatec.dialog.OptionDialog.EventTracker;
+import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
 import com.zaltatro.dalvatec.find.entity.KugouJumpPageInfo;
 import com.zaltatro.dalvatec.find.fragment.LovedFragment;
 import com.zaltatro.dalvatec.home.HomepageActivity;

@@ -81,8 +81,8 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
                 // Only server code 30733 opens the confirm dialog; any other failure just shows
                 // the error text.
                 if (serverCode == 30733) {
-                    DialogFactory.builder().setTitle("手机号已经注册").setMessage("是否使用该手机号登录？")
-                            .setConfirmListener(new EventTracker() {
+                    DialogFactory.createSecondDialog().setTitle("手机号已经注册").setSubtitle("是否使用该手机号登录？")
+                            .setTracker(new EventTracker() {
                                 @Override
                                 public void track() {
                                     // On confirm, saveLastUserId runs first. Then come push

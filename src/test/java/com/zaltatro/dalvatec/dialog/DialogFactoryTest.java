@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestApplication;
-import com.zaltatro.dalvatec.dialog.builder.ConfirmDialogBuilder;
-import com.zaltatro.dalvatec.dialog.builder.MessageDialogBuilder;
 import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
 
 import org.junit.Test;
@@ -23,10 +21,10 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
-public class DialogBuilderTest {
+public class DialogFactoryTest {
 
     @Test
-    public void confirmAndInputDialogsShowTheirTextAndReportTheChoice() {
+    public void confirmListAndInputDialogsShowTheirTextAndReportTheChoice() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         final StringBuilder events = new StringBuilder();
         EventTracker tracker = new EventTracker() {
@@ -36,12 +34,17 @@ public class DialogBuilderTest {
             }
 
             @Override
+            public void trackCount(String item, int index) {
+                events.append("item:").append(item).append(index).append(';');
+            }
+
+            @Override
             public void trackEvent(String text) {
                 events.append("input:").append(text).append(';');
             }
         };
 
-        Dialog confirm = new MessageDialogBuilder().setTitle("Delete").setSubtitle("Delete this video?")
+        Dialog confirm = DialogFactory.createSecondDialog().setTitle("Delete").setSubtitle("Delete this video?")
                 .setPositiveButton("OK").setTracker(tracker).create(activity);
         confirm.show();
         assertEquals("Delete", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
@@ -49,17 +52,24 @@ public class DialogBuilderTest {
         confirm.findViewById(R.id.dialog_confirm).performClick();
         assertFalse(confirm.isShowing());
 
-        Dialog input = new ConfirmDialogBuilder().setTitle("Remark").setFooter("name").setTracker(tracker).create(activity);
+        Dialog input = DialogFactory.createThirdDialog().setTitle("Remark").setFooter("name").setTracker(tracker).create(activity);
         input.show();
         ((EditText) input.findViewById(R.id.dialog_content)).setText("Ann");
         input.findViewById(R.id.dialog_confirm).performClick();
         assertFalse(input.isShowing());
 
-        Dialog cancelled = new MessageDialogBuilder().setSubtitle("Leave?").setTracker(tracker).create(activity);
+        Dialog list = DialogFactory.createFirstDialog().setItems(new String[]{"Report", "Block"})
+                .setTracker(tracker).create(activity);
+        list.show();
+        assertEquals("Block", ((TextView) list.findViewById(1)).getText().toString());
+        list.findViewById(1).performClick();
+        assertFalse(list.isShowing());
+
+        Dialog cancelled = DialogFactory.createSecondDialog().setSubtitle("Leave?").setTracker(tracker).create(activity);
         cancelled.show();
         cancelled.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(cancelled.isShowing());
 
-        assertEquals("confirm;input:Ann;", events.toString());
+        assertEquals("confirm;input:Ann;item:Block1;", events.toString());
     }
 }
