@@ -269,8 +269,8 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
             fragmentHelper.removeFragment(findFragment);
         }
 
-        // Only applies when no local account type is stored.
-        if (TextUtils.isEmpty(UserSession.getLocalAccountType())) {
+        // Only applies when no local account type is stored (the getter then answers its default, 2).
+        if (UserSession.getLocalAccountType() == 2) {
             HomeModel homeModel = getModel(HomeModel.class);
             homeModel.setCheckBindPhoneCount(2);
         }

@@ -105,7 +105,7 @@ public class CommentInputDialog extends Dialog implements DialogInterface.OnShow
 
     public void showInput(CommentInfo original) {
         // When not logged in the input is left as it was, but the dialog still shows.
-        if (UserSession.checkLogin()) {
+        if (UserSession.requireSession()) {
             // Same target as last time restores the draft; a new target starts empty. Two nulls
             // count as the same target.
             if (commentInput.getTag() == original) {

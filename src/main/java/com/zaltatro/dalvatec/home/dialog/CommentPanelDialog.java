@@ -228,7 +228,7 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
 
             case R.id.video_comment_text:
                 // Without a logged-in user the button does nothing.
-                if (UserSession.checkLogin()) {
+                if (UserSession.requireSession()) {
                     if (inputDialog == null) {
                         inputDialog = new CommentInputDialog(this, true);
                         inputDialog.setModel(getModel(HomeModel.class));
