@@ -2,7 +2,7 @@ package com.yuntongxun.ecsdk.core;
 
 import com.yuntongxun.ecsdk.ECDeskManager;
 import com.yuntongxun.ecsdk.core.log.Logger;
-import com.yuntongxun.ecsdk.core.request.ResultDispatcher;
+import com.yuntongxun.ecsdk.core.dispatch.ResultDispatcher;
 import com.yuntongxun.ecsdk.core.util.StringUtils;
 
 /**
@@ -26,7 +26,7 @@ final class AgentWithUserNotifier implements Runnable {
     @Override
     public void run() {
         // The value must be a String or null, or the cast throws ClassCastException.
-        this.listener.onResult(StringUtils.toError(this.requestId), (String) this.result.value);
+        this.listener.onResult(StringUtils.toError(this.requestId), (String) this.result.payload);
         Logger.debug(ECDeskManagerImpl.TAG, "notify UI success");
     }
 }

@@ -2,7 +2,7 @@ package com.yuntongxun.ecsdk.core;
 
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.Parameters;
-import com.yuntongxun.ecsdk.core.g.StringUtils;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
 
 /**
  * Runs on the UI thread with the Parameters stored with the pending request. The native code is

@@ -10,12 +10,12 @@ import com.yuntongxun.ecsdk.ECUserState;
 import com.yuntongxun.ecsdk.PersonInfo;
 import com.yuntongxun.ecsdk.booter.Alarm;
 import com.yuntongxun.ecsdk.core.common.ConfigNotifier;
-import com.yuntongxun.ecsdk.core.common.Logger;
+import com.yuntongxun.ecsdk.core.log.Logger;
 import com.yuntongxun.ecsdk.core.jni.NativeInterface;
 import com.yuntongxun.ecsdk.core.jni.PlatformComm;
 import com.yuntongxun.ecsdk.core.jni.RegisterResult;
 import com.yuntongxun.ecsdk.core.params.SessionParams;
-import com.yuntongxun.ecsdk.core.protocol.ResultDispatcher;
+import com.yuntongxun.ecsdk.core.dispatch.ResultDispatcher;
 import com.yuntongxun.ecsdk.core.protocol.VideoConfig;
 import com.yuntongxun.ecsdk.core.service.AppInfo;
 import com.yuntongxun.ecsdk.core.service.ContactSync;
@@ -88,7 +88,7 @@ public class CoreEventHandler extends BaseCore {
 
 		if(info == null) {
 		    // Null info returns an error result string without calling native code.
-		    return ActionResult.ofError(170002);
+		    return ActionResult.error(170002);
 		}
 
 		String nickName = StringUtils.nullToEmpty(info.getNickName());
@@ -154,7 +154,7 @@ public class CoreEventHandler extends BaseCore {
         // A null or empty user returns an error result string without calling native code.
         if(StringUtils.isNullOrEmpty(user)) {
             Logger.error(TAG, "get person info error username null");
-            value = ActionResult.ofError(170002);
+            value = ActionResult.error(170002);
         } else {
             value = NativeInterface.getPersonInfo(StringUtils.nullToEmpty(user));
         }
@@ -256,16 +256,16 @@ public class CoreEventHandler extends BaseCore {
                     int version = 0;
                     if(info != null) {
                         version = info.getVersion();
-                        // The pending request is looked up by serial number and app id. A match
+                        // The pending request is looked up by serial number. A match
                         // also fills in the user id and stores the contact.
-                        ResultDispatcher.PendingCallback pending = ResultDispatcher.find(userPtr, AppInfo.appId);
+                        ResultDispatcher.PendingCallback pending = ResultDispatcher.take(userPtr);
                         if(pending != null) {
-                            info.setUserId(pending.userId);
+                            info.setUserId((String) pending.payload);
                             MessageConverter.insertContact(info, content);
                             // Only a ContactSync callback counts as handled. Other pending targets
                             // still store the contact and then fall through to notifyDisconnect.
-                            if(pending.target instanceof ContactSync.Callback) {
-                                ((ContactSync.Callback)pending.target).onSyncComplete(info.getUserId());
+                            if(pending.listener instanceof ContactSync.Callback) {
+                                ((ContactSync.Callback)pending.listener).onSyncComplete(info.getUserId());
                                 Logger.debug(TAG, "notify sync contact complete , user %s",
                                         info.getUserId());
                                 handled = true;
@@ -367,7 +367,7 @@ public class CoreEventHandler extends BaseCore {
                 }
                 break;
             case 544:
-                RedPacketCache.update(content);
+                RedPacketCache.restoreRedPacketData(content);
                 break;
 
             case 98002:

@@ -6,7 +6,7 @@ import com.yuntongxun.ecsdk.ECMcmCmdMessage;
 import com.yuntongxun.ecsdk.OnCustomChatListener;
 import com.yuntongxun.ecsdk.core.ipc.IDeskCallback;
 import com.yuntongxun.ecsdk.core.log.Logger;
-import com.yuntongxun.ecsdk.core.request.ResultDispatcher;
+import com.yuntongxun.ecsdk.core.dispatch.ResultDispatcher;
 
 /**
  * Receives desk results over IPC and routes each one to the owner's notify method that matches the
@@ -32,25 +32,25 @@ final class DeskEventDispatcher extends IDeskCallback.Stub {
         // The first matching interface wins, so the order matters if a listener implements several
         // of them. A listener that matches none is dropped without any log.
         if (item.listener instanceof ECDeskManager.OnStartConsultationListener) {
-            owner.notifyStartConsultationComplete(errValue, item.argument, (ECDeskManager.OnStartConsultationListener) item.listener);
+            ECDeskManagerImpl.notifyStartConsultationResult(owner, errValue, (String) item.payload, (ECDeskManager.OnStartConsultationListener) item.listener);
         } else if (item.listener instanceof ECDeskManager.OnFinishConsultationListener) {
-            owner.notifyFinishConsultationComplete(errValue, item.argument, (ECDeskManager.OnFinishConsultationListener) item.listener);
+            ECDeskManagerImpl.notifyFinishConsultationResult(owner, errValue, (String) item.payload, (ECDeskManager.OnFinishConsultationListener) item.listener);
         } else if (item.listener instanceof ECChatManager.OnSendMessageListener) {
-            owner.notifySendMessageComplete(errValue, item);
+            ECDeskManagerImpl.notifySendMessageResult(owner, errValue, item);
         } else if (item.listener instanceof ECDeskManager.OnSubmitSatisfactionListener) {
-            owner.notifySubmitSatisfactionComplete(errValue, item.argument, (ECDeskManager.OnSubmitSatisfactionListener) item.listener);
+            ECDeskManagerImpl.notifySubmitSatisfactionResult(owner, errValue, (String) item.payload, (ECDeskManager.OnSubmitSatisfactionListener) item.listener);
         } else if (item.listener instanceof ECDeskManager.OnSendAgentCommandListener) {
-            owner.notifySendAgentCommandComplete(errValue, item);
+            ECDeskManagerImpl.notifyAgentCommandResult(owner, errValue, item);
         } else if (item.listener instanceof ECDeskManager.OnReadyOrNotListener) {
-            owner.notifyReadyOrNotComplete(errValue, item);
+            ECDeskManagerImpl.notifyReadyOrNotResult(owner, errValue, item);
         } else if (item.listener instanceof ECDeskManager.OnAgentEventListener) {
-            owner.notifySetAgentStatusListener(errValue, item);
+            ECDeskManagerImpl.notifyAgentEventResult(owner, errValue, item);
         } else if (item.listener instanceof ECDeskManager.OnAgentWithUserListener) {
-            owner.notifyGetAgentWithUserListener(errValue, item);
+            ECDeskManagerImpl.notifyAgentWithUserResult(owner, errValue, item);
         } else if (item.listener instanceof ECDeskManager.OnUpGradeServiceListener) {
-            owner.notifyUpGradeServiceListener(errValue, item);
+            ECDeskManagerImpl.notifyUpGradeServiceResult(owner, errValue, item);
         } else if (item.listener instanceof ECDeskManager.OnSetReplyListener) {
-            owner.notifySetReplyListener(errValue, item);
+            ECDeskManagerImpl.notifySetReplyResult(owner, errValue, item);
         }
     }
 

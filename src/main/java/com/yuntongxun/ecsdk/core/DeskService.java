@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.yuntongxun.ecsdk.ECDeskManager;
 import com.yuntongxun.ecsdk.ECMessage;
-import com.yuntongxun.ecsdk.core.app.AppInfo;
+import com.yuntongxun.ecsdk.core.service.AppInfo;
 import com.yuntongxun.ecsdk.core.config.EngineConfig;
 import com.yuntongxun.ecsdk.core.ipc.IDeskCallback;
 import com.yuntongxun.ecsdk.core.ipc.IDeskService;

@@ -3,7 +3,7 @@ package com.yuntongxun.ecsdk.core;
 import android.content.Context;
 
 import com.yuntongxun.ecsdk.core.log.Logger;
-import com.yuntongxun.ecsdk.core.platform.AppInfo;
+import com.yuntongxun.ecsdk.core.service.AppInfo;
 import com.yuntongxun.ecsdk.core.registry.EngineRegistry;
 import com.yuntongxun.ecsdk.core.registry.ServiceRegistry;
 

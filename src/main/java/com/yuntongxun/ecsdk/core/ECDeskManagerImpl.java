@@ -10,8 +10,8 @@ import com.yuntongxun.ecsdk.OnChatReceiveListener;
 import com.yuntongxun.ecsdk.core.dispatch.ResultDispatcher;
 import com.yuntongxun.ecsdk.core.log.Logger;
 import com.yuntongxun.ecsdk.core.message.util.MessageIdUtil;
-import com.yuntongxun.ecsdk.core.remote.ICustomerService;
-import com.yuntongxun.ecsdk.core.remote.ICustomerServiceCallback;
+import com.yuntongxun.ecsdk.core.ipc.IDeskService;
+import com.yuntongxun.ecsdk.core.ipc.IDeskCallback;
 import com.yuntongxun.ecsdk.core.util.StringUtils;
 import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
 
@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Desk manager that forwards each request to the remote ICustomerService. A request the service
+ * Desk manager that forwards each request to the remote IDeskService. A request the service
  * accepts goes to ResultDispatcher with a PendingCallback and is answered later. A rejected
  * request or a RemoteException is answered with an error right away.
  */
@@ -35,17 +35,17 @@ public class ECDeskManagerImpl
    * Built with this before the constructor body runs and registered in the constructor. release
    * unregisters this same instance, so it must not be replaced.
    */
-  protected final ICustomerServiceCallback callback = new DeskEventDispatcher(this);
-  private ICustomerService remoteService;
+  protected final IDeskCallback callback = new DeskEventDispatcher(this);
+  private IDeskService remoteService;
 
-  public ECDeskManagerImpl(ICustomerService paramService)
+  public ECDeskManagerImpl(IDeskService paramService)
   {
     this.remoteService = paramService;
 
     // The check runs before any use of the service, so a null service fails with
     // IllegalArgumentException instead of a later NullPointerException.
     if (this.remoteService == null) {
-      throw new IllegalArgumentException("ICustomerService null");
+      throw new IllegalArgumentException("IDeskService null");
     }
 
     // A failed registration is only logged. The manager is still built, but service events may not
@@ -109,7 +109,7 @@ public class ECDeskManagerImpl
     if (message != null) {
       message.setMsgStatus(code == 200 ? ECMessage.MessageStatus.SUCCESS : ECMessage.MessageStatus.FAILED);
     }
-    ECHandlerHelper.postRunnOnUI(new SendMessageResultNotifier(manager, listener, code, message));
+    ECHandlerHelper.postRunnOnUI(new SendMessageNotifier(manager, listener, code, message));
   }
 
   /**
@@ -118,17 +118,17 @@ public class ECDeskManagerImpl
    */
   static void notifyFinishConsultationResult(ECDeskManagerImpl manager, int code, String params, ECDeskManager.OnFinishConsultationListener listener)
   {
-    ECHandlerHelper.postRunnOnUI(new FinishConsultationResultNotifier(manager, listener, code, params));
+    ECHandlerHelper.postRunnOnUI(new FinishConsultationNotifier(manager, listener, code, params));
   }
 
   static void notifyStartConsultationResult(ECDeskManagerImpl manager, int code, String userId, ECDeskManager.OnStartConsultationListener listener)
   {
-    ECHandlerHelper.postRunnOnUI(new StartConsultationResultNotifier(manager, listener, code, userId));
+    ECHandlerHelper.postRunnOnUI(new StartConsultationNotifier(manager, listener, code, userId));
   }
 
   static void notifySubmitSatisfactionResult(ECDeskManagerImpl manager, int code, String params, ECDeskManager.OnSubmitSatisfactionListener listener)
   {
-    ECHandlerHelper.postRunnOnUI(new SubmitSatisfactionResultNotifier(manager, listener, code, params));
+    ECHandlerHelper.postRunnOnUI(new SubmitSatisfactionErrorNotifier(manager, listener, StringUtils.toError(code), params));
   }
 
   /**
@@ -138,19 +138,19 @@ public class ECDeskManagerImpl
   {
     ECDeskManager.OnSendAgentCommandListener listener = (ECDeskManager.OnSendAgentCommandListener) pending.listener;
     ECDeskManager.ECAgentManagerType type = (ECDeskManager.ECAgentManagerType) pending.payload;
-    ECHandlerHelper.postRunnOnUI(new AgentCommandResultNotifier(manager, listener, code, type));
+    ECHandlerHelper.postRunnOnUI(new SendAgentCommandNotifier(manager, listener, code, type));
   }
 
   static void notifyReadyOrNotResult(ECDeskManagerImpl manager, int code, ResultDispatcher.PendingCallback pending)
   {
     ECDeskManager.OnReadyOrNotListener listener = (ECDeskManager.OnReadyOrNotListener) pending.listener;
-    ECHandlerHelper.postRunnOnUI(new ReadyOrNotResultNotifier(manager, listener, code));
+    ECHandlerHelper.postRunnOnUI(new ReadyOrNotNotifier(manager, listener, code));
   }
 
   static void notifyAgentEventResult(ECDeskManagerImpl manager, int code, ResultDispatcher.PendingCallback pending)
   {
     ECDeskManager.OnAgentEventListener listener = (ECDeskManager.OnAgentEventListener) pending.listener;
-    ECHandlerHelper.postRunnOnUI(new AgentEventResultNotifier(manager, listener, code));
+    ECHandlerHelper.postRunnOnUI(new AgentEventNotifier(manager, listener, code));
   }
 
   /**
@@ -160,19 +160,19 @@ public class ECDeskManagerImpl
   static void notifyAgentWithUserResult(ECDeskManagerImpl manager, int code, ResultDispatcher.PendingCallback pending)
   {
     ECDeskManager.OnAgentWithUserListener listener = (ECDeskManager.OnAgentWithUserListener) pending.listener;
-    ECHandlerHelper.postRunnOnUI(new AgentWithUserResultNotifier(manager, listener, code, pending));
+    ECHandlerHelper.postRunnOnUI(new AgentWithUserNotifier(manager, listener, code, pending));
   }
 
   static void notifyUpGradeServiceResult(ECDeskManagerImpl manager, int code, ResultDispatcher.PendingCallback pending)
   {
     ECDeskManager.OnUpGradeServiceListener listener = (ECDeskManager.OnUpGradeServiceListener) pending.listener;
-    ECHandlerHelper.postRunnOnUI(new UpGradeServiceResultNotifier(manager, listener, code));
+    ECHandlerHelper.postRunnOnUI(new UpgradeServiceNotifier(manager, listener, code));
   }
 
   static void notifySetReplyResult(ECDeskManagerImpl manager, int code, ResultDispatcher.PendingCallback pending)
   {
     ECDeskManager.OnSetReplyListener listener = (ECDeskManager.OnSetReplyListener) pending.listener;
-    ECHandlerHelper.postRunnOnUI(new SetReplyResultNotifier(manager, listener, code));
+    ECHandlerHelper.postRunnOnUI(new SetReplyNotifier(manager, listener, code));
   }
 
   /**
@@ -195,7 +195,7 @@ public class ECDeskManagerImpl
     // code.
     int i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(133, "","", "", "", jsonStr, ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(133, "","", "", "", jsonStr, ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", listen));
         return;
@@ -261,7 +261,7 @@ public class ECDeskManagerImpl
     String jsonStr = agentParams.toString();
     i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(47, "","", "", "", jsonStr, ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(47, "","", "", "", jsonStr, ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnAgentEventListener));
         return;
@@ -289,7 +289,7 @@ public class ECDeskManagerImpl
     String jsonStr = agentParams.toString();
     i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(49, "","", "", "", jsonStr, ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(49, "","", "", "", jsonStr, ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnAgentEventListener));
         return;
@@ -309,7 +309,7 @@ public class ECDeskManagerImpl
   public void agentNotReady(ECDeskManager.OnReadyOrNotListener paramOnReadyOrNotListener) {
     int i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(66, "","", "", "", "", ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(66, "","", "", "", "", ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnReadyOrNotListener));
         return;
@@ -337,7 +337,7 @@ public class ECDeskManagerImpl
     String jsonStr = agentParams.toString();
     i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(112, "","", "", "", jsonStr, ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(112, "","", "", "", jsonStr, ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnGetAgentInfoListener));
         return;
@@ -365,7 +365,7 @@ public class ECDeskManagerImpl
     String jsonStr = obj.toString();
     i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(97, "","", "", "", jsonStr, ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(97, "","", "", "", jsonStr, ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnQueryQueueListener));
         return;
@@ -382,7 +382,7 @@ public class ECDeskManagerImpl
   public void agentReady(ECDeskManager.OnReadyOrNotListener paramOnReadyOrNotListener) {
     int i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(65, "","", "", "", "", ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(65, "","", "", "", "", ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnReadyOrNotListener));
         return;
@@ -403,7 +403,7 @@ public class ECDeskManagerImpl
   public void agentRejectWithUser(String userName, ECDeskManager.OnAgentWithUserListener paramOnAgentWithUserListener) {
     int i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(81, userName,"", "", "", "", ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(81, userName,"", "", "", "", ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(userName, paramOnAgentWithUserListener));
         return;
@@ -423,7 +423,7 @@ public class ECDeskManagerImpl
   public void agentStartWithUser(String userName, String receiver, ECDeskManager.OnAgentWithUserListener paramOnAgentWithUserListener) {
     int i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(67, userName,"", "", "", "", receiver));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(67, userName,"", "", "", "", receiver));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(userName, paramOnAgentWithUserListener));
         return;
@@ -451,7 +451,7 @@ public class ECDeskManagerImpl
     String jsonStr = agentParams.toString();
     i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(114, username,"", "", "", jsonStr, ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(114, username,"", "", "", jsonStr, ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(username, listen));
         return;
@@ -471,7 +471,7 @@ public class ECDeskManagerImpl
   public void agentStopWithUser(String userName, ECDeskManager.OnAgentWithUserListener paramOnAgentWithUserListener) {
     int i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(68, userName,"", "", "", "", ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(68, userName,"", "", "", "", ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(userName, paramOnAgentWithUserListener));
         return;
@@ -516,7 +516,7 @@ public class ECDeskManagerImpl
   public String getCurrentAgentId() {
     String str = null;
     try {
-      str = this.remoteService.getCurrentAgentId();
+      str = this.remoteService.getAgentId();
       return str;
     } catch (RemoteException e) {
       e.printStackTrace();
@@ -582,7 +582,7 @@ public class ECDeskManagerImpl
   @Override
   public void setCurrentAgentId(String agentId) {
     try {
-      this.remoteService.setCurrentAgentId(agentId);
+      this.remoteService.setAgentId(agentId);
       return;
     } catch (RemoteException e) {
       e.printStackTrace();
@@ -596,7 +596,7 @@ public class ECDeskManagerImpl
   public void startConsultation(final String userId, int transfer, int priority, final String serviceId, String content,  final ECDeskManager.OnStartConsultationListener listen){
     int i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.startConsultation(userId,transfer,priority,serviceId,content));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitConsultation(userId,transfer,priority,serviceId,content));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(userId, listen));
         return;
@@ -607,7 +607,7 @@ public class ECDeskManagerImpl
     }
     if (listen != null) {
       final ECError error = StringUtils.toError(i);
-      ECHandlerHelper.postDelayedRunnOnUI(new PriorityConsultationErrorNotifier(this,listen,error,userId), 500L);
+      ECHandlerHelper.postDelayedRunnOnUI(new StartConsultationErrorNotifier(this,listen,error,userId), 500L);
       Logger.log(TAG, "notify ui success");
     }
   }
@@ -620,7 +620,7 @@ public class ECDeskManagerImpl
   public void startConsultation(final String userId, int channel, final String serviceId, String content, final ECDeskManager.OnStartConsultationListener listen){
     int i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.startConsultation(userId, channel, 38388, serviceId, content));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitConsultation(userId, channel, 38388, serviceId, content));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(userId, listen));
         return ;
@@ -657,7 +657,7 @@ public class ECDeskManagerImpl
     }
     i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitSatisfaction(params));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.leaveConsultation(params));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(params, paramOnSubmitSatisfactionListener));
         return;
@@ -679,7 +679,7 @@ public class ECDeskManagerImpl
   public void userUpGradeService(ECDeskManager.OnUpGradeServiceListener paramOnUpGradeServiceListener) {
     int i = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.executeAction(22, "","", "", "", "", ""));
+      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(22, "","", "", "", "", ""));
       if (localActionResult.isAccepted()) {
         ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnUpGradeServiceListener));
         return;

@@ -1,7 +1,7 @@
 package com.yuntongxun.ecsdk.core;
 
 import com.yuntongxun.ecsdk.ECChatManager;
-import com.yuntongxun.ecsdk.core.g.StringUtils;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
 
 /**
  * Always reports code 200 through StringUtils.toError, so no failure is ever signalled by this

@@ -1,7 +1,7 @@
 package com.yuntongxun.ecsdk.core;
 
 import com.yuntongxun.ecsdk.ECChatManager;
-import com.yuntongxun.ecsdk.core.g.StringUtils;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
 
 /**
  * Parses the raw JSON on the UI thread. Empty or malformed input still reaches the listener, as an

@@ -4,11 +4,11 @@ import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.ECMessageBody;
 import com.yuntongxun.ecsdk.Parameters;
-import com.yuntongxun.ecsdk.core.c.Logger;
-import com.yuntongxun.ecsdk.core.e.ResultDispatcher;
-import com.yuntongxun.ecsdk.core.g.JsonUtils;
-import com.yuntongxun.ecsdk.core.g.StringUtils;
-import com.yuntongxun.ecsdk.core.h.IMessagingCallback;
+import com.yuntongxun.ecsdk.core.log.Logger;
+import com.yuntongxun.ecsdk.core.dispatch.ResultDispatcher;
+import com.yuntongxun.ecsdk.core.util.JsonUtils;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
+import com.yuntongxun.ecsdk.core.ipc.IMessagingCallback;
 import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
 
@@ -193,8 +193,7 @@ final class IMCallbackDispatcher extends IMessagingCallback.Adapter {
             return;
         }
         final ECChatManager.OnGetRedPacketTokenListener listener = (ECChatManager.OnGetRedPacketTokenListener) pendingCallback.listener;
-        String ecAtMessageMode = pendingCallback.extra;
-        ECHandlerHelper.postRunnOnUI(new GetRedPacketTokenCallbackTask(this, listener, ecAtMessageMode));
+        ECHandlerHelper.postRunnOnUI(new GetRedPacketTokenCallbackTask(this, listener, token));
         Logger.debug(MessagingController.TAG, "notify UI success serialNum %d", serial);
     }
 
@@ -307,9 +306,9 @@ final class IMCallbackDispatcher extends IMessagingCallback.Adapter {
             return;
         }
         final ECChatManager.OnSetContactToTopListener listener = (ECChatManager.OnSetContactToTopListener) pendingCallback.listener;
-        // The contact id comes from the extra stored with the request, because this callback
+        // The contact id comes from the payload stored with the request, because this callback
         // supplies only a code.
-        String contact = pendingCallback.extra;
+        String contact = (String) pendingCallback.payload;
         ECHandlerHelper.postRunnOnUI(new SetContactToTopCallbackTask(this, listener, callType, contact));
         Logger.debug(MessagingController.TAG, "notify UI success serialNum %d", serialNum);
     }

@@ -143,7 +143,7 @@ public class IMService extends BaseCore {
 		ActionResult result = MessageRequests.sendLocation(xmessage.getTo(), MessageConverter.toLocationJson(location), xmessage.getType(), message, xmessage.isAnonymity(), json.toString());
 		
 		// On success the local id from sendMessage is replaced by the id in the native reply.
-		if(result.isSuccess()) {
+		if(result.isAccepted()) {
 			xmessage.setMsgStatus(ECMessage.MessageStatus.SENDING);
 			xmessage.setMsgId(MessageRequests.extractMsgId(result.getData()));
 		}
@@ -181,7 +181,7 @@ public class IMService extends BaseCore {
 
         ActionResult result = MessageRequests.sendCmd(xmessage.getTo(), message, userData, xmessage.isAnonymity(), messageInfo.toString());
 
-        if(result.isSuccess()) {
+        if(result.isAccepted()) {
             xmessage.setMsgStatus(ECMessage.MessageStatus.SENDING);
             xmessage.setMsgId(MessageRequests.extractMsgId(result.getData()));
         }
@@ -253,7 +253,7 @@ public class IMService extends BaseCore {
                                     xmessage.isAnonymity(), apsAlert);
                         }
 
-                        if (r.isSuccess()) {
+                        if (r.isAccepted()) {
                             xmessage.setMsgStatus(ECMessage.MessageStatus.SENDING);
                             xmessage.setMsgId(MessageRequests.extractMsgId(r.getData()));
                         }
@@ -280,7 +280,7 @@ public class IMService extends BaseCore {
                     String userData = StringUtils.nullToEmpty(xmessage.getUserData());
                     ActionResult r = MessageRequests.sendState(xmessage.getTo(), textMessage.getMessage(),
                             userData, xmessage.isAnonymity(), "");
-                    if (r.isSuccess()) {
+                    if (r.isAccepted()) {
                         xmessage.setMsgStatus(ECMessage.MessageStatus.SENDING);
                         xmessage.setMsgId(MessageRequests.extractMsgId(r.getData()));
                     }
@@ -336,7 +336,7 @@ public class IMService extends BaseCore {
                     xmessage.getTo(), xmessage.getUserData(), fileType, xmessage.isAnonymity(), preMessageId,
                     fileName);
 
-            if (r.isSuccess()) {
+            if (r.isAccepted()) {
                 xmessage.setMsgStatus(ECMessage.MessageStatus.SENDING);
                 xmessage.setMsgId(MessageRequests.extractMsgId(r.getData()));
             }

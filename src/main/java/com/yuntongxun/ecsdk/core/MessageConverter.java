@@ -101,7 +101,7 @@ public class MessageConverter {
 		case 4:
 			ECDismissGroupMsg dismissGroupMessage = new ECDismissGroupMsg();
 			dismissGroupMessage.setAdmin(pushMsg.user);
-			dismissGroupMessage.setNickname(pushMsg.nickName);
+			dismissGroupMessage.setNickName(pushMsg.nickName);
 			return dismissGroupMessage;
 		case 6:
 			ECRemoveMemberMsg removeMemberMsg = new ECRemoveMemberMsg();
@@ -350,7 +350,7 @@ public class MessageConverter {
 			if (!StringUtils.isNullOrEmpty(content)) {
 				try {
 					delMsg = new ECMessageDeleteNotify(null);
-					Logger.logDebug("convertDelMsg", "convertDelMsg "
+					Logger.debug("convertDelMsg", "convertDelMsg "
 							+ delMsg.getMember());
 					delMsg.setDateCreated(pushMsg.dateCreated);
 					JSONObject body = new JSONObject(pushMsg.domain);

@@ -8,7 +8,7 @@ import com.yuntongxun.ecsdk.ECError;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.Parameters;
 import com.yuntongxun.ecsdk.PersonInfo;
-import com.yuntongxun.ecsdk.core.logging.Logger;
+import com.yuntongxun.ecsdk.core.log.Logger;
 import com.yuntongxun.ecsdk.core.dispatch.ResultDispatcher;
 import com.yuntongxun.ecsdk.core.util.StringUtils;
 import com.yuntongxun.ecsdk.core.ipc.IMessagingCallback;
@@ -94,7 +94,7 @@ public class MessagingController implements ECChatManager {
     public ECError cancelSendMessage(ECMessage msg) {
         // Starts as code 200 and is returned unchanged once the cancel request has been handed to
         // the service.
-        ECError error = StringUtils.buildError(200);
+        ECError error = StringUtils.toError(200);
         if(msg == null || StringUtils.isNullOrEmpty(msg.getMsgId())) {
             error.errorCode = 170002;
             error.errorMsg = "消息为空或者消息id为空";
@@ -135,7 +135,7 @@ public class MessagingController implements ECChatManager {
         if(parameters == null) {
             Logger.e(TAG, "change voice fail, Parameters null");
             if(isListenerValid(listener)) {
-                listener.onChangeVoice(StringUtils.buildError(170002), null);
+                listener.onChangeVoice(StringUtils.toError(170002), null);
             }
             return;
         }
@@ -143,7 +143,7 @@ public class MessagingController implements ECChatManager {
         if(StringUtils.isNullOrEmpty(parameters.inFileName)) {
             Logger.e(TAG, "change voice fail, inFileName null");
             if(isListenerValid(listener)) {
-                listener.onChangeVoice(StringUtils.buildError(170011), parameters);
+                listener.onChangeVoice(StringUtils.toError(170011), parameters);
             }
             return;
         }
@@ -154,7 +154,7 @@ public class MessagingController implements ECChatManager {
             // outcome later. Only a failure code or a RemoteException falls through to the
             // immediate callback below.
             ActionResult actionResult = ActionResult.parse(remoteService.changeVoice(parameters));
-            if(actionResult.isSuccess()) {
+            if(actionResult.isAccepted()) {
                 ResultDispatcher.enqueue(actionResult,
                         new ResultDispatcher.PendingCallback(parameters, listener));
                 return;
@@ -164,7 +164,7 @@ public class MessagingController implements ECChatManager {
             Logger.e(TAG, e, "get RemoteException on changeVoice");
         }
         if(isListenerValid(listener)) {
-            listener.onChangeVoice(StringUtils.buildError(result), parameters);
+            listener.onChangeVoice(StringUtils.toError(result), parameters);
         }
     }
 
@@ -176,14 +176,14 @@ public class MessagingController implements ECChatManager {
 			/* 参数错误 */
             Logger.e(TAG,"del message error , delMessage %s",delMessage);
             if(isListenerValid(listener)) {
-                listener.onDeleteMessage(StringUtils.buildError(170002), delMessage);
+                listener.onDeleteMessage(StringUtils.toError(170002), delMessage);
             }
             return;
         }
         int result = 170013;
         try {
             ActionResult actionResult = ActionResult.parse(remoteService.deleteMessage(delMessage.getMsgId()));
-            if(actionResult.isSuccess()) {
+            if(actionResult.isAccepted()) {
                 ResultDispatcher.enqueue(actionResult,
                         new ResultDispatcher.PendingCallback(delMessage, listener));
                 return;
@@ -193,7 +193,7 @@ public class MessagingController implements ECChatManager {
             Logger.e(TAG, e, "get RemoteException on deleteMessage");
         }
         if(isListenerValid(listener)) {
-            listener.onDeleteMessage(StringUtils.buildError(result), delMessage);
+            listener.onDeleteMessage(StringUtils.toError(result), delMessage);
         }
     }
 
@@ -215,7 +215,7 @@ public class MessagingController implements ECChatManager {
             try {
                 ActionResult actionResult = ActionResult.parse(
                         remoteService.downloadMessage( isThumb, msg));
-                if(actionResult.isSuccess()) {
+                if(actionResult.isAccepted()) {
                     ResultDispatcher.enqueue(actionResult,
                             new ResultDispatcher.PendingCallback(msg, listener));
                     return;
@@ -227,7 +227,7 @@ public class MessagingController implements ECChatManager {
         }
         // Reports the parsed failure code, or 170013 when no service is bound or the call threw.
         if(listener != null) {
-            listener.onDownloadMessageComplete(StringUtils.buildError(result), msg);
+            listener.onDownloadMessageComplete(StringUtils.toError(result), msg);
             Logger.d(TAG, "notify ui success");
         }
     }
@@ -253,7 +253,7 @@ public class MessagingController implements ECChatManager {
         if(personInfoController != null) {
             personInfoController.getPersonInfo(userId, listener);
         } else if(listener != null){
-            listener.onGetPersonInfoComplete(StringUtils.buildError(170000), null);
+            listener.onGetPersonInfoComplete(StringUtils.toError(170000), null);
             Logger.d(TAG, "notify ui success");
         }
     }
@@ -264,7 +264,7 @@ public class MessagingController implements ECChatManager {
         int result = 170013;
         try {
             ActionResult actionResult = ActionResult.parse(remoteService.getRedpacketToken());
-            if(actionResult.isSuccess()) {
+            if(actionResult.isAccepted()) {
                 ResultDispatcher.enqueue(actionResult,
                         new ResultDispatcher.PendingCallback("", listener));
                 return;
@@ -274,7 +274,7 @@ public class MessagingController implements ECChatManager {
             Logger.e(TAG, e, "get RemoteException on getRedpacketToken");
         }
         if(listener != null) {
-            listener.onGetRedPacketToken(StringUtils.buildError(result), null);
+            listener.onGetRedPacketToken(StringUtils.toError(result), null);
         }
     }
 
@@ -284,7 +284,7 @@ public class MessagingController implements ECChatManager {
         int result = 170013;
         try {
             ActionResult actionResult = ActionResult.parse(remoteService.getSessionsOfTop());
-            if(actionResult.isSuccess()) {
+            if(actionResult.isAccepted()) {
                 ResultDispatcher.enqueue(actionResult,
                         new ResultDispatcher.PendingCallback("", listener));
                 return;
@@ -294,7 +294,7 @@ public class MessagingController implements ECChatManager {
             Logger.e(TAG, e, "get RemoteException on getSessionsOfTop");
         }
         if(listener != null) {
-            listener.onGetSessionsOfTopResult(StringUtils.buildError(result), null);
+            listener.onGetSessionsOfTopResult(StringUtils.toError(result), null);
         }
     }
 
@@ -309,7 +309,7 @@ public class MessagingController implements ECChatManager {
             Logger.e(TAG, "queryMessageReadStatus failed found message is null");
             if(isListenerValid(listener)) {
                 listener.onQueryMessageReadStatusResult(
-                        StringUtils.buildError(170002), null, null);
+                        StringUtils.toError(170002), null, null);
             }
             return;
         }
@@ -323,7 +323,7 @@ public class MessagingController implements ECChatManager {
             Logger.e(TAG, "queryMessageReadStatus failed because only support group");
             if(isListenerValid(listener)) {
                 listener.onQueryMessageReadStatusResult(StringUtils
-                        .buildError(170012), null, null);
+                        .toError(170012), null, null);
             }
             return;
         }
@@ -332,7 +332,7 @@ public class MessagingController implements ECChatManager {
             Logger.e(TAG, "message state is not sendsuccess");
             if(isListenerValid(listener)) {
                 listener.onQueryMessageReadStatusResult(StringUtils
-                        .buildError(170012), null, null);
+                        .toError(170012), null, null);
             }
             return;
         }
@@ -348,7 +348,7 @@ public class MessagingController implements ECChatManager {
                     // The short-prefix call passes the sender first and then the part after "|".
                     // The long-prefix call below passes the full id first and the sender second.
                     ActionResult actionResult = ActionResult.parse(remoteService.queryMessageReadStatus(sender, mMessageId));
-                    if(actionResult.isSuccess()) {
+                    if(actionResult.isAccepted()) {
                         ResultDispatcher.enqueue(actionResult,
                                 new ResultDispatcher.PendingCallback(msg, listener));
                         return;
@@ -361,7 +361,7 @@ public class MessagingController implements ECChatManager {
             } else {
                 try {
                     ActionResult actionResult = ActionResult.parse(remoteService.queryMessageReadStatus( msg.getMsgId(), sender));
-                    if(actionResult.isSuccess()) {
+                    if(actionResult.isAccepted()) {
                         ResultDispatcher.enqueue(actionResult,
                                 new ResultDispatcher.PendingCallback(msg, listener));
                         return;
@@ -373,13 +373,13 @@ public class MessagingController implements ECChatManager {
                 }
             }
             if(isListenerValid(listener)) {
-                listener.onQueryMessageReadStatusResult(StringUtils.buildError(result), null, null);
+                listener.onQueryMessageReadStatusResult(StringUtils.toError(result), null, null);
             }
         } else {
             Logger.e(TAG, "messageid is wrong");
             if(isListenerValid(listener)) {
                 listener.onQueryMessageReadStatusResult(StringUtils
-                        .buildError(170012), null, null);
+                        .toError(170012), null, null);
             }
             return;
         }
@@ -392,7 +392,7 @@ public class MessagingController implements ECChatManager {
         if(message == null || StringUtils.isNullOrEmpty(message.getMsgId())) {
             Logger.e(TAG, "readMessage fail, Parameters null");
             if(isListenerValid(listener)) {
-                listener.onReadMessageResult(StringUtils.buildError(170002),
+                listener.onReadMessageResult(StringUtils.toError(170002),
                         message);
             }
             return;
@@ -401,7 +401,7 @@ public class MessagingController implements ECChatManager {
         if(message.getMsgStatus() != ECMessage.MessageStatus.SUCCESS) {
             Logger.e(TAG, "readMessage fail, message status is not send success");
             if(isListenerValid(listener)) {
-                listener.onReadMessageResult(StringUtils.buildError(170012),
+                listener.onReadMessageResult(StringUtils.toError(170012),
                         message);
             }
             return;
@@ -416,7 +416,7 @@ public class MessagingController implements ECChatManager {
                 // Sends only the part after "|" as the message id. The type passed is READ's
                 // ordinal plus one, while revokeMessage passes REVOKE's ordinal with no offset.
                 ActionResult actionResult = ActionResult.parse(remoteService.readMessage(mMessageId, "", ECMessageNotify.NotifyType.READ.ordinal() + 1));
-                if(actionResult.isSuccess()) {
+                if(actionResult.isAccepted()) {
                     ResultDispatcher.enqueue(actionResult,
                             new ResultDispatcher.PendingCallback(message, listener));
                     return;
@@ -427,12 +427,12 @@ public class MessagingController implements ECChatManager {
 
             }
             if(isListenerValid(listener)) {
-                listener.onReadMessageResult(StringUtils.buildError(result), message);
+                listener.onReadMessageResult(StringUtils.toError(result), message);
             }
         } else {
             Logger.e(TAG, "messageid is wrong");
             if(isListenerValid(listener)) {
-                listener.onReadMessageResult(StringUtils.buildError(170012),
+                listener.onReadMessageResult(StringUtils.toError(170012),
                         message);
             }
         }
@@ -455,7 +455,7 @@ public class MessagingController implements ECChatManager {
         if(revokeMessage == null || StringUtils.isNullOrEmpty(revokeMessage.getMsgId())) {
             Logger.e(TAG,"revoke message error , revokeMessage %s",revokeMessage);
             if(isListenerValid(listener)) {
-                listener.onRevokeMessage(StringUtils.buildError(170002),
+                listener.onRevokeMessage(StringUtils.toError(170002),
                         revokeMessage);
             }
             return;
@@ -465,7 +465,7 @@ public class MessagingController implements ECChatManager {
         if(revokeMessage.getMsgStatus() != ECMessage.MessageStatus.SUCCESS) {
             Logger.e(TAG,"revoke message error , revokeMessage %s",revokeMessage);
             if(isListenerValid(listener)) {
-                listener.onRevokeMessage(StringUtils.buildError(170012),
+                listener.onRevokeMessage(StringUtils.toError(170012),
                         revokeMessage);
             }
             return;
@@ -475,7 +475,7 @@ public class MessagingController implements ECChatManager {
         try {
             // Unlike readMessage, the full message id is sent, not the part after "|".
             ActionResult actionResult = ActionResult.parse(remoteService.revokeMessage(revokeMessage.getMsgId(), ECMessageNotify.NotifyType.REVOKE.ordinal()));
-            if(actionResult.isSuccess()) {
+            if(actionResult.isAccepted()) {
                 ResultDispatcher.enqueue(actionResult,
                         new ResultDispatcher.PendingCallback(revokeMessage, listener));
                 return;
@@ -485,7 +485,7 @@ public class MessagingController implements ECChatManager {
             Logger.e(TAG, e, "get RemoteException on revokeMessage");
         }
         if(isListenerValid(listener)) {
-            listener.onRevokeMessage(StringUtils.buildError(result), revokeMessage);
+            listener.onRevokeMessage(StringUtils.toError(result), revokeMessage);
         }
     }
 
@@ -501,7 +501,7 @@ public class MessagingController implements ECChatManager {
         if(remoteService != null) {
             try {
                 ActionResult actionResult = ActionResult.parse(remoteService.sendMessage(mESMessage));
-                if(actionResult.isSuccess()) {
+                if(actionResult.isAccepted()) {
                     ResultDispatcher.enqueue(actionResult,
                             new ResultDispatcher.PendingCallback(mESMessage, listener));
                     // The message id is returned on success and on failure; only the status and
@@ -517,7 +517,7 @@ public class MessagingController implements ECChatManager {
         mESMessage.setMsgStatus(ECMessage.MessageStatus.FAILED);
         //notifyUI
         if(listener != null) {
-            listener.onSendMessageComplete(StringUtils.buildError(result), mESMessage);
+            listener.onSendMessageComplete(StringUtils.toError(result), mESMessage);
         }
 
         return mESMessage.getMsgId();
@@ -530,7 +530,7 @@ public class MessagingController implements ECChatManager {
             personInfoController.setPersonInfo(info, listener);
         } else if(listener != null) {
             // On failure the listener gets 170000 together with 0.
-            listener.onSetPersonInfoComplete(StringUtils.buildError(170000), 0);
+            listener.onSetPersonInfoComplete(StringUtils.toError(170000), 0);
             Logger.d(TAG, "notify ui success");
         }
     }
@@ -549,7 +549,7 @@ public class MessagingController implements ECChatManager {
         if(StringUtils.isNullOrEmpty(sessionId)) {
             Logger.e(TAG, "setContactToTop found contact = " + sessionId);
             if(listener != null) {
-                listener.onSetContactResult(StringUtils.buildError(170002),
+                listener.onSetContactResult(StringUtils.toError(170002),
                         sessionId);
             }
             return;
@@ -557,7 +557,7 @@ public class MessagingController implements ECChatManager {
         int result = 170013;
         try {
             ActionResult actionResult = ActionResult.parse(remoteService.setSessionToTop(sessionId, top));
-            if(actionResult.isSuccess()) {
+            if(actionResult.isAccepted()) {
                 ResultDispatcher.enqueue(actionResult,
                         new ResultDispatcher.PendingCallback(sessionId, listener));
                 return;
@@ -567,7 +567,7 @@ public class MessagingController implements ECChatManager {
             Logger.e(TAG, e, "get RemoteException on setSessionToTop");
         }
         if(listener != null) {
-            listener.onSetContactResult(StringUtils.buildError(result), sessionId);
+            listener.onSetContactResult(StringUtils.toError(result), sessionId);
         }
     }
 
@@ -607,7 +607,7 @@ public class MessagingController implements ECChatManager {
                         remoteService.startVoiceRecording(mVoice.getLocalUrl()));
                 // A failure reply drops the service code and falls through to the generic
                 // exception below.
-                if(actionResult.isSuccess()) {
+                if(actionResult.isAccepted()) {
                     ResultDispatcher.enqueue(actionResult,
                             new ResultDispatcher.PendingCallback(mVoice, listener));
                     return;

@@ -3,7 +3,7 @@ package com.yuntongxun.ecsdk.core;
 import android.util.Base64;
 
 import com.yuntongxun.ecsdk.ECMessage;
-import com.yuntongxun.ecsdk.core.logging.Logger;
+import com.yuntongxun.ecsdk.core.log.Logger;
 import com.yuntongxun.ecsdk.core.setup.SessionInfo;
 import com.yuntongxun.ecsdk.core.setup.SetupFlags;
 import com.yuntongxun.ecsdk.core.util.HashUtils;

@@ -1,7 +1,7 @@
 package com.yuntongxun.ecsdk.core;
 
 import com.yuntongxun.ecsdk.ECChatManager;
-import com.yuntongxun.ecsdk.core.g.StringUtils;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
 
 import java.util.ArrayList;
 

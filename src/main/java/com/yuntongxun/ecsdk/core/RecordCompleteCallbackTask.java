@@ -15,6 +15,6 @@ final class RecordCompleteCallbackTask implements Runnable {
             return;
         owner.owner.stopVoiceListener.onRecordingComplete();
         // Recording is released only after the listener returns.
-        MessagingController.releaseRecording(owner.owner);
+        owner.owner.stopVoiceListener = null;
     }
 }

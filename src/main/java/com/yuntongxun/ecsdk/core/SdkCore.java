@@ -18,15 +18,15 @@ import com.yuntongxun.ecsdk.ECVoIPCallManager;
 import com.yuntongxun.ecsdk.ECVoIPSetupManager;
 import com.yuntongxun.ecsdk.OnChatReceiveListener;
 import com.yuntongxun.ecsdk.PersonInfo;
-import com.yuntongxun.ecsdk.core.logging.Logger;
+import com.yuntongxun.ecsdk.core.log.Logger;
 import com.yuntongxun.ecsdk.core.call.CallController;
 import com.yuntongxun.ecsdk.core.call.meeting.MeetingController;
-import com.yuntongxun.ecsdk.core.result.ResultDispatcher;
+import com.yuntongxun.ecsdk.core.dispatch.ResultDispatcher;
 import com.yuntongxun.ecsdk.core.remote.AidlBinders;
 import com.yuntongxun.ecsdk.core.remote.DispatcherCallback;
 import com.yuntongxun.ecsdk.core.ipc.IMessagingService;
-import com.yuntongxun.ecsdk.core.utils.SdkConfig;
-import com.yuntongxun.ecsdk.core.utils.StringUtils;
+import com.yuntongxun.ecsdk.core.service.AppInfo;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
 import com.yuntongxun.ecsdk.core.service.ICooperateService;
 import com.yuntongxun.ecsdk.core.setup.SetupHelper;
 import com.yuntongxun.ecsdk.core.setup.YuntxAuthParameters;
@@ -46,7 +46,7 @@ public class SdkCore {
 
     private final DispatcherCallback dispatcherCallback = new DispatcherCallbackImpl(this) ;
     private MessagingController chatManager ;
-    private GroupManagerImpl groupManager ;
+    private ECGroupManagerImpl groupManager ;
     private ECDeskManagerImpl deskManager ;
     private CooperateController cooperateController ;
     protected CallController callController ;
@@ -128,7 +128,7 @@ public class SdkCore {
             IMessagingService msgService = d.getMessagingService() ;
             chatManager = MessagingController.getInstance(context, msgService, this) ;
 
-            groupManager = GroupManagerImpl.getInstance(context, d.getGroupService(), this) ;
+            groupManager = ECGroupManagerImpl.getInstance(context, d.getGroupService(), this) ;
 
             deskManager = new ECDeskManagerImpl(d.getDeskService());
 
@@ -270,9 +270,9 @@ public class SdkCore {
     public final void getOnlineMultiDevice(ECDevice.OnGetOnlineMultiDeviceListener l) {
         int res ;
         try {
-            ActionResult rt =  ActionResult.from(dispatcher.getOnlineMultiDevice());
-            if(rt.isAsync()) {
-                ResultDispatcher.dispatch(rt, new ResultDispatcher.PendingCallback(null, l));
+            ActionResult rt =  ActionResult.parse(dispatcher.getOnlineMultiDevice());
+            if(rt.isAccepted()) {
+                ResultDispatcher.enqueue(rt, new ResultDispatcher.PendingCallback(null, l));
                 return ;
             } else {
                 res = rt.getCode() ;
@@ -315,9 +315,9 @@ public class SdkCore {
         }
         int res ;
         try {
-            ActionResult rt =  ActionResult.from(dispatcher.setPresence(type.name()));
-            if(rt.isAsync()) {
-                ResultDispatcher.dispatch(rt, new ResultDispatcher.PendingCallback(null, l));
+            ActionResult rt =  ActionResult.parse(dispatcher.setPresence(type.name()));
+            if(rt.isAccepted()) {
+                ResultDispatcher.enqueue(rt, new ResultDispatcher.PendingCallback(null, l));
                 return ;
             } else {
                 res = rt.getCode() ;
@@ -355,9 +355,9 @@ public class SdkCore {
 
         int res ;
         try {
-            ActionResult rt = ActionResult.from(dispatcher.setPersonInfo(userInfo));
-            if (rt.isAsync()) {
-                ResultDispatcher.dispatch(rt, new ResultDispatcher.PendingCallback(userInfo, l));
+            ActionResult rt = ActionResult.parse(dispatcher.setPersonInfo(userInfo));
+            if (rt.isAccepted()) {
+                ResultDispatcher.enqueue(rt, new ResultDispatcher.PendingCallback(userInfo, l));
                 return;
             } else {
                 res = rt.getCode();
@@ -391,7 +391,7 @@ public class SdkCore {
     protected final void initThirdPlugin(String customToken) {
         // Requires both SdkConfig's context and a dispatcher. The plugin task is posted to the UI
         // thread rather than run on the caller's thread.
-        Context context = SdkConfig.getContext();
+        Context context = AppInfo.getContext();
         if(context == null || dispatcher == null) {
             Logger.debug(logTag, "initialThirdPlugin failed found context is null");
             return ;
@@ -412,9 +412,9 @@ public class SdkCore {
 
         int res ;
         try {
-            ActionResult rt = ActionResult.from(dispatcher.getPersonInfo(specifyUserId));
-            if (rt.isAsync()) {
-                ResultDispatcher.dispatch(rt, new ResultDispatcher.PendingCallback(specifyUserId, l));
+            ActionResult rt = ActionResult.parse(dispatcher.getPersonInfo(specifyUserId));
+            if (rt.isAccepted()) {
+                ResultDispatcher.enqueue(rt, new ResultDispatcher.PendingCallback(specifyUserId, l));
                 return;
             } else {
                 res = rt.getCode();
@@ -451,9 +451,9 @@ public class SdkCore {
 
         int res ;
         try {
-            ActionResult rt =  ActionResult.from(dispatcher.setDisturb(userId, isDisturb));
-            if(rt.isAsync()) {
-                ResultDispatcher.dispatch(rt, new ResultDispatcher.PendingCallback(userId, l));
+            ActionResult rt =  ActionResult.parse(dispatcher.setDisturb(userId, isDisturb));
+            if(rt.isAccepted()) {
+                ResultDispatcher.enqueue(rt, new ResultDispatcher.PendingCallback(userId, l));
                 return ;
             } else {
                 res = rt.getCode() ;
@@ -504,9 +504,9 @@ public class SdkCore {
         }
         int res ;
         try {
-            ActionResult rt =  ActionResult.from(dispatcher.getUsersState(userid));
-            if(rt.isAsync()) {
-                ResultDispatcher.dispatch(rt, new ResultDispatcher.PendingCallback(userid, l));
+            ActionResult rt =  ActionResult.parse(dispatcher.getUsersState(userid));
+            if(rt.isAccepted()) {
+                ResultDispatcher.enqueue(rt, new ResultDispatcher.PendingCallback(userid, l));
                 return ;
             } else {
                 res = rt.getCode() ;
@@ -851,7 +851,7 @@ public class SdkCore {
     public final void initPlugins() {
         // Requires both SdkConfig's context and a dispatcher. If either is missing, no plugin is
         // started.
-        Context context = SdkConfig.getContext();
+        Context context = AppInfo.getContext();
         if(context == null || dispatcher == null) {
             Logger.debug(logTag, "initialThirdPlugin failed found context is null");
             return ;

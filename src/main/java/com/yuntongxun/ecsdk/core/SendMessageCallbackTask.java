@@ -2,8 +2,8 @@ package com.yuntongxun.ecsdk.core;
 
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECMessage;
-import com.yuntongxun.ecsdk.core.e.ResultDispatcher;
-import com.yuntongxun.ecsdk.core.g.StringUtils;
+import com.yuntongxun.ecsdk.core.dispatch.ResultDispatcher;
+import com.yuntongxun.ecsdk.core.util.StringUtils;
 
 /**
  * Delivers a send result on the UI thread, then removes the pending entry when removePending is

@@ -1,6 +1,6 @@
 package com.yuntongxun.ecsdk.core;
 
-import com.yuntongxun.ecsdk.core.app.AppInfo;
+import com.yuntongxun.ecsdk.core.service.AppInfo;
 
 /**
  * 服务参数配置

@@ -1,0 +1,5 @@
+package com.yuntongxun.ecsdk;
+
+/** Stand-in for the IM SDK interface ECMeetingManager, which is not in the tree; the app uses no call, meeting, cooperate or live feature. */
+public interface ECMeetingManager {
+}

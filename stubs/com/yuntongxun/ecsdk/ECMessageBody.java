@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk;
+
+import java.io.Serializable;
+
+/** Stand-in for the IM SDK class ECMessageBody, which is not in the tree: only the members its callers use. */
+public abstract class ECMessageBody implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.yuntongxun.ecsdk;
+
+/** Stand-in for the IM SDK class Parameters, which is not in the tree: only the members its callers use. */
+public class Parameters {
+    public String inFileName;
+}

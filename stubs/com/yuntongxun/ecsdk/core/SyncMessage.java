@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk.core;
+
+/** Stand-in for the IM SDK offline message, which is not in the tree: only the members its callers use. */
+public class SyncMessage {
+    public String content;
+    public int sourceType;
+}

@@ -1,0 +1,7 @@
+package com.yuntongxun.ecsdk.core.common;
+
+/** Stand-in for the IM SDK config change notice, which is not in the tree: only the members its callers use. */
+public final class ConfigNotifier {
+    public static void notifyChanged() {
+    }
+}
