@@ -30,7 +30,7 @@ import com.dalvatec.record.R;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.CharFilter;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.dalvatec.utils.EditTextUtils;
 import com.dalvatec.utils.EventTracker;
 import com.dalvatec.utils.RecordLauncher;
@@ -267,7 +267,7 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
         label.setText(text);
         label.setSingleLine();
         label.setEllipsize(TextUtils.TruncateAt.END);
-        label.setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getDrawable(getContext(), R.drawable.dalvatec_foundpage_search_history_icon_music), null, null, null);
+        label.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.dalvatec_foundpage_search_history_icon_music), null, null, null);
 
         // insert puts the tag first, matching history.add(0, ...). Otherwise MATCH_PARENT (-1) is
         // passed as the index, which appends.
@@ -309,7 +309,7 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
         if(auditionHelper != null){
             // The observer is removed before release. Nulling the adapter's reference stops
             // rebinds from attaching holders to a released helper.
-            getLifecycleRegistry().removeObserver(auditionHelper);
+            getLifecycle().removeObserver(auditionHelper);
             auditionHelper.release();
             adapter.setAuditionHelper(null);
             auditionHelper = null;
@@ -428,7 +428,7 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
     public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
         super.onBaseViewCreate2(rootView, savedInstanceState);
 
-        getBarHelper2().setBarColor(getResources().getColor(R.color.dalvatec_LINE));
+        getBarHelper2().setStatusBarColor(getResources().getColor(R.color.dalvatec_LINE));
     }
 
     @Override
@@ -468,8 +468,8 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
         }
         // Registered as a lifecycle observer so it follows the page lifecycle. stopAudition
         // removes it.
-        auditionHelper = new AuditionHelper(song, getModelHandler2().getForegroundHandler(), null);
-        getLifecycleRegistry().addObserver(auditionHelper);
+        auditionHelper = new AuditionHelper(song, getModelHandler().getForegroundHandler(), null);
+        getLifecycle().addObserver(auditionHelper);
         auditionHelper.setHolder(holder);
         adapter.setAuditionHelper(auditionHelper);
 

@@ -53,13 +53,13 @@ import com.dalvatec.record.video.widget.SpeedSwitchDialog;
 import com.dalvatec.record.video.widget.VideoSpeedSlider;
 import com.dalvatec.record.video.widget.VoipAdjustDialog;
 import com.dalvatec.utils.BitmapUtils;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.dalvatec.utils.DialogUtils;
 import com.dalvatec.utils.EventTracker;
 import com.dalvatec.utils.FileUtils;
 import com.dalvatec.utils.ImagePicker;
-import com.dalvatec.utils.LogUtils;
+import com.dalvatec.utils.Logger;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.VideoUtils;
 import com.dalvatec.widget.LoadingDialog;
@@ -176,7 +176,7 @@ public class PublicVideoFragment
 						if (shareCheckBox.isChecked()) {
 							EventTracker.trackEvent(R.string.V120_post_share_meanwhile_click);
 						}
-						LogUtils.info(tag, "--HANDLER_UPLOAD_END->" + videoId);
+						Logger.info(tag, "--HANDLER_UPLOAD_END->" + videoId);
 						dismissProgress();
 						DalvatecVideoInfo videoInfo = new DalvatecVideoInfo();
 						videoInfo.video_id = (int) videoId;
@@ -254,7 +254,7 @@ public class PublicVideoFragment
 
 	private void startCrop(String uri) {
 		UCrop uCrop = UCrop.of(Uri.fromFile(new File(uri)), Uri.fromFile(AppDirectories.getManager().getCacheTempFile(coverFileName)));
-		uCrop.withMaxResultSize(DensityUtils.dpToPx(100.0f), DensityUtils.dpToPx(100.0f)).withAspectRatio(1.0f, 1.0f).start(getActivity(), this);
+		uCrop.withMaxResultSize(FormatUtils.dpToPx(100.0f), FormatUtils.dpToPx(100.0f)).withAspectRatio(1.0f, 1.0f).start(getActivity(), this);
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class PublicVideoFragment
 
 	private void playVideo(String videoPath) {
 		if (videoView != null) {
-			LogUtils.debug("cjy", "toPlayer:" + videoPath);
+			Logger.debug("cjy", "toPlayer:" + videoPath);
 			videoView.setDataSource(videoPath);
 			// Speed is passed as the enum ordinal, the same index publishVideo uses for
 			// uploadInfo.rate.
@@ -421,45 +421,45 @@ public class PublicVideoFragment
 	}
 
 	private void bindViews() {
-		View textBack = findView(R.id.dalvatec_back);
+		View textBack = findViewById2(R.id.dalvatec_back);
 		textBack.setOnClickListener(this);
 
-		uploadButton = findView(R.id.dalvatec_upload_fragment_video_public);
+		uploadButton = findViewById2(R.id.dalvatec_upload_fragment_video_public);
 		uploadButton.setOnClickListener(this);
 
-		interceptView = findView(R.id.dalvatec_view_fragment_video_public_intercept);
-		saveToAlbumCheckBox = (CheckBox) findView(R.id.dalvatec_save_to_album);
-		videoView = (IjkVideoTextureView) findView(R.id.dalvatec_vedio);
-		musicCoverView = (FrescoDraweeView) findView(R.id.dalvatec_music);
+		interceptView = findViewById2(R.id.dalvatec_view_fragment_video_public_intercept);
+		saveToAlbumCheckBox = (CheckBox) findViewById2(R.id.dalvatec_save_to_album);
+		videoView = (IjkVideoTextureView) findViewById2(R.id.dalvatec_vedio);
+		musicCoverView = (FrescoDraweeView) findViewById2(R.id.dalvatec_music);
 		musicCoverView.setOnClickListener(this);
-		titleView = (MarqueeTextView) findView(R.id.dalvatec_title);
+		titleView = (MarqueeTextView) findViewById2(R.id.dalvatec_title);
 
-		draftTipView = findView(R.id.dalvatec_tips_draft);
-		musicHintView = findView(R.id.dalvatec_muisc_hint);
-		videoLimitView = findView(R.id.dalvatec_tv_video_limit);
-		cancelHintView = findView(R.id.dalvatec_cancel_hint);
-		shareCheckBox = (CheckBox) findView(R.id.dalvatec_admit_share);
+		draftTipView = findViewById2(R.id.dalvatec_tips_draft);
+		musicHintView = findViewById2(R.id.dalvatec_muisc_hint);
+		videoLimitView = findViewById2(R.id.dalvatec_tv_video_limit);
+		cancelHintView = findViewById2(R.id.dalvatec_cancel_hint);
+		shareCheckBox = (CheckBox) findViewById2(R.id.dalvatec_admit_share);
 
-		textCountView = (TextView) findView(R.id.dalvatec_text_count);
-		contentEditText = (EditText) findView(R.id.dalvatec_content);
+		textCountView = (TextView) findViewById2(R.id.dalvatec_text_count);
+		contentEditText = (EditText) findViewById2(R.id.dalvatec_content);
 
-		musicLayout = findView(R.id.dalvatec_music_ll);
-		editLayout = findView(R.id.dalvatec_edit_ll);
-		bottomLayout = findView(R.id.dalvatec_bottom_ll);
+		musicLayout = findViewById2(R.id.dalvatec_music_ll);
+		editLayout = findViewById2(R.id.dalvatec_edit_ll);
+		bottomLayout = findViewById2(R.id.dalvatec_bottom_ll);
 
-		reverseButton = (TextView) findView(R.id.dalvatec_reverse);
+		reverseButton = (TextView) findViewById2(R.id.dalvatec_reverse);
 		reverseButton.setOnClickListener(this);
 
-		voipButton = findView(R.id.dalvatec_adjust_voip);
+		voipButton = findViewById2(R.id.dalvatec_adjust_voip);
 		voipButton.setOnClickListener(this);
 
-		shiftButton = findView(R.id.dalvatec_shift);
+		shiftButton = findViewById2(R.id.dalvatec_shift);
 		shiftButton.setOnClickListener(this);
 
 		//开始封面设置
-		View startCover = findView(R.id.dalvatec_coverBtn);
+		View startCover = findViewById2(R.id.dalvatec_coverBtn);
 		startCover.setOnClickListener(this);
-		View saveDraft = findView(R.id.dalvatec_save_draft);
+		View saveDraft = findViewById2(R.id.dalvatec_save_draft);
 		saveDraft.setOnClickListener(this);
 	}
 
@@ -702,7 +702,7 @@ public class PublicVideoFragment
 				cropError.printStackTrace();
 			}
 		} else if (resultCode == Activity.RESULT_OK && requestCode == 101) {// take photo
-			startCrop(ImagePicker.DEFAULT_PATH);
+			startCrop(ImagePicker.cameraImagePath);
 		}
 	}
 
@@ -773,7 +773,7 @@ public class PublicVideoFragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		LogUtils.info("cjy", getClass().getSimpleName() + ".onResume()");
+		Logger.info("cjy", getClass().getSimpleName() + ".onResume()");
 		if (videoView != null) {
 			videoView.onResume();
 		}
@@ -811,7 +811,7 @@ public class PublicVideoFragment
 	public void openCoverPage() {
 		EventTracker.trackEvent(R.string.V100_post_cover_click);
 		VideoGifFragment coverFragment = new VideoGifFragment();
-		getPageFragmentHelper().startPage(coverFragment);
+		getPageFragmentHelper().pushPage(coverFragment);
 	}
 
 	public void openSegmentPage() {
@@ -926,7 +926,7 @@ public class PublicVideoFragment
 			volumeDialog.setVoiceChangeListener(voiceVolumeListener);
 			volumeDialog.setMusicChangeListener(musicVolumeListener);
 			WindowManager.LayoutParams attr = volumeDialog.getWindow().getAttributes();
-			attr.height = DensityUtils.dpToPx(165.0f);
+			attr.height = FormatUtils.dpToPx(165.0f);
 			attr.gravity = Gravity.CENTER;
 		}
 		// An open dialog is closed and shown again with the player's current volumes.

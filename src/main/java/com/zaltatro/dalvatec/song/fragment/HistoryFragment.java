@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
-import com.dalvatec.utils.DrawableUtils;
+import android.support.v4.content.ContextCompat;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.basics.BaseTemplate;
@@ -210,7 +210,7 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
                 if (width > 0) {
                     editToggleButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     editToggleButton.setText(null);
-                    deleteIcon = DrawableUtils.getDrawable(getContext(), R.drawable.selector_drafpage_del);
+                    deleteIcon = ContextCompat.getDrawable(getContext(), R.drawable.selector_drafpage_del);
                     editToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, null, deleteIcon, null);
                 }
             }
@@ -239,8 +239,8 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
 
         public HistorySongHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
-            checkView = findView(R.id.song_history_check);
-            recordView2 = findView(R.id.song_record);
+            checkView = findViewById2(R.id.song_history_check);
+            recordView2 = findViewById2(R.id.song_record);
         }
 
         @Override

@@ -19,7 +19,7 @@ import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import com.dalvatec.recyclerview.holder.LayoutViewHolder;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.FragmentArgsBuilder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
@@ -108,7 +108,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
 
     @Override
     public void initViewOnAnimEnd(View savedInstanceState) {
-        getBarHelper2().setBackgroundColor(Color.WHITE);
+        getBarHelper2().setStatusBarColor(Color.WHITE);
 
         bindListeners();
 
@@ -227,7 +227,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
         emptyHint.setText(TextStyleBuilder
                 .create("最近没有用过任何曲子\n")
                 .append("快去找首曲子录制视频吧~").setTextColor(Color.parseColor("#CCCCCC"))
-                .setTextSize(DensityUtils.dp2px(12.0F))
+                .setTextSize(FormatUtils.dpToPx(12.0F))
                 .build());
 
         hotRankTab = (TextView) view.findViewById(R.id.song_hot_rank);
@@ -263,8 +263,8 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
 
                     @Override
                     public void initViews() {
-                        coverImage = (SimpleDraweeView) findView(R.id.song_cover);
-                        tagName = (TextView) findView(R.id.song_tab_name);
+                        coverImage = (SimpleDraweeView) findViewById2(R.id.song_cover);
+                        tagName = (TextView) findViewById2(R.id.song_tab_name);
                     }
 
                     @Override
@@ -280,8 +280,8 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                             StatisticsUtils.onEvent(R.string.V100_musics_category_list_click, songTab.tag_name);
 
                             TabFragment fragment = new TabFragment();
-                            FragmentArgsBuilder.of(fragment).put("tab", songTab).build();
-                            getPageFragmentHelper().startFragment(fragment);
+                            FragmentArgsBuilder.of(fragment).withParcelable("tab", songTab).build();
+                            getPageFragmentHelper().pushPage(fragment);
                         }
                     }
 
@@ -300,7 +300,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
         tabList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.bottom = DensityUtils.dp2px(20.0F);
+                outRect.bottom = FormatUtils.dpToPx(20.0F);
             }
         });
 
@@ -320,7 +320,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                 break;
             case R.id.song_search:
                 StatisticsUtils.onEvent(R.string.V100_musics_search_event);
-                getPageFragmentHelper().startFragment(new SearchFragment());
+                getPageFragmentHelper().pushPage(new SearchFragment());
                 break;
             case R.id.song_hot_rank:
                 hotRankTab.setTextColor(Color.parseColor("#FF3E77"));

@@ -15,7 +15,7 @@ import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.d.BaseViewHolder;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
@@ -73,7 +73,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         public void onSongVideosLoaded(OkHttpData<String> httpData, int totalCount, SongInfo info,
                                        TopicInfo topic, List<VideoInfo> list) {
             recyclerView.stopRefreshing();
-            dismissLoading();
+            getPageHelper().hideLoading();
 
             if (httpData.isSuccessful()) {
                 workCount = totalCount;
@@ -160,7 +160,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                 // The player is created once, for the songInfo current at the first play, and
                 // reused. Later clicks toggle it between playing and paused.
                 if (songPlayer == null) {
-                    songPlayer = new SongPlayer(songInfo, getModelHandler2().getForegroundHandler(),
+                    songPlayer = new SongPlayer(songInfo, getModelHandler().getForegroundHandler(),
                             new SongPlayer.PlayStateListener() {
                                 @Override
                                 public void onPlayStateChanged(boolean isPlaying) {
@@ -195,12 +195,12 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
 
     private void addSongHeader(View headerView) {
         // The wrapper is 210dp tall, and the header is added to it with 210dp params.
-        headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtils.dp2px(220.0F)));
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(220.0F)));
         UltimateRecyclerView.a_2 wrapper = new UltimateRecyclerView.a_2(getContext());
-        wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtils.dp2px(210.0F)));
+        wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(210.0F)));
         // This adds the field, not the parameter, so headerView must already be assigned when this
         // runs. setupSongHeader and setupTopicHeader assign it first.
-        wrapper.addView(this.headerView, new RecyclerView.LayoutParams(-1, DensityUtils.dp2px(210.0F)));
+        wrapper.addView(this.headerView, new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(210.0F)));
         adapter.addHeaderView(wrapper);
     }
 
@@ -307,8 +307,8 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                 // Three square-ish columns: on a 1080px-wide screen each cell is 360 x 450.
                 int s1 = ScreenUtils.getScreenWidth() / 3;
                 itemView.setLayoutParams(new RecyclerView.LayoutParams(s1, ((int) (s1 * 1.25f))));
-                coverView = (ImageDraweeView) findView(R.id.song_cover);
-                rankView = (ImageView) findView(R.id.user_work_rank);
+                coverView = (ImageDraweeView) findViewById2(R.id.song_cover);
+                rankView = (ImageView) findViewById2(R.id.user_work_rank);
                 enableItemClick();
             }
         };
@@ -331,7 +331,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                         .setAdapter(adapter).setSpanCount(3).setShowRefresh(true).setShowLoadMore
                         (true).setShowEmpty(true).build();
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int spacing = DensityUtils.dp2px(5.0F);
+            int spacing = FormatUtils.dpToPx(5.0F);
             int columns = 3;
 
             //跳过头部，按列均分间距
@@ -384,7 +384,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        getBarHelper2().setTitleBar(null);
+        getBarHelper2().setStatusBarOverlayView(null);
         findViewById2(R.id.titlebar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                         Navigator.startRecorderOrPreview(getContext(), songInfo);
                     } else {
                         //显示加载
-                        getPageHelper().showLoading(R.id.recyclerview_template);
+                        getPageHelper().showTipsOverView(R.id.recyclerview_template);
                         //下载歌曲
                         downloadInfo.setBindView(new DownloadListener() {
                             @Override
@@ -415,7 +415,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                             @Override
                             public void onStatusChanged(int status) {
                                 // Loading is hidden for any status, success or not.
-                                getPageHelper().hideLoading();
+                                getPageHelper().removeTips();
                                 if (status == 200) {
                                     SongTaskManager.getInstance().setRequestTag(0);
                                     Navigator.startRecorderOrPreview(getContext(), songInfo);

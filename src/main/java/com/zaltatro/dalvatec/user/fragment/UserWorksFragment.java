@@ -20,7 +20,7 @@ import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.linfaxin.recyclerview.adapter.RefreshBuilder;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
-import com.dalvatec.utils.DensityUtils;
+import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -69,7 +69,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
     @Override
     public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
         super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setBarColor(Color.WHITE);
+        getBarHelper2().setStatusBarColor(Color.WHITE);
     }
 
     @Override
@@ -103,8 +103,8 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
             mTitleTv.setText("Ta的短视频");
         }
         // four columns, each item sized from the screen width
-        final int itemWidth = (ScreenUtils.getScreenWidth() - DensityUtils.dp2px(35.0F)) / 4;
-        recyclerView = ((RefreshBuilder) ((RefreshBuilder) ((RefreshBuilder) new TemplateListController<>(this, getModel(HomeModel.class)).setDataList(videos).setAdapterFactory(new ItemCallback<VideoInfo>(R.layout.fragment_user_draftbox_item) {
+        final int itemWidth = (ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(35.0F)) / 4;
+        recyclerView = ((RefreshBuilder) ((RefreshBuilder) ((RefreshBuilder) new TemplateListController<>(this, getModel2(HomeModel.class)).setDataList(videos).setAdapterFactory(new ItemCallback<VideoInfo>(R.layout.fragment_user_draftbox_item) {
                 @Override
             public void onItemCreated(d_2 holder) {
                     // Sizing happens once per created holder because it depends only on the screen
@@ -195,7 +195,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
                 .build();
         // Adds only bottom spacing of 10dp (twice 5dp) under every item; the other sides get none.
         recyclerView.getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
-            int padding = DensityUtils.dp2px(5.0F);
+            int padding = FormatUtils.dpToPx(5.0F);
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.bottom = padding * 2;
@@ -291,11 +291,11 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
                 RequestMap params = new RequestMap();
                 params.put("video_id", stringBuilder.toString());
                 params.buildToken_datelineParams();
-                showLoading(R.id.recyclerview_template);
-                getModel(HomeModel.class).getHomeServer().setExcellentVideo(params).enqueue(new OkHttpCallback<SimpleResult>() {
+                getPageHelper().showTipsOverView(R.id.recyclerview_template);
+                getModel2(HomeModel.class).getHomeServer().setExcellentVideo(params).enqueue(new OkHttpCallback<SimpleResult>() {
                     @Override
                     protected void onResponseResult(OkHttpData<SimpleResult> data) {
-                        hideLoading();
+                        getPageHelper().removeTips();
                         deleteMode = false;
                         mSelectDeleteBtn.setText("设精选");
                         mCancelDelete.setVisibility(View.GONE);
