@@ -4,11 +4,12 @@ import android.location.Location;
 
 /**
  * Stand-in for AMap's location result: a Location with AMap's error code (0 is a fix) and the
- * city it lies in.
+ * city and district it lies in.
  */
 public class AMapLocation extends Location {
     private int errorCode;
     private String city = "";
+    private String district = "";
 
     public AMapLocation(Location location) {
         super(location);
@@ -29,5 +30,13 @@ public class AMapLocation extends Location {
 
     public void setCity(String city) {
         this.city = city == null ? "" : city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public void setDistrict(String district) {
+        this.district = district == null ? "" : district;
     }
 }

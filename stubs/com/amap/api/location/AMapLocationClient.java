@@ -93,6 +93,7 @@ public class AMapLocationClient {
                 List<Address> addresses = new Geocoder(context, Locale.getDefault()).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     result.setCity(addresses.get(0).getLocality());
+                    result.setDistrict(addresses.get(0).getSubLocality());
                 }
             } catch (IOException ignored) {
             }
