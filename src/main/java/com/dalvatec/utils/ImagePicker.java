@@ -24,6 +24,35 @@ public class ImagePicker {
     public static final String cameraImagePath = new File(Environment.getExternalStorageDirectory(),
             "dalvatec/.cache/image/camera.jpg").getPath();
 
+    private static final int REQUEST_ALBUM = 0x2201;
+    private static final int REQUEST_CAMERA = 0x2202;
+
+    private final Fragment fragment;
+
+    /**
+     * A picker bound to one page: showPicker starts the album for it, handleResult reads the answer.
+     */
+    public ImagePicker(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void showPicker() {
+        pickFromAlbum(fragment, REQUEST_ALBUM);
+    }
+
+    /**
+     * The picked image's path, or null when the result is not this picker's or was cancelled.
+     */
+    public String handleResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            return null;
+        }
+        if (requestCode == REQUEST_ALBUM) {
+            return getPathFromIntent(fragment.getActivity(), data);
+        }
+        return requestCode == REQUEST_CAMERA ? cameraImagePath : null;
+    }
+
     public static void pickFromAlbum(Fragment fragment, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");

@@ -144,10 +144,10 @@ public class BaseShareAction extends ShareAction {
             baseUrl = shareUrl;
         }
         PlatformCredentials qqPlat = DalvaTecApplication.getInstance()
-                .getPlatformCredentials(PlatformCredentials.PlatformType.QQ_SHARE);
+                .getCredentials(PlatformCredentials.PlatformType.QQ_SHARE);
         PlatformConfig.setQQZone(qqPlat.appId, qqPlat.appKey);
         PlatformCredentials weChatPlat = DalvaTecApplication.getInstance()
-                .getPlatformCredentials(PlatformCredentials.PlatformType.WECHAT_OLD);
+                .getCredentials(PlatformCredentials.PlatformType.WECHAT_OLD);
         PlatformConfig.setWeixin(weChatPlat.appId, weChatPlat.appKey);
 
     }

@@ -502,7 +502,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 					}
 					lyricView.invalidateLyric();
 				}
-				DalvaTecApplication application = DalvaTecApplication.isMainProcess();
+				DalvaTecApplication application = DalvaTecApplication.getInstance();
 				long last = application.getLastCheckTime();
 				// 24 * 60 * 60 * 1000 is 86,400,000 ms, one day. The call fires only once the
 				// position reaches 3000 and a day has passed since the last check time.

@@ -115,7 +115,7 @@ public class VideoDownloadThread extends Thread {
     public void run() {
 
         APIService.HomePage homePageApi = DalvaTecHttpManager.getManager()
-                .getAppRetrofit(DalvaTecApplication.getInstance().isMainProcess())
+                .getAppRetrofit(DalvaTecApplication.getInstance().getGlobalModelHandler())
                 .create(APIService.HomePage.class);
 
         OkHttpData data = OkHttpCallback.getHttpData(homePageApi.getVideoPlayAddress(

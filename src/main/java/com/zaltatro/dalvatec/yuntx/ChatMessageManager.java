@@ -219,7 +219,7 @@ public class ChatMessageManager implements  OnChatReceiveListener,
 	}
 
 	private void persistChat(final Chat chat) {
-		DalvaTecApplication.isMainProcess().getTaskPoster().post(new ModelTask.PostTask(hashCode()) {
+		DalvaTecApplication.getInstance().getGlobalModelHandler().post(new ModelTask.PostTask(hashCode()) {
 			@Override
 			public void run() {
 				chat.status = 2;

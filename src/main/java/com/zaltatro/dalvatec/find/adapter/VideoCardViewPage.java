@@ -110,7 +110,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 					lyricView.refresh();
 				}
 
-				long lastStatistics = DalvaTecApplication.isMainProcess().getLastReportTime();
+				long lastStatistics = DalvaTecApplication.getInstance().getLastCheckTime();
 				// Needs at least 3000 ms played and 86,400,000 ms (24 h) since the last report
 				// time.
 				if (current >= 3 * 1000

@@ -54,7 +54,7 @@ public class UserCardDelegate {
     private void addLabel(int i,int bgRes, String text,int iconRes) {
         // Density converts the dp values below to pixels. For example, at density 3.0 the 2dp icon
         // gap becomes 6px and the 8dp right margin becomes 24px.
-        float density = DalvaTecApplication.isMainProcess().getResources().getDisplayMetrics().density;
+        float density = DalvaTecApplication.getInstance().getResources().getDisplayMetrics().density;
         //初始化label item
         TextView tv = labelViews[i];
         if (tv == null) {

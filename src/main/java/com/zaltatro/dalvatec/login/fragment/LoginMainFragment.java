@@ -341,14 +341,14 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
         }
         getPageHelper().showLoadingDialog2(false, false);
         // Login with Qq
-        PlatformCredentials cre = DalvaTecApplication.getPlatformConfig().getCredentials(PlatformCredentials.PlatformType.QQ_LOGIN);
+        PlatformCredentials cre = DalvaTecApplication.getInstance().getCredentials(PlatformCredentials.PlatformType.QQ_LOGIN);
         PlatformConfig.setQQZone(cre.appId, cre.appKey);
 
         if (loginInfo != null) { // old weixin
-            cre = DalvaTecApplication.getPlatformConfig().getCredentials(PlatformCredentials.PlatformType.WECHAT_OLD);
+            cre = DalvaTecApplication.getInstance().getCredentials(PlatformCredentials.PlatformType.WECHAT_OLD);
             PlatformConfig.setWeixin(cre.appId, cre.appKey);
         } else { // new weixin auth
-            cre = DalvaTecApplication.getPlatformConfig().getCredentials(PlatformCredentials.PlatformType.WECHAT_NEW);
+            cre = DalvaTecApplication.getInstance().getCredentials(PlatformCredentials.PlatformType.WECHAT_NEW);
             PlatformConfig.setWeixin(cre.appId, cre.appKey);
         }
 

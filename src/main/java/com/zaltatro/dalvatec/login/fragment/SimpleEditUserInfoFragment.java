@@ -17,7 +17,7 @@ import com.dalvatec.utils.DateUtils2;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
-import com.zaltatro.dalvatec.app.ImagePicker;
+import com.dalvatec.utils.ImagePicker;
 import com.zaltatro.dalvatec.app.LocationInfo;
 import com.zaltatro.dalvatec.app.LocationManager;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;

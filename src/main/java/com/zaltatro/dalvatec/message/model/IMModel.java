@@ -185,7 +185,7 @@ public class IMModel extends TemplateModel<IMCallBack>
     {
         if (retrofit == null)
         {
-            retrofit = DalvaTecHttpManager.getManager().getAppRetrofit(DalvaTecApplication.getInstance().isMainProcess());
+            retrofit = DalvaTecHttpManager.getManager().getAppRetrofit(DalvaTecApplication.getInstance().getGlobalModelHandler());
         }
         if (imServer == null)
         {

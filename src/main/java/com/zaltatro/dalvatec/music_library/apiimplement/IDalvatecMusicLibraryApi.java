@@ -290,7 +290,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
 
     @Override
     public void loadSongPage(int page, int pageSize, final DataCallback<SongInfoForRecord> callback) {
-        DalvaTecHttpManager.getManager().getAppRetrofit(BaseApplication.getAppContext().isMainProcess()).create(APIService.Song.class).loadHotRecommend1(page, pageSize).enqueue(new OkHttpCallback<ResultJson<List<SongInfoForRecord>>>() {
+        DalvaTecHttpManager.getManager().getAppRetrofit(BaseApplication.getAppContext().getModelHandler()).create(APIService.Song.class).loadHotRecommend1(page, pageSize).enqueue(new OkHttpCallback<ResultJson<List<SongInfoForRecord>>>() {
             @Override
             protected void onResponseResult(OkHttpData<ResultJson<List<SongInfoForRecord>>> data) {
                 if (data.isSuccessful()) {
@@ -439,7 +439,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
 
     @Override
     public void searchSongs(String keyword, int page, int pageSize, final DataCallback<SongInfoForRecord> callback) {
-        DalvaTecHttpManager.getManager().getAppRetrofit(BaseApplication.getAppContext().isMainProcess()).create(APIService.Song.class).loadSongInfoBySearch1(keyword, page, pageSize).enqueue(new OkHttpCallback<ResultJson<SongListForRecord>>() {
+        DalvaTecHttpManager.getManager().getAppRetrofit(BaseApplication.getAppContext().getModelHandler()).create(APIService.Song.class).loadSongInfoBySearch1(keyword, page, pageSize).enqueue(new OkHttpCallback<ResultJson<SongListForRecord>>() {
             @Override
             protected void onResponseResult(OkHttpData<ResultJson<SongListForRecord>> dataOkHttpData) {
                 ResultJson<SongListForRecord> resultJson;
@@ -465,7 +465,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
             downloadThread = null;
         }
 
-        DalvaTecHttpManager.getManager().getAppRetrofit(BaseApplication.getAppContext().isMainProcess()).create(APIService.Song.class).loadTeachVideo(audioId).enqueue(new OkHttpCallback<ResultJson<TeachVideoRet>>() {
+        DalvaTecHttpManager.getManager().getAppRetrofit(BaseApplication.getAppContext().getModelHandler()).create(APIService.Song.class).loadTeachVideo(audioId).enqueue(new OkHttpCallback<ResultJson<TeachVideoRet>>() {
             @Override
             protected void onResponseResult(OkHttpData<ResultJson<TeachVideoRet>> data) {
                 ResultJson<TeachVideoRet> resultJson;

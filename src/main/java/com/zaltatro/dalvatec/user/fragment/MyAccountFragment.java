@@ -264,7 +264,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
         // Views are bound first, since setupViews and the load callbacks use the bound fields.
         ButterKnife.bind(this, view);
 
-        PlatformCredentials qqPlatformCredential = DalvaTecApplication.isMainProcess().getCredentials(PlatformCredentials.PlatformType.QQ_LOGIN);
+        PlatformCredentials qqPlatformCredential = DalvaTecApplication.getInstance().getCredentials(PlatformCredentials.PlatformType.QQ_LOGIN);
         // QQ keys are registered before any authorization can be started from this page.
         PlatformConfig.setQQZone(qqPlatformCredential.appId, qqPlatformCredential.appKey);// 设置qq识别码
 
