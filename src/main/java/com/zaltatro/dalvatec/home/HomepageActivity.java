@@ -200,7 +200,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
                 int toUserId = intent.getIntExtra("_to_user_id", -1);
                 String toUserNickname = intent.getStringExtra("_to_user_nickname");
                 String toUserSipName = intent.getStringExtra("_to_user_sip_name");
-                Navigator.openChat(this, toUserId, toUserNickname,
+                Navigator.showChatPage(this, toUserId, toUserNickname,
                         intent.getStringExtra("_to_user_avatar"), toUserSipName);
                 break;
             }
@@ -217,7 +217,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
             case 21: {
                 KugouJumpPageInfo jumpInfo = intent.getParcelableExtra("jump_info");
                 if (jumpInfo != null) {
-                    Navigator.openUserHome(this,
+                    Navigator.startMineSpace(this,
                             jumpInfo.guest_id != null ? Integer.valueOf(jumpInfo.guest_id) : 0,
                             jumpInfo.guest_name);
                 }

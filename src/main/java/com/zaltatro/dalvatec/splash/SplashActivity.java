@@ -64,7 +64,7 @@ public class SplashActivity extends BaseDalvatecActivity{
         if (UserSession.hasSession() && !UserSession.isFirstEditUserInfo()) {
             Navigator.startHomepage(SplashActivity.this, jumpPageInfo);
         } else {
-            Navigator.startLoginActivity2(SplashActivity.this);
+            Navigator.startLoginActivity(SplashActivity.this);
         }
         finish();
     }

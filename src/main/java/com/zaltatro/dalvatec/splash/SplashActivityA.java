@@ -41,7 +41,7 @@ public class SplashActivityA extends Activity {
                 if (UserSession.hasSession() && !UserSession.isFirstEditUserInfo()) {
                     Navigator.startHomepage(getApplicationContext(), jumpPageInfo);
                 } else {
-                    Navigator.startLoginActivity2(SplashActivityA.this);
+                    Navigator.startLoginActivity(SplashActivityA.this);
                 }
             }
         });

@@ -38,6 +38,7 @@ import com.zaltatro.dalvatec.message.MessageShareMainActivity;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
 import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
 import com.zaltatro.dalvatec.setting.fragment.BlackListFragment;
+import com.zaltatro.dalvatec.song.SongActivity;
 import com.zaltatro.dalvatec.song.entity.SongInfo;
 import com.zaltatro.dalvatec.user.ProtocolActivity;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
@@ -118,6 +119,19 @@ public class Navigator {
     public static void startMusicLibrary(Context context, int classId, int showType) {
         Intent intent = new Intent(context, MusicLibraryActivity.class);
         intent.putExtra("audio_id", classId);
+        intent.putExtra("show_type", showType);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The works page of a topic (show type 1) or a song, by its id.
+     */
+    public static void startTopicDetail(Context context, int tagId, int showType) {
+        Intent intent = new Intent(context, SongActivity.class);
+        intent.putExtra("audio_id", tagId);
         intent.putExtra("show_type", showType);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

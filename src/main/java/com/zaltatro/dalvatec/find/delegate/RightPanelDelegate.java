@@ -247,7 +247,7 @@ public class RightPanelDelegate implements View.OnClickListener {
                             //相互关注时
                             String logo = !TextUtils.isEmpty(video.logo_thumb_image_addr) ? video
                                     .logo_thumb_image_addr : video.logo_image_addr;
-                            Navigator.startChat(fragment, video.account_id, logo, video.nickname);
+                            Navigator.showChatPage((com.dalvatec.app_framework.BaseActivity) fragment.getActivity(), video.account_id, video.nickname, logo, null);
                         }
                         //显示喜欢心形动画
                         playDismissAnimation(video);

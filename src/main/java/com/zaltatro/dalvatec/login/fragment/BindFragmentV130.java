@@ -95,7 +95,7 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
                                     loginModel.logout();
                                     loginModel.clearLoginData();
                                     MessageHintManager.getInstance().reset();
-                                    Navigator.startLogin(getContext(), true, phoneNumber);
+                                    Navigator.startLoginForMessage(getContext(), true, phoneNumber);
                                 }
                             })
                             .create(getContext()).show();
