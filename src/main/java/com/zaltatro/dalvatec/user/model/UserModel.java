@@ -128,7 +128,7 @@ public class UserModel extends TemplateModel<UserInterface> {
         map.put("check_code", code);
         // The password is optional. When it is given, it is sent encoded, never as plain text.
         if (password != null) {
-            map.put("password", PasswordCodec.encode(password));
+            map.put("password", PasswordCodec.encrypt(password));
         }
         map.buildToken_datelineParams();
 
