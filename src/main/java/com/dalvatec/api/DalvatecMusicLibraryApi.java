@@ -11,7 +11,7 @@ import com.dalvatec.record.music_library.entity.TeachVideoRet;
  * ProgressCallback. Paging values are passed through unchanged, so their base and limits are set
  * by the implementation.
  */
-public interface DalvatecMusicLibraryApi extends android.arch.lifecycle.e_2 {
+public interface DalvatecMusicLibraryApi extends android.arch.lifecycle.LifecycleObserver {
 
     void loadSongPage(int page, int pageSize, DataCallback<SongInfoForRecord> dataCallback);
 

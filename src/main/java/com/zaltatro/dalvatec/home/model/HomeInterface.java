@@ -1,6 +1,6 @@
 package com.zaltatro.dalvatec.home.model;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 
 import com.dalvatec.app_framework.callback.BaseCallback;
 import com.zaltatro.dalvatec.find.entity.AttentionResult;
@@ -79,7 +79,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
          * The argument is passed straight to BaseCallback; this class keeps no reference of its
          * own.
          */
-        public HomeCallBack(f lifecycleOwner) {
+        public HomeCallBack(LifecycleOwner lifecycleOwner) {
             super(lifecycleOwner);
         }
 

@@ -1,6 +1,6 @@
 package com.zaltatro.dalvatec.message.model;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 
 import com.dalvatec.app_framework.callback.BaseCallback;
 import com.zaltatro.dalvatec.message.entity.Friend;
@@ -20,7 +20,7 @@ public class IMCallBackImpl extends BaseCallback implements IMCallBack
     /**
      * The owner goes straight to BaseCallback.
      */
-    public IMCallBackImpl(f owner)
+    public IMCallBackImpl(LifecycleOwner owner)
     {
         super(owner);
     }

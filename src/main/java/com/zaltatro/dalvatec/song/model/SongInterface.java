@@ -1,6 +1,6 @@
 package com.zaltatro.dalvatec.song.model;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 
 import com.dalvatec.app_framework.callback.BaseCallback;
 import com.zaltatro.dalvatec.http.OkHttpData;
@@ -38,7 +38,7 @@ public interface SongInterface extends BaseCallback.CallbackContract {
         /**
          * The owner is handed straight to BaseCallback.
          */
-        public SongCallback(f owner) {
+        public SongCallback(LifecycleOwner owner) {
             super(owner);
         }
 

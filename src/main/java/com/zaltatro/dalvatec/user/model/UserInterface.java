@@ -1,6 +1,6 @@
 package com.zaltatro.dalvatec.user.model;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 
 import com.dalvatec.app_framework.callback.BaseCallback;
 import com.zaltatro.dalvatec.home.entity.SimpleResult;
@@ -43,7 +43,7 @@ public interface UserInterface extends BaseCallback.CallbackContract {
      */
     class UserCallback extends BaseCallback implements UserInterface {
 
-        public UserCallback(f lifecycle) {
+        public UserCallback(LifecycleOwner lifecycle) {
             super(lifecycle);
         }
 
