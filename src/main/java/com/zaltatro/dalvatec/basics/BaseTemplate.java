@@ -74,7 +74,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
      */
     public BaseTemplate(BaseDalvatecActivity activity, TemplateModel model) {
         mPageOperation = activity.getTipsPageOperation();
-        mPageOperation.setErrorPageListener(this);
+        mPageOperation.onFilterSelected(this);
         this.mModel = model;
         mRecyclerView = (DalvaTecRecyclerView) activity.findViewById_(R.id.recyclerview_template);
         createLazyLoadMode();
@@ -82,7 +82,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
 
     public BaseTemplate(BaseDalvatecPageFragment fragment, TemplateModel model) {
         mPageOperation = fragment;
-        fragment.setErrorPageListener(this);
+        fragment.onFilterSelected(this);
         this.mModel = model;
         mRecyclerView = (DalvaTecRecyclerView) fragment.findViewById2(R.id.recyclerview_template);
         createLazyLoadMode();
@@ -139,10 +139,10 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             templateData = okHttpData.getBody();
             if (templateData == null || templateData.isEmpty()) {
                 if (mRecyclerView.getLayoutManager().w() == 0) {
-                    mPageOperation.showNoDataPage(R.id.recyclerview_template);
+                    mPageOperation.onEndTimeChanged(R.id.recyclerview_template);
                 }
             } else {
-                mPageOperation.hideTipsPage();
+                mPageOperation.onPreviewStopped();
             }
         } else {
             if (mRecyclerView.getLayoutManager().w() == 0) {
@@ -320,7 +320,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             dataList.clear();
 
             if (templateData.isEmpty()) {
-                mPageOperation.showNoDataPage(R.id.recyclerview_template);
+                mPageOperation.onEndTimeChanged(R.id.recyclerview_template);
             } else {
                 // pageIndex was reset to defaultPageIndex in onRefresh. After a filled refresh it
                 // becomes defaultPageIndex + 1, for example 0 becomes 1.

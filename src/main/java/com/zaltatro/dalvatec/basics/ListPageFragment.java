@@ -99,16 +99,16 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
             Object data = okHttpData.getBody();
             if (data == null || !(data instanceof List)) {
                 if (items.isEmpty()) {
-                    showNoDataPage(stateViewId);
+                    onEndTimeChanged(stateViewId);
                 }
             } else {
                 list = (List<T>) data;
                 // The no-data page needs both the existing items and the new page to be empty. An
                 // empty further page only hides the tips page.
                 if (items.isEmpty() && list.isEmpty()) {
-                    showNoDataPage(stateViewId);
+                    onEndTimeChanged(stateViewId);
                 } else {
-                    hideTipsPage();
+                    onPreviewStopped();
                 }
             }
         } else {

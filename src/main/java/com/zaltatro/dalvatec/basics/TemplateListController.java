@@ -89,7 +89,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
      */
     public TemplateListController(BaseDalvatecPageFragment fragment, TemplateModel dataSource) {
         this.stateView = fragment;
-        stateView.setErrorPageListener(this);
+        stateView.onFilterSelected(this);
         this.dataSource = dataSource;
         //配置列表控件
         listView = (PullRefreshLoadRecyclerViewFor5sing) fragment.findViewById2(R.id.recyclerview_template);

@@ -103,7 +103,7 @@ public class ProtocolActivity extends BaseDalvatecActivity {
       @Override
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        getTipsPageOperation().showLoading();
+        getTipsPageOperation().onPreviewStarted();
       }
 
       // 每个页面在加载完成之后,都会触发这个监听函数,URL是这个页面的地址
@@ -115,7 +115,7 @@ public class ProtocolActivity extends BaseDalvatecActivity {
         if (mTitleBarUtils != null)
           mTitleBarUtils.setTitle(mProtocolName);
         if (getTipsPageOperation() != null)
-          getTipsPageOperation().hideLoading();
+          getTipsPageOperation().onPreviewStopped();
       }
 
       @Override

@@ -432,9 +432,9 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     UserActivity.this.recyclerView.onDataLoaded();
                 }
             } else if (data.getErrorType() == 4097) {
-                UserActivity.this.getTipsPageOperation().showNetworkError(UserActivity.this.recyclerView.getId());
+                UserActivity.this.getTipsPageOperation().onStartTimeChanged(UserActivity.this.recyclerView.getId());
             } else {
-                UserActivity.this.getTipsPageOperation().showLoadFailed(UserActivity.this.recyclerView.getId());
+                UserActivity.this.getTipsPageOperation().onSpeedChanged(UserActivity.this.recyclerView.getId());
             }
         }
     };

@@ -185,13 +185,13 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
         // four are loaded from the server.
         int bSwitch = PreferenceStore.getInt("black_switch", -1);
         if (bSwitch == -1) {
-            showLoading();
+            onPreviewStarted();
             getModel2(UserModel.class)
                     .getUserServer().getPermissionSwitch()
                     .enqueue(new OkHttpCallback<String>() {
                         @Override
                         protected void onResponseResult(OkHttpData<String> data) {
-                            hideLoading();
+                            onPreviewStopped();
                             if (data.isSuccessful()) {
                                 applyServerSettings(data);
                             } else {

@@ -199,7 +199,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                         showTabs(tabs);
                     }
                 } else if (result.getErrorType() == 4097) {
-                    showNetworkErrorOn(listView.getId());
+                    onStartTimeChanged(listView.getId());
                 } else {
                     showServiceErrorOn(listView.getId());
                 }

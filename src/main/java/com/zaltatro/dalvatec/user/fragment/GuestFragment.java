@@ -101,7 +101,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
             // failures, before the result is checked.
             recyclerView.finishRefresh();
             Log.d("GuestFragment", "hideTipsPage");
-            hideTipsPage();
+            onPreviewStopped();
             if (response.isSuccessful() && isAdded()) {
                 ResultUserInfo body = response.getBody();
                 if (body == null) {
@@ -132,7 +132,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                 recyclerView.updateState();
 
             } else if (response.getErrorType() == 4097) {
-                showNoNetworkPage(recyclerView.getId());
+                onStartTimeChanged(recyclerView.getId());
             } else {
                 showErrorPage(recyclerView.getId());
             }
