@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * 所有Activity的基类
  */
-public abstract class BaseDalvatecActivity extends BaseActivity {
+public abstract class BaseDalvatecActivity extends BaseActivity
+        implements EasyPermissionsHelper.PermissionCallbacks {
 
     private EasyPermissionsHelper mPermissionsHelper;
 

@@ -20,7 +20,8 @@ import java.util.List;
  * 所有页面Fragment的基类
  */
 public abstract class BaseDalvatecPageFragment
-        extends BasePageFragment implements RecordEditListener, ErrorPageListener {
+        extends BasePageFragment implements RecordEditListener, ErrorPageListener,
+        EasyPermissionsHelper.PermissionCallbacks {
 
     private PageHelper.TipsPage serviceErrorTips;
     private PageHelper.TipsPage networkTips;
