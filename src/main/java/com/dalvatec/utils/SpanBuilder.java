@@ -4,6 +4,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.LeadingMarginSpan;
 
 /**
  * Builds styled text piece by piece. Each setter styles the piece added last.
@@ -37,7 +38,14 @@ public class SpanBuilder {
         return setSpan(new AbsoluteSizeSpan(size));
     }
 
-    public CharSequence build() {
+    /**
+     * Indents the piece: first for its first line, rest for the lines after it, in pixels.
+     */
+    public SpanBuilder setLeadingMargin(int first, int rest) {
+        return setSpan(new LeadingMarginSpan.Standard(first, rest));
+    }
+
+    public SpannableStringBuilder build() {
         return builder;
     }
 

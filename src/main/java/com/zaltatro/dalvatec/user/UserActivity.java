@@ -39,7 +39,7 @@ import com.zaltatro.dalvatec.user.fragment.GuestFragment;
 import com.zaltatro.dalvatec.user.fragment.UserBigIconFragment;
 import com.zaltatro.dalvatec.user.model.UserInterface;
 import com.zaltatro.dalvatec.user.model.UserModel;
-import com.zaltatro.dalvatec.utils.SpanBuilder;
+import com.dalvatec.utils.SpanBuilder;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.zaltatro.dalvatec.view.TitleBarView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -109,17 +109,17 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                 }
 
                 private void setLikeCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 获赞").build();
+                    CharSequence numStr = SpanBuilder.create(formatCount(num)).setTextSize(FormatUtils.dpToPx(15.0f)).setColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 获赞").build();
                     this.playNumView.setText(numStr);
                 }
 
                 private void setFansCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 粉丝").build();
+                    CharSequence numStr = SpanBuilder.create(formatCount(num)).setTextSize(FormatUtils.dpToPx(15.0f)).setColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 粉丝").build();
                     this.fansNumView.setText(numStr);
                 }
 
                 private void setFollowCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 关注").build();
+                    CharSequence numStr = SpanBuilder.create(formatCount(num)).setTextSize(FormatUtils.dpToPx(15.0f)).setColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 关注").build();
                     this.followNumView.setText(numStr);
                 }
 

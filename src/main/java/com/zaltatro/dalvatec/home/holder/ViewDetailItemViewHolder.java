@@ -19,7 +19,7 @@ import com.zaltatro.dalvatec.home.model.HomeModel;
 import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.user.entity.CommentInfo;
 import com.zaltatro.dalvatec.utils.Navigator;
-import com.zaltatro.dalvatec.utils.TextStyleBuilder;
+import com.dalvatec.utils.SpanBuilder;
 import com.marshalchen.ultimaterecyclerview.d_2;
 
 /**
@@ -84,13 +84,13 @@ public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.O
         // comment left on this recycled holder.
         if (users != null) {
             mPhotoView.setImageURI(users.logo_image_addr);
-            TextStyleBuilder.Builder builder = TextStyleBuilder.create("");
+            SpanBuilder builder = SpanBuilder.create("");
             CommentInfo.CommentUserInfo to = comment.to_user_info;
             if (to != null) {
                 // The @nickname prefix is added only when the reply target is not the video's
                 // publisher. Replies to the publisher show bare content.
                 if (comment.to_account_id != listener.getVideo().publisher_id) {
-                    builder.append("@" + to.nickname).setForegroundColor(0xff7b7e9a).append(" ");
+                    builder.append("@" + to.nickname).setColor(0xff7b7e9a).append(" ");
                 }
             }
             builder.append(comment.content);
@@ -98,8 +98,8 @@ public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.O
             mCommentView.setText(stringBuilder);
             mNickNameView.setText("@" + users.nickname);
         }
-        SpannableStringBuilder timeBuilder = TextStyleBuilder.create(DateUtils2.formatRelativeTime(comment.created_at))
-                .append(" ").setFontSize(FormatUtils.dpToPx(15)).append("回复").setForegroundColor(0xff666666)
+        SpannableStringBuilder timeBuilder = SpanBuilder.create(DateUtils2.formatRelativeTime(comment.created_at))
+                .append(" ").setTextSize(FormatUtils.dpToPx(15)).append("回复").setColor(0xff666666)
                 .build();
         mCommentTimeView.setText(timeBuilder);
         if (comment.isHotLast) {

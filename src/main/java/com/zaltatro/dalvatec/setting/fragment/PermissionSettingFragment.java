@@ -16,7 +16,7 @@ import com.zaltatro.dalvatec.http.RequestMap;
 import com.zaltatro.dalvatec.user.model.UserModel;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.zaltatro.dalvatec.utils.TextStyleBuilder;
+import com.dalvatec.utils.SpanBuilder;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 
 import org.json.JSONException;
@@ -154,30 +154,30 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
         });
         distanceSwitch = (TextView) findViewById(R.id.distance);
         // Each label is a title line followed by a 12dp hint in the tertiary text colour.
-        distanceSwitch.setText(TextStyleBuilder.create("对他人隐藏距离\n")
-                .appendText("开启后，其他人看不到跟你的距离是多少")
-                .setSize(FormatUtils.dpToPx(12.0F))
+        distanceSwitch.setText(SpanBuilder.create("对他人隐藏距离\n")
+                .append("开启后，其他人看不到跟你的距离是多少")
+                .setTextSize(FormatUtils.dpToPx(12.0F))
                 .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
         locationSwitch = (TextView) findViewById(R.id.location);
-        locationSwitch.setText(TextStyleBuilder.create("隐藏所在地\n")
-                .appendText("开启后，其他人不知道你来自什么地方")
-                .setSize(FormatUtils.dpToPx(12.0F))
+        locationSwitch.setText(SpanBuilder.create("隐藏所在地\n")
+                .append("开启后，其他人不知道你来自什么地方")
+                .setTextSize(FormatUtils.dpToPx(12.0F))
                 .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
         blackListSwitch = (TextView) findViewById(R.id.blackList);
-        blackListSwitch.setText(TextStyleBuilder.create("视频对通讯录好友不可见\n")
-                .appendText("设置通讯录好友能否在”挑“页面看到你")
-                .setSize(FormatUtils.dpToPx(12.0F))
+        blackListSwitch.setText(SpanBuilder.create("视频对通讯录好友不可见\n")
+                .append("设置通讯录好友能否在”挑“页面看到你")
+                .setTextSize(FormatUtils.dpToPx(12.0F))
                 .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
         videoNotifySwitch = (TextView) findViewById(R.id.video_notify);
-        videoNotifySwitch.setText(TextStyleBuilder.create("视频新增自动通知好友\n")
-                .appendText("开启后，一旦你有新增视频内容，好友第一时间知道哦")
-                .setSize(FormatUtils.dpToPx(12.0F))
+        videoNotifySwitch.setText(SpanBuilder.create("视频新增自动通知好友\n")
+                .append("开启后，一旦你有新增视频内容，好友第一时间知道哦")
+                .setTextSize(FormatUtils.dpToPx(12.0F))
                 .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 

@@ -18,7 +18,7 @@ import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.song.holder.HotRecommendHolder;
 import com.zaltatro.dalvatec.song.holder.SingleRecommendHolder;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
-import com.zaltatro.dalvatec.utils.TextStyleBuilder;
+import com.dalvatec.utils.SpanBuilder;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
@@ -111,11 +111,11 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
         int rightMargin = (ScreenUtils.getScreenWidth() / 2 - hotLeftIcon.getIntrinsicWidth()) / 2 - FormatUtils.dpToPx(25.0F);
         hotLeftIcon.setBounds(rightMargin, 0, rightMargin + hotLeftIcon.getIntrinsicWidth(), hotLeftIcon.getIntrinsicHeight());
         // Both text lines start 10dp right of the icon's left edge.
-        hotTextView.setText(TextStyleBuilder
+        hotTextView.setText(SpanBuilder
                 .create("热门榜\n").setLeadingMargin(hotLeftIcon.getBounds().left + FormatUtils.dpToPx(10.0F), 0)
                 .append("Hot list").setLeadingMargin(hotLeftIcon.getBounds().left + FormatUtils.dpToPx(10.0F), 0)
                 .setTextSize(FormatUtils.dpToPx(9.0F))
-                .setTextColor(0xFF7B7E9A)
+                .setColor(0xFF7B7E9A)
                 .build());
 
         TextView newTextView = (TextView) headView.findViewById(R.id.song_new_rank);
@@ -130,11 +130,11 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
         Drawable newLeftIcon = newTextView.getCompoundDrawables()[0];
         rightMargin = (ScreenUtils.getScreenWidth() / 2 - newLeftIcon.getIntrinsicWidth()) / 2 - FormatUtils.dpToPx(25.0F);
         newLeftIcon.setBounds(rightMargin, 0, rightMargin + newLeftIcon.getIntrinsicWidth(), newLeftIcon.getIntrinsicHeight());
-        newTextView.setText(TextStyleBuilder
+        newTextView.setText(SpanBuilder
                 .create("新鲜榜\n").setLeadingMargin(newLeftIcon.getBounds().left + FormatUtils.dpToPx(10.0F), 0)
                 .append("List of fresh").setLeadingMargin(newLeftIcon.getBounds().left + FormatUtils.dpToPx(10.0F), 0)
                 .setTextSize(FormatUtils.dpToPx(9.0F))
-                .setTextColor(0xFF7B7E9A)
+                .setColor(0xFF7B7E9A)
                 .build());
 
         DalvaTecRecyclerView recyclerView = (DalvaTecRecyclerView) findViewById2(R.id.recyclerview_template);

@@ -35,7 +35,7 @@ import com.zaltatro.dalvatec.song.model.SongModel;
 import com.zaltatro.dalvatec.song.retrofit.TagList;
 import com.zaltatro.dalvatec.storage.SongTaskManager;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.zaltatro.dalvatec.utils.TextStyleBuilder;
+import com.dalvatec.utils.SpanBuilder;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
@@ -224,9 +224,9 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
         UltimateRecyclerView.CustomRelativeWrapper headerFooterWrapper = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_song_head, headerFooterWrapper);
         emptyHint = (TextView) view.findViewById(R.id.song_no_data_hint);
-        emptyHint.setText(TextStyleBuilder
+        emptyHint.setText(SpanBuilder
                 .create("最近没有用过任何曲子\n")
-                .append("快去找首曲子录制视频吧~").setTextColor(Color.parseColor("#CCCCCC"))
+                .append("快去找首曲子录制视频吧~").setColor(Color.parseColor("#CCCCCC"))
                 .setTextSize(FormatUtils.dpToPx(12.0F))
                 .build());
 

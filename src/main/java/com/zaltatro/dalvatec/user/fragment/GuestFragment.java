@@ -37,7 +37,7 @@ import com.zaltatro.dalvatec.user.entity.SimpleUserInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.user.model.UserInterface;
 import com.zaltatro.dalvatec.user.model.UserModel;
-import com.zaltatro.dalvatec.utils.TextStyleBuilder;
+import com.dalvatec.utils.SpanBuilder;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.zaltatro.dalvatec.view.TitleBarView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -215,26 +215,26 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                 }
 
                 private void setFollowCount(int followCount) {
-                    SpannableStringBuilder followBuilder = TextStyleBuilder.text(formatCount(followCount))
-                            .size(FormatUtils.dpToPx(15.0F))
-                            .color(getResources().getColor(R.color.title_dark))
-                            .text(" 关注").build();
+                    SpannableStringBuilder followBuilder = SpanBuilder.create(formatCount(followCount))
+                            .setTextSize(FormatUtils.dpToPx(15.0F))
+                            .setColor(getResources().getColor(R.color.title_dark))
+                            .append(" 关注").build();
                     followText.setText(followBuilder);
                 }
 
                 private void setFansCount(int fansCount) {
-                    SpannableStringBuilder fansBuilder = TextStyleBuilder.text(formatCount(fansCount))
-                            .size(FormatUtils.dpToPx(15.0F))
-                            .color(getResources().getColor(R.color.title_dark))
-                            .text(" 粉丝").build();
+                    SpannableStringBuilder fansBuilder = SpanBuilder.create(formatCount(fansCount))
+                            .setTextSize(FormatUtils.dpToPx(15.0F))
+                            .setColor(getResources().getColor(R.color.title_dark))
+                            .append(" 粉丝").build();
                     fansText.setText(fansBuilder);
                 }
 
                 private void setLikeCount(int likeCount) {
-                    SpannableStringBuilder likeBuilder = TextStyleBuilder.text(formatCount(likeCount))
-                            .size(FormatUtils.dpToPx(15.0F))
-                            .color(getResources().getColor(R.color.title_dark))
-                            .text(" 获赞").build();
+                    SpannableStringBuilder likeBuilder = SpanBuilder.create(formatCount(likeCount))
+                            .setTextSize(FormatUtils.dpToPx(15.0F))
+                            .setColor(getResources().getColor(R.color.title_dark))
+                            .append(" 获赞").build();
                     likeText.setText(likeBuilder);
                 }
 
