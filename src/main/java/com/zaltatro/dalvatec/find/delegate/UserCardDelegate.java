@@ -116,7 +116,7 @@ public class UserCardDelegate {
             }
         }
 
-        final String weightHeight = UserFormatUtils.formatBodySize(data.weight, data.height);
+        final String weightHeight = UserFormatUtils.formatBodyInfo(data.weight, data.height);
         // An empty formatted body size means slot 1 gets no label.
         if (weightHeight.length() > 0) {
             addLabel(1, R.drawable.babu_video_label_bg, weightHeight, 0);

@@ -62,7 +62,7 @@ public class OnlineListFragment extends BaseDalvatecPageFragment {
                         holder.itemView.setTag(friend);
                         TextView genderAgeView = (TextView) holder.itemView.findViewById(R.id.gender_age);
                         genderAgeView.setText(friend.age + "岁");
-                        Drawable drawable = getContext().getResources().getDrawable(UserFormatUtils.getGenderIconRes(friend.gender));
+                        Drawable drawable = getContext().getResources().getDrawable(UserFormatUtils.getGenderIcon(friend.gender));
                         // setCompoundDrawables uses the drawable's own bounds, so they are set to
                         // its minimum size first; without bounds the icon draws at zero size.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(),

@@ -31,7 +31,7 @@ import com.zaltatro.dalvatec.song.entity.SongInfo;
 import com.zaltatro.dalvatec.song.holder.SongItemHolder;
 import com.zaltatro.dalvatec.song.model.SongModel;
 import com.zaltatro.dalvatec.storage.SongTaskManager;
-import com.zaltatro.dalvatec.utils.AppUtils;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.InputMethodUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.view.FlowLayout;
@@ -114,7 +114,7 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
     };
 
     private void setupInput() {
-        AppUtils.addInputFilter(searchInput, new InputFilterBase.XmlCharFilter());
+        EditTextUtils.addInputFilter(searchInput, new InputFilterBase.XmlCharFilter());
 
         searchInput.addTextChangedListener(textWatcher);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

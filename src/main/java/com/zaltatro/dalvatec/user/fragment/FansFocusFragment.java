@@ -19,7 +19,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.basics.ModelListBuilder;
-import com.zaltatro.dalvatec.basics.NoDataPromptInfo;
+import com.zaltatro.dalvatec.basics.EmptyStateConfig;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.dalvatec.home.model.HomeModel;
 import com.zaltatro.dalvatec.provider.UserSession;
@@ -27,7 +27,7 @@ import com.zaltatro.dalvatec.user.model.UserModel;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.zaltatro.dalvatec.utils.UserInfoUtils;
+import com.zaltatro.dalvatec.utils.UserFormatUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.marshalchen.ultimaterecyclerview.d_2;
 
@@ -68,7 +68,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 								userName.setText(item.nickname);
 								Drawable drawable = getContext()
 										.getResources().getDrawable(
-												UserInfoUtils.getGenderIcon(item.gender));
+												UserFormatUtils.getGenderIcon(item.gender));
 								// setCompoundDrawables draws using the bounds already set on the
 								// drawable, so the bounds must be set first or the gender icon
 								// will not show.
@@ -81,7 +81,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 								String age = item.age + "  |  ";
 								String distance = "";
 								if (item.distance > 0) {
-									distance = UserInfoUtils
+									distance = UserFormatUtils
 											.formatDistance(item.distance)
 											+ "  |  ";
 								}
@@ -163,16 +163,16 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 	}
 
 	@Override
-	protected NoDataPromptInfo getNoDataPromptInfo() {
-		return new NoDataPromptInfo() {
+	protected EmptyStateConfig getNoDataPromptInfo() {
+		return new EmptyStateConfig() {
 			@Override
-			public Drawable getIcon() {
+			public Drawable getDrawable() {
 				return ContextCompat.getDrawable(getContext(),
 						R.drawable.friendspage_img_address);
 			}
 
 			@Override
-			public String getTitle() {
+			public String getActionText() {
 				return "";
 			}
 

@@ -39,7 +39,7 @@ import com.zaltatro.dalvatec.user.model.UserInterface;
 import com.zaltatro.dalvatec.user.model.UserModel;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.zaltatro.dalvatec.utils.UriUtils;
+import com.dalvatec.utils.EditTextUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -282,7 +282,7 @@ public class FansFragment extends BasePageFragment {
                 if (hashCode == homeCallback.hashCode() && info == currentVideo) {
                     DalvaTecVideoPlayer player = (DalvaTecVideoPlayer) mPhotoPager.findViewWithTag(mPhotoPager.getCurrentItem());
                     player.setUrl(null);
-                    player.setCoverUrl(UriUtils.getResourceUri(R.drawable.img_video_deleted));
+                    player.setCoverUrl(EditTextUtils.resourceUri(R.drawable.img_video_deleted));
                 }
             }
 
