@@ -14,7 +14,7 @@ import com.d.a.a_2;
 import com.d.a.f;
 import com.d.a.i;
 import com.d.a.m;
-import com.zaltatro.dalvatec.utils.SimpleAnimatorListener;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 import java.lang.reflect.Array;
 
@@ -64,7 +64,7 @@ public class SelectRecordView extends RelativeLayout {
         animator.c(200L);
         // Cancel is routed to end, so an interrupted animation still leaves the child invisible
         // (4).
-        animator.a(new SimpleAnimatorListener() {
+        animator.a(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(a_2 animation) {
                 child.setVisibility(4);
@@ -90,7 +90,7 @@ public class SelectRecordView extends RelativeLayout {
                     // Turns the center button from 45 back to 0 degrees, and clears its selected
                     // state only when that animation ends.
                     i rotation = i.a(centerButton, "rotation", new float[]{45.0f, 0.0f}).b(100L);
-                    rotation.a(new SimpleAnimatorListener() {
+                    rotation.a(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(a_2 animation) {
                             centerButton.setSelected(false);

@@ -15,7 +15,7 @@ import com.facebook.drawee.e.e_2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.provider.UserSession;
-import com.zaltatro.dalvatec.utils.SimpleAnimatorListener;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
  * Avatar with a small add button. Both are wired to onClick here. The outer listener from
@@ -72,7 +72,7 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
             // rotate the add button, swap to the "added" icon, then fade and shrink it away
             final i rotation = i.a(view, "rotation", new float[]{0.0f, 90.0f});
             rotation.b(300L);
-            rotation.a(new SimpleAnimatorListener() {
+            rotation.a(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(a_2 animation) {
                     // One listener handles both stages. Comparing with rotation tells whether the
