@@ -16,10 +16,10 @@ import android.support.v4.content.ContextCompat;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
-import com.zaltatro.dalvatec.basics.DalvatecRecyclerViewBuilder;
+import com.zaltatro.dalvatec.basics.TemplateListController;
 import com.zaltatro.dalvatec.basics.EmptyStateConfig;
 import com.zaltatro.dalvatec.dialog.DialogFactory;
-import com.zaltatro.dalvatec.dialog.listener.DialogListener;
+import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
 import com.zaltatro.dalvatec.event.EventMessage;
 import com.zaltatro.dalvatec.event.EventPoster;
 import com.zaltatro.dalvatec.home.model.HomeInterface;
@@ -32,7 +32,7 @@ import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.provider.message.MessageChatProviderUtils;
 import com.zaltatro.dalvatec.provider.message.MessageInfoProvider;
 import com.zaltatro.dalvatec.utils.ContextHolder;
-import com.zaltatro.dalvatec.utils.NavigationUtils;
+import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.yuntx.ImConnectionManager;
 import com.marshalchen.ultimaterecyclerview.d_2;
@@ -91,7 +91,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
         // Pull-to-refresh is on only in the plain friend list (mode 0). Load-more is always off.
         boolean isNormalMode = mode == 0;
 
-        recyclerView = new DalvatecRecyclerViewBuilder<>(TabFriendFragment.this, getModel2(HomeModel.class))
+        recyclerView = new TemplateListController<>(TabFriendFragment.this, getModel2(HomeModel.class))
                 .setDataList(friends)
                 .setCallback(new LoadCallback() {
                     @Override
@@ -187,7 +187,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                             // the nickname when it is empty.
                             String name = TextUtils.isEmpty(item.remark_name) ? item.nickname : item.remark_name;
 
-                            NavigationUtils.navigateChat((BaseActivity) getActivity(), item.account_id, name, item.logo_image_addr, item.sip_username);
+                            Navigator.showChatPage((BaseActivity) getActivity(), item.account_id, name, item.logo_image_addr, item.sip_username);
 
                             StatisticsUtils.onEvent(R.string.V100_friends_page_friends_list_click);
                         }
@@ -198,14 +198,14 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                         // Deleting a friend is offered only in the plain friend list mode.
                         if (mode == 0) {
                             final Friend deleteFriend = (Friend) holder.itemView.getTag();
-                            DialogFactory.createListDialog().setItems(new String[]{"解除好友关系"}).setListener(new DialogListener() {
+                            DialogFactory.createFirstDialog().setItems(new String[]{"解除好友关系"}).setTracker(new EventTracker() {
                                 @Override
-                                public void onItemClick(String dialogTag, int i) {
+                                public void trackCount(String dialogTag, int i) {
                                     switch (i) {
                                         case 0:
-                                            DialogFactory.createConfirmDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除该好友？").setListener(new DialogListener() {
+                                            DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除该好友？").setTracker(new EventTracker() {
                                                 @Override
-                                                public void onConfirm() {
+                                                public void track() {
                                                     // The row is removed from the shared data list and
                                                     // refreshed right away. After that the stored
                                                     // conversation and user record for the account are
@@ -219,7 +219,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                                                 }
 
                                                 @Override
-                                                public void onCancel() {
+                                                public void flush() {
 
                                                 }
                                             }).create(getActivity()).show();
@@ -255,7 +255,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
     @Override
     public void dispatchNoDataClick() {
         if (!UserSession.hasSession()) {
-            NavigationUtils.startLoginActivity(ContextHolder.getAppContext());
+            Navigator.startLoginActivity(ContextHolder.getAppContext());
         } else {
             refreshFriends();
         }
@@ -264,7 +264,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
     @Override
     public void onClickNoDataPage() {
         if (!UserSession.hasSession()) {
-            NavigationUtils.startLoginActivity(ContextHolder.getAppContext());
+            Navigator.startLoginActivity(ContextHolder.getAppContext());
         } else {
             refreshFriends();
         }

@@ -18,7 +18,7 @@ import com.dalvatec.utils.DateUtils2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
-import com.zaltatro.dalvatec.basics.ModelListBuilder;
+import com.zaltatro.dalvatec.basics.TemplateListController;
 import com.zaltatro.dalvatec.basics.EmptyStateConfig;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.dalvatec.home.model.HomeModel;
@@ -47,7 +47,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 	private int userId;
 
 	private void setupList() {
-		recyclerView = new ModelListBuilder<>(this,
+		recyclerView = new TemplateListController<>(this,
 				getModel2(UserModel.class))
 				.setAdapter(
 						new SingleTypeAdapter<SearchUser>(R.layout.fragment_home_user_item) {
@@ -149,8 +149,8 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 											.reportEvent(R.string.V100_people_like_me_list_click);
 								}
 							}
-						}).setRequestCode(FansFocusFragment.class.hashCode())
-				.setPageSize(20).setRequestParams(listParams).useDefaultLayout()
+						}).setTemplateId(FansFocusFragment.class.hashCode())
+				.setPageSize(20).setExtra(listParams).buildAdapter()
 				.setRefreshEnabled(true).setLoadMoreEnabled(true).setDividerEnabled(false).build();
 		// A listType other than 0 or 1 leaves the title unset.
 		if (listType == 1) {
