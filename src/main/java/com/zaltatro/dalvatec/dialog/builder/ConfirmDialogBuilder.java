@@ -13,10 +13,16 @@ public class ConfirmDialogBuilder extends BaseBuilder<ConfirmDialogBuilder> {
     private String message;
     private String note;
     private String footer;
+    private String positiveButton;
 
 
     public ConfirmDialogBuilder setFooter(String footer) {
         this.footer = footer;
+        return this;
+    }
+
+    public ConfirmDialogBuilder setPositiveButton(String positiveText) {
+        this.positiveButton = positiveText;
         return this;
     }
 
@@ -43,6 +49,9 @@ public class ConfirmDialogBuilder extends BaseBuilder<ConfirmDialogBuilder> {
         }
         if (footer != null) {
             dialog.setHint(footer);
+        }
+        if (positiveButton != null) {
+            dialog.setPositiveText(positiveButton);
         }
         dialog.applyCancelable(cancelable);
         return dialog;

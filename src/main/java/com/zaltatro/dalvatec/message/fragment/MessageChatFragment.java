@@ -276,26 +276,26 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                     StatisticsUtils.onEvent(R.string.V134_message_comment_chat_click);
                     if (isFriend) {
                         String[] chatPopListFriend = new String[]{"", "", "", "", ""};
-                        DialogFactory.listDialog().setItems(chatPopListFriend).setListener(new EventTracker<String>() {
+                        DialogFactory.createFirstDialog().setItems(chatPopListFriend).setTracker(new EventTracker() {
                             @Override
-                            public void onItemClick(String data, int position) {
+                            public void trackCount(String data, int position) {
                                 switch (position) {
                                     case 0:
                                         Navigator.startMineSpace(getActivity(), toUserId, nickname);
                                         StatisticsUtils.onEvent(R.string.V100_chat_homepage_click);
                                         break;
                                     case 1:
-                                        DialogFactory.confirmDialog().setContent("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setListener(new EventTracker<String>() {
+                                        DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
                                             @Override
-                                            public void onConfirm() {
+                                            public void track() {
                                                 ModelManager.getManager().getModel(getContext(), IMModel.class).addBlackList(toUserId);
                                             }
-                                        }).setConfirmText("").create(getContext()).show();
+                                        }).setPositiveButton("").create(getContext()).show();
                                         break;
                                     case 2:
-                                        InputDialog inputDialog = (InputDialog) DialogFactory.inputDialog().setHint("").setTitle("").setConfirmText("").setContent("").setListener(new EventTracker<String>() {
+                                        InputDialog inputDialog = (InputDialog) DialogFactory.createThirdDialog().setFooter("").setTitle("").setPositiveButton("").setMessage("").setTracker(new EventTracker() {
                                             @Override
-                                            public void onInputConfirm(String data) {
+                                            public void trackEvent(String data) {
                                                 IMModel model = getModel2(IMModel.class);
                                                 model.remark(toUserId, data);
                                             }
@@ -305,9 +305,9 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                         StatisticsUtils.onEvent(R.string.V100_chat_remark_click);
                                         break;
                                     case 3:
-                                        DialogFactory.confirmDialog().setConfirmText("").setTitle("").setContent("" + data + "").setListener(new EventTracker<String>() {
+                                        DialogFactory.createSecondDialog().setPositiveButton("").setTitle("").setSubtitle("" + data + "").setTracker(new EventTracker() {
                                             @Override
-                                            public void onConfirm() {
+                                            public void track() {
                                                 MessageChatProviderUtils.deleteConversation(toUserId);
                                                 MessageInfoProvider.deleteUser(toUserId);
                                                 if (isFriend) {
@@ -318,7 +318,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                             }
 
                                             @Override
-                                            public void onCancel() {
+                                            public void flush() {
 
                                             }
                                         }).create(getActivity()).show();
@@ -334,21 +334,21 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                         }).create(getContext()).show();
                     } else {
                         String[] chatPopList = new String[]{"", "", "", ""};
-                        DialogFactory.listDialog().setItems(chatPopList).setListener(new EventTracker<String>() {
+                        DialogFactory.createFirstDialog().setItems(chatPopList).setTracker(new EventTracker() {
                             @Override
-                            public void onItemClick(String data, int position) {
+                            public void trackCount(String data, int position) {
                                 switch (position) {
                                     case 0:
                                         Navigator.startMineSpace(getActivity(), toUserId, nickname);
                                         StatisticsUtils.onEvent(R.string.V100_chat_homepage_click);
                                         break;
                                     case 1:
-                                        DialogFactory.confirmDialog().setContent("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setListener(new EventTracker<String>() {
+                                        DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
                                             @Override
-                                            public void onConfirm() {
+                                            public void track() {
                                                 ModelManager.getManager().getModel(getContext(), IMModel.class).addBlackList(toUserId);
                                             }
-                                        }).setConfirmText("").create(getContext()).show();
+                                        }).setPositiveButton("").create(getContext()).show();
                                         break;
                                     case 2:
                                         addFriend();
