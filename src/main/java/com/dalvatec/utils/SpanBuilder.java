@@ -3,6 +3,7 @@ package com.dalvatec.utils;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.LeadingMarginSpan;
 
@@ -36,6 +37,10 @@ public class SpanBuilder {
      */
     public SpanBuilder setTextSize(int size) {
         return setSpan(new AbsoluteSizeSpan(size));
+    }
+
+    public SpanBuilder setClickSpan(ClickableSpan span) {
+        return setSpan(span);
     }
 
     /**

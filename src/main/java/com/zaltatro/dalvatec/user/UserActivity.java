@@ -72,7 +72,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
      */
     private void setupHeader() {
         if (this.headerAdapter == null) {
-            UltimateRecyclerView.a_2 headerContainer = new UltimateRecyclerView.a_2(this);
+            UltimateRecyclerView.CustomRelativeWrapper headerContainer = new UltimateRecyclerView.CustomRelativeWrapper(this);
             final int layoutRes = this.isSelf ? R.layout.fragment_user_page_header_dalvatec : R.layout.fragment_person_page_header_dalvatec;
             // With attachToRoot true, inflate returns headerContainer itself, so the holder's
             // itemView is the container wrapping the chosen layout.
@@ -93,7 +93,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     bundle.putInt("user_id", UserActivity.this.userId);
                     bundle.putInt("list_type_param", type);
                     fragment.setArguments(bundle);
-                    UserActivity.this.getPageFragmentHelper().startFragment(fragment);
+                    UserActivity.this.getPageFragmentHelper().pushPage(fragment);
                 }
 
                 // Counts of ten thousand or more are shown in units of 10,000 ("W").
@@ -186,12 +186,12 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                                     FragmentArgsBuilder.of(bigIcon).withString("key_user_big_icon",
                                             TextUtils.isEmpty(UserActivity.this.userData.getLogo_image_addr()) ? UserActivity.this.userData.getLogo_thumb_image_addr() : UserActivity.this.userData.getLogo_image_addr())
                                             .build();
-                                    UserActivity.this.getPageFragmentHelper().startFragment(bigIcon);
+                                    UserActivity.this.getPageFragmentHelper().pushPage(bigIcon);
                                     break;
                                 case R.id.user_name:
                                     EditProfileFragment pageEdit = new EditProfileFragment();
-                                    FragmentArgsBuilder.of(pageEdit).withData("user", UserActivity.this.userData).build();
-                                    UserActivity.this.getPageFragmentHelper().startFragment(pageEdit);
+                                    FragmentArgsBuilder.of(pageEdit).withParcelable("user", UserActivity.this.userData).build();
+                                    UserActivity.this.getPageFragmentHelper().pushPage(pageEdit);
                                     break;
                                 case R.id.user_playNum:
                                     if (this.shareDialog == null) {
@@ -247,14 +247,14 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height from the
                     // content.
                     itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-                    this.backgroundView = (GifImageView) findView(R.id.user_background);
-                    this.iconView = (SimpleDraweeView) findView(R.id.user_icon);
-                    this.nameView = (TextView) findView(R.id.user_name);
-                    this.idView = (TextView) findView(R.id.user_id);
-                    this.descView = (TextView) findView(R.id.user_desc);
-                    this.playNumView = (TextView) findView(R.id.user_playNum);
-                    this.followNumView = (TextView) findView(R.id.user_followNum);
-                    this.fansNumView = (TextView) findView(R.id.user_fansNum);
+                    this.backgroundView = (GifImageView) findViewById(R.id.user_background);
+                    this.iconView = (SimpleDraweeView) findViewById(R.id.user_icon);
+                    this.nameView = (TextView) findViewById(R.id.user_name);
+                    this.idView = (TextView) findViewById(R.id.user_id);
+                    this.descView = (TextView) findViewById(R.id.user_desc);
+                    this.playNumView = (TextView) findViewById(R.id.user_playNum);
+                    this.followNumView = (TextView) findViewById(R.id.user_followNum);
+                    this.fansNumView = (TextView) findViewById(R.id.user_fansNum);
                     itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
@@ -277,7 +277,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     } else {
                         // Only the guest layout is looked up for the follow button. The tag seeds
                         // the follow state from the loaded userData.
-                        this.followButton = (TextView) findView(R.id.user_follow);
+                        this.followButton = (TextView) findViewById(R.id.user_follow);
                         this.followButton.setOnClickListener(clickListener);
                         SearchUser user = new SearchUser();
                         user.is_fan = UserActivity.this.userData.getIs_fan();
@@ -299,7 +299,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
         }
         // Before data arrives the header exists but stays unbound.
         if (this.userData != null) {
-            this.headerAdapter.bind(0, this.userData);
+            this.headerAdapter.bindData(0, this.userData);
         }
     }
 
@@ -393,7 +393,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                         UserActivity.this.userData.setLogo_image_addr(simple.logo_image_addr);
                         UserActivity.this.userData.setLogo_thumb_image_addr(simple.logo_thumb_image_addr);
                         if (UserActivity.this.headerAdapter != null) {
-                            UserActivity.this.headerAdapter.bind(0, UserActivity.this.userData);
+                            UserActivity.this.headerAdapter.bindData(0, UserActivity.this.userData);
                         }
                     }
                 }
@@ -429,7 +429,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                         UserActivity.this.setupHeader();
                     }
                     UserActivity.this.videoAdapter.notifyDataSetChanged();
-                    UserActivity.this.recyclerView.onDataLoaded();
+                    UserActivity.this.recyclerView.updateState();
                 }
             } else if (data.getErrorType() == 4097) {
                 UserActivity.this.getTipsPageOperation().onStartTimeChanged(UserActivity.this.recyclerView.getId());

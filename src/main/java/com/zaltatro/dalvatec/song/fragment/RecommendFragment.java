@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
-import com.dalvatec.recyclerview.LoadRefreshListener;
+import com.dalvatec.recyclerview.OnLoadRefreshListener;
 import com.dalvatec.recyclerview.a.ViewTypeAdapter;
 import com.dalvatec.recyclerview.b.LinearRecyclerBuilder;
 import com.dalvatec.utils.FragmentArgsBuilder;
@@ -33,7 +33,7 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
     private View headView;
     private final ViewTypeAdapter adapter = new ViewTypeAdapter() {
         @Override
-        public int getCount() {
+        public int getAdapterItemCount() {
             return 3;
         }
 
@@ -83,9 +83,9 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
     /**
      * No-op listener, since pull-to-refresh is turned off by setShowRefresh(false) below.
      */
-    private final LoadRefreshListener emptyCallback = new LoadRefreshListener() {
+    private final OnLoadRefreshListener emptyCallback = new OnLoadRefreshListener() {
         @Override
-        public void onLoadRefresh() {}
+        public void onRefresh() {}
     };
 
     @Override
@@ -100,8 +100,8 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
             public void onClick(View v) {
                 RankFragment fragment = new RankFragment();
                 // Both header entries open RankFragment and differ only in the "tab" argument.
-                FragmentArgsBuilder.of(fragment).put("tab", 65539).build();
-                getPageFragmentHelper().startFragment(fragment);
+                FragmentArgsBuilder.of(fragment).withInt("tab", 65539).build();
+                getPageFragmentHelper().pushPage(fragment);
             }
         });
         // Index 0 is the left compound drawable, so the layout must declare one on this view.
@@ -123,8 +123,8 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
             @Override
             public void onClick(View v) {
                 RankFragment fragment = new RankFragment();
-                FragmentArgsBuilder.of(fragment).put("tab", 65540).build();
-                getPageFragmentHelper().startFragment(fragment);
+                FragmentArgsBuilder.of(fragment).withInt("tab", 65540).build();
+                getPageFragmentHelper().pushPage(fragment);
             }
         });
         Drawable newLeftIcon = newTextView.getCompoundDrawables()[0];

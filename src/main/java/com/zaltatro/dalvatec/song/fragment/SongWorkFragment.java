@@ -14,7 +14,7 @@ import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
-import com.dalvatec.recyclerview.d.BaseViewHolder;
+import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -72,8 +72,8 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         @Override
         public void onSongVideosLoaded(OkHttpData<String> httpData, int totalCount, SongInfo info,
                                        TopicInfo topic, List<VideoInfo> list) {
-            recyclerView.stopRefreshing();
-            dismissLoading();
+            recyclerView.finishRefresh();
+            getPageHelper().hideLoading();
 
             if (httpData.isSuccessful()) {
                 workCount = totalCount;
@@ -160,7 +160,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                 // The player is created once, for the songInfo current at the first play, and
                 // reused. Later clicks toggle it between playing and paused.
                 if (songPlayer == null) {
-                    songPlayer = new SongPlayer(songInfo, getModelHandler2().getForegroundHandler(),
+                    songPlayer = new SongPlayer(songInfo, getModelHandler().getForegroundHandler(),
                             new SongPlayer.PlayStateListener() {
                                 @Override
                                 public void onPlayStateChanged(boolean isPlaying) {
@@ -196,7 +196,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
     private void addSongHeader(View headerView) {
         // The wrapper is 210dp tall, and the header is added to it with 210dp params.
         headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(220.0F)));
-        UltimateRecyclerView.a_2 wrapper = new UltimateRecyclerView.a_2(getContext());
+        UltimateRecyclerView.CustomRelativeWrapper wrapper = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
         wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(210.0F)));
         // This adds the field, not the parameter, so headerView must already be assigned when this
         // runs. setupSongHeader and setupTopicHeader assign it first.
@@ -208,7 +208,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         // -1 is MATCH_PARENT and -2 WRAP_CONTENT: the topic header takes its content's height,
         // unlike the fixed-height song header.
         headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-        UltimateRecyclerView.a_2 wrapper = new UltimateRecyclerView.a_2(getContext());
+        UltimateRecyclerView.CustomRelativeWrapper wrapper = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
         wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         wrapper.addView(this.headerView, new RecyclerView.LayoutParams(-1, -2));
         adapter.addHeaderView(wrapper);
@@ -279,7 +279,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             }
 
             @Override
-            protected void onBind() {
+            protected void bindData() {
                 VideoInfo info = getData();
                 coverView.setImageURI(info.cover_url);
                 // Badges cover only the first three items. Every other position hides the badge,
@@ -307,8 +307,8 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                 // Three square-ish columns: on a 1080px-wide screen each cell is 360 x 450.
                 int s1 = ScreenUtils.getScreenWidth() / 3;
                 itemView.setLayoutParams(new RecyclerView.LayoutParams(s1, ((int) (s1 * 1.25f))));
-                coverView = (ImageDraweeView) findView(R.id.song_cover);
-                rankView = (ImageView) findView(R.id.user_work_rank);
+                coverView = (ImageDraweeView) findViewById2(R.id.song_cover);
+                rankView = (ImageView) findViewById2(R.id.user_work_rank);
                 enableItemClick();
             }
         };
@@ -317,7 +317,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
     public void setupRecyclerView() {
         adapter = new AbstractHolderAdapter<VideoInfo>(videoList) {
             @Override
-            protected BaseViewHolder<VideoInfo> onCreateHolder(ViewGroup viewGroup) {
+            protected BaseViewHolder<VideoInfo> createHolder(ViewGroup viewGroup) {
                 return createItemHolder(viewGroup);
             }
         };
@@ -384,7 +384,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        getBarHelper2().setTitleBar(null);
+        getBarHelper2().setStatusBarOverlayView(null);
         findViewById2(R.id.titlebar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                         Navigator.startRecorderOrPreview(getContext(), songInfo);
                     } else {
                         //显示加载
-                        getPageHelper().showLoading(R.id.recyclerview_template);
+                        getPageHelper().showTipsOverView(R.id.recyclerview_template);
                         //下载歌曲
                         downloadInfo.setBindView(new DownloadListener() {
                             @Override
@@ -415,7 +415,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                             @Override
                             public void onStatusChanged(int status) {
                                 // Loading is hidden for any status, success or not.
-                                getPageHelper().hideLoading();
+                                getPageHelper().removeTips();
                                 if (status == 200) {
                                     SongTaskManager.getInstance().setRequestTag(0);
                                     Navigator.startRecorderOrPreview(getContext(), songInfo);

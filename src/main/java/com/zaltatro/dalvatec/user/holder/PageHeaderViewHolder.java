@@ -22,13 +22,13 @@ import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
 import com.zaltatro.dalvatec.user.fragment.UserBigIconFragment;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * Header for the signed-in user's own profile. The lists use UserSession's id, and this header
  * adds edit, draft and collection entries.
  */
-public class PageHeaderViewHolder extends d_2 {
+public class PageHeaderViewHolder extends UltimateRecyclerviewViewHolder {
 
     @BindView(R.id.user_photo)
     SimpleDraweeView photoView;
@@ -63,7 +63,7 @@ public class PageHeaderViewHolder extends d_2 {
     public void onClick(View view) {
         // Without a session, all three counts lead to login and the switch never runs.
         if (!UserSession.hasSession()) {
-            Navigator.startLoginActivity(e());
+            Navigator.startLoginActivity(getContext());
             return;
         }
         switch (view.getId()) {
@@ -82,7 +82,7 @@ public class PageHeaderViewHolder extends d_2 {
                 args.putInt("user_id", UserSession.getUserId());
                 args.putInt("list_type_param", 0);
                 fansFocusFragment.setArguments(args);
-                activity.getPageFragmentHelper().startFragment(fansFocusFragment);
+                activity.getPageFragmentHelper().pushPage(fansFocusFragment);
                 break;
             }
 
@@ -92,7 +92,7 @@ public class PageHeaderViewHolder extends d_2 {
                 args.putInt("user_id", UserSession.getUserId());
                 args.putInt("list_type_param", 1);
                 fansFocusFragment.setArguments(args);
-                activity.getPageFragmentHelper().startFragment(fansFocusFragment);
+                activity.getPageFragmentHelper().pushPage(fansFocusFragment);
                 break;
             }
         }
@@ -104,14 +104,14 @@ public class PageHeaderViewHolder extends d_2 {
         // rather than from UserSession.
         int userId = PreferenceStore.getInt("userId", -1);
         if (userId == -1) {
-            Navigator.startLoginActivity(e());
+            Navigator.startLoginActivity(getContext());
         } else {
-            BaseActivity activity = (BaseActivity) e();
+            BaseActivity activity = (BaseActivity) getContext();
             EditProfileFragment editProfileFragment = new EditProfileFragment();
             // The current user object is passed as a serializable argument under "user".
-            FragmentArgsBuilder.of(editProfileFragment).withSerializable("user", user)
+            FragmentArgsBuilder.of(editProfileFragment).withParcelable("user", user)
                     .build();
-            activity.getPageFragmentHelper().startFragment(editProfileFragment);
+            activity.getPageFragmentHelper().pushPage(editProfileFragment);
         }
     }
 
@@ -122,7 +122,7 @@ public class PageHeaderViewHolder extends d_2 {
             String logoUrl = TextUtils.isEmpty(user.getLogo_image_addr()) ? user.getLogo_thumb_image_addr() : user.getLogo_image_addr();
             FragmentArgsBuilder.of(fragment).withString("key_user_big_icon", logoUrl)
                     .build();
-            activity.getPageFragmentHelper().startFragment(fragment);
+            activity.getPageFragmentHelper().pushPage(fragment);
         }
     }
 
@@ -131,15 +131,15 @@ public class PageHeaderViewHolder extends d_2 {
      */
     @OnClick(R.id.user_draft)
     public void gotoDraft() {
-        activity.getPageFragmentHelper().startFragment(new DraftBoxFragment());
+        activity.getPageFragmentHelper().pushPage(new DraftBoxFragment());
     }
 
     @OnClick(R.id.user_colection)
     public void gotoCollect() {
         if (UserSession.hasSession()) {
-            activity.getPageFragmentHelper().startFragment(new CollectionFragment());
+            activity.getPageFragmentHelper().pushPage(new CollectionFragment());
         } else {
-            // Here login is started from the application context rather than from e().
+            // Here login is started from the application context rather than from getContext().
             Navigator.startLoginActivity(ContextHolder.getAppContext());
         }
     }
