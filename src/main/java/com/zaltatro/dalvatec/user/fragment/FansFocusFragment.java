@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvatec.linfaxin.recyclerview.headfoot.RefreshView;
-import com.dalvatec.recyclerview.adapter.SingleTypeAdapter;
+import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.RecordLauncher;
@@ -50,10 +50,10 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 		recyclerView = new ModelListBuilder<>(this,
 				getModel2(UserModel.class))
 				.setAdapter(
-						new SingleTypeAdapter<SearchUser>(R.layout.fragment_home_user_item) {
+						new ItemCallback<SearchUser>(R.layout.fragment_home_user_item) {
 
 							@Override
-							public void bindItem(
+							public void onItemBound(
 									UltimateRecyclerviewViewHolder holder,
 									SearchUser item, int position) {
 								SimpleDraweeView userIcon = (SimpleDraweeView) holder.itemView
