@@ -31,7 +31,7 @@ import com.dalvatec.record.video.widget.VideoSpeedSlider;
 import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.dalvatec.utils.ToastHelper;
-import com.dalvatec.widget.LoadingDialog;
+import com.zaltatro.dalvatec.dialog.LoadingDialog;
 import com.d.a.i;
 import com.d.a.k;
 import com.zaltatro.common.player.coolshotplayer.FileSegment;
@@ -40,7 +40,7 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.record.model.MediaPublicModel;
 import com.zaltatro.dalvatec.utils.AnimatorListenerAdapter;
-import com.zaltatro.dalvatec.utils.Logger;
+import com.dalvatec.utils.Logger;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
@@ -445,7 +445,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                 //播放器区域变速
                 player.setSpeed(speed);
                 //统计
-                StatisticsUtils.onEventWithValue(R.string.V100_post_change_speed_click, speed.name());
+                StatisticsUtils.onEvent(R.string.V100_post_change_speed_click, speed.name());
 
 
                 // In whole mode the speed goes on mediaObject and the cover. Otherwise only the

@@ -54,7 +54,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
      * Data comes through HomeModel.
      */
     private void setupList(View v) {
-        TitleBarHelper.attach(this);
+        TitleBarHelper.with(this);
         recyclerView = new BaseTemplate<BlackList>(this, getModel2(HomeModel.class))
                 .dataList(blackList)
                 .dataCallback(new ItemCallback<BlackList>(R.layout.fragment_black_list_item) {
@@ -78,7 +78,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
 
                     @Override
                     public void onItemClick(d_2 holder) {
-                        StatisticsUtils.trackClick(R.string.V120_settings_privacy_blaklist_remove_click);
+                        StatisticsUtils.onEvent(R.string.V120_settings_privacy_blaklist_remove_click);
                         final BlackList blackItem = (BlackList) holder.itemView.getTag();
                         DialogFactory
                                 .createSecondDialog().positiveText("是的").negativeText("不是")
