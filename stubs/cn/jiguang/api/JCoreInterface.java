@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the JPush/JCore SDK, whose Android client is not served: JCoreInterface.
 package cn.jiguang.api;
 
 import android.content.Context;

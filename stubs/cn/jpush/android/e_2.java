@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the JPush/JCore SDK, whose Android client is not served: e_2.
 package cn.jpush.android;
 
 import android.content.Context;

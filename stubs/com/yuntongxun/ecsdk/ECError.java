@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECError.
 package com.yuntongxun.ecsdk;
 
 /** Stand-in for the IM SDK class ECError, which is not in the tree: only the members its callers use. */

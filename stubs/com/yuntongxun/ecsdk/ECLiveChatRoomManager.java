@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECLiveChatRoomManager.
 package com.yuntongxun.ecsdk;
 
 /** Stand-in for the IM SDK interface ECLiveChatRoomManager, which is not in the tree; the app uses no call, meeting, cooperate or live feature. */

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECMessageBody.
 package com.yuntongxun.ecsdk;
 
 import java.io.Serializable;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECUserState.
 package com.yuntongxun.ecsdk;
 
 import android.os.Parcel;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: OnChatReceiveListener.
 package com.yuntongxun.ecsdk;
 
 import com.yuntongxun.ecsdk.im.ECMessageNotify;

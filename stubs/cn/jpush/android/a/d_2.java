@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the JPush/JCore SDK, whose Android client is not served: d_2.
 package cn.jpush.android.a;
 
 import java.util.LinkedList;

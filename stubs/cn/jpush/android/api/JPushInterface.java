@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the JPush/JCore SDK, whose Android client is not served: JPushInterface.
 package cn.jpush.android.api;
 
 import android.content.Context;

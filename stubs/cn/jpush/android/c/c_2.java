@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the JPush/JCore SDK, whose Android client is not served: c_2.
 package cn.jpush.android.c;
 
 import android.content.Context;

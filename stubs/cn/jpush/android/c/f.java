@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the JPush/JCore SDK, whose Android client is not served: f.
 package cn.jpush.android.c;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the JPush/JCore SDK, whose Android client is not served: c_2.
 package cn.jpush.android.data;
 
 /** Stand-in for the JPush SDK notification message (its Android client is not served): only the members its callers use. */

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the JPush/JCore SDK, whose Android client is not served: h.
 package cn.jpush.android.data;
 
 import java.util.List;

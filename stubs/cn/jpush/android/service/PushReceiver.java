@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the JPush/JCore SDK, whose Android client is not served: PushReceiver.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;

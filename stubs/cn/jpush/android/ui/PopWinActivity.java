@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the JPush/JCore SDK, whose Android client is not served: PopWinActivity.
 package cn.jpush.android.ui;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECNotifyReceiver.
 package com.yuntongxun.ecsdk.booter;
 
 import android.content.BroadcastReceiver;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ActionResult.
 package com.yuntongxun.ecsdk.core;
 
 import org.json.JSONException;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: LiveManager.
 package com.yuntongxun.ecsdk.core;
 
 import com.yuntongxun.ecsdk.ECLiveChatRoomManager;

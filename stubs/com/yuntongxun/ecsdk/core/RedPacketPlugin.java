@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: RedPacketPlugin.
 package com.yuntongxun.ecsdk.core;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECImageMessageBody.
 package com.yuntongxun.ecsdk.im;
 
 /** Stand-in for the IM SDK class ECImageMessageBody, which is not in the tree: only the members its callers use. */

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECMessageNotify.
 package com.yuntongxun.ecsdk.im;
 
 import android.os.Parcel;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECMessageReadNotify.
 package com.yuntongxun.ecsdk.im;
 
 import android.os.Parcel;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECTextMessageBody.
 package com.yuntongxun.ecsdk.im;
 
 import com.yuntongxun.ecsdk.ECMessageBody;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECVideoMessageBody.
 package com.yuntongxun.ecsdk.im;
 
 /** Stand-in for the IM SDK class ECVideoMessageBody, which is not in the tree: only the members its callers use. */

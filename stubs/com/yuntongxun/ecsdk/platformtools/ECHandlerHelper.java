@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECHandlerHelper.
 package com.yuntongxun.ecsdk.platformtools;
 
 import android.os.Handler;

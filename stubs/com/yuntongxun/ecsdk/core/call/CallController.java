@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: CallController.
 package com.yuntongxun.ecsdk.core.call;
 
 import android.app.PendingIntent;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ResultDispatcher.
 package com.yuntongxun.ecsdk.core.dispatch;
 
 import com.yuntongxun.ecsdk.core.ActionResult;

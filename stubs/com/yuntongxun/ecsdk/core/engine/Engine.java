@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: Engine.
 package com.yuntongxun.ecsdk.core.engine;
 
 import com.yuntongxun.ecsdk.core.storage.ContactStore;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: EngineHolder.
 package com.yuntongxun.ecsdk.core.engine;
 
 /** Stand-in for the IM SDK engine holder, which is not in the tree: only the members its callers use. */

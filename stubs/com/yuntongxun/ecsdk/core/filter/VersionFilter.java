@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: VersionFilter.
 package com.yuntongxun.ecsdk.core.filter;
 
 /** Stand-in for the IM SDK push version filter interface, which is not in the tree: only the members its callers use. */

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: VersionFilterImpl.
 package com.yuntongxun.ecsdk.core.filter;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: IDeskCallback.
 package com.yuntongxun.ecsdk.core.ipc;
 
 import android.os.Binder;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: NativeInterface.
 package com.yuntongxun.ecsdk.core.jni;
 
 import com.yuntongxun.ecsdk.core.ActionResult;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: PlatformComm.
 package com.yuntongxun.ecsdk.core.jni;
 
 import com.yuntongxun.ecsdk.booter.Alarm;

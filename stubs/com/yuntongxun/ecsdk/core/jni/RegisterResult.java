@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: RegisterResult.
 package com.yuntongxun.ecsdk.core.jni;
 
 /** Stand-in for the IM SDK registration result, which is not in the tree: only the members its callers use. */

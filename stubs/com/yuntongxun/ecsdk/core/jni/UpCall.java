@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: UpCall.
 package com.yuntongxun.ecsdk.core.jni;
 
 import java.lang.reflect.InvocationTargetException;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: DebugConfig.
 package com.yuntongxun.ecsdk.core.log;
 
 /** Stand-in for the IM SDK debug switch, which is not in the tree: only the members its callers use. */

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: Logger.
 package com.yuntongxun.ecsdk.core.log;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: MessageFactory.
 package com.yuntongxun.ecsdk.core.message;
 
 import com.yuntongxun.ecsdk.core.SyncMessage;

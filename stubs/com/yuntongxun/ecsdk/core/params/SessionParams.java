@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: SessionParams.
 package com.yuntongxun.ecsdk.core.params;
 
 import java.util.HashMap;

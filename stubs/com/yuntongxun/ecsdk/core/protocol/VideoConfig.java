@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: VideoConfig.
 package com.yuntongxun.ecsdk.core.protocol;
 
 import org.json.JSONException;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ServiceRegistry.
 package com.yuntongxun.ecsdk.core.registry;
 
 import com.yuntongxun.ecsdk.core.RTService;

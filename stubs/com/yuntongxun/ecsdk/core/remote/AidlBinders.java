@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: AidlBinders.
 package com.yuntongxun.ecsdk.core.remote;
 
 import android.content.Intent;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: DispatcherCallback.
 package com.yuntongxun.ecsdk.core.remote;
 
 import android.os.RemoteException;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: AppInfo.
 package com.yuntongxun.ecsdk.core.service;
 
 import android.content.Context;

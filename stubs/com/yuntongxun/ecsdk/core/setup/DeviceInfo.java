@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: DeviceInfo.
 package com.yuntongxun.ecsdk.core.setup;
 
 import android.os.Build;

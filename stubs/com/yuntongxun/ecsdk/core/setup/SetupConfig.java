@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: SetupConfig.
 package com.yuntongxun.ecsdk.core.setup;
 
 import com.yuntongxun.ecsdk.core.params.SessionParams;

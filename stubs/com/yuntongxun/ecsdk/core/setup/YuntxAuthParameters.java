@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: YuntxAuthParameters.
 package com.yuntongxun.ecsdk.core.setup;
 
 /** Stand-in for the IM SDK login parameters handed to the service, which is not in the tree: only the members its callers use. */

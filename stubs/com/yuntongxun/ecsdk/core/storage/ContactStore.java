@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ContactStore.
 package com.yuntongxun.ecsdk.core.storage;
 
 import com.yuntongxun.ecsdk.PersonInfo;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: JsonUtils.
 package com.yuntongxun.ecsdk.core.util;
 
 import com.yuntongxun.ecsdk.ECMultiDeviceState;

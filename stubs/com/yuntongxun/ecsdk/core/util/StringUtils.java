@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: StringUtils.
 package com.yuntongxun.ecsdk.core.util;
 
 import android.os.Environment;

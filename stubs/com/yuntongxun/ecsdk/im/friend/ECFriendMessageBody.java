@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECFriendMessageBody.
 package com.yuntongxun.ecsdk.im.friend;
 
 import com.yuntongxun.ecsdk.ECMessageBody;

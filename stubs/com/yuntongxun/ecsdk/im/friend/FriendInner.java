@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: FriendInner.
 package com.yuntongxun.ecsdk.im.friend;
 
 import java.io.Serializable;

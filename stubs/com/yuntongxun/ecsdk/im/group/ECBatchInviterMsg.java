@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: ECBatchInviterMsg.
 package com.yuntongxun.ecsdk.im.group;
 
 import java.util.List;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: MeetingController.
 package com.yuntongxun.ecsdk.core.call.meeting;
 
 import com.yuntongxun.ecsdk.ECMeetingManager;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in for the IM SDK, not in the tree: MessageRequests.
 package com.yuntongxun.ecsdk.core.service.im;
 
 import com.yuntongxun.ecsdk.ECMessage;
