@@ -6,7 +6,7 @@ import com.zaltatro.dalvatec.message.entity.chat.Emotion;
 import com.zaltatro.dalvatec.provider.UserSession;
 
 public class MessageInfo {
-    @Expose(a = false)
+    @Expose(serialize = false)
     public int id;
     public int userId;              //聊天人ID
     public String userName;         //聊天人昵称
