@@ -89,7 +89,7 @@ public abstract class BaseDalvatecActivity extends BaseActivity {
         }
        // The hint popup is hidden when the page pauses, so it does not stay on screen over a page
        // that is leaving the foreground.
-       OnlineHintPopWindow window =   MessageHintManager.getInstance().getHintPopWindow();
+       OnlineHintPopWindow window =   MessageHintManager.getInstance().getPopWindow();
         if(window != null && window.isShowing()){
             window.hide();
         }
@@ -99,10 +99,10 @@ public abstract class BaseDalvatecActivity extends BaseActivity {
      * 显示消息提示浮层
      */
     public void showHintPop(){
-        ReceiverData.FromUserInfoBean fromUserInfoBean = MessageHintManager.getInstance().getFromUserInfo();
+        ReceiverData.FromUserInfoBean fromUserInfoBean = MessageHintManager.getInstance().getFirstUser();
         // With no sender info, no popup is shown.
         if(fromUserInfoBean != null){
-            MessageHintManager.getInstance().getHintPopWindow().show(BaseDalvatecActivity.this,fromUserInfoBean);
+            MessageHintManager.getInstance().getPopWindow().show(BaseDalvatecActivity.this,fromUserInfoBean);
         }
     }
 

@@ -23,7 +23,7 @@ public class MessageShareMainActivity extends BaseDalvatecActivity {
      */
     public IMCallBackImpl callBack = new IMCallBackImpl(this) {
         @Override
-        public void onSendComplete(boolean isSuccess) {
+        public void onForwardFinished(boolean isSuccess) {
             // A toast is shown only on success.
             if (isSuccess) {
                 ToastHelper.showText("已发送");

@@ -131,7 +131,7 @@ public class JPushReceiver extends BroadcastReceiver {
 						}
 						break;
 					case 17:
-						Navigator.showChatPage(MessageHintManager.getInstance().getCurrentActivity(), account_id, nickname, logo_image_addr, sip_username, false);
+						Navigator.showChatPage(MessageHintManager.getInstance().getActivity(), account_id, nickname, logo_image_addr, sip_username, false);
 						break;
 					case 22: {
 						Intent intent2 = new Intent(context, HomepageActivity.class);
@@ -282,10 +282,10 @@ public class JPushReceiver extends BroadcastReceiver {
 							if (UserSession.hasSession()) {
 								long createdAt = data.created_at * 1000l;
 								long now = System.currentTimeMillis();
-								if (now - createdAt >= MessageHintManager.MESSAGE_EXPIRE_TIME) {
+								if (now - createdAt >= MessageHintManager.hintTimeout) {
 									return;
 								}
-								MessageHintManager.getInstance().updateSender(data.from_user_info);
+								MessageHintManager.getInstance().addHint(data.from_user_info);
 								if (!ApkInstaller.isAppInBackground(ContextHolder.getAppContext())) {
 									return;
 								}
@@ -300,8 +300,8 @@ public class JPushReceiver extends BroadcastReceiver {
 							break;
 						case 13: {
 							EventMessage m = new EventMessage(9);
-							m.extra1 = data.to_account_id;
-							m.extra2 = data.from_account_id;
+							m.extra1 = data.from_account_id;
+							m.extra2 = data.to_account_id;
 							EventPoster.postMessage(m);
 							break;
 						}

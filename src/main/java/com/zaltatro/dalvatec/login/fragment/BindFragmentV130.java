@@ -94,7 +94,7 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
                                     loginModel.unBindJPush();
                                     loginModel.logout();
                                     loginModel.clearLoginData();
-                                    MessageHintManager.getInstance().reset();
+                                    MessageHintManager.getInstance().clearUsers();
                                     Navigator.startLogin(getContext(), true, phoneNumber);
                                 }
                             })

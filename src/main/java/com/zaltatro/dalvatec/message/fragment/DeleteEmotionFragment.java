@@ -49,7 +49,7 @@ public class DeleteEmotionFragment extends BaseDalvatecPageFragment {
     private void initCallback() {
         callback = new IMCallBackImpl(this) {
             @Override
-            public void onEmotionInfo(EmotionInfo emotionInfo) {
+            public void onEmotionsLoaded(EmotionInfo emotionInfo) {
                 // Cleared first so that a reload after a delete replaces the rows instead of
                 // appending to them.
                 emotions.clear();

@@ -116,10 +116,10 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
         public void afterTextChanged(Editable s) {
             if (s.length() > 0) {
                 sendButton.setEnabled(true);
-                sendButton.setTextColor(Color.parseColor(""));
+                sendButton.setTextColor(Color.parseColor("#FF3E77"));
             } else {
                 sendButton.setEnabled(false);
-                sendButton.setTextColor(Color.parseColor(""));
+                sendButton.setTextColor(Color.parseColor("#A5A5A5"));
             }
         }
     };
@@ -387,14 +387,14 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
         };
         imCallback = new IMCallBackImpl(this) {
             @Override
-            public void onClosePage() {
+            public void onBlackListAdded() {
                 if (isVisible()) {
                     popPageOrFinish();
                 }
             }
 
             @Override
-            public void onUserSimpleInfo(UserSimpleInfo userSimpleInfo) {
+            public void onUserInfoLoaded(UserSimpleInfo userSimpleInfo) {
                 if (userSimpleInfo.data == null) {
                     return;
                 }
@@ -486,14 +486,14 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             }
 
             @Override
-            public void onEmotionInfo(EmotionInfo emotionInfo) {
+            public void onEmotionsLoaded(EmotionInfo emotionInfo) {
                 if (emotionContainer != null) {
                     emotionContainer.setEmotionInfo(emotionInfo);
                 }
             }
 
             @Override
-            public void onRemark(String data) {
+            public void onRemarkSaved(String data) {
                 nickname = data;
                 TitleBarHelper.with(MessageChatFragment.this).setTitle(String.valueOf(nickname));
                 loadUserInfo();
@@ -501,7 +501,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             }
 
             @Override
-            public void onSendResult(boolean success, Chat chat, boolean resend) {
+            public void onMessageSent(boolean success, Chat chat, boolean resend) {
                 Chat target;
                 if (resend && chatList.size() > chat.position) {
                     target = chatList.get(chat.position);
@@ -800,7 +800,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 StatisticsUtils.onEvent(R.string.V110_chat_phiz_delet_click);
                 DeleteEmotionFragment deleteEmotionFragment = new DeleteEmotionFragment();
                 Bundle args = new Bundle();
-                args.putInt("", emotion.fromPage);
+                args.putInt("id", emotion.fromPage);
                 deleteEmotionFragment.setArguments(args);
                 getPageFragmentHelper().pushPage(deleteEmotionFragment);
                 return;
@@ -863,7 +863,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             avatarUrl = arguments.getString("_to_user_avatar", "");
             sayHiOnEnter = arguments.getBoolean("_to_say_hi", false);
             isFriend = arguments.getBoolean("_is_friend", true);
-            attentionStatus = arguments.getInt("", 1);
+            attentionStatus = arguments.getInt("_is_fan", 1);
             noticeStatus = arguments.getInt("_is_noticed", 1);
         }
         rootView = inflater.inflate(R.layout.fragment_message_chat, null);
@@ -928,7 +928,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
     }
 
     @Override
-    public void showChatList() {
+    public void onLastItemBound() {
         if (chatRecyclerView != null) {
             chatRecyclerView.setVisibility(View.VISIBLE);
         }
@@ -945,7 +945,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             case 9:
                 int fromId = messageEvent.extra1;
                 int toId = messageEvent.extra2;
-                if (fromId == UserSession.peekUserId() && toId == toUserId) {
+                if (toId == UserSession.peekUserId() && fromId == toUserId) {
                     isFriend = false;
                 }
                 break;

@@ -288,7 +288,7 @@ public class MessageMainFragment extends BaseDalvatecPageFragment implements Vie
 
     IMCallBack chatCallback = new IMCallBackImpl(this) {
         @Override
-        public void onSendStatusChanged(boolean isSuccess, Chat chat, boolean friends) {
+        public void onMessageSent(boolean isSuccess, Chat chat, boolean friends) {
             // Forwards send status only while this page is visible.
             if (MessageMainFragment.this.isVisible()) {
                 ChatMessageManager.getInstance();

@@ -79,14 +79,14 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
     public IMCallBackImpl imCallBack = new IMCallBackImpl(this) {
 
         @Override
-        public void onGetUserSimpleInfo(UserSimpleInfo info) {
+        public void onUserInfoLoaded(UserSimpleInfo info) {
             // Acts only on replies for a user already in the chat list, carrying a non-empty
             // remark name, while this tab is visible; it then reloads so the remark replaces the
             // name.
             if (info.data != null && isVisible() && !TextUtils.isEmpty(info.data.remark_name)
-                    && MessageInfoProvider.containsUser(info.data.account_id)) {
-                MessageInfoProvider.refreshUser(info.data.account_id);
-                MessageInfoProvider.updateRemarkName(info.data.account_id, info.data.remark_name);
+                    && MessageInfoProvider.existsForUser(info.data.account_id)) {
+                MessageInfoProvider.markNotNewUser(info.data.account_id);
+                MessageInfoProvider.setRemarkName(info.data.account_id, info.data.remark_name);
                 loadMessages();
             }
         }

@@ -110,6 +110,14 @@ public class MessageHintManager
         return isPageVisible;
     }
 
+    /**
+     * A sender is waiting and no hint is on screen.
+     */
+    public boolean hasPendingHint()
+    {
+        return fromUsers.size() > 0 && !isPageVisible;
+    }
+
     public OnlineHintPopWindow getPopWindow()
     {
         // Created once and reused for later hints.

@@ -74,7 +74,7 @@ public class OnlineHintPopWindow extends PopupWindow {
         nameView.setText(Html.fromHtml(hint));
         // The flag is set even when the window is not shown for lack of a window token. The posted
         // runnable still runs and clears it.
-        MessageHintManager.getInstance().setHintShowing(true);
+        MessageHintManager.getInstance().setPageVisible(true);
         View rootView = activity.getWindow().getDecorView();
         // showAtLocation needs an attached window, so an unattached decor view skips the popup.
         // The timer is still posted.
@@ -97,11 +97,11 @@ public class OnlineHintPopWindow extends PopupWindow {
             // 隐藏弹框
             dismiss();
             // 标记弹框已隐藏
-            MessageHintManager.getInstance().setHintShowing(false);
+            MessageHintManager.getInstance().setPageVisible(false);
             // 先于getUserInfo调用
-            MessageHintManager.getInstance().setUserInfo(userInfo);
+            MessageHintManager.getInstance().removeUser(userInfo);
             // 如果还有待显示的用户，继续显示
-            ReceiverData.FromUserInfoBean info = MessageHintManager.getInstance().getUserInfo();
+            ReceiverData.FromUserInfoBean info = MessageHintManager.getInstance().getFirstUser();
             if (info != null) {
                 show(MessageHintManager.getInstance().getActivity(), info);
             }

@@ -44,7 +44,7 @@ public class MessageInfoProvider {
             values.put("_user_distance", messageInfo.distance);
             values.put("_user_gender", messageInfo.gender);
             values.put("_user_location_name", messageInfo.location_name);
-            values.put("", messageInfo.not_fan);
+            values.put("_is_fan", messageInfo.not_fan);
             values.put("_is_notice", messageInfo.not_noticed);
 
             Uri uri = ContentHelper.getHelper().insert(MessageInfoTable.contentUri, values);
@@ -74,7 +74,7 @@ public class MessageInfoProvider {
         if (c != null) {
             while (c.moveToNext()) {
                 MessageInfo chat = new MessageInfo();
-                chat.id = c.getInt(c.getColumnIndexOrThrow(""));
+                chat.id = c.getInt(c.getColumnIndexOrThrow("_id"));
                 chat.type = c.getInt(c.getColumnIndexOrThrow("_type"));
                 chat.status = c.getInt(c.getColumnIndexOrThrow("_status"));
                 chat.message = c.getString(c.getColumnIndexOrThrow("_message"));
@@ -93,7 +93,7 @@ public class MessageInfoProvider {
                 chat.distance = c.getInt(c.getColumnIndexOrThrow("_user_distance"));
                 chat.gender = c.getString(c.getColumnIndexOrThrow("_user_gender"));
                 chat.location_name = c.getString(c.getColumnIndexOrThrow("_user_location_name"));
-                chat.not_fan = c.getInt(c.getColumnIndexOrThrow(""));
+                chat.not_fan = c.getInt(c.getColumnIndexOrThrow("_is_fan"));
                 chat.not_noticed = c.getInt(c.getColumnIndexOrThrow("_is_notice"));
 
                 result.add(chat);
@@ -138,7 +138,7 @@ public class MessageInfoProvider {
         values.put("_user_distance", info.distance);
         values.put("_user_gender", info.gender);
         values.put("_user_location_name", info.location_name);
-        values.put("", info.not_fan);
+        values.put("_is_fan", info.not_fan);
         values.put("_is_notice", info.not_noticed);
 
         String selection = "_my_user_id = ? AND _user_id = ?";
@@ -201,7 +201,7 @@ public class MessageInfoProvider {
         values.put("_user_distance", info.distance);
         values.put("_user_gender", info.gender);
         values.put("_user_location_name", info.location_name);
-        values.put("", info.not_fan);
+        values.put("_is_fan", info.not_fan);
         values.put("_is_notice", info.not_noticed);
 
         String selection = "_my_user_id = ? AND _user_id = ?";
@@ -210,7 +210,7 @@ public class MessageInfoProvider {
     }
 
     public static boolean existsById(int id) {
-        String selection = "";
+        String selection = "_id = ?";
         String[] selectionArgs = {Integer.toString(id)};
         Cursor c = ContentHelper.getHelper().query(MessageInfoTable.contentUri, null, selection, selectionArgs, null);
         if (c != null && c.getCount() > 0) {

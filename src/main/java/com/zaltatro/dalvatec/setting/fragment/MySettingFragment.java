@@ -121,7 +121,7 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
                     loginModel.logout();
                     loginModel.clearLoginData();
 
-                    MessageHintManager.getInstance().clearHints();
+                    MessageHintManager.getInstance().clearUsers();
 
                     ToastHelper.showText("退出登录成功");
                 }
