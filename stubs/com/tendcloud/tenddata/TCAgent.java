@@ -1,27 +1,19 @@
-// Stub, plain stand-in for the TalkingData analytics SDK (not served): it keeps the page reported as shown and sends nothing.
+// Stub, plain stand-in: TalkingData's analytics agent (not served); page views are not reported anywhere.
 package com.tendcloud.tenddata;
 
 import android.content.Context;
 
+/**
+ * Stub (plain stand-in): the start-up init and the page start / end calls of the app's base pages; no SDK, nothing sent.
+ */
 public class TCAgent {
-    private static Context context;
-    private static String currentPage;
 
-    public static void init(Context appContext) {
-        context = appContext.getApplicationContext();
+    public static void init(Context context) {
     }
 
-    public static void onPageStart(Context pageContext, String pageName) {
-        currentPage = pageName;
+    public static void onPageStart(Context context, String pageName) {
     }
 
-    public static void onPageEnd(Context pageContext, String pageName) {
-        if (pageName != null && pageName.equals(currentPage)) {
-            currentPage = null;
-        }
-    }
-
-    public static String getCurrentPage() {
-        return currentPage;
+    public static void onPageEnd(Context context, String pageName) {
     }
 }

@@ -4,39 +4,47 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-
-import com.zaltatro.dalvatec.basics.BaseDalvatecActivity;
-import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for runtime permissions on behalf of a page and hands the answer back to it through
+ * Runtime permissions for one activity or page. The answer to a request comes back through
+ * onRequestPermissionsResult, which the host forwards, and goes to the host's
  * onPermissionsGranted / onPermissionsDenied.
  */
 public abstract class EasyPermissionsHelper {
 
-    public static final int REQUEST_CODE = 0x2110;
+    /**
+     * 权限申请结果回调
+     */
+    public interface PermissionCallbacks {
+        void onPermissionsGranted(List<String> perms);
 
-    private final List<String> requested = new ArrayList<>();
+        void onPermissionsDenied(List<String> perms);
+    }
+
+    private static final int REQUEST_CODE = 0x7e5;
+    /**
+     * The permissions of the last request; hasPermissions() checks these.
+     */
+    private String[] requested = new String[0];
 
     protected abstract Context getContext();
 
+    protected abstract Object getHost();
+
+    protected abstract boolean shouldShowRationale(String permission);
+
     protected abstract void request(String[] permissions, int requestCode);
-
-    protected abstract void onGranted(List<String> perms);
-
-    protected abstract void onDenied(List<String> perms);
 
     public boolean hasPermission(String permission) {
         return ContextCompat.checkSelfPermission(getContext(), permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /**
-     * True when every permission asked for through this helper is held.
-     */
     public boolean hasPermissions() {
         for (String permission : requested) {
             if (!hasPermission(permission)) {
@@ -47,55 +55,51 @@ public abstract class EasyPermissionsHelper {
     }
 
     /**
-     * Asks for the permissions that are not held yet; those already held are reported granted at
-     * once. The rationale is what the page shows the user before asking.
+     * Permissions already held are reported granted at once; otherwise the system asks, after the
+     * rationale when the user has refused before.
      */
     public void requestPermission(String rationale, String... permissions) {
-        List<String> missing = new ArrayList<>();
-        List<String> granted = new ArrayList<>();
+        requested = permissions;
+        if (hasPermissions()) {
+            int[] results = new int[permissions.length];
+            onRequestPermissionsResult(REQUEST_CODE, permissions, results);
+            return;
+        }
         for (String permission : permissions) {
-            if (!requested.contains(permission)) {
-                requested.add(permission);
-            }
-            if (hasPermission(permission)) {
-                granted.add(permission);
-            } else {
-                missing.add(permission);
+            if (rationale != null && shouldShowRationale(permission)) {
+                Toast.makeText(getContext(), rationale, Toast.LENGTH_LONG).show();
+                break;
             }
         }
-        if (!granted.isEmpty()) {
-            onGranted(granted);
-        }
-        if (!missing.isEmpty()) {
-            request(missing.toArray(new String[0]), REQUEST_CODE);
-        }
+        request(permissions, REQUEST_CODE);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode != REQUEST_CODE) {
+        if (requestCode != REQUEST_CODE || !(getHost() instanceof PermissionCallbacks)) {
             return;
         }
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
-            if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 granted.add(permissions[i]);
             } else {
                 denied.add(permissions[i]);
             }
         }
+        PermissionCallbacks callbacks = (PermissionCallbacks) getHost();
         if (!granted.isEmpty()) {
-            onGranted(granted);
+            callbacks.onPermissionsGranted(granted);
         }
         if (!denied.isEmpty()) {
-            onDenied(denied);
+            callbacks.onPermissionsDenied(denied);
         }
     }
 
     public static class InActivity extends EasyPermissionsHelper {
-        private final BaseDalvatecActivity activity;
+        private final Activity activity;
 
-        public InActivity(BaseDalvatecActivity activity) {
+        public InActivity(Activity activity) {
             this.activity = activity;
         }
 
@@ -105,47 +109,46 @@ public abstract class EasyPermissionsHelper {
         }
 
         @Override
+        protected Object getHost() {
+            return activity;
+        }
+
+        @Override
+        protected boolean shouldShowRationale(String permission) {
+            return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        }
+
+        @Override
         protected void request(String[] permissions, int requestCode) {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
-        }
-
-        @Override
-        protected void onGranted(List<String> perms) {
-            activity.onPermissionsGranted(perms);
-        }
-
-        @Override
-        protected void onDenied(List<String> perms) {
-            activity.onPermissionsDenied(perms);
         }
     }
 
     public static class InFragment extends EasyPermissionsHelper {
-        private final BaseDalvatecPageFragment fragment;
+        private final Fragment fragment;
 
-        public InFragment(BaseDalvatecPageFragment fragment) {
+        public InFragment(Fragment fragment) {
             this.fragment = fragment;
         }
 
         @Override
         protected Context getContext() {
-            Activity activity = fragment.getActivity();
-            return activity != null ? activity : com.zaltatro.dalvatec.utils.ContextHolder.getAppContext();
+            return fragment.getContext();
+        }
+
+        @Override
+        protected Object getHost() {
+            return fragment;
+        }
+
+        @Override
+        protected boolean shouldShowRationale(String permission) {
+            return fragment.shouldShowRequestPermissionRationale(permission);
         }
 
         @Override
         protected void request(String[] permissions, int requestCode) {
             fragment.requestPermissions(permissions, requestCode);
-        }
-
-        @Override
-        protected void onGranted(List<String> perms) {
-            fragment.onPermissionsGranted(perms);
-        }
-
-        @Override
-        protected void onDenied(List<String> perms) {
-            fragment.onPermissionsDenied(perms);
         }
     }
 }

@@ -48,7 +48,7 @@ import com.zaltatro.dalvatec.user.model.UserInterface;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.WxUtils;
 import com.zaltatro.dalvatec.utils.FileUtils;
-import com.zaltatro.dalvatec.utils.TextStyleBuilder;
+import com.dalvatec.utils.SpanBuilder;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.tencent.b.b.h.d_2;
 import com.umeng.socialize.PlatformConfig;
@@ -217,7 +217,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
 
         // A movement method is needed for the clickable spans to receive taps.
         protocolText.setMovementMethod(new LinkTouchMovementMethod());
-        protocolText.setText(TextStyleBuilder.create("登录即代表您已同意")
+        protocolText.setText(SpanBuilder.create("登录即代表您已同意")
                 .append(" 《服务协议》").setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -250,13 +250,13 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
         SimpleDraweeView draweeView = (SimpleDraweeView) tokenLayout.findViewById(R.id.user_icon);
         draweeView.setImageURI(userInfoToken.kg_img);
         TextView nameView = (TextView) tokenLayout.findViewById(R.id.user_name);
-        nameView.setText(TextStyleBuilder.create("登录您的酷狗账号 ")
+        nameView.setText(SpanBuilder.create("登录您的酷狗账号 ")
                 .append(userInfoToken.kg_nickname).setColor(getResources().getColor(R.color.home_red))
                 .build());
         TextView protocolView = (TextView) tokenLayout.findViewById(R.id.user_protocol);
         protocolView.setMovementMethod(new LinkTouchMovementMethod());
         // This copy of the agreement text links only the service agreement.
-        protocolView.setText(TextStyleBuilder.create("登录即代表您已同意")
+        protocolView.setText(SpanBuilder.create("登录即代表您已同意")
                 .append(" 《服务协议》").setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {

@@ -116,10 +116,10 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
         public void afterTextChanged(Editable s) {
             if (s.length() > 0) {
                 sendButton.setEnabled(true);
-                sendButton.setTextColor(Color.parseColor(""));
+                sendButton.setTextColor(Color.parseColor("#FF3E77"));
             } else {
                 sendButton.setEnabled(false);
-                sendButton.setTextColor(Color.parseColor(""));
+                sendButton.setTextColor(Color.parseColor("#A5A5A5"));
             }
         }
     };
@@ -276,26 +276,26 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                     StatisticsUtils.onEvent(R.string.V134_message_comment_chat_click);
                     if (isFriend) {
                         String[] chatPopListFriend = new String[]{"", "", "", "", ""};
-                        DialogFactory.listDialog().setItems(chatPopListFriend).setListener(new EventTracker<String>() {
+                        DialogFactory.createFirstDialog().setItems(chatPopListFriend).setTracker(new EventTracker() {
                             @Override
-                            public void onItemClick(String data, int position) {
+                            public void trackCount(String data, int position) {
                                 switch (position) {
                                     case 0:
                                         Navigator.startMineSpace(getActivity(), toUserId, nickname);
                                         StatisticsUtils.onEvent(R.string.V100_chat_homepage_click);
                                         break;
                                     case 1:
-                                        DialogFactory.confirmDialog().setContent("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setListener(new EventTracker<String>() {
+                                        DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
                                             @Override
-                                            public void onConfirm() {
+                                            public void track() {
                                                 ModelManager.getManager().getModel(getContext(), IMModel.class).addBlackList(toUserId);
                                             }
-                                        }).setConfirmText("").create(getContext()).show();
+                                        }).setPositiveButton("").create(getContext()).show();
                                         break;
                                     case 2:
-                                        InputDialog inputDialog = (InputDialog) DialogFactory.inputDialog().setHint("").setTitle("").setConfirmText("").setContent("").setListener(new EventTracker<String>() {
+                                        InputDialog inputDialog = (InputDialog) DialogFactory.createThirdDialog().setFooter("").setTitle("").setPositiveButton("").setMessage("").setTracker(new EventTracker() {
                                             @Override
-                                            public void onInputConfirm(String data) {
+                                            public void trackEvent(String data) {
                                                 IMModel model = getModel2(IMModel.class);
                                                 model.remark(toUserId, data);
                                             }
@@ -305,9 +305,9 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                         StatisticsUtils.onEvent(R.string.V100_chat_remark_click);
                                         break;
                                     case 3:
-                                        DialogFactory.confirmDialog().setConfirmText("").setTitle("").setContent("" + data + "").setListener(new EventTracker<String>() {
+                                        DialogFactory.createSecondDialog().setPositiveButton("").setTitle("").setSubtitle("" + data + "").setTracker(new EventTracker() {
                                             @Override
-                                            public void onConfirm() {
+                                            public void track() {
                                                 MessageChatProviderUtils.deleteConversation(toUserId);
                                                 MessageInfoProvider.deleteUser(toUserId);
                                                 if (isFriend) {
@@ -318,7 +318,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                             }
 
                                             @Override
-                                            public void onCancel() {
+                                            public void flush() {
 
                                             }
                                         }).create(getActivity()).show();
@@ -334,21 +334,21 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                         }).create(getContext()).show();
                     } else {
                         String[] chatPopList = new String[]{"", "", "", ""};
-                        DialogFactory.listDialog().setItems(chatPopList).setListener(new EventTracker<String>() {
+                        DialogFactory.createFirstDialog().setItems(chatPopList).setTracker(new EventTracker() {
                             @Override
-                            public void onItemClick(String data, int position) {
+                            public void trackCount(String data, int position) {
                                 switch (position) {
                                     case 0:
                                         Navigator.startMineSpace(getActivity(), toUserId, nickname);
                                         StatisticsUtils.onEvent(R.string.V100_chat_homepage_click);
                                         break;
                                     case 1:
-                                        DialogFactory.confirmDialog().setContent("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setListener(new EventTracker<String>() {
+                                        DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
                                             @Override
-                                            public void onConfirm() {
+                                            public void track() {
                                                 ModelManager.getManager().getModel(getContext(), IMModel.class).addBlackList(toUserId);
                                             }
-                                        }).setConfirmText("").create(getContext()).show();
+                                        }).setPositiveButton("").create(getContext()).show();
                                         break;
                                     case 2:
                                         addFriend();
@@ -387,14 +387,14 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
         };
         imCallback = new IMCallBackImpl(this) {
             @Override
-            public void onClosePage() {
+            public void onBlackListAdded() {
                 if (isVisible()) {
                     popPageOrFinish();
                 }
             }
 
             @Override
-            public void onUserSimpleInfo(UserSimpleInfo userSimpleInfo) {
+            public void onUserInfoLoaded(UserSimpleInfo userSimpleInfo) {
                 if (userSimpleInfo.data == null) {
                     return;
                 }
@@ -486,14 +486,14 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             }
 
             @Override
-            public void onEmotionInfo(EmotionInfo emotionInfo) {
+            public void onEmotionsLoaded(EmotionInfo emotionInfo) {
                 if (emotionContainer != null) {
                     emotionContainer.setEmotionInfo(emotionInfo);
                 }
             }
 
             @Override
-            public void onRemark(String data) {
+            public void onRemarkSaved(String data) {
                 nickname = data;
                 TitleBarHelper.with(MessageChatFragment.this).setTitle(String.valueOf(nickname));
                 loadUserInfo();
@@ -501,7 +501,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             }
 
             @Override
-            public void onSendResult(boolean success, Chat chat, boolean resend) {
+            public void onMessageSent(boolean success, Chat chat, boolean resend) {
                 Chat target;
                 if (resend && chatList.size() > chat.position) {
                     target = chatList.get(chat.position);
@@ -800,7 +800,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 StatisticsUtils.onEvent(R.string.V110_chat_phiz_delet_click);
                 DeleteEmotionFragment deleteEmotionFragment = new DeleteEmotionFragment();
                 Bundle args = new Bundle();
-                args.putInt("", emotion.fromPage);
+                args.putInt("id", emotion.fromPage);
                 deleteEmotionFragment.setArguments(args);
                 getPageFragmentHelper().pushPage(deleteEmotionFragment);
                 return;
@@ -863,7 +863,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             avatarUrl = arguments.getString("_to_user_avatar", "");
             sayHiOnEnter = arguments.getBoolean("_to_say_hi", false);
             isFriend = arguments.getBoolean("_is_friend", true);
-            attentionStatus = arguments.getInt("", 1);
+            attentionStatus = arguments.getInt("_is_fan", 1);
             noticeStatus = arguments.getInt("_is_noticed", 1);
         }
         rootView = inflater.inflate(R.layout.fragment_message_chat, null);
@@ -928,7 +928,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
     }
 
     @Override
-    public void showChatList() {
+    public void onLastItemBound() {
         if (chatRecyclerView != null) {
             chatRecyclerView.setVisibility(View.VISIBLE);
         }
@@ -945,7 +945,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             case 9:
                 int fromId = messageEvent.extra1;
                 int toId = messageEvent.extra2;
-                if (fromId == UserSession.peekUserId() && toId == toUserId) {
+                if (toId == UserSession.peekUserId() && fromId == toUserId) {
                     isFriend = false;
                 }
                 break;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvatec.linfaxin.recyclerview.headfoot.RefreshView;
-import com.dalvatec.recyclerview.adapter.SingleTypeAdapter;
+import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.RecordLauncher;
@@ -18,8 +18,8 @@ import com.dalvatec.utils.DateUtils2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
-import com.zaltatro.dalvatec.basics.ModelListBuilder;
-import com.zaltatro.dalvatec.basics.NoDataPromptInfo;
+import com.zaltatro.dalvatec.basics.TemplateListController;
+import com.zaltatro.dalvatec.basics.EmptyStateConfig;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.dalvatec.home.model.HomeModel;
 import com.zaltatro.dalvatec.provider.UserSession;
@@ -27,7 +27,7 @@ import com.zaltatro.dalvatec.user.model.UserModel;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.zaltatro.dalvatec.utils.UserInfoUtils;
+import com.zaltatro.dalvatec.utils.UserFormatUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
@@ -47,13 +47,13 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 	private int userId;
 
 	private void setupList() {
-		recyclerView = new ModelListBuilder<>(this,
+		recyclerView = new TemplateListController<>(this,
 				getModel2(UserModel.class))
 				.setAdapter(
-						new SingleTypeAdapter<SearchUser>(R.layout.fragment_home_user_item) {
+						new ItemCallback<SearchUser>(R.layout.fragment_home_user_item) {
 
 							@Override
-							public void bindItem(
+							public void onItemBound(
 									UltimateRecyclerviewViewHolder holder,
 									SearchUser item, int position) {
 								SimpleDraweeView userIcon = (SimpleDraweeView) holder.itemView
@@ -68,7 +68,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 								userName.setText(item.nickname);
 								Drawable drawable = getContext()
 										.getResources().getDrawable(
-												UserInfoUtils.getGenderIcon(item.gender));
+												UserFormatUtils.getGenderIcon(item.gender));
 								// setCompoundDrawables draws using the bounds already set on the
 								// drawable, so the bounds must be set first or the gender icon
 								// will not show.
@@ -81,7 +81,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 								String age = item.age + "  |  ";
 								String distance = "";
 								if (item.distance > 0) {
-									distance = UserInfoUtils
+									distance = UserFormatUtils
 											.formatDistance(item.distance)
 											+ "  |  ";
 								}
@@ -149,8 +149,8 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 											.reportEvent(R.string.V100_people_like_me_list_click);
 								}
 							}
-						}).setRequestCode(FansFocusFragment.class.hashCode())
-				.setPageSize(20).setRequestParams(listParams).useDefaultLayout()
+						}).setTemplateId(FansFocusFragment.class.hashCode())
+				.setPageSize(20).setExtra(listParams).buildAdapter()
 				.setRefreshEnabled(true).setLoadMoreEnabled(true).setDividerEnabled(false).build();
 		// A listType other than 0 or 1 leaves the title unset.
 		if (listType == 1) {
@@ -163,16 +163,16 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 	}
 
 	@Override
-	protected NoDataPromptInfo getNoDataPromptInfo() {
-		return new NoDataPromptInfo() {
+	protected EmptyStateConfig getNoDataPromptInfo() {
+		return new EmptyStateConfig() {
 			@Override
-			public Drawable getIcon() {
+			public Drawable getDrawable() {
 				return ContextCompat.getDrawable(getContext(),
 						R.drawable.friendspage_img_address);
 			}
 
 			@Override
-			public String getTitle() {
+			public String getActionText() {
 				return "";
 			}
 
