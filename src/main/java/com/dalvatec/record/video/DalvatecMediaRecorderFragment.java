@@ -50,7 +50,7 @@ import com.dalvatec.effect.DialogHelper;
 import com.dalvatec.effect.EffectInfo;
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.draft.AppDirectories;
-import com.dalvatec.fresco.FrescoDraweeView;
+import com.zaltatro.dalvatec.freso.ImageDraweeView;
 import com.dalvatec.record.R;
 import com.dalvatec.record.base.BaseRecordFragment;
 import com.dalvatec.record.gif.entity.GifObject;
@@ -139,7 +139,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 	private CheckBox teachCheckBox;
 	private View speedHintView;
 	private VideoSpeedSlider speedSlider;
-	private FrescoDraweeView musicChangeView;
+	private ImageDraweeView musicChangeView;
 	private ImageView effectButton;
 	private RecorderButton recordButton;
 	private ImageView skinButton;
@@ -347,7 +347,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 		teachCheckBox.setOnClickListener(this);
 
 		speedSlider = (VideoSpeedSlider) findViewById2(R.id.dalvatec_speedslider_record);
-		musicChangeView = (FrescoDraweeView) findViewById2(R.id.dalvatec_fresco_music_change_record);
+		musicChangeView = (ImageDraweeView) findViewById2(R.id.dalvatec_fresco_music_change_record);
 		musicChangeView.setOnClickListener(this);
 		effectButton = (ImageView) findViewById2(R.id.dalvatec_iv_countdown_effect_record);
 		effectButton.setOnClickListener(this);

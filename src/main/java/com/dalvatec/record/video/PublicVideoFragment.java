@@ -34,7 +34,7 @@ import com.dalvatec.app_framework.model.SimpleModelTask;
 import com.dalvatec.camera.CameraPreview;
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.draft.AppDirectories;
-import com.dalvatec.fresco.FrescoDraweeView;
+import com.zaltatro.dalvatec.freso.ImageDraweeView;
 import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.record.R;
 import com.dalvatec.record.model.RecordItem;
@@ -87,7 +87,7 @@ public class PublicVideoFragment
 	private View uploadButton;                    //上传按钮
 	private CheckBox saveToAlbumCheckBox;        //保存到相册
 	private IjkVideoTextureView videoView;        //小视频
-	private FrescoDraweeView musicCoverView;                //音频封面
+	private ImageDraweeView musicCoverView;                //音频封面
 	private MarqueeTextView titleView;            //标题view
 	private View draftTipView;                    //草稿提示
 	private View musicHintView;                    //音乐提示
@@ -430,7 +430,7 @@ public class PublicVideoFragment
 		interceptView = findView(R.id.dalvatec_view_fragment_video_public_intercept);
 		saveToAlbumCheckBox = (CheckBox) findView(R.id.dalvatec_save_to_album);
 		videoView = (IjkVideoTextureView) findView(R.id.dalvatec_vedio);
-		musicCoverView = (FrescoDraweeView) findView(R.id.dalvatec_music);
+		musicCoverView = (ImageDraweeView) findView(R.id.dalvatec_music);
 		musicCoverView.setOnClickListener(this);
 		titleView = (MarqueeTextView) findView(R.id.dalvatec_title);
 

@@ -5,13 +5,18 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.dalvatec.app_framework.BaseApplication;
-import com.facebook.b.b.c_2;
-import com.facebook.common.d.k;
-import com.facebook.imagepipeline.c.i;
-import com.facebook.imagepipeline.c.s;
-import com.facebook.imagepipeline.e.h;
-import com.facebook.imagepipeline.g.d_2;
-import com.facebook.imagepipeline.i.g;
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.memory.MemoryTrimType;
+import com.facebook.common.memory.MemoryTrimmable;
+import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.cache.DefaultBitmapMemoryCacheParamsSupplier;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.image.QualityInfo;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.storage.AppDirectory;
 
@@ -21,22 +26,18 @@ public class FrescoConfig {
 
     private static final int maxMemoryBytes = (int) Runtime.getRuntime().maxMemory();
 
-    public static h createConfig(Context context) {
+    public static ImagePipelineConfig createConfig(Context context) {
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // This is evaluated once, when the config is built. The supplier below returns this same
         // object on every call.
-        final s memoryParams = new i(activityManager).a();
+        final MemoryCacheParams memoryParams = new DefaultBitmapMemoryCacheParamsSupplier(activityManager).get();
 
-        k supplier = new k() {
-
-            public s a() {
-                return memoryParams;
-            }
+        Supplier<MemoryCacheParams> supplier = new Supplier<MemoryCacheParams>() {
 
             @Override
-            public Object b() {
-                return a();
+            public MemoryCacheParams get() {
+                return memoryParams;
             }
 
         };
@@ -46,37 +47,37 @@ public class FrescoConfig {
         File file = new File(AppDirectory.getManager().getCacheImageDir());
 
         //设置小图缓存
-        c_2 smallImageCache = c_2.a(BaseApplication.getAppContext())
-                .a(file)
-                .a("freso_small_cache")
-                .a(200 * 1024 * 1024)
-                .b(10 * 1024 * 1024)
-                .c(5 * 1024 * 1024)
-                .a();
+        DiskCacheConfig smallImageCache = DiskCacheConfig.newBuilder(BaseApplication.getAppContext())
+                .setBaseDirectoryPath(file)
+                .setBaseDirectoryName("freso_small_cache")
+                .setMaxCacheSize(200 * 1024 * 1024)
+                .setMaxCacheSizeOnLowDiskSpace(10 * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(5 * 1024 * 1024)
+                .build();
 
         //设置通用图片缓存
-        c_2 cacheConfig = c_2.a(BaseApplication.getAppContext())
-                .a(file)
-                .a("freso_cache")
-                .a(200 * 1024 * 1024)
-                .b(30 * 1024 * 1024)
-                .c(10 * 1024 * 1024)
-                .a();
+        DiskCacheConfig cacheConfig = DiskCacheConfig.newBuilder(BaseApplication.getAppContext())
+                .setBaseDirectoryPath(file)
+                .setBaseDirectoryName("freso_cache")
+                .setMaxCacheSize(200 * 1024 * 1024)
+                .setMaxCacheSizeOnLowDiskSpace(30 * 1024 * 1024)
+                .setMaxCacheSizeOnVeryLowDiskSpace(10 * 1024 * 1024)
+                .build();
 
         //设置渐进式JPEG格式
-        d_2 progressiveJpegConfig = new d_2() {
+        ProgressiveJpegConfig progressiveJpegConfig = new ProgressiveJpegConfig() {
 
             @Override
-            public int a(int scanNumber) {
+            public int getNextScanNumberToDecode(int scanNumber) {
                 // The value is always two ahead of the scan, e.g. scan 1 gives 3.
                 return scanNumber + 2;
             }
 
             //自定义的实现了ProgressiveJpegConfig的类必须实现的接口
             @Override
-            public com.facebook.imagepipeline.i.h b(int scanNumber) {
+            public QualityInfo getQualityInfo(int scanNumber) {
                 // The boolean is false for scans 0 to 4 and true from scan 5 onward.
-                return g.a(
+                return ImmutableQualityInfo.of(
                         scanNumber,
                         scanNumber >= 5,
                         false);
@@ -85,19 +86,22 @@ public class FrescoConfig {
         };
 
 
-        h.a_2 configBuilder = com.facebook.imagepipeline.a.a.a_2
-                .a(context, DalvaTecHttpManager.getManager().getNormalHttpClient())
-                .a(supplier)
-                .a(cacheConfig)
-                .a(progressiveJpegConfig)
-                .b(smallImageCache)
-                .a(Bitmap.Config.ARGB_8888);
+        ImagePipelineConfig.Builder configBuilder = OkHttpImagePipelineConfigFactory
+                .newBuilder(context, DalvaTecHttpManager.getManager().getNormalHttpClient())
+                .setBitmapMemoryCacheParamsSupplier(supplier)
+                .setMainDiskCacheConfig(cacheConfig)
+                .setProgressiveJpegConfig(progressiveJpegConfig)
+                .setSmallImageDiskCacheConfig(smallImageCache)
+                .setBitmapsConfig(Bitmap.Config.ARGB_8888);
 
 
-        com.facebook.common.g.d_2 modifiersSet = com.facebook.common.g.d_2.a();
-        modifiersSet.a(new com.facebook.common.g.b_2() {
+        NoOpMemoryTrimmableRegistry modifiersSet = NoOpMemoryTrimmableRegistry.getInstance();
+        modifiersSet.registerMemoryTrimmable(new MemoryTrimmable() {
+            @Override
+            public void trim(MemoryTrimType trimType) {
+            }
         });
 
-        return configBuilder.a(true).a();
+        return configBuilder.setDownsampleEnabled(true).build();
     }
 }

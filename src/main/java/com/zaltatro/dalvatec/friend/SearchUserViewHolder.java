@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalvatec.fresco.FrescoDraweeView;
+import com.zaltatro.dalvatec.freso.ImageDraweeView;
 import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import com.zaltatro.dalvatec.R;
@@ -29,9 +29,9 @@ public class SearchUserViewHolder extends BaseViewHolder<SearchUser> {
 
     @Override
     protected void bindData() {
-        // The views are looked up on every bind, and the icon must be a FrescoDraweeView or this
+        // The views are looked up on every bind, and the icon must be a ImageDraweeView or this
         // cast throws.
-        FrescoDraweeView imageView = (FrescoDraweeView) findView(R.id.icon);
+        ImageDraweeView imageView = (ImageDraweeView) findView(R.id.icon);
         TextView nameView = (TextView) findView(R.id.name);
 
         imageView.setImageURI(getData().logo_image_addr);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dalvatec.fresco.FrescoDraweeView;
+import com.zaltatro.dalvatec.freso.ImageDraweeView;
 import com.dalvatec.record.video.MediaRecorderHost;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.message.model.MessageHintManager;
@@ -22,7 +22,7 @@ import com.zaltatro.dalvatec.utils.StatisticsUtils;
 public class OnlineHintPopWindow extends PopupWindow {
 
     private final TextView nameView;
-    private final FrescoDraweeView avatarView;
+    private final ImageDraweeView avatarView;
     private final View greetView;
     private ReceiverData.FromUserInfoBean userInfo;
 
@@ -32,7 +32,7 @@ public class OnlineHintPopWindow extends PopupWindow {
         View content = LayoutInflater.from(MessageHintManager.getInstance().getActivity()).inflate(R.layout.online_hint_pop_window, null, false);
         setContentView(content);
         nameView = (TextView) content.findViewById(R.id.name);
-        avatarView = (FrescoDraweeView) content.findViewById(R.id.img);
+        avatarView = (ImageDraweeView) content.findViewById(R.id.img);
         greetView = content.findViewById(R.id.greet);
         getContentView().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
-import com.dalvatec.fresco.FrescoHelper;
+import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.utils.DateUtils2;
 import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
@@ -614,12 +614,12 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // UCrop.REQUEST_CROP is the crop.
         if (Activity.RESULT_OK == resultCode && 100 == requestCode) {
             String path = ImagePicker.getPathFromIntent(getActivity(), data);
-            FrescoHelper.prefetch(Uri.fromFile(new File(path)), false);
+            ImageLoader.prefetch(Uri.fromFile(new File(path)), false);
             handleImagePath(path);
         } else if (Activity.RESULT_OK == resultCode && UCrop.REQUEST_CROP == requestCode) {
             final Uri resultUri = UCrop.getOutput(data);
             String path = resultUri.getPath();
-            FrescoHelper.prefetch(resultUri, false);
+            ImageLoader.prefetch(resultUri, false);
             // A crop result becomes the head image only in head mode. Otherwise it is added to or
             // replaces a grid photo.
             if (imageAction == ACTION_CHANGEHEAD) {
