@@ -7,11 +7,16 @@ import android.graphics.Bitmap;
 import com.dalvatec.app_framework.BaseApplication;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.common.internal.Supplier;
+import com.facebook.common.memory.MemoryTrimType;
+import com.facebook.common.memory.MemoryTrimmable;
+import com.facebook.common.memory.NoOpMemoryTrimmableRegistry;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.cache.DefaultBitmapMemoryCacheParamsSupplier;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig;
 import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.image.QualityInfo;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.storage.AppDirectory;
 
@@ -70,7 +75,7 @@ public class FrescoConfig {
 
             //自定义的实现了ProgressiveJpegConfig的类必须实现的接口
             @Override
-            public com.facebook.imagepipeline.image.QualityInfo getQualityInfo(int scanNumber) {
+            public QualityInfo getQualityInfo(int scanNumber) {
                 // The boolean is false for scans 0 to 4 and true from scan 5 onward.
                 return ImmutableQualityInfo.of(
                         scanNumber,
@@ -81,7 +86,7 @@ public class FrescoConfig {
         };
 
 
-        ImagePipelineConfig.Builder configBuilder = com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory
+        ImagePipelineConfig.Builder configBuilder = OkHttpImagePipelineConfigFactory
                 .newBuilder(context, DalvaTecHttpManager.getManager().getNormalHttpClient())
                 .setBitmapMemoryCacheParamsSupplier(supplier)
                 .setMainDiskCacheConfig(cacheConfig)
@@ -90,10 +95,10 @@ public class FrescoConfig {
                 .setBitmapsConfig(Bitmap.Config.ARGB_8888);
 
 
-        com.facebook.common.memory.NoOpMemoryTrimmableRegistry modifiersSet = com.facebook.common.memory.NoOpMemoryTrimmableRegistry.getInstance();
-        modifiersSet.registerMemoryTrimmable(new com.facebook.common.memory.MemoryTrimmable() {
+        NoOpMemoryTrimmableRegistry modifiersSet = NoOpMemoryTrimmableRegistry.getInstance();
+        modifiersSet.registerMemoryTrimmable(new MemoryTrimmable() {
             @Override
-            public void trim(com.facebook.common.memory.MemoryTrimType trimType) {
+            public void trim(MemoryTrimType trimType) {
             }
         });
 
