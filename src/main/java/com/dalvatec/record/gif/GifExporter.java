@@ -39,7 +39,7 @@ public class GifExporter {
         int color = Color.rgb(255, 254, 254);
         boolean created = true;
         try {
-            Bitmap bmp = Bitmap.createBitmap(GifConfig.width, GifConfig.height, Bitmap.Config.ARGB_8888);
+            Bitmap bmp = Bitmap.createBitmap(GifConfig.WIDTH, GifConfig.HEIGHT, Bitmap.Config.ARGB_8888);
             final Canvas mCanvas = new Canvas();
 
 
@@ -54,7 +54,7 @@ public class GifExporter {
 
             // One read fills one ARGB_8888 frame at 4 bytes per pixel, so the source file holds
             // frames of GifConfig size back to back.
-            byte[] source = new byte[GifConfig.width * GifConfig.height * 4];
+            byte[] source = new byte[GifConfig.WIDTH * GifConfig.HEIGHT * 4];
             GifEncoder e = new GifEncoder();
             // This size must match the 240x240 scaled bitmaps passed to encodeFrame.
             e.init(240, 240, object.getBuildPath(), GifEncoder.EncodingType.ENCODING_TYPE_NORMAL_LOW_MEMORY);

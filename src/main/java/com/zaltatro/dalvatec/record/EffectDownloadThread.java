@@ -32,7 +32,7 @@ public class EffectDownloadThread extends Thread {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         Response response = null;
-        Request request = new Request.Builder().a().a(url).build();
+        Request request = new Request.Builder().get().url(url).build();
         OkHttpClient okHttpClient = new OkHttpClient();
         response = okHttpClient.newCall(request).execute();
         final int BUFFER_SIZE = 1024 * 8;
@@ -41,7 +41,7 @@ public class EffectDownloadThread extends Thread {
 
         try {
             // Any other response, or a missing body, ends the method without calling the callback.
-            if (response.d() && response.body() != null) {
+            if (response.isSuccessful() && response.body() != null) {
 
                 inputStream = response.body().byteStream();
                 long total = response.body().contentLength();

@@ -1,6 +1,6 @@
 package com.dalvatec.record.video.model;
 
-import android.arch.lifecycle.f;
+import android.arch.lifecycle.LifecycleOwner;
 import android.graphics.Bitmap;
 
 import com.dalvatec.app_framework.callback.BaseCallback;
@@ -15,7 +15,7 @@ public interface MediaRecorderInterface extends BaseCallback.CallbackContract {
         /**
          * The lifecycle is handed to BaseCallback unchanged.
          */
-        public MediaRecorderCallback(f lifecycle) {
+        public MediaRecorderCallback(LifecycleOwner lifecycle) {
             super(lifecycle);
         }
 

@@ -1,0 +1,35 @@
+package com.zaltatro.common.player.coolshotplayer;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+/**
+ * Grabs frames of one video file. getBitmap returns null when the file has no frame at that
+ * time.
+ */
+public class BitmapManager {
+    private MediaMetadataRetriever retriever;
+
+    public BitmapManager(String path) {
+        retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(path);
+    }
+
+    public Bitmap getBitmap(long positionMs) {
+        if (retriever == null) {
+            return null;
+        }
+        return retriever.getFrameAtTime(positionMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+    }
+
+    public void release() {
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            retriever = null;
+        }
+    }
+}
