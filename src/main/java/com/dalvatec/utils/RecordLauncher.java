@@ -58,7 +58,7 @@ public class RecordLauncher {
         });
     }
 
-    public static void startRecordingSong(final Activity activity, final SongInfoForRecord songInfo) {
+    public static void start(final Activity activity, final SongInfoForRecord songInfo) {
         // Without teach-video info, the user first picks a clip range in the cut dialog. With it,
         // the song is launched as is.
         if (songInfo.getTeachVideoInfo() == null) {
@@ -92,7 +92,7 @@ public class RecordLauncher {
         intent.putExtra("recormodel", 2);
         if (isTeachVideo) {
             // This only ever sets the flag to true. Nothing in this method clears it.
-            TeachVideoState.isTeachVideoRecord = true;
+            TeachVideoState.enabled = true;
         }
         activity.startActivity(intent);
     }
@@ -110,7 +110,7 @@ public class RecordLauncher {
 
                 // Uses the lyric cut dialog when the KRC content parses to lyrics, and falls back
                 // to the plain music cut dialog otherwise.
-                if (lrcParser.parse(songInfo.getKrcContent()).lyrics != null) {
+                if (lrcParser.parse(songInfo.getKrcContent()).lyricData != null) {
                     currentDialog = new LyricCutDialog(activity);
                 } else {
                     currentDialog = new MusicCutDialog(activity);
@@ -191,7 +191,7 @@ public class RecordLauncher {
             return;
         }
         if (song.getTeachVideoInfo() == null) {
-            TeachVideoState.isTeachVideoRecord = true;
+            TeachVideoState.enabled = true;
 
             // 选择截取范围之后进录唱页面
             showLyricDialog(activity, song, new BaseCutDialog.RangeListener() {

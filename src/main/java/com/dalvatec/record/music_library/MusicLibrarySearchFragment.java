@@ -163,7 +163,7 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
                         // If another download was attached meanwhile, this callback was cancelled
                         // and must not open the recorder.
                         if(!isCancelled()) {
-                            RecordLauncher.startRecordingSong(getActivity(), song);
+                            RecordLauncher.start(getActivity(), song);
                             EventTracker.trackEvent(R.string.V110_musics_record_click);
                         }
                     }

@@ -1977,9 +1977,9 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 		@Override
 		public void onClick(View v)
 		{
-			if (recordButton.isSingleClickMode())
+			if (recordButton.isSingleClick())
 			{
-				if (!recordButton.isPressing())
+				if (!recordButton.isRecording())
 				{
 					startCountdown(3000, 1000);
 				} else

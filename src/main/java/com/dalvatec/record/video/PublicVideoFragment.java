@@ -616,7 +616,7 @@ public class PublicVideoFragment
 		// it fits the width instead, so the view covers the whole screen and overflows on one
 		// axis. With a ratio of 1.5 on a 1080×1920 screen: 1920 / 1.5 = 1280, which is ≥ 1080, so
 		// the view is 1280×1920.
-		float scale = (float) CameraPreview.VIDEO_CAPTURE_HEIGHT / (float) CameraPreview.VIDEO_CAPTURE_WIDTH;
+		float scale = (float) CameraPreview.referenceHeight / (float) CameraPreview.referenceWidth;
 		int videoWidth = (int) (windowHeight / scale);
 		int videoHeight = windowHeight;
 		if (videoWidth < windowWidth) {
@@ -850,7 +850,7 @@ public class PublicVideoFragment
 		}
 		// Controls are hidden while the speed dialog is up and restored by its dismiss listener.
 		hideControls();
-		speedDialog.setSpeed(mediaObject.getSpeed());
+		speedDialog.showAtSpeed(mediaObject.getSpeed());
 	}
 
 	public void saveDraftClick() {
