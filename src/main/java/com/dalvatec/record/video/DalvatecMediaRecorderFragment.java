@@ -92,7 +92,7 @@ import com.zaltatro.common.player.coolshotplayer.ITextureOperate;
 import com.zaltatro.common.player.coolshotplayer.PlayController;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricData2;
-import com.zaltatro.framework.lyric2.EventLyricView;
+import com.zaltatro.framework.lyric3.EventLyricView;
 import com.tencent.ttpic.MyCameraViewTex;
 
 import java.io.File;
@@ -803,8 +803,8 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 
 		if (!hasNoAccompaniment())
 		{
-			lyricView.setPlayTime(recordParam.getLrcStartMs());
-			lyricView.refreshLyric();
+			lyricView.refreshPlayTime(recordParam.getLrcStartMs());
+			lyricView.refresh();
 		}
 
 		if (progressView != null)
@@ -1185,23 +1185,23 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 	{
 		lyricView.setTextSize(FormatUtils.dpToPx(16.0f));
 		lyricView.setCellMargin(FormatUtils.dpToPx(1.0f));
-		lyricView.setIsOpenHover(true);
-		lyricView.setIsFadeMode(true);
-		lyricView.setEnableFling(false);
+		lyricView.setShowHighLightPlayColor(true);
+		lyricView.setFadeMode(true);
+		lyricView.setCanFling(false);
 		lyricView.setIsShowDynamicLyricSecondRow(false);
-		lyricView.setPlayedLyricShowPlayedColor(false);
+		lyricView.setShowPlayedColor(false);
 		lyricView.setNotPlayColor(ContextCompat.getColor(getContext(), R.color.dalvatec_MT));
 		lyricView.setPlayedColor(Color.parseColor("#ffba13"));
-		lyricView.setPlayLyricHighlightBgColor(ContextCompat.getColor(getContext(), R.color.dalvatec_MT));
-		lyricView.setLyricViewClickListener(new EventLyricView.OnLyricViewClickListener()
+		lyricView.setHighLightPlayColor(ContextCompat.getColor(getContext(), R.color.dalvatec_MT));
+		lyricView.setOnKtvLyricClickListener(new EventLyricView.OnLyricClickListener()
 		{
 			@Override
-			public void onClickLyric()
+			public void onClick(int index)
 			{
 			}
 
 			@Override
-			public void onClickView(View view)
+			public void onLongClick(int index)
 			{
 			}
 		});
@@ -1917,8 +1917,8 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 							{
 								// Lyrics follow the play time, shifted by the teach video's lyric
 								// offset.
-								lyricView.setPlayTime(currentPlayTime + recordParam.teachLrcStartMs);
-								lyricView.refreshLyric();
+								lyricView.refreshPlayTime(currentPlayTime + recordParam.teachLrcStartMs);
+								lyricView.refresh();
 							}
 							if (mediaObject.getDuration() < minDuration)
 								nextButton.setEnabled(false);
@@ -2038,8 +2038,8 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 						mediaRecorder.seekTo((int) part.startTime);
 						// 将教学视频也seek到对应位置
 						videoTexture.seek(part.teachVideoStartTime, mediaObject.mediaList.size() > 1);
-						lyricView.setPlayTime(part.startTime + recordParam.teachLrcStartMs);
-						lyricView.refreshLyric();
+						lyricView.refreshPlayTime(part.startTime + recordParam.teachLrcStartMs);
+						lyricView.refresh();
 					}
 					mediaObject.removePart(part, true);
 					if (mediaObject.mediaList.size() > 0)
@@ -2801,12 +2801,12 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 			if (mediaObject != null)
 			{
 				recordedDuration = mediaObject.getDuration();
-				lyricView.setPlayTime(startMs + recordedDuration);
+				lyricView.refreshPlayTime(startMs + recordedDuration);
 			} else
 			{
-				lyricView.setPlayTime(startMs);
+				lyricView.refreshPlayTime(startMs);
 			}
-			lyricView.refreshLyric();
+			lyricView.refresh();
 
 			if (songInfo.sizable_cover != null)
 			{
@@ -2931,7 +2931,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 		super.onDestroy();
 		Logger.debug(tag, "onDestroy");
 
-		lyricView.releaseLyric();
+		lyricView.release();
 		if (mediaRecorder != null)
 		{
 			mediaRecorder.release();

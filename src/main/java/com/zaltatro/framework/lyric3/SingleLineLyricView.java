@@ -25,7 +25,7 @@ public class SingleLineLyricView extends SingleCellLyricView {
     }
 
     @Override
-    public boolean isPlayCellBig2() {
+    public boolean isPlayCellBig() {
         return false;
     }
 

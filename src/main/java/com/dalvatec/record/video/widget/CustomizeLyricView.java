@@ -5,15 +5,15 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.zaltatro.framework.lyric2.NewLyricView;
+import com.zaltatro.framework.lyric3.KtvBaseLyricView;
 
 /**
  * Lyric view that takes no touch input of its own.
  */
-public class CustomizeLyricView extends NewLyricView {
+public class CustomizeLyricView extends KtvBaseLyricView {
 
 	public CustomizeLyricView(Context context) {
-		super(context);
+		super(context, null);
 		initView();
 	}
 

@@ -175,12 +175,12 @@ public class FilterTextView extends AppCompatTextView {
 		this.playPosition = playPosition;
 		StringBuilder builder = new StringBuilder();
 
-		long[] offset = lyricData.c();
-		long[] durations = lyricData.d();
-		String[][] lyricArray = lyricData.e();
+		long[] offset = lyricData.getRowBeginTimes();
+		long[] durations = lyricData.getRowDurations();
+		String[][] lyricArray = lyricData.getWords();
 
-		// lyricData.c() must be non-empty.
-		startTime = lyricData.c()[0];
+		// lyricData.getRowBeginTimes() must be non-empty.
+		startTime = lyricData.getRowBeginTimes()[0];
 		// Two segments per line: the gap before it, then the line itself. Example: offsets {1000,
 		// 5000} and durations {3000, 2000} give {1000, 3000, 1000, 2000}.
 		segmentDurations = new long[lyricArray.length * 2];

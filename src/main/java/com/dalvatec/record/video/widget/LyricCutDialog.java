@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.record.R;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
-import com.dalvatec.record.video.lrc.KrcParser;
+import com.dalvatec.record.video.lrc.LrcParser;
 import com.zaltatro.framework.lyric.LyricData;
 
 /**
@@ -132,7 +132,7 @@ public class LyricCutDialog extends BaseCutDialog {
 	@Override
 	public void setSongInfo(SongInfoForRecord songInfo) {
 		songInfo2 = songInfo;
-		lyricData = new KrcParser().parse(songInfo.getKrcContent()).lyricData;
+		lyricData = new LrcParser().parse(songInfo.getKrcContent()).lyricData;
 	}
 
 	@Override
