@@ -33,6 +33,7 @@ public final class MessageEndpoints {
     private static final int CHAT_TYPE_GIF = 2;
 
     private final AccountEndpoints accounts;
+    private final RelationEndpoints relations;
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, ImAccount> imAccounts = new ConcurrentHashMap<>();
     private final Map<String, ImAccount> bySipName = new ConcurrentHashMap<>();
@@ -40,8 +41,9 @@ public final class MessageEndpoints {
     private final Map<String, Boolean> replacedSessions = new ConcurrentHashMap<>();
     private int nextVersion = 1;
 
-    MessageEndpoints(AccountEndpoints accounts) {
+    MessageEndpoints(AccountEndpoints accounts, RelationEndpoints relations) {
         this.accounts = accounts;
+        this.relations = relations;
     }
 
     /**
@@ -158,13 +160,18 @@ public final class MessageEndpoints {
     private JsonObject chat(AccountEndpoints.Account from, AccountEndpoints.Account to, int type) {
         JsonObject chat = new JsonObject();
         chat.addProperty("type", type);
-        chat.add("senderUserInfo", userInfo(from));
-        chat.add("receiverUserInfo", userInfo(to));
+        chat.add("senderUserInfo", userInfo(from, to));
+        chat.add("receiverUserInfo", userInfo(to, from));
         return chat;
     }
 
-    private JsonObject userInfo(AccountEndpoints.Account account) {
+    /**
+     * account as viewer sees it: is_fan when viewer follows it, is_notice when it follows viewer.
+     */
+    private JsonObject userInfo(AccountEndpoints.Account account, AccountEndpoints.Account viewer) {
         JsonObject info = new JsonObject();
+        info.addProperty("is_fan", relations.follows(viewer, account));
+        info.addProperty("is_notice", relations.follows(account, viewer));
         info.addProperty("userId", account.getAccountId());
         info.addProperty("userName", string(account.profile, "nickname"));
         info.addProperty("userAvatar", string(account.profile, "logo_image_addr"));
@@ -175,11 +182,23 @@ public final class MessageEndpoints {
     }
 
     private static String string(JsonObject profile, String name) {
-        return profile.has(name) && !profile.get(name).isJsonNull() ? profile.get(name).getAsString() : "";
+        return RelationEndpoints.string(profile, name);
     }
 
     /**
-     * Keeps the push for the recipient and answers the sender with the accepted message.
+     * The accounts whose IM service is logged in.
+     */
+    synchronized List<AccountEndpoints.Account> onlineAccounts() {
+        List<AccountEndpoints.Account> online = new ArrayList<>();
+        for (ImAccount im : imSessions.values()) {
+            online.add(im.account);
+        }
+        return online;
+    }
+
+    /**
+     * Keeps the push for the recipient, unless the recipient has blacklisted the sender, and
+     * answers the sender with the accepted message.
      */
     private synchronized JsonObject deliver(AccountEndpoints.Account from, AccountEndpoints.Account to, JsonObject chat,
                                             int msgType, String text, String fileUrl) {
@@ -199,7 +218,10 @@ public final class MessageEndpoints {
         if (fileUrl != null) {
             push.addProperty("msgFileUrl", fileUrl);
         }
-        imAccount(to).pushes.add(push);
+        boolean pulledBlack = relations.blocked(to, from);
+        if (!pulledBlack) {
+            imAccount(to).pushes.add(push);
+        }
 
         JsonObject messageBody = new JsonObject();
         messageBody.addProperty("message", text);
@@ -213,10 +235,10 @@ public final class MessageEndpoints {
         messageInfo.add("body", messageBody);
         JsonObject data = AccountEndpoints.result("success");
         data.add("message_info", messageInfo);
-        data.addProperty("is_noticed", 0);
-        data.addProperty("is_fan", 0);
-        data.addProperty("black", 0);
-        data.addProperty("pulled_black", 0);
+        data.addProperty("is_noticed", relations.follows(to, from) ? 1 : 0);
+        data.addProperty("is_fan", relations.follows(from, to) ? 1 : 0);
+        data.addProperty("black", relations.blocked(from, to) ? 1 : 0);
+        data.addProperty("pulled_black", pulledBlack ? 1 : 0);
         return data;
     }
 

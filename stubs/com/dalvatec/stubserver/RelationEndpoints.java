@@ -1,0 +1,183 @@
+// Stub, part of the replacement server: follows, friends, remarks, the blacklist, the online list and the short user info.
+package com.dalvatec.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Who follows whom, remark names and blacklists, in memory. Seen from a viewer, another account
+ * has is_fan 1 when the viewer follows it and is_noticed 1 when it follows the viewer; both make
+ * a friend. The online list is the accounts whose IM service is logged in.
+ */
+public final class RelationEndpoints {
+
+    private final AccountEndpoints accounts;
+    private final Map<Integer, Set<Integer>> follows = new HashMap<>();
+    private final Map<Integer, Set<Integer>> newFans = new HashMap<>();
+    private final Map<Integer, Set<Integer>> blacklists = new HashMap<>();
+    private final Map<Integer, Map<Integer, String>> remarks = new HashMap<>();
+    private MessageEndpoints messages;
+
+    RelationEndpoints(AccountEndpoints accounts) {
+        this.accounts = accounts;
+    }
+
+    void register(ReplacementServer server, MessageEndpoints messageEndpoints) {
+        this.messages = messageEndpoints;
+        server.route("POST", "/show/v1/attention/add", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account other = accounts.account(request.field("to_account_id"));
+            if (self == other) {
+                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "不能关注自己");
+            }
+            if (set(follows, self.getAccountId()).add(other.getAccountId())) {
+                set(newFans, other.getAccountId()).add(self.getAccountId());
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("is_fan", 1);
+            data.addProperty("is_noticed", follows(other, self) ? 1 : 0);
+            return data;
+        });
+        server.route("POST", "/show/v1/attention/cancel", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account other = accounts.account(request.field("to_account_id"));
+            set(follows, self.getAccountId()).remove(other.getAccountId());
+            set(newFans, other.getAccountId()).remove(self.getAccountId());
+            return AccountEndpoints.result("success");
+        });
+        server.route("GET", "/show/v1/attention/friend", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            List<JsonObject> friends = new ArrayList<>();
+            for (int id : set(follows, self.getAccountId())) {
+                AccountEndpoints.Account other = accounts.account(String.valueOf(id));
+                if (follows(other, self)) {
+                    friends.add(friend(self, other));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", page(friends, request));
+            data.addProperty("return_num", data.getAsJsonArray("list").size());
+            return data;
+        });
+        server.route("GET", "show/v1/attention/is_new", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            int fans = 0;
+            for (Map.Entry<Integer, Set<Integer>> entry : follows.entrySet()) {
+                if (entry.getValue().contains(self.getAccountId())) {
+                    fans++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total_count", fans);
+            data.addProperty("total_new", set(newFans, self.getAccountId()).size());
+            return data;
+        });
+        server.route("POST", "/show/v1/attention/remark", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account other = accounts.account(request.field("to_account_id"));
+            String remark = request.json().has("remark_name") ? request.json().get("remark_name").getAsString() : "";
+            remarks.computeIfAbsent(self.getAccountId(), k -> new HashMap<>()).put(other.getAccountId(), remark);
+            JsonObject data = new JsonObject();
+            data.addProperty("remark_name", remark);
+            return data;
+        });
+        server.route("POST", "/show/v1/blacklist/add_black_list", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account other = accounts.account(request.field("black_id"));
+            set(blacklists, self.getAccountId()).add(other.getAccountId());
+            set(follows, self.getAccountId()).remove(other.getAccountId());
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/blacklist/delete_black_list", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account other = accounts.account(request.field("black_id"));
+            set(blacklists, self.getAccountId()).remove(other.getAccountId());
+            return AccountEndpoints.result("success");
+        });
+        server.route("GET", "/show/v1/online/list", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            String gender = request.query("gender");
+            List<JsonObject> online = new ArrayList<>();
+            for (AccountEndpoints.Account other : messages.onlineAccounts()) {
+                String otherGender = string(other.profile, "gender");
+                if (other != self && (gender == null || "0".equals(gender) || gender.equals(otherGender))) {
+                    online.add(friend(self, other));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("online_list", page(online, request));
+            data.addProperty("return_num", data.getAsJsonArray("online_list").size());
+            data.addProperty("private_chat", 1);
+            return data;
+        });
+        server.route("GET", "/show/v1/account/simple_info", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account other = accounts.account(request.query("account_id"));
+            JsonObject data = friend(self, other);
+            data.addProperty("from_city_name", string(other.profile, "from_city"));
+            data.addProperty("location_name", string(other.profile, "location"));
+            return data;
+        });
+    }
+
+    public synchronized boolean follows(AccountEndpoints.Account from, AccountEndpoints.Account to) {
+        return set(follows, from.getAccountId()).contains(to.getAccountId());
+    }
+
+    /**
+     * Whether owner has put other on the blacklist.
+     */
+    public synchronized boolean blocked(AccountEndpoints.Account owner, AccountEndpoints.Account other) {
+        return set(blacklists, owner.getAccountId()).contains(other.getAccountId());
+    }
+
+    /**
+     * other as viewer sees it, with the fields of a Friend.
+     */
+    private JsonObject friend(AccountEndpoints.Account viewer, AccountEndpoints.Account other) {
+        JsonObject friend = new JsonObject();
+        friend.addProperty("account_id", other.getAccountId());
+        friend.addProperty("nickname", string(other.profile, "nickname"));
+        friend.addProperty("remark_name", remarks.getOrDefault(viewer.getAccountId(), new HashMap<>())
+                .getOrDefault(other.getAccountId(), ""));
+        friend.addProperty("logo_image_addr", string(other.profile, "logo_image_addr"));
+        friend.addProperty("sip_username", messages.imAccount(other).sipName);
+        friend.addProperty("gender", string(other.profile, "gender"));
+        friend.addProperty("is_fan", follows(viewer, other) ? 1 : 0);
+        friend.addProperty("is_noticed", follows(other, viewer) ? 1 : 0);
+        return friend;
+    }
+
+    private static JsonArray page(List<JsonObject> items, ReplacementServer.Request request) {
+        int index = parse(request.query("page_index"), 0);
+        int size = parse(request.query("page_size"), items.size());
+        JsonArray page = new JsonArray();
+        for (int i = index * size; i < items.size() && i < (index + 1) * size; i++) {
+            page.add(items.get(i));
+        }
+        return page;
+    }
+
+    private static int parse(String value, int fallback) {
+        try {
+            return value == null ? fallback : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    static String string(JsonObject profile, String name) {
+        return profile.has(name) && !profile.get(name).isJsonNull() ? profile.get(name).getAsString() : "";
+    }
+
+    private static Set<Integer> set(Map<Integer, Set<Integer>> map, int key) {
+        return map.computeIfAbsent(key, k -> new HashSet<>());
+    }
+}
