@@ -19,14 +19,14 @@ import com.zaltatro.dalvatec.home.model.HomeModel;
 import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.user.entity.CommentInfo;
 import com.zaltatro.dalvatec.utils.Navigator;
-import com.zaltatro.dalvatec.utils.TextStyleBuilder;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.dalvatec.utils.SpanBuilder;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * One comment row. Tapping the row or its time text opens comment input for this row's comment,
  * the avatar opens the author's space, and the like text toggles the like.
  */
-public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.OnClickListener {
+public class ViewDetailItemViewHolder extends UltimateRecyclerviewViewHolder<CommentInfo> implements View.OnClickListener {
 
     private final CommentCallback listener;
     private final HomeModel model;
@@ -52,11 +52,11 @@ public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.O
         super(itemView);
         this.listener = listener;
         ButterKnife.bind(this, itemView);
-        model = ModelManager.getManager().getModel(e(), HomeModel.class);
+        model = ModelManager.getManager().getModel(getContext(), HomeModel.class);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.showCommentInput(c());
+                listener.showCommentInput(getObject());
             }
         });
         mLikeView.setOnClickListener(this);
@@ -71,26 +71,26 @@ public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.O
     public void setLikeState(CommentInfo comment) {
         mLikeView.setSelected(comment.is_like == 1);
         mLikeView.setText(String.valueOf(comment.like_cnt));
-        c().is_like = comment.is_like;
-        c().like_cnt = comment.like_cnt;
+        getObject().is_like = comment.is_like;
+        getObject().like_cnt = comment.like_cnt;
     }
 
     @Override
-    public void a(Object object) {
+    public void onBindView(Object object) {
         super.a(object);
-        CommentInfo comment = c();
+        CommentInfo comment = getObject();
         CommentInfo.CommentUserInfo users = comment.from_user_info;
         // Without from_user_info, the avatar, content and nickname keep whatever a previous
         // comment left on this recycled holder.
         if (users != null) {
             mPhotoView.setImageURI(users.logo_image_addr);
-            TextStyleBuilder.Builder builder = TextStyleBuilder.create("");
+            SpanBuilder builder = SpanBuilder.create("");
             CommentInfo.CommentUserInfo to = comment.to_user_info;
             if (to != null) {
                 // The @nickname prefix is added only when the reply target is not the video's
                 // publisher. Replies to the publisher show bare content.
                 if (comment.to_account_id != listener.getVideo().publisher_id) {
-                    builder.append("@" + to.nickname).setForegroundColor(0xff7b7e9a).append(" ");
+                    builder.append("@" + to.nickname).setColor(0xff7b7e9a).append(" ");
                 }
             }
             builder.append(comment.content);
@@ -98,8 +98,8 @@ public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.O
             mCommentView.setText(stringBuilder);
             mNickNameView.setText("@" + users.nickname);
         }
-        SpannableStringBuilder timeBuilder = TextStyleBuilder.create(DateUtils2.formatRelativeTime(comment.created_at))
-                .append(" ").setFontSize(FormatUtils.dpToPx(15)).append("回复").setForegroundColor(0xff666666)
+        SpannableStringBuilder timeBuilder = SpanBuilder.create(DateUtils2.formatRelativeTime(comment.created_at))
+                .append(" ").setTextSize(FormatUtils.dpToPx(15)).append("回复").setColor(0xff666666)
                 .build();
         mCommentTimeView.setText(timeBuilder);
         if (comment.isHotLast) {
@@ -128,17 +128,17 @@ public class ViewDetailItemViewHolder extends d_2<CommentInfo> implements View.O
                 // selection.
                 if (!TextUtils.isEmpty(UserSession.getSessionId())) {
                     boolean like = !mLikeView.isSelected();
-                    model.commentLikeOperate(c(), like);
+                    model.commentLikeOperate(getObject(), like);
                     mLikeView.setSelected(like);
                 }
                 break;
             case R.id.video_comment_time:
-                listener.showCommentInput(c());
+                listener.showCommentInput(getObject());
                 break;
             case R.id.user_photo:
-                CommentInfo.CommentUserInfo users = c().from_user_info;
+                CommentInfo.CommentUserInfo users = getObject().from_user_info;
                 if (users != null) {
-                    Navigator.startMineSpace(e(), c().from_account_id, users.nickname);
+                    Navigator.startMineSpace(getContext(), getObject().from_account_id, users.nickname);
                 }
                 break;
         }

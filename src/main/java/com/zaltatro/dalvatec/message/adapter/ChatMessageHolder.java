@@ -23,7 +23,7 @@ import com.zaltatro.dalvatec.user.fragment.OldAccountFinder;
 import com.zaltatro.dalvatec.utils.ApkInstaller;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.zaltatro.dalvatec.utils.TextStyleBuilder;
+import com.dalvatec.utils.SpanBuilder;
 
 /**
  * Holds text, GIF emotion and auth messages, and serves both types 263 and 264.
@@ -64,11 +64,11 @@ public class ChatMessageHolder extends ChatViewHolder {
      */
     private CharSequence buildLinkText(String prefix, String linkText, ClickableSpan clickableSpan) {
 
-        final CharSequence wrappedText = TextStyleBuilder
-                .from(prefix)
+        final CharSequence wrappedText = SpanBuilder
+                .create(prefix)
                 .append(linkText)
                 .setClickSpan(clickableSpan)
-                .setForegroundColor(Color.parseColor("#FF3E77"))
+                .setColor(Color.parseColor("#FF3E77"))
                 .append(" ")
                 .build();
         return wrappedText;
@@ -156,10 +156,10 @@ public class ChatMessageHolder extends ChatViewHolder {
                     CharSequence wrappedText = buildLinkText(prefix, chat.message.substring(indexStart + 1, chat.message.lastIndexOf("#")), clickableSpan);
                     text = wrappedText;
                 } else {
-                    text = TextStyleBuilder.from(chat.message).build();
+                    text = SpanBuilder.create(chat.message).build();
                 }
             } else {
-                text = TextStyleBuilder.from(chat.message).build();
+                text = SpanBuilder.create(chat.message).build();
             }
 
             messageText.setText(text);

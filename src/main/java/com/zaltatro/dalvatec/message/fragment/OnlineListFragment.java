@@ -22,7 +22,7 @@ import com.zaltatro.dalvatec.provider.message.MessageInfoProvider;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.utils.UserFormatUtils;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class OnlineListFragment extends BaseDalvatecPageFragment {
                 .setDataList(items)
                 .setAdapterFactory(new ItemCallback<Friend>(R.layout.item_online_list) {
                     @Override
-                    public void onItemBound(d_2 holder, final Friend friend, int position) {
+                    public void onItemBound(UltimateRecyclerviewViewHolder holder, final Friend friend, int position) {
                         SimpleDraweeView userIcon = (SimpleDraweeView) holder.itemView.findViewById(R.id.user_icon);
                         TextView userName = (TextView) holder.itemView.findViewById(R.id.user_name);
                         userIcon.setImageURI(friend.logo_image_addr);
@@ -62,7 +62,7 @@ public class OnlineListFragment extends BaseDalvatecPageFragment {
                         holder.itemView.setTag(friend);
                         TextView genderAgeView = (TextView) holder.itemView.findViewById(R.id.gender_age);
                         genderAgeView.setText(friend.age + "岁");
-                        Drawable drawable = getContext().getResources().getDrawable(UserFormatUtils.getGenderIconRes(friend.gender));
+                        Drawable drawable = getContext().getResources().getDrawable(UserFormatUtils.getGenderIcon(friend.gender));
                         // setCompoundDrawables uses the drawable's own bounds, so they are set to
                         // its minimum size first; without bounds the icon draws at zero size.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(),
@@ -103,7 +103,7 @@ public class OnlineListFragment extends BaseDalvatecPageFragment {
                     }
 
                     @Override
-                    public void onItemClick(d_2 holder) {
+                    public void onItemClick(UltimateRecyclerviewViewHolder holder) {
                         Friend friend = (Friend) holder.itemView.getTag();
                         String name;
                         if (!TextUtils.isEmpty(friend.remark_name)) {

@@ -37,7 +37,7 @@ import com.zaltatro.dalvatec.user.entity.SimpleUserInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.user.model.UserInterface;
 import com.zaltatro.dalvatec.user.model.UserModel;
-import com.zaltatro.dalvatec.utils.TextStyleBuilder;
+import com.dalvatec.utils.SpanBuilder;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.zaltatro.dalvatec.view.TitleBarView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -88,7 +88,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                         if (headerHolder != null) {
                             // Rebinds the header with the merged fields without reloading the
                             // page.
-                            headerHolder.updateItem(0, userData);
+                            headerHolder.bindData(0, userData);
                         }
                     }
                 }
@@ -101,7 +101,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
             // failures, before the result is checked.
             recyclerView.finishRefresh();
             Log.d("GuestFragment", "hideTipsPage");
-            hideTipsPage();
+            onPreviewStopped();
             if (response.isSuccessful() && isAdded()) {
                 ResultUserInfo body = response.getBody();
                 if (body == null) {
@@ -132,7 +132,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                 recyclerView.updateState();
 
             } else if (response.getErrorType() == 4097) {
-                showNoNetworkPage(recyclerView.getId());
+                onStartTimeChanged(recyclerView.getId());
             } else {
                 showErrorPage(recyclerView.getId());
             }
@@ -144,7 +144,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
      */
     private void setupHeader() {
         if (headerHolder == null) {
-            UltimateRecyclerView.a_2 headerView = new UltimateRecyclerView.a_2(getContext());
+            UltimateRecyclerView.CustomRelativeWrapper headerView = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
             int headerId = isSelf ? R.layout.fragment_user_page_header_dalvatec : R.layout.fragment_person_page_header_dalvatec;
             // Passing true attaches the inflated layout to headerView. headerView, not the
             // inflated view, is what the adapter receives.
@@ -161,7 +161,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
 
                 @Override
                 protected void bindData() {
-                    ResultUserInfo.data userData = getItem();
+                    ResultUserInfo.data userData = getData();
                     // Uses the full image and falls back to the thumbnail when the full address is
                     // empty. A null result leaves the previous image.
                     String iconUrl = TextUtils.isEmpty(GuestFragment.this.userData.getLogo_image_addr())
@@ -215,26 +215,26 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                 }
 
                 private void setFollowCount(int followCount) {
-                    SpannableStringBuilder followBuilder = TextStyleBuilder.text(formatCount(followCount))
-                            .size(FormatUtils.dpToPx(15.0F))
-                            .color(getResources().getColor(R.color.title_dark))
-                            .text(" 关注").build();
+                    SpannableStringBuilder followBuilder = SpanBuilder.create(formatCount(followCount))
+                            .setTextSize(FormatUtils.dpToPx(15.0F))
+                            .setColor(getResources().getColor(R.color.title_dark))
+                            .append(" 关注").build();
                     followText.setText(followBuilder);
                 }
 
                 private void setFansCount(int fansCount) {
-                    SpannableStringBuilder fansBuilder = TextStyleBuilder.text(formatCount(fansCount))
-                            .size(FormatUtils.dpToPx(15.0F))
-                            .color(getResources().getColor(R.color.title_dark))
-                            .text(" 粉丝").build();
+                    SpannableStringBuilder fansBuilder = SpanBuilder.create(formatCount(fansCount))
+                            .setTextSize(FormatUtils.dpToPx(15.0F))
+                            .setColor(getResources().getColor(R.color.title_dark))
+                            .append(" 粉丝").build();
                     fansText.setText(fansBuilder);
                 }
 
                 private void setLikeCount(int likeCount) {
-                    SpannableStringBuilder likeBuilder = TextStyleBuilder.text(formatCount(likeCount))
-                            .size(FormatUtils.dpToPx(15.0F))
-                            .color(getResources().getColor(R.color.title_dark))
-                            .text(" 获赞").build();
+                    SpannableStringBuilder likeBuilder = SpanBuilder.create(formatCount(likeCount))
+                            .setTextSize(FormatUtils.dpToPx(15.0F))
+                            .setColor(getResources().getColor(R.color.title_dark))
+                            .append(" 获赞").build();
                     likeText.setText(likeBuilder);
                 }
 
@@ -383,7 +383,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
             videoAdapter.setHeaderView(headerView);
         }
         if (userData != null) {
-            headerHolder.updateItem(0, userData);
+            headerHolder.bindData(0, userData);
         }
     }
 
