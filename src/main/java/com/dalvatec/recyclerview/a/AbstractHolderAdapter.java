@@ -3,13 +3,13 @@ package com.dalvatec.recyclerview.a;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.dalvatec.recyclerview.d.BaseViewHolder;
+import com.dalvatec.recyclerview.holder.BaseViewHolder;
 
 import java.util.List;
 
 /**
- * Holders come from onCreateHolder. Only BaseViewHolder instances get recycle(); the plain holders
- * from BaseListAdapter.a(View) and b(View) are skipped.
+ * Holders come from createHolder. Only BaseViewHolder instances get recycle(); the plain holders
+ * from BaseListAdapter.newFooterHolder(View) and newHeaderHolder(View) are skipped.
  */
 public abstract class AbstractHolderAdapter<T> extends BaseListAdapter<T, BaseViewHolder<T>> {
 
@@ -17,14 +17,10 @@ public abstract class AbstractHolderAdapter<T> extends BaseListAdapter<T, BaseVi
         super(items);
     }
 
-    public BaseViewHolder<T> createHolder(ViewGroup parent) {
-        return onCreateHolder(parent);
-    }
-
-    protected abstract BaseViewHolder<T> onCreateHolder(ViewGroup parent);
+    protected abstract BaseViewHolder<T> createHolder(ViewGroup parent);
 
     @Override
-    public RecyclerView.t c(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createHolder(parent);
     }
 
@@ -35,7 +31,7 @@ public abstract class AbstractHolderAdapter<T> extends BaseListAdapter<T, BaseVi
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.t holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof BaseViewHolder) {
             ((BaseViewHolder) holder).recycle();
         }

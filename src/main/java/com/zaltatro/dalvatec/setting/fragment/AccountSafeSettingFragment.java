@@ -22,7 +22,7 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
 
     @Override
     public void initViewOnAnimEnd(View v) {
-        TitleBarHelper.attach((BasePageFragment) this).setBackListener(new View.OnClickListener() {
+        TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();
@@ -68,7 +68,7 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
                 // bind type 5 when it is created.
                 FragmentArgsBuilder.of(replace_password_fragment).withInt("arg_bing_type", 5);
                 getPageFragmentHelper().pushPage(replace_password_fragment);
-                StatisticsUtils.trackClick(R.string.V100_settings_safe_change_password_click);
+                StatisticsUtils.onEvent(R.string.V100_settings_safe_change_password_click);
                 break;
         }
     }
