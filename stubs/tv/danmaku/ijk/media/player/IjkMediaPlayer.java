@@ -7,13 +7,17 @@ import android.view.Surface;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Stand-in for ijkplayer's IjkMediaPlayer, whose decoder and renderer are native code. It keeps
  * the player's clock and state and reports to its listeners on the looper it was made on:
- * prepareAsync reports prepared, seekTo reports seek complete. A local file's length in time is
- * its size at 128 kbit/s (16 bytes a millisecond), the same rule the recorder's native stand-in
- * writes by; a stream or a missing file has length 0. Nothing is drawn or heard.
+ * prepareAsync reports prepared, seekTo reports seek complete, and the end of a non-looping play
+ * reports completion. A local file's length in time is its size at 128 kbit/s (16 bytes a
+ * millisecond), the same rule the recorder's native stand-in writes by; an http(s) address takes
+ * the same rule from the Content-Length its server answers, read off the looper, and an address
+ * that cannot be read reports an error. A missing file has length 0. Nothing is drawn or heard.
  */
 public class IjkMediaPlayer extends AbstractMediaPlayer {
     public static final int OPT_CATEGORY_FORMAT = 1;
@@ -55,6 +59,31 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
         if (dataSource == null) {
             throw new IllegalStateException("no data source");
         }
+        final String source = dataSource;
+        if (source.startsWith("http://") || source.startsWith("https://")) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final long length = contentLength(source);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (released) {
+                                return;
+                            }
+                            if (length < 0) {
+                                notifyOnError(MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
+                                return;
+                            }
+                            durationMs = length / BYTES_PER_MS;
+                            notifyOnBufferingUpdate(100);
+                            notifyOnPrepared();
+                        }
+                    });
+                }
+            }, "IjkMediaPlayer-prepare").start();
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -70,6 +99,37 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
         if (!playing && !released) {
             playing = true;
             clockStart = SystemClock.uptimeMillis();
+            scheduleCompletion();
+        }
+    }
+
+    private final Runnable completion = new Runnable() {
+        @Override
+        public void run() {
+            positionMs = durationMs;
+            playing = false;
+            notifyOnCompletion();
+        }
+    };
+
+    private void scheduleCompletion() {
+        handler.removeCallbacks(completion);
+        if (playing && !looping && durationMs > 0 && speed > 0) {
+            handler.postDelayed(completion, (long) ((durationMs - getCurrentPosition()) / speed));
+        }
+    }
+
+    private static long contentLength(String address) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setRequestMethod("HEAD");
+            try {
+                return connection.getResponseCode() / 100 == 2 ? connection.getContentLengthLong() : -1;
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            return -1;
         }
     }
 
@@ -77,6 +137,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     public void pause() {
         positionMs = getCurrentPosition();
         playing = false;
+        handler.removeCallbacks(completion);
     }
 
     @Override
@@ -89,6 +150,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     public void seekTo(long msec) {
         positionMs = Math.max(0, Math.min(msec, durationMs));
         clockStart = SystemClock.uptimeMillis();
+        scheduleCompletion();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -130,6 +192,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
         positionMs = getCurrentPosition();
         clockStart = SystemClock.uptimeMillis();
         this.speed = speed;
+        scheduleCompletion();
     }
 
     public float getSpeed(float defaultSpeed) {
@@ -138,6 +201,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
 
     public void setLooping(boolean looping) {
         this.looping = looping;
+        scheduleCompletion();
     }
 
     public void setVolume(float left, float right) {

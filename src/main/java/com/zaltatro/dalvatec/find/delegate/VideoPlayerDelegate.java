@@ -40,7 +40,7 @@ public class VideoPlayerDelegate {
      */
     private void pausePlayerView() {
         if (videoPlayer != null) {
-            videoPlayer.pauseView();
+            videoPlayer.onVideoPause();
         }
     }
 
@@ -49,7 +49,7 @@ public class VideoPlayerDelegate {
      */
     private void resumePlayerView() {
         if (videoPlayer != null) {
-            videoPlayer.resumeView();
+            videoPlayer.onVideoResume();
         }
     }
 

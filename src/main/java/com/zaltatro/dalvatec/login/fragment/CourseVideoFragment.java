@@ -59,7 +59,7 @@ public class CourseVideoFragment extends BasePageFragment {
     @Override
     public void onPause() {
         if (videoPlayer != null) {
-            videoPlayer.pausePlayback();
+            videoPlayer.onVideoPause();
         }
         super.onPause();
     }
@@ -67,7 +67,7 @@ public class CourseVideoFragment extends BasePageFragment {
     @Override
     public void onResume() {
         if (videoPlayer != null) {
-            videoPlayer.resumePlayback();
+            videoPlayer.onVideoResume();
         }
         super.onResume();
     }

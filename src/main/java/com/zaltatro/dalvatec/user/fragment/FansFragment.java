@@ -339,7 +339,7 @@ public class FansFragment extends BasePageFragment {
             if (player != null) {
                 // Resumes this player if it is already the current one, otherwise starts it fresh.
                 if (player.isCurrentPlayer()) {
-                    player.resumePlay();
+                    player.onVideoResume();
                 } else {
                     player.startPlayOrPrompt();
                 }

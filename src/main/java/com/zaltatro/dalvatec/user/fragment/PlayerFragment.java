@@ -53,12 +53,12 @@ public class PlayerFragment extends BaseDalvatecPageFragment {
         super.onPause();
         // playerView is only set in initViewOnAnimEnd. It can still be null when pause or resume
         // arrives earlier.
-        if (playerView != null) playerView.pausePlayback();
+        if (playerView != null) playerView.onVideoPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (playerView != null) playerView.resumePlayback();
+        if (playerView != null) playerView.onVideoResume();
     }
 }
