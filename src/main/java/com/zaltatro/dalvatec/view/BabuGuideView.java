@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.zaltatro.dalvatec.R;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.f;
-import com.opensource.svgaplayer.h;
-import com.opensource.svgaplayer.n;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 
 /**
  * Tap-through guide overlay. Each finger lift advances one step, and the third lift removes the
@@ -23,7 +23,7 @@ public class BabuGuideView extends RelativeLayout {
 
     private SVGAImageView svgaImageView;
 
-    private h svgaParser;
+    private SVGAParser svgaParser;
 
     /**
      * Taps counted so far. Values 1 and 2 choose the next animation, and any higher value ends the
@@ -94,19 +94,19 @@ public class BabuGuideView extends RelativeLayout {
     }
 
     private void playGuide(String fileName) {
-        svgaParser = new h(getContext());
+        svgaParser = new SVGAParser(getContext());
         // The name builds the classpath path under assets/ and is also passed on as the second
         // argument.
-        svgaParser.a(getContext().getClass().getClassLoader().getResourceAsStream("assets/" + fileName), fileName, new h.b_2() {
+        svgaParser.parse(getContext().getClass().getClassLoader().getResourceAsStream("assets/" + fileName), fileName, new SVGAParser.ParseCompletion() {
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
-            @Override public void a(n videoItem) {
-                f drawable = new f(videoItem);
+            @Override public void onComplete(SVGAVideoEntity videoItem) {
+                SVGADrawable drawable = new SVGADrawable(videoItem);
                 svgaImageView.setImageDrawable(drawable);
-                svgaImageView.a();
+                svgaImageView.startAnimation();
             }
         });
     }

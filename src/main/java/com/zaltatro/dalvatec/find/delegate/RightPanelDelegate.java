@@ -35,7 +35,7 @@ import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGACallback;
 
 import java.util.Locale;
 
@@ -82,20 +82,20 @@ public class RightPanelDelegate implements View.OnClickListener {
         heartView = view.findViewById(R.id.babu_find_heart);
         // The heart animation plays once per like.
         heartView.setLoops(1);
-        heartView.setCallback(new b_2() {
+        heartView.setCallback(new SVGACallback() {
             @Override
-            public void a() {
-                heartView.b();
+            public void onFinished() {
+                heartView.stopAnimation();
                 heartView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int i, double v) {
+            public void onStep(int i, double v) {
 
             }
 
             @Override
-            public void b() {
+            public void onPause() {
 
             }
         });
@@ -163,7 +163,7 @@ public class RightPanelDelegate implements View.OnClickListener {
 
     private void playDismissAnimation(final FindVideoInfo info) {
         heartView.setVisibility(View.VISIBLE);
-        heartView.a();
+        heartView.startAnimation();
         // Must be cleared before cancel: AnimatorSet.cancel also fires onAnimationEnd, which would
         // otherwise start the loop again.
         breathing = false;
