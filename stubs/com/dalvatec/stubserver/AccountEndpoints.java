@@ -150,6 +150,15 @@ public final class AccountEndpoints {
     }
 
     /**
+     * Every account, in the order they registered.
+     */
+    public java.util.List<Account> all() {
+        java.util.List<Account> all = new java.util.ArrayList<>(accounts.values());
+        all.sort((a, b) -> Integer.compare(a.accountId, b.accountId));
+        return all;
+    }
+
+    /**
      * {"result": value}, the data of the action endpoints.
      */
     static JsonObject result(String value) {

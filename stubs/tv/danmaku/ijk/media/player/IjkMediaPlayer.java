@@ -122,7 +122,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     private static long contentLength(String address) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-            connection.setRequestMethod("HEAD");
+            connection.setRequestMethod("GET");
             try {
                 return connection.getResponseCode() / 100 == 2 ? connection.getContentLengthLong() : -1;
             } finally {

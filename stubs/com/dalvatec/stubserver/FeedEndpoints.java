@@ -1,0 +1,601 @@
+// Stub, part of the replacement server: videos, the feeds, comments, likes, collections, follows, reports and search.
+package com.dalvatec.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stub (part of the replacement app server): the videos accounts publish, with their files, and
+ * what accounts do with them, in memory. The feeds list what was published, newest first; likes,
+ * comments, collections and follows made by one account show in what another account reads.
+ * publish() adds a video (the upload endpoints call it; tests may too).
+ */
+public final class FeedEndpoints {
+
+    /**
+     * The client's codes: a like from a video needs a video of one's own (10000 on an error
+     * status), a second like of the same user (10024), a video that was deleted (10026).
+     */
+    public static final int CODE_RECORD_FIRST = 10000;
+    public static final int CODE_ALREADY_LIKED = 10024;
+    public static final int CODE_VIDEO_DELETED = 10026;
+    public static final int CODE_COMMENT_LIMIT = 10027;
+
+    /**
+     * Comments an account may post in a day.
+     */
+    public static final int COMMENTS_PER_DAY = 20;
+
+    private final AccountEndpoints accounts;
+    private final Map<Integer, Video> videos = new LinkedHashMap<>();
+    private final Map<Integer, Comment> comments = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    /** follower id -> the ids it follows, in the order followed */
+    private final Map<Integer, Set<Integer>> follows = new HashMap<>();
+    /** account id -> the fans it has seen */
+    private final Map<Integer, Set<Integer>> seenFans = new HashMap<>();
+    private final Map<String, Integer> commentsToday = new HashMap<>();
+    private final List<JsonObject> reports = new ArrayList<>();
+    private int nextVideoId = 1;
+    private int nextCommentId = 1;
+    private String baseUrl = "";
+
+    private static final class Video {
+        int videoId;
+        int publisherId;
+        long createdAt;
+        JsonObject fields;
+        boolean deleted;
+        int shareNum;
+        final Set<Integer> likes = new LinkedHashSet<>();
+        final Set<Integer> collects = new LinkedHashSet<>();
+    }
+
+    private static final class Comment {
+        int commentId;
+        int videoId;
+        int fromId;
+        int toId;
+        int type;
+        String content;
+        long createdAt;
+        final Set<Integer> likes = new LinkedHashSet<>();
+    }
+
+    FeedEndpoints(AccountEndpoints accounts) {
+        this.accounts = accounts;
+    }
+
+    /**
+     * Publishes a video of publisher: fields are those of the client's VideoInfo (content,
+     * cover_url, audio_id, audio_name, author_name, tag_name ...); the file is served by play_url.
+     */
+    public synchronized JsonObject publish(AccountEndpoints.Account publisher, JsonObject fields, byte[] file) {
+        Video video = new Video();
+        video.videoId = nextVideoId++;
+        video.publisherId = publisher.accountId;
+        video.createdAt = System.currentTimeMillis() / 1000;
+        video.fields = fields.deepCopy();
+        String hash = md5(file);
+        video.fields.addProperty("video_hash", hash);
+        files.put(hash, file);
+        videos.put(video.videoId, video);
+        return videoInfo(publisher, video);
+    }
+
+    /**
+     * The reports made so far, as the client sent them.
+     */
+    public synchronized List<JsonObject> reports() {
+        return new ArrayList<>(reports);
+    }
+
+    void register(ReplacementServer server) {
+        baseUrl = server.getBaseUrl();
+        server.route("GET", "/show/v1/account/recommand", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            String gender = "1".equals(request.query("gender")) ? "m" : "2".equals(request.query("gender")) ? "f" : null;
+            JsonArray list = new JsonArray();
+            for (AccountEndpoints.Account account : accounts.all()) {
+                JsonArray own = videoList(self, videosOf(account.accountId));
+                JsonElement accountGender = account.profile.get("gender");
+                if (account == self || own.size() == 0
+                        || (gender != null && (accountGender == null || !gender.equals(accountGender.getAsString())))) {
+                    continue;
+                }
+                JsonObject user = userCard(self, account);
+                user.add("video_list", own);
+                list.add(user);
+            }
+            return list;
+        });
+        server.route("GET", "/show/v1/video/recommand", request ->
+                page(request, videoList(accounts.requireAccount(request), allVideos())));
+        server.route("GET", "/show/v1/fresh_page", request ->
+                page(request, videoList(accounts.requireAccount(request), allVideos())));
+        server.route("GET", "/show/v1/attention_page", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            List<Video> followed = new ArrayList<>();
+            for (Video video : allVideos()) {
+                if (following(self.accountId).contains(video.publisherId)) {
+                    followed.add(video);
+                }
+            }
+            JsonObject data = page(request, videoList(self, followed));
+            JsonArray recommend = new JsonArray();
+            for (AccountEndpoints.Account account : accounts.all()) {
+                if (account != self && !following(self.accountId).contains(account.accountId)
+                        && !videosOf(account.accountId).isEmpty()) {
+                    recommend.add(userCard(self, account));
+                }
+            }
+            JsonObject recommendUser = new JsonObject();
+            recommendUser.add("recommend", recommend);
+            recommendUser.addProperty("count", recommend.size());
+            recommendUser.addProperty("recommend_index", 0);
+            data.addProperty("recommend_pos", recommend.size() == 0 ? -1 : 0);
+            data.add("recommend_user", recommendUser);
+            return data;
+        });
+        server.route("GET", "/show/v1/video_list", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
+            return page(request, videoList(self, videosOf(owner.accountId)));
+        });
+        server.route("GET", "/show/v1/video/play_url", request -> {
+            accounts.requireAccount(request);
+            Video video = video(request.query("video_id"));
+            JsonObject data = new JsonObject();
+            data.addProperty("url", fileUrl(video));
+            data.addProperty("thumb_url", string(video.fields, "cover_url"));
+            return data;
+        });
+        server.route("GET", "/show/v1/video/file/{video_hash}", request -> {
+            byte[] file = files.get(request.path("video_hash"));
+            if (file == null) {
+                throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "视频不存在");
+            }
+            return file;
+        });
+        server.route("GET", "/show/v1/video/video_detail", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            return videoInfo(self, video(request.query("video_id")));
+        });
+        server.route("POST", "/show/v1/video/like", request -> {
+            video(request, "video_id").likes.add(accounts.requireAccount(request).accountId);
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/video/dislike", request -> {
+            video(request, "video_id").likes.remove(accounts.requireAccount(request).accountId);
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/video/collect", request -> {
+            video(request, "video_id").collects.add(accounts.requireAccount(request).accountId);
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/video/del_collect", request -> {
+            int self = accounts.requireAccount(request).accountId;
+            for (String id : request.field("video_id").split(",")) {
+                Video video = videos.get(parseInt(id));
+                if (video != null) {
+                    video.collects.remove(self);
+                }
+            }
+            return AccountEndpoints.result("success");
+        });
+        server.route("GET", "/show/v1/video/collect_list", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            List<Video> collected = new ArrayList<>();
+            for (Video video : allVideos()) {
+                if (video.collects.contains(self.accountId)) {
+                    collected.add(video);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("collect_list", videoList(self, collected));
+            return data;
+        });
+        server.route("POST", "/show/v1/video/share", request -> {
+            accounts.requireAccount(request);
+            video(request, "video_id").shareNum++;
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/video/del_video", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            Video video = video(request, "video_id");
+            if (video.publisherId != self.accountId) {
+                throw new ReplacementServer.ApiError(403, ReplacementServer.CODE_BAD_REQUEST, "只能删除自己的视频");
+            }
+            video.deleted = true;
+            return AccountEndpoints.result("success");
+        });
+        server.route("GET", "/show/v1/videocomment/list", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            Video video = video(request.query("video_id"));
+            JsonArray list = new JsonArray();
+            List<Comment> ofVideo = new ArrayList<>();
+            for (Comment comment : comments.values()) {
+                if (comment.videoId == video.videoId) {
+                    ofVideo.add(comment);
+                }
+            }
+            ofVideo.sort((a, b) -> Integer.compare(b.commentId, a.commentId));
+            for (Comment comment : ofVideo) {
+                list.add(commentInfo(self, comment));
+            }
+            JsonObject data = page(request, list);
+            JsonObject result = new JsonObject();
+            result.add("comment", data.get("video_list"));
+            result.addProperty("total_num", list.size());
+            result.addProperty("count", list.size());
+            return result;
+        });
+        server.route("POST", "/show/v1/videocomment/add", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            Video video = video(request, "video_id");
+            String content = string(request.json(), "content").trim();
+            if (content.isEmpty()) {
+                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "评论内容不能为空");
+            }
+            String today = self.accountId + "/" + LocalDate.now();
+            int count = commentsToday.getOrDefault(today, 0);
+            if (count >= COMMENTS_PER_DAY) {
+                throw new ReplacementServer.ApiError(403, CODE_COMMENT_LIMIT, "今天的评论次数已用完");
+            }
+            commentsToday.put(today, count + 1);
+            Comment comment = new Comment();
+            comment.commentId = nextCommentId++;
+            comment.videoId = video.videoId;
+            comment.fromId = self.accountId;
+            comment.type = parseInt(string(request.json(), "type"));
+            comment.toId = comment.type == 1 ? accounts.account(string(request.json(), "to_account_id")).accountId
+                    : video.publisherId;
+            comment.content = content;
+            comment.createdAt = System.currentTimeMillis() / 1000;
+            comments.put(comment.commentId, comment);
+            return commentInfo(self, comment);
+        });
+        server.route("POST", "/show/v1/videocomment/like", request -> {
+            comment(request).likes.add(accounts.requireAccount(request).accountId);
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/videocomment/dislike", request -> {
+            comment(request).likes.remove(accounts.requireAccount(request).accountId);
+            return AccountEndpoints.result("success");
+        });
+        server.route("GET", "/show/v1/message/send/private/message/check_count", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            JsonObject data = new JsonObject();
+            data.addProperty("video_comment_count", commentsToday.getOrDefault(self.accountId + "/" + LocalDate.now(), 0));
+            data.addProperty("video_comment_max_count", COMMENTS_PER_DAY);
+            return data;
+        });
+        server.route("POST", "/show/v1/attention/add", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            JsonObject body = request.json();
+            AccountEndpoints.Account to = accounts.account(string(body, "to_account_id"));
+            if (to == self) {
+                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "不能关注自己");
+            }
+            if (parseInt(string(body, "video_id")) != 0 && videosOf(self.accountId).isEmpty()) {
+                throw new ReplacementServer.ApiError(403, CODE_RECORD_FIRST, "喜欢对方，要先录制视频");
+            }
+            if (!following(self.accountId).add(to.accountId)) {
+                throw new ReplacementServer.ApiError(400, CODE_ALREADY_LIKED, "已经喜欢过了");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("is_fan", 1);
+            data.addProperty("is_noticed", following(to.accountId).contains(self.accountId) ? 1 : 0);
+            return data;
+        });
+        server.route("POST", "/show/v1/attention/cancel", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            following(self.accountId).remove(accounts.account(string(request.json(), "to_account_id")).accountId);
+            return AccountEndpoints.result("success");
+        });
+        server.route("GET", "show/v1/attention/is_new", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            int total = 0;
+            int fresh = 0;
+            for (AccountEndpoints.Account account : accounts.all()) {
+                if (following(account.accountId).contains(self.accountId)) {
+                    total++;
+                    if (!seen(self.accountId).contains(account.accountId)) {
+                        fresh++;
+                    }
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total_new", fresh);
+            data.addProperty("total_count", total);
+            return data;
+        });
+        server.route("POST", "/show/v1/attention/has_seen", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            seen(self.accountId).add(accounts.account(string(request.json(), "from_account_id")).accountId);
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/report/add", request -> {
+            accounts.requireAccount(request);
+            JsonObject body = request.json();
+            if (parseInt(string(body, "type")) == 1) {
+                video(string(body, "video_id"));
+            } else {
+                accounts.account(string(body, "account_id"));
+            }
+            reports.add(body);
+            return AccountEndpoints.result("success");
+        });
+        server.route("GET", "/show/v1/account/search", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            String key = request.query("search_str") == null ? "" : request.query("search_str");
+            JsonArray list = new JsonArray();
+            for (AccountEndpoints.Account account : accounts.all()) {
+                String nickname = string(account.profile, "nickname");
+                if (!key.isEmpty() && (nickname.contains(key) || String.valueOf(account.accountId).equals(key))) {
+                    list.add(userCard(self, account));
+                }
+            }
+            JsonObject data = page(request, list);
+            JsonObject result = new JsonObject();
+            result.add("search_list", data.get("video_list"));
+            result.addProperty("total_num", list.size());
+            result.addProperty("return_num", data.getAsJsonArray("video_list").size());
+            return result;
+        });
+        server.route("GET", "/show/v1/song/search", request -> {
+            accounts.requireAccount(request);
+            String key = request.query("search_str") == null ? "" : request.query("search_str");
+            Map<String, JsonObject> songs = new LinkedHashMap<>();
+            for (Video video : allVideos()) {
+                String name = string(video.fields, "audio_name");
+                String author = string(video.fields, "author_name");
+                if (!name.isEmpty() && (name.contains(key) || author.contains(key))) {
+                    JsonObject song = new JsonObject();
+                    song.addProperty("audio_id", parseInt(string(video.fields, "audio_id")));
+                    song.addProperty("audio_name", name);
+                    song.addProperty("author_name", author);
+                    songs.putIfAbsent(name + "\n" + author, song);
+                }
+            }
+            JsonArray list = new JsonArray();
+            songs.values().forEach(list::add);
+            JsonObject data = page(request, list);
+            JsonObject result = new JsonObject();
+            result.add("song", data.get("video_list"));
+            result.addProperty("total_num", list.size());
+            result.addProperty("return_num", data.getAsJsonArray("video_list").size());
+            return result;
+        });
+        server.route("GET", "/show/v1/tag/list", request -> {
+            accounts.requireAccount(request);
+            String key = request.query("search_str") == null ? "" : request.query("search_str");
+            Map<String, JsonObject> topics = new LinkedHashMap<>();
+            for (Video video : allVideos()) {
+                String name = string(video.fields, "tag_name");
+                if (!name.isEmpty() && name.contains(key)) {
+                    JsonObject topic = topics.get(name);
+                    if (topic == null) {
+                        topic = new JsonObject();
+                        topic.addProperty("key", parseInt(string(video.fields, "tag_id")));
+                        topic.addProperty("name", name);
+                        topic.addProperty("desc", "");
+                        topic.addProperty("related_video_num", 0);
+                        topic.addProperty("create_at", video.createdAt);
+                        topic.addProperty("status", 1);
+                        topics.put(name, topic);
+                    }
+                    topic.addProperty("related_video_num", topic.get("related_video_num").getAsInt() + 1);
+                }
+            }
+            JsonArray list = new JsonArray();
+            topics.values().forEach(list::add);
+            JsonObject data = new JsonObject();
+            data.add("topics", page(request, list).get("video_list"));
+            return data;
+        });
+    }
+
+    private List<Video> allVideos() {
+        List<Video> all = new ArrayList<>();
+        for (Video video : videos.values()) {
+            if (!video.deleted) {
+                all.add(0, video);
+            }
+        }
+        return all;
+    }
+
+    private List<Video> videosOf(int accountId) {
+        List<Video> own = new ArrayList<>();
+        for (Video video : allVideos()) {
+            if (video.publisherId == accountId) {
+                own.add(video);
+            }
+        }
+        return own;
+    }
+
+    private Set<Integer> following(int accountId) {
+        return follows.computeIfAbsent(accountId, id -> new LinkedHashSet<>());
+    }
+
+    private Set<Integer> seen(int accountId) {
+        return seenFans.computeIfAbsent(accountId, id -> new LinkedHashSet<>());
+    }
+
+    private Video video(String videoId) throws ReplacementServer.ApiError {
+        Video video = videos.get(parseInt(videoId));
+        if (video == null) {
+            throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "视频不存在");
+        }
+        if (video.deleted) {
+            throw new ReplacementServer.ApiError(404, CODE_VIDEO_DELETED, "视频已删除");
+        }
+        return video;
+    }
+
+    private Video video(ReplacementServer.Request request, String field) throws ReplacementServer.ApiError {
+        return video(request.field(field));
+    }
+
+    private Comment comment(ReplacementServer.Request request) throws ReplacementServer.ApiError {
+        Comment comment = comments.get(parseInt(request.field("comment_id")));
+        if (comment == null) {
+            throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "评论不存在");
+        }
+        return comment;
+    }
+
+    private String fileUrl(Video video) {
+        return baseUrl + "show/v1/video/file/" + video.fields.get("video_hash").getAsString();
+    }
+
+    private JsonArray videoList(AccountEndpoints.Account viewer, List<Video> list) {
+        JsonArray array = new JsonArray();
+        for (Video video : list) {
+            array.add(videoInfo(viewer, video));
+        }
+        return array;
+    }
+
+    /**
+     * A video as the client's VideoInfo reads it, seen by viewer.
+     */
+    private JsonObject videoInfo(AccountEndpoints.Account viewer, Video video) {
+        AccountEndpoints.Account publisher = accounts.all().stream()
+                .filter(a -> a.accountId == video.publisherId).findFirst().orElse(null);
+        JsonObject info = video.fields.deepCopy();
+        int totalComment = 0;
+        for (Comment comment : comments.values()) {
+            if (comment.videoId == video.videoId) {
+                totalComment++;
+            }
+        }
+        info.addProperty("video_id", video.videoId);
+        info.addProperty("publisher_id", video.publisherId);
+        info.addProperty("created_at", video.createdAt);
+        info.addProperty("status", 1);
+        info.addProperty("video_url", fileUrl(video));
+        info.addProperty("like_cnt", video.likes.size());
+        info.addProperty("like_status", video.likes.contains(viewer.accountId) ? 1 : 0);
+        info.addProperty("collect_num", video.collects.size());
+        info.addProperty("is_collect", video.collects.contains(viewer.accountId) ? 1 : 0);
+        info.addProperty("share_num", video.shareNum);
+        info.addProperty("total_comment", totalComment);
+        info.addProperty("is_noticed", following(viewer.accountId).contains(video.publisherId) ? 1 : 0);
+        if (publisher != null) {
+            info.addProperty("nickname", string(publisher.profile, "nickname"));
+            info.addProperty("logo_image_addr", string(publisher.profile, "logo_image_addr"));
+            info.add("account", userCard(viewer, publisher));
+        }
+        return info;
+    }
+
+    /**
+     * An account as the client's lists read it, seen by viewer: is_fan says the viewer follows it,
+     * is_noticed that it follows the viewer.
+     */
+    private JsonObject userCard(AccountEndpoints.Account viewer, AccountEndpoints.Account account) {
+        JsonObject user = account.profile.deepCopy();
+        user.addProperty("account_id", account.accountId);
+        user.addProperty("is_fan", following(viewer.accountId).contains(account.accountId) ? 1 : 0);
+        user.addProperty("is_noticed", following(account.accountId).contains(viewer.accountId) ? 1 : 0);
+        user.addProperty("like_cnt", likesOf(account.accountId));
+        user.addProperty("video_count", videosOf(account.accountId).size());
+        return user;
+    }
+
+    private int likesOf(int accountId) {
+        int likes = 0;
+        for (Video video : videosOf(accountId)) {
+            likes += video.likes.size();
+        }
+        return likes;
+    }
+
+    private JsonObject commentInfo(AccountEndpoints.Account viewer, Comment comment) {
+        JsonObject info = new JsonObject();
+        info.addProperty("comment_id", comment.commentId);
+        info.addProperty("video_id", comment.videoId);
+        info.addProperty("from_account_id", comment.fromId);
+        info.addProperty("to_account_id", comment.toId);
+        info.addProperty("type", comment.type);
+        info.addProperty("content", comment.content);
+        info.addProperty("created_at", comment.createdAt);
+        info.addProperty("like_cnt", comment.likes.size());
+        info.addProperty("is_like", comment.likes.contains(viewer.accountId) ? 1 : 0);
+        info.addProperty("status", 1);
+        info.add("from_user_info", commentUser(viewer, comment.fromId));
+        info.add("to_user_info", commentUser(viewer, comment.toId));
+        return info;
+    }
+
+    private JsonObject commentUser(AccountEndpoints.Account viewer, int accountId) {
+        JsonObject user = new JsonObject();
+        for (AccountEndpoints.Account account : accounts.all()) {
+            if (account.accountId == accountId) {
+                user.addProperty("nickname", string(account.profile, "nickname"));
+                user.addProperty("logo_image_addr", string(account.profile, "logo_image_addr"));
+                user.addProperty("logo_thumb_image_addr", string(account.profile, "logo_thumb_image_addr"));
+                user.addProperty("is_noticed", following(viewer.accountId).contains(accountId) ? 1 : 0);
+            }
+        }
+        return user;
+    }
+
+    /**
+     * One page of list (page_index from 0, page_size 20 if not given) as {video_list: [...]}.
+     */
+    private static JsonObject page(ReplacementServer.Request request, JsonArray list) {
+        int index = Math.max(0, parseInt(request.query("page_index")));
+        int size = parseInt(request.query("page_size"));
+        if (size <= 0) {
+            size = 20;
+        }
+        JsonArray page = new JsonArray();
+        for (int i = index * size; i < list.size() && i < (index + 1) * size; i++) {
+            page.add(list.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add("video_list", page);
+        return data;
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
