@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvatec.linfaxin.recyclerview.headfoot.RefreshView;
-import com.dalvatec.recyclerview.adapter.SingleTypeAdapter;
+import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.RecordLauncher;
@@ -29,7 +29,7 @@ import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.utils.UserInfoUtils;
 import com.zaltatro.dalvatec.view.TitleBar;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * Paged list of users for one user id and list type. Both values reach the model through
@@ -50,11 +50,11 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 		recyclerView = new ModelListBuilder<>(this,
 				getModel2(UserModel.class))
 				.setAdapter(
-						new SingleTypeAdapter<SearchUser>(R.layout.fragment_home_user_item) {
+						new ItemCallback<SearchUser>(R.layout.fragment_home_user_item) {
 
 							@Override
-							public void bindItem(
-									d_2 holder,
+							public void onItemBound(
+									UltimateRecyclerviewViewHolder holder,
 									SearchUser item, int position) {
 								SimpleDraweeView userIcon = (SimpleDraweeView) holder.itemView
 										.findViewById(R.id.user_icon);
@@ -117,7 +117,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 							}
 
 							@Override
-							public void onItemClick(d_2 holder) {
+							public void onItemClick(UltimateRecyclerviewViewHolder holder) {
 								int position = holder
 										.getAdapterPosition();
 								SearchUser info = (SearchUser) holder.itemView
