@@ -19,9 +19,9 @@ public interface DalvatecMusicLibraryApi extends android.arch.lifecycle.Lifecycl
 
     void useSong(SongInfoForRecord songInfo);
 
-    void downloadSong(SongInfoForRecord songInfo, DataCallback<String> dataCallback);
+    void loadAccompaniment(SongInfoForRecord songInfo, DataCallback<String> dataCallback);
 
-    void previewSong(SongInfoForRecord songInfo, SongCallbackListener listener);
+    void downloadSong(SongInfoForRecord songInfo, SongCallbackListener listener);
 
     void searchSongs(String songName, int musicTypeId, int page, DataCallback<SongInfoForRecord> dataCallback);
 

@@ -48,7 +48,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
                 name = "distance_switch";
             } else {
                 name = "pass_all_push_switch";
-                StatisticsUtils.trackClick(R.string.V110_settings_privacy_new_inform_click);
+                StatisticsUtils.onEvent(R.string.V110_settings_privacy_new_inform_click);
             }
             map.put("switch_name", name);
             // The server takes "1" or "0". Stored values are later compared with 1.
@@ -146,7 +146,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
 
     @Override
     public void initViewOnAnimEnd(View v) {
-        TitleBarHelper.attach(this).setBackListener(new View.OnClickListener() {
+        TitleBarHelper.with(this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();
@@ -185,13 +185,13 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
         // four are loaded from the server.
         int bSwitch = PreferenceStore.getInt("black_switch", -1);
         if (bSwitch == -1) {
-            getPageHelper().showLoadingDialog2(false, false);
+            onPreviewStarted();
             getModel2(UserModel.class)
                     .getUserServer().getPermissionSwitch()
                     .enqueue(new OkHttpCallback<String>() {
                         @Override
                         protected void onResponseResult(OkHttpData<String> data) {
-                            getPageHelper().hideLoading();
+                            onPreviewStopped();
                             if (data.isSuccessful()) {
                                 applyServerSettings(data);
                             } else {
@@ -216,7 +216,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
         findViewById2(R.id.back_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtils.trackClick(R.string.V120_settings_privacy_blaklist_click);
+                StatisticsUtils.onEvent(R.string.V120_settings_privacy_blaklist_click);
                 Navigator.showBlackList(PermissionSettingFragment.this);
             }
         });
