@@ -30,7 +30,7 @@ public class CommentInfo implements Parcelable {
      */
     public transient boolean isHotLast;
 
-    public class CommentUserInfo implements Parcelable {
+    public static class CommentUserInfo implements Parcelable {
 
         public String logo_image_addr;
         public String nickname;
@@ -50,7 +50,7 @@ public class CommentInfo implements Parcelable {
             return 0;
         }
 
-        public final Parcelable.Creator<CommentUserInfo> CREATOR = new Parcelable.Creator<CommentUserInfo>() {
+        public static final Parcelable.Creator<CommentUserInfo> CREATOR = new Parcelable.Creator<CommentUserInfo>() {
             @Override
             public CommentUserInfo createFromParcel(Parcel in) {
                 return new CommentUserInfo(in);
