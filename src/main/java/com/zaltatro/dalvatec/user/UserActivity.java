@@ -33,6 +33,7 @@ import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.user.entity.ResultUserInfo;
 import com.zaltatro.dalvatec.user.entity.SimpleUserInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
+import com.zaltatro.dalvatec.user.fragment.PosterItemAdapter;
 import com.zaltatro.dalvatec.user.fragment.EditProfileFragment;
 import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
 import com.zaltatro.dalvatec.user.fragment.GuestFragment;
@@ -442,5 +443,5 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
      * Field initializers run in textual order, so videoList is already non-null here. Declaring it
      * below this line would pass null.
      */
-    private final AbstractHolderAdapter<VideoInfo> videoAdapter = new UserActivity$3(this, this.videoList);
+    private final AbstractHolderAdapter<VideoInfo> videoAdapter = new PosterItemAdapter(this.videoList);
 }

@@ -50,7 +50,7 @@ import java.util.List;
  * playerAdapter's videos share indices, so both must grow together.
  */
 public class FansFragment extends BasePageFragment {
-    private com.zaltatro.dalvatec.user.adpter.FanAvatarAdapter fanAdapter;
+    private com.zaltatro.dalvatec.user.adpter.SearchUserAdapter fanAdapter;
 
     private PlayerPagerAdapter playerAdapter;
 
@@ -148,8 +148,8 @@ public class FansFragment extends BasePageFragment {
         ButterKnife.bind(this, v);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         mFanList.setLayoutManager(layoutManager);
-        fanAdapter = new com.zaltatro.dalvatec.user.adpter.FanAvatarAdapter(new ArrayList<SearchUser>());
-        fanAdapter.setOnUserSelectedListener(new com.zaltatro.dalvatec.user.adpter.FanAvatarAdapter.OnUserSelectedListener() {
+        fanAdapter = new com.zaltatro.dalvatec.user.adpter.SearchUserAdapter(new ArrayList<SearchUser>());
+        fanAdapter.setOnUserSelectedListener(new com.zaltatro.dalvatec.user.adpter.SearchUserAdapter.OnUserSelectedListener() {
             @Override
             public void onUserSelected(int position) {
                 // Tapping an avatar only moves the pager. The pager's onPageSelected then calls

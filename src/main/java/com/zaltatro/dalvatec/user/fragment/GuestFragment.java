@@ -391,7 +391,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
      * Must stay declared after videos. Field initializers run in order, and the adapter needs the
      * list to exist.
      */
-    private final AbstractHolderAdapter<VideoInfo> videoAdapter = new PosterItemAdapter(this, videos);
+    private final AbstractHolderAdapter<VideoInfo> videoAdapter = new PosterItemAdapter(videos);
 
     @Override
     protected boolean isArgumentsValid(Bundle arguments) {

@@ -11,20 +11,18 @@ import com.zaltatro.dalvatec.utils.ScreenUtils;
 import java.util.List;
 
 /**
- * Adapter over GuestFragment's video list. itemWidth is computed once when the fragment creates
- * the adapter.
+ * Adapter over a guest page's video list (GuestFragment's, UserActivity's). itemWidth is computed
+ * once when the page creates the adapter.
  */
-class PosterItemAdapter extends AbstractHolderAdapter<VideoInfo> {
-    final GuestFragment fragment;
+public class PosterItemAdapter extends AbstractHolderAdapter<VideoInfo> {
     /**
      * One third of the screen width, truncated. For example, 1080 gives 360 and 1081 also gives
      * 360.
      */
     final int itemWidth = ScreenUtils.getScreenWidth() / 3;
 
-    PosterItemAdapter(GuestFragment fragment, List<VideoInfo> list) {
+    public PosterItemAdapter(List<VideoInfo> list) {
         super(list);
-        this.fragment = fragment;
     }
 
     @Override

@@ -10,8 +10,10 @@ import com.zaltatro.dalvatec.freso.ImageDraweeView;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.utils.Navigator;
 
+import java.util.ArrayList;
+
 /**
- * One cover cell in the video grid. A tap opens the full-screen player over the fragment's whole
+ * One cover cell in the video grid. A tap opens the full-screen player over the page's whole
  * video list.
  */
 class PosterItemHolder extends BaseViewHolder<VideoInfo> {
@@ -25,7 +27,7 @@ class PosterItemHolder extends BaseViewHolder<VideoInfo> {
 
     @Override
     public void onItemClick() {
-        Navigator.showFullVideoDetail((BaseActivity) this.parent.fragment.getActivity(), this.parent.fragment.videos, getItemPosition());
+        Navigator.showFullVideoDetail((BaseActivity) getContext(), (ArrayList<VideoInfo>) this.parent.getItems(), getItemPosition());
     }
 
     @Override
