@@ -101,7 +101,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
             // failures, before the result is checked.
             recyclerView.finishRefresh();
             Log.d("GuestFragment", "hideTipsPage");
-            hideTipsPage();
+            onPreviewStopped();
             if (response.isSuccessful() && isAdded()) {
                 ResultUserInfo body = response.getBody();
                 if (body == null) {
@@ -132,7 +132,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                 recyclerView.updateState();
 
             } else if (response.getErrorType() == 4097) {
-                showNoNetworkPage(recyclerView.getId());
+                onStartTimeChanged(recyclerView.getId());
             } else {
                 showErrorPage(recyclerView.getId());
             }
@@ -391,7 +391,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
      * Must stay declared after videos. Field initializers run in order, and the adapter needs the
      * list to exist.
      */
-    private final AbstractHolderAdapter<VideoInfo> videoAdapter = new PosterItemAdapter(this, videos);
+    private final AbstractHolderAdapter<VideoInfo> videoAdapter = new PosterItemAdapter(videos);
 
     @Override
     protected boolean isArgumentsValid(Bundle arguments) {
