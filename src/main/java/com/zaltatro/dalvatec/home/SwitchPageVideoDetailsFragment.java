@@ -203,8 +203,8 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 	private void bindListeners() {
 		coverView.setOnClickListener(this);
 		nameView.setOnClickListener(this);
-		viewPager.addPageListener(adapter);
-		viewPager.addPageListener(this);
+		viewPager.addOnPageChangeListener(adapter);
+		viewPager.addOnPageChangeListener(this);
 		adapter.setLrcListener(playerCallback);
 	}
 

@@ -51,7 +51,7 @@ public class PullOrRefreshVerticalViewPager extends VerticalSwipeRefreshLayout i
     @Override // com.marshalchen.ultimaterecyclerview.ui.VerticalSwipeRefreshLayout
     public boolean canChildScrollUp() {
         // The refresh gesture can only start once the pager can no longer move in direction -1.
-        return this.viewPager.canScrollInDirection(-1);
+        return this.viewPager.canScrollVertically(-1);
     }
 
     public VerticalViewPager getViewPager() {
@@ -61,7 +61,7 @@ public class PullOrRefreshVerticalViewPager extends VerticalSwipeRefreshLayout i
     @Override // android.support.v4.view.ViewPager.OnPageChangeListener
     public void onPageScrollStateChanged(int state) {
         // idle on the last page: ask for more data
-        if (state == 0 && !this.viewPager.canScrollInDirection(1) && this.loadMoreListener != null) {
+        if (state == 0 && !this.viewPager.canScrollVertically(1) && this.loadMoreListener != null) {
             // This fires every time scrolling goes idle at the end, so repeated swipes can ask for
             // more than once. The listener has to ignore duplicates.
             this.loadMoreListener.onLoadMore();
