@@ -39,7 +39,7 @@ public final class AccountEndpoints {
      */
     public static final class Account {
         final int accountId;
-        final String contact;
+        String contact;
         String password;
         final JsonObject profile = new JsonObject();
 
@@ -59,28 +59,22 @@ public final class AccountEndpoints {
 
     void register(ReplacementServer server) {
         server.route("POST", "show/v1/checking/sendcode/tel", request -> {
-            String code = String.format("%06d", random.nextInt(1000000));
+            // four digits: the code fields of the client take exactly four
+            String code = String.format("%04d", random.nextInt(10000));
             checkCodes.put(request.field("contact"), code);
             return null;
         });
         server.route("POST", "/show/v1/registration/tel", request -> {
             String contact = request.field("contact");
-            String code = checkCodes.get(contact);
-            if (code == null || !code.equals(request.field("check_code"))) {
-                throw new ReplacementServer.ApiError(400, CODE_WRONG_CHECK_CODE, "验证码错误");
-            }
             if (byContact.containsKey(contact)) {
                 throw new ReplacementServer.ApiError(400, CODE_CONTACT_TAKEN, "该手机号已注册");
             }
-            checkCodes.remove(contact);
-            Account account = new Account(nextAccountId++, contact, request.field("password"));
-            accounts.put(account.accountId, account);
-            byContact.put(contact, account);
-            return loginInfo(account);
+            takeCode(contact, request.field("check_code"));
+            return loginInfo(create(contact, request.field("password")));
         });
         server.route("POST", "/show/v1/login/local", request -> {
             Account account = byContact.get(request.field("contact"));
-            if (account == null || !account.password.equals(request.field("password"))) {
+            if (account == null || !request.field("password").equals(account.password)) {
                 throw new ReplacementServer.ApiError(400, CODE_WRONG_PASSWORD, "账号或密码错误");
             }
             return loginInfo(account);
@@ -112,6 +106,44 @@ public final class AccountEndpoints {
             }
             return self.profile;
         });
+    }
+
+    /**
+     * A new account; contact may be null for one that signs in through another service only.
+     */
+    Account create(String contact, String password) {
+        Account account = new Account(nextAccountId++, contact, password);
+        accounts.put(account.accountId, account);
+        if (contact != null) {
+            byContact.put(contact, account);
+        }
+        return account;
+    }
+
+    /**
+     * The account's phone becomes contact (it logs in with it from then on).
+     */
+    void bindContact(Account account, String contact) {
+        if (account.contact != null) {
+            byContact.remove(account.contact);
+        }
+        account.contact = contact;
+        byContact.put(contact, account);
+    }
+
+    Account byContact(String contact) {
+        return contact == null ? null : byContact.get(contact);
+    }
+
+    /**
+     * Checks the code sent to contact and uses it up; a wrong or missing one answers 10002.
+     */
+    void takeCode(String contact, String code) throws ReplacementServer.ApiError {
+        String sent = checkCodes.get(contact);
+        if (sent == null || !sent.equals(code)) {
+            throw new ReplacementServer.ApiError(400, CODE_WRONG_CHECK_CODE, "验证码错误");
+        }
+        checkCodes.remove(contact);
     }
 
     /**
@@ -167,7 +199,7 @@ public final class AccountEndpoints {
         return result;
     }
 
-    private JsonObject loginInfo(Account account) {
+    JsonObject loginInfo(Account account) {
         String sessionId = UUID.randomUUID().toString().replace("-", "");
         sessions.put(sessionId, account.accountId);
         JsonObject accountInfo = account.profile.deepCopy();
