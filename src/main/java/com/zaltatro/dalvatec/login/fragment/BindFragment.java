@@ -210,7 +210,7 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
         codeEditText = findViewById2(R.id.register_code);
         sendCodeView = findViewById2(R.id.register_sendCode);
 
-        ApkInstaller.a(passwordEditText, new InputFilterBase.PrintableAsciiFilter());
+        ApkInstaller.addInputFilter(passwordEditText, new InputFilterBase.PrintableAsciiFilter());
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 
         // All three fields re-run updateSubmitState on both text and focus changes.

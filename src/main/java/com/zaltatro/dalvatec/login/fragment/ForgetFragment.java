@@ -156,7 +156,7 @@ public class ForgetFragment extends BaseDalvatecPageFragment {
         codeEditText.addTextChangedListener(textWatcher);
         codeEditText.setOnFocusChangeListener(focusListener);
 
-        ApkInstaller.a(passwordEditText, new InputFilterBase.PrintableAsciiFilter());
+        ApkInstaller.addInputFilter(passwordEditText, new InputFilterBase.PrintableAsciiFilter());
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 
 

@@ -302,7 +302,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
 
             fillSavedPhone();
 
-            ApkInstaller.setInputFilter(phoneInput, new InputFilter.LengthFilter(11));
+            ApkInstaller.addInputFilter(phoneInput, new InputFilter.LengthFilter(11));
             phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
 
