@@ -33,6 +33,7 @@ public final class AccountEndpoints {
     private final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> checkCodes = new ConcurrentHashMap<>();
     private int nextAccountId = 1001;
+    private UserEndpoints users;
 
     /**
      * One user: the login data and the profile as the client reads it.
@@ -58,6 +59,7 @@ public final class AccountEndpoints {
     }
 
     void register(ReplacementServer server) {
+        users = server.getUsers();
         server.route("POST", "show/v1/checking/sendcode/tel", request -> {
             String code = String.format("%06d", random.nextInt(1000000));
             checkCodes.put(request.field("contact"), code);
@@ -176,6 +178,7 @@ public final class AccountEndpoints {
         if (viewer == account) {
             info.addProperty("contact", account.contact);
         }
+        users.addRelations(viewer, account, info);
         return info;
     }
 }

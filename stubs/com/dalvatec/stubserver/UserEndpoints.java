@@ -1,0 +1,547 @@
+// Stub, part of the replacement server: the user's pages (follows, works, collections, GIFs, uploads, bindings).
+package com.dalvatec.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stub (part of the replacement app server): what the user's pages read and change, in memory.
+ * Follows (attention/*), the videos of each account with their featured picks (video_list,
+ * set_excellent), collected videos (collect_list, del_collect), GIF stickers (emotion/*), image
+ * uploads (upload/kgidc/*, photos/add), the hobby and career lists, and third-party bindings
+ * (oauthbind/*). The account pages of AccountEndpoints get their counters and relations from here.
+ */
+public final class UserEndpoints {
+
+    public static final int CODE_UPLOAD_REFUSED = 10031;
+    public static final int CODE_TOO_MANY_EXCELLENT = 10034;
+    public static final int CODE_ALREADY_BOUND = 10035;
+
+    /**
+     * At most this many videos of one account are featured.
+     */
+    static final int MAX_EXCELLENT = 4;
+
+    private static final String[][] CAREERS = {{"1", "学生"}, {"2", "IT/互联网"}, {"3", "教育"}, {"4", "医疗"},
+            {"5", "金融"}, {"6", "设计"}, {"7", "自由职业"}};
+    private static final String[][] LABELS = {{"101", "阳光"}, {"102", "文艺"}, {"103", "吃货"}, {"104", "宅"},
+            {"105", "运动达人"}, {"106", "旅行"}};
+    private static final String[][] HOBBIES = {{"1", "运动", "201", "篮球"}, {"1", "运动", "202", "跑步"},
+            {"1", "运动", "203", "游泳"}, {"2", "音乐", "211", "流行"}, {"2", "音乐", "212", "民谣"},
+            {"2", "音乐", "213", "说唱"}};
+
+    private final AccountEndpoints accounts;
+    /**
+     * follower id -> (followed id -> the follow), in the order they were made.
+     */
+    private final Map<Integer, Map<Integer, Follow>> follows = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> videos = new LinkedHashMap<>();
+    private final Map<Integer, Set<Integer>> collects = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> emotions = new LinkedHashMap<>();
+    private final Map<Integer, Set<Integer>> emotionCollects = new LinkedHashMap<>();
+    private final Map<Integer, Map<Integer, JsonObject>> bindings = new LinkedHashMap<>();
+    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    private int nextVideoId = 5001;
+    private int nextEmotionId = 7001;
+    private int clock = 1;
+
+    private static final class Follow {
+        final int addTime;
+        boolean seen;
+
+        Follow(int addTime) {
+            this.addTime = addTime;
+        }
+    }
+
+    UserEndpoints(AccountEndpoints accounts) {
+        this.accounts = accounts;
+    }
+
+    void register(ReplacementServer server) {
+        server.route("GET", "/show/v1/hobby_tag/all_list", request -> {
+            accounts.requireAccount(request);
+            JsonObject data = new JsonObject();
+            JsonArray tagList = new JsonArray();
+            for (String[] label : LABELS) {
+                tagList.add(Integer.parseInt(label[0]));
+            }
+            data.add("tag_list", tagList);
+            JsonObject hobbyList = new JsonObject();
+            hobbyList.add("type_1", labelLists("1"));
+            hobbyList.add("type_2", labelLists("2"));
+            data.add("hobby_list", hobbyList);
+            return data;
+        });
+        server.route("GET", "/show/v1/career/list", request -> {
+            accounts.requireAccount(request);
+            JsonArray list = new JsonArray();
+            for (String[] career : CAREERS) {
+                list.add(tag(career[0], career[1]));
+            }
+            return list;
+        });
+        server.route("POST", "/show/v1/upload/kgidc/img", this::upload);
+        server.route("POST", "/show/v1/upload/kgidc/m/img", this::upload);
+        server.route("POST", "/show/v1/upload/kgidc/gif", this::upload);
+        server.route("POST", "/show/v1/photos/add", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            JsonArray photos = request.json().getAsJsonArray("photos");
+            if (photos == null || photos.size() == 0) {
+                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "缺少参数 photos");
+            }
+            JsonArray list = profileArray(self, "photos_list");
+            JsonArray hashes = profileArray(self, "photo_hash");
+            for (JsonElement photo : photos) {
+                list.add(photo.getAsJsonObject().get("photos_url"));
+                hashes.add(photo.getAsJsonObject().get("photos_hash"));
+            }
+            return AccountEndpoints.result("success");
+        });
+
+        server.route("GET", "/show/v1/attention/list", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
+            boolean fans = "1".equals(request.query("list_type"));
+            List<JsonObject> users = new ArrayList<>();
+            if (fans) {
+                for (Map.Entry<Integer, Map<Integer, Follow>> entry : follows.entrySet()) {
+                    Follow follow = entry.getValue().get(owner.accountId);
+                    if (follow != null) {
+                        users.add(listUser(self, accounts.account(String.valueOf(entry.getKey())), follow));
+                    }
+                }
+            } else {
+                for (Map.Entry<Integer, Follow> entry : followsOf(owner.accountId).entrySet()) {
+                    users.add(listUser(self, accounts.account(String.valueOf(entry.getKey())), entry.getValue()));
+                }
+            }
+            JsonObject data = page(users, request, "list");
+            data.addProperty("total_num", users.size());
+            return data;
+        });
+        server.route("GET", "show/v1/attention/is_new", request -> {
+            accounts.requireAccount(request);
+            AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
+            int total = 0;
+            int unseen = 0;
+            for (Map<Integer, Follow> of : follows.values()) {
+                Follow follow = of.get(owner.accountId);
+                if (follow != null) {
+                    total++;
+                    unseen += follow.seen ? 0 : 1;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total_count", total);
+            data.addProperty("total_new", unseen);
+            return data;
+        });
+        server.route("POST", "/show/v1/attention/add", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account target = accounts.account(request.field("to_account_id"));
+            if (target == self) {
+                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "不能关注自己");
+            }
+            if (!followsOf(self.accountId).containsKey(target.accountId)) {
+                followsOf(self.accountId).put(target.accountId, new Follow(clock++));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("is_noticed", 1);
+            data.addProperty("is_fan", followsOf(target.accountId).containsKey(self.accountId) ? 1 : 0);
+            return data;
+        });
+        server.route("POST", "/show/v1/attention/cancel", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account target = accounts.account(request.field("to_account_id"));
+            followsOf(self.accountId).remove(target.accountId);
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/attention/has_seen", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            for (Map<Integer, Follow> of : follows.values()) {
+                Follow follow = of.get(self.accountId);
+                if (follow != null) {
+                    follow.seen = true;
+                }
+            }
+            return AccountEndpoints.result("success");
+        });
+
+        server.route("GET", "/show/v1/video_list", request -> {
+            accounts.requireAccount(request);
+            AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
+            List<JsonObject> list = videosOf(owner.accountId);
+            JsonObject data = page(list, request, "video_list");
+            data.addProperty("total_num", list.size());
+            return data;
+        });
+        server.route("POST", "/show/v1/video/set_excellent", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            Set<Integer> picked = ids(request.json().has("video_id") ? request.field("video_id") : "");
+            if (picked.size() > MAX_EXCELLENT) {
+                throw new ReplacementServer.ApiError(400, CODE_TOO_MANY_EXCELLENT, "最多选择" + MAX_EXCELLENT + "个精选作品");
+            }
+            for (Integer id : picked) {
+                JsonObject video = videos.get(id);
+                if (video == null || video.get("publisher_id").getAsInt() != self.accountId) {
+                    throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "作品不存在");
+                }
+            }
+            for (JsonObject video : videosOf(self.accountId)) {
+                video.addProperty("excellent", picked.contains(video.get("video_id").getAsInt()) ? 1 : 0);
+            }
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/video/collect", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            for (Integer id : ids(request.field("video_id"))) {
+                video(id);
+                collectsOf(self.accountId).add(id);
+            }
+            return AccountEndpoints.result("success");
+        });
+        server.route("GET", "/show/v1/video/collect_list", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            List<JsonObject> list = new ArrayList<>();
+            for (Integer id : collectsOf(self.accountId)) {
+                JsonObject video = videos.get(id).deepCopy();
+                video.addProperty("video_url", "show/v1/video/file/" + id);
+                list.add(video);
+            }
+            JsonObject data = page(list, request, "collect_list");
+            data.addProperty("total_num", list.size());
+            return data;
+        });
+        server.route("POST", "/show/v1/video/del_collect", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            collectsOf(self.accountId).removeAll(ids(request.field("video_id")));
+            return AccountEndpoints.result("success");
+        });
+
+        server.route("GET", "/show/v1/emotion/list", request -> {
+            accounts.requireAccount(request);
+            AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject emotion : emotions.values()) {
+                if (emotion.get("account_id").getAsInt() == owner.accountId) {
+                    list.add(emotion);
+                }
+            }
+            JsonObject data = page(list, request, "emotion");
+            data.addProperty("count", list.size());
+            return data;
+        });
+        server.route("GET", "/show/v1/emotion/detail", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            JsonObject emotion = emotion(request.query("emotion_id")).deepCopy();
+            emotion.addProperty("is_collect", emotionCollectsOf(self.accountId).contains(emotion.get("id").getAsInt()) ? 1 : 0);
+            return emotion;
+        });
+        server.route("POST", "/show/v1/emotion/collect", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            JsonObject emotion = emotion(request.field("id"));
+            if (emotionCollectsOf(self.accountId).add(emotion.get("id").getAsInt())) {
+                emotion.addProperty("cnt", emotion.get("cnt").getAsInt() + 1);
+            }
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/emotion/del_collect", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            for (Integer id : ids(request.field("ids"))) {
+                JsonObject emotion = emotions.get(id);
+                if (emotionCollectsOf(self.accountId).remove(id) && emotion != null) {
+                    emotion.addProperty("cnt", emotion.get("cnt").getAsInt() - 1);
+                }
+            }
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/emotion/del", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            JsonObject emotion = emotion(request.field("id"));
+            if (emotion.get("account_id").getAsInt() != self.accountId) {
+                throw new ReplacementServer.ApiError(403, ReplacementServer.CODE_BAD_REQUEST, "只能删除自己的表情");
+            }
+            emotions.remove(emotion.get("id").getAsInt());
+            for (Set<Integer> collected : emotionCollects.values()) {
+                collected.remove(emotion.get("id").getAsInt());
+            }
+            return AccountEndpoints.result("success");
+        });
+
+        server.route("GET", "/show/v1/oauthbind/info", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            JsonObject main = new JsonObject();
+            main.addProperty("kugou_id", String.valueOf(self.accountId));
+            main.addProperty("local_account_type", self.profile.get("local_account_type").getAsInt());
+            main.addProperty("kugou_account", self.contact);
+            main.addProperty("kugou_phone", self.contact);
+            main.addProperty("change_bind_status", 0);
+            JsonObject data = new JsonObject();
+            data.addProperty("count", bindingsOf(self.accountId).size());
+            data.add("main_account", main);
+            return data;
+        });
+        server.route("POST", "/show/v1/oauthbind/bind", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            int type = Integer.parseInt(request.field("login_type"));
+            String openid = request.field("openid");
+            for (Map<Integer, JsonObject> of : bindings.values()) {
+                for (JsonObject binding : of.values()) {
+                    if (binding.get("type").getAsInt() == type && binding.get("openid").getAsString().equals(openid)) {
+                        throw new ReplacementServer.ApiError(400, CODE_ALREADY_BOUND, "该账号已被绑定");
+                    }
+                }
+            }
+            JsonObject binding = new JsonObject();
+            binding.addProperty("account_id", self.accountId);
+            binding.addProperty("type", type);
+            binding.addProperty("openid", openid);
+            binding.addProperty("key", clock);
+            binding.addProperty("created_at", clock++);
+            binding.addProperty("status", 1);
+            bindingsOf(self.accountId).put(type, binding);
+            return binding;
+        });
+        server.route("POST", "/show/v1/oauthbind/del", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            JsonObject binding = bindingsOf(self.accountId).get(Integer.parseInt(request.field("type")));
+            if (binding == null || !binding.get("openid").getAsString().equals(request.field("openid"))) {
+                throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "未绑定该账号");
+            }
+            bindingsOf(self.accountId).remove(binding.get("type").getAsInt());
+            return AccountEndpoints.result("success");
+        });
+    }
+
+    /**
+     * A video of account, as its publishing would have left it; returns the new video id.
+     */
+    public int addVideo(int accountId, String content, String coverUrl) {
+        JsonObject video = new JsonObject();
+        int id = nextVideoId++;
+        video.addProperty("video_id", id);
+        video.addProperty("publisher_id", accountId);
+        video.addProperty("content", content);
+        video.addProperty("cover_url", coverUrl);
+        video.addProperty("video_hash", Integer.toHexString(id));
+        video.addProperty("like_cnt", 0);
+        video.addProperty("excellent", 0);
+        video.addProperty("created_at", clock++);
+        videos.put(id, video);
+        return id;
+    }
+
+    /**
+     * A GIF sticker of account, as its publishing would have left it; returns the new emotion id.
+     */
+    public int addEmotion(int accountId, String name, String url) {
+        JsonObject emotion = new JsonObject();
+        int id = nextEmotionId++;
+        emotion.addProperty("id", id);
+        emotion.addProperty("key", id);
+        emotion.addProperty("account_id", accountId);
+        emotion.addProperty("name", name);
+        emotion.addProperty("url", url);
+        emotion.addProperty("created_at", clock++);
+        emotion.addProperty("cnt", 0);
+        emotions.put(id, emotion);
+        return id;
+    }
+
+    /**
+     * Counters and relations of account as viewer sees them, added to its account info.
+     */
+    void addRelations(AccountEndpoints.Account viewer, AccountEndpoints.Account account, JsonObject info) {
+        int fans = 0;
+        for (Map<Integer, Follow> of : follows.values()) {
+            fans += of.containsKey(account.accountId) ? 1 : 0;
+        }
+        info.addProperty("fans_count", fans);
+        info.addProperty("attention_count", followsOf(account.accountId).size());
+        info.addProperty("is_noticed", followsOf(viewer.accountId).containsKey(account.accountId) ? 1 : 0);
+        info.addProperty("is_fan", followsOf(account.accountId).containsKey(viewer.accountId) ? 1 : 0);
+        JsonArray list = new JsonArray();
+        int likes = 0;
+        for (JsonObject video : videosOf(account.accountId)) {
+            list.add(video);
+            likes += video.get("like_cnt").getAsInt();
+        }
+        info.addProperty("video_count", list.size());
+        info.addProperty("like_cnt", likes);
+        info.add("video_list", list);
+    }
+
+    private Object upload(ReplacementServer.Request request) throws ReplacementServer.ApiError {
+        accounts.requireAccount(request);
+        byte[] bytes = request.bytes();
+        String md5 = md5(bytes);
+        String sent = request.header("Content-MD5");
+        if (bytes.length == 0 || (sent != null && !sent.equalsIgnoreCase(md5))) {
+            throw new ReplacementServer.ApiError(400, CODE_UPLOAD_REFUSED, "上传失败，文件不完整");
+        }
+        String ext = request.header("extName") == null ? "jpg" : request.header("extName");
+        String name = md5 + "." + ext;
+        uploads.put(name, bytes);
+        String url = "http://" + request.header("Host") + "/files/" + name;
+        JsonObject data = new JsonObject();
+        data.addProperty("url", url);
+        data.addProperty("url_medium", url);
+        data.addProperty("url_low", url);
+        data.addProperty("hash", md5);
+        return data;
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JsonArray profileArray(AccountEndpoints.Account account, String name) {
+        if (!account.profile.has(name) || !account.profile.get(name).isJsonArray()) {
+            account.profile.add(name, new JsonArray());
+        }
+        return account.profile.getAsJsonArray(name);
+    }
+
+    private JsonObject listUser(AccountEndpoints.Account viewer, AccountEndpoints.Account user, Follow follow) {
+        JsonObject item = new JsonObject();
+        for (String field : new String[]{"account_id", "nickname", "logo_image_addr", "logo_thumb_image_addr",
+                "description", "gender", "sip_username"}) {
+            if (user.profile.has(field)) {
+                item.add(field, user.profile.get(field));
+            }
+        }
+        item.addProperty("is_noticed", followsOf(viewer.accountId).containsKey(user.accountId) ? 1 : 0);
+        item.addProperty("is_fan", followsOf(user.accountId).containsKey(viewer.accountId) ? 1 : 0);
+        item.addProperty("add_time", follow.addTime);
+        item.addProperty("is_new_add", follow.seen ? 0 : 1);
+        List<JsonObject> own = videosOf(user.accountId);
+        if (!own.isEmpty()) {
+            item.add("video", own.get(0));
+        }
+        return item;
+    }
+
+    /**
+     * page_index (from 0) and page_size of the query applied to list, under the key name.
+     */
+    private static JsonObject page(List<JsonObject> list, ReplacementServer.Request request, String name) {
+        int index = request.query("page_index") == null ? 0 : Integer.parseInt(request.query("page_index"));
+        int size = request.query("page_size") == null ? list.size() : Integer.parseInt(request.query("page_size"));
+        JsonArray items = new JsonArray();
+        for (int i = index * size; i < Math.min(list.size(), (index + 1) * size); i++) {
+            items.add(list.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.add(name, items);
+        data.addProperty("return_num", items.size());
+        return data;
+    }
+
+    private static Set<Integer> ids(String csv) throws ReplacementServer.ApiError {
+        Set<Integer> ids = new LinkedHashSet<>();
+        for (String id : csv.split(",")) {
+            if (!id.trim().isEmpty()) {
+                try {
+                    ids.add(Integer.parseInt(id.trim()));
+                } catch (NumberFormatException e) {
+                    throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "参数错误");
+                }
+            }
+        }
+        return ids;
+    }
+
+    private JsonObject video(int id) throws ReplacementServer.ApiError {
+        JsonObject video = videos.get(id);
+        if (video == null) {
+            throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "作品不存在");
+        }
+        return video;
+    }
+
+    private JsonObject emotion(String id) throws ReplacementServer.ApiError {
+        JsonObject emotion = null;
+        try {
+            emotion = emotions.get(Integer.parseInt(id));
+        } catch (NumberFormatException e) {
+            // not an id: no such emotion
+        }
+        if (emotion == null) {
+            throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "表情不存在");
+        }
+        return emotion;
+    }
+
+    private List<JsonObject> videosOf(int accountId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject video : videos.values()) {
+            if (video.get("publisher_id").getAsInt() == accountId) {
+                list.add(0, video);
+            }
+        }
+        return list;
+    }
+
+    private Map<Integer, Follow> followsOf(int accountId) {
+        return follows.computeIfAbsent(accountId, id -> new LinkedHashMap<>());
+    }
+
+    private Set<Integer> collectsOf(int accountId) {
+        return collects.computeIfAbsent(accountId, id -> new LinkedHashSet<>());
+    }
+
+    private Set<Integer> emotionCollectsOf(int accountId) {
+        return emotionCollects.computeIfAbsent(accountId, id -> new LinkedHashSet<>());
+    }
+
+    private Map<Integer, JsonObject> bindingsOf(int accountId) {
+        return bindings.computeIfAbsent(accountId, id -> new LinkedHashMap<>());
+    }
+
+    private static JsonArray labelLists(String type) {
+        Map<String, JsonObject> lists = new LinkedHashMap<>();
+        for (String[] hobby : HOBBIES) {
+            if (!hobby[0].equals(type)) {
+                continue;
+            }
+            JsonObject list = lists.get(hobby[1]);
+            if (list == null) {
+                list = new JsonObject();
+                list.addProperty("id", lists.size() + 1);
+                list.addProperty("name", hobby[1]);
+                list.addProperty("type", 2);
+                list.add("tags", new JsonArray());
+                lists.put(hobby[1], list);
+            }
+            list.getAsJsonArray("tags").add(tag(hobby[2], hobby[3]));
+        }
+        JsonArray array = new JsonArray();
+        for (JsonObject list : lists.values()) {
+            array.add(list);
+        }
+        return array;
+    }
+
+    private static JsonObject tag(String id, String name) {
+        JsonObject tag = new JsonObject();
+        tag.addProperty("id", Integer.parseInt(id));
+        tag.addProperty("name", name);
+        return tag;
+    }
+}
