@@ -25,7 +25,7 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.dialog.DialogFactory;
 import com.zaltatro.dalvatec.dialog.GifDialogs;
-import com.zaltatro.dalvatec.dialog.SharedTopDialog;
+import com.zaltatro.dalvatec.dialog.ShareDetailDialog;
 import com.zaltatro.dalvatec.dialog.ShareMoreDialog;
 import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
 import com.zaltatro.dalvatec.home.dialog.CommentInputDialog;
@@ -120,7 +120,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                         onVideoShared(requestHash, newInfo, newInfo.video_url, newInfo.cover_url);
                     }
                     if (showShare == 1) {
-                        SharedTopDialog.showDialog((BaseActivity) getActivity(), newInfo);
+                        ShareDetailDialog.showDetail(getActivity(), newInfo);
                     }
                     
                     

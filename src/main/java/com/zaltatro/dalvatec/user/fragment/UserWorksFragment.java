@@ -181,7 +181,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
                     checkBox.performClick();
                 }else {
                     StatisticsUtils.onEvent(R.string.V100_my_video_list_click);
-                    Navigator.showFullVideoDetail((BaseActivity) getActivity(), videos, false, holder.position);
+                    Navigator.showFullVideoDetail((BaseActivity) getActivity(), videos, holder.position);
                 }
             }
         })
