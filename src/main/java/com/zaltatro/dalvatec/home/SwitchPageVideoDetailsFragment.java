@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.callback.CallbackManager;
 import com.dalvatec.app_framework.content.PreferenceStore;
@@ -238,7 +237,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 				height = FormatUtils.dpToPx(400.0f) / count;
 			}
 			for (int i=0;i < count;i++) {
-				RadioButton point = new RadioButton(FeedbackAPI.mContext);
+				RadioButton point = new RadioButton(getContext());
 				point.setButtonDrawable(R.drawable.selector_pager_point);
 				// Each point's id equals its index, so check(focusIndex) and check(position)
 				// select by page index.

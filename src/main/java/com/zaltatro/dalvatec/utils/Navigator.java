@@ -132,8 +132,8 @@ public class Navigator {
             bundle.putInt("id", userId);
             BaseActivity baseActivity = (BaseActivity) context;
             MineSpaceFragment fragment = new MineSpaceFragment();
-            baseActivity.getPageFragmentHelper().pushPage(fragment);
             fragment.setArguments(bundle);
+            baseActivity.getPageFragmentHelper().pushPage(fragment);
         }
     }
 

@@ -14,7 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.dalvatec.app_framework.callback.CallbackManager;
 import com.dalvatec.app_framework.lifecycleComponent.LifecycleRelativeLayout;
 import com.dalvatec.app_framework.model.ModelManager;
@@ -141,7 +140,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 	private TextView addLabelWithIcon(int index, int bgRes, String text, int iconRes) {
 		TextView label = labelViews[index];
 		if (label == null) {
-			label = new TextView(FeedbackAPI.mContext);
+			label = new TextView(getContext());
 			label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
 			label.setTextColor(Color.WHITE);
 			label.setCompoundDrawablePadding(FormatUtils.dpToPx(2f));
@@ -405,7 +404,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 				// Dot ids 0..len-1 match pager positions, which pointListener relies on.
 				for (int i = 0; i < len; i++) {
 					RadioButton button = new RadioButton(
-							FeedbackAPI.mContext);
+							getContext());
 					button.setButtonDrawable(R.drawable.selector_pager_point);
 					button.setId(i);
 					pointGroup.addView(button);

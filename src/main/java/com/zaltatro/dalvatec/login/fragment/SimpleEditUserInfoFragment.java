@@ -139,7 +139,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
 
     private void loadUserInfo() {
         Bundle bundle = getArguments();
-        ResultLoginInfo.Data userInfo = (ResultLoginInfo.Data) bundle.getSerializable("user_info");
+        ResultLoginInfo.Data userInfo = (ResultLoginInfo.Data) bundle.getParcelable("user_info");
         if (userInfo != null) {
             ResultLoginInfo.Data.AccountInfoBean accountInfoBean = userInfo.account_info;
             // Prefills only for third-party registration. The full logo is preferred and the

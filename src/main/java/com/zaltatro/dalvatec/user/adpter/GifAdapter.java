@@ -72,7 +72,7 @@ public class GifAdapter extends BaseListAdapter<Emotion, GifAdapter.GifViewHolde
             // Both arguments go on the same fragment. The user id is the value last given to
             // toDataPosition, or 0.
             FragmentArgsBuilder.of(gifDetailsFragment).withParcelable("gif_details_info",gifInfo);
-            FragmentArgsBuilder.of(gifDetailsFragment).withSerializable("gif_details_user_id",selectedUserId);
+            FragmentArgsBuilder.of(gifDetailsFragment).withInt("gif_details_user_id",selectedUserId);
             ((PageHost) v.getContext()).getPageFragmentHelper().pushPage(gifDetailsFragment);
         }
     }

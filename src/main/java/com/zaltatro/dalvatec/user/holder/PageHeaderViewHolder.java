@@ -108,7 +108,7 @@ public class PageHeaderViewHolder extends UltimateRecyclerviewViewHolder {
         } else {
             BaseActivity activity = (BaseActivity) getContext();
             EditProfileFragment editProfileFragment = new EditProfileFragment();
-            // The current user object is passed as a serializable argument under "user".
+            // The current user object is passed as a parcelable argument under "user".
             FragmentArgsBuilder.of(editProfileFragment).withParcelable("user", user)
                     .build();
             activity.getPageFragmentHelper().pushPage(editProfileFragment);
