@@ -84,6 +84,20 @@ public class ImPushDeliveryTest {
     }
 
     @Test
+    public void messageSentWhileOfflineArrivesAfterLogin() throws Exception {
+        JsonObject sender = register("13800000006");
+        JsonObject receiver = register("13800000007");
+        JsonObject message = new JsonObject();
+        message.addProperty("to_account_id", receiver.get("user_id").getAsInt());
+        message.addProperty("message", "在吗");
+        call("POST", "/show/v1/message/send/private/message/server", sender, message.toString());
+
+        connect(receiver);
+        await(() -> !received.isEmpty());
+        assertEquals("在吗", ((ECTextMessageBody) received.get(0).getBody()).getMessage());
+    }
+
+    @Test
     public void wrongImPasswordFailsTheConnection() throws Exception {
         JsonObject user = register("13800000003");
         login(cloudAccount(user).get("sip_username").getAsString(), "wrong");
