@@ -35,12 +35,23 @@ public final class AppInfo {
         context = appContext.getApplicationContext();
     }
 
+    /**
+     * Before init, the process's application, as the SDK read it when its service started.
+     */
     public static Context getContext() {
+        if (context == null) {
+            try {
+                context = (Context) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
         return context;
     }
 
     public static String getPackageName() {
-        return context == null ? "" : context.getPackageName();
+        return getContext() == null ? "" : getContext().getPackageName();
     }
 
     public static synchronized void register(Object registry) {
