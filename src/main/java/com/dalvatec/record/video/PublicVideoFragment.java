@@ -34,7 +34,7 @@ import com.dalvatec.app_framework.model.SimpleModelTask;
 import com.dalvatec.camera.CameraPreview;
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.draft.AppDirectories;
-import com.dalvatec.fresco.FrescoDraweeView;
+import com.zaltatro.dalvatec.freso.ImageDraweeView;
 import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.record.R;
 import com.dalvatec.record.model.RecordItem;
@@ -62,7 +62,7 @@ import com.dalvatec.utils.ImagePicker;
 import com.dalvatec.utils.Logger;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.VideoUtils;
-import com.dalvatec.widget.LoadingDialog;
+import com.zaltatro.dalvatec.dialog.LoadingDialog;
 import com.zaltatro.common.player.coolshotplayer.FileSegment;
 import com.zaltatro.common.player.coolshotplayer.IjkVideoTextureView;
 import com.zaltatro.common.player.coolshotplayer.PlayController;
@@ -87,7 +87,7 @@ public class PublicVideoFragment
 	private View uploadButton;                    //上传按钮
 	private CheckBox saveToAlbumCheckBox;        //保存到相册
 	private IjkVideoTextureView videoView;        //小视频
-	private FrescoDraweeView musicCoverView;                //音频封面
+	private ImageDraweeView musicCoverView;                //音频封面
 	private MarqueeTextView titleView;            //标题view
 	private View draftTipView;                    //草稿提示
 	private View musicHintView;                    //音乐提示
@@ -190,7 +190,7 @@ public class PublicVideoFragment
 							videoCount++;
 							PreferenceStore.putInt("videoCount", videoCount);
 						}
-						ApiProvider.getSettingsApi().onUploadSuccess(getActivity(), videoInfo);
+						ApiProvider.getSettingsApi().openVideoPage(getActivity(), videoInfo);
 					}
 				});
 			} else {
@@ -331,7 +331,7 @@ public class PublicVideoFragment
 			saveDraft2(false);
 		}
 		String content = contentEditText.getText().toString().trim();
-		int userId = ApiProvider.getAccountApi().getUserId();
+		String userId = ApiProvider.getAccountApi().getUserId();
 		uploadInfo.publisher_id = userId;
 		if (topic != null) {
 			uploadInfo.tag_id = topic.key;    //设置视频所属话题
@@ -430,7 +430,7 @@ public class PublicVideoFragment
 		interceptView = findViewById2(R.id.dalvatec_view_fragment_video_public_intercept);
 		saveToAlbumCheckBox = (CheckBox) findViewById2(R.id.dalvatec_save_to_album);
 		videoView = (IjkVideoTextureView) findViewById2(R.id.dalvatec_vedio);
-		musicCoverView = (FrescoDraweeView) findViewById2(R.id.dalvatec_music);
+		musicCoverView = (ImageDraweeView) findViewById2(R.id.dalvatec_music);
 		musicCoverView.setOnClickListener(this);
 		titleView = (MarqueeTextView) findViewById2(R.id.dalvatec_title);
 

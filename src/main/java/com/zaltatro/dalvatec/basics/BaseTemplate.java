@@ -12,13 +12,13 @@ import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.recyclerview.OnLoadRefreshListener;
 import com.dalvatec.recyclerview.b.GridRecyclerBuilder;
 import com.dalvatec.recyclerview.b.LinearRecyclerBuilder;
-import com.dalvatec.recyclerview.LoadRefreshStateListener;
+import com.dalvatec.recyclerview.RefreshLoadCallback;
 import com.dalvatec.utils.NetworkUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.http.OkHttpData;
 import com.zaltatro.dalvatec.template.OnTemplateCallback;
-import com.marshalchen.ultimaterecyclerview.e_2;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
     private final DalvaTecRecyclerView mRecyclerView;
     private RecordEditListener mPageOperation;
 
-    private LoadRefreshStateListener OnLoadRefreshStateListener;
+    private RefreshLoadCallback OnLoadRefreshStateListener;
 
     private final TemplateModel mModel;
 
@@ -74,7 +74,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
      */
     public BaseTemplate(BaseDalvatecActivity activity, TemplateModel model) {
         mPageOperation = activity.getTipsPageOperation();
-        mPageOperation.setErrorPageListener(this);
+        mPageOperation.onFilterSelected(this);
         this.mModel = model;
         mRecyclerView = (DalvaTecRecyclerView) activity.findViewById_(R.id.recyclerview_template);
         createLazyLoadMode();
@@ -82,7 +82,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
 
     public BaseTemplate(BaseDalvatecPageFragment fragment, TemplateModel model) {
         mPageOperation = fragment;
-        fragment.setErrorPageListener(this);
+        fragment.onFilterSelected(this);
         this.mModel = model;
         mRecyclerView = (DalvaTecRecyclerView) fragment.findViewById2(R.id.recyclerview_template);
         createLazyLoadMode();
@@ -138,14 +138,14 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
         if (okHttpData.isSuccessful()) {
             templateData = okHttpData.getBody();
             if (templateData == null || templateData.isEmpty()) {
-                if (mRecyclerView.getLayoutManager().w() == 0) {
-                    mPageOperation.showNoDataPage(R.id.recyclerview_template);
+                if (mRecyclerView.getLayoutManager().getItemCount() == 0) {
+                    mPageOperation.onEndTimeChanged(R.id.recyclerview_template);
                 }
             } else {
-                mPageOperation.hideTipsPage();
+                mPageOperation.onPreviewStopped();
             }
         } else {
-            if (mRecyclerView.getLayoutManager().w() == 0) {
+            if (mRecyclerView.getLayoutManager().getItemCount() == 0) {
                 if (okHttpData.getErrorType() == 4097) {
                     mPageOperation.onStartTimeChanged(R.id.recyclerview_template);
                 } else {
@@ -199,7 +199,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
     }
 
 
-    public BaseTemplate loadRefreshStateListener(LoadRefreshStateListener OnLoadRefreshStateListener) {
+    public BaseTemplate loadRefreshStateListener(RefreshLoadCallback OnLoadRefreshStateListener) {
         this.OnLoadRefreshStateListener = OnLoadRefreshStateListener;
         return this;
     }
@@ -226,7 +226,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
     private void triggerLoadData() {
         mPageOperation.onVolumeChanged(R.id.recyclerview_template);
         if (mRecyclerView.isRefreshEnabled()) {
-            mRecyclerView.startRefresh();
+            mRecyclerView.refresh();
         } else {
             mRecyclerView.startLoadMore();
         }
@@ -289,8 +289,8 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             // Advances only on a non-empty page.
             pageIndex++;
 
-            e_2 adapter = (e_2) mRecyclerView.getAdapter();
-            adapter.a(templateData, dataList);
+            UltimateViewAdapter adapter = (UltimateViewAdapter) mRecyclerView.getAdapter();
+            adapter.insertInternal(templateData, dataList);
         }
 
         // A short successful page ends paging. For example, 20 requested and 7 returned turns
@@ -303,7 +303,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             if (okHttpData.isSuccessful()) {
                 OnLoadRefreshStateListener.onLoadMoreSuccess();
             } else {
-                OnLoadRefreshStateListener.onLoadMoreFail();
+                OnLoadRefreshStateListener.onLoadMoreFailed();
             }
         }
     }
@@ -316,11 +316,11 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
         // templateData is null on failure, so the rows already shown are kept. On success the rows
         // are replaced, and an empty page clears them and shows the no-data page.
         if (templateData != null) {
-            e_2 adapter = (e_2) mRecyclerView.getAdapter();
+            UltimateViewAdapter adapter = (UltimateViewAdapter) mRecyclerView.getAdapter();
             dataList.clear();
 
             if (templateData.isEmpty()) {
-                mPageOperation.showNoDataPage(R.id.recyclerview_template);
+                mPageOperation.onEndTimeChanged(R.id.recyclerview_template);
             } else {
                 // pageIndex was reset to defaultPageIndex in onRefresh. After a filled refresh it
                 // becomes defaultPageIndex + 1, for example 0 becomes 1.
@@ -348,7 +348,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             if (okHttpData.isSuccessful()) {
                 OnLoadRefreshStateListener.onRefreshSuccess();
             } else {
-                OnLoadRefreshStateListener.onRefreshFail();
+                OnLoadRefreshStateListener.onRefreshFailed();
             }
         }
     }
@@ -366,7 +366,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
                     @Override
                     public void run() {
                         if (!scrolling) {
-                            com.facebook.drawee.backends.pipeline.b_2.c().c();
+                            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().resume();
                         }
                     }
                 };
@@ -387,7 +387,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
                             break;
                         case RecyclerView.SCROLL_STATE_SETTLING:
                             scrolling = true;
-                            com.facebook.drawee.backends.pipeline.b_2.c().b();
+                            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().pause();
                             break;
                     }
                 }

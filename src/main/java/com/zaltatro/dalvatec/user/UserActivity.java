@@ -39,7 +39,7 @@ import com.zaltatro.dalvatec.user.fragment.GuestFragment;
 import com.zaltatro.dalvatec.user.fragment.UserBigIconFragment;
 import com.zaltatro.dalvatec.user.model.UserInterface;
 import com.zaltatro.dalvatec.user.model.UserModel;
-import com.zaltatro.dalvatec.utils.SpanBuilder;
+import com.dalvatec.utils.SpanBuilder;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.zaltatro.dalvatec.view.TitleBarView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -72,7 +72,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
      */
     private void setupHeader() {
         if (this.headerAdapter == null) {
-            UltimateRecyclerView.a_2 headerContainer = new UltimateRecyclerView.a_2(this);
+            UltimateRecyclerView.CustomRelativeWrapper headerContainer = new UltimateRecyclerView.CustomRelativeWrapper(this);
             final int layoutRes = this.isSelf ? R.layout.fragment_user_page_header_dalvatec : R.layout.fragment_person_page_header_dalvatec;
             // With attachToRoot true, inflate returns headerContainer itself, so the holder's
             // itemView is the container wrapping the chosen layout.
@@ -109,17 +109,17 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                 }
 
                 private void setLikeCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 获赞").build();
+                    CharSequence numStr = SpanBuilder.create(formatCount(num)).setTextSize(FormatUtils.dpToPx(15.0f)).setColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 获赞").build();
                     this.playNumView.setText(numStr);
                 }
 
                 private void setFansCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 粉丝").build();
+                    CharSequence numStr = SpanBuilder.create(formatCount(num)).setTextSize(FormatUtils.dpToPx(15.0f)).setColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 粉丝").build();
                     this.fansNumView.setText(numStr);
                 }
 
                 private void setFollowCount(int num) {
-                    CharSequence numStr = SpanBuilder.of(formatCount(num)).textSize(FormatUtils.dpToPx(15.0f)).textColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 关注").build();
+                    CharSequence numStr = SpanBuilder.create(formatCount(num)).setTextSize(FormatUtils.dpToPx(15.0f)).setColor(UserActivity.this.getResources().getColor(R.color.title_dark)).append(" 关注").build();
                     this.followNumView.setText(numStr);
                 }
 
@@ -299,13 +299,13 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
         }
         // Before data arrives the header exists but stays unbound.
         if (this.userData != null) {
-            this.headerAdapter.bind(0, this.userData);
+            this.headerAdapter.bindData(0, this.userData);
         }
     }
 
     @Override
     public void initViewOnAnimEnd(View topView) {
-        this.titleBar = TitleBarHelper.from((BaseActivity) this).withActivity(this).setOnClickListener((View.OnClickListener) this).build();
+        this.titleBar = TitleBarHelper.with((BaseActivity) this).setOnClickListener((View.OnClickListener) this).build();
         if (this.isSelf) {
             ((ImageView) this.titleBar.getRightView()).setImageResource(R.drawable.personalpage_btn_share);
         }
@@ -393,7 +393,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                         UserActivity.this.userData.setLogo_image_addr(simple.logo_image_addr);
                         UserActivity.this.userData.setLogo_thumb_image_addr(simple.logo_thumb_image_addr);
                         if (UserActivity.this.headerAdapter != null) {
-                            UserActivity.this.headerAdapter.bind(0, UserActivity.this.userData);
+                            UserActivity.this.headerAdapter.bindData(0, UserActivity.this.userData);
                         }
                     }
                 }
@@ -429,12 +429,12 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                         UserActivity.this.setupHeader();
                     }
                     UserActivity.this.videoAdapter.notifyDataSetChanged();
-                    UserActivity.this.recyclerView.onDataLoaded();
+                    UserActivity.this.recyclerView.updateState();
                 }
             } else if (data.getErrorType() == 4097) {
-                UserActivity.this.getTipsPageOperation().showNetworkError(UserActivity.this.recyclerView.getId());
+                UserActivity.this.getTipsPageOperation().onStartTimeChanged(UserActivity.this.recyclerView.getId());
             } else {
-                UserActivity.this.getTipsPageOperation().showLoadFailed(UserActivity.this.recyclerView.getId());
+                UserActivity.this.getTipsPageOperation().onSpeedChanged(UserActivity.this.recyclerView.getId());
             }
         }
     };

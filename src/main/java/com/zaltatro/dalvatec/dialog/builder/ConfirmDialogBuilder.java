@@ -13,10 +13,16 @@ public class ConfirmDialogBuilder extends BaseBuilder<ConfirmDialogBuilder> {
     private String message;
     private String note;
     private String footer;
+    private String positiveButton;
 
 
     public ConfirmDialogBuilder setFooter(String footer) {
         this.footer = footer;
+        return this;
+    }
+
+    public ConfirmDialogBuilder setPositiveButton(String positiveText) {
+        this.positiveButton = positiveText;
         return this;
     }
 
@@ -34,7 +40,7 @@ public class ConfirmDialogBuilder extends BaseBuilder<ConfirmDialogBuilder> {
     public Dialog create(Context context) {
         InputDialog dialog = new InputDialog(context, tracker);
         // The heading is set even when title is null; the other fields are passed only when set.
-        dialog.setHeading(title);
+        dialog.setHeadline(title);
         if (message != null) {
             dialog.setSubtitle(message);
         }
@@ -43,6 +49,9 @@ public class ConfirmDialogBuilder extends BaseBuilder<ConfirmDialogBuilder> {
         }
         if (footer != null) {
             dialog.setHint(footer);
+        }
+        if (positiveButton != null) {
+            dialog.setPositiveText(positiveButton);
         }
         dialog.applyCancelable(cancelable);
         return dialog;

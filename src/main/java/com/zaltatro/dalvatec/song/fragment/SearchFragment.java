@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
-import com.dalvatec.recyclerview.LoadListener;
+import com.dalvatec.recyclerview.RefreshLoadCallback;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
@@ -31,7 +31,7 @@ import com.zaltatro.dalvatec.song.entity.SongInfo;
 import com.zaltatro.dalvatec.song.holder.SongItemHolder;
 import com.zaltatro.dalvatec.song.model.SongModel;
 import com.zaltatro.dalvatec.storage.SongTaskManager;
-import com.zaltatro.dalvatec.utils.AppUtils;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.InputMethodUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.view.FlowLayout;
@@ -114,7 +114,7 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
     };
 
     private void setupInput() {
-        AppUtils.addInputFilter(searchInput, new InputFilterBase.XmlCharFilter());
+        EditTextUtils.addInputFilter(searchInput, new InputFilterBase.XmlCharFilter());
 
         searchInput.addTextChangedListener(textWatcher);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -196,12 +196,12 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
                 historyContainer.setVisibility(View.GONE);
 
                 // The first search builds the result list, which loads on build. Later searches
-                // reuse it and call autoRefresh.
+                // reuse it and call refresh.
                 if (resultList == null) {
                     resultList = new TemplateListController<>(SearchFragment.this, getModel2(SongModel.class))
-                            .setCallback(new LoadListener() {
+                            .setCallback(new RefreshLoadCallback() {
                                 @Override
-                                public void onLoadComplete() {
+                                public void onRefreshSuccess() {
                                     SongTaskManager.getInstance().release();
                                 }
                             })
@@ -217,7 +217,7 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
                     resultList.setVisibility(View.VISIBLE);
                 } else {
                     resultList.setVisibility(View.VISIBLE);
-                    resultList.autoRefresh();
+                    resultList.refresh();
                 }
 
                 // A repeated keyword is removed from both the list and the flow, so it moves to

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.PageHelper;
 import com.dalvatec.linfaxin.recyclerview.headfoot.LoadMoreView;
-import com.dalvatec.recyclerview.LoadListener;
+import com.dalvatec.recyclerview.RefreshLoadCallback;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import com.dalvatec.recyclerview.holder.LayoutViewHolder;
@@ -35,7 +35,7 @@ import com.zaltatro.dalvatec.song.model.SongModel;
 import com.zaltatro.dalvatec.song.retrofit.TagList;
 import com.zaltatro.dalvatec.storage.SongTaskManager;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.zaltatro.dalvatec.utils.TextStyleBuilder;
+import com.dalvatec.utils.SpanBuilder;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
@@ -133,9 +133,9 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
         songLoader = new TemplateListController<>(this, getModel2(SongModel.class));
         listView = songLoader
                 .setDataList(songs)
-                .setCallback(new LoadListener() {
+                .setCallback(new RefreshLoadCallback() {
                     @Override
-                    public void onLoadComplete() {
+                    public void onRefreshSuccess() {
                         SongTaskManager.getInstance().release();
                         getPageHelper().removeTips();
 
@@ -199,7 +199,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                         showTabs(tabs);
                     }
                 } else if (result.getErrorType() == 4097) {
-                    showNetworkErrorOn(listView.getId());
+                    onStartTimeChanged(listView.getId());
                 } else {
                     showServiceErrorOn(listView.getId());
                 }
@@ -224,9 +224,9 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
         UltimateRecyclerView.CustomRelativeWrapper headerFooterWrapper = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_song_head, headerFooterWrapper);
         emptyHint = (TextView) view.findViewById(R.id.song_no_data_hint);
-        emptyHint.setText(TextStyleBuilder
+        emptyHint.setText(SpanBuilder
                 .create("最近没有用过任何曲子\n")
-                .append("快去找首曲子录制视频吧~").setTextColor(Color.parseColor("#CCCCCC"))
+                .append("快去找首曲子录制视频吧~").setColor(Color.parseColor("#CCCCCC"))
                 .setTextSize(FormatUtils.dpToPx(12.0F))
                 .build());
 

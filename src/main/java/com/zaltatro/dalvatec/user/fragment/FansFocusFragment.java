@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvatec.linfaxin.recyclerview.headfoot.RefreshView;
-import com.dalvatec.recyclerview.adapter.SingleTypeAdapter;
+import com.dalvatec.recyclerview.a.ItemCallback;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.RecordLauncher;
@@ -18,8 +18,8 @@ import com.dalvatec.utils.DateUtils2;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
-import com.zaltatro.dalvatec.basics.ModelListBuilder;
-import com.zaltatro.dalvatec.basics.NoDataPromptInfo;
+import com.zaltatro.dalvatec.basics.TemplateListController;
+import com.zaltatro.dalvatec.basics.EmptyStateConfig;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.dalvatec.home.model.HomeModel;
 import com.zaltatro.dalvatec.provider.UserSession;
@@ -27,9 +27,9 @@ import com.zaltatro.dalvatec.user.model.UserModel;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.zaltatro.dalvatec.utils.UserInfoUtils;
-import com.zaltatro.dalvatec.view.TitleBar;
-import com.marshalchen.ultimaterecyclerview.d_2;
+import com.zaltatro.dalvatec.utils.UserFormatUtils;
+import com.zaltatro.dalvatec.view.TitleBarHelper;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
 /**
  * Paged list of users for one user id and list type. Both values reach the model through
@@ -47,14 +47,14 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 	private int userId;
 
 	private void setupList() {
-		recyclerView = new ModelListBuilder<>(this,
+		recyclerView = new TemplateListController<>(this,
 				getModel2(UserModel.class))
 				.setAdapter(
-						new SingleTypeAdapter<SearchUser>(R.layout.fragment_home_user_item) {
+						new ItemCallback<SearchUser>(R.layout.fragment_home_user_item) {
 
 							@Override
-							public void bindItem(
-									d_2 holder,
+							public void onItemBound(
+									UltimateRecyclerviewViewHolder holder,
 									SearchUser item, int position) {
 								SimpleDraweeView userIcon = (SimpleDraweeView) holder.itemView
 										.findViewById(R.id.user_icon);
@@ -68,7 +68,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 								userName.setText(item.nickname);
 								Drawable drawable = getContext()
 										.getResources().getDrawable(
-												UserInfoUtils.getGenderIcon(item.gender));
+												UserFormatUtils.getGenderIcon(item.gender));
 								// setCompoundDrawables draws using the bounds already set on the
 								// drawable, so the bounds must be set first or the gender icon
 								// will not show.
@@ -81,7 +81,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 								String age = item.age + "  |  ";
 								String distance = "";
 								if (item.distance > 0) {
-									distance = UserInfoUtils
+									distance = UserFormatUtils
 											.formatDistance(item.distance)
 											+ "  |  ";
 								}
@@ -117,7 +117,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 							}
 
 							@Override
-							public void onItemClick(d_2 holder) {
+							public void onItemClick(UltimateRecyclerviewViewHolder holder) {
 								int position = holder
 										.getAdapterPosition();
 								SearchUser info = (SearchUser) holder.itemView
@@ -149,30 +149,30 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 											.reportEvent(R.string.V100_people_like_me_list_click);
 								}
 							}
-						}).setRequestCode(FansFocusFragment.class.hashCode())
-				.setPageSize(20).setRequestParams(listParams).useDefaultLayout()
+						}).setTemplateId(FansFocusFragment.class.hashCode())
+				.setPageSize(20).setExtra(listParams).buildAdapter()
 				.setRefreshEnabled(true).setLoadMoreEnabled(true).setDividerEnabled(false).build();
 		// A listType other than 0 or 1 leaves the title unset.
 		if (listType == 1) {
-			TitleBar.with(this).setTitle("喜欢我的人");
+			TitleBarHelper.with(this).setTitle("喜欢我的人");
 		} else if (listType == 0) {
-			TitleBar.with(this).setTitle("我喜欢的人");
+			TitleBarHelper.with(this).setTitle("我喜欢的人");
 		}
 		recyclerView.getRefreshView().setState(RefreshView.State.LOADING);
 
 	}
 
 	@Override
-	protected NoDataPromptInfo getNoDataPromptInfo() {
-		return new NoDataPromptInfo() {
+	protected EmptyStateConfig getNoDataPromptInfo() {
+		return new EmptyStateConfig() {
 			@Override
-			public Drawable getIcon() {
+			public Drawable getDrawable() {
 				return ContextCompat.getDrawable(getContext(),
 						R.drawable.friendspage_img_address);
 			}
 
 			@Override
-			public String getTitle() {
+			public String getActionText() {
 				return "";
 			}
 
