@@ -17,8 +17,8 @@ import java.util.Set;
 
 /**
  * Stub (part of the replacement app server): what the user's pages read and change, in memory.
- * Follows (attention/*), the videos of each account with their featured picks (video_list,
- * set_excellent), collected videos (collect_list, del_collect), GIF stickers (emotion/*), image
+ * The follow lists (attention/list, has_seen; the follows themselves are RelationEndpoints'), the videos of each account with their featured picks (video_list,
+ * set_excellent), collected videos (collect_list, del_collect), image
  * uploads (upload/kgidc/*, photos/add), the hobby and career lists, and third-party bindings
  * (oauthbind/*). The account pages of AccountEndpoints get their counters and relations from here.
  */
@@ -42,31 +42,17 @@ public final class UserEndpoints {
             {"2", "音乐", "213", "说唱"}};
 
     private final AccountEndpoints accounts;
-    /**
-     * follower id -> (followed id -> the follow), in the order they were made.
-     */
-    private final Map<Integer, Map<Integer, Follow>> follows = new LinkedHashMap<>();
+    private final RelationEndpoints relations;
     private final Map<Integer, JsonObject> videos = new LinkedHashMap<>();
     private final Map<Integer, Set<Integer>> collects = new LinkedHashMap<>();
-    private final Map<Integer, JsonObject> emotions = new LinkedHashMap<>();
-    private final Map<Integer, Set<Integer>> emotionCollects = new LinkedHashMap<>();
     private final Map<Integer, Map<Integer, JsonObject>> bindings = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private int nextVideoId = 5001;
-    private int nextEmotionId = 7001;
     private int clock = 1;
 
-    private static final class Follow {
-        final int addTime;
-        boolean seen;
-
-        Follow(int addTime) {
-            this.addTime = addTime;
-        }
-    }
-
-    UserEndpoints(AccountEndpoints accounts) {
+    UserEndpoints(AccountEndpoints accounts, RelationEndpoints relations) {
         this.accounts = accounts;
+        this.relations = relations;
     }
 
     void register(ReplacementServer server) {
@@ -115,67 +101,21 @@ public final class UserEndpoints {
             AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
             boolean fans = "1".equals(request.query("list_type"));
             List<JsonObject> users = new ArrayList<>();
-            if (fans) {
-                for (Map.Entry<Integer, Map<Integer, Follow>> entry : follows.entrySet()) {
-                    Follow follow = entry.getValue().get(owner.accountId);
-                    if (follow != null) {
-                        users.add(listUser(self, accounts.account(String.valueOf(entry.getKey())), follow));
-                    }
-                }
-            } else {
-                for (Map.Entry<Integer, Follow> entry : followsOf(owner.accountId).entrySet()) {
-                    users.add(listUser(self, accounts.account(String.valueOf(entry.getKey())), entry.getValue()));
-                }
+            for (Integer id : fans ? relations.fans(owner) : relations.following(owner)) {
+                AccountEndpoints.Account user = accounts.account(String.valueOf(id));
+                JsonObject item = listUser(self, user);
+                item.addProperty("add_time", fans ? relations.followedAt(user, owner) : relations.followedAt(owner, user));
+                item.addProperty("is_new_add", fans && relations.isNewFan(owner, user) ? 1 : 0);
+                users.add(item);
             }
+            // the latest follow first
+            users.sort((a, b) -> b.get("add_time").getAsInt() - a.get("add_time").getAsInt());
             JsonObject data = page(users, request, "list");
             data.addProperty("total_num", users.size());
             return data;
         });
-        server.route("GET", "show/v1/attention/is_new", request -> {
-            accounts.requireAccount(request);
-            AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
-            int total = 0;
-            int unseen = 0;
-            for (Map<Integer, Follow> of : follows.values()) {
-                Follow follow = of.get(owner.accountId);
-                if (follow != null) {
-                    total++;
-                    unseen += follow.seen ? 0 : 1;
-                }
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("total_count", total);
-            data.addProperty("total_new", unseen);
-            return data;
-        });
-        server.route("POST", "/show/v1/attention/add", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            AccountEndpoints.Account target = accounts.account(request.field("to_account_id"));
-            if (target == self) {
-                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "不能关注自己");
-            }
-            if (!followsOf(self.accountId).containsKey(target.accountId)) {
-                followsOf(self.accountId).put(target.accountId, new Follow(clock++));
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("is_noticed", 1);
-            data.addProperty("is_fan", followsOf(target.accountId).containsKey(self.accountId) ? 1 : 0);
-            return data;
-        });
-        server.route("POST", "/show/v1/attention/cancel", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            AccountEndpoints.Account target = accounts.account(request.field("to_account_id"));
-            followsOf(self.accountId).remove(target.accountId);
-            return AccountEndpoints.result("success");
-        });
         server.route("POST", "/show/v1/attention/has_seen", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            for (Map<Integer, Follow> of : follows.values()) {
-                Follow follow = of.get(self.accountId);
-                if (follow != null) {
-                    follow.seen = true;
-                }
-            }
+            relations.fansSeen(accounts.requireAccount(request));
             return AccountEndpoints.result("success");
         });
 
@@ -227,56 +167,6 @@ public final class UserEndpoints {
         server.route("POST", "/show/v1/video/del_collect", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             collectsOf(self.accountId).removeAll(ids(request.field("video_id")));
-            return AccountEndpoints.result("success");
-        });
-
-        server.route("GET", "/show/v1/emotion/list", request -> {
-            accounts.requireAccount(request);
-            AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject emotion : emotions.values()) {
-                if (emotion.get("account_id").getAsInt() == owner.accountId) {
-                    list.add(emotion);
-                }
-            }
-            JsonObject data = page(list, request, "emotion");
-            data.addProperty("count", list.size());
-            return data;
-        });
-        server.route("GET", "/show/v1/emotion/detail", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            JsonObject emotion = emotion(request.query("emotion_id")).deepCopy();
-            emotion.addProperty("is_collect", emotionCollectsOf(self.accountId).contains(emotion.get("id").getAsInt()) ? 1 : 0);
-            return emotion;
-        });
-        server.route("POST", "/show/v1/emotion/collect", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            JsonObject emotion = emotion(request.field("id"));
-            if (emotionCollectsOf(self.accountId).add(emotion.get("id").getAsInt())) {
-                emotion.addProperty("cnt", emotion.get("cnt").getAsInt() + 1);
-            }
-            return AccountEndpoints.result("success");
-        });
-        server.route("POST", "/show/v1/emotion/del_collect", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            for (Integer id : ids(request.field("ids"))) {
-                JsonObject emotion = emotions.get(id);
-                if (emotionCollectsOf(self.accountId).remove(id) && emotion != null) {
-                    emotion.addProperty("cnt", emotion.get("cnt").getAsInt() - 1);
-                }
-            }
-            return AccountEndpoints.result("success");
-        });
-        server.route("POST", "/show/v1/emotion/del", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            JsonObject emotion = emotion(request.field("id"));
-            if (emotion.get("account_id").getAsInt() != self.accountId) {
-                throw new ReplacementServer.ApiError(403, ReplacementServer.CODE_BAD_REQUEST, "只能删除自己的表情");
-            }
-            emotions.remove(emotion.get("id").getAsInt());
-            for (Set<Integer> collected : emotionCollects.values()) {
-                collected.remove(emotion.get("id").getAsInt());
-            }
             return AccountEndpoints.result("success");
         });
 
@@ -344,34 +234,13 @@ public final class UserEndpoints {
     }
 
     /**
-     * A GIF sticker of account, as its publishing would have left it; returns the new emotion id.
-     */
-    public int addEmotion(int accountId, String name, String url) {
-        JsonObject emotion = new JsonObject();
-        int id = nextEmotionId++;
-        emotion.addProperty("id", id);
-        emotion.addProperty("key", id);
-        emotion.addProperty("account_id", accountId);
-        emotion.addProperty("name", name);
-        emotion.addProperty("url", url);
-        emotion.addProperty("created_at", clock++);
-        emotion.addProperty("cnt", 0);
-        emotions.put(id, emotion);
-        return id;
-    }
-
-    /**
      * Counters and relations of account as viewer sees them, added to its account info.
      */
     void addRelations(AccountEndpoints.Account viewer, AccountEndpoints.Account account, JsonObject info) {
-        int fans = 0;
-        for (Map<Integer, Follow> of : follows.values()) {
-            fans += of.containsKey(account.accountId) ? 1 : 0;
-        }
-        info.addProperty("fans_count", fans);
-        info.addProperty("attention_count", followsOf(account.accountId).size());
-        info.addProperty("is_noticed", followsOf(viewer.accountId).containsKey(account.accountId) ? 1 : 0);
-        info.addProperty("is_fan", followsOf(account.accountId).containsKey(viewer.accountId) ? 1 : 0);
+        info.addProperty("fans_count", relations.fans(account).size());
+        info.addProperty("attention_count", relations.following(account).size());
+        info.addProperty("is_noticed", relations.follows(viewer, account) ? 1 : 0);
+        info.addProperty("is_fan", relations.follows(account, viewer) ? 1 : 0);
         JsonArray list = new JsonArray();
         int likes = 0;
         for (JsonObject video : videosOf(account.accountId)) {
@@ -418,7 +287,7 @@ public final class UserEndpoints {
         return account.profile.getAsJsonArray(name);
     }
 
-    private JsonObject listUser(AccountEndpoints.Account viewer, AccountEndpoints.Account user, Follow follow) {
+    private JsonObject listUser(AccountEndpoints.Account viewer, AccountEndpoints.Account user) {
         JsonObject item = new JsonObject();
         for (String field : new String[]{"account_id", "nickname", "logo_image_addr", "logo_thumb_image_addr",
                 "description", "gender", "sip_username"}) {
@@ -426,10 +295,8 @@ public final class UserEndpoints {
                 item.add(field, user.profile.get(field));
             }
         }
-        item.addProperty("is_noticed", followsOf(viewer.accountId).containsKey(user.accountId) ? 1 : 0);
-        item.addProperty("is_fan", followsOf(user.accountId).containsKey(viewer.accountId) ? 1 : 0);
-        item.addProperty("add_time", follow.addTime);
-        item.addProperty("is_new_add", follow.seen ? 0 : 1);
+        item.addProperty("is_noticed", relations.follows(viewer, user) ? 1 : 0);
+        item.addProperty("is_fan", relations.follows(user, viewer) ? 1 : 0);
         List<JsonObject> own = videosOf(user.accountId);
         if (!own.isEmpty()) {
             item.add("video", own.get(0));
@@ -475,18 +342,6 @@ public final class UserEndpoints {
         return video;
     }
 
-    private JsonObject emotion(String id) throws ReplacementServer.ApiError {
-        JsonObject emotion = null;
-        try {
-            emotion = emotions.get(Integer.parseInt(id));
-        } catch (NumberFormatException e) {
-            // not an id: no such emotion
-        }
-        if (emotion == null) {
-            throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "表情不存在");
-        }
-        return emotion;
-    }
 
     private List<JsonObject> videosOf(int accountId) {
         List<JsonObject> list = new ArrayList<>();
@@ -498,17 +353,11 @@ public final class UserEndpoints {
         return list;
     }
 
-    private Map<Integer, Follow> followsOf(int accountId) {
-        return follows.computeIfAbsent(accountId, id -> new LinkedHashMap<>());
-    }
 
     private Set<Integer> collectsOf(int accountId) {
         return collects.computeIfAbsent(accountId, id -> new LinkedHashSet<>());
     }
 
-    private Set<Integer> emotionCollectsOf(int accountId) {
-        return emotionCollects.computeIfAbsent(accountId, id -> new LinkedHashSet<>());
-    }
 
     private Map<Integer, JsonObject> bindingsOf(int accountId) {
         return bindings.computeIfAbsent(accountId, id -> new LinkedHashMap<>());
