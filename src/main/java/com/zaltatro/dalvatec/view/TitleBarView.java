@@ -34,6 +34,10 @@ public class TitleBarView extends RelativeLayout {
         titleView.setText(title);
     }
 
+    public void setTitle(int titleRes) {
+        titleView.setText(titleRes);
+    }
+
     public void setOnBackClickListener(View.OnClickListener listener) {
         leftView.setOnClickListener(listener);
     }

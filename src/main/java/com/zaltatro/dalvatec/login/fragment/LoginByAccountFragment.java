@@ -47,7 +47,7 @@ public class LoginByAccountFragment extends BaseDalvatecPageFragment implements 
     }
 
     @Override
-    public void onTabChecked(int position) {
+    public void onItemChecked(int position) {
         // Skips the call when the pager already shows this page, so selecting the current tab
         // changes nothing.
         if (position != viewPager.getCurrentItem())
