@@ -168,10 +168,10 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
                 locationView.setText(String.format("%s %s", loc.getDistrict(), pos.city));
                 cityCode = pos.city_code;
 
-                refreshView();
+                getPageHelper().removeTips();
             }
         });
-        bindLocationView(R.id.user_editor_location);
+        getPageHelper().showTipsOverView(R.id.user_editor_location);
         LocationManager.getInstance().restartLocating();
     }
 

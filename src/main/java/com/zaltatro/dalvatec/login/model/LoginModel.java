@@ -798,7 +798,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
                 PreferenceStore.putString("sip_password", data.account_info.sip_password);
                 PreferenceStore.putString("bind_phone", data.account_info.contact);
                 PreferenceStore.putInt("local_account_type", data.account_info.local_account_type);
-                UserSession.initChooseGender(data.account_info.gender);
+                UserSession.initGenderFromServer(data.account_info.gender);
                 UserSession.setUserGender(data.account_info.gender);
                 LocationManager.getInstance().restartLocating();
                 ImConnectionManager.logout();
