@@ -3,6 +3,7 @@ package com.zaltatro.dalvatec.find.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
 import com.zaltatro.dalvatec.find.fragment.VideoVerticalPlayerFragment;
@@ -10,7 +11,7 @@ import com.zaltatro.dalvatec.find.fragment.VideoVerticalPlayerFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BabuVerticalVideoPagerAdapter extends BabuFragmentStatePagerAdapter {
+public class BabuVerticalVideoPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Holds its own copy. Later changes to the caller's list have no effect until setVideos is
      * called again.

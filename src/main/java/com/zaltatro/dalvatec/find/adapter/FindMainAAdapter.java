@@ -5,13 +5,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
-import com.zaltatro.dalvatec.find.GcFragmentStatePagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
 import com.zaltatro.dalvatec.find.fragment.VideoVerticalContainerFragment;
 import com.zaltatro.dalvatec.message.fragment.MessageMainFragment;
 import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 
-public class FindMainAAdapter extends GcFragmentStatePagerAdapter {
+public class FindMainAAdapter extends FragmentStatePagerAdapter {
     // page ids: message, video, user space
     private final int[] pageIds = {
             291,

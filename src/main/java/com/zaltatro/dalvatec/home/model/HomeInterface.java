@@ -24,11 +24,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
 
     void updateCounts(int i, int i2);
 
-    /**
-     * Two overloads share this name: one takes three ints and a UserRecommendInfo, the other takes
-     * two ints and a boolean. Overriding one does not catch calls made to the other.
-     */
-    void setRecommendState(int i, int i2, int i3, UserRecommendInfo userRecommendInfo);
+    void onRecommendFollow(int i, int i2, int i3, UserRecommendInfo userRecommendInfo);
 
     void setRecommendState(int i, int i2, boolean z);
 
@@ -100,7 +96,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void setRecommendState(int index, int state, int lieked, UserRecommendInfo data) {
+        public void onRecommendFollow(int index, int state, int lieked, UserRecommendInfo data) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface

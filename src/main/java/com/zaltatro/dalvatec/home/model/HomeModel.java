@@ -12,7 +12,7 @@ import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.basics.TemplateModel;
 import com.zaltatro.dalvatec.find.entity.AttentionResult;
 import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
-import com.zaltatro.dalvatec.find.fragment.FindMainFragment;
+import com.zaltatro.dalvatec.find.fragment.FindMainFragmentA;
 import com.zaltatro.dalvatec.friend.entity.FriendsList;
 import com.zaltatro.dalvatec.home.entity.CommentListInfo;
 import com.zaltatro.dalvatec.home.entity.MessageNewsCount;
@@ -140,7 +140,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
     public OkHttpData loadTemplateData(final int type, int pageIndex,
                                           int pageSize, Object target) {
         OkHttpData http_vedioList = null;
-        if (type == FindMainFragment.class.hashCode()) {
+        if (type == FindMainFragmentA.class.hashCode()) {
             http_vedioList = OkHttpCallback.getHttpData(getHomeServer().getFindPageList(UserSession.getSavedGender()));
             if (http_vedioList.isSuccessful()) {
                 ResultJson<List<FindVideoInfo>> result = (ResultJson<List<FindVideoInfo>>) http_vedioList.getBody();
