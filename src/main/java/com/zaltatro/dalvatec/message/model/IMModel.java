@@ -10,7 +10,6 @@ import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.basics.TemplateModel;
 import com.zaltatro.dalvatec.event.EventMessage;
 import com.zaltatro.dalvatec.event.EventPoster;
-import com.zaltatro.dalvatec.find.fragment.ToOnlineFragment;
 import com.zaltatro.dalvatec.friend.entity.OnlineList;
 import com.zaltatro.dalvatec.home.entity.SimpleResult;
 import com.zaltatro.dalvatec.http.APIService;
@@ -255,7 +254,7 @@ public class IMModel extends TemplateModel<IMCallBack>
     {
         //更多在线
         OkHttpData result = null;
-        if (type == OnlineListFragment.class.hashCode() || type == ToOnlineFragment.class.hashCode())
+        if (type == OnlineListFragment.class.hashCode())
         {
             // If param is not an Integer, including null, the time flag stays 0.
             int flag = 0;
