@@ -1,18 +1,29 @@
 package com.zaltatro.framework.lyric;
 
 /**
- * A parsed lyric: per row its begin time and duration, and per row the words with their own
- * begin times and durations; translation and transliteration rows run parallel to the words.
- * Times are in milliseconds.
+ * Parsed lyrics: one row per line, each row split into words with their begin times (relative
+ * to the row's begin) and durations, all in milliseconds. Translation and transliteration rows,
+ * when present, run parallel to the word rows.
  */
 public class LyricData {
-    public String[][] words;
-    public String[][] translateWords;
-    public String[][] transliterationWords;
-    public long[] rowBeginTimes;
-    public long[] rowDurations;
-    public long[][] wordBeginTimes;
-    public long[][] wordDurations;
+    private final String[][] words;
+    private final String[][] translateWords;
+    private final String[][] transliterationWords;
+    private final long[] rowBeginTimes;
+    private final long[] rowDurations;
+    private final long[][] wordBeginTimes;
+    private final long[][] wordDurations;
+
+    public LyricData(String[][] words, String[][] translateWords, String[][] transliterationWords,
+                     long[] rowBeginTimes, long[] rowDurations, long[][] wordBeginTimes, long[][] wordDurations) {
+        this.words = words;
+        this.translateWords = translateWords;
+        this.transliterationWords = transliterationWords;
+        this.rowBeginTimes = rowBeginTimes;
+        this.rowDurations = rowDurations;
+        this.wordBeginTimes = wordBeginTimes;
+        this.wordDurations = wordDurations;
+    }
 
     public String[][] getWords() {
         return words;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.dalvatec.fresco.FrescoDraweeView;
+import com.zaltatro.dalvatec.freso.ImageDraweeView;
 import com.dalvatec.record.video.MediaRecorderHost;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.message.model.MessageHintManager;
@@ -22,7 +22,7 @@ import com.zaltatro.dalvatec.utils.StatisticsUtils;
 public class OnlineHintPopWindow extends PopupWindow {
 
     private final TextView nameView;
-    private final FrescoDraweeView avatarView;
+    private final ImageDraweeView avatarView;
     private final View greetView;
     private ReceiverData.FromUserInfoBean userInfo;
 
@@ -32,7 +32,7 @@ public class OnlineHintPopWindow extends PopupWindow {
         View content = LayoutInflater.from(MessageHintManager.getInstance().getActivity()).inflate(R.layout.online_hint_pop_window, null, false);
         setContentView(content);
         nameView = (TextView) content.findViewById(R.id.name);
-        avatarView = (FrescoDraweeView) content.findViewById(R.id.img);
+        avatarView = (ImageDraweeView) content.findViewById(R.id.img);
         greetView = content.findViewById(R.id.greet);
         getContentView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class OnlineHintPopWindow extends PopupWindow {
         nameView.setText(Html.fromHtml(hint));
         // The flag is set even when the window is not shown for lack of a window token. The posted
         // runnable still runs and clears it.
-        MessageHintManager.getInstance().setHintShowing(true);
+        MessageHintManager.getInstance().setPageVisible(true);
         View rootView = activity.getWindow().getDecorView();
         // showAtLocation needs an attached window, so an unattached decor view skips the popup.
         // The timer is still posted.
@@ -97,11 +97,11 @@ public class OnlineHintPopWindow extends PopupWindow {
             // 隐藏弹框
             dismiss();
             // 标记弹框已隐藏
-            MessageHintManager.getInstance().setHintShowing(false);
+            MessageHintManager.getInstance().setPageVisible(false);
             // 先于getUserInfo调用
-            MessageHintManager.getInstance().setUserInfo(userInfo);
+            MessageHintManager.getInstance().removeUser(userInfo);
             // 如果还有待显示的用户，继续显示
-            ReceiverData.FromUserInfoBean info = MessageHintManager.getInstance().getUserInfo();
+            ReceiverData.FromUserInfoBean info = MessageHintManager.getInstance().getFirstUser();
             if (info != null) {
                 show(MessageHintManager.getInstance().getActivity(), info);
             }
