@@ -822,7 +822,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
     @Override
     public void onEmojiconClick(Emojicon emojicon) {
         if (this.inputEditText != null && emojicon != null) {
-            if (emojicon.getUnicode().equals("")) {
+            if (emojicon.getUnicode().equals("EMOJI_DELETE")) {
                 handleEmojiBackspace();
             } else {
                 int start = this.inputEditText.getSelectionStart();
