@@ -2,7 +2,7 @@ package com.dalvatec.api;
 
 import android.app.Dialog;
 
-import com.dalvatec.widget.LoadingDialog;
+import com.zaltatro.dalvatec.dialog.LoadingDialog;
 
 public abstract class ProgressCallback<T> {
     Dialog mDialog;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.dalvatec.widget.LoadingDialog;
+import com.zaltatro.dalvatec.dialog.LoadingDialog;
 
 import java.lang.ref.WeakReference;
 

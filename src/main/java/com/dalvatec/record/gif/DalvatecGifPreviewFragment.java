@@ -25,7 +25,7 @@ import com.dalvatec.record.video.model.MediaRecorderInterface;
 import com.dalvatec.utils.DialogUtils;
 import com.dalvatec.utils.FileUtils;
 import com.dalvatec.utils.Logger;
-import com.dalvatec.widget.LoadingDialog;
+import com.zaltatro.dalvatec.dialog.LoadingDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;

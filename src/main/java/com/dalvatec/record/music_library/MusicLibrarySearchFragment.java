@@ -35,7 +35,7 @@ import com.dalvatec.utils.EditTextUtils;
 import com.dalvatec.utils.EventTracker;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.ToastHelper;
-import com.dalvatec.widget.FlowLayout;
+import com.zaltatro.dalvatec.view.FlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -86,7 +86,7 @@ import com.dalvatec.utils.Logger;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.StorageUtils;
 import com.dalvatec.utils.ToastHelper;
-import com.dalvatec.widget.LoadingDialog;
+import com.zaltatro.dalvatec.dialog.LoadingDialog;
 import com.dalvatec.widget.VerticalSeekBar;
 import com.zaltatro.common.player.coolshotplayer.ITextureOperate;
 import com.zaltatro.common.player.coolshotplayer.PlayController;

@@ -62,7 +62,7 @@ import com.dalvatec.utils.ImagePicker;
 import com.dalvatec.utils.Logger;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.VideoUtils;
-import com.dalvatec.widget.LoadingDialog;
+import com.zaltatro.dalvatec.dialog.LoadingDialog;
 import com.zaltatro.common.player.coolshotplayer.FileSegment;
 import com.zaltatro.common.player.coolshotplayer.IjkVideoTextureView;
 import com.zaltatro.common.player.coolshotplayer.PlayController;

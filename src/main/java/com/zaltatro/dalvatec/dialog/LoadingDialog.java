@@ -29,4 +29,17 @@ public class LoadingDialog extends Dialog {
             messageView.setText(msg);
         }
     }
+
+    private int max = 100;
+
+    public void setMax(int max) {
+        this.max = max;
+    }
+
+    /**
+     * Shows the progress as a percentage of max in the message line; e.g. 30 of 60 shows 50%.
+     */
+    public void setProgress(int progress) {
+        messageView.setText(progress * 100 / Math.max(max, 1) + "%");
+    }
 }

@@ -31,7 +31,7 @@ import com.dalvatec.record.video.widget.VideoSpeedSlider;
 import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.dalvatec.utils.ToastHelper;
-import com.dalvatec.widget.LoadingDialog;
+import com.zaltatro.dalvatec.dialog.LoadingDialog;
 import com.d.a.i;
 import com.d.a.k;
 import com.zaltatro.common.player.coolshotplayer.FileSegment;
