@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zaltatro.dalvatec.R;
@@ -17,13 +16,11 @@ import com.zaltatro.dalvatec.utils.ScreenUtils;
 public class LoadingDialog extends Dialog {
 
     private final TextView messageView;
-    private final ProgressBar progressBar;
 
     public LoadingDialog(Context context) {
         super(context,R.style.AppDialogTheme);
         this.setContentView(View.inflate(context, R.layout.dialog_common_loading,null),new ViewGroup.LayoutParams((int) (ScreenUtils.getScreenWidth() * 0.82F), ScreenUtils.getScreenHeight()));
         messageView = (TextView) findViewById(R.id.dialog_content);
-        progressBar = (ProgressBar) findViewById(R.id.dialog_progress);
     }
 
     public void setMessage(String msg){
@@ -33,11 +30,16 @@ public class LoadingDialog extends Dialog {
         }
     }
 
+    private int max = 100;
+
     public void setMax(int max) {
-        progressBar.setMax(max);
+        this.max = max;
     }
 
+    /**
+     * Shows the progress as a percentage of max in the message line; e.g. 30 of 60 shows 50%.
+     */
     public void setProgress(int progress) {
-        progressBar.setProgress(progress);
+        messageView.setText(progress * 100 / Math.max(max, 1) + "%");
     }
 }
