@@ -1,7 +1,7 @@
 package com.studio.autoupdate;
 
-import com.studio.autoupdate.download.DownloadConfig;
-import com.studio.autoupdate.download.TaskStore;
+import com.studio.autoupdate.download.NetworkConfig;
+import com.studio.autoupdate.download.TaskSource;
 
 /**
  * Supplies the database-backed task store and the network-aware download config to the base
@@ -9,12 +9,12 @@ import com.studio.autoupdate.download.TaskStore;
  */
 public class DownloadService extends DownloadServiceBase {
     @Override
-    protected TaskStore createTaskStore() {
+    protected TaskSource createTaskStore() {
         return new DownloadDataSource(getBaseContext());
     }
 
     @Override
-    protected DownloadConfig createConfig() {
+    protected NetworkConfig createConfig() {
         return new NetworkSettings(getBaseContext());
     }
 }

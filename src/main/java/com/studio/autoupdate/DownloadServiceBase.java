@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.studio.autoupdate.download.DownloadConfig;
+import com.studio.autoupdate.download.NetworkConfig;
 import com.studio.autoupdate.download.DownloadRequest;
-import com.studio.autoupdate.download.TaskStore;
+import com.studio.autoupdate.download.TaskSource;
 import com.studio.autoupdate.engine.DownloadManager;
 
 /**
@@ -18,9 +18,9 @@ public abstract class DownloadServiceBase extends BaseService {
     private DownloadManager downloader;
     private IBinder binder = new BinderStub();
 
-    protected abstract TaskStore createTaskStore();
+    protected abstract TaskSource createTaskStore();
 
-    protected abstract DownloadConfig createConfig();
+    protected abstract NetworkConfig createConfig();
 
 
     @Override
@@ -34,7 +34,7 @@ public abstract class DownloadServiceBase extends BaseService {
         // returns one.
         downloader = new DownloadManager(createTaskStore(), false);
 
-        DownloadConfig config = createConfig();
+        NetworkConfig config = createConfig();
         if (config != null) {
             downloader.setConfig(config);
         }

@@ -1,0 +1,5 @@
+package com.studio.autoupdate.download;
+
+public enum NetworkType {
+    WIFI, G3, G2, UNKNOWN
+}
