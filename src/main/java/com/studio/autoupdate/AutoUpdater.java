@@ -1,13 +1,9 @@
 package com.studio.autoupdate;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -16,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.studio.autoupdate.download.DownloadRequest;
 import com.studio.autoupdate.download.DownloadTask;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.utils.ApkInstaller;
 
 import java.io.File;
 import java.io.IOException;
@@ -204,7 +201,7 @@ public class AutoUpdater {
                 public void run() {
                     downloadingKey = null;
                     if (downloadListener == null || downloadListener.onDownloadComplete(task.getFilePath())) {
-                        install(task.getFilePath());
+                        ApkInstaller.install(context, task.getFilePath());
                     }
                 }
             });
@@ -226,16 +223,5 @@ public class AutoUpdater {
         if (downloadListener != null) {
             downloadListener.onDownloadFailed();
         }
-    }
-
-    private void install(String path) {
-        File file = new File(path);
-        Uri uri = Build.VERSION.SDK_INT >= 24
-                ? FileProvider.getUriForFile(context, context.getPackageName() + ".update", file)
-                : Uri.fromFile(file);
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(uri, "application/vnd.android.package-archive")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        context.startActivity(intent);
     }
 }
