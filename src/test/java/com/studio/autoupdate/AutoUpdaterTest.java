@@ -2,13 +2,16 @@ package com.studio.autoupdate;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.dalvatec.stubserver.ReplacementServer;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
@@ -40,7 +43,7 @@ public class AutoUpdaterTest {
     /**
      * Check -> download -> file, against the server's update check and APK: nothing offered while
      * the version is current, a missing APK reported as a failed download, and a forced update
-     * downloaded with its progress into the file the installer reads.
+     * downloaded with its progress into the file the installer reads, then opened from its prompt.
      */
     @Test
     public void checkDownloadAndFile() throws Exception {
@@ -111,6 +114,21 @@ public class AutoUpdaterTest {
         for (int i = 1; i < results.size(); i++) {
             assertTrue((Integer) results.get(i) > (Integer) results.get(i - 1));
         }
+
+        // the forced prompt: no cancel, back keeps it; confirm opens the installer with the file
+        // already downloaded
+        Intent prompt = new Intent(app, UpdateDialogActivity.class).putExtra(UpdateInfo.class.getSimpleName(), info);
+        UpdateDialogActivity dialog = Robolectric.buildActivity(UpdateDialogActivity.class, prompt).setup().get();
+        View cancel = dialog.findViewById(dialog.getResources().getIdentifier("common_dialog_btn_cancel", "id", app.getPackageName()));
+        assertEquals(View.GONE, cancel.getVisibility());
+        dialog.onBackPressed();
+        assertFalse(dialog.isFinishing());
+        dialog.findViewById(dialog.getResources().getIdentifier("common_dialog_btn_ok", "id", app.getPackageName())).performClick();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith(new File((String) file).getName()));
     }
 
     private static void waitUntil(BooleanSupplier done) throws InterruptedException {
