@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Who follows whom, remark names and blacklists, in memory. Seen from a viewer, another account
@@ -100,6 +101,17 @@ public final class RelationEndpoints {
             AccountEndpoints.Account other = accounts.account(request.field("black_id"));
             set(blacklists, self.getAccountId()).remove(other.getAccountId());
             return AccountEndpoints.result("success");
+        });
+        server.route("GET", "/show/v1/blacklist/get_black_list", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            List<JsonObject> blocked = new ArrayList<>();
+            for (int accountId : new TreeSet<>(set(blacklists, self.getAccountId()))) {
+                blocked.add(friend(self, accounts.account(String.valueOf(accountId))));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("count", blocked.size());
+            data.add("black_list", page(blocked, request));
+            return data;
         });
         server.route("GET", "/show/v1/online/list", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);

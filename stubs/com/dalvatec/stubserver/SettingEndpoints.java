@@ -1,15 +1,35 @@
-// Stub, part of the replacement server: app updates and the APK file.
+// Stub, part of the replacement server: privacy switches, push devices, app updates and the APK file.
 package com.dalvatec.stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 /**
- * Stub (part of the replacement app server): the update check and the APK of the newest version,
- * in memory. publish() puts a version out; its APK is served at show/v1/update/apk/{version_code}.
+ * Stub (part of the replacement app server), in memory: each account's privacy switches, the push
+ * device tokens bound to each account, and the update check with the APK of the newest version.
+ * publish() puts a version out; its APK is served at show/v1/update/apk/{version_code}.
  */
 public final class SettingEndpoints {
 
+    /**
+     * The switches set_config takes, all off for a new account.
+     */
+    private static final String[] SWITCHES = {"black_switch", "location_switch", "distance_switch",
+            "pass_all_push_switch"};
+
+    private final AccountEndpoints accounts;
+    private final Map<Integer, JsonObject> configs = new HashMap<>();
+    private final Map<Integer, Set<String>> devices = new HashMap<>();
     private Release latest;
+
+    SettingEndpoints(AccountEndpoints accounts) {
+        this.accounts = accounts;
+    }
 
     private static final class Release {
         final int versionCode;
@@ -28,6 +48,26 @@ public final class SettingEndpoints {
     }
 
     void register(ReplacementServer server) {
+        server.route("GET", "/show/v1/account/config/get_config", request ->
+                config(accounts.requireAccount(request)));
+        server.route("POST", "/show/v1/account/config/set_config", request -> {
+            JsonObject config = config(accounts.requireAccount(request));
+            String name = request.field("switch_name");
+            String onOff = request.field("on_off");
+            if (!Arrays.asList(SWITCHES).contains(name) || !(onOff.equals("0") || onOff.equals("1"))) {
+                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "参数错误");
+            }
+            config.addProperty(name, Integer.parseInt(onOff));
+            return config;
+        });
+        server.route("POST", "/show/v1/push/device/bind", request -> {
+            devices(accounts.requireAccount(request)).add(request.field("device_token"));
+            return null;
+        });
+        server.route("POST", "/show/v1/push/device/unbind", request -> {
+            devices(accounts.requireAccount(request)).remove(request.field("device_token"));
+            return null;
+        });
         server.route("GET", "/show/v1/update/check", request -> {
             int current;
             try {
@@ -52,6 +92,23 @@ public final class SettingEndpoints {
                 throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "文件不存在");
             }
             return latest.apk;
+        });
+    }
+
+    /**
+     * The push device tokens bound to the account.
+     */
+    public synchronized Set<String> devices(AccountEndpoints.Account account) {
+        return devices.computeIfAbsent(account.getAccountId(), k -> new HashSet<>());
+    }
+
+    private JsonObject config(AccountEndpoints.Account account) {
+        return configs.computeIfAbsent(account.getAccountId(), k -> {
+            JsonObject config = new JsonObject();
+            for (String name : SWITCHES) {
+                config.addProperty(name, 0);
+            }
+            return config;
         });
     }
 
