@@ -19,17 +19,17 @@ import java.util.Set;
 /**
  * Stub (part of the replacement app server): the videos accounts publish, with their files, and
  * what accounts do with them, in memory. The feeds list what was published, newest first; likes,
- * comments, collections and follows made by one account show in what another account reads.
+ * comments and collections made by one account show in what another account reads. Follows are
+ * RelationEndpoints'; a like from a video asks checkLike first.
  * publish() adds a video (the upload endpoints call it; tests may too).
  */
 public final class FeedEndpoints {
 
     /**
      * The client's codes: a like from a video needs a video of one's own (10000 on an error
-     * status), a second like of the same user (10024), a video that was deleted (10026).
+     * status), a video that was deleted (10026).
      */
     public static final int CODE_RECORD_FIRST = 10000;
-    public static final int CODE_ALREADY_LIKED = 10024;
     public static final int CODE_VIDEO_DELETED = 10026;
     public static final int CODE_COMMENT_LIMIT = 10027;
 
@@ -39,13 +39,10 @@ public final class FeedEndpoints {
     public static final int COMMENTS_PER_DAY = 20;
 
     private final AccountEndpoints accounts;
+    private final RelationEndpoints relations;
     private final Map<Integer, Video> videos = new LinkedHashMap<>();
     private final Map<Integer, Comment> comments = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    /** follower id -> the ids it follows, in the order followed */
-    private final Map<Integer, Set<Integer>> follows = new HashMap<>();
-    /** account id -> the fans it has seen */
-    private final Map<Integer, Set<Integer>> seenFans = new HashMap<>();
     private final Map<String, Integer> commentsToday = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
     private int nextVideoId = 1;
@@ -74,8 +71,19 @@ public final class FeedEndpoints {
         final Set<Integer> likes = new LinkedHashSet<>();
     }
 
-    FeedEndpoints(AccountEndpoints accounts) {
+    FeedEndpoints(AccountEndpoints accounts, RelationEndpoints relations) {
         this.accounts = accounts;
+        this.relations = relations;
+        relations.setLikeCheck(this::checkLike);
+    }
+
+    /**
+     * A like sent from a video (video_id set) needs a video of one's own.
+     */
+    private synchronized void checkLike(AccountEndpoints.Account self, int videoId) throws ReplacementServer.ApiError {
+        if (videoId != 0 && videosOf(self.accountId).isEmpty()) {
+            throw new ReplacementServer.ApiError(403, CODE_RECORD_FIRST, "喜欢对方，要先录制视频");
+        }
     }
 
     /**
@@ -129,14 +137,14 @@ public final class FeedEndpoints {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             List<Video> followed = new ArrayList<>();
             for (Video video : allVideos()) {
-                if (following(self.accountId).contains(video.publisherId)) {
+                if (follows(self, video.publisherId)) {
                     followed.add(video);
                 }
             }
             JsonObject data = page(request, videoList(self, followed));
             JsonArray recommend = new JsonArray();
             for (AccountEndpoints.Account account : accounts.all()) {
-                if (account != self && !following(self.accountId).contains(account.accountId)
+                if (account != self && !relations.follows(self, account)
                         && !videosOf(account.accountId).isEmpty()) {
                     recommend.add(userCard(self, account));
                 }
@@ -282,51 +290,6 @@ public final class FeedEndpoints {
             data.addProperty("video_comment_max_count", COMMENTS_PER_DAY);
             return data;
         });
-        server.route("POST", "/show/v1/attention/add", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            JsonObject body = request.json();
-            AccountEndpoints.Account to = accounts.account(string(body, "to_account_id"));
-            if (to == self) {
-                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "不能关注自己");
-            }
-            if (parseInt(string(body, "video_id")) != 0 && videosOf(self.accountId).isEmpty()) {
-                throw new ReplacementServer.ApiError(403, CODE_RECORD_FIRST, "喜欢对方，要先录制视频");
-            }
-            if (!following(self.accountId).add(to.accountId)) {
-                throw new ReplacementServer.ApiError(400, CODE_ALREADY_LIKED, "已经喜欢过了");
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("is_fan", 1);
-            data.addProperty("is_noticed", following(to.accountId).contains(self.accountId) ? 1 : 0);
-            return data;
-        });
-        server.route("POST", "/show/v1/attention/cancel", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            following(self.accountId).remove(accounts.account(string(request.json(), "to_account_id")).accountId);
-            return AccountEndpoints.result("success");
-        });
-        server.route("GET", "show/v1/attention/is_new", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            int total = 0;
-            int fresh = 0;
-            for (AccountEndpoints.Account account : accounts.all()) {
-                if (following(account.accountId).contains(self.accountId)) {
-                    total++;
-                    if (!seen(self.accountId).contains(account.accountId)) {
-                        fresh++;
-                    }
-                }
-            }
-            JsonObject data = new JsonObject();
-            data.addProperty("total_new", fresh);
-            data.addProperty("total_count", total);
-            return data;
-        });
-        server.route("POST", "/show/v1/attention/has_seen", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            seen(self.accountId).add(accounts.account(string(request.json(), "from_account_id")).accountId);
-            return AccountEndpoints.result("success");
-        });
         server.route("POST", "/show/v1/report/add", request -> {
             accounts.requireAccount(request);
             JsonObject body = request.json();
@@ -428,12 +391,13 @@ public final class FeedEndpoints {
         return own;
     }
 
-    private Set<Integer> following(int accountId) {
-        return follows.computeIfAbsent(accountId, id -> new LinkedHashSet<>());
-    }
-
-    private Set<Integer> seen(int accountId) {
-        return seenFans.computeIfAbsent(accountId, id -> new LinkedHashSet<>());
+    private boolean follows(AccountEndpoints.Account from, int toId) {
+        for (AccountEndpoints.Account to : accounts.all()) {
+            if (to.accountId == toId) {
+                return relations.follows(from, to);
+            }
+        }
+        return false;
     }
 
     private Video video(String videoId) throws ReplacementServer.ApiError {
@@ -495,7 +459,7 @@ public final class FeedEndpoints {
         info.addProperty("is_collect", video.collects.contains(viewer.accountId) ? 1 : 0);
         info.addProperty("share_num", video.shareNum);
         info.addProperty("total_comment", totalComment);
-        info.addProperty("is_noticed", following(viewer.accountId).contains(video.publisherId) ? 1 : 0);
+        info.addProperty("is_noticed", follows(viewer, video.publisherId) ? 1 : 0);
         if (publisher != null) {
             info.addProperty("nickname", string(publisher.profile, "nickname"));
             info.addProperty("logo_image_addr", string(publisher.profile, "logo_image_addr"));
@@ -511,8 +475,8 @@ public final class FeedEndpoints {
     private JsonObject userCard(AccountEndpoints.Account viewer, AccountEndpoints.Account account) {
         JsonObject user = account.profile.deepCopy();
         user.addProperty("account_id", account.accountId);
-        user.addProperty("is_fan", following(viewer.accountId).contains(account.accountId) ? 1 : 0);
-        user.addProperty("is_noticed", following(account.accountId).contains(viewer.accountId) ? 1 : 0);
+        user.addProperty("is_fan", relations.follows(viewer, account) ? 1 : 0);
+        user.addProperty("is_noticed", relations.follows(account, viewer) ? 1 : 0);
         user.addProperty("like_cnt", likesOf(account.accountId));
         user.addProperty("video_count", videosOf(account.accountId).size());
         return user;
@@ -550,7 +514,7 @@ public final class FeedEndpoints {
                 user.addProperty("nickname", string(account.profile, "nickname"));
                 user.addProperty("logo_image_addr", string(account.profile, "logo_image_addr"));
                 user.addProperty("logo_thumb_image_addr", string(account.profile, "logo_thumb_image_addr"));
-                user.addProperty("is_noticed", following(viewer.accountId).contains(accountId) ? 1 : 0);
+                user.addProperty("is_noticed", relations.follows(viewer, account) ? 1 : 0);
             }
         }
         return user;
