@@ -14,7 +14,8 @@ import java.util.Set;
 /**
  * An emotion is a gif with a key (the emotion id a chat carries). emotion/add makes one and puts
  * it in the account's own emotions; emotion/collect puts one in its collected emotions;
- * emotion/del_collect takes keys out of both.
+ * emotion/del_collect takes keys out of both. emotion/list is one account's own emotions (its GIF
+ * page), emotion/detail one emotion, emotion/del deletes one of the caller's own.
  */
 public final class EmotionEndpoints {
 
@@ -56,6 +57,40 @@ public final class EmotionEndpoints {
                 int key = emotion(id.trim());
                 set(collected, self.getAccountId()).remove(key);
                 set(own, self.getAccountId()).remove(key);
+            }
+            return AccountEndpoints.result("success");
+        });
+        server.route("GET", "/show/v1/emotion/list", request -> {
+            accounts.requireAccount(request);
+            AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
+            JsonArray items = list(set(own, owner.getAccountId()), set(collected, owner.getAccountId())).getAsJsonArray("emotion");
+            int index = request.query("page_index") == null ? 0 : Integer.parseInt(request.query("page_index"));
+            int size = request.query("page_size") == null ? items.size() : Integer.parseInt(request.query("page_size"));
+            JsonArray page = new JsonArray();
+            for (int i = index * size; i < items.size() && i < (index + 1) * size; i++) {
+                page.add(items.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("count", items.size());
+            data.add("emotion", page);
+            return data;
+        });
+        server.route("GET", "/show/v1/emotion/detail", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            int key = emotion(request.query("emotion_id"));
+            JsonObject emotion = emotions.get(key).deepCopy();
+            emotion.addProperty("is_collect", set(collected, self.getAccountId()).contains(key) ? 1 : 0);
+            return emotion;
+        });
+        server.route("POST", "/show/v1/emotion/del", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            int key = emotion(request.field("id"));
+            if (!set(own, self.getAccountId()).remove(key)) {
+                throw new ReplacementServer.ApiError(403, ReplacementServer.CODE_BAD_REQUEST, "只能删除自己的表情");
+            }
+            emotions.remove(key);
+            for (Set<Integer> keys : collected.values()) {
+                keys.remove(key);
             }
             return AccountEndpoints.result("success");
         });

@@ -104,6 +104,32 @@ public final class FeedEndpoints {
     }
 
     /**
+     * owner's videos as viewer sees them, newest first.
+     */
+    public synchronized List<JsonObject> videosOf(AccountEndpoints.Account viewer, AccountEndpoints.Account owner) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Video video : videosOf(owner.accountId)) {
+            list.add(videoInfo(viewer, video));
+        }
+        return list;
+    }
+
+    /**
+     * Makes the videos of ids self's featured ones (excellent 1) and the rest of self's videos not.
+     */
+    public synchronized void setExcellent(AccountEndpoints.Account self, Set<Integer> ids) throws ReplacementServer.ApiError {
+        for (Integer id : ids) {
+            Video video = videos.get(id);
+            if (video == null || video.deleted || video.publisherId != self.accountId) {
+                throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "作品不存在");
+            }
+        }
+        for (Video video : videosOf(self.accountId)) {
+            video.fields.addProperty("excellent", ids.contains(video.videoId) ? 1 : 0);
+        }
+    }
+
+    /**
      * The reports made so far, as the client sent them.
      */
     public synchronized List<JsonObject> reports() {
@@ -160,7 +186,9 @@ public final class FeedEndpoints {
         server.route("GET", "/show/v1/video_list", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
-            return page(request, videoList(self, videosOf(owner.accountId)));
+            JsonObject data = page(request, videoList(self, videosOf(owner.accountId)));
+            data.addProperty("total_num", videosOf(owner.accountId).size());
+            return data;
         });
         server.route("GET", "/show/v1/video/play_url", request -> {
             accounts.requireAccount(request);
@@ -469,14 +497,14 @@ public final class FeedEndpoints {
     }
 
     /**
-     * An account as the client's lists read it, seen by viewer: is_fan says the viewer follows it,
-     * is_noticed that it follows the viewer.
+     * An account as the client's lists read it, seen by viewer: is_noticed says the viewer follows
+     * it, is_fan that it follows the viewer.
      */
     private JsonObject userCard(AccountEndpoints.Account viewer, AccountEndpoints.Account account) {
         JsonObject user = account.profile.deepCopy();
         user.addProperty("account_id", account.accountId);
-        user.addProperty("is_fan", relations.follows(viewer, account) ? 1 : 0);
-        user.addProperty("is_noticed", relations.follows(account, viewer) ? 1 : 0);
+        user.addProperty("is_noticed", relations.follows(viewer, account) ? 1 : 0);
+        user.addProperty("is_fan", relations.follows(account, viewer) ? 1 : 0);
         user.addProperty("like_cnt", likesOf(account.accountId));
         user.addProperty("video_count", videosOf(account.accountId).size());
         return user;

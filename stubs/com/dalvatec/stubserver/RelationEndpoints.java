@@ -14,7 +14,7 @@ import java.util.TreeSet;
 
 /**
  * Who follows whom, remark names and blacklists, in memory. Seen from a viewer, another account
- * has is_fan 1 when the viewer follows it and is_noticed 1 when it follows the viewer; both make
+ * has is_noticed 1 when the viewer follows it and is_fan 1 when it follows the viewer; both make
  * a friend. The online list is the accounts whose IM service is logged in.
  */
 public final class RelationEndpoints {
@@ -24,6 +24,8 @@ public final class RelationEndpoints {
     private final Map<Integer, Set<Integer>> newFans = new HashMap<>();
     private final Map<Integer, Set<Integer>> blacklists = new HashMap<>();
     private final Map<Integer, Map<Integer, String>> remarks = new HashMap<>();
+    private final Map<String, Integer> followedAt = new HashMap<>();
+    private int clock = 1;
     private MessageEndpoints messages;
     private LikeCheck likeCheck;
 
@@ -58,9 +60,10 @@ public final class RelationEndpoints {
                 throw new ReplacementServer.ApiError(400, 10024, "已经喜欢过了");
             }
             set(newFans, other.getAccountId()).add(self.getAccountId());
+            followedAt.put(self.getAccountId() + ">" + other.getAccountId(), clock++);
             JsonObject data = new JsonObject();
-            data.addProperty("is_fan", 1);
-            data.addProperty("is_noticed", follows(other, self) ? 1 : 0);
+            data.addProperty("is_noticed", 1);
+            data.addProperty("is_fan", follows(other, self) ? 1 : 0);
             return data;
         });
         server.route("POST", "/show/v1/attention/cancel", request -> {
@@ -96,11 +99,6 @@ public final class RelationEndpoints {
             data.addProperty("total_count", fans);
             data.addProperty("total_new", set(newFans, self.getAccountId()).size());
             return data;
-        });
-        server.route("POST", "/show/v1/attention/has_seen", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            set(newFans, self.getAccountId()).remove(accounts.account(request.field("from_account_id")).getAccountId());
-            return AccountEndpoints.result("success");
         });
         server.route("POST", "/show/v1/attention/remark", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
@@ -166,6 +164,47 @@ public final class RelationEndpoints {
     }
 
     /**
+     * The ids account follows.
+     */
+    public synchronized Set<Integer> following(AccountEndpoints.Account account) {
+        return new HashSet<>(set(follows, account.getAccountId()));
+    }
+
+    /**
+     * The ids that follow account.
+     */
+    public synchronized Set<Integer> fans(AccountEndpoints.Account account) {
+        Set<Integer> fans = new HashSet<>();
+        for (Map.Entry<Integer, Set<Integer>> entry : follows.entrySet()) {
+            if (entry.getValue().contains(account.getAccountId())) {
+                fans.add(entry.getKey());
+            }
+        }
+        return fans;
+    }
+
+    /**
+     * When from began to follow to, counted in follows made; 0 when it does not.
+     */
+    public synchronized int followedAt(AccountEndpoints.Account from, AccountEndpoints.Account to) {
+        return followedAt.getOrDefault(from.getAccountId() + ">" + to.getAccountId(), 0);
+    }
+
+    /**
+     * Whether fan began to follow owner since owner last looked at the fans.
+     */
+    public synchronized boolean isNewFan(AccountEndpoints.Account owner, AccountEndpoints.Account fan) {
+        return set(newFans, owner.getAccountId()).contains(fan.getAccountId());
+    }
+
+    /**
+     * owner has looked at the fans: none is new any more.
+     */
+    public synchronized void fansSeen(AccountEndpoints.Account owner) {
+        set(newFans, owner.getAccountId()).clear();
+    }
+
+    /**
      * Whether owner has put other on the blacklist.
      */
     public synchronized boolean blocked(AccountEndpoints.Account owner, AccountEndpoints.Account other) {
@@ -184,8 +223,8 @@ public final class RelationEndpoints {
         friend.addProperty("logo_image_addr", string(other.profile, "logo_image_addr"));
         friend.addProperty("sip_username", messages.imAccount(other).sipName);
         friend.addProperty("gender", string(other.profile, "gender"));
-        friend.addProperty("is_fan", follows(viewer, other) ? 1 : 0);
-        friend.addProperty("is_noticed", follows(other, viewer) ? 1 : 0);
+        friend.addProperty("is_noticed", follows(viewer, other) ? 1 : 0);
+        friend.addProperty("is_fan", follows(other, viewer) ? 1 : 0);
         return friend;
     }
 
