@@ -245,7 +245,7 @@ public class BaseShareAction extends ShareAction {
                     File file = null;
                     try {
                         file = (File) Glide.with(activity).load(
-                                imageOrGifPath).c(
+                                imageOrGifPath).downloadOnly(
                                 Integer.MIN_VALUE,
                                 Integer.MIN_VALUE)
                                 .get();

@@ -29,9 +29,9 @@ public class GifDialogs {
         GifImageView gifImageView = (GifImageView) dialogView.findViewById(R.id.dialog_gif);
         try {
             GifDrawable gifDrawable = new GifDrawable(activity.getResources(), gifResId);
-            gifDrawable.a(1);
+            gifDrawable.setLoopCount(1);
             gifImageView.setImageDrawable(gifDrawable);
-            gifDrawable.a(new AnimationListener() {
+            gifDrawable.addAnimationListener(new AnimationListener() {
                 @Override
                 public void onAnimationCompleted(int loopNumber) {
                     // The overlay removes itself once the animation finishes.

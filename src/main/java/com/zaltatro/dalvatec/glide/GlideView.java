@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.dalvatec.R;
 
 @SuppressLint("AppCompatCustomView")
@@ -35,34 +35,34 @@ public class GlideView extends ImageView {
     public void loadResource(int resId) {
 
         // loadResource, loadUrl and loadUrlSkipCache build the same chain; only the source and the
-        // extra h() call differ.
-        g_2.b(getContext())
-                .a(Integer.valueOf(resId))
-                .a()
-                .a(b_2.SOURCE)
-                .a(placeholderResId)
-                .a(this);
+        // extra skipMemoryCache call differ.
+        Glide.with(getContext())
+                .load(Integer.valueOf(resId))
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholderResId)
+                .into(this);
     }
 
     public void loadUrl(String url) {
 
-        g_2.b(getContext())
-                .a(url)
-                .a()
-                .a(b_2.SOURCE)
-                .a(placeholderResId)
-                .a(this);
+        Glide.with(getContext())
+                .load(url)
+                .asGif()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholderResId)
+                .into(this);
     }
 
     public void loadUrlSkipCache(String url) {
 
-        g_2.b(getContext())
-                .a(url)
-                .h()
-                .a()
-                .a(b_2.SOURCE)
-                .a(placeholderResId)
-                .a(this);
+        Glide.with(getContext())
+                .load(url)
+                .asGif()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(placeholderResId)
+                .into(this);
 
     }
 

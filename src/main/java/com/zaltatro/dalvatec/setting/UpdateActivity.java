@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import com.dalvatec.utils.ToastHelper;
 import android.support.v4.content.ContextCompat;
-import com.d.a.a_2;
-import com.d.a.a_2.a_3;
-import com.d.a.c_2;
-import com.d.a.i;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator.AnimatorListener;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecActivity;
 import com.zaltatro.dalvatec.utils.ApkInstaller;
@@ -23,7 +23,7 @@ import com.studio.autoupdate.UpdateListener;
  * "update_info" extra.
  */
 public class UpdateActivity extends BaseDalvatecActivity {
-	private i scaleXAnimator, scaleYAnimator, alphaAnimator;
+	private ObjectAnimator scaleXAnimator, scaleYAnimator, alphaAnimator;
 
 	private View contentLayout;
 	private View bgView;
@@ -60,50 +60,50 @@ public class UpdateActivity extends BaseDalvatecActivity {
 	}
 
 	private void animateIn() {
-		scaleXAnimator = i.a(contentLayout, "scaleX", 0f, 1f);
-		scaleYAnimator = i.a(contentLayout, "scaleY", 0f, 1f);
-		alphaAnimator = i.a(bgView, "alpha", 0f, 1f);
+		scaleXAnimator = ObjectAnimator.ofFloat(contentLayout, "scaleX", 0f, 1f);
+		scaleYAnimator = ObjectAnimator.ofFloat(contentLayout, "scaleY", 0f, 1f);
+		alphaAnimator = ObjectAnimator.ofFloat(bgView, "alpha", 0f, 1f);
 
-		c_2 set = new c_2();
+		AnimatorSet set = new AnimatorSet();
 
-		set.b(250L);
-		set.a(scaleXAnimator).a(scaleYAnimator).a(alphaAnimator);
-		set.a();
+		set.setDuration(250L);
+		set.play(scaleXAnimator).with(scaleYAnimator).with(alphaAnimator);
+		set.start();
 	}
 
 	private void animateOut() {
-		scaleXAnimator = i.a(contentLayout, "scaleX", 1f, 0f);
-		scaleYAnimator = i.a(contentLayout, "scaleY", 1f, 0f);
-		alphaAnimator = i.a(bgView, "alpha", 1f, 0f);
+		scaleXAnimator = ObjectAnimator.ofFloat(contentLayout, "scaleX", 1f, 0f);
+		scaleYAnimator = ObjectAnimator.ofFloat(contentLayout, "scaleY", 1f, 0f);
+		alphaAnimator = ObjectAnimator.ofFloat(bgView, "alpha", 1f, 0f);
 
-		c_2 set = new c_2();
+		AnimatorSet set = new AnimatorSet();
 
-		set.b(250L);
-		set.a(scaleXAnimator).a(scaleYAnimator).a(alphaAnimator);
+		set.setDuration(250L);
+		set.play(scaleXAnimator).with(scaleYAnimator).with(alphaAnimator);
 		// close the activity once the exit animation ends or is cancelled
-		set.a(new a_3() {
+		set.addListener(new AnimatorListener() {
 
 			@Override
-			public void c(a_2 animator) {
+			public void onAnimationCancel(Animator animator) {
 				finish();
 			}
 
 			@Override
-			public void b(a_2 animator) {
+			public void onAnimationEnd(Animator animator) {
 				finish();
 			}
 
 			@Override
-			public void a(a_2 animator) {
+			public void onAnimationStart(Animator animator) {
 
 			}
 
 			@Override
-			public void d(a_2 animator) {
+			public void onAnimationRepeat(Animator animator) {
 
 			}
 		});
-		set.a();
+		set.start();
 	}
 
 	private void initViews() {

@@ -144,8 +144,8 @@ public class HeadItemTitle extends RelativeLayout implements View.OnClickListene
 			float scale = baseScale + scaleRange * dis;
 			// The cast relies on every child being a TextView added by setItems.
 			TextView textView = (TextView) itemContainer.getChildAt(k);
-			com.d.c.a_2.a(textView, scale);
-			com.d.c.a_2.b(textView, scale);
+			com.nineoldandroids.view.ViewHelper.setScaleX(textView, scale);
+			com.nineoldandroids.view.ViewHelper.setScaleY(textView, scale);
 
 			// 开始结束色渐变
 			int result = (Integer) colorEvaluator.evaluate(dis, normalColor, selectedColor);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import com.d.a.d_2;
+import com.nineoldandroids.animation.FloatEvaluator;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.provider.UserSession;
@@ -28,7 +28,7 @@ public class FindLoadView extends FrameLayout {
     private int arcColor = Color.parseColor("#B3FF4250");
     private final int size;
     private RectF arcBounds;
-    private d_2 evaluator;
+    private FloatEvaluator evaluator;
     private final PulseAnimator rotationAnimator = new PulseAnimator(1600);
     private final List<PulseAnimator> circles = new ArrayList<PulseAnimator>();
 
@@ -54,7 +54,7 @@ public class FindLoadView extends FrameLayout {
         // Centres the 3r square in the size box. With size 918 and an oval of 720, start is 99.
         float start = (size - ovalSize) * 0.5f;
         arcBounds = new RectF(start, start, start + ovalSize, start + ovalSize);
-        evaluator = new d_2();
+        evaluator = new FloatEvaluator();
         for (int i = 0; i < 2; i++) {
             // Each ring cycles every 2100 ms. The second ring starts 1050 ms later, half a cycle,
             // so the two rings alternate.
@@ -112,14 +112,14 @@ public class FindLoadView extends FrameLayout {
         int x = getWidth() / 2, y = getHeight() / 2;
         int maxRadius = size / 2;
         for (PulseAnimator circle : circles) {
-            canvas.drawCircle(x, y, evaluator.a(circle.getProgress(), 0, maxRadius), paint);
+            canvas.drawCircle(x, y, evaluator.evaluate(circle.getProgress(), 0, maxRadius), paint);
         }
 
         // Save and restore limit the rotation to the arc, so children drawn by super afterwards
         // are not rotated and sit on top.
         canvas.save();
         paint.setColor(arcColor);
-        float rotate = evaluator.a(rotationAnimator.getProgress(), 0, 360);
+        float rotate = evaluator.evaluate(rotationAnimator.getProgress(), 0, 360);
         canvas.rotate(rotate, x, y);
         canvas.drawArc(arcBounds, 0, 90, true, paint);
         canvas.restore();

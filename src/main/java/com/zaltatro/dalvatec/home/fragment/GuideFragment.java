@@ -66,7 +66,7 @@ public class GuideFragment extends BaseDalvatecPageFragment {
     private void releaseGif() {
         if (gifDrawable != null) {
             gifDrawable.stop();
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifDrawable = null;
         }
     }
@@ -77,7 +77,7 @@ public class GuideFragment extends BaseDalvatecPageFragment {
             // sequence forward.
             currentResId = resId;
             gifDrawable = new GifDrawable(getResources(), resId);
-            gifDrawable.a(0);
+            gifDrawable.setLoopCount(0);
             imageView.setImageDrawable(gifDrawable);
             gifDrawable.start();
         } catch (IOException | OutOfMemoryError ex) {

@@ -10,10 +10,10 @@ import android.view.View;
 import android.view.animation.AnticipateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.d.a.a_2;
-import com.d.a.f;
-import com.d.a.i;
-import com.d.a.m;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.IntEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.zaltatro.dalvatec.utils.SimpleAnimatorListener;
 
 import java.lang.reflect.Array;
@@ -23,7 +23,7 @@ import java.lang.reflect.Array;
  * selected means expanded, and the record buttons' laid-out spots are captured once in onLayout.
  */
 public class SelectRecordView extends RelativeLayout {
-    private f evaluator;
+    private IntEvaluator evaluator;
     private Drawable originalBackground;
     private boolean isLaidOut;
     private int originLeft;
@@ -40,42 +40,42 @@ public class SelectRecordView extends RelativeLayout {
 
     public SelectRecordView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.evaluator = new f();
+        this.evaluator = new IntEvaluator();
         // Read after super so a background set in XML is seen; it is null when none was set.
         this.originalBackground = getBackground();
     }
 
     private void animateToPosition(View child, int[] position) {
-        m animator = m.b(new float[]{0.0f});
-        animator.a(new m.b_2() {
+        ValueAnimator animator = ValueAnimator.ofFloat(new float[]{0.0f});
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float f = animation.l();
-                child.setTop(SelectRecordView.this.evaluator.a(f, Integer.valueOf(position[1]), Integer.valueOf(SelectRecordView.this.originTop)));
-                child.setLeft(SelectRecordView.this.evaluator.a(f, Integer.valueOf(position[0]), Integer.valueOf(SelectRecordView.this.originLeft)));
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float f = animation.getAnimatedFraction();
+                child.setTop(SelectRecordView.this.evaluator.evaluate(f, Integer.valueOf(position[1]), Integer.valueOf(SelectRecordView.this.originTop)));
+                child.setLeft(SelectRecordView.this.evaluator.evaluate(f, Integer.valueOf(position[0]), Integer.valueOf(SelectRecordView.this.originLeft)));
                 // The view is tinted black only when it had no background of its own, so a real
                 // background is left alone.
                 if (SelectRecordView.this.originalBackground == null) {
-                    SelectRecordView.this.setBackgroundColor(Color.argb(SelectRecordView.this.evaluator.a(f, 180, 0).intValue(), 0, 0, 0));
+                    SelectRecordView.this.setBackgroundColor(Color.argb(SelectRecordView.this.evaluator.evaluate(f, 180, 0).intValue(), 0, 0, 0));
                 }
             }
         });
-        animator.a(new AnticipateInterpolator(2.0f));
-        animator.c(200L);
+        animator.setInterpolator(new AnticipateInterpolator(2.0f));
+        animator.setDuration(200L);
         // Cancel is routed to end, so an interrupted animation still leaves the child invisible
         // (4).
-        animator.a(new SimpleAnimatorListener() {
+        animator.addListener(new SimpleAnimatorListener() {
             @Override
-            public void onAnimationEnd(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 child.setVisibility(4);
             }
 
             @Override
-            public void onAnimationCancel(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 onAnimationEnd(animation);
             }
         });
-        animator.a();
+        animator.start();
     }
 
     public void collapse() {
@@ -89,14 +89,14 @@ public class SelectRecordView extends RelativeLayout {
                     centerButton.setPivotY(centerButton.getHeight() * 0.5f);
                     // Turns the center button from 45 back to 0 degrees, and clears its selected
                     // state only when that animation ends.
-                    i rotation = i.a(centerButton, "rotation", new float[]{45.0f, 0.0f}).b(100L);
-                    rotation.a(new SimpleAnimatorListener() {
+                    ObjectAnimator rotation = ObjectAnimator.ofFloat(centerButton, "rotation", new float[]{45.0f, 0.0f}).setDuration(100L);
+                    rotation.addListener(new SimpleAnimatorListener() {
                         @Override
-                        public void onAnimationEnd(a_2 animation) {
+                        public void onAnimationEnd(Animator animation) {
                             centerButton.setSelected(false);
                         }
                     });
-                    rotation.a();
+                    rotation.start();
                 }
                 int count2 = count - 1;
                 if (count2 != 0) {

@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dalvatec.utils.FormatUtils;
-import com.facebook.drawee.e.b_2;
-import com.facebook.drawee.e.e_2;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 
@@ -35,11 +35,11 @@ public class VideoDetailCoverView extends FrameLayout {
         this.gifView = new ImageView(getContext());
         addView(this.gifView, -1, -1);
         this.coverImage = new SimpleDraweeView(getContext());
-        b_2 hierarchyBuilder = new b_2(getResources());
-        e_2 params = new e_2();
-        params.a(-1, FormatUtils.dpToPx(1.0f));
-        params.a(true);
-        this.coverImage.setHierarchy(hierarchyBuilder.b(R.drawable.recordpage_musiclibrary_img_music_default).a(params).s());
+        GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
+        RoundingParams params = new RoundingParams();
+        params.setBorder(-1, FormatUtils.dpToPx(1.0f));
+        params.setRoundAsCircle(true);
+        this.coverImage.setHierarchy(hierarchyBuilder.setPlaceholderImage(R.drawable.recordpage_musiclibrary_img_music_default).setRoundingParams(params).build());
         int size = FormatUtils.dpToPx(50.0f);
         // 50dp square; gravity 17 is CENTER.
         addView(this.coverImage, new FrameLayout.LayoutParams(size, size, 17));
@@ -50,7 +50,7 @@ public class VideoDetailCoverView extends FrameLayout {
         if (this.gifDrawable == null) {
             try {
                 this.gifDrawable = new GifDrawable(getResources(), R.drawable.playing_music_gif);
-                this.gifDrawable.a(0);
+                this.gifDrawable.setLoopCount(0);
                 this.gifView.setImageDrawable(this.gifDrawable);
             } catch (IOException e) {
                 e.printStackTrace();

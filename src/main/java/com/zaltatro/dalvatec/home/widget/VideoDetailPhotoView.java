@@ -7,11 +7,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.dalvatec.utils.FormatUtils;
-import com.d.a.a_2;
-import com.d.a.i;
-import com.d.a.k;
-import com.facebook.drawee.e.b_2;
-import com.facebook.drawee.e.e_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.provider.UserSession;
@@ -40,11 +40,11 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
         super(context, attrs, defStyleAttr);
         this.photoView = new SimpleDraweeView(getContext());
         this.photoView.setTag(Integer.valueOf(65297));
-        b_2 hierarchyBuilder = new b_2(getResources());
-        e_2 params = new e_2();
-        params.a(-1, FormatUtils.dpToPx(1.0f));
-        params.a(true);
-        this.photoView.setHierarchy(hierarchyBuilder.b(R.drawable.img_default_user).a(params).s());
+        GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
+        RoundingParams params = new RoundingParams();
+        params.setBorder(-1, FormatUtils.dpToPx(1.0f));
+        params.setRoundAsCircle(true);
+        this.photoView.setHierarchy(hierarchyBuilder.setPlaceholderImage(R.drawable.img_default_user).setRoundingParams(params).build());
         addView(this.photoView, -1, -1);
         this.addButton = new ImageView(getContext());
         this.addButton.setTag(65282);
@@ -70,24 +70,24 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
         // When not logged in, taps on the add button do nothing and the listener is not called.
         if (UserSession.isLoggedIn()) {
             // rotate the add button, swap to the "added" icon, then fade and shrink it away
-            final i rotation = i.a(view, "rotation", new float[]{0.0f, 90.0f});
-            rotation.b(300L);
-            rotation.a(new SimpleAnimatorListener() {
+            final ObjectAnimator rotation = ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0f, 90.0f});
+            rotation.setDuration(300L);
+            rotation.addListener(new SimpleAnimatorListener() {
                 @Override
-                public void onAnimationEnd(a_2 animation) {
+                public void onAnimationEnd(Animator animation) {
                     // One listener handles both stages. Comparing with rotation tells whether the
                     // first stage has just ended.
                     if (animation == rotation) {
                         view.setRotation(0.0f);
                         ((ImageView) view).setImageResource(R.drawable.viedopage_gif_added);
-                        k alpha = k.a("alpha", new float[]{1.0f, 0.0f});
-                        k scaleX = k.a("scaleX", new float[]{1.0f, 0.0f});
-                        k scaleY = k.a("scaleY", new float[]{1.0f, 0.0f});
-                        i alphaAnimation = i.a(view, new k[]{alpha, scaleX, scaleY});
-                        alphaAnimation.b(400L).a();
+                        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", new float[]{1.0f, 0.0f});
+                        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", new float[]{1.0f, 0.0f});
+                        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", new float[]{1.0f, 0.0f});
+                        ObjectAnimator alphaAnimation = ObjectAnimator.ofPropertyValuesHolder(view, new PropertyValuesHolder[]{alpha, scaleX, scaleY});
+                        alphaAnimation.setDuration(400L).start();
                         // This same listener is attached again, so the end of the fade lands in
                         // the branch below.
-                        alphaAnimation.a(this);
+                        alphaAnimation.addListener(this);
                         return;
                     }
                     // The button is hidden (8 is GONE) with alpha, scale and icon reset, so a
@@ -103,13 +103,13 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
                 }
 
                 @Override
-                public void onAnimationCancel(a_2 animation) {
+                public void onAnimationCancel(Animator animation) {
                     // Cancel is treated as end, so an interrupted stage still moves on and the
                     // listener still fires.
                     onAnimationEnd(animation);
                 }
             });
-            rotation.a();
+            rotation.start();
         }
     }
 

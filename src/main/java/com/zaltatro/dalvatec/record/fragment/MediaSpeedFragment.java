@@ -32,8 +32,8 @@ import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.dialog.LoadingDialog;
-import com.d.a.i;
-import com.d.a.k;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.zaltatro.common.player.coolshotplayer.FileSegment;
 import com.zaltatro.common.player.coolshotplayer.PlayController;
 import com.zaltatro.dalvatec.R;
@@ -491,29 +491,29 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
 
                         layout.addView(animView, params);
 
-                        k alpha = k.a("alpha", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
-                        k scaleX = k.a("scaleX", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
-                        k scaleY = k.a("scaleY", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
+                        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
+                        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
+                        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
 
-                        i animator = i
-                                .a(animView, new k[]{alpha, scaleX, scaleY});
+                        ObjectAnimator animator = ObjectAnimator
+                                .ofPropertyValuesHolder(animView, new PropertyValuesHolder[]{alpha, scaleX, scaleY});
 
                         // Both overridden callbacks detach the view, so it never stays on the
                         // container after the animation.
-                        animator.a(new AnimatorListenerAdapter() {
+                        animator.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void b(com.d.a.a_2 animation) {
+                            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                                 //动画结束后，将图片移除
                                 removeAnimView();
                             }
 
                             @Override
-                            public void c(com.d.a.a_2 animation) {
+                            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
                                 removeAnimView();
                             }
                         });
 
-                        animator.b(600L).a();
+                        animator.setDuration(600L).start();
                     }
 
                 }
