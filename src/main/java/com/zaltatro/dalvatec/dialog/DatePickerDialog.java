@@ -57,8 +57,8 @@ public class DatePickerDialog extends BaseDialog {
             calendar.setTime(selectedDate);
 
             datePicker.setSelectedYear(calendar.get(Calendar.YEAR));
-            // Calendar.MONTH is zero-based, e.g. March gives 2, and is passed on unchanged.
-            datePicker.setSelectedMonth(calendar.get(Calendar.MONTH));
+            // Calendar.MONTH is zero-based (March gives 2); the wheel counts months from 1.
+            datePicker.setSelectedMonth(calendar.get(Calendar.MONTH) + 1);
             datePicker.setSelectedDay(calendar.get(Calendar.DAY_OF_MONTH));
         }
     }

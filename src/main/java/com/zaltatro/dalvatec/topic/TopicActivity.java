@@ -93,7 +93,7 @@ public class TopicActivity extends BaseDalvatecActivity{
     public void clearHistory(){
         TopicSearchHistory.getInstance().clearHistory();
         historyTags.clear();
-        tagAdapter.c();
+        tagAdapter.notifyDataChanged();
         Histroyll.setVisibility(View.GONE);
     }
 }

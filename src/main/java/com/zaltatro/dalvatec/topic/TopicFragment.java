@@ -99,7 +99,7 @@ public class TopicFragment extends BaseDalvatecPageFragment{
     public void clearHistory(){
         TopicSearchHistory.getInstance().clearHistory();
         historyTags.clear();
-        tagAdapter.c();
+        tagAdapter.notifyDataChanged();
         Histroyll.setVisibility(View.GONE);
     }
 }

@@ -14,13 +14,13 @@ import java.util.List;
  * Feeds FindVideoInfo cards to the stack view. Views are VideoCardViewPage instances, reused after
  * reset().
  */
-public class VideoCardAdapter extends BaseStackCardView.a_2<FindVideoInfo> {
+public class VideoCardAdapter extends BaseStackCardView.Adapter<FindVideoInfo> {
 
 	private final List<FindVideoInfo> items = new ArrayList<>();
 	private boolean firstPageFocused;
 
 	@Override
-	public void a(int position, View stackView, FindVideoInfo data) {
+	public void onBindView(int position, View stackView, FindVideoInfo data) {
 		VideoCardViewPage videoCardViewPage = (VideoCardViewPage) stackView;
 		videoCardViewPage.bind(data);
 		// Only the card at position 0 starts its lifecycle here, and only after
@@ -32,16 +32,16 @@ public class VideoCardAdapter extends BaseStackCardView.a_2<FindVideoInfo> {
 	}
 
 	@Override
-	public void a(int position, ViewGroup parent, BaseStackCardView.b_2<FindVideoInfo> holder) {
-		VideoCardViewPage stackCardView = (VideoCardViewPage) holder.a();
+	public void onCreateView(int position, ViewGroup parent, BaseStackCardView.ViewHolder<FindVideoInfo> holder) {
+		VideoCardViewPage stackCardView = (VideoCardViewPage) holder.getView();
 		if (stackCardView == null) {
 			stackCardView = new VideoCardViewPage(parent.getContext());
-			holder.a(stackCardView);
+			holder.setView(stackCardView);
 		} else {
 			// A reused card is reset before new data, which releases its old player.
 			stackCardView.reset();
 		}
-		holder.a(items.get(position));
+		holder.setData(items.get(position));
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class VideoCardAdapter extends BaseStackCardView.a_2<FindVideoInfo> {
 	public void setData(ArrayList<FindVideoInfo> items) {
 		this.items.clear();
 		this.items.addAll(items);
-		a();
+		notifyDataSetChanged();
 	}
 
 	public void setFirstFocused(boolean firstFocused) {
@@ -58,13 +58,13 @@ public class VideoCardAdapter extends BaseStackCardView.a_2<FindVideoInfo> {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return items.size();
 	}
 
 	public void clearData() {
 		items.clear();
-		a();
+		notifyDataSetChanged();
 	}
 
 }
