@@ -22,7 +22,7 @@ public class TopicViewHolder extends BaseViewHolder<Topic> {
             TopicActivity activity = (TopicActivity) getContext();
             CreateTopicFragment fragment = new CreateTopicFragment();
             FragmentArgsBuilder.of(fragment).withString("bundle_name", getData().name).build();
-            activity.getPageFragmentHelper().addFragment(fragment);
+            activity.getPageFragmentHelper().pushPage(fragment);
         }
     };
 
@@ -43,7 +43,7 @@ public class TopicViewHolder extends BaseViewHolder<Topic> {
                     TopicActivity activity = (TopicActivity) getContext();
                     CreateTopicFragment fragment = new CreateTopicFragment();
                     FragmentArgsBuilder.of(fragment).withString("bundle_name", getData().name).build();
-                    activity.getPageFragmentHelper().addFragment(fragment);
+                    activity.getPageFragmentHelper().pushPage(fragment);
                 }
             }
         });
