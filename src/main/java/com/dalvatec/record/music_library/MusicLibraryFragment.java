@@ -161,7 +161,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
 
                 // The hint view is looked up once from the header holder and then cached.
                 if (emptyHint == null) {
-                    BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().c(0);
+                    BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().findViewHolderForAdapterPosition(0);
                     emptyHint = (TextView) headerHolder.getView(R.id.song_no_data_hint);
                 }
                 // The used tab shows the composed empty message only after a successful empty
@@ -194,7 +194,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                 }
 
                 if (emptyHint == null) {
-                    BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().c(0);
+                    BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().findViewHolderForAdapterPosition(0);
                     emptyHint = (TextView) headerHolder.getView(R.id.song_no_data_hint);
                 }
                 // On the hot tab, the error text is shown only when there are no songs to display.
@@ -400,7 +400,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                                     // Notified at the adapter position, which counts the header.
                                     adapter.notifyItemRemoved(position);
                                     if (songs.isEmpty()) {
-                                        BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().c(0);
+                                        BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().findViewHolderForAdapterPosition(0);
                                         headerHolder.getView(R.id.song_no_data_hint).setVisibility(View.VISIBLE);
                                     }
                                 }

@@ -323,7 +323,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Position 0 is the header; grid items start at 1.
-                int pos = parent.f(view);
+                int pos = parent.getChildAdapterPosition(view);
                 if (pos > 0) {
                     // Grid cells are counted from 1, so subtracting 1 gives the column within the
                     // row.

@@ -106,7 +106,7 @@ public class FreshListFragment extends BaseDalvatecPageFragment
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // the first row (two columns) gets a top offset
-                outRect.top = parent.f(view) < 2 ? headSpace : 0;
+                outRect.top = parent.getChildAdapterPosition(view) < 2 ? headSpace : 0;
                 outRect.bottom = itemSpace;
                 outRect.right = space;
                 outRect.left = space;

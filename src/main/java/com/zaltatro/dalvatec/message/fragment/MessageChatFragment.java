@@ -571,7 +571,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             @Override
             public void onPanelChanged(int keyboardHeight) {
                 if (chatRecyclerView != null && chatList.size() > 1) {
-                    chatRecyclerView.b(chatList.size() - 1);
+                    chatRecyclerView.smoothScrollToPosition(chatList.size() - 1);
                 }
             }
         }).build();
@@ -636,7 +636,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 public void run() {
                     chatAdapter.notifyDataSetChanged();
                     if (chatList.size() > 1) {
-                        chatRecyclerView.a(chatList.size() - 1);
+                        chatRecyclerView.scrollToPosition(chatList.size() - 1);
                     }
                 }
             });
@@ -726,7 +726,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             chatList.add(chat);
             chatAdapter.notifyDataSetChanged();
             if (chatList.size() > 1 && chatRecyclerView != null) {
-                chatRecyclerView.b(chatList.size() - 1);
+                chatRecyclerView.smoothScrollToPosition(chatList.size() - 1);
             }
             resend = true;
         }

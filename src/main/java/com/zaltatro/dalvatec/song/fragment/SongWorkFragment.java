@@ -337,7 +337,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             //跳过头部，按列均分间距
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 // Slot 0 holds the header wrapper and gets no offsets. Other slots are shifted
                 // down by one, so the first video is index 0 and column 0 of the 3-span grid.
                 if (position > 0) {

@@ -76,7 +76,7 @@ public class SingleRecommendHolder extends UltimateRecyclerviewViewHolder {
         // Three columns, the same count passed to the decoration below; keep the two in step.
         recyclerView.setLayoutManager(new GridLayoutManager(fragment.getContext(), 3));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new com.marshalchen.ultimaterecyclerview.grid.GridPaddingDecorator(FormatUtils.dpToPx(5.0F), FormatUtils.dpToPx(5.0F), 3));
+        recyclerView.addItemDecoration(new com.marshalchen.ultimaterecyclerview.grid.GridPaddingDecorator(FormatUtils.dpToPx(5.0F), FormatUtils.dpToPx(5.0F), 3));
         // 单曲推荐
         fragment.getModel2(SongModel.class).achieveSingleRecommend();
         // Assigned after the request is sent, although the callback above dereferences it.

@@ -107,8 +107,8 @@ public class FansFragment extends BasePageFragment {
         positionRestored = true;
         PlayerManager.onPause();
 
-        int lastPosition = layoutManager.n();
-        View firstView = layoutManager.c(lastPosition);
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
+        View firstView = layoutManager.findViewByPosition(lastPosition);
         // If firstView is null, nothing below runs: the selection, title and current video all
         // stay unchanged.
         if (firstView != null) {
@@ -118,7 +118,7 @@ public class FansFragment extends BasePageFragment {
             // every avatar has firstView's width.
             int offset = lastPosition * w - firstView.getLeft() + FormatUtils.dpToPx(150.0F);
             Log.e("z", offset + "");
-            mFanList.a(position * w - offset, 0);
+            mFanList.smoothScrollBy(position * w - offset, 0);
             fanAdapter.setSelectedPosition(position);
 
 

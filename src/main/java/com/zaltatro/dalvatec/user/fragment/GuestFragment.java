@@ -442,7 +442,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
             // Position 0 is the header; the rest share the spacing evenly across the grid columns
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position > 0) {
                     --position;
                     int column = position % spanCount;

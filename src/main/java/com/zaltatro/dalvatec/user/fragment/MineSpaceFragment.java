@@ -948,10 +948,10 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
         // Inner edges get half each, so neighbours end up a full horizontalSpacing apart. For
         // example, with a spacing of 10 the outer edges are 20 and each gap is 5 + 5. With a
         // single item, pos 0 equals count and the first branch wins.
-        mUserVideoListView.a(new RecyclerView.ItemDecoration() {
+        mUserVideoListView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int pos = parent.f(view);
+                int pos = parent.getChildAdapterPosition(view);
                 final int count = parent.getAdapter().getItemCount() - 1;
 
                 if (pos == 0) {
@@ -978,10 +978,10 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
         photoAdapter = new MinePhotoAdapter(new ArrayList<String>(), isSelf);
         mUserPhotoListView.setAdapter(photoAdapter);
         // The photo strip reuses the video adapter's spacing, so both strips line up.
-        mUserPhotoListView.a(new RecyclerView.ItemDecoration() {
+        mUserPhotoListView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int pos = parent.f(view);
+                int pos = parent.getChildAdapterPosition(view);
                 final int count = parent.getAdapter().getItemCount() - 1;
 
                 if (pos == 0) {
