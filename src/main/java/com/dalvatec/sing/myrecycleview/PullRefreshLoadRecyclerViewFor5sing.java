@@ -94,6 +94,10 @@ public class PullRefreshLoadRecyclerViewFor5sing extends LinearLayout {
         recyclerView.setAdapter(adapter);
     }
 
+    public RecyclerView.Adapter getAdapter() {
+        return recyclerView.getAdapter();
+    }
+
     public void setLoadRefreshListener(LoadRefreshListener listener) {
         this.listener = listener;
     }
