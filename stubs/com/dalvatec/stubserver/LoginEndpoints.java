@@ -1,4 +1,4 @@
-// Stub, part of the replacement server: the partner account service (SMS codes, password and captcha, open-platform and token logins) and the app's logins through it, password reset, phone binding and push binding.
+// Stub, part of the replacement server: the partner account service (SMS codes, password and captcha, open-platform and token logins) and the app's logins through it, password reset and phone binding.
 package com.dalvatec.stubserver;
 
 import com.google.gson.JsonObject;
@@ -67,7 +67,6 @@ public final class LoginEndpoints {
     private final Map<String, PartnerAccount> thirdTokens = new HashMap<>();
     private final Map<String, PartnerAccount> openIds = new HashMap<>();
     private final Map<String, AccountEndpoints.Account> localOpenIds = new HashMap<>();
-    private final Map<Integer, String> pushTokens = new HashMap<>();
     private int nextUserId = 5001;
 
     LoginEndpoints(AccountEndpoints accounts) {
@@ -279,16 +278,6 @@ public final class LoginEndpoints {
             data.add(request.query("name"), status);
             return data;
         });
-        server.route("POST", "/show/v1/push/device/bind", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            pushTokens.put(self.getAccountId(), request.json().get("device_token").getAsString());
-            return null;
-        });
-        server.route("POST", "/show/v1/push/device/unbind", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            pushTokens.remove(self.getAccountId());
-            return null;
-        });
     }
 
     /**
@@ -324,13 +313,6 @@ public final class LoginEndpoints {
      */
     public synchronized String signInOnSiblingApp(PartnerAccount partner) {
         return signIn(partner).token;
-    }
-
-    /**
-     * The push registration id bound to an app account, or null.
-     */
-    public synchronized String pushToken(int accountId) {
-        return pushTokens.get(accountId);
     }
 
     private PartnerAccount newPartner(String mobile, String username) {

@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Who follows whom, remark names and blacklists, in memory. Seen from a viewer, another account
@@ -26,6 +27,18 @@ public final class RelationEndpoints {
     private final Map<String, Integer> followedAt = new HashMap<>();
     private int clock = 1;
     private MessageEndpoints messages;
+    private LikeCheck likeCheck;
+
+    /**
+     * A rule a follow sent from a video must pass (FeedEndpoints': one's own video first).
+     */
+    interface LikeCheck {
+        void check(AccountEndpoints.Account self, int videoId) throws ReplacementServer.ApiError;
+    }
+
+    void setLikeCheck(LikeCheck likeCheck) {
+        this.likeCheck = likeCheck;
+    }
 
     RelationEndpoints(AccountEndpoints accounts) {
         this.accounts = accounts;
@@ -39,10 +52,15 @@ public final class RelationEndpoints {
             if (self == other) {
                 throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "不能关注自己");
             }
-            if (set(follows, self.getAccountId()).add(other.getAccountId())) {
-                set(newFans, other.getAccountId()).add(self.getAccountId());
-                followedAt.put(self.getAccountId() + ">" + other.getAccountId(), clock++);
+            if (likeCheck != null && request.json().has("video_id")) {
+                likeCheck.check(self, request.json().get("video_id").getAsInt());
             }
+            // 10024: liked before, the client's code for it
+            if (!set(follows, self.getAccountId()).add(other.getAccountId())) {
+                throw new ReplacementServer.ApiError(400, 10024, "已经喜欢过了");
+            }
+            set(newFans, other.getAccountId()).add(self.getAccountId());
+            followedAt.put(self.getAccountId() + ">" + other.getAccountId(), clock++);
             JsonObject data = new JsonObject();
             data.addProperty("is_noticed", 1);
             data.addProperty("is_fan", follows(other, self) ? 1 : 0);
@@ -103,6 +121,17 @@ public final class RelationEndpoints {
             AccountEndpoints.Account other = accounts.account(request.field("black_id"));
             set(blacklists, self.getAccountId()).remove(other.getAccountId());
             return AccountEndpoints.result("success");
+        });
+        server.route("GET", "/show/v1/blacklist/get_black_list", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            List<JsonObject> blocked = new ArrayList<>();
+            for (int accountId : new TreeSet<>(set(blacklists, self.getAccountId()))) {
+                blocked.add(friend(self, accounts.account(String.valueOf(accountId))));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("count", blocked.size());
+            data.add("black_list", page(blocked, request));
+            return data;
         });
         server.route("GET", "/show/v1/online/list", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);

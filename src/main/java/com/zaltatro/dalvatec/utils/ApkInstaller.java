@@ -1,16 +1,38 @@
 package com.zaltatro.dalvatec.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.text.InputFilter;
 import android.widget.EditText;
 
+import java.io.File;
+
 /**
- * App and device facts the requests carry (machine id, client version), and the input-filter
- * helper of the edit fields.
+ * App install and client helpers: the installer, the machine id and client version the requests
+ * carry, and the input-filter helper of the edit fields.
  */
 public class ApkInstaller {
+
+    /**
+     * Opens the system installer with the APK at path; from Android 7 the file is shared through
+     * the update FileProvider.
+     */
+    public static void install(Context context, String path) {
+        File file = new File(path);
+        Uri uri = Build.VERSION.SDK_INT >= 24
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".update", file)
+                : Uri.fromFile(file);
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
+    }
+
 
     private static String mid;
 
