@@ -271,7 +271,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
         if (response != null && response.size() > 0) {
             currentPage++;
             ((UltimateViewAdapter) listView.getRecyclerView().getAdapter())
-                    .a(response, dataList);
+                    .insertInternal(response, dataList);
         }
         if (result.isSuccessful()) {
             // A short page ends paging. With pageSize 20, 13 items gives NO_MORE, while exactly 20
