@@ -104,6 +104,10 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
                 dismiss();
             }
         } else if (v == negativeView) {
+            // The negative button is the other outcome the tracker hears of.
+            if (tracker != null) {
+                tracker.flush();
+            }
             cancel();
         }
     }

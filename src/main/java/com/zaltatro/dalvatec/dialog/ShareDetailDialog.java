@@ -144,7 +144,7 @@ public class ShareDetailDialog extends Dialog implements View.OnClickListener {
             case R.id.pop_delete:
                 // Deletion runs only from the confirm dialog's track(). This menu closes at once,
                 // whatever the user answers there.
-                DialogFactory.createSecondDialog().setMessage("是否删除该视频？").setEventTracker(new EventTracker() {
+                DialogFactory.createSecondDialog().setSubtitle("是否删除该视频？").setTracker(new EventTracker() {
                     @Override
                     public void track() {
                         ModelManager.getManager().getModel(context, HomeModel.class)

@@ -92,20 +92,15 @@ public class ShareMoreDialog extends Dialog implements View.OnClickListener {
                 Navigator.showReportDialog((Activity) context, Integer.valueOf(videoInfo.publisher_id), videoInfo.video_id);
                 break;
             case R.id.shared_blacklist:
-                // The blacklist call and its success statistic run from flush(). track() is left
-                // empty, so a path that calls only track() adds nobody.
-                DialogFactory.createSecondDialog().setMessage("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setEventTracker(new EventTracker() {
+                // The blacklist call and its success statistic run on confirm.
+                DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
 
                     @Override
                     public void track() {
-                    }
-
-                    @Override
-                    public void flush() {
                         StatisticsUtils.onEvent(R.string.V120_select_more_blacklist_success);
                         ModelManager.getManager().getModel(context, IMModel.class).addBlackList(videoInfo.publisher_id);
                     }
-                }).setCancelText("取消").setConfirmText("确定").create(getContext()).show();
+                }).setNegativeButton("取消").setPositiveButton("确定").create(getContext()).show();
                 break;
         }
         // All branches end here. The report and confirm dialogs are already shown before this

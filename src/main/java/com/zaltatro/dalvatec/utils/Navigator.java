@@ -64,7 +64,7 @@ public class Navigator {
     public static void showReportDialog(final Activity activity, final int userId, final int videoId) {
         DialogFactory.createFirstDialog()
                 .setItems(new String[]{"我有话说", "色情", "广告", "反动", "暴力", "低俗"})
-                .setOnItemClickListener(new EventTracker() {
+                .setTracker(new EventTracker() {
                     @Override
                     public void trackCount(String eventID, int label) {
                         switch (label) {

@@ -39,6 +39,11 @@ public class DialogFactoryTest {
             }
 
             @Override
+            public void flush() {
+                events.append("cancel;");
+            }
+
+            @Override
             public void trackEvent(String text) {
                 events.append("input:").append(text).append(';');
             }
@@ -70,6 +75,6 @@ public class DialogFactoryTest {
         cancelled.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(cancelled.isShowing());
 
-        assertEquals("confirm;input:Ann;item:Block1;", events.toString());
+        assertEquals("confirm;input:Ann;item:Block1;cancel;", events.toString());
     }
 }

@@ -89,7 +89,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
      */
     private void showReportDialog() {
         DialogFactory.createFirstDialog().setItems(new String[]{"虚假广告", "色情低俗", "我有话说"})
-                .setOnItemClickListener(new EventTracker() {
+                .setTracker(new EventTracker() {
                     @Override
                     public void trackCount(String str, int position) {
                         switch (position) {
@@ -246,7 +246,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
         if (!TextUtils.isEmpty(UserSession.getSessionId())) {
             // The publisher gets only the delete item and everyone else only the report item.
             if (videoInfo.publisher_id == UserSession.peekUserId()) {
-                DialogFactory.createFirstDialog().setItems(new String[]{"删除"}).setOnItemClickListener(new EventTracker() {
+                DialogFactory.createFirstDialog().setItems(new String[]{"删除"}).setTracker(new EventTracker() {
                     @Override
                     public void trackCount(String str, int i) {
                         switch (i) {
@@ -262,7 +262,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
                     }
                 }).create(getContext()).show();
             } else {
-                DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setOnItemClickListener(new EventTracker() {
+                DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setTracker(new EventTracker() {
                     @Override
                     public void trackCount(String str, int i) {
                         switch (i) {

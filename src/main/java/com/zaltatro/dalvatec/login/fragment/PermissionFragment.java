@@ -38,8 +38,8 @@ public class PermissionFragment extends BaseDalvatecPageFragment implements View
     private void requestContactsPermission() {
         DialogFactory.createSecondDialog()
                 .setTitle("\"巴卟巴卟\"想访问您的通讯录")
-                .setMessage("请允许巴卟巴卟访问通信录\n使通信录中的联系人看不到你")
-                .setListener(new EventTracker() {
+                .setSubtitle("请允许巴卟巴卟访问通信录\n使通信录中的联系人看不到你")
+                .setTracker(new EventTracker() {
                     @Override
                     public void track() {
                         // When the permission is already held, only versions below M recheck it
@@ -70,7 +70,7 @@ public class PermissionFragment extends BaseDalvatecPageFragment implements View
                         contactsCheckBox.setChecked(false);
                     }
                 })
-                .setActivity(getActivity())
+                .create(getActivity())
                 .show();
     }
 

@@ -213,8 +213,8 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
         // Nothing is uploaded until the user confirms, because the gender cannot be changed
         // afterwards.
         DialogFactory.createSecondDialog()
-                .setMessage("性别一旦确定将不能修改哦")
-                .setListener(new EventTracker() {
+                .setSubtitle("性别一旦确定将不能修改哦")
+                .setTracker(new EventTracker() {
                     @Override
                     public void track() {
                         getPageHelper().showLoadingDialog2(false, false);
@@ -238,7 +238,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
                         getModel2(UserModel.class).replaceUserInfo(UserSession.peekUserId(), userInfo);
                     }
                 })
-                .setActivity(getActivity())
+                .create(getActivity())
                 .show();
     }
 

@@ -59,12 +59,12 @@ public class MessageMainFragment extends BaseDalvatecPageFragment implements Vie
         // Asks only once, because the flag is cleared right after the dialog is shown, whatever
         // the user chooses.
         if (!ApkInstaller.isNotificationEnabled(getContext()) && PreferenceStore.getBoolean("notification_setting", true)) {
-            Dialog menuDialog = DialogFactory.createSecondDialog().setMessage("同意通知授权将会第一时间收到好友信息，是否打开？").setTracker(new EventTracker() {
+            Dialog menuDialog = DialogFactory.createSecondDialog().setSubtitle("同意通知授权将会第一时间收到好友信息，是否打开？").setTracker(new EventTracker() {
                 @Override
                 public void track() {
                     ApkInstaller.openNotificationSettings(getContext());
                 }
-            }).setPositiveText("打开").create(getContext());
+            }).setPositiveButton("打开").create(getContext());
             // Cannot be dismissed by back or an outside tap.
             menuDialog.setCancelable(false);
             menuDialog.show();

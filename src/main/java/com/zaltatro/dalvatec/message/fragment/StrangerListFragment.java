@@ -276,12 +276,12 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 					if (!ChatConstant.isSystemMessage(info.userId) && info.type != 4098) {
 						// 长按弹出删除消息记录功能
 						DialogFactory.createFirstDialog()
-								.setItems(new String[]{"删除记录"}).setListener(new EventTracker() {
+								.setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
 							@Override
 							public void trackCount(String title, int menuId) {
 								switch (menuId) {
 									case 0:
-										DialogFactory.createSecondDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除消息记录？").setListener(
+										DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(
 												new EventTracker() {
 													@Override
 													public void track() {
@@ -310,12 +310,12 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 					} else {
 						// 长按删除系统消息
 						DialogFactory.createFirstDialog()
-								.setItems(new String[]{"删除记录"}).setListener(new EventTracker() {
+								.setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
 							@Override
 							public void trackCount(String title, int menuId) {
 								switch (menuId) {
 									case 0:
-										DialogFactory.createSecondDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除消息记录？").setListener(
+										DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(
 												new EventTracker() {
 													@Override
 													public void track() {

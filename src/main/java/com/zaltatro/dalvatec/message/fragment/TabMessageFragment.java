@@ -179,14 +179,14 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     // System conversations and type 4098 rows get only the delete-record action,
                     // and that path does not refresh the home data.
                     if (!ChatConstant.isSystemMessage(info.userId) && info.type != 4098) {
-                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setListener(new EventTracker() {
+                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
                             @Override
                             public void trackCount(String content, int which) {
 
                                 switch (which) {
                                     case 0:
 
-                                        DialogFactory.createSecondDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除消息记录？").setListener(new EventTracker() {
+                                        DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(new EventTracker() {
 
                                             @Override
                                             public void flush() {
@@ -206,7 +206,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                                     case 1:
 
-                                        DialogFactory.createSecondDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除该好友？").setListener(new EventTracker() {
+                                        DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除该好友？").setTracker(new EventTracker() {
 
                                             @Override
                                             public void flush() {
@@ -230,14 +230,14 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                         }).create(getContext()).show();
                     } else {
 
-                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setListener(new EventTracker() {
+                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
                             @Override
                             public void trackCount(String content, int which) {
 
                                 switch (which) {
                                     case 0:
 
-                                        DialogFactory.createSecondDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除消息记录？").setListener(new EventTracker() {
+                                        DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(new EventTracker() {
 
                                             @Override
                                             public void flush() {

@@ -13,13 +13,13 @@ public class DialogApiImpl implements DialogApi {
     @Override
     public Dialog showConfirmDialog(Activity ctx, String title, String cancelText, String message, String okText, boolean cancelOnTouchOutSide, final Runnable okRunnable, final Runnable cancelRunnable) {
         // okRunnable and cancelRunnable may be null; a null one is skipped. track() runs
-        // okRunnable and onCancel() runs cancelRunnable.
+        // okRunnable and flush() (the cancel button) runs cancelRunnable.
         Dialog dialog = DialogFactory.createSecondDialog()
                 .setTitle(title)
-                .setCancelText(cancelText)
-                .setMessage(message)
-                .setOkText(okText)
-                .setListener(new EventTracker() {
+                .setNegativeButton(cancelText)
+                .setSubtitle(message)
+                .setPositiveButton(okText)
+                .setTracker(new EventTracker() {
                     @Override
                     public void track() {
                         if (okRunnable != null) {
@@ -28,7 +28,7 @@ public class DialogApiImpl implements DialogApi {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void flush() {
                         if (cancelRunnable != null) {
                             cancelRunnable.run();
                         }

@@ -81,9 +81,9 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
                         StatisticsUtils.onEvent(R.string.V120_settings_privacy_blaklist_remove_click);
                         final BlackList blackItem = (BlackList) holder.itemView.getTag();
                         DialogFactory
-                                .createSecondDialog().positiveText("是的").negativeText("不是")
-                                .message("是否要取消对该用户的拉黑呢？")
-                                .setListener(new EventTracker() {
+                                .createSecondDialog().setPositiveButton("是的").setNegativeButton("不是")
+                                .setSubtitle("是否要取消对该用户的拉黑呢？")
+                                .setTracker(new EventTracker() {
                                     @Override
                                     public void track() {
                                         // The row and the local user type change at once, without
@@ -99,7 +99,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
                                     public void flush() {
 
                                     }
-                                }).attachTo(getActivity()).show();
+                                }).create(getActivity()).show();
                     }
                 })
                 .tag(BlackListFragment.class.hashCode())

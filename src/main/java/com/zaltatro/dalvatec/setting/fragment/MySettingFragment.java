@@ -159,9 +159,9 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
 
     private void showClearCacheDialog() {
         DialogFactory
-                .createSecondDialog().positiveText("确定").negativeText("取消")
-                .message("确定要清除缓存吗？")
-                .setListener(new EventTracker() {
+                .createSecondDialog().setPositiveButton("确定").setNegativeButton("取消")
+                .setSubtitle("确定要清除缓存吗？")
+                .setTracker(new EventTracker() {
                     @Override
                     public void track() {
                         // The size is read again only on success. On failure the old figure stays.
@@ -176,7 +176,7 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
                     @Override
                     public void flush() {
                     }
-                }).attachTo(getActivity()).show();
+                }).create(getActivity()).show();
 
     }
 
