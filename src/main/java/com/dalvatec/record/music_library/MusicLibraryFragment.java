@@ -161,7 +161,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
 
                 // The hint view is looked up once from the header holder and then cached.
                 if (emptyHint == null) {
-                    BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().c(0);
+                    BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().findViewHolderForAdapterPosition(0);
                     emptyHint = (TextView) headerHolder.getView(R.id.song_no_data_hint);
                 }
                 // The used tab shows the composed empty message only after a successful empty
@@ -194,7 +194,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                 }
 
                 if (emptyHint == null) {
-                    BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().c(0);
+                    BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().findViewHolderForAdapterPosition(0);
                     emptyHint = (TextView) headerHolder.getView(R.id.song_no_data_hint);
                 }
                 // On the hot tab, the error text is shown only when there are no songs to display.
@@ -245,8 +245,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
 
                 SongDownloadCallback callback = new SongDownloadCallback(song) {
                     @Override
-                    public void onDownloaded(String songPath) {
-                        super.onDownloaded(songPath);
+                    public void onSongSelected(String songPath) {
+                        super.onSongSelected(songPath);
                         // A cancelled download must not open the record page.
                         if (isCancelled()) return;
                         final FragmentActivity activity = getActivity();
@@ -275,8 +275,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onDownloadFailed(String err) {
-                        super.onDownloadFailed(err);
+                    public void onSongRemoved(String err) {
+                        super.onSongRemoved(err);
                         final FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -324,8 +324,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
 
                 SongDownloadCallback callback = new SongDownloadCallback(song) {
                     @Override
-                    public void onDownloaded(String songPath) {
-                        super.onDownloaded(songPath);
+                    public void onSongSelected(String songPath) {
+                        super.onSongSelected(songPath);
                         if (isCancelled()) return;
                         // Null check because stopAudition may have cleared the helper while the
                         // download ran.
@@ -333,8 +333,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onDownloadFailed(String err) {
-                        super.onDownloadFailed(err);
+                    public void onSongRemoved(String err) {
+                        super.onSongRemoved(err);
                         ToastHelper.showText("<" + song.audio_name + ">下载失败");
                     }
                 };
@@ -400,7 +400,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                                     // Notified at the adapter position, which counts the header.
                                     adapter.notifyItemRemoved(position);
                                     if (songs.isEmpty()) {
-                                        BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().c(0);
+                                        BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().findViewHolderForAdapterPosition(0);
                                         headerHolder.getView(R.id.song_no_data_hint).setVisibility(View.VISIBLE);
                                     }
                                 }

@@ -110,7 +110,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                         }
                     });
                 } else {
-                    EffectAdapterForPitu.this.update.setErrorPageListener(EffectAdapterForPitu.this);
+                    EffectAdapterForPitu.this.update.onFilterSelected(EffectAdapterForPitu.this);
                     if (NetworkUtils.isNetworkAvailable()) {
                         EffectAdapterForPitu.this.update.onSpeedChanged(R.id.dalvatec_effect_pager_record);
                     } else {
