@@ -245,8 +245,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
 
                 SongDownloadCallback callback = new SongDownloadCallback(song) {
                     @Override
-                    public void onDownloaded(String songPath) {
-                        super.onDownloaded(songPath);
+                    public void onSongSelected(String songPath) {
+                        super.onSongSelected(songPath);
                         // A cancelled download must not open the record page.
                         if (isCancelled()) return;
                         final FragmentActivity activity = getActivity();
@@ -275,8 +275,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onDownloadFailed(String err) {
-                        super.onDownloadFailed(err);
+                    public void onSongRemoved(String err) {
+                        super.onSongRemoved(err);
                         final FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -324,8 +324,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
 
                 SongDownloadCallback callback = new SongDownloadCallback(song) {
                     @Override
-                    public void onDownloaded(String songPath) {
-                        super.onDownloaded(songPath);
+                    public void onSongSelected(String songPath) {
+                        super.onSongSelected(songPath);
                         if (isCancelled()) return;
                         // Null check because stopAudition may have cleared the helper while the
                         // download ran.
@@ -333,8 +333,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onDownloadFailed(String err) {
-                        super.onDownloadFailed(err);
+                    public void onSongRemoved(String err) {
+                        super.onSongRemoved(err);
                         ToastHelper.showText("<" + song.audio_name + ">下载失败");
                     }
                 };
