@@ -9,6 +9,7 @@ import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
+import com.zaltatro.dalvatec.login.fragment.BindFragment;
 import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
@@ -63,7 +64,7 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
                 getPageFragmentHelper().pushPage(new SafeTipsFragment());
                 break;
             case R.id.replace_password:
-                SettingBindFragment replace_password_fragment = new SettingBindFragment();
+                BindFragment replace_password_fragment = new BindFragment();
                 // Arguments are set on the instance before navigating, so the new page already has
                 // bind type 5 when it is created.
                 FragmentArgsBuilder.of(replace_password_fragment).withInt("arg_bing_type", 5);
