@@ -4,9 +4,12 @@ package com.tendcloud.tenddata;
 import android.content.Context;
 
 /**
- * Stub (plain stand-in): the page start / end calls of the app's base pages; no SDK, nothing sent.
+ * Stub (plain stand-in): the start-up init and the page start / end calls of the app's base pages; no SDK, nothing sent.
  */
 public class TCAgent {
+
+    public static void init(Context context) {
+    }
 
     public static void onPageStart(Context context, String pageName) {
     }
