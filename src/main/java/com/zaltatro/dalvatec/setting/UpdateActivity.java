@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.dalvatec.utils.ToastHelper;
 import android.support.v4.content.ContextCompat;
 import com.nineoldandroids.animation.Animator;
-import com.nineoldandroids.animation.Animator.AnimatorListener;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.zaltatro.dalvatec.R;
@@ -81,7 +80,7 @@ public class UpdateActivity extends BaseDalvatecActivity {
 		set.setDuration(250L);
 		set.play(scaleXAnimator).with(scaleYAnimator).with(alphaAnimator);
 		// close the activity once the exit animation ends or is cancelled
-		set.addListener(new AnimatorListener() {
+		set.addListener(new Animator.AnimatorListener() {
 
 			@Override
 			public void onAnimationCancel(Animator animator) {
