@@ -43,7 +43,6 @@ import com.zaltatro.dalvatec.message.entity.chat.EmotionInfo;
 import com.zaltatro.dalvatec.record.entity.UploadVideoInfo;
 import com.zaltatro.dalvatec.setting.entity.BlackListInfo;
 import com.zaltatro.dalvatec.song.entity.SongInfo;
-import com.zaltatro.dalvatec.song.retrofit.SongList;
 import com.zaltatro.dalvatec.song.retrofit.TagList;
 import com.zaltatro.dalvatec.topic.TopicSelection;
 import com.zaltatro.dalvatec.user.entity.AllLabelList;
@@ -397,7 +396,7 @@ public final class APIService {
                                        @Query("page_size") int page_size);
 
         @GET("/show/v1/song/search")
-        Call<ResultJson<SongList>> loadSongInfoBySearch(@Query("search_str") String search_str, @Query("page_index") int page_index,
+        Call<ResultJson<SongListForRecord<SongInfo>>> loadSongInfoBySearch(@Query("search_str") String search_str, @Query("page_index") int page_index,
                                         @Query("page_size") int page_size);
 
         @GET("/show/v1/video/video_detail")
@@ -486,11 +485,11 @@ public final class APIService {
                                     @Query("list_type") int list_type);
 
         @GET("/show/v1/song/search")
-        Call<ResultJson<SongList>> loadSongInfoBySearch(@Query("search_str") String search_str, @Query("page_index") int page_index,
+        Call<ResultJson<SongListForRecord<SongInfo>>> loadSongInfoBySearch(@Query("search_str") String search_str, @Query("page_index") int page_index,
                                         @Query("page_size") int page_size);
 
         @GET("/show/v1/song/search")
-        Call<ResultJson<SongListForRecord>> loadSongInfoBySearch1(@Query("search_str") String search_str, @Query("page_index") int page_index,
+        Call<ResultJson<SongListForRecord<SongInfoForRecord>>> loadSongInfoBySearch1(@Query("search_str") String search_str, @Query("page_index") int page_index,
                                                                   @Query("page_size") int page_size);
 
         @GET("/show/v1/song/teach_video_list")

@@ -3,42 +3,44 @@ package com.zaltatro.dalvatec.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.tencent.b.b.h.a_2;
-import com.tencent.b.b.h.b_2;
-import com.tencent.b.b.h.d_2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.weixin.callback.WXCallbackActivity;
 
-public class WXEntryActivity extends WXCallbackActivity implements b_2 {
+public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHandler {
     
-    private a_2 api;
+    private IWXAPI api;
        
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = d_2.a(this, "", false);
-		api.a(getIntent(), this);
+		api = WXAPIFactory.createWXAPI(this, "", false);
+		api.handleIntent(getIntent(), this);
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
 	}
 
 	@Override
-	public void a(com.tencent.b.b.d.a_2 request) {
+	public void onReq(BaseReq request) {
 		
-		switch (request.a()) {	
+		switch (request.getType()) {	
         default:
             break;
 		}
 	}
 
 	@Override
-	public void a(com.tencent.b.b.d.b_2 response) {
+	public void onResp(BaseResp response) {
 		
-		switch (response.a) {
+		switch (response.errCode) {
         default:
             break;
 		}

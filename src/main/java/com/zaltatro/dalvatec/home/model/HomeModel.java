@@ -34,7 +34,8 @@ import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.setting.entity.BlackListInfo;
 import com.zaltatro.dalvatec.setting.fragment.BlackListFragment;
 import com.zaltatro.dalvatec.song.model.SongModel;
-import com.zaltatro.dalvatec.song.retrofit.SongList;
+import com.dalvatec.record.music_library.entity.SongListForRecord;
+import com.zaltatro.dalvatec.song.entity.SongInfo;
 import com.zaltatro.dalvatec.topic.TopicModel;
 import com.zaltatro.dalvatec.user.entity.CommentInfo;
 import com.zaltatro.dalvatec.user.entity.ResultVideoInfo;
@@ -181,7 +182,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
                 }
             } else {
                 http_vedioList = OkHttpCallback.getHttpData(getHomeServer().loadSongInfoBySearch(searchKey, pageIndex, pageSize));
-                ResultJson<SongList> songResultJson = (ResultJson<SongList>) http_vedioList.getBody();
+                ResultJson<SongListForRecord<SongInfo>> songResultJson = (ResultJson<SongListForRecord<SongInfo>>) http_vedioList.getBody();
                 if (songResultJson != null) {
                     http_vedioList = http_vedioList.replaceBody(songResultJson.getData().song);
                 }

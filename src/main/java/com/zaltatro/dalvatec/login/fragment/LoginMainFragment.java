@@ -50,7 +50,7 @@ import com.zaltatro.dalvatec.utils.WxUtils;
 import com.zaltatro.dalvatec.utils.FileUtils;
 import com.dalvatec.utils.SpanBuilder;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.tencent.b.b.h.d_2;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -554,7 +554,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
                 StatisticsUtils.onEvent(R.string.V100_video_background_page_wechat_click);
                 platform = SHARE_MEDIA.WEIXIN;
                 // If this check fails, platform is reset so no login starts.
-                if (!WxUtils.isApiSupported(d_2.a(getContext(), null))) {
+                if (!WxUtils.isApiSupported(WXAPIFactory.createWXAPI(getContext(), null))) {
                     ToastHelper.showText("目前您的微信版本过低或未安装微信，需要安装微信才能使用");
                     platform = null;
                 }

@@ -439,10 +439,10 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
 
     @Override
     public void searchSongs(String keyword, int page, int pageSize, final DataCallback<SongInfoForRecord> callback) {
-        DalvaTecHttpManager.getManager().getAppRetrofit(BaseApplication.getAppContext().getModelHandler()).create(APIService.Song.class).loadSongInfoBySearch1(keyword, page, pageSize).enqueue(new OkHttpCallback<ResultJson<SongListForRecord>>() {
+        DalvaTecHttpManager.getManager().getAppRetrofit(BaseApplication.getAppContext().getModelHandler()).create(APIService.Song.class).loadSongInfoBySearch1(keyword, page, pageSize).enqueue(new OkHttpCallback<ResultJson<SongListForRecord<SongInfoForRecord>>>() {
             @Override
-            protected void onResponseResult(OkHttpData<ResultJson<SongListForRecord>> dataOkHttpData) {
-                ResultJson<SongListForRecord> resultJson;
+            protected void onResponseResult(OkHttpData<ResultJson<SongListForRecord<SongInfoForRecord>>> dataOkHttpData) {
+                ResultJson<SongListForRecord<SongInfoForRecord>> resultJson;
                 // The HTTP success flag is not checked here. Any body that carries data is
                 // delivered.
                 if ((resultJson = dataOkHttpData.getBody()) != null && resultJson.getData() != null) {

@@ -164,7 +164,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                             new SongPlayer.PlayStateListener() {
                                 @Override
                                 public void onPlayStateChanged(boolean isPlaying) {
-                                    audioPlayView.setState(isPlaying ? 1 : 2);
+                                    audioPlayView.setState(isPlaying ? 2 : 1);
                                 }
                             });
                 }

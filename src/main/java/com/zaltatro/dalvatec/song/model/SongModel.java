@@ -20,7 +20,7 @@ import com.zaltatro.dalvatec.song.fragment.RankFragment;
 import com.zaltatro.dalvatec.song.fragment.SearchFragment;
 import com.zaltatro.dalvatec.song.fragment.SongWorkFragment;
 import com.zaltatro.dalvatec.song.fragment.TabFragment;
-import com.zaltatro.dalvatec.song.retrofit.SongList;
+import com.dalvatec.record.music_library.entity.SongListForRecord;
 import com.zaltatro.dalvatec.song.retrofit.TagList;
 import com.zaltatro.dalvatec.topic.TopicInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
@@ -371,8 +371,8 @@ public class SongModel extends TemplateModel<SongInterface> {
                         break;
                     }
 
-                    OkHttpData<ResultJson<SongList>> data = OkHttpCallback.getHttpData(getSongServer().loadSongInfoBySearch(name, refresh, page));
-                    ResultJson<SongList> result = data.getBody();
+                    OkHttpData<ResultJson<SongListForRecord<SongInfo>>> data = OkHttpCallback.getHttpData(getSongServer().loadSongInfoBySearch(name, refresh, page));
+                    ResultJson<SongListForRecord<SongInfo>> result = data.getBody();
                     // The song list sits one level below the result, so both the result and its
                     // data are null-checked.
                     response = data.replaceBody(result == null || result.getData() == null ? null : result.getData().song);
