@@ -6,7 +6,7 @@ public class WxUtils {
      * 判断是否支持某功能
      */
     public static boolean isApiSupported(com.tencent.mm.opensdk.openapi.IWXAPI api) {
-        // True when the supported API level reaches the fixed threshold. Equality counts as supported.
+        // True when getWXAppSupportAPI() reaches the fixed threshold. Equality counts as supported.
         return api.getWXAppSupportAPI() >= 570425345;
     }
 }
