@@ -77,7 +77,8 @@ public final class LoginEndpoints {
         // the partner service
         server.route("POST", "partner/verifycode/v4/send_mobile_code", request -> {
             String mobile = request.field("mobile");
-            smsCodes.put(mobile, String.format("%04d", random.nextInt(10000)));
+            // six digits: the code field of the partner login takes exactly six
+            smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
             JsonObject data = new JsonObject();
             // 1: the phone has no account yet, the code registers it; 5: it logs in
             data.addProperty("businessid", byMobile(mobile) == null ? 1 : 5);
@@ -130,8 +131,8 @@ public final class LoginEndpoints {
             captchas.put(key, answer);
             JsonObject data = new JsonObject();
             data.addProperty("verifykey", key);
+            // no url: the client shows an image captcha, not the slide page
             data.addProperty("verifycode", captchaImage(answer));
-            data.addProperty("url", "");
             return data;
         });
         server.route("POST", "partner/userinfo/get_user_info", request -> {
