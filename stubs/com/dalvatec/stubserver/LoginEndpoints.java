@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
  * served under partner/{service}/... (DalvaTecHttpManager.partnerUrl), and the app's own calls
  * that take its answer (show/v1/kugou_login/...), with real state: partner accounts with
  * passwords, SMS codes (readable with sentCode, as no SMS can be sent), image captchas (answer
- * readable with captchaAnswer), tokens, and the app accounts they are linked to.
+ * readable with lastCaptchaAnswer), tokens, and the app accounts they are linked to.
  * Error codes the client branches on: 30709 captcha needed (after a wrong password), 30768 the
  * phone must be verified (data: the phone), 30733 the phone is already another account's,
  * 10006 an open-platform account that has not registered.
@@ -57,6 +57,10 @@ public final class LoginEndpoints {
         PartnerAccount(int userid) {
             this.userid = userid;
         }
+
+        public int getUserId() {
+            return userid;
+        }
     }
 
     private final AccountEndpoints accounts;
@@ -67,6 +71,7 @@ public final class LoginEndpoints {
     private final Map<String, PartnerAccount> thirdTokens = new HashMap<>();
     private final Map<String, PartnerAccount> openIds = new HashMap<>();
     private final Map<String, AccountEndpoints.Account> localOpenIds = new HashMap<>();
+    private String lastCaptcha;
     private int nextUserId = 5001;
 
     LoginEndpoints(AccountEndpoints accounts) {
@@ -129,6 +134,7 @@ public final class LoginEndpoints {
             String key = UUID.randomUUID().toString().replace("-", "");
             String answer = String.format("%04d", random.nextInt(10000));
             captchas.put(key, answer);
+            lastCaptcha = key;
             JsonObject data = new JsonObject();
             data.addProperty("verifykey", key);
             // no url: the client shows an image captcha, not the slide page
@@ -305,8 +311,11 @@ public final class LoginEndpoints {
         return smsCodes.get(mobile);
     }
 
-    public synchronized String captchaAnswer(String verifyKey) {
-        return captchas.get(verifyKey);
+    /**
+     * The answer of the captcha image served last, as the user would read it.
+     */
+    public synchronized String lastCaptchaAnswer() {
+        return lastCaptcha == null ? null : captchas.get(lastCaptcha);
     }
 
     /**

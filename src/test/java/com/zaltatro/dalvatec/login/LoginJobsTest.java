@@ -1,0 +1,385 @@
+package com.zaltatro.dalvatec.login;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvatec.app_framework.BasePageFragment;
+import com.dalvatec.app_framework.content.PreferenceStore;
+import com.dalvatec.stubserver.LoginEndpoints;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.google.gson.JsonObject;
+import com.zaltatro.dalvatec.AppLauncher;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.home.HomepageActivity;
+import com.zaltatro.dalvatec.http.APIService;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.login.entity.KugouUserInfoToken;
+import com.zaltatro.dalvatec.login.fragment.BindFragment;
+import com.zaltatro.dalvatec.login.fragment.BindFragmentV130;
+import com.zaltatro.dalvatec.login.fragment.CourseVideoFragment;
+import com.zaltatro.dalvatec.login.fragment.ForgetFragment;
+import com.zaltatro.dalvatec.login.fragment.LoginByAccountFragment;
+import com.zaltatro.dalvatec.login.fragment.LoginFragment;
+import com.zaltatro.dalvatec.login.fragment.LoginV130Fragment;
+import com.zaltatro.dalvatec.login.fragment.PermissionFragment;
+import com.zaltatro.dalvatec.login.fragment.SimpleEditUserInfoFragment;
+import com.zaltatro.dalvatec.login.fragment.SimpleRecordVideoFragment;
+import com.zaltatro.dalvatec.login.model.LoginModel;
+import com.zaltatro.dalvatec.provider.UserSession;
+import com.zaltatro.dalvatec.user.ProtocolActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The login and account jobs through the real pages, the app's models and the replacement server
+ * (partner account service included).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DalvaTecApplication.class)
+public class LoginJobsTest {
+
+    private ReplacementServer server;
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppLauncher.settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void loginPageOffersPhoneQqAndWechat() {
+        View page = mainPage().getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.login_phone).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.login_qq).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.login_wechat).getVisibility());
+        assertTrue(((TextView) page.findViewById(R.id.protocol)).getText().length() > 0);
+    }
+
+    @Test
+    public void phoneButtonOpensCodeAndAccountTabsWhenTheSwitchIsOn() throws Exception {
+        LoginByAccountFragment accountPage = openAccountPage();
+        assertEquals(2, ((ViewPager) accountPage.getView().findViewById(R.id.login_viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void smsCodeRegistersANewPhoneAndOpensTheProfile() throws Exception {
+        loginBySms("13800000011");
+
+        assertTrue(UserSession.hasSession());
+        assertNotNull(page(SimpleEditUserInfoFragment.class));
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        View tab = codeTab();
+        type(tab, R.id.login_phone, "13800000012");
+        click(tab.findViewById(R.id.register_sendCode));
+        type(tab, R.id.register_code, wrong(server.getLogins().sentCode("13800000012")));
+        click(tab.findViewById(R.id.login_submit));
+
+        assertFalse(UserSession.hasSession());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyPhoneSendsNoCode() throws Exception {
+        View tab = codeTab();
+        click(tab.findViewById(R.id.register_sendCode));
+
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passwordLoginAsksTheCaptchaAfterAWrongPassword() throws Exception {
+        server.getLogins().addPartner("kgalice", "pw1234", "13800000013");
+        View tab = accountTab();
+        type(tab, R.id.login_phone, "kgalice");
+        type(tab, R.id.login_password, "nope00");
+        click(tab.findViewById(R.id.login_submit));
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+
+        type(tab, R.id.login_password, "pw1234");
+        click(tab.findViewById(R.id.login_submit));
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        assertTrue(captcha.isShowing());
+        ((EditText) captcha.findViewById(R.id.dialog_content)).setText(server.getLogins().lastCaptchaAnswer());
+        click(captcha.findViewById(R.id.dialog_confirm));
+
+        assertTrue(UserSession.hasSession());
+    }
+
+    @Test
+    public void accountLoginVerifiesThePhoneWhenTheServiceAsks() throws Exception {
+        server.getLogins().addPartner("kgcarol", "pw1234", "13800000014");
+        server.getLogins().requirePhoneVerify("kgcarol");
+        View tab = accountTab();
+        type(tab, R.id.login_phone, "kgcarol");
+        type(tab, R.id.login_password, "pw1234");
+        click(tab.findViewById(R.id.login_submit));
+        View verify = page(com.zaltatro.dalvatec.login.fragment.VerifyPhoneFragment.class).getView();
+        click(verify.findViewById(R.id.register_sendCode));
+        type(verify, R.id.register_code, server.getLogins().sentCode("13800000014"));
+        click(verify.findViewById(R.id.register_submit));
+
+        assertTrue(UserSession.hasSession());
+    }
+
+    @Test
+    public void forgotPasswordOpensThePartnerPage() throws Exception {
+        click(accountTab().findViewById(R.id.login_toForget));
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProtocolActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(APIService.kugou_forget, started.getStringExtra("protocol_url"));
+    }
+
+    @Test
+    public void qqLoginGoesThroughThePartnerService() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        click(mainPage().getView().findViewById(R.id.login_qq));
+
+        assertTrue(UserSession.hasSession());
+        assertNotNull(page(SimpleEditUserInfoFragment.class));
+    }
+
+    @Test
+    public void oneTapLoginTakesTheSiblingAppsAccount() throws Exception {
+        LoginEndpoints.PartnerAccount partner = server.getLogins().addPartner("kgbob", "pw1234", "13800000015");
+        KugouUserInfoToken token = new KugouUserInfoToken();
+        token.kg_userId = partner.getUserId();
+        token.kg_token = server.getLogins().signInOnSiblingApp(partner);
+        Intent intent = new Intent(activity, TokenActivity.class).putExtra("Kuogu_Token", token);
+        TokenActivity tokenActivity = Robolectric.buildActivity(TokenActivity.class, intent).setup().get();
+        AppLauncher.settle();
+
+        assertTrue(UserSession.hasSession());
+        assertNotNull(tokenActivity.getPageFragmentHelper().findPageFragment(SimpleEditUserInfoFragment.class));
+    }
+
+    @Test
+    public void firstProfileUploadsTheAvatarSavesAndOffersTheFirstVideo() throws Exception {
+        loginBySms("13800000016");
+        View profile = page(SimpleEditUserInfoFragment.class).getView();
+        type(profile, R.id.user_edit, "Ann");
+        click(profile.findViewById(R.id.user_editor_sex_f));
+        click(profile.findViewById(R.id.login_edit_userPhoto));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(avatar())));
+        AppLauncher.settle();
+        click(profile.findViewById(R.id.submit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+
+        assertNotNull(page(SimpleRecordVideoFragment.class));
+        assertFalse(UserSession.isFirstEditUserInfo());
+    }
+
+    @Test
+    public void localAccountLogsInWithItsPassword() throws Exception {
+        TestAccounts.register(server, "13800000017", "secret1");
+        LoginFragment login = push(new LoginFragment());
+        type(login.getView(), R.id.login_phone, "13800000017");
+        type(login.getView(), R.id.login_password, "secret1");
+        click(login.getView().findViewById(R.id.login_submit));
+
+        assertTrue(UserSession.hasSession());
+    }
+
+    @Test
+    public void registerPageMakesAnAccountWithTheSmsCode() throws Exception {
+        BindFragment register = new BindFragment();
+        register.setArguments(new android.os.Bundle());
+        register.getArguments().putInt("arg_bing_type", 1);
+        View page = push(register).getView();
+        type(page, R.id.register_phone, "13800000018");
+        click(page.findViewById(R.id.register_sendCode));
+        type(page, R.id.register_code, server.getAccounts().sentCode("13800000018"));
+        type(page, R.id.register_password, "secret1");
+        click(page.findViewById(R.id.register_submit));
+
+        assertTrue(UserSession.hasSession());
+    }
+
+    @Test
+    public void forgetPageResetsThePassword() throws Exception {
+        TestAccounts.register(server, "13800000019", "secret1");
+        View page = push(new ForgetFragment()).getView();
+        type(page, R.id.register_phone, "13800000019");
+        click(page.findViewById(R.id.register_sendCode));
+        type(page, R.id.register_code, server.getAccounts().sentCode("13800000019"));
+        type(page, R.id.register_password, "secret2");
+        click(page.findViewById(R.id.register_submit));
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+        LoginFragment login = push(new LoginFragment());
+        type(login.getView(), R.id.login_phone, "13800000019");
+        type(login.getView(), R.id.login_password, "secret2");
+        click(login.getView().findViewById(R.id.login_submit));
+        assertTrue(UserSession.hasSession());
+    }
+
+    @Test
+    public void partnerAccountBindsAPhone() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+        click(mainPage().getView().findViewById(R.id.login_qq));
+        View page = push(new BindFragmentV130()).getView();
+        type(page, R.id.register_phone, "13800000020");
+        click(page.findViewById(R.id.register_sendCode));
+        type(page, R.id.register_code, server.getLogins().sentCode("13800000020"));
+        click(page.findViewById(R.id.register_submit));
+
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000020", PreferenceStore.getString("bind_phone", null));
+    }
+
+    @Test
+    public void contactsPermissionLeadsHomeWithTheContacts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        click(push(new PermissionFragment()).getView().findViewById(R.id.submit));
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HomepageActivity.class.getName(), started.getComponent().getClassName());
+        assertNotNull(started.getParcelableArrayListExtra("contacts"));
+    }
+
+    @Test
+    public void courseVideoPageShowsItsPlayer() throws Exception {
+        assertNotNull(push(new CourseVideoFragment()).getView().findViewById(R.id.player_view));
+    }
+
+    @Test
+    public void logoutEndsTheSessionHereAndOnTheServer() throws Exception {
+        loginBySms("13800000021");
+        String session = UserSession.getSessionIdOrNull();
+        String userId = String.valueOf(UserSession.peekUserId());
+        LoginModel model = activity.getModel(LoginModel.class);
+        model.unBindJPush();
+        model.logout();
+        AppLauncher.settle();
+        model.clearLoginData();
+        AppLauncher.settle();
+
+        assertFalse(UserSession.hasSession());
+        assertTrue(server.getSettings().devices(server.getAccounts().account(userId)).isEmpty());
+        assertEquals(401, TestAccounts.status(server, "show/v1/account/" + userId, session));
+    }
+
+    @Test
+    public void homeBindsPushAndTheCloudImAccountAfterLogin() throws Exception {
+        JsonObject login = TestAccounts.loginOnDevice(server, "13800000022");
+        Robolectric.buildActivity(HomepageActivity.class).setup();
+        AppLauncher.settle();
+
+        assertFalse(server.getSettings().devices(server.getAccounts().account(login.get("user_id").getAsString())).isEmpty());
+        assertNotNull(PreferenceStore.getString("sip_username", null));
+    }
+
+    private void loginBySms(String phone) throws Exception {
+        View tab = codeTab();
+        type(tab, R.id.login_phone, phone);
+        click(tab.findViewById(R.id.register_sendCode));
+        type(tab, R.id.register_code, server.getLogins().sentCode(phone));
+        click(tab.findViewById(R.id.login_submit));
+    }
+
+    private BasePageFragment mainPage() {
+        return (BasePageFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private LoginByAccountFragment openAccountPage() throws Exception {
+        click(mainPage().getView().findViewById(R.id.login_phone));
+        return page(LoginByAccountFragment.class);
+    }
+
+    private View codeTab() throws Exception {
+        return tab(openAccountPage(), 2);
+    }
+
+    private View accountTab() throws Exception {
+        LoginByAccountFragment accountPage = openAccountPage();
+        ((ViewPager) accountPage.getView().findViewById(R.id.login_viewpager)).setCurrentItem(1);
+        AppLauncher.settle();
+        return tab(accountPage, 1);
+    }
+
+    private static View tab(LoginByAccountFragment accountPage, int loginType) {
+        for (Fragment child : accountPage.getChildFragmentManager().getFragments()) {
+            if (child instanceof LoginV130Fragment && child.getArguments().getInt("arg_login_type") == loginType) {
+                return child.getView();
+            }
+        }
+        throw new AssertionError("no login tab of type " + loginType);
+    }
+
+    private <T extends BasePageFragment> T page(Class<T> type) {
+        return activity.getPageFragmentHelper().findPageFragment(type);
+    }
+
+    private <T extends BasePageFragment> T push(T fragment) throws Exception {
+        activity.getPageFragmentHelper().pushPage(fragment);
+        AppLauncher.settle();
+        return fragment;
+    }
+
+    private static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    private static void click(View view) throws Exception {
+        view.performClick();
+        AppLauncher.settle();
+    }
+
+    private static String wrong(String code) {
+        return code.equals("000000") ? "111111" : "000000";
+    }
+
+    private File avatar() throws Exception {
+        File file = new File(activity.getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
