@@ -24,7 +24,6 @@ import com.zaltatro.dalvatec.basics.BaseDalvatecActivity;
 import com.zaltatro.dalvatec.dialog.WebShareDialog;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.user.entity.WebShareInfo;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 
@@ -121,7 +120,7 @@ public class ProtocolActivity extends BaseDalvatecActivity {
       @Override
       public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        ApkInstaller.showNetworkError(getTipsPageOperation());
+        getTipsPageOperation().onStartTimeChanged(-1);
       }
 
       @Override

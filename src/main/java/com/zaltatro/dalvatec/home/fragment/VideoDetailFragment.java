@@ -37,7 +37,7 @@ import com.zaltatro.dalvatec.http.ResultJson;
 import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.user.entity.CommentInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 
@@ -325,7 +325,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     if (mCommentTextView != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
       if (mCommentTextView.isFocused()) {
         ViewParent parent = mCommentTextView.getParent();
-        if (parent != null && !ApkInstaller.isTouchInside((View) parent, ev.getRawX(), ev.getRawY())) {
+        if (parent != null && !EditTextUtils.isTouchInView((View) parent, ev.getRawX(), ev.getRawY())) {
           getPageHelper().hideSoftInput(mCommentTextView);
           return true;
         }

@@ -23,7 +23,7 @@ import com.zaltatro.dalvatec.login.model.LoginInterface;
 import com.zaltatro.dalvatec.login.model.LoginModel;
 import com.zaltatro.dalvatec.user.model.UserInterface;
 import com.zaltatro.dalvatec.user.model.UserModel;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.zaltatro.dalvatec.view.TitleBarView;
@@ -210,7 +210,7 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
         codeEditText = findViewById2(R.id.register_code);
         sendCodeView = findViewById2(R.id.register_sendCode);
 
-        ApkInstaller.a(passwordEditText, new InputFilterBase.PrintableAsciiFilter());
+        EditTextUtils.addInputFilter(passwordEditText, new InputFilterBase.PrintableAsciiFilter());
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 
         // All three fields re-run updateSubmitState on both text and focus changes.

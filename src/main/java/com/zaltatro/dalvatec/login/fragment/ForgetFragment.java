@@ -18,7 +18,7 @@ import com.zaltatro.dalvatec.login.InputFilterBase;
 import com.zaltatro.dalvatec.login.SimpleTextWatcher;
 import com.zaltatro.dalvatec.login.model.LoginInterface;
 import com.zaltatro.dalvatec.login.model.LoginModel;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 
 /**
@@ -156,7 +156,7 @@ public class ForgetFragment extends BaseDalvatecPageFragment {
         codeEditText.addTextChangedListener(textWatcher);
         codeEditText.setOnFocusChangeListener(focusListener);
 
-        ApkInstaller.a(passwordEditText, new InputFilterBase.PrintableAsciiFilter());
+        EditTextUtils.addInputFilter(passwordEditText, new InputFilterBase.PrintableAsciiFilter());
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
 
 

@@ -19,7 +19,7 @@ import com.zaltatro.dalvatec.login.SimpleTextWatcher;
 import com.zaltatro.dalvatec.login.entity.ResultLoginInfo;
 import com.zaltatro.dalvatec.login.model.LoginInterface;
 import com.zaltatro.dalvatec.login.model.LoginModel;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 
@@ -106,7 +106,7 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
         // updateSubmitEnabled reads phoneEdit, passwordEdit and submitButton, so all three must be
         // assigned before the user can type.
         passwordEdit = (EditText) findViewById2(R.id.login_password);
-        ApkInstaller.addInputFilter(passwordEdit, new InputFilterBase.PrintableAsciiFilter());
+        EditTextUtils.addInputFilter(passwordEdit, new InputFilterBase.PrintableAsciiFilter());
         passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
         passwordEdit.addTextChangedListener(phoneTextWatcher);
         passwordEdit.setOnFocusChangeListener(focusChangeListener);

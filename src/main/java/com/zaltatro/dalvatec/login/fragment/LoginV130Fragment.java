@@ -28,7 +28,7 @@ import com.zaltatro.dalvatec.login.entity.ResultLoginInfo;
 import com.zaltatro.dalvatec.login.entity.VerifyInfo;
 import com.zaltatro.dalvatec.login.model.LoginInterface;
 import com.zaltatro.dalvatec.login.model.LoginModel;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 
@@ -302,7 +302,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
 
             fillSavedPhone();
 
-            ApkInstaller.setInputFilter(phoneInput, new InputFilter.LengthFilter(11));
+            EditTextUtils.addInputFilter(phoneInput, new InputFilter.LengthFilter(11));
             phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
 

@@ -20,7 +20,8 @@ import com.zaltatro.dalvatec.message.entity.UserSimpleInfo;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
 import com.zaltatro.dalvatec.message.entity.chat.ChatConstant;
 import com.zaltatro.dalvatec.user.fragment.OldAccountFinder;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
+import com.zaltatro.dalvatec.utils.UserFormatUtils;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 import com.dalvatec.utils.SpanBuilder;
@@ -97,7 +98,7 @@ public class ChatMessageHolder extends ChatViewHolder {
         // A system sender with no avatar falls back to the launcher icon, replacing the empty URI
         // set just above.
         if(TextUtils.isEmpty(chat.senderUserInfo.userAvatar)&&ChatConstant.isSystemMessage(chat.senderUserInfo.userId)){
-            userPhoto.setImageURI( ApkInstaller.getResourceUri(R.drawable.ic_launcher));
+            userPhoto.setImageURI( EditTextUtils.resourceUri(R.drawable.ic_launcher));
         }
 
         // Types 2 and 8 show a GIF emotion instead of text, so chat.emotion must be non-null.
@@ -173,7 +174,7 @@ public class ChatMessageHolder extends ChatViewHolder {
             if (ChatConstant.isSystemMessage(chat.senderUserInfo.userId)) {
                 timeText.setText(messageTime);
             } else {
-                timeText.setText(messageTime + "      " + ApkInstaller.formatDistance(chat.senderUserInfo.distance));
+                timeText.setText(messageTime + "      " + UserFormatUtils.formatDistance(chat.senderUserInfo.distance));
             }
 
         } else {

@@ -10,7 +10,7 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.message.entity.UserSimpleInfo;
 import com.zaltatro.dalvatec.message.entity.VideoStatusUtil;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 
 /**
  * Holds a video-share message with cover, play button, text, sender photo and an optional time
@@ -72,7 +72,7 @@ public class ChatVideoHolder extends ChatViewHolder {
         if (VideoStatusUtil.isVideoShow(chat.content.videoStatus)) {
             coverImage.setImageURI(chat.content.coverUrl);
         } else {
-            coverImage.setImageURI(ApkInstaller.getResourceUri(R.drawable.newspage_img_video_deleted));
+            coverImage.setImageURI(EditTextUtils.resourceUri(R.drawable.newspage_img_video_deleted));
         }
 
         playButton.setTag(chat);

@@ -9,7 +9,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
 import com.zaltatro.dalvatec.message.entity.chat.ChatConstant;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.zaltatro.dalvatec.utils.UserFormatUtils;
 
 /**
  * Holds a like notification. The whole row is the click target and is tagged with its chat in
@@ -55,7 +55,7 @@ public class SystemLikeHolder extends ChatViewHolder {
             if (ChatConstant.isSystemMessage(chat.senderUserInfo.userId)) {
                 timeText.setText(messageTime);
             } else {
-                timeText.setText(messageTime + "      " + ApkInstaller.formatDistance(chat.senderUserInfo.distance));
+                timeText.setText(messageTime + "      " + UserFormatUtils.formatDistance(chat.senderUserInfo.distance));
             }
         } else {
             timeText.setVisibility(View.GONE);

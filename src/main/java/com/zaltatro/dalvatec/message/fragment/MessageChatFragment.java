@@ -67,7 +67,8 @@ import com.zaltatro.dalvatec.provider.message.MessageInfoProvider;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.user.fragment.GifDetailsFragment;
 import com.zaltatro.dalvatec.user.model.UserModel;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
+import android.text.InputFilter;
 import com.zaltatro.dalvatec.utils.ClipboardUtils;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
@@ -558,7 +559,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 return true;
             }
         });
-        ApkInstaller.setMaxLength(inputEditText, 50);
+        EditTextUtils.addInputFilter(inputEditText, new InputFilter.LengthFilter(50));
         inputEditText.addTextChangedListener(inputWatcher);
         sendButton.setOnClickListener(clickListener);
 

@@ -33,7 +33,7 @@ import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.UserFormatUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 
@@ -208,7 +208,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 			final MessageInfo info = messages.get(position);
 			holder.avatar.setImageURI(info.userAvatar);
 			if (TextUtils.isEmpty(info.userAvatar) && ChatConstant.isSystemMessage(info.userId)) {
-				holder.avatar.setImageURI(ApkInstaller.getResourceUri(R.drawable.ic_launcher));
+				holder.avatar.setImageURI(EditTextUtils.resourceUri(R.drawable.ic_launcher));
 			}
 
 			final String chatName;

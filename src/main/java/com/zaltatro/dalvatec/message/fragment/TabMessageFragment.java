@@ -42,7 +42,7 @@ import com.zaltatro.dalvatec.message.model.IMModel;
 import com.zaltatro.dalvatec.provider.message.MessageChatProviderUtils;
 import com.zaltatro.dalvatec.provider.message.MessageInfoProvider;
 import com.zaltatro.dalvatec.provider.UserSession;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
@@ -309,7 +309,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                     // System conversations without an avatar fall back to the app icon.
                     if (TextUtils.isEmpty(info.userAvatar) && ChatConstant.isSystemMessage(info.userId)) {
-                        holder.avatarView.setImageURI(ApkInstaller.toResourceUri(R.drawable.ic_launcher));
+                        holder.avatarView.setImageURI(EditTextUtils.resourceUri(R.drawable.ic_launcher));
                     }
 
                     // A non-empty remark name takes precedence over the user name.
@@ -419,7 +419,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                 case 4097:
                     collapseItem(holder);
-                    holder.avatarView.setImageURI(ApkInstaller.toResourceUri(R.drawable.newspage_icon_online));
+                    holder.avatarView.setImageURI(EditTextUtils.resourceUri(R.drawable.newspage_icon_online));
                     holder.nameView.setText("当前在线用户");
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -432,7 +432,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                 case 4100:
                     collapseItem(holder);
-                    holder.avatarView.setImageURI(ApkInstaller.toResourceUri(R.drawable.newspage_icon_comments));
+                    holder.avatarView.setImageURI(EditTextUtils.resourceUri(R.drawable.newspage_icon_comments));
                     holder.nameView.setText("陌生人消息");
                     // The stranger summary uses its own unread view and hides it with GONE when
                     // the count is zero or less.

@@ -33,7 +33,7 @@ import com.zaltatro.dalvatec.song.view.AudioPlayView;
 import com.zaltatro.dalvatec.storage.SongTaskManager;
 import com.zaltatro.dalvatec.topic.TopicInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -248,7 +248,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             // A null or empty cover falls back to the bundled default for the blurred background.
             if (TextUtils.isEmpty(url)) {
                 ImageLoader.setBlurredImage(background,
-                        ApkInstaller.getResourceUri(R.drawable.recordpage_musiclibrary_img_music_default));
+                        EditTextUtils.resourceUri(R.drawable.recordpage_musiclibrary_img_music_default));
             } else {
                 // "{size}" in the cover URL is replaced with 150 for the blurred background and 93
                 // for the small cover.

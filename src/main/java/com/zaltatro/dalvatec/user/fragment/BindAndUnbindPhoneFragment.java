@@ -23,7 +23,7 @@ import com.zaltatro.dalvatec.login.model.LoginModel;
 import com.zaltatro.dalvatec.event.EventPoster;
 import com.zaltatro.dalvatec.user.model.UserInterface;
 import com.zaltatro.dalvatec.user.model.UserModel;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.ApiErrorHandler;
 import com.zaltatro.dalvatec.view.TitleBarView;
 
@@ -196,7 +196,7 @@ public class BindAndUnbindPhoneFragment extends BaseDalvatecPageFragment {
         captchaView.addTextChangedListener(textWatcher);
         captchaView.setOnFocusChangeListener(focusListener);
         // Restricts the password to printable ASCII and masks it on screen.
-        ApkInstaller.addInputFilter(passwordView, new InputFilterBase.PrintableAsciiFilter());
+        EditTextUtils.addInputFilter(passwordView, new InputFilterBase.PrintableAsciiFilter());
         passwordView.setTransformationMethod(new PasswordTransformationMethod());
 
     }

@@ -14,7 +14,7 @@ import com.zaltatro.dalvatec.dialog.DialogFactory;
 import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
 import com.zaltatro.dalvatec.login.InputFilterBase;
 import com.zaltatro.dalvatec.login.SimpleTextWatcher;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.zaltatro.dalvatec.view.TitleBarView;
 
@@ -147,7 +147,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                 bindCountWatcher();
                 hintResId = R.string.homepage_user_editor_nickNameHint;
                 // Nicknames also get the XML character filter; profile text does not.
-                ApkInstaller.addFilter(contentEdit, new InputFilterBase.XmlCharFilter());
+                EditTextUtils.addInputFilter(contentEdit, new InputFilterBase.XmlCharFilter());
                 break;
             case 101:
                 maxLength = 32;
@@ -163,7 +163,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
         titleBar.setTitle(hintResId);
 
         // The character limit is enforced during typing, not only when saving.
-        ApkInstaller.addFilter(contentEdit, new InputFilter.LengthFilter(maxLength));
+        EditTextUtils.addInputFilter(contentEdit, new InputFilter.LengthFilter(maxLength));
 
         String defaultContent = args.getString("content");
         // Pre-fills only when original content was passed, so a new entry starts empty.
