@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
-import com.zaltatro.dalvatec.utils.PreferenceHelper;
+import com.dalvatec.app_framework.content.PreferenceStore;
 import com.zaltatro.dalvatec.view.HeadItemTitle;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 
@@ -30,7 +30,6 @@ public class OnlineMainFragment extends BaseDalvatecPageFragment implements View
 
 	private HeadItemTitle headTitle;
 	private ViewPager viewPager;
-	private PreferenceHelper preferences = new PreferenceHelper("OnlineMainFragment");
 	private String indexKey = "online_index";
 
 	@Override
@@ -100,7 +99,7 @@ public class OnlineMainFragment extends BaseDalvatecPageFragment implements View
 		viewPager.addOnPageChangeListener(this);
 		// Reopens the tab saved by onPageSelected, or the first tab when nothing has been saved
 		// yet.
-		viewPager.setCurrentItem(preferences.getInt(indexKey, 0));
+		viewPager.setCurrentItem(PreferenceStore.getInt(indexKey, 0));
 	}
 
 	@Override
@@ -131,6 +130,6 @@ public class OnlineMainFragment extends BaseDalvatecPageFragment implements View
 	@Override
 	public void onPageSelected(int position) {
 		// Saves every selection so that the next initViews restores it.
-		preferences.putInt(indexKey, position);
+		PreferenceStore.putInt(indexKey, position);
 	}
 }
