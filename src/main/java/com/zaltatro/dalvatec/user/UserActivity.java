@@ -198,7 +198,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                                         this.shareDialog = new com.zaltatro.dalvatec.dialog.UserDialog(UserActivity.this);
                                     }
                                     if (!this.shareDialog.isShowing()) {
-                                        this.shareDialog.showLikeCount(UserActivity.this.userData.getLike_cnt(), UserActivity.this.userData.getNickname());
+                                        this.shareDialog.show(UserActivity.this.userData.getLike_cnt(), UserActivity.this.userData.getNickname());
                                         break;
                                     }
                                     break;
