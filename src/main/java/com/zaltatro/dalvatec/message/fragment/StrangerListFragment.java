@@ -71,7 +71,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 	 */
 	private void requestHomeRefresh() {
 		HomeInterface homeInterface = (HomeInterface) ModelManager.getManager()
-				.getModel(ContextHolder.getContext(), HomeModel.class).getCaller();
+				.getModel(ContextHolder.getAppContext(), HomeModel.class).getCaller();
 		homeInterface.refreshData();
 	}
 

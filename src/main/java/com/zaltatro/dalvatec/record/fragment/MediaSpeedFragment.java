@@ -39,7 +39,7 @@ import com.zaltatro.common.player.coolshotplayer.PlayController;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
 import com.zaltatro.dalvatec.record.model.MediaPublicModel;
-import com.zaltatro.dalvatec.utils.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.dalvatec.utils.Logger;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
