@@ -34,7 +34,7 @@ import com.dalvatec.app_framework.model.SimpleModelTask;
 import com.dalvatec.camera.CameraPreview;
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.draft.AppDirectories;
-import com.dalvatec.fresco.FrescoDraweeView;
+import com.zaltatro.dalvatec.freso.ImageDraweeView;
 import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.record.R;
 import com.dalvatec.record.model.RecordItem;
@@ -87,7 +87,7 @@ public class PublicVideoFragment
 	private View uploadButton;                    //上传按钮
 	private CheckBox saveToAlbumCheckBox;        //保存到相册
 	private IjkVideoTextureView videoView;        //小视频
-	private FrescoDraweeView musicCoverView;                //音频封面
+	private ImageDraweeView musicCoverView;                //音频封面
 	private MarqueeTextView titleView;            //标题view
 	private View draftTipView;                    //草稿提示
 	private View musicHintView;                    //音乐提示
@@ -430,7 +430,7 @@ public class PublicVideoFragment
 		interceptView = findViewById2(R.id.dalvatec_view_fragment_video_public_intercept);
 		saveToAlbumCheckBox = (CheckBox) findViewById2(R.id.dalvatec_save_to_album);
 		videoView = (IjkVideoTextureView) findViewById2(R.id.dalvatec_vedio);
-		musicCoverView = (FrescoDraweeView) findViewById2(R.id.dalvatec_music);
+		musicCoverView = (ImageDraweeView) findViewById2(R.id.dalvatec_music);
 		musicCoverView.setOnClickListener(this);
 		titleView = (MarqueeTextView) findViewById2(R.id.dalvatec_title);
 
@@ -616,7 +616,7 @@ public class PublicVideoFragment
 		// it fits the width instead, so the view covers the whole screen and overflows on one
 		// axis. With a ratio of 1.5 on a 1080×1920 screen: 1920 / 1.5 = 1280, which is ≥ 1080, so
 		// the view is 1280×1920.
-		float scale = (float) CameraPreview.VIDEO_CAPTURE_HEIGHT / (float) CameraPreview.VIDEO_CAPTURE_WIDTH;
+		float scale = (float) CameraPreview.referenceHeight / (float) CameraPreview.referenceWidth;
 		int videoWidth = (int) (windowHeight / scale);
 		int videoHeight = windowHeight;
 		if (videoWidth < windowWidth) {
@@ -850,7 +850,7 @@ public class PublicVideoFragment
 		}
 		// Controls are hidden while the speed dialog is up and restored by its dismiss listener.
 		hideControls();
-		speedDialog.setSpeed(mediaObject.getSpeed());
+		speedDialog.showAtSpeed(mediaObject.getSpeed());
 	}
 
 	public void saveDraftClick() {

@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.callback.CallbackManager;
 import com.dalvatec.app_framework.content.PreferenceStore;
@@ -203,8 +202,8 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 	private void bindListeners() {
 		coverView.setOnClickListener(this);
 		nameView.setOnClickListener(this);
-		viewPager.addPageListener(adapter);
-		viewPager.addPageListener(this);
+		viewPager.addOnPageChangeListener(adapter);
+		viewPager.addOnPageChangeListener(this);
 		adapter.setLrcListener(playerCallback);
 	}
 
@@ -238,7 +237,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 				height = FormatUtils.dpToPx(400.0f) / count;
 			}
 			for (int i=0;i < count;i++) {
-				RadioButton point = new RadioButton(FeedbackAPI.mContext);
+				RadioButton point = new RadioButton(getContext());
 				point.setButtonDrawable(R.drawable.selector_pager_point);
 				// Each point's id equals its index, so check(focusIndex) and check(position)
 				// select by page index.
@@ -502,7 +501,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 					}
 					lyricView.invalidateLyric();
 				}
-				DalvaTecApplication application = DalvaTecApplication.isMainProcess();
+				DalvaTecApplication application = DalvaTecApplication.getInstance();
 				long last = application.getLastCheckTime();
 				// 24 * 60 * 60 * 1000 is 86,400,000 ms, one day. The call fires only once the
 				// position reaches 3000 and a day has passed since the last check time.

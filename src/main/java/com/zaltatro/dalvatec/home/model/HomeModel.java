@@ -12,7 +12,7 @@ import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.basics.TemplateModel;
 import com.zaltatro.dalvatec.find.entity.AttentionResult;
 import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
-import com.zaltatro.dalvatec.find.fragment.FindMainFragment;
+import com.zaltatro.dalvatec.find.fragment.FindMainFragmentA;
 import com.zaltatro.dalvatec.friend.entity.FriendsList;
 import com.zaltatro.dalvatec.home.entity.CommentListInfo;
 import com.zaltatro.dalvatec.home.entity.MessageNewsCount;
@@ -34,7 +34,8 @@ import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.setting.entity.BlackListInfo;
 import com.zaltatro.dalvatec.setting.fragment.BlackListFragment;
 import com.zaltatro.dalvatec.song.model.SongModel;
-import com.zaltatro.dalvatec.song.retrofit.SongList;
+import com.dalvatec.record.music_library.entity.SongListForRecord;
+import com.zaltatro.dalvatec.song.entity.SongInfo;
 import com.zaltatro.dalvatec.topic.TopicModel;
 import com.zaltatro.dalvatec.user.entity.CommentInfo;
 import com.zaltatro.dalvatec.user.entity.ResultVideoInfo;
@@ -140,7 +141,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
     public OkHttpData loadTemplateData(final int type, int pageIndex,
                                           int pageSize, Object target) {
         OkHttpData http_vedioList = null;
-        if (type == FindMainFragment.class.hashCode()) {
+        if (type == FindMainFragmentA.class.hashCode()) {
             http_vedioList = OkHttpCallback.getHttpData(getHomeServer().getFindPageList(UserSession.getSavedGender()));
             if (http_vedioList.isSuccessful()) {
                 ResultJson<List<FindVideoInfo>> result = (ResultJson<List<FindVideoInfo>>) http_vedioList.getBody();
@@ -181,7 +182,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
                 }
             } else {
                 http_vedioList = OkHttpCallback.getHttpData(getHomeServer().loadSongInfoBySearch(searchKey, pageIndex, pageSize));
-                ResultJson<SongList> songResultJson = (ResultJson<SongList>) http_vedioList.getBody();
+                ResultJson<SongListForRecord<SongInfo>> songResultJson = (ResultJson<SongListForRecord<SongInfo>>) http_vedioList.getBody();
                 if (songResultJson != null) {
                     http_vedioList = http_vedioList.replaceBody(songResultJson.getData().song);
                 }
