@@ -76,7 +76,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
 
             // The count can arrive before initViewOnAnimEnd assigns tabBar.
             if (tabBar != null) {
-                tabBar.getUserPoint().setVisible(count.total_new > 0);
+                tabBar.getUserPoint().setDotVisible(count.total_new > 0);
             }
         }
     };
@@ -130,7 +130,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
 
                     if (tabBar != null) {
 
-                        tabBar.getMessagePoint().setVisible(count > 0);
+                        tabBar.getMessagePoint().setDotVisible(count > 0);
                     }
                 }
 

@@ -30,7 +30,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
-import com.zaltatro.dalvatec.common.utils.DeviceUtils;
+import com.dalvatec.utils.DeviceUtils;
 import com.zaltatro.dalvatec.dialog.CommentDialog;
 import com.zaltatro.dalvatec.dialog.CommentTipsDialog;
 import com.zaltatro.dalvatec.dialog.ShareDetailDialog;
@@ -210,12 +210,12 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 	private void initData() {
 		requestId = hashCode();
 		lyricView.setTextSize(FormatUtils.dpToPx(13.0f));
-		lyricView.setSingleLine(true);
+		lyricView.setMaxRow(1);
 		lyricView.setBackgroundColor(Color.WHITE);
-		lyricView.setFrontColor(getResources().getColor(R.color.textColor_highlight));
+		lyricView.setPlayFrontColor(getResources().getColor(R.color.textColor_highlight));
 		// The marquee is capped at 45% of the screen width minus 100dp. On a 1080px screen at
 		// density 3 that is (1080 - 300) * 0.45 = 351px.
-		musicView.setMaxWidth_((DeviceUtils.getScreenWidth(getContext()) - FormatUtils.dpToPx(100.0f)) * 0.45f);
+		musicView.setMaxWidth_((DeviceUtils.getScreenWidth() - FormatUtils.dpToPx(100.0f)) * 0.45f);
 		refreshPoints();
 		getPageHelper().showLoadingDialog2(true, true);
 		VideoInfo videoInfo = videoList.get(focusIndex);
@@ -376,8 +376,8 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 		v.setLrcStart(start);
 		v.setLrcEnd(end);
 		v.setLyricData(data);
-		v.seekTo(start);
-		v.invalidateLyric();
+		v.refreshPlayTime(start);
+		v.refresh();
 		lineView.setVisibility(View.VISIBLE);
 	}
 
@@ -416,7 +416,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 		}
 		// The previous video's lyric and line are cleared first, so they never linger while the
 		// next one loads or when it has none.
-		lyricView.clearLyric(); // 清歌词
+		lyricView.clearLyricData(); // 清歌词
 		lineView.setVisibility(View.GONE);
 		if (adapter.isFocused()) {
 			refreshLyric();
@@ -495,11 +495,11 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 					// start.
 					long total = lyricView.getLrcEndTime() - lyricView.getLrcStartTime();
 					if (total > 0) {
-						lyricView.seekTo((long) (lyricView.getLrcStartTime() + total * percentage));
+						lyricView.refreshPlayTime((long) (lyricView.getLrcStartTime() + total * percentage));
 					} else {
-						lyricView.seekTo(lyricView.getLrcStartTime() + position);
+						lyricView.refreshPlayTime(lyricView.getLrcStartTime() + position);
 					}
-					lyricView.invalidateLyric();
+					lyricView.refresh();
 				}
 				DalvaTecApplication application = DalvaTecApplication.getInstance();
 				long last = application.getLastCheckTime();
@@ -533,13 +533,13 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 		getBarHelper2().setStatusBarOverlayView(findViewById2(R.id.titlebar));
 		if (canGoBack) {
 			TitleBarHelper helper = TitleBarHelper.with((BasePageFragment) this);
-			helper.setOnBackClickListener(new View.OnClickListener() {
+			helper.setLeftClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					popPageOrFinish();
 				}
 			});
-			helper.setOnMoreClickListener(new View.OnClickListener() {
+			helper.setRightClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (adapter != null) {

@@ -1,8 +1,10 @@
 package com.zaltatro.dalvatec.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
 
 import java.util.Locale;
 
@@ -64,5 +66,14 @@ public class UserFormatUtils {
      */
     public static int getGenderIcon(String gender) {
         return "m".equals(gender) ? R.drawable.homepage_lable_icon_male : R.drawable.homepage_lable_icon_female;
+    }
+
+    /**
+     * The user's avatar: the thumbnail when there is one, else the full picture; null without
+     * either.
+     */
+    public static Uri getAvatarUri(FindVideoInfo user) {
+        String avatar = !TextUtils.isEmpty(user.logo_thumb_image_addr) ? user.logo_thumb_image_addr : user.logo_image_addr;
+        return TextUtils.isEmpty(avatar) ? null : Uri.parse(avatar);
     }
 }

@@ -87,7 +87,7 @@ public class FindMainAAdapter extends FragmentStatePagerAdapter {
         // A video selected after the user space page exists is pushed to it directly. A null video
         // is stored but not pushed.
         if (selectedVideo != null&& mineSpaceFragment!=null) {
-            mineSpaceFragment.setUserVideo(selectedVideo.account_id, selectedVideo);
+            mineSpaceFragment.showAccount(selectedVideo.account_id, selectedVideo);
         }
     }
 

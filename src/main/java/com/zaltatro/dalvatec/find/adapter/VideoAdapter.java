@@ -17,7 +17,7 @@ import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
 import com.zaltatro.dalvatec.home.model.HomeModel;
 import com.zaltatro.dalvatec.home.widget.VerticalViewPager;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.facebook.common.util.UriUtil;
 import com.dalvatec.utils.Logger;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
 
@@ -165,7 +165,7 @@ public class VideoAdapter extends PagerAdapter implements
                 && videoInfo == this.videoInfo.getCurrVideoInfo()
                 && player != null) {
             stopWithMessage(null);
-            player.setCoverUrl(ApkInstaller.getResUri(R.drawable.img_video_deleted));
+            player.setCoverUrl(UriUtil.getUriForResourceId(R.drawable.img_video_deleted));
         }
     }
 

@@ -102,9 +102,9 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 					long start = lyricView.getLrcStartTime();
 					long duration = end - start;
 					if (duration > 0) {
-						lyricView.setCurrentTime((long) (start + duration * ratio));
+						lyricView.refreshPlayTime((long) (start + duration * ratio));
 					} else {
-						lyricView.setCurrentTime(start + current);
+						lyricView.refreshPlayTime(start + current);
 					}
 					lyricView.refresh();
 				}
@@ -233,7 +233,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 		lyricView.setLrcStart(start);
 		lyricView.setLrcEnd(end);
 		lyricView.setLyricData(lyricData);
-		lyricView.setCurrentTime(start);
+		lyricView.refreshPlayTime(start);
 		lyricView.refresh();
 
 		lyricLine.setVisibility(VISIBLE);
@@ -312,9 +312,9 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 		songNameView.setMaxWidth_((ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(65f)) * 0.45f);
 
 		lyricView.setTextSize(FormatUtils.dpToPx(13f));
-		lyricView.setSingleLine(true);
+		lyricView.setMaxRow(1);
 		lyricView.setBackgroundColor(Color.WHITE);
-		lyricView.setFrontColor(getResources().getColor(R.color.textColor_highlight));
+		lyricView.setPlayFrontColor(getResources().getColor(R.color.textColor_highlight));
 
 		adapter = new VideoAdapter(viewPager);
 		viewPager.setAdapter(adapter);
@@ -532,7 +532,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 				}
 
 				// The lyric is cleared on every page change and reloaded only while focused.
-				lyricView.reset();
+				lyricView.clearLyricData();
 				lyricLine.setVisibility(GONE);
 				if (adapter.isFocused()) {
 					refreshLyric();

@@ -278,14 +278,14 @@ public class RightPanelDelegate implements View.OnClickListener {
         }
         if (likeDialog == null) {
             likeDialog = DialogFactory.createSecondDialog()
-                    .setMessage("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
-                    .setConfirmListener(new EventTracker(){
+                    .setSubtitle("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
+                    .setTracker(new EventTracker(){
                         @Override
                         public void track() {
                             RecordLauncher.chooseSongAndRecord(activity);
                         }
-                    }).setConfirmText("去录制").setCancelText("知道了")
-                    .build(activity);
+                    }).setPositiveButton("去录制").setNegativeButton("知道了")
+                    .create(activity);
             model.clearShowLikeDialog();
         }
         likeDialog.show();

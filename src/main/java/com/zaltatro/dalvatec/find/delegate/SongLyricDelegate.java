@@ -12,7 +12,7 @@ import com.dalvatec.app_framework.model.annotation.CallbackAnnotation;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
 import com.dalvatec.record.video.lrc.LrcParser;
 import com.zaltatro.dalvatec.R;
-import com.zaltatro.dalvatec.device.util.DeviceUtils;
+import com.dalvatec.utils.DeviceUtils;
 import com.zaltatro.dalvatec.find.widget.FindMarqueeTextView;
 import com.zaltatro.dalvatec.song.model.SongInterface;
 import com.zaltatro.dalvatec.song.model.SongModel;
@@ -138,7 +138,7 @@ public class SongLyricDelegate {
         float density = resources.getDisplayMetrics().density;
         // Caps the song name at 45% of the screen width left after reserving 65dp. For example, at
         // 1080px and density 3: (1080 - 195) * 0.45 = 398.25px.
-        songNameView.setMaxWidth_((DeviceUtils.getScreenWidth(activity) - 65 * density) * 0.45f);
+        songNameView.setMaxWidth_((DeviceUtils.getScreenWidth() - 65 * density) * 0.45f);
         // This view is given pixels, hence the density factor: 13dp becomes 39px at density 3.
         lyricView.setTextSize(13 * density);
         lyricView.setNotPlayColor(0xFFFFFFFF);
@@ -213,6 +213,13 @@ public class SongLyricDelegate {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+        // the page that shows takes the shared lyric feed, with its own lyric
+        if (visible) {
+            lyricController.bindLyricView(lyricView);
+            if (videoInfo != null && videoInfo.lyricData != null) {
+                lyricController.setLyricData(videoInfo.lyricData);
+            }
+        }
     }
 
     public Handler getHandler() {

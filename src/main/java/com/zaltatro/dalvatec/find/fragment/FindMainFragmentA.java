@@ -41,6 +41,11 @@ public class FindMainFragmentA extends BaseDalvatecPageFragment implements ViewP
         viewPager.setCurrentItem(wantedPage, false);
     }
 
+    @Override
+    public void initViewOnAnimEnd(View rootView) {
+        // the pages load themselves once the pager has made them
+    }
+
     /**
      * Shows the video feed.
      */

@@ -40,8 +40,7 @@ public class LovedFragment extends BaseDalvatecPageFragment implements View.OnCl
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(rootView, savedInstanceState);
+    public void initViewOnAnimEnd(View rootView) {
         ((SimpleDraweeView) rootView.findViewById(R.id.loved_my_photo)).setImageURI(UserSession.getUserIcon());
         ((SimpleDraweeView) rootView.findViewById(R.id.loved_user_photo)).setImageURI(toUserAvatar);
         ((TextView) rootView.findViewById(R.id.loved_title)).setText(getString(R.string.find_loved_title, toUserNickname));

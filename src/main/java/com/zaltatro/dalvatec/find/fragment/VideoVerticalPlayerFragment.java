@@ -111,7 +111,7 @@ public class VideoVerticalPlayerFragment extends BasePageFragment implements
                     // player's listener, so the player can ask for the address again through
                     // onUrlNull.
                     if ((serverCode != 10026 && serverCode != 10000 && serverCode != 10006) && playerDelegate != null) {
-                        playerDelegate.setUrlNullListener(VideoVerticalPlayerFragment.this);
+                        playerDelegate.setContentDelegate(VideoVerticalPlayerFragment.this);
                     }
 
                 }

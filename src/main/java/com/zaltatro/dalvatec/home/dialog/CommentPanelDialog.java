@@ -141,7 +141,7 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
         commentCountView.setText(String.format("评论 %d", video.total_comment));
         // Pages of 10 comments from page 0 for this video id, with pull refresh and automatic load
         // more.
-        recyclerView = new BaseTemplate<CommentInfo, CommentInfo>(this, getModel(HomeModel.class))
+        recyclerView = new BaseTemplate<CommentInfo>(this, getModel(HomeModel.class))
                 .tag(VideoDetailFragment.class.hashCode())
                 .pageIndex(0)
                 .param(video.video_id)
@@ -149,9 +149,8 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
                 .dataList(comments)
                 .createLinearList()
                 .setAdapter(adapter)
-                .enableRefresh(true)
-                .enableLoadMore(true)
-                .enableAutoLoad(true)
+                .setShowRefresh(true)
+                .setShowLoadMore(true)
                 .build();
 
     }

@@ -132,10 +132,10 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                 final int position = currentPosition;
                 if (requestHash == hashCode() && videoList.get(position).video_id == videoId) {
                     DialogFactory.createSecondDialog()
-                        .setConfirmText("确定")
-                        .setCancelText("取消")
-                        .setMessage("该视频已经被用户删除了")
-                        .setOnConfirmListener(new EventTracker() {
+                        .setPositiveButton("确定")
+                        .setNegativeButton("取消")
+                        .setSubtitle("该视频已经被用户删除了")
+                        .setTracker(new EventTracker() {
                             @Override
                             public void track() {
                                 videoList.remove(position);

@@ -228,7 +228,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
                   // This marker is the boundary that onCommentListResult uses to insert a posted
                   // comment after the hot block.
                   infoList.get(infoList.size() - 1).isHotLast = true;
-                  commentAdapter.addItems(infoList);
+                  commentAdapter.insert(infoList);
                 }
               }
 
@@ -236,7 +236,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
               if (listInfo2 != null) {
                 infoList = listInfo2.comment;
                 if (infoList != null && infoList.size() > 0) {
-                  commentAdapter.addItems(infoList);
+                  commentAdapter.insert(infoList);
                 }
               }
             }
@@ -246,9 +246,9 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
           // Error type 4097 shows the network error view; any other shows the service error view.
           // Both cases also toast the error text.
           if (body.getErrorType() == 4097) {
-            showNetworkErrorView(recyclerView.getId());
+            onStartTimeChanged(recyclerView.getId());
           } else {
-            showServiceErrorView(recyclerView.getId());
+            onSpeedChanged(recyclerView.getId());
           }
           ToastHelper.showText(body.getErrorText());
         }
@@ -263,7 +263,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
         // binds normally once scrolled in.
         ViewDetailItemViewHolder holder = (ViewDetailItemViewHolder) recyclerView.findViewHolderAt(index + 1);
         if (holder != null) {
-          holder.bind(info);
+          holder.onBindView(info);
         }
       }
     }

@@ -37,7 +37,7 @@ public class VideoDetailFragment_ViewBinding implements Unbinder {
       @Override
       public void doClick(View v) {
         // Casts the clicked view to TextView for attention(TextView).
-        target.attention(Utils.<TextView>castParam(v, "doClick", 0, "attention", 0));
+        target.attention(Utils.castParam(v, "doClick", 0, "attention", 0, TextView.class));
       }
     });
     target.mCommentTextView = Utils.findRequiredViewAsType(source, R.id.video_comment_text, "field 'mCommentTextView'", EditText.class);

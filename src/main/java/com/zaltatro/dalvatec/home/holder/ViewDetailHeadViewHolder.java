@@ -89,7 +89,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
      */
     private void showReportDialog() {
         DialogFactory.createFirstDialog().setItems(new String[]{"虚假广告", "色情低俗", "我有话说"})
-                .setOnItemClickListener(new EventTracker() {
+                .setTracker(new EventTracker() {
                     @Override
                     public void trackCount(String str, int position) {
                         switch (position) {
@@ -223,7 +223,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
             // flipped right after the request is issued, so repeated taps alternate. The last
             // argument is 1 here and 0 for like.
             boolean collected = !collectView.isSelected();
-            model.videoOperation(d, videoInfo, collected, 1);
+            model.videoOperation(position, videoInfo, collected, 1);
             collectView.setSelected(collected);
         }
     }
@@ -232,7 +232,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
     public void like() {
         if (!TextUtils.isEmpty(UserSession.getSessionId())) {
             boolean like = !likeView.isSelected();
-            model.videoOperation(d, videoInfo, like, 0);
+            model.videoOperation(position, videoInfo, like, 0);
             likeView.setSelected(like);
             if (like) {
                 // The animation plays only when a like is turned on, never when it is removed.
@@ -246,7 +246,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
         if (!TextUtils.isEmpty(UserSession.getSessionId())) {
             // The publisher gets only the delete item and everyone else only the report item.
             if (videoInfo.publisher_id == UserSession.peekUserId()) {
-                DialogFactory.createFirstDialog().setItems(new String[]{"删除"}).setOnItemClickListener(new EventTracker() {
+                DialogFactory.createFirstDialog().setItems(new String[]{"删除"}).setTracker(new EventTracker() {
                     @Override
                     public void trackCount(String str, int i) {
                         switch (i) {
@@ -262,7 +262,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
                     }
                 }).create(getContext()).show();
             } else {
-                DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setOnItemClickListener(new EventTracker() {
+                DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setTracker(new EventTracker() {
                     @Override
                     public void trackCount(String str, int i) {
                         switch (i) {

@@ -77,7 +77,7 @@ public class ViewDetailItemViewHolder extends UltimateRecyclerviewViewHolder<Com
 
     @Override
     public void onBindView(Object object) {
-        super.a(object);
+        super.onBindView(object);
         CommentInfo comment = getObject();
         CommentInfo.CommentUserInfo users = comment.from_user_info;
         // Without from_user_info, the avatar, content and nickname keep whatever a previous
