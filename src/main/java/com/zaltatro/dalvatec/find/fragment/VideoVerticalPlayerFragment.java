@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.dalvatec.app_framework.BasePageFragment;
 import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.find.delegate.RightPanelDelegate;
 import com.zaltatro.dalvatec.find.delegate.SongLyricDelegate;
 import com.zaltatro.dalvatec.find.delegate.UserCardDelegate;
 import com.zaltatro.dalvatec.find.delegate.VideoPlayerDelegate;
@@ -34,6 +35,7 @@ public class VideoVerticalPlayerFragment extends BasePageFragment implements
     private SongLyricDelegate infoDelegate;
     private int videoIndex;
     private UserCardDelegate actionDelegate;
+    private RightPanelDelegate panelDelegate;
     private boolean viewCreated;
     private boolean pendingVisibleHint;
     private final int videoRequestCode = 291;
@@ -43,8 +45,10 @@ public class VideoVerticalPlayerFragment extends BasePageFragment implements
         playerDelegate = new VideoPlayerDelegate(this, view);
         infoDelegate = new SongLyricDelegate(this, view);
         actionDelegate = new UserCardDelegate(this, view);
+        panelDelegate = new RightPanelDelegate(this, view);
         playerDelegate.setCover(currentVideo);
         actionDelegate.bindData(videoInfo);
+        panelDelegate.bindData(videoInfo);
         infoDelegate.bindData(currentVideo);
     }
 
