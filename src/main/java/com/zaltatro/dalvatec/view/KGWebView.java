@@ -1,6 +1,5 @@
 package com.zaltatro.dalvatec.view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
@@ -8,8 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * The in-app browser's web view: pages run their scripts and keep their storage, and links open
- * in this view instead of another browser.
+ * The in-app browser's web view: scripts and DOM storage on, links stay inside the view.
  */
 public class KGWebView extends WebView {
 
@@ -17,20 +15,11 @@ public class KGWebView extends WebView {
         this(context, null);
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     public KGWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
-        setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
+        setWebViewClient(new WebViewClient());
     }
 }

@@ -1,32 +1,63 @@
 package com.zaltatro.dalvatec.view.swipe;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 
 /**
- * A stack of cards from an adapter: the first item lies on top, the next ones under it. The top
- * card follows the finger; let go past a quarter of the width it flies out to that side, and the
- * listener is told (removeFirstCard, then onLeftCardExit or onRightCardExit with the item). The
- * listener removes the item from the adapter, which brings the next card up.
+ * A stack of cards from an adapter: the first item lies on top and can be flung off to the left or
+ * the right, by a drag or by swipeLeft / swipeRight. Once a card has left, the listener removes
+ * the first item from the adapter and the stack is laid out again.
  */
 public class SwipeFlingAdapterView extends AdapterView<Adapter> {
-    private static final int MAX_VISIBLE = 3;
-    private static final int FLY_DURATION = 250;
+
+    public interface OnFlingListener {
+        /**
+         * The top card has left; the adapter must drop its first item.
+         */
+        void removeFirstCard();
+
+        void onLeftCardExit(Object item);
+
+        void onRightCardExit(Object item);
+
+        /**
+         * Fewer than MIN_ADAPTER_STACK items are left; a good time to load more.
+         */
+        void onAboutToEmpty(int itemsInAdapter);
+
+        /**
+         * The top card's drag: horizontal and vertical offset as a share of the view's size, -1 to 1.
+         */
+        void onScroll(float progressX, float progressY);
+    }
+
+    public interface OnItemClickListener {
+        void onItemClicked(View view);
+
+        void onItemTouch(MotionEvent event, View view, Object item);
+    }
+
+    private static final int MAX_VISIBLE = 4;
+    private static final int MIN_ADAPTER_STACK = 6;
 
     private Adapter adapter;
     private OnFlingListener flingListener;
     private OnItemClickListener itemClickListener;
     private boolean needSwipe = true;
     private View topCard;
-    private float downX;
-    private float downY;
-    private boolean dragging;
-    private boolean flying;
+    private boolean flinging;
+    private float downX, downY;
+    private boolean dragged;
+    private final int touchSlop;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -46,6 +77,19 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
 
     public SwipeFlingAdapterView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setIsNeedSwipe(boolean needSwipe) {
+        this.needSwipe = needSwipe;
+    }
+
+    public void setFlingListener(OnFlingListener flingListener) {
+        this.flingListener = flingListener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        this.itemClickListener = itemClickListener;
     }
 
     @Override
@@ -75,148 +119,131 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
         throw new UnsupportedOperationException("Not supported");
     }
 
-    public void setFlingListener(OnFlingListener listener) {
-        flingListener = listener;
-    }
-
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        itemClickListener = listener;
-    }
-
-    public void setIsNeedSwipe(boolean needSwipe) {
-        this.needSwipe = needSwipe;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    }
-
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (adapter == null || flying) {
+        if (adapter == null || flinging) {
             return;
         }
         removeAllViewsInLayout();
+        topCard = null;
         int count = Math.min(adapter.getCount(), MAX_VISIBLE);
-        int width = right - left;
-        int height = bottom - top;
-        // the lowest card first, so the first item is drawn on top
+        // The last visible item goes in first, so the first item is drawn on top.
         for (int i = count - 1; i >= 0; i--) {
             View card = adapter.getView(i, null, this);
-            LayoutParams params = card.getLayoutParams();
-            if (params == null) {
-                params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            addCard(card, right - left, bottom - top);
+            if (i == 0) {
+                topCard = card;
             }
-            addViewInLayout(card, -1, params, true);
-            card.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-            card.layout(0, 0, width, height);
-            // each card under the top one sits a little lower and smaller
-            float scale = 1f - 0.05f * i;
-            card.setScaleX(scale);
-            card.setScaleY(scale);
-            card.setTranslationY(height * 0.03f * i);
         }
-        topCard = count > 0 ? getChildAt(getChildCount() - 1) : null;
-        if (flingListener != null && adapter.getCount() <= MAX_VISIBLE) {
+        if (flingListener != null && adapter.getCount() < MIN_ADAPTER_STACK) {
             flingListener.onAboutToEmpty(adapter.getCount());
         }
     }
 
+    private void addCard(View card, int width, int height) {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+        addViewInLayout(card, 0, params, true);
+        card.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        card.layout(0, 0, width, height);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return topCard != null && !flinging;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (topCard == null || !needSwipe || flying) {
-            return super.onTouchEvent(event);
+        if (topCard == null || flinging) {
+            return false;
+        }
+        if (itemClickListener != null) {
+            itemClickListener.onItemTouch(event, topCard, adapter.getItem(0));
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
-                dragging = false;
+                dragged = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getX() - downX;
                 float dy = event.getY() - downY;
-                dragging |= Math.abs(dx) > 8 || Math.abs(dy) > 8;
-                topCard.setTranslationX(dx);
-                topCard.setTranslationY(dy);
-                topCard.setRotation(dx / getWidth() * 15f);
-                if (flingListener != null) {
-                    flingListener.onItemTouch(event, topCard, adapter.getItem(0));
-                    flingListener.onScroll(Math.max(-1f, Math.min(1f, dx / (getWidth() / 4f))), dy);
+                if (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
+                    dragged = true;
+                }
+                if (needSwipe && dragged) {
+                    topCard.setTranslationX(dx);
+                    topCard.setTranslationY(dy);
+                    topCard.setRotation(dx / getWidth() * 15);
+                    reportScroll();
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                float moved = event.getX() - downX;
-                if (!dragging && event.getActionMasked() == MotionEvent.ACTION_UP) {
-                    topCard.setTranslationX(0);
-                    topCard.setTranslationY(0);
+                if (!dragged) {
                     if (itemClickListener != null) {
                         itemClickListener.onItemClicked(topCard);
                     }
-                } else if (Math.abs(moved) > getWidth() / 4f) {
-                    flyOut(moved < 0);
+                } else if (needSwipe && Math.abs(topCard.getTranslationX()) > getWidth() / 4f) {
+                    flingOut(topCard.getTranslationX() < 0);
                 } else {
-                    topCard.animate().translationX(0).translationY(0).rotation(0).setDuration(FLY_DURATION).start();
+                    resetTopCard();
                 }
                 return true;
-            default:
-                return super.onTouchEvent(event);
+            case MotionEvent.ACTION_CANCEL:
+                resetTopCard();
+                return true;
         }
+        return false;
     }
 
     public void swipeLeft() {
-        flyOut(true);
+        if (topCard != null && !flinging) {
+            flingOut(true);
+        }
     }
 
     public void swipeRight() {
-        flyOut(false);
+        if (topCard != null && !flinging) {
+            flingOut(false);
+        }
     }
 
-    private void flyOut(final boolean left) {
-        if (topCard == null || flying || adapter == null || adapter.getCount() == 0) {
-            return;
+    private void reportScroll() {
+        if (flingListener != null && getWidth() > 0 && getHeight() > 0) {
+            flingListener.onScroll(Math.max(-1f, Math.min(1f, topCard.getTranslationX() / getWidth())),
+                    Math.max(-1f, Math.min(1f, topCard.getTranslationY() / getHeight())));
         }
-        flying = true;
+    }
+
+    private void resetTopCard() {
+        topCard.animate().translationX(0).translationY(0).rotation(0).setDuration(200).setListener(null);
+        if (flingListener != null) {
+            flingListener.onScroll(0, 0);
+        }
+    }
+
+    private void flingOut(final boolean left) {
+        flinging = true;
         final Object item = adapter.getItem(0);
-        topCard.animate().translationX(left ? -getWidth() * 1.5f : getWidth() * 1.5f)
-                .rotation(left ? -30f : 30f).setDuration(FLY_DURATION)
-                .withEndAction(new Runnable() {
+        float exitX = left ? -getWidth() * 1.5f : getWidth() * 1.5f;
+        topCard.animate().translationX(exitX).rotation(left ? -30 : 30).setDuration(250)
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
-                    public void run() {
-                        flying = false;
-                        topCard = null;
+                    public void onAnimationEnd(Animator animation) {
+                        flinging = false;
                         if (flingListener != null) {
-                            flingListener.removeFirstCard();
                             if (left) {
                                 flingListener.onLeftCardExit(item);
                             } else {
                                 flingListener.onRightCardExit(item);
                             }
+                            flingListener.removeFirstCard();
                         }
                         requestLayout();
                     }
-                }).start();
-    }
-
-    public interface OnFlingListener {
-        void removeFirstCard();
-
-        void onLeftCardExit(Object item);
-
-        void onRightCardExit(Object item);
-
-        void onAboutToEmpty(int itemsInAdapter);
-
-        void onScroll(float scrollProgress, float dy);
-
-        void onItemTouch(MotionEvent event, View card, Object item);
-    }
-
-    public interface OnItemClickListener {
-        void onItemClicked(View card);
+                });
     }
 }
