@@ -212,7 +212,7 @@ public class VideoAdapter extends PagerAdapter implements
 
         needsSelect = true;
         notifyDataSetChanged();
-        viewPager.scrollToItem(pos, false);
+        viewPager.setCurrentItem(pos, false);
     }
 
     /**
