@@ -7,8 +7,7 @@ import android.widget.TextView;
 import com.zaltatro.dalvatec.R;
 
 /**
- * Tells how many likes a user's videos got: the nickname as title, the count below, one button to
- * close.
+ * 点赞数对话框: 用户主页上点获赞数时显示某人一共获得了多少个赞, 只有一个"知道了"按钮。
  */
 public class UserDialog extends BaseDialog {
 
@@ -19,15 +18,19 @@ public class UserDialog extends BaseDialog {
         setContentView(View.inflate(activity, R.layout.dialog_common_confirm, null), createLayoutParams());
         contentText = (TextView) findViewById(R.id.dialog_content);
         findViewById(R.id.dialog_cancel).setVisibility(View.GONE);
-    }
-
-    public void show(int likeCount, String nickName) {
-        setHeadline(nickName);
-        contentText.setText(likeCount + " 获赞");
-        show();
+        setPositiveText("知道了");
+        setHeadline(null);
     }
 
     @Override
     protected void onConfirm() {
+    }
+
+    /**
+     * 例如 show(12, "小明") 显示 "小明 共获得 12 个赞"
+     */
+    public void show(int likeCount, String nickname) {
+        contentText.setText(String.format("%s 共获得 %d 个赞", nickname == null ? "" : nickname, likeCount));
+        show();
     }
 }
