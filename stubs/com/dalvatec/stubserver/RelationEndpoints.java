@@ -169,10 +169,10 @@ public final class RelationEndpoints {
     }
 
     /**
-     * owner has looked at the fans: none is new any more.
+     * owner has looked at fan: it is no new fan any more.
      */
-    public synchronized void fansSeen(AccountEndpoints.Account owner) {
-        set(newFans, owner.getAccountId()).clear();
+    public synchronized void fanSeen(AccountEndpoints.Account owner, AccountEndpoints.Account fan) {
+        set(newFans, owner.getAccountId()).remove(fan.getAccountId());
     }
 
     /**

@@ -202,8 +202,8 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 	private void bindListeners() {
 		coverView.setOnClickListener(this);
 		nameView.setOnClickListener(this);
-		viewPager.addPageListener(adapter);
-		viewPager.addPageListener(this);
+		viewPager.addOnPageChangeListener(adapter);
+		viewPager.addOnPageChangeListener(this);
 		adapter.setLrcListener(playerCallback);
 	}
 
@@ -501,7 +501,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 					}
 					lyricView.invalidateLyric();
 				}
-				DalvaTecApplication application = DalvaTecApplication.isMainProcess();
+				DalvaTecApplication application = DalvaTecApplication.getInstance();
 				long last = application.getLastCheckTime();
 				// 24 * 60 * 60 * 1000 is 86,400,000 ms, one day. The call fires only once the
 				// position reaches 3000 and a day has passed since the last check time.
