@@ -1,4 +1,4 @@
-// Stub, part of the replacement server: the user's pages (follow lists, uploads, hobby and career lists, bindings).
+// Stub, part of the replacement server: the user's pages (follows, works, collections, GIFs, uploads, bindings).
 package com.dalvatec.stubserver;
 
 import com.google.gson.JsonArray;
@@ -10,20 +10,28 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stub (part of the replacement app server): what the user's pages read and change, in memory.
- * The follow lists (attention/list, has_seen; the follows themselves are RelationEndpoints',
- * the videos FeedEndpoints'), image
+ * The follow lists (attention/list, has_seen; the follows themselves are RelationEndpoints'), the
+ * featured picks among an account's videos (set_excellent; the videos are FeedEndpoints'), image
  * uploads (upload/kgidc/*, photos/add), the hobby and career lists, and third-party bindings
  * (oauthbind/*). The account pages of AccountEndpoints get their counters and relations from here.
  */
 public final class UserEndpoints {
 
     public static final int CODE_UPLOAD_REFUSED = 10031;
+    public static final int CODE_TOO_MANY_EXCELLENT = 10034;
     public static final int CODE_ALREADY_BOUND = 10035;
+
+    /**
+     * At most this many videos of one account are featured.
+     */
+    static final int MAX_EXCELLENT = 4;
 
     private static final String[][] CAREERS = {{"1", "学生"}, {"2", "IT/互联网"}, {"3", "教育"}, {"4", "医疗"},
             {"5", "金融"}, {"6", "设计"}, {"7", "自由职业"}};
@@ -106,11 +114,19 @@ public final class UserEndpoints {
             return data;
         });
         server.route("POST", "/show/v1/attention/has_seen", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            relations.fanSeen(self, accounts.account(request.field("to_account_id")));
+            relations.fansSeen(accounts.requireAccount(request));
             return AccountEndpoints.result("success");
         });
 
+        server.route("POST", "/show/v1/video/set_excellent", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            Set<Integer> picked = ids(request.json().has("video_id") ? request.field("video_id") : "");
+            if (picked.size() > MAX_EXCELLENT) {
+                throw new ReplacementServer.ApiError(400, CODE_TOO_MANY_EXCELLENT, "最多选择" + MAX_EXCELLENT + "个精选作品");
+            }
+            feed.setExcellent(self, picked);
+            return AccountEndpoints.result("success");
+        });
         server.route("GET", "/show/v1/oauthbind/info", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             JsonObject main = new JsonObject();
@@ -166,7 +182,7 @@ public final class UserEndpoints {
         info.addProperty("is_fan", relations.follows(account, viewer) ? 1 : 0);
         JsonArray list = new JsonArray();
         int likes = 0;
-        for (JsonObject video : feed.works(viewer, account)) {
+        for (JsonObject video : feed.videosOf(viewer, account)) {
             list.add(video);
             likes += video.get("like_cnt").getAsInt();
         }
@@ -220,7 +236,7 @@ public final class UserEndpoints {
         }
         item.addProperty("is_noticed", relations.follows(viewer, user) ? 1 : 0);
         item.addProperty("is_fan", relations.follows(user, viewer) ? 1 : 0);
-        List<JsonObject> own = feed.works(viewer, user);
+        List<JsonObject> own = feed.videosOf(viewer, user);
         if (!own.isEmpty()) {
             item.add("video", own.get(0));
         }
@@ -243,10 +259,19 @@ public final class UserEndpoints {
         return data;
     }
 
-
-
-
-
+    private static Set<Integer> ids(String csv) throws ReplacementServer.ApiError {
+        Set<Integer> ids = new LinkedHashSet<>();
+        for (String id : csv.split(",")) {
+            if (!id.trim().isEmpty()) {
+                try {
+                    ids.add(Integer.parseInt(id.trim()));
+                } catch (NumberFormatException e) {
+                    throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "参数错误");
+                }
+            }
+        }
+        return ids;
+    }
 
 
 
