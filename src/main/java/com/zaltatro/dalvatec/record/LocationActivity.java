@@ -30,7 +30,7 @@ public class LocationActivity extends BaseDalvatecActivity implements LocationLi
     }
 
     @Override
-    public void showSearch() {
+    public void onSearchClick() {
         if (searchFragment == null) {
             searchFragment = LocationSearchFragment.newInstance();
         }

@@ -78,14 +78,14 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
         public void onPoiSearched(PoiResult searchResult, int resultCode) {
             if(searchResult != null) {
                 // An empty first page replaces the list with the empty-type prompt.
-                if(searchResult.a().size() == 0) {
+                if(searchResult.getPois().size() == 0) {
                     showLoadError();
                     return;
                 }
 
                 // The first page replaces the list rather than appending to it.
                 poiItems.clear();
-                poiItems.addAll(searchResult.a());
+                poiItems.addAll(searchResult.getPois());
                 locationList.getAdapter().notifyDataSetChanged();
             } else {
                 showLoadError();
@@ -105,11 +105,11 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
         public void onPoiSearched(PoiResult searchResult, int resultCode) {
             if(searchResult != null) {
                 // Later pages are appended after the items already shown.
-                poiItems.addAll(searchResult.a());
+                poiItems.addAll(searchResult.getPois());
                 locationList.getAdapter().notifyDataSetChanged();
 
                 // a page shorter than the page size means there is nothing more to load
-                if(searchResult.a().size() < 20) {
+                if(searchResult.getPois().size() < 20) {
                     locationList.setLoadMoreEnabled(false);
                 }
             }
@@ -141,7 +141,7 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
 
         // The client only exists once startLocation has run.
         if(locationClient != null) {
-            locationClient.d();
+            locationClient.onDestroy();
         }
     }
 
@@ -155,12 +155,12 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         // Runs before the null check, so it happens on every callback.
-        locationClient.b();
+        locationClient.stopLocation();
 
         if(aMapLocation!=null){
             // Only a zero value here starts the search. Any other value, or a null location, shows
             // the error-type prompt.
-            if(aMapLocation.c()==0){
+            if(aMapLocation.getErrorCode()==0){
                 // searchType 0 routes the result to firstPageListener, which replaces the list.
                 searchPoi(aMapLocation, 0);
             } else{
@@ -215,17 +215,17 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
 
             locationClient.setLocationListener(this);
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-            locationOption.a(2000L);
+            locationOption.setInterval(2000L);
             locationClient.setLocationOption(locationOption);
         }
 
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     private void loadNextPage() {
         pageIndex ++;
         // No request is sent when this returns null.
-        AMapLocation location = locationClient.c();
+        AMapLocation location = locationClient.getLastKnownLocation();
 
         if(location != null) {
             // searchType 1 routes the result to nextPageListener, which appends.
@@ -244,8 +244,8 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
                         TextView poiTitle = (TextView) holder.itemView.findViewById(R.id.location_title);
                         TextView poiDes = (TextView) holder.itemView.findViewById(R.id.location_description);
 
-                        poiTitle.setText(item.b());
-                        poiDes.setText(item.a());
+                        poiTitle.setText(item.getTitle());
+                        poiDes.setText(item.getSnippet());
                     }
 
                     @Override
@@ -325,16 +325,16 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
      * later page, whose result is appended.
      */
     private void searchPoi(AMapLocation aMapLocation, int searchType) {
-        String city = aMapLocation.k();
-        LatLonPoint searchLocation = new LatLonPoint(aMapLocation.getLongitude(), aMapLocation.getLatitude());
+        String city = aMapLocation.getCity();
+        LatLonPoint searchLocation = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
         // With no keyword, results come only from the listed category types, in the location's
         // city.
         PoiSearch.Query query = new PoiSearch.Query("", "商务住宅,公司企业,餐饮服务",city);
 
         // Page size 20. Both listeners compare result size against this same number to stop
         // load-more, so change them together.
-        query.b(20);
-        query.a(pageIndex);
+        query.setPageSize(20);
+        query.setPageNum(pageIndex);
 
         PoiSearch poiSearch = new PoiSearch(getActivity(), query);
         // Limited to a 10000-metre circle around the location.
@@ -346,16 +346,16 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
             poiSearch.setOnPoiSearchListener(nextPageListener);
         }
 
-        poiSearch.a();
+        poiSearch.searchPOIAsyn();
     }
 
     private void returnResult(PoiItem result) {
         if(result != null) {
             Intent resultData = new Intent();
             // These extra keys must match the keys the receiving activity reads.
-            resultData.putExtra("extras_longitude", result.c().a());
-            resultData.putExtra("extras_latitude", result.c().b());
-            resultData.putExtra("extras_poi_description", result.b());
+            resultData.putExtra("extras_longitude", result.getLatLonPoint().getLongitude());
+            resultData.putExtra("extras_latitude", result.getLatLonPoint().getLatitude());
+            resultData.putExtra("extras_poi_description", result.getTitle());
 
             getActivity().setResult(Activity.RESULT_OK, resultData);
             getActivity().finish();

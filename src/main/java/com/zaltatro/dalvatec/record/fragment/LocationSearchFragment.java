@@ -84,20 +84,20 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
             if(searchResult != null) {
                 // An empty result counts as "no result" only on the first page. An empty later
                 // page falls through, turns off load-more (0 < 20) and still advances pageIndex.
-                if(searchResult.a().size() == 0 && pageIndex == 0) {
+                if(searchResult.getPois().size() == 0 && pageIndex == 0) {
                     showNoResult();
                     return;
                 }
 
                 // a page shorter than the page size means there is nothing more to load
-                if(searchResult.a().size() < 20) {
+                if(searchResult.getPois().size() < 20) {
                     resultList.setLoadMoreEnabled(false);
                 }
 
                 // Advanced here, on the response, not when the request is sent.
                 pageIndex += 1;
 
-                poiItems.addAll(searchResult.a());
+                poiItems.addAll(searchResult.getPois());
                 resultList.getAdapter().notifyDataSetChanged();
 
                 showResultList();
@@ -144,8 +144,8 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
                         TextView poiTitle = (TextView) holder.itemView.findViewById(R.id.location_title);
                         TextView poiDes = (TextView) holder.itemView.findViewById(R.id.location_description);
 
-                        poiTitle.setText(item.b());
-                        poiDes.setText(item.a());
+                        poiTitle.setText(item.getTitle());
+                        poiDes.setText(item.getSnippet());
                     }
 
                     @Override
@@ -262,22 +262,22 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
             // The list is shown before the request, so load-more results appear in it.
             showResultList();
 
-            String city = aMapLocation.k();
-            LatLonPoint searchLocation = new LatLonPoint(aMapLocation.getLongitude(), aMapLocation.getLatitude());
+            String city = aMapLocation.getCity();
+            LatLonPoint searchLocation = new LatLonPoint(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             // Keyword only, with no category filter, in the location's city.
             PoiSearch.Query query = new PoiSearch.Query(keyWord, "",city);
 
             // Page size 20. The listener compares result size against this same number, so change
             // them together.
-            query.b(20);
-            query.a(pageIndex);
+            query.setPageSize(20);
+            query.setPageNum(pageIndex);
 
             PoiSearch poiSearch = new PoiSearch(getActivity(), query);
             // Limited to a 10000-metre circle around the location.
             poiSearch.setBound(new PoiSearch.SearchBound(searchLocation, 10000, true));
             poiSearch.setOnPoiSearchListener(searchListener);
 
-            poiSearch.a();
+            poiSearch.searchPOIAsyn();
         }
     }
 
@@ -285,9 +285,9 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
         if(result != null) {
             Intent resultData = new Intent();
             // These extra keys must match the keys the receiving activity reads.
-            resultData.putExtra("extras_longitude", result.c().a());
-            resultData.putExtra("extras_latitude", result.c().b());
-            resultData.putExtra("extras_poi_description", result.b());
+            resultData.putExtra("extras_longitude", result.getLatLonPoint().getLongitude());
+            resultData.putExtra("extras_latitude", result.getLatLonPoint().getLatitude());
+            resultData.putExtra("extras_poi_description", result.getTitle());
 
             getActivity().setResult(Activity.RESULT_OK, resultData);
             getActivity().finish();
@@ -314,27 +314,27 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
 
             locationClient.setLocationListener(this);
             locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-            locationOption.a(2000L);
+            locationOption.setInterval(2000L);
             locationClient.setLocationOption(locationOption);
         }
 
-        AMapLocation location = locationClient.c();
+        AMapLocation location = locationClient.getLastKnownLocation();
 
         if(location != null) {
             searchPoi(location, keyword);
         } else {
-            locationClient.a();
+            locationClient.startLocation();
         }
     }
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        locationClient.b();
+        locationClient.stopLocation();
 
         if(aMapLocation!=null){
             // Only a zero value here searches; any other value shows the error prompt. A null
             // location shows nothing.
-            if(aMapLocation.c() == 0){
+            if(aMapLocation.getErrorCode() == 0){
                 searchPoi(aMapLocation, keyword);
             } else{
                 showErrorView();
