@@ -32,14 +32,15 @@ import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.DeviceUtils;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.dialog.LoadingDialog;
-import com.d.a.i;
-import com.d.a.k;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 import com.zaltatro.common.player.coolshotplayer.FileSegment;
 import com.zaltatro.common.player.coolshotplayer.PlayController;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
-import com.zaltatro.dalvatec.record.model.MediaPublicModel;
-import com.zaltatro.dalvatec.utils.AnimatorListenerAdapter;
+import com.dalvatec.record.video.model.DalvaTecMediaPublicModel;
 import com.dalvatec.utils.Logger;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
@@ -181,7 +182,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             // Reschedules itself every 800 ms only while isConverting() holds. removeCallbacks
             // first keeps at most one pending copy on the foreground handler.
             if (isConverting()) {
-                Handler handler = getModel2(MediaPublicModel.class).getModelHandler().getForegroundHandler();
+                Handler handler = getModel2(DalvaTecMediaPublicModel.class).getModelHandler().getForegroundHandler();
                 handler.removeCallbacks(this);
                 handler.postDelayed(progressUpdater, 800L);
             }
@@ -244,7 +245,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     updatePlayerSource();
                 }
             });
-            getModel2(MediaPublicModel.class).getModelHandler().submitSimpleTask(task);
+            getModel2(DalvaTecMediaPublicModel.class).getModelHandler().submitSimpleTask(task);
         }
     }
 
@@ -306,7 +307,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             int duration = 0;
             // Sums part durations in milliseconds. An empty list gives 0 and is rejected as too
             // short.
-            for (MediaPart mediaPart : (getModel2(MediaPublicModel.class).getVideo().mediaList)) {
+            for (MediaPart mediaPart : (getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList)) {
                 duration += mediaPart.duration;
             }
             Log.e("z", "duration:" + duration);
@@ -339,7 +340,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
      */
     public void updatePlayerSource() {
         // Passes every part's input path to the player, in list order.
-        LinkedList<MediaPart> mediaPart = getModel2(MediaPublicModel.class).getVideo().mediaList;
+        LinkedList<MediaPart> mediaPart = getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList;
         String[] paths = new String[mediaPart.size()];
         for (int i = 0; i < paths.length; i++) {
             paths[i] = mediaPart.get(i).getInputPath();
@@ -356,7 +357,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
     protected boolean isArgumentsValid(Bundle arguments) {
         // The bundle is ignored; the page is valid only if the model holds a video. That video is
         // also cached in mediaObject here.
-        mediaObject = getModel2(MediaPublicModel.class).getVideo();
+        mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
         return mediaObject != null;
     }
 
@@ -369,9 +370,9 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
     public boolean onBackIntercepted() {
         // Restores the speeds captured on entry. Slot 0 is the whole video and slot i is part i-1,
         // so leaving by back discards slider changes.
-        getModel2(MediaPublicModel.class).getVideo().setSpeed(segmentSpeeds[0]);
+        getModel2(DalvaTecMediaPublicModel.class).getVideo().setSpeed(segmentSpeeds[0]);
         for (int i = 1; i < segmentSpeeds.length; i++) {
-            getModel2(MediaPublicModel.class).getVideo().mediaList.get(i - 1).setSpeed(segmentSpeeds[i].ordinal());
+            getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(i - 1).setSpeed(segmentSpeeds[i].ordinal());
         }
         return super.onBackIntercepted();
     }
@@ -382,13 +383,13 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
         recorderCallback.setPauseEnable(true);
 
         // One extra slot for the whole-video speed, e.g. 3 parts -> length 4.
-        segmentSpeeds = new PlayController.VIDEO_SPEED[getModel2(MediaPublicModel.class).getVideo().mediaList.size() + 1];
-        segmentSpeeds[0] = getModel2(MediaPublicModel.class).getVideo().getSpeed();
+        segmentSpeeds = new PlayController.VIDEO_SPEED[getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.size() + 1];
+        segmentSpeeds[0] = getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed();
         for (int i = 1; i < segmentSpeeds.length; i++) {
-            segmentSpeeds[i] = getModel2(MediaPublicModel.class).getVideo().mediaList.get(i - 1).getSpeed();
+            segmentSpeeds[i] = getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(i - 1).getSpeed();
         }
 
-        TitleBarHelper.with((BasePageFragment) this).setLeftClickListener((View.OnClickListener) this).setRightClickListener(this).apply();
+        TitleBarHelper.with((BasePageFragment) this).setLeftClickListener((View.OnClickListener) this).setRightClickListener(this).build();
         findViewById2(R.id.media_speed_part_dalvatec).setOnClickListener(this);
 
         hintText = (TextView) findViewById2(R.id.hint);
@@ -402,7 +403,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             @Override
             public void onIndexReady(int index) {
                 if (selectedId == R.id.media_speed_all_dalvatec) {
-                    player.setSpeed(getModel2(MediaPublicModel.class).getVideo().mediaList.get(index).getSpeed());
+                    player.setSpeed(getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(index).getSpeed());
                 }
             }
         });
@@ -420,7 +421,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     //根据宽高比，调整播放器宽度
                     layoutParams.width = (int) ((height * CameraPreview.referenceWidth * 1.0f) / CameraPreview.referenceHeight);
 
-                    player.setController(getModel2(MediaPublicModel.class).getVideoController());
+                    player.setController(getModel2(DalvaTecMediaPublicModel.class).getVideoController());
 
                     //更新播放地址
                     updatePlayerSource();
@@ -491,29 +492,29 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
 
                         layout.addView(animView, params);
 
-                        k alpha = k.a("alpha", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
-                        k scaleX = k.a("scaleX", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
-                        k scaleY = k.a("scaleY", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
+                        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
+                        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
+                        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", new float[]{0.0f, 0.5f, 1.2f, 1.0f});
 
-                        i animator = i
-                                .a(animView, new k[]{alpha, scaleX, scaleY});
+                        ObjectAnimator animator = ObjectAnimator
+                                .ofPropertyValuesHolder(animView, new PropertyValuesHolder[]{alpha, scaleX, scaleY});
 
                         // Both overridden callbacks detach the view, so it never stays on the
                         // container after the animation.
-                        animator.a(new AnimatorListenerAdapter() {
+                        animator.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void b(com.d.a.a_2 animation) {
+                            public void onAnimationEnd(Animator animation) {
                                 //动画结束后，将图片移除
                                 removeAnimView();
                             }
 
                             @Override
-                            public void c(com.d.a.a_2 animation) {
+                            public void onAnimationCancel(Animator animation) {
                                 removeAnimView();
                             }
                         });
 
-                        animator.b(600L).a();
+                        animator.setDuration(600L).start();
                     }
 
                 }
@@ -525,7 +526,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
         coverImage = (ImageView) findViewById2(R.id.vedio_speed_cover);
         ViewGroup.LayoutParams layoutParams = coverImage.getLayoutParams();
         // One 84 dp slot per part, capped at screen width, e.g. 5 parts -> 420 dp.
-        layoutParams.width = Math.min(getModel2(MediaPublicModel.class).getVideo().mediaList.size()
+        layoutParams.width = Math.min(getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.size()
                 * FormatUtils.dpToPx(84.0f), DeviceUtils.getScreenWidth());
         coverImage.setLayoutParams(layoutParams);
 
@@ -535,10 +536,10 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
         setupSegmentList();
 
         //设置bar显示位置到对应的位置
-        speedSlider.setSelectPos(getModel2(MediaPublicModel.class).getVideo().getSpeed());
+        speedSlider.setSelectPos(getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed());
 
         //logo区域, 根据片段变量不同，更改logo显示
-        LinkedList<MediaPart> mediaPart = getModel2(MediaPublicModel.class).getVideo().mediaList;
+        LinkedList<MediaPart> mediaPart = getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList;
         // Mixed part speeds clear the cover and disable the slider. The early return also skips
         // the checkDuration call at the end.
         PlayController.VIDEO_SPEED speed = mediaPart.get(0).getSpeed();
@@ -550,7 +551,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             }
         }
         //所有片段速度相同
-        coverImage.setImageResource(speedSectionImages[getModel2(MediaPublicModel.class).getVideo().getSpeed().ordinal()]);
+        coverImage.setImageResource(speedSectionImages[getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed().ordinal()]);
         speedSlider.setSpeedEnable(true);
 
         //更新底部时长textview内容
@@ -596,7 +597,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     showMergeDialog();
 
                     //合并结果由recorderCallback监听
-                    getModel2(MediaPublicModel.class).getVideoController().
+                    getModel2(DalvaTecMediaPublicModel.class).getVideoController().
                             mergeFile(mediaObject.getOutputVideoPath(),
                                     list,
                                     1,
@@ -622,10 +623,10 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     segmentAdapter.setSelectedPosition(-1);
 
                     //进度提示条更新位置（获取对应片段播放速度，更新位置）
-                    speedSlider.setSelectPos(getModel2(MediaPublicModel.class).getVideo().getSpeed());
+                    speedSlider.setSelectPos(getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed());
 
                     //根据片段速度， 提示条是否可选，logo图标显示
-                    LinkedList<MediaPart> mediaPart = getModel2(MediaPublicModel.class).getVideo().mediaList;
+                    LinkedList<MediaPart> mediaPart = getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList;
                     PlayController.VIDEO_SPEED speed = mediaPart.get(0).getSpeed();
                     boolean b = true;
                     for (MediaPart part1 : mediaPart) {
@@ -638,7 +639,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     }
 
                     if (b) {
-                        coverImage.setImageResource(speedSectionImages[getModel2(MediaPublicModel.class).getVideo().getSpeed().ordinal()]);
+                        coverImage.setImageResource(speedSectionImages[getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed().ordinal()]);
                         speedSlider.setSpeedEnable(true);
                     }
                 }
@@ -654,7 +655,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     segmentAdapter.setSelectedPosition(0);
 
                     //进度提示条，更新位置（获取segment对应位置的速度）
-                    speedSlider.setSelectPos(getModel2(MediaPublicModel.class).getVideo().mediaList.get(0).getSpeed());
+                    speedSlider.setSelectPos(getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(0).getSpeed());
 
                     //背景logo不显示
                     coverImage.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import com.zaltatro.dalvatec.basics.BaseShareAction;
 import com.zaltatro.dalvatec.home.HomepageActivity;
 import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.record.entity.PublicSharedInfo;
-import com.zaltatro.dalvatec.record.model.MediaPublicModel;
+import com.dalvatec.record.video.model.DalvaTecMediaPublicModel;
 import com.dalvatec.utils.Logger;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -80,7 +80,7 @@ public class PublicVideoCompleteFragment extends BaseDalvatecPageFragment {
 
     @Override
     public boolean onBackIntercepted() {
-         ((MediaRecorderInterface)getModel2(MediaPublicModel.class).getCaller()).closeRecordPage();// 如果是录制视频的页面, 则finish activity; 如果是首页, 就关闭对应的fragment
+         ((MediaRecorderInterface)getModel2(DalvaTecMediaPublicModel.class).getCaller()).closeRecordPage();// 如果是录制视频的页面, 则finish activity; 如果是首页, 就关闭对应的fragment
         // Inside HomepageActivity only this page is popped; elsewhere the activity is finished and
         // the back press is consumed.
         if(getActivity() instanceof HomepageActivity){
