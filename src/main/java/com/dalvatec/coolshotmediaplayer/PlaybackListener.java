@@ -1,26 +1,26 @@
 package com.dalvatec.coolshotmediaplayer;
 
 /**
- * Playback callbacks. The range callbacks pass total before current.
+ * Playback callbacks from PlayerManager to the view that holds the shared player.
  */
 public interface PlaybackListener {
-    void onStateA(int percent);
+    void onBufferingUpdate(int percent);
 
-    void onRangeA(int total, int current);
+    void onError(int what, int extra);
 
-    void onRangeB(int total, int current);
+    void onInfo(int what, int extra);
 
-    void onStateG();
+    void onPrepared();
 
-    void onStateH();
+    void onCompletion();
 
-    void onStateI();
+    void onRelease();
 
-    void onStateJ();
+    void onSeekComplete();
 
-    void onStateL();
+    void onVideoSizeChanged();
 
-    void onStateM();
+    void onVideoPause();
 
-    void onStateN();
+    void onVideoResume();
 }

@@ -7,6 +7,8 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     private OnPreparedListener onPreparedListener;
     private OnInfoListener onInfoListener;
     private OnSeekCompleteListener onSeekCompleteListener;
+    private OnCompletionListener onCompletionListener;
+    private OnVideoSizeChangedListener onVideoSizeChangedListener;
 
     @Override
     public final void setOnPreparedListener(OnPreparedListener listener) {
@@ -21,6 +23,28 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     @Override
     public final void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
         onSeekCompleteListener = listener;
+    }
+
+    @Override
+    public final void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
+
+    @Override
+    public final void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+        onVideoSizeChangedListener = listener;
+    }
+
+    protected final void notifyOnCompletion() {
+        if (onCompletionListener != null) {
+            onCompletionListener.onCompletion(this);
+        }
+    }
+
+    protected final void notifyOnVideoSizeChanged(int width, int height) {
+        if (onVideoSizeChangedListener != null) {
+            onVideoSizeChangedListener.onVideoSizeChanged(this, width, height, 1, 1);
+        }
     }
 
     protected final void notifyOnPrepared() {

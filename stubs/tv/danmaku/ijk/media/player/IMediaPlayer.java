@@ -31,6 +31,10 @@ public interface IMediaPlayer {
 
     void setOnSeekCompleteListener(OnSeekCompleteListener listener);
 
+    void setOnCompletionListener(OnCompletionListener listener);
+
+    void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
+
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
     }
@@ -41,5 +45,13 @@ public interface IMediaPlayer {
 
     interface OnSeekCompleteListener {
         void onSeekComplete(IMediaPlayer mp);
+    }
+
+    interface OnCompletionListener {
+        void onCompletion(IMediaPlayer mp);
+    }
+
+    interface OnVideoSizeChangedListener {
+        void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen);
     }
 }

@@ -11,7 +11,8 @@ import java.io.IOException;
 /**
  * Stand-in for ijkplayer's IjkMediaPlayer, whose decoder and renderer are native code. It keeps
  * the player's clock and state and reports to its listeners on the looper it was made on:
- * prepareAsync reports prepared, seekTo reports seek complete. A local file's length in time is
+ * prepareAsync reports prepared, seekTo reports seek complete, and a play that is not looping
+ * reports completion when its clock reaches the end. A local file's length in time is
  * its size at 128 kbit/s (16 bytes a millisecond), the same rule the recorder's native stand-in
  * writes by; a stream or a missing file has length 0. Nothing is drawn or heard.
  */
@@ -36,6 +37,14 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     private int playVolume = 100;
     private int recordVolume = 100;
     private boolean released;
+    private final Runnable end = new Runnable() {
+        @Override
+        public void run() {
+            positionMs = durationMs;
+            playing = false;
+            notifyOnCompletion();
+        }
+    };
 
     public IjkMediaPlayer() {
         Looper looper = Looper.myLooper();
@@ -70,6 +79,14 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
         if (!playing && !released) {
             playing = true;
             clockStart = SystemClock.uptimeMillis();
+            scheduleEnd();
+        }
+    }
+
+    private void scheduleEnd() {
+        handler.removeCallbacks(end);
+        if (playing && !looping && durationMs > 0) {
+            handler.postDelayed(end, (long) ((durationMs - positionMs) / speed));
         }
     }
 
@@ -77,6 +94,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     public void pause() {
         positionMs = getCurrentPosition();
         playing = false;
+        handler.removeCallbacks(end);
     }
 
     @Override
@@ -89,6 +107,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
     public void seekTo(long msec) {
         positionMs = Math.max(0, Math.min(msec, durationMs));
         clockStart = SystemClock.uptimeMillis();
+        scheduleEnd();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -130,6 +149,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
         positionMs = getCurrentPosition();
         clockStart = SystemClock.uptimeMillis();
         this.speed = speed;
+        scheduleEnd();
     }
 
     public float getSpeed(float defaultSpeed) {
@@ -138,6 +158,7 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
 
     public void setLooping(boolean looping) {
         this.looping = looping;
+        scheduleEnd();
     }
 
     public void setVolume(float left, float right) {
