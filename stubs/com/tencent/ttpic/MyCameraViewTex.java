@@ -1,3 +1,4 @@
+// Stub, plain stand-in: Tencent ttpic camera view, a still frame instead of a camera.
 package com.tencent.ttpic;
 
 import android.app.Activity;

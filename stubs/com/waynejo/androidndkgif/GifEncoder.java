@@ -1,3 +1,4 @@
+// Stub, plain stand-in: androidndkgif's native GIF encoder, on the pure-Java animated-gif-lib.
 package com.waynejo.androidndkgif;
 
 import android.graphics.Bitmap;

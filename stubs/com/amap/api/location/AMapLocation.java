@@ -1,3 +1,4 @@
+// Stub, plain stand-in: AMap location result (the fix comes from android.location).
 package com.amap.api.location;
 
 import android.location.Location;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in: AMap location client, the fix from the host's android.location.
 package com.amap.api.location;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stub, plain stand-in: AMap location options.
 package com.amap.api.location;
 
 /**

@@ -1,3 +1,4 @@
+// Stub, plain stand-in: AMap location callback.
 package com.amap.api.location;
 
 /**

@@ -1,3 +1,4 @@
+// Stub, plain stand-in: Tencent ttpic render target and encoder.
 package com.tencent.ttpic.recordervideo;
 
 import android.media.MediaCodec;

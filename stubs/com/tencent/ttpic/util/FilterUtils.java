@@ -1,3 +1,4 @@
+// Stub, plain stand-in: Tencent ttpic filter library check.
 package com.tencent.ttpic.util;
 
 /**

@@ -1,3 +1,4 @@
+// Stub, plain stand-in: Tencent ttpic context holder.
 package com.tencent.ttpic.util;
 
 import android.content.Context;

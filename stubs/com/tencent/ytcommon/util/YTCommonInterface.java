@@ -1,3 +1,4 @@
+// Stub, plain stand-in: Tencent YouTu licence check, which refuses.
 package com.tencent.ytcommon.util;
 
 import android.content.Context;

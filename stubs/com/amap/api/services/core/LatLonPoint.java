@@ -1,3 +1,4 @@
+// Stub, plain stand-in: AMap coordinate pair.
 package com.amap.api.services.core;
 
 /**

@@ -1,3 +1,4 @@
+// Stub, plain stand-in: AMap point of interest.
 package com.amap.api.services.core;
 
 /**

@@ -1,3 +1,4 @@
+// Stub, plain stand-in: AMap POI search page.
 package com.amap.api.services.poisearch;
 
 import com.amap.api.services.core.PoiItem;

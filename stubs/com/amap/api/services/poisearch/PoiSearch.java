@@ -1,3 +1,4 @@
+// Stub, plain stand-in: AMap POI search, answered by the replacement server.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;

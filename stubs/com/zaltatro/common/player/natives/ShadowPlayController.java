@@ -1,3 +1,4 @@
+// Stub, plain stand-in: the native side of PlayController, as a Robolectric shadow.
 package com.zaltatro.common.player.natives;
 
 import android.os.Handler;

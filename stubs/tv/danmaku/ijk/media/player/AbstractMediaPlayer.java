@@ -1,3 +1,4 @@
+// Stub, plain stand-in: ijkplayer base player.
 package tv.danmaku.ijk.media.player;
 
 /**

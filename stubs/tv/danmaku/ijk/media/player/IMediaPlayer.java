@@ -1,3 +1,4 @@
+// Stub, plain stand-in: ijkplayer player interface.
 package tv.danmaku.ijk.media.player;
 
 /**

@@ -1,3 +1,4 @@
+// Stub, plain stand-in: ijkplayer, a clock and events without decoding.
 package tv.danmaku.ijk.media.player;
 
 import android.os.Handler;
