@@ -27,6 +27,18 @@ public final class RelationEndpoints {
     private final Map<String, Integer> followedAt = new HashMap<>();
     private int clock = 1;
     private MessageEndpoints messages;
+    private LikeCheck likeCheck;
+
+    /**
+     * A rule a follow sent from a video must pass (FeedEndpoints': one's own video first).
+     */
+    interface LikeCheck {
+        void check(AccountEndpoints.Account self, int videoId) throws ReplacementServer.ApiError;
+    }
+
+    void setLikeCheck(LikeCheck likeCheck) {
+        this.likeCheck = likeCheck;
+    }
 
     RelationEndpoints(AccountEndpoints accounts) {
         this.accounts = accounts;
@@ -40,10 +52,15 @@ public final class RelationEndpoints {
             if (self == other) {
                 throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "不能关注自己");
             }
-            if (set(follows, self.getAccountId()).add(other.getAccountId())) {
-                set(newFans, other.getAccountId()).add(self.getAccountId());
-                followedAt.put(self.getAccountId() + ">" + other.getAccountId(), clock++);
+            if (likeCheck != null && request.json().has("video_id")) {
+                likeCheck.check(self, request.json().get("video_id").getAsInt());
             }
+            // 10024: liked before, the client's code for it
+            if (!set(follows, self.getAccountId()).add(other.getAccountId())) {
+                throw new ReplacementServer.ApiError(400, 10024, "已经喜欢过了");
+            }
+            set(newFans, other.getAccountId()).add(self.getAccountId());
+            followedAt.put(self.getAccountId() + ">" + other.getAccountId(), clock++);
             JsonObject data = new JsonObject();
             data.addProperty("is_noticed", 1);
             data.addProperty("is_fan", follows(other, self) ? 1 : 0);

@@ -17,8 +17,8 @@ import java.util.Set;
 
 /**
  * Stub (part of the replacement app server): what the user's pages read and change, in memory.
- * The follow lists (attention/list, has_seen; the follows themselves are RelationEndpoints'), the videos of each account with their featured picks (video_list,
- * set_excellent), collected videos (collect_list, del_collect), image
+ * The follow lists (attention/list, has_seen; the follows themselves are RelationEndpoints'), the
+ * featured picks among an account's videos (set_excellent; the videos are FeedEndpoints'), image
  * uploads (upload/kgidc/*, photos/add), the hobby and career lists, and third-party bindings
  * (oauthbind/*). The account pages of AccountEndpoints get their counters and relations from here.
  */
@@ -43,16 +43,15 @@ public final class UserEndpoints {
 
     private final AccountEndpoints accounts;
     private final RelationEndpoints relations;
-    private final Map<Integer, JsonObject> videos = new LinkedHashMap<>();
-    private final Map<Integer, Set<Integer>> collects = new LinkedHashMap<>();
+    private final FeedEndpoints feed;
     private final Map<Integer, Map<Integer, JsonObject>> bindings = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
-    private int nextVideoId = 5001;
     private int clock = 1;
 
-    UserEndpoints(AccountEndpoints accounts, RelationEndpoints relations) {
+    UserEndpoints(AccountEndpoints accounts, RelationEndpoints relations, FeedEndpoints feed) {
         this.accounts = accounts;
         this.relations = relations;
+        this.feed = feed;
     }
 
     void register(ReplacementServer server) {
@@ -119,57 +118,15 @@ public final class UserEndpoints {
             return AccountEndpoints.result("success");
         });
 
-        server.route("GET", "/show/v1/video_list", request -> {
-            accounts.requireAccount(request);
-            AccountEndpoints.Account owner = accounts.account(request.query("account_id"));
-            List<JsonObject> list = videosOf(owner.accountId);
-            JsonObject data = page(list, request, "video_list");
-            data.addProperty("total_num", list.size());
-            return data;
-        });
         server.route("POST", "/show/v1/video/set_excellent", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             Set<Integer> picked = ids(request.json().has("video_id") ? request.field("video_id") : "");
             if (picked.size() > MAX_EXCELLENT) {
                 throw new ReplacementServer.ApiError(400, CODE_TOO_MANY_EXCELLENT, "最多选择" + MAX_EXCELLENT + "个精选作品");
             }
-            for (Integer id : picked) {
-                JsonObject video = videos.get(id);
-                if (video == null || video.get("publisher_id").getAsInt() != self.accountId) {
-                    throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "作品不存在");
-                }
-            }
-            for (JsonObject video : videosOf(self.accountId)) {
-                video.addProperty("excellent", picked.contains(video.get("video_id").getAsInt()) ? 1 : 0);
-            }
+            feed.setExcellent(self, picked);
             return AccountEndpoints.result("success");
         });
-        server.route("POST", "/show/v1/video/collect", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            for (Integer id : ids(request.field("video_id"))) {
-                video(id);
-                collectsOf(self.accountId).add(id);
-            }
-            return AccountEndpoints.result("success");
-        });
-        server.route("GET", "/show/v1/video/collect_list", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            List<JsonObject> list = new ArrayList<>();
-            for (Integer id : collectsOf(self.accountId)) {
-                JsonObject video = videos.get(id).deepCopy();
-                video.addProperty("video_url", "show/v1/video/file/" + id);
-                list.add(video);
-            }
-            JsonObject data = page(list, request, "collect_list");
-            data.addProperty("total_num", list.size());
-            return data;
-        });
-        server.route("POST", "/show/v1/video/del_collect", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            collectsOf(self.accountId).removeAll(ids(request.field("video_id")));
-            return AccountEndpoints.result("success");
-        });
-
         server.route("GET", "/show/v1/oauthbind/info", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             JsonObject main = new JsonObject();
@@ -216,24 +173,6 @@ public final class UserEndpoints {
     }
 
     /**
-     * A video of account, as its publishing would have left it; returns the new video id.
-     */
-    public int addVideo(int accountId, String content, String coverUrl) {
-        JsonObject video = new JsonObject();
-        int id = nextVideoId++;
-        video.addProperty("video_id", id);
-        video.addProperty("publisher_id", accountId);
-        video.addProperty("content", content);
-        video.addProperty("cover_url", coverUrl);
-        video.addProperty("video_hash", Integer.toHexString(id));
-        video.addProperty("like_cnt", 0);
-        video.addProperty("excellent", 0);
-        video.addProperty("created_at", clock++);
-        videos.put(id, video);
-        return id;
-    }
-
-    /**
      * Counters and relations of account as viewer sees them, added to its account info.
      */
     void addRelations(AccountEndpoints.Account viewer, AccountEndpoints.Account account, JsonObject info) {
@@ -243,7 +182,7 @@ public final class UserEndpoints {
         info.addProperty("is_fan", relations.follows(account, viewer) ? 1 : 0);
         JsonArray list = new JsonArray();
         int likes = 0;
-        for (JsonObject video : videosOf(account.accountId)) {
+        for (JsonObject video : feed.videosOf(viewer, account)) {
             list.add(video);
             likes += video.get("like_cnt").getAsInt();
         }
@@ -297,7 +236,7 @@ public final class UserEndpoints {
         }
         item.addProperty("is_noticed", relations.follows(viewer, user) ? 1 : 0);
         item.addProperty("is_fan", relations.follows(user, viewer) ? 1 : 0);
-        List<JsonObject> own = videosOf(user.accountId);
+        List<JsonObject> own = feed.videosOf(viewer, user);
         if (!own.isEmpty()) {
             item.add("video", own.get(0));
         }
@@ -334,29 +273,6 @@ public final class UserEndpoints {
         return ids;
     }
 
-    private JsonObject video(int id) throws ReplacementServer.ApiError {
-        JsonObject video = videos.get(id);
-        if (video == null) {
-            throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "作品不存在");
-        }
-        return video;
-    }
-
-
-    private List<JsonObject> videosOf(int accountId) {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject video : videos.values()) {
-            if (video.get("publisher_id").getAsInt() == accountId) {
-                list.add(0, video);
-            }
-        }
-        return list;
-    }
-
-
-    private Set<Integer> collectsOf(int accountId) {
-        return collects.computeIfAbsent(accountId, id -> new LinkedHashSet<>());
-    }
 
 
     private Map<Integer, JsonObject> bindingsOf(int accountId) {

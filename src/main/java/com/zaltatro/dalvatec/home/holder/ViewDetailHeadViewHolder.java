@@ -223,7 +223,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
             // flipped right after the request is issued, so repeated taps alternate. The last
             // argument is 1 here and 0 for like.
             boolean collected = !collectView.isSelected();
-            model.videoOperation(d, videoInfo, collected, 1);
+            model.videoOperation(position, videoInfo, collected, 1);
             collectView.setSelected(collected);
         }
     }
@@ -232,7 +232,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
     public void like() {
         if (!TextUtils.isEmpty(UserSession.getSessionId())) {
             boolean like = !likeView.isSelected();
-            model.videoOperation(d, videoInfo, like, 0);
+            model.videoOperation(position, videoInfo, like, 0);
             likeView.setSelected(like);
             if (like) {
                 // The animation plays only when a like is turned on, never when it is removed.
