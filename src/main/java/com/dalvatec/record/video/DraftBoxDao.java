@@ -18,7 +18,8 @@ public class DraftBoxDao {
 
 	/**
 	 * A null cursor gives an empty list. Otherwise the cursor is closed after reading. Rows whose
-	 * path is not a directory are deleted while reading, so every query also prunes the table.
+	 * path (the draft's JSON file) is gone are deleted while reading, so every query also prunes
+	 * the table.
 	 */
 	public static List<DraftBoxInfo> readDrafts(Cursor cursor){
 		List<DraftBoxInfo> drafts = new ArrayList<DraftBoxInfo>(0);
@@ -62,7 +63,7 @@ public class DraftBoxDao {
 				draftBoxInfo.attach = attach;
 				draftBoxInfo.createAt = create_at;
 
-				if(FileUtils.isDirectoryPath(draftBoxInfo.path)){
+				if(FileUtils.exists(FileUtils.toFile(draftBoxInfo.path))){
 					drafts.add(draftBoxInfo);
 				}else{
 					deleteByKey(draftBoxInfo.key);

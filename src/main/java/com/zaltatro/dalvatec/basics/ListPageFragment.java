@@ -37,7 +37,7 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
     private int pageIndex;
     private Object param;
     /**
-     * Stays -1 until LoadParams.apply sets it. It is the view id passed to every page-state call.
+     * Stays -1 until LoadParams.build sets it. It is the view id passed to every page-state call.
      */
     private int stateViewId = -1;
     private boolean refreshOnRetry = true;
@@ -47,7 +47,7 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
         int pageSize;
         // 当前页数
         int pageIndex;
-        int defaultPageIndex;
+        int viewId;
         Object param;
         boolean refreshOnRetry;
 
@@ -59,8 +59,8 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
             return this;
         }
 
-        public LoadParams defaultPageIndex(int pageIndex) {
-            this.defaultPageIndex = pageIndex;
+        public LoadParams viewId(int viewId) {
+            this.viewId = viewId;
             return this;
         }
 
@@ -77,12 +77,12 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
          * pageIndex becomes both the current and the default page, so later refreshes restart
          * paging from it.
          */
-        public void apply(){
+        public void build(){
             ListPageFragment.this.tag = tag;
             ListPageFragment.this.defaultPageIndex = ListPageFragment.this.pageIndex = pageIndex;
             ListPageFragment.this.pageSize = pageSize;
             ListPageFragment.this.param = param;
-            ListPageFragment.this.stateViewId = defaultPageIndex;
+            ListPageFragment.this.stateViewId = viewId;
             ListPageFragment.this.refreshOnRetry = refreshOnRetry;
             onVolumeChanged(stateViewId);
         }
@@ -248,7 +248,7 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
         loadParams.pageSize = pageSize;
         loadParams.pageIndex = pageIndex;
         loadParams.tag = tag;
-        loadParams.defaultPageIndex = stateViewId;
+        loadParams.viewId = stateViewId;
         loadParams.refreshOnRetry = refreshOnRetry;
         return loadParams;
     }

@@ -24,7 +24,6 @@ import com.zaltatro.dalvatec.basics.BaseDalvatecActivity;
 import com.zaltatro.dalvatec.dialog.WebShareDialog;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.user.entity.WebShareInfo;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 
@@ -68,13 +67,13 @@ public class ProtocolActivity extends BaseDalvatecActivity {
     mTitleBarUtils = TitleBarHelper.with(this);
     //如果不需要分享则隐藏分享按钮
     if (!mIsNeedShare) {
-      mTitleBarUtils.hideShareButton();
+      mTitleBarUtils.hideRightView();
     }
     //设置后退图标点击事件
-    mTitleBarUtils.setBackClickListener(new View.OnClickListener() {
+    mTitleBarUtils.setLeftClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {finish();}
-    }).setShareClickListener(new View.OnClickListener() {
+    }).setRightClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (info != null) {
@@ -121,7 +120,7 @@ public class ProtocolActivity extends BaseDalvatecActivity {
       @Override
       public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        ApkInstaller.showNetworkError(getTipsPageOperation());
+        getTipsPageOperation().onStartTimeChanged(R.id.webView);
       }
 
       @Override

@@ -296,7 +296,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
             // onUserInfoLoaded fills videoList before calling setupHeader, so the tip reflects the
             // first load.
             this.headerAdapter.itemView.findViewById(R.id.user_no_data_tips).setVisibility(this.videoList.isEmpty() ? 0 : 8);
-            this.videoAdapter.setHeaderView(headerContainer);
+            this.videoAdapter.setCustomHeaderView(headerContainer);
         }
         // Before data arrives the header exists but stays unbound.
         if (this.userData != null) {
@@ -306,6 +306,10 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
 
     @Override
     public void initViewOnAnimEnd(View topView) {
+        // Navigator.startUserActivity passes the user under "bundle_at".
+        SearchUser user = (SearchUser) getIntent().getSerializableExtra("bundle_at");
+        this.userId = user.account_id;
+        this.isSelf = this.userId == UserSession.getUserId();
         this.titleBar = TitleBarHelper.with((BaseActivity) this).setOnClickListener((View.OnClickListener) this).build();
         if (this.isSelf) {
             ((ImageView) this.titleBar.getRightView()).setImageResource(R.drawable.personalpage_btn_share);

@@ -27,6 +27,7 @@ public class CollectInfo {
             public String like_cnt;
             public String logo_image_addr;
             public String nickname;
+            public int song_id;
             public String publisher_id;
             public int status;
             public String tag_id;

@@ -208,8 +208,8 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
         DialogFactory.createSecondDialog()
                 .setPositiveButton("确定")
                 .setNegativeButton("取消")
-                .setMessage("视频已经被用户删除了，点击确定取消收藏。")
-                .setListener(new EventTracker() {
+                .setSubtitle("视频已经被用户删除了，点击确定取消收藏。")
+                .setTracker(new EventTracker() {
                     @Override
                     public void track() {
                         getModel2(UserModel.class)
@@ -217,7 +217,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
                         collectList.remove(position);
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
-                }).attach(getActivity())
+                }).create(getActivity())
                 .show();
     }
 

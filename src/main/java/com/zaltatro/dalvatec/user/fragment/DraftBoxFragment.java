@@ -74,7 +74,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
         draftList.addAll(list);
         if (draftList.isEmpty()) {
             recyclerview_draftbox.getAdapter().notifyDataSetChanged();
-            showEmptyView(recyclerview_draftbox.getId());
+            onEndTimeChanged(recyclerview_draftbox.getId());
             titlebar_right.setVisibility(View.GONE);
         } else {
             titlebar_right.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
                                     deleteDraft(draftBox);
                                     return;
                                 }
-                                String content = FileUtils.childPath(path, "");
+                                String content = FileUtils.readFileText(path, "");
                                 MediaObject obj = JsonUtils.fromJson(content, MediaObject.class);
                                 if(!MediaObject.check(obj)){
                                     ToastHelper.showLongText("该草稿已被意外删除");
@@ -252,7 +252,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
                 // isEditMode is still true at this point, so this call leaves edit mode once the
                 // last draft is gone.
                 toggleEditMode();
-                showEmptyView(recyclerview_draftbox.getId());
+                onEndTimeChanged(recyclerview_draftbox.getId());
                 titlebar_right.setVisibility(View.GONE);
             } else {
                 titlebar_right.setVisibility(View.VISIBLE);

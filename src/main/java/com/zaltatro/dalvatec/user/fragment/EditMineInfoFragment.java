@@ -155,9 +155,9 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // track() saves and leaves closing to the save callback. flush() closes right away and
         // drops unsaved edits.
         DialogFactory.createSecondDialog()
-                .setConfirmText("确定").setCancelText("取消")
-                .setMessage("是否需要保存已修改的资料?")
-                .setListener(new EventTracker(){
+                .setPositiveButton("确定").setNegativeButton("取消")
+                .setSubtitle("是否需要保存已修改的资料?")
+                .setTracker(new EventTracker(){
                     @Override
                     public void track() {
                         saveInfo();
@@ -521,7 +521,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         }
         DialogFactory.createFirstDialog()
                 .setItems(items.toArray(new String[0]))
-                .setListener(new EventTracker() {
+                .setTracker(new EventTracker() {
                     @Override
                     public void trackCount(String value, int count) {
                         switch (count) {

@@ -170,9 +170,9 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         if (pendingInfo != null) {
             DialogFactory.createSecondDialog()
                     .setTitle("编辑资料")
-                    .setPositiveText("保存")
-                    .setNegativeText("退出")
-                    .setMessage("您有用户资料未提交，是否保存？")
+                    .setPositiveButton("保存")
+                    .setNegativeButton("退出")
+                    .setSubtitle("您有用户资料未提交，是否保存？")
                     .setTracker(new EventTracker() {
                         @Override
                         public void track() {
@@ -186,7 +186,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                             pendingInfo = null;
                             popPageOrFinish();
                         }
-                    }).attach(getActivity()).show();
+                    }).create(getActivity()).show();
         }
         return pendingInfo != null;
     }
@@ -204,7 +204,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                         popPageOrFinish();
                     }
                 })
-                .setRightListener(new View.OnClickListener() {
+                .setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Only submits when something was edited. Otherwise saving just closes the
@@ -337,7 +337,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                                 break;
                         }
                     }
-                }).attach(getActivity()).show();
+                }).create(getActivity()).show();
     }
 
     @OnClick(R.id.relative_sex)
@@ -361,6 +361,6 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                                 break;
                         }
                     }
-                }).attach(getActivity()).show();
+                }).create(getActivity()).show();
     }
 }

@@ -49,7 +49,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 	private void setupList() {
 		recyclerView = new TemplateListController<>(this,
 				getModel2(UserModel.class))
-				.setAdapter(
+				.setAdapterFactory(
 						new ItemCallback<SearchUser>(R.layout.fragment_home_user_item) {
 
 							@Override
@@ -143,10 +143,10 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 								// The click event is reported even when the tag is null.
 								if (listType == 0) {
 									StatisticsUtils
-											.reportEvent(R.string.V134_me_like_list_homepage_click);
+											.onEvent(R.string.V134_me_like_list_homepage_click);
 								} else {
 									StatisticsUtils
-											.reportEvent(R.string.V100_people_like_me_list_click);
+											.onEvent(R.string.V100_people_like_me_list_click);
 								}
 							}
 						}).setTemplateId(FansFocusFragment.class.hashCode())

@@ -343,7 +343,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 
 			case R.id.gif_details_detele:
 				// Deletion runs only after the user confirms the dialog.
-				DialogFactory.createSecondDialog().setMessage("是否删除该表情？").setListener(new EventTracker() {
+				DialogFactory.createSecondDialog().setSubtitle("是否删除该表情？").setTracker(new EventTracker() {
 					@Override
 					public void track() {
 						deleteEmotion();

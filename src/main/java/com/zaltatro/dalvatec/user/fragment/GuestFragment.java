@@ -134,7 +134,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
             } else if (response.getErrorType() == 4097) {
                 onStartTimeChanged(recyclerView.getId());
             } else {
-                showErrorPage(recyclerView.getId());
+                onSpeedChanged(recyclerView.getId());
             }
         }
     };
@@ -380,7 +380,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
             };
             // Evaluated only when the header is first built. Later loads don't change this tip.
             headerHolder.itemView.findViewById(R.id.user_no_data_tips).setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
-            videoAdapter.setHeaderView(headerView);
+            videoAdapter.setCustomHeaderView(headerView);
         }
         if (userData != null) {
             headerHolder.bindData(0, userData);

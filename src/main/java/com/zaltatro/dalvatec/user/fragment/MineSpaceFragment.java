@@ -285,13 +285,13 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
 
         // The dialog is built once and reused. It keeps the context from the first call.
         if (recordDialog == null) {
-            recordDialog = DialogFactory.createSecondDialog().setMessage("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
-                                        .setListener(new EventTracker() {
+            recordDialog = DialogFactory.createSecondDialog().setSubtitle("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
+                                        .setTracker(new EventTracker() {
                                             @Override
                                             public void track() {
                                                 RecordLauncher.chooseSongAndRecord(getActivity());
                                             }
-                                        }).setPositiveText("去录制").create(getContext());
+                                        }).setPositiveButton("去录制").create(getContext());
         }
         recordDialog.show();
     }
@@ -483,7 +483,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     @OnClick(R.id.to_share)
     public void toShare() {
 
-        DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setListener(new EventTracker() {
+        DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setTracker(new EventTracker() {
 
             @Override
             public void trackCount(String title, int position) {
@@ -1035,7 +1035,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
         items.add("本地相册");
         items.add("相机");
 
-        DialogFactory.createFirstDialog().setItems(items.toArray(new String[]{})).setListener(new EventTracker() {
+        DialogFactory.createFirstDialog().setItems(items.toArray(new String[]{})).setTracker(new EventTracker() {
             @Override
             public void trackCount(String title, int position) {
                 switch (position) {
@@ -1137,7 +1137,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                                 getPageHelper().hideLoading();
                                 // The loading indicator is hidden whether or not the request
                                 // succeeds.
-                                if (response.isSuccessful(true)) {
+                                if (response.isSuccessful()) {
                                     getModel2(UserModel.class).ownerAccount(accountId);
                                     StatisticsUtils.onEvent(R.string.V100_homepage_master_background_image_success);
                                     ToastHelper.showText("上传成功");

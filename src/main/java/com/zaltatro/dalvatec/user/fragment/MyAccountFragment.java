@@ -207,7 +207,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
                     cardView.setDisplayType(101);
                     cardView.setClickListener(new MyAccountItemView.OnAccountClickListener() {
                         @Override
-                        public void onAccountClick(int accountType) {
+                        public void onBindClick(int accountType) {
                             // Type 2 opens the bind page and type 8 runs the old-account lookup.
                             // Every other type goes to bindThirdAccount2, which only accepts 3, 4
                             // and 5.
@@ -225,7 +225,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
                         }
 
                         @Override
-                        public void onAccountClick(int accountType, String openId) {
+                        public void onUnbindClick(int accountType, String openId) {
                         }
                     });
                     mThirdAccountLayout.addView(cardView);// 添加未绑定item

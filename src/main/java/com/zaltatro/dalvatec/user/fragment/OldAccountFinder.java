@@ -167,10 +167,10 @@ public class OldAccountFinder {
         // Authorization starts only from the positive button; the negative button does nothing
         // more.
         DialogFactory.createSecondDialog()
-                .setMessage("获取到旧账号后，将会丢弃当前账号，您确定要这么做吗？")
-                .setPositiveText("确定")
-                .setNegativeText("算了吧")
-                .setOnConfirmListener(new EventTracker() {
+                .setSubtitle("获取到旧账号后，将会丢弃当前账号，您确定要这么做吗？")
+                .setPositiveButton("确定")
+                .setNegativeButton("算了吧")
+                .setTracker(new EventTracker() {
                     @Override
                     public void track() {
                         authorizeWeixin(activity);

@@ -40,7 +40,5 @@ class PosterItemHolder extends BaseViewHolder<VideoInfo> {
         // Every cell is square-width times 1.24. For example, itemWidth 360 gives a height of 446.
         this.itemView.setLayoutParams(new RecyclerView.LayoutParams(this.parent.itemWidth, (int) (1.24F * this.parent.itemWidth)));
         this.coverView = ((ImageDraweeView) findView(R.id.song_cover));
-        // Called after coverView is found, so bindData can rely on it.
-        onViewReady();
     }
 }

@@ -45,13 +45,17 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
                 popPageOrFinish();
             }
         });
-        // The holder's onInit is empty, so this adapter binds no fields itself.
+        // The holder's initViews and bindData are empty, so this adapter binds no fields itself.
         final AbstractHolderAdapter<RecommendAppInfo> adapter = new AbstractHolderAdapter<RecommendAppInfo>(recommendApps) {// 适配器
             @Override
             protected BaseViewHolder<RecommendAppInfo> createHolder(ViewGroup parent) {
                 return new BaseViewHolder<RecommendAppInfo>(parent, R.layout.recycler_item_recommend_app) {
                     @Override
                     public void initViews() {
+                    }
+
+                    @Override
+                    protected void bindData() {
                     }
                 };
             }

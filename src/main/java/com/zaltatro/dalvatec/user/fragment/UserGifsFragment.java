@@ -43,7 +43,7 @@ public class UserGifsFragment extends ListPageFragment<Emotion> {
             adapter.notifyDataSetChanged();
             // Removing the last item switches to the empty-state view.
             if (items.isEmpty()) {
-                showStateView(R.id.user_gifs_content);
+                onEndTimeChanged(R.id.user_gifs_content);
             }
         }
     };
@@ -124,7 +124,7 @@ public class UserGifsFragment extends ListPageFragment<Emotion> {
         createLoadParams().tag(UserGifsFragment.class.hashCode()).param(userId).viewId(R.id.user_gifs_content).build();
         recyclerView2 = (PullRefreshLoadRecyclerViewFor5sing) findViewById2(R.id.user_gifs_content);
         adapter = new GifAdapter(items);
-        adapter.setSelectedUserId(userId);
+        adapter.toDataPosition(userId);
         new RecyclerViewBuilder(recyclerView2)
                 .setSpanCount(4)
                 .setShowRefresh(true).setShowLoadMore(true)

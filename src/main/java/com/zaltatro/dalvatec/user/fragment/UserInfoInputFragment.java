@@ -68,10 +68,10 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
         } else {
             // Positive ("保存") runs the same checks as the title bar save; negative ("退出") discards
             // the edit and closes.
-            DialogFactory.createSecondDialog().setPositiveText("保存").setNegativeText("退出")
+            DialogFactory.createSecondDialog().setPositiveButton("保存").setNegativeButton("退出")
                     .setTitleRes(hintResId)
-                    .setMessage("您有用户资料未保存，是否关闭当前页面？")
-                    .setListener(new EventTracker() {
+                    .setSubtitle("您有用户资料未保存，是否关闭当前页面？")
+                    .setTracker(new EventTracker() {
                         @Override
                         public void track() {
                             if (text.length() == 0) {
@@ -98,7 +98,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                             contentSaved = true;
                             popPageOrFinish();
                         }
-                    }).attach(getActivity()).show();
+                    }).create(getActivity()).show();
             // Returning true consumes the back press while the dialog decides.
             return true;
         }
@@ -160,7 +160,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                 ToastHelper.showText("参数错误！");
                 popPageOrFinish();
         }
-        titleBar.setTitle(hintResId);
+        titleBar.setTitle(getString(hintResId));
 
         // The character limit is enforced during typing, not only when saving.
         ApkInstaller.addInputFilter(contentEdit, new InputFilter.LengthFilter(maxLength));

@@ -36,6 +36,7 @@ import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.user.entity.AllLabelList;
 import com.zaltatro.dalvatec.user.entity.BindThirdAccountInfo;
 import com.zaltatro.dalvatec.user.entity.ChooseLabelParam;
+import com.zaltatro.dalvatec.user.entity.PersonalTag;
 import com.zaltatro.dalvatec.user.entity.CollectInfo;
 import com.zaltatro.dalvatec.user.entity.EmotionInfo;
 import com.zaltatro.dalvatec.user.entity.FansFocusInfo;
@@ -407,7 +408,7 @@ public class UserModel extends TemplateModel<UserInterface> {
                             OkHttpCallback.getHttpData(getUserServer().getCareerList());
                     ResultJson json = (ResultJson) httpData.getBody();
                     if (json != null) {
-                        ArrayList<String> list = (ArrayList<String>) json.getData();
+                        ArrayList<PersonalTag> list = (ArrayList<PersonalTag>) json.getData();
                         return httpData.replaceBody(list);
                     }
                     return httpData;
