@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -88,18 +89,19 @@ public class AppLauncher {
     }
 
     /**
-     * Runs the main looper until the background work (requests on the model threads) has come
-     * back and nothing is left to run.
+     * Runs the main looper (its clock advanced in small steps, so frames and short delays run)
+     * until the background work (requests on the model threads) has come back and nothing is left
+     * to run for a while.
      */
     public static void settle() throws InterruptedException {
         int quiet = 0;
-        for (int i = 0; i < 200 && quiet < 5; i++) {
+        for (int i = 0; i < 400 && quiet < 10; i++) {
             boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             quiet = ran ? 0 : quiet + 1;
             if (!ran) {
                 // waits for the model threads and the server, which the looper cannot advance
-                Thread.sleep(20);
+                Thread.sleep(30);
             }
         }
     }

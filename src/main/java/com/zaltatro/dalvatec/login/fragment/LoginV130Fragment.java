@@ -309,7 +309,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
         // Runs after fillSavedPhone, so the "MessageLoginPhone" extra takes precedence over the
         // saved phone.
         Intent intent = getActivity().getIntent();
-        if (null != intent) {
+        if (null != intent && intent.getStringExtra("MessageLoginPhone") != null) {
             String phone = intent.getStringExtra("MessageLoginPhone");
             phoneInput.setText(phone);
         }
