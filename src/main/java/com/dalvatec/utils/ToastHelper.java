@@ -37,6 +37,16 @@ public class ToastHelper {
     }
 
     private static void showTextWithDuration(final CharSequence text, final int duration) {
+        // Toasts live on the main thread; a call from a worker is posted there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showTextWithDuration(text, duration);
+                }
+            });
+            return;
+        }
         if (cancelBeforeShow) {
             cancel();
         }

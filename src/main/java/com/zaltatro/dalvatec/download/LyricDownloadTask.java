@@ -11,7 +11,7 @@ import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.http.RequestMap;
 import com.zaltatro.dalvatec.storage.AppDirectory;
 import com.zaltatro.dalvatec.utils.DigestUtils;
-import com.zaltatro.dalvatec.utils.StringUtils;
+import com.dalvatec.utils.ToastHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,7 +152,7 @@ public class LyricDownloadTask extends DownloadTask {
         // A cancelled task writes no failure status and shows no message.
         if (!cancelled) {
             fail();
-            StringUtils.showToast(R.string.V134_song_download_fail);
+            ToastHelper.showResource(R.string.V134_song_download_fail);
         }
     }
 
@@ -202,7 +202,7 @@ public class LyricDownloadTask extends DownloadTask {
                     } catch (Exception e) {
                     }
 
-                    StringUtils.showToast(R.string.V100_musics_music_download_success);
+                    ToastHelper.showResource(R.string.V100_musics_music_download_success);
                 }
             }
         } finally {

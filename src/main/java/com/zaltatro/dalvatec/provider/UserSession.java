@@ -6,7 +6,7 @@ import com.dalvatec.app_framework.content.PreferenceStore;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
-import com.zaltatro.dalvatec.utils.StringUtils;
+import com.dalvatec.utils.ToastHelper;
 
 /**
  * Static accessors over PreferenceStore keys for the logged-in user.
@@ -190,13 +190,13 @@ public class UserSession {
         PreferenceStore.putString("choose_gender", userId + "-" + gender);
         switch (gender) {
             case 1:
-                StringUtils.showToast(R.string.V110_select_match_male_success);
+                ToastHelper.showResource(R.string.V110_select_match_male_success);
                 break;
             case 2:
-                StringUtils.showToast(R.string.V110_select_match_female_success);
+                ToastHelper.showResource(R.string.V110_select_match_female_success);
                 break;
             case 3:
-                StringUtils.showToast(R.string.V110_select_match_whole_success);
+                ToastHelper.showResource(R.string.V110_select_match_whole_success);
                 break;
         }
     }

@@ -1,7 +1,6 @@
 package com.zaltatro.dalvatec.utils;
 
 import android.text.TextUtils;
-import android.widget.Toast;
 
 public class StringUtils {
 
@@ -14,9 +13,5 @@ public class StringUtils {
      */
     public static String formatContent(String content) {
         return content == null ? "" : content.trim();
-    }
-
-    public static void showToast(int resId) {
-        Toast.makeText(ContextHolder.getAppContext(), resId, Toast.LENGTH_SHORT).show();
     }
 }
