@@ -1,7 +1,7 @@
 package com.dalvatec.coolshotmediaplayer;
 
 /**
- * Playback callbacks from PlayerManager to the view that holds the shared player.
+ * Playback callbacks. The error and info callbacks pass what before extra.
  */
 public interface PlaybackListener {
     void onBufferingUpdate(int percent);

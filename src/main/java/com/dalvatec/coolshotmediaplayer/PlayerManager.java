@@ -1,28 +1,27 @@
 package com.dalvatec.coolshotmediaplayer;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Surface;
+
+import java.io.IOException;
 
 import tv.danmaku.ijk.media.player.AbstractMediaPlayer;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
- * The one feed video player of the process. Each DalvaTecVideoPlayer that starts playing takes it
- * over (the previous holder gets onRelease) and hears the player's events through its
- * PlaybackListener, on the main thread. The tag and position say which list item holds it.
+ * The one media player of the process, shared by every DalvaTecVideoPlayer. The player view that
+ * called setListener last owns it and gets its callbacks; tag and position say which page of which
+ * list that is. A released player is replaced at once, so getMediaPlayer never returns null.
  */
 public class PlayerManager implements IMediaPlayer.OnPreparedListener, IMediaPlayer.OnCompletionListener,
-        IMediaPlayer.OnInfoListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnVideoSizeChangedListener {
-
+        IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnSeekCompleteListener,
+        IMediaPlayer.OnBufferingUpdateListener {
     private static PlayerManager manager;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private IjkMediaPlayer mediaPlayer;
     private PlaybackListener listener;
     private String playTag = "";
-    private int playPosition = -1;
+    private int playPosition = -22;
     private int currentVideoWidth;
     private int currentVideoHeight;
     private String cacheDirectory;
@@ -36,74 +35,56 @@ public class PlayerManager implements IMediaPlayer.OnPreparedListener, IMediaPla
         return manager;
     }
 
-    /**
-     * The holder is told to release and the player is freed.
-     */
-    public static void releaseAllVideos() {
-        PlayerManager pm = instance();
-        if (pm.listener != null) {
-            pm.listener.onRelease();
-            pm.listener = null;
-        }
-        pm.releaseMediaPlayer();
+    private PlayerManager() {
+        mediaPlayer = newMediaPlayer();
     }
 
-    public static void onPause() {
-        PlayerManager pm = instance();
-        if (pm.mediaPlayer != null && pm.mediaPlayer.isPlaying()) {
-            pm.mediaPlayer.pause();
-            if (pm.listener != null) {
-                pm.listener.onVideoPause();
-            }
-        }
-    }
-
-    public static void onResume() {
-        PlayerManager pm = instance();
-        if (pm.listener != null) {
-            pm.listener.onVideoResume();
-        }
+    private IjkMediaPlayer newMediaPlayer() {
+        IjkMediaPlayer player = new IjkMediaPlayer();
+        player.setOnPreparedListener(this);
+        player.setOnCompletionListener(this);
+        player.setOnErrorListener(this);
+        player.setOnInfoListener(this);
+        player.setOnSeekCompleteListener(this);
+        player.setOnBufferingUpdateListener(this);
+        return player;
     }
 
     /**
-     * A new player for url, replacing the old one; playback starts when the holder hears
-     * onPrepared.
+     * Drops the old player and prepares a new one on the url. An address the player refuses is
+     * reported to the listener as an error.
      */
     public void prepare(String url, boolean looping, float speed) {
-        releaseMediaPlayer();
+        mediaPlayer.release();
+        mediaPlayer = newMediaPlayer();
         currentVideoWidth = 0;
         currentVideoHeight = 0;
         try {
-            mediaPlayer = new IjkMediaPlayer();
-            mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1L);
-            mediaPlayer.setOnPreparedListener(this);
-            mediaPlayer.setOnCompletionListener(this);
-            mediaPlayer.setOnInfoListener(this);
-            mediaPlayer.setOnSeekCompleteListener(this);
-            mediaPlayer.setOnVideoSizeChangedListener(this);
             mediaPlayer.setLooping(looping);
             mediaPlayer.setSpeed(speed);
-            mediaPlayer.setVolume(needMute ? 0 : 1, needMute ? 0 : 1);
+            mediaPlayer.setVolume(needMute ? 0f : 1f, needMute ? 0f : 1f);
             mediaPlayer.setSurface(surface);
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (listener != null) {
-                listener.onError(-1, 0);
-            }
+        } catch (IOException | RuntimeException e) {
+            onError(mediaPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, IMediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
     public void releaseMediaPlayer() {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
+        mediaPlayer.release();
+        mediaPlayer = newMediaPlayer();
+        currentVideoWidth = 0;
+        currentVideoHeight = 0;
     }
 
     public AbstractMediaPlayer getMediaPlayer() {
         return mediaPlayer;
+    }
+
+    public void setDisplay(Surface surface) {
+        this.surface = surface;
+        mediaPlayer.setSurface(surface);
     }
 
     public PlaybackListener listener() {
@@ -112,13 +93,6 @@ public class PlayerManager implements IMediaPlayer.OnPreparedListener, IMediaPla
 
     public void setListener(PlaybackListener listener) {
         this.listener = listener;
-    }
-
-    public void setDisplay(Surface surface) {
-        this.surface = surface;
-        if (mediaPlayer != null) {
-            mediaPlayer.setSurface(surface);
-        }
     }
 
     public String getPlayTag() {
@@ -153,77 +127,90 @@ public class PlayerManager implements IMediaPlayer.OnPreparedListener, IMediaPla
         this.currentVideoHeight = currentVideoHeight;
     }
 
+    public String getCacheDirectory() {
+        return cacheDirectory;
+    }
+
     public void setCacheDirectory(String cacheDirectory) {
         this.cacheDirectory = cacheDirectory;
     }
 
     public void setNeedMute(boolean needMute) {
         this.needMute = needMute;
-        if (mediaPlayer != null) {
-            mediaPlayer.setVolume(needMute ? 0 : 1, needMute ? 0 : 1);
+        mediaPlayer.setVolume(needMute ? 0f : 1f, needMute ? 0f : 1f);
+    }
+
+    /**
+     * Pauses whatever plays now, through its view so the view shows the paused state.
+     */
+    public static void onPause() {
+        if (instance().listener() != null) {
+            instance().listener().onVideoPause();
         }
+    }
+
+    public static void onResume() {
+        if (instance().listener() != null) {
+            instance().listener().onVideoResume();
+        }
+    }
+
+    /**
+     * The owner is told first, while it still owns the player, so it releases it and resets its
+     * view; then nobody owns the player.
+     */
+    public static void releaseAllVideos() {
+        PlayerManager manager = instance();
+        if (manager.listener() != null) {
+            manager.listener().onRelease();
+        }
+        manager.releaseMediaPlayer();
+        manager.setListener(null);
+        manager.setPlayTag("");
+        manager.setPlayPosition(-22);
     }
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onPrepared();
-                }
-            }
-        });
+        if (mp == mediaPlayer && listener != null) {
+            listener.onPrepared();
+        }
     }
 
     @Override
     public void onCompletion(IMediaPlayer mp) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onCompletion();
-                }
-            }
-        });
+        if (mp == mediaPlayer && listener != null) {
+            listener.onCompletion();
+        }
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer mp, final int what, final int extra) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInfo(what, extra);
-                }
-            }
-        });
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
+        if (mp == mediaPlayer && listener != null) {
+            listener.onError(what, extra);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+        if (mp == mediaPlayer && listener != null) {
+            listener.onInfo(what, extra);
+        }
         return false;
     }
 
     @Override
     public void onSeekComplete(IMediaPlayer mp) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onSeekComplete();
-                }
-            }
-        });
+        if (mp == mediaPlayer && listener != null) {
+            listener.onSeekComplete();
+        }
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
-        currentVideoWidth = width;
-        currentVideoHeight = height;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onVideoSizeChanged();
-                }
-            }
-        });
+    public void onBufferingUpdate(IMediaPlayer mp, int percent) {
+        if (mp == mediaPlayer && listener != null) {
+            listener.onBufferingUpdate(percent);
+        }
     }
 }

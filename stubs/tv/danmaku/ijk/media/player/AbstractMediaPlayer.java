@@ -1,4 +1,3 @@
-// Stub, plain stand-in: ijkplayer base player.
 package tv.danmaku.ijk.media.player;
 
 /**
@@ -9,7 +8,8 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     private OnInfoListener onInfoListener;
     private OnSeekCompleteListener onSeekCompleteListener;
     private OnCompletionListener onCompletionListener;
-    private OnVideoSizeChangedListener onVideoSizeChangedListener;
+    private OnErrorListener onErrorListener;
+    private OnBufferingUpdateListener onBufferingUpdateListener;
 
     @Override
     public final void setOnPreparedListener(OnPreparedListener listener) {
@@ -32,8 +32,13 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public final void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        onVideoSizeChangedListener = listener;
+    public final void setOnErrorListener(OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    @Override
+    public final void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+        onBufferingUpdateListener = listener;
     }
 
     protected final void notifyOnCompletion() {
@@ -42,9 +47,13 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
         }
     }
 
-    protected final void notifyOnVideoSizeChanged(int width, int height) {
-        if (onVideoSizeChangedListener != null) {
-            onVideoSizeChangedListener.onVideoSizeChanged(this, width, height, 1, 1);
+    protected final boolean notifyOnError(int what, int extra) {
+        return onErrorListener != null && onErrorListener.onError(this, what, extra);
+    }
+
+    protected final void notifyOnBufferingUpdate(int percent) {
+        if (onBufferingUpdateListener != null) {
+            onBufferingUpdateListener.onBufferingUpdate(this, percent);
         }
     }
 

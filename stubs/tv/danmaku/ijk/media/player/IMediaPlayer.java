@@ -1,4 +1,3 @@
-// Stub, plain stand-in: ijkplayer player interface.
 package tv.danmaku.ijk.media.player;
 
 /**
@@ -9,6 +8,8 @@ public interface IMediaPlayer {
     int MEDIA_INFO_BUFFERING_START = 701;
     int MEDIA_INFO_BUFFERING_END = 702;
     int MEDIA_INFO_VIDEO_ROTATION_CHANGED = 10001;
+    int MEDIA_ERROR_UNKNOWN = 1;
+    int MEDIA_ERROR_IO = -1004;
 
     void start();
 
@@ -34,7 +35,9 @@ public interface IMediaPlayer {
 
     void setOnCompletionListener(OnCompletionListener listener);
 
-    void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
+    void setOnErrorListener(OnErrorListener listener);
+
+    void setOnBufferingUpdateListener(OnBufferingUpdateListener listener);
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
@@ -52,7 +55,11 @@ public interface IMediaPlayer {
         void onCompletion(IMediaPlayer mp);
     }
 
-    interface OnVideoSizeChangedListener {
-        void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen);
+    interface OnErrorListener {
+        boolean onError(IMediaPlayer mp, int what, int extra);
+    }
+
+    interface OnBufferingUpdateListener {
+        void onBufferingUpdate(IMediaPlayer mp, int percent);
     }
 }

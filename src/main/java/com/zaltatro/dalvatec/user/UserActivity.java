@@ -33,6 +33,7 @@ import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.user.entity.ResultUserInfo;
 import com.zaltatro.dalvatec.user.entity.SimpleUserInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
+import com.zaltatro.dalvatec.user.fragment.PosterItemAdapter;
 import com.zaltatro.dalvatec.user.fragment.EditProfileFragment;
 import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
 import com.zaltatro.dalvatec.user.fragment.GuestFragment;
@@ -198,7 +199,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                                         this.shareDialog = new com.zaltatro.dalvatec.dialog.UserDialog(UserActivity.this);
                                     }
                                     if (!this.shareDialog.isShowing()) {
-                                        this.shareDialog.showLikeCount(UserActivity.this.userData.getLike_cnt(), UserActivity.this.userData.getNickname());
+                                        this.shareDialog.show(UserActivity.this.userData.getLike_cnt(), UserActivity.this.userData.getNickname());
                                         break;
                                     }
                                     break;
@@ -323,7 +324,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Position 0 is the header; grid items start at 1.
-                int pos = parent.f(view);
+                int pos = parent.getChildAdapterPosition(view);
                 if (pos > 0) {
                     // Grid cells are counted from 1, so subtracting 1 gives the column within the
                     // row.
@@ -442,5 +443,5 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
      * Field initializers run in textual order, so videoList is already non-null here. Declaring it
      * below this line would pass null.
      */
-    private final AbstractHolderAdapter<VideoInfo> videoAdapter = new UserActivity$3(this, this.videoList);
+    private final AbstractHolderAdapter<VideoInfo> videoAdapter = new PosterItemAdapter(this.videoList);
 }

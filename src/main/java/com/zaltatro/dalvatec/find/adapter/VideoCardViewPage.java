@@ -14,7 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.dalvatec.app_framework.callback.CallbackManager;
 import com.dalvatec.app_framework.lifecycleComponent.LifecycleRelativeLayout;
 import com.dalvatec.app_framework.model.ModelManager;
@@ -103,14 +102,14 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 					long start = lyricView.getLrcStartTime();
 					long duration = end - start;
 					if (duration > 0) {
-						lyricView.setCurrentTime((long) (start + duration * ratio));
+						lyricView.refreshPlayTime((long) (start + duration * ratio));
 					} else {
-						lyricView.setCurrentTime(start + current);
+						lyricView.refreshPlayTime(start + current);
 					}
 					lyricView.refresh();
 				}
 
-				long lastStatistics = DalvaTecApplication.isMainProcess().getLastReportTime();
+				long lastStatistics = DalvaTecApplication.getInstance().getLastCheckTime();
 				// Needs at least 3000 ms played and 86,400,000 ms (24 h) since the last report
 				// time.
 				if (current >= 3 * 1000
@@ -141,7 +140,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 	private TextView addLabelWithIcon(int index, int bgRes, String text, int iconRes) {
 		TextView label = labelViews[index];
 		if (label == null) {
-			label = new TextView(FeedbackAPI.mContext);
+			label = new TextView(getContext());
 			label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
 			label.setTextColor(Color.WHITE);
 			label.setCompoundDrawablePadding(FormatUtils.dpToPx(2f));
@@ -234,7 +233,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 		lyricView.setLrcStart(start);
 		lyricView.setLrcEnd(end);
 		lyricView.setLyricData(lyricData);
-		lyricView.setCurrentTime(start);
+		lyricView.refreshPlayTime(start);
 		lyricView.refresh();
 
 		lyricLine.setVisibility(VISIBLE);
@@ -313,9 +312,9 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 		songNameView.setMaxWidth_((ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(65f)) * 0.45f);
 
 		lyricView.setTextSize(FormatUtils.dpToPx(13f));
-		lyricView.setSingleLine(true);
+		lyricView.setMaxRow(1);
 		lyricView.setBackgroundColor(Color.WHITE);
-		lyricView.setFrontColor(getResources().getColor(R.color.textColor_highlight));
+		lyricView.setPlayFrontColor(getResources().getColor(R.color.textColor_highlight));
 
 		adapter = new VideoAdapter(viewPager);
 		viewPager.setAdapter(adapter);
@@ -405,7 +404,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 				// Dot ids 0..len-1 match pager positions, which pointListener relies on.
 				for (int i = 0; i < len; i++) {
 					RadioButton button = new RadioButton(
-							FeedbackAPI.mContext);
+							getContext());
 					button.setButtonDrawable(R.drawable.selector_pager_point);
 					button.setId(i);
 					pointGroup.addView(button);
@@ -533,7 +532,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 				}
 
 				// The lyric is cleared on every page change and reloaded only while focused.
-				lyricView.reset();
+				lyricView.clearLyricData();
 				lyricLine.setVisibility(GONE);
 				if (adapter.isFocused()) {
 					refreshLyric();

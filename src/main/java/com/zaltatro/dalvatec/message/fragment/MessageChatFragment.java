@@ -67,7 +67,8 @@ import com.zaltatro.dalvatec.provider.message.MessageInfoProvider;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.user.fragment.GifDetailsFragment;
 import com.zaltatro.dalvatec.user.model.UserModel;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
+import android.text.InputFilter;
 import com.zaltatro.dalvatec.utils.ClipboardUtils;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
@@ -558,7 +559,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 return true;
             }
         });
-        ApkInstaller.setMaxLength(inputEditText, 50);
+        EditTextUtils.addInputFilter(inputEditText, new InputFilter.LengthFilter(50));
         inputEditText.addTextChangedListener(inputWatcher);
         sendButton.setOnClickListener(clickListener);
 
@@ -571,7 +572,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             @Override
             public void onPanelChanged(int keyboardHeight) {
                 if (chatRecyclerView != null && chatList.size() > 1) {
-                    chatRecyclerView.b(chatList.size() - 1);
+                    chatRecyclerView.smoothScrollToPosition(chatList.size() - 1);
                 }
             }
         }).build();
@@ -636,7 +637,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 public void run() {
                     chatAdapter.notifyDataSetChanged();
                     if (chatList.size() > 1) {
-                        chatRecyclerView.a(chatList.size() - 1);
+                        chatRecyclerView.scrollToPosition(chatList.size() - 1);
                     }
                 }
             });
@@ -726,7 +727,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             chatList.add(chat);
             chatAdapter.notifyDataSetChanged();
             if (chatList.size() > 1 && chatRecyclerView != null) {
-                chatRecyclerView.b(chatList.size() - 1);
+                chatRecyclerView.smoothScrollToPosition(chatList.size() - 1);
             }
             resend = true;
         }

@@ -33,7 +33,7 @@ import com.zaltatro.dalvatec.song.view.AudioPlayView;
 import com.zaltatro.dalvatec.storage.SongTaskManager;
 import com.zaltatro.dalvatec.topic.TopicInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -164,7 +164,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                             new SongPlayer.PlayStateListener() {
                                 @Override
                                 public void onPlayStateChanged(boolean isPlaying) {
-                                    audioPlayView.setState(isPlaying ? 1 : 2);
+                                    audioPlayView.setState(isPlaying ? 2 : 1);
                                 }
                             });
                 }
@@ -248,7 +248,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             // A null or empty cover falls back to the bundled default for the blurred background.
             if (TextUtils.isEmpty(url)) {
                 ImageLoader.setBlurredImage(background,
-                        ApkInstaller.getResourceUri(R.drawable.recordpage_musiclibrary_img_music_default));
+                        EditTextUtils.resourceUri(R.drawable.recordpage_musiclibrary_img_music_default));
             } else {
                 // "{size}" in the cover URL is replaced with 150 for the blurred background and 93
                 // for the small cover.
@@ -337,7 +337,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             //跳过头部，按列均分间距
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 // Slot 0 holds the header wrapper and gets no offsets. Other slots are shifted
                 // down by one, so the first video is index 0 and column 0 of the 3-span grid.
                 if (position > 0) {

@@ -50,7 +50,7 @@ import java.util.List;
  * playerAdapter's videos share indices, so both must grow together.
  */
 public class FansFragment extends BasePageFragment {
-    private com.zaltatro.dalvatec.user.adpter.FanAvatarAdapter fanAdapter;
+    private com.zaltatro.dalvatec.user.adpter.SearchUserAdapter fanAdapter;
 
     private PlayerPagerAdapter playerAdapter;
 
@@ -107,8 +107,8 @@ public class FansFragment extends BasePageFragment {
         positionRestored = true;
         PlayerManager.onPause();
 
-        int lastPosition = layoutManager.n();
-        View firstView = layoutManager.c(lastPosition);
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
+        View firstView = layoutManager.findViewByPosition(lastPosition);
         // If firstView is null, nothing below runs: the selection, title and current video all
         // stay unchanged.
         if (firstView != null) {
@@ -118,7 +118,7 @@ public class FansFragment extends BasePageFragment {
             // every avatar has firstView's width.
             int offset = lastPosition * w - firstView.getLeft() + FormatUtils.dpToPx(150.0F);
             Log.e("z", offset + "");
-            mFanList.a(position * w - offset, 0);
+            mFanList.smoothScrollBy(position * w - offset, 0);
             fanAdapter.setSelectedPosition(position);
 
 
@@ -148,8 +148,8 @@ public class FansFragment extends BasePageFragment {
         ButterKnife.bind(this, v);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         mFanList.setLayoutManager(layoutManager);
-        fanAdapter = new com.zaltatro.dalvatec.user.adpter.FanAvatarAdapter(new ArrayList<SearchUser>());
-        fanAdapter.setOnUserSelectedListener(new com.zaltatro.dalvatec.user.adpter.FanAvatarAdapter.OnUserSelectedListener() {
+        fanAdapter = new com.zaltatro.dalvatec.user.adpter.SearchUserAdapter(new ArrayList<SearchUser>());
+        fanAdapter.setOnUserSelectedListener(new com.zaltatro.dalvatec.user.adpter.SearchUserAdapter.OnUserSelectedListener() {
             @Override
             public void onUserSelected(int position) {
                 // Tapping an avatar only moves the pager. The pager's onPageSelected then calls
@@ -339,7 +339,7 @@ public class FansFragment extends BasePageFragment {
             if (player != null) {
                 // Resumes this player if it is already the current one, otherwise starts it fresh.
                 if (player.isCurrentPlayer()) {
-                    player.resumePlay();
+                    player.onVideoResume();
                 } else {
                     player.startPlayOrPrompt();
                 }

@@ -391,7 +391,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
      * Must stay declared after videos. Field initializers run in order, and the adapter needs the
      * list to exist.
      */
-    private final AbstractHolderAdapter<VideoInfo> videoAdapter = new PosterItemAdapter(this, videos);
+    private final AbstractHolderAdapter<VideoInfo> videoAdapter = new PosterItemAdapter(videos);
 
     @Override
     protected boolean isArgumentsValid(Bundle arguments) {
@@ -441,7 +441,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
             // Position 0 is the header; the rest share the spacing evenly across the grid columns
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 if (position > 0) {
                     --position;
                     int column = position % spanCount;

@@ -285,13 +285,13 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
 
         // The dialog is built once and reused. It keeps the context from the first call.
         if (recordDialog == null) {
-            recordDialog = DialogFactory.createSecondDialog().setMessage("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
-                                        .setListener(new EventTracker() {
+            recordDialog = DialogFactory.createSecondDialog().setSubtitle("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
+                                        .setTracker(new EventTracker() {
                                             @Override
                                             public void track() {
                                                 RecordLauncher.chooseSongAndRecord(getActivity());
                                             }
-                                        }).setPositiveText("去录制").create(getContext());
+                                        }).setPositiveButton("去录制").create(getContext());
         }
         recordDialog.show();
     }
@@ -483,7 +483,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     @OnClick(R.id.to_share)
     public void toShare() {
 
-        DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setListener(new EventTracker() {
+        DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setTracker(new EventTracker() {
 
             @Override
             public void trackCount(String title, int position) {
@@ -948,10 +948,10 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
         // Inner edges get half each, so neighbours end up a full horizontalSpacing apart. For
         // example, with a spacing of 10 the outer edges are 20 and each gap is 5 + 5. With a
         // single item, pos 0 equals count and the first branch wins.
-        mUserVideoListView.a(new RecyclerView.ItemDecoration() {
+        mUserVideoListView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int pos = parent.f(view);
+                int pos = parent.getChildAdapterPosition(view);
                 final int count = parent.getAdapter().getItemCount() - 1;
 
                 if (pos == 0) {
@@ -978,10 +978,10 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
         photoAdapter = new MinePhotoAdapter(new ArrayList<String>(), isSelf);
         mUserPhotoListView.setAdapter(photoAdapter);
         // The photo strip reuses the video adapter's spacing, so both strips line up.
-        mUserPhotoListView.a(new RecyclerView.ItemDecoration() {
+        mUserPhotoListView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int pos = parent.f(view);
+                int pos = parent.getChildAdapterPosition(view);
                 final int count = parent.getAdapter().getItemCount() - 1;
 
                 if (pos == 0) {
@@ -1035,7 +1035,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
         items.add("本地相册");
         items.add("相机");
 
-        DialogFactory.createFirstDialog().setItems(items.toArray(new String[]{})).setListener(new EventTracker() {
+        DialogFactory.createFirstDialog().setItems(items.toArray(new String[]{})).setTracker(new EventTracker() {
             @Override
             public void trackCount(String title, int position) {
                 switch (position) {
