@@ -212,7 +212,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
         boolean valid = true;
         // The GifObject travels under its simple class name, the same key onSaveInstanceState
         // writes.
-        gifObject = (GifObject) arguments.getSerializable(GifObject.class.getSimpleName());
+        gifObject = (GifObject) arguments.getParcelable(GifObject.class.getSimpleName());
         if (gifObject == null) {
             valid = false;
             Toast.makeText(getContext(), "拍摄gif数据为空!", Toast.LENGTH_SHORT).show();

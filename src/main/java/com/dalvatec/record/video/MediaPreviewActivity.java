@@ -83,7 +83,7 @@ public class MediaPreviewActivity extends BaseActivity {
         Intent intent = this.getIntent();
         int type = 0;
         if (null != intent) {
-            MediaObject media = (MediaObject) intent.getSerializableExtra("media_object");
+            MediaObject media = (MediaObject) intent.getParcelableExtra("media_object");
             getModel(DalvaTecMediaPublicModel.class).setVideo(media);
             type = intent.getIntExtra("preview_page", 0);
         }

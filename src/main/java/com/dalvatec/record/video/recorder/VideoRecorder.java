@@ -579,7 +579,7 @@ public class VideoRecorder {
                             b.get(data, 0, bufferInfo.size);
                             // Each rejected write is retried every 20 ms. Clearing recording ends
                             // the retry and drops the sample.
-                            while (recording && !playerManagerRef.writeEncodedData(data, bufferInfo.size, type, sampleRate)) {
+                            while (recording && !playerManagerRef.writeEncodedData(data, bufferInfo.size, (int) (bufferInfo.presentationTimeUs / 1000), type)) {
                                 Log.e("z", "wait_to_write");
                                 Thread.sleep(20);
                             }
