@@ -1243,9 +1243,9 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 		{
 			mediaRecorder.setGifObject(gifObject);
 		}
-		// The GIF object shares the video object's key, and createGifObject is given the DCIM
-		// directory.
-		gifObject = mediaRecorder.createGifObject(key, CameraPaths.getDcimDir());
+		// The GIF object shares the video object's key and keeps its parts in the GIF directory
+		// made above, which discarding a GIF deletes.
+		gifObject = mediaRecorder.createGifObject(key, CameraPaths.getGifDir());
 		/** 恢复录制信息 */
 		mediaRecorder.onResume();
 	}
