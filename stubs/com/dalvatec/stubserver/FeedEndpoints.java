@@ -102,6 +102,19 @@ public final class FeedEndpoints {
         return new ArrayList<>(reports);
     }
 
+    /**
+     * The videos whose field (audio_id, tag_id ...) holds value, newest first, as viewer sees them.
+     */
+    public synchronized JsonArray videosWhere(AccountEndpoints.Account viewer, String field, String value) {
+        List<Video> list = new ArrayList<>();
+        for (Video video : allVideos()) {
+            if (value.equals(string(video.fields, field))) {
+                list.add(video);
+            }
+        }
+        return videoList(viewer, list);
+    }
+
     void register(ReplacementServer server) {
         baseUrl = server.getBaseUrl();
         server.route("GET", "/show/v1/account/recommand", request -> {

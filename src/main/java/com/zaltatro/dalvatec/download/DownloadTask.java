@@ -23,6 +23,10 @@ public abstract class DownloadTask implements Runnable {
     private final String table;
     private Future<?> future;
     protected boolean cancelled;
+    /**
+     * Set by complete(): the row is done, and what the task does after it is not cancelled.
+     */
+    private volatile boolean completed;
 
     /**
      * Starts at -1 so the first reported value always differs from it.
@@ -40,9 +44,13 @@ public abstract class DownloadTask implements Runnable {
     }
 
     /**
-     * Sets the flag polled by run loops and interrupts the running future, if started.
+     * Sets the flag polled by run loops and interrupts the running future, if started and not
+     * completed.
      */
     public final void cancel() {
+        if (completed) {
+            return;
+        }
         cancelled = true;
         if (future != null) {
             future.cancel(true);
@@ -77,6 +85,7 @@ public abstract class DownloadTask implements Runnable {
 
         Logger.debug("devTag", "done  ===== ");
 
+        completed = true;
         ContentValues values = new ContentValues();
         values.put("time_stamp", System.currentTimeMillis());
         values.put("progress", 100);

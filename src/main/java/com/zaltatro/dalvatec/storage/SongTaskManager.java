@@ -80,6 +80,10 @@ public enum SongTaskManager {
     public static final int REQUEST_FROM_USER_EFFECT = 0x000003;//个人特效选择
     private SongPlayer mHelper;
     /**
+     * The song mHelper plays.
+     */
+    private SongInfo playingSong;
+    /**
      * Holds songs whose download was started here, keyed by audio_id. An entry is dropped once the
      * observer sees any status other than 100.
      */
@@ -150,7 +154,27 @@ public enum SongTaskManager {
         return mHelper != null ? mHelper.isPlaying() : false;
     }
 
-    public void play(SongInfo songInfo, SongPlayer.PlayStateListener listener) {}
+    /**
+     * Makes songInfo's downloaded file the one trigger() starts and stops, in place of the one
+     * before, unless it is that same song. Its isPlaying follows the player before the listener
+     * hears of it.
+     */
+    public void play(final SongInfo songInfo, final SongPlayer.PlayStateListener listener) {
+        if (mHelper != null && playingSong != null && playingSong.audio_id == songInfo.audio_id) {
+            return;
+        }
+        release();
+        playingSong = songInfo;
+        mHelper = new SongPlayer(songInfo, mFHandler, new SongPlayer.PlayStateListener() {
+            @Override
+            public void onPlayStateChanged(boolean isPlaying) {
+                songInfo.isPlaying = isPlaying;
+                if (listener != null) {
+                    listener.onPlayStateChanged(isPlaying);
+                }
+            }
+        });
+    }
 
     public List<SongInfo> queryLocalSongList(int offset, int count) {
         ArrayList<SongInfo> songList = new ArrayList<>();
@@ -365,6 +389,7 @@ public enum SongTaskManager {
         if (mHelper != null) {
             mHelper.release();
             mHelper = null;
+            playingSong = null;
         }
     }
 
