@@ -33,7 +33,7 @@ import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.UserFormatUtils;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 
@@ -71,7 +71,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 	 */
 	private void requestHomeRefresh() {
 		HomeInterface homeInterface = (HomeInterface) ModelManager.getManager()
-				.getModel(ContextHolder.getContext(), HomeModel.class).getCaller();
+				.getModel(ContextHolder.getAppContext(), HomeModel.class).getCaller();
 		homeInterface.refreshData();
 	}
 
@@ -208,7 +208,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 			final MessageInfo info = messages.get(position);
 			holder.avatar.setImageURI(info.userAvatar);
 			if (TextUtils.isEmpty(info.userAvatar) && ChatConstant.isSystemMessage(info.userId)) {
-				holder.avatar.setImageURI(ApkInstaller.getResourceUri(R.drawable.ic_launcher));
+				holder.avatar.setImageURI(EditTextUtils.resourceUri(R.drawable.ic_launcher));
 			}
 
 			final String chatName;
@@ -276,12 +276,12 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 					if (!ChatConstant.isSystemMessage(info.userId) && info.type != 4098) {
 						// 长按弹出删除消息记录功能
 						DialogFactory.createFirstDialog()
-								.setItems(new String[]{"删除记录"}).setListener(new EventTracker() {
+								.setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
 							@Override
 							public void trackCount(String title, int menuId) {
 								switch (menuId) {
 									case 0:
-										DialogFactory.createSecondDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除消息记录？").setListener(
+										DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(
 												new EventTracker() {
 													@Override
 													public void track() {
@@ -310,12 +310,12 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 					} else {
 						// 长按删除系统消息
 						DialogFactory.createFirstDialog()
-								.setItems(new String[]{"删除记录"}).setListener(new EventTracker() {
+								.setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
 							@Override
 							public void trackCount(String title, int menuId) {
 								switch (menuId) {
 									case 0:
-										DialogFactory.createSecondDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除消息记录？").setListener(
+										DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(
 												new EventTracker() {
 													@Override
 													public void track() {

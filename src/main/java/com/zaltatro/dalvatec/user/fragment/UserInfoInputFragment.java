@@ -14,7 +14,7 @@ import com.zaltatro.dalvatec.dialog.DialogFactory;
 import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
 import com.zaltatro.dalvatec.login.InputFilterBase;
 import com.zaltatro.dalvatec.login.SimpleTextWatcher;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.view.TitleBarHelper;
 import com.zaltatro.dalvatec.view.TitleBarView;
 
@@ -68,10 +68,10 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
         } else {
             // Positive ("保存") runs the same checks as the title bar save; negative ("退出") discards
             // the edit and closes.
-            DialogFactory.createSecondDialog().setPositiveText("保存").setNegativeText("退出")
+            DialogFactory.createSecondDialog().setPositiveButton("保存").setNegativeButton("退出")
                     .setTitleRes(hintResId)
-                    .setMessage("您有用户资料未保存，是否关闭当前页面？")
-                    .setListener(new EventTracker() {
+                    .setSubtitle("您有用户资料未保存，是否关闭当前页面？")
+                    .setTracker(new EventTracker() {
                         @Override
                         public void track() {
                             if (text.length() == 0) {
@@ -98,7 +98,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                             contentSaved = true;
                             popPageOrFinish();
                         }
-                    }).attach(getActivity()).show();
+                    }).create(getActivity()).show();
             // Returning true consumes the back press while the dialog decides.
             return true;
         }
@@ -147,7 +147,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                 bindCountWatcher();
                 hintResId = R.string.homepage_user_editor_nickNameHint;
                 // Nicknames also get the XML character filter; profile text does not.
-                ApkInstaller.addFilter(contentEdit, new InputFilterBase.XmlCharFilter());
+                EditTextUtils.addInputFilter(contentEdit, new InputFilterBase.XmlCharFilter());
                 break;
             case 101:
                 maxLength = 32;
@@ -163,7 +163,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
         titleBar.setTitle(hintResId);
 
         // The character limit is enforced during typing, not only when saving.
-        ApkInstaller.addFilter(contentEdit, new InputFilter.LengthFilter(maxLength));
+        EditTextUtils.addInputFilter(contentEdit, new InputFilter.LengthFilter(maxLength));
 
         String defaultContent = args.getString("content");
         // Pre-fills only when original content was passed, so a new entry starts empty.
