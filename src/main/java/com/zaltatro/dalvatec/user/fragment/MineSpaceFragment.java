@@ -1137,7 +1137,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                                 getPageHelper().hideLoading();
                                 // The loading indicator is hidden whether or not the request
                                 // succeeds.
-                                if (response.isSuccessful(true)) {
+                                if (response.isSuccessful()) {
                                     getModel2(UserModel.class).ownerAccount(accountId);
                                     StatisticsUtils.onEvent(R.string.V100_homepage_master_background_image_success);
                                     ToastHelper.showText("上传成功");
