@@ -68,7 +68,7 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
             return;
         }
         // When not logged in, taps on the add button do nothing and the listener is not called.
-        if (UserSession.isLoggedIn()) {
+        if (UserSession.hasSession()) {
             // rotate the add button, swap to the "added" icon, then fade and shrink it away
             final ObjectAnimator rotation = ObjectAnimator.ofFloat(view, "rotation", new float[]{0.0f, 90.0f});
             rotation.setDuration(300L);
