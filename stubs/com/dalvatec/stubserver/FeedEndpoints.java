@@ -21,7 +21,8 @@ import java.util.Set;
  * what accounts do with them, in memory. The feeds list what was published, newest first; likes,
  * comments and collections made by one account show in what another account reads. Follows are
  * RelationEndpoints'; a like from a video asks checkLike first.
- * publish() adds a video (the upload endpoints call it; tests may too).
+ * A video comes in by upload/kgidc/video (its file) and video/post_video (its fields), or by
+ * publish().
  */
 public final class FeedEndpoints {
 
@@ -45,6 +46,7 @@ public final class FeedEndpoints {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> commentsToday = new HashMap<>();
     private final List<JsonObject> reports = new ArrayList<>();
+    private final List<JsonObject> errors = new ArrayList<>();
     private int nextVideoId = 1;
     private int nextCommentId = 1;
     private String baseUrl = "";
@@ -91,16 +93,20 @@ public final class FeedEndpoints {
      * cover_url, audio_id, audio_name, author_name, tag_name ...); the file is served by play_url.
      */
     public synchronized JsonObject publish(AccountEndpoints.Account publisher, JsonObject fields, byte[] file) {
+        String hash = md5(file);
+        files.put(hash, file);
+        return videoInfo(publisher, publish(publisher, fields, hash));
+    }
+
+    private Video publish(AccountEndpoints.Account publisher, JsonObject fields, String hash) {
         Video video = new Video();
         video.videoId = nextVideoId++;
         video.publisherId = publisher.accountId;
         video.createdAt = System.currentTimeMillis() / 1000;
         video.fields = fields.deepCopy();
-        String hash = md5(file);
         video.fields.addProperty("video_hash", hash);
-        files.put(hash, file);
         videos.put(video.videoId, video);
-        return videoInfo(publisher, video);
+        return video;
     }
 
     /**
@@ -197,6 +203,56 @@ public final class FeedEndpoints {
             data.addProperty("url", fileUrl(video));
             data.addProperty("thumb_url", string(video.fields, "cover_url"));
             return data;
+        });
+        server.route("POST", "/show/v1/upload/kgidc/video", request -> {
+            accounts.requireAccount(request);
+            byte[] file = request.bytes();
+            String hash = md5(file);
+            String sent = request.header("Content-MD5");
+            if (file.length == 0 || (sent != null && !sent.equalsIgnoreCase(hash))) {
+                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "上传失败，文件不完整");
+            }
+            files.put(hash, file);
+            JsonObject data = new JsonObject();
+            data.addProperty("url", baseUrl + "show/v1/video/file/" + hash);
+            data.addProperty("thumb_url", "");
+            data.addProperty("Content_MD5", hash);
+            return data;
+        });
+        server.route("POST", "/show/v1/video/post_video", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            JsonObject body = request.json();
+            String hash = string(body, "video_hash");
+            if (!files.containsKey(hash)) {
+                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "视频文件未上传");
+            }
+            JsonObject fields = new JsonObject();
+            for (String name : new String[]{"content", "cover_url", "cover_thumb_url", "gif_cover", "audio_id",
+                    "audio_name", "lrc_start", "lrc_end", "tag_id", "other_share", "rate", "change_rate", "mode_type",
+                    "duration"}) {
+                if (body.has(name) && !body.get(name).isJsonNull()) {
+                    fields.add(name, body.get(name));
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("video_id", publish(self, fields, hash).videoId);
+            return data;
+        });
+        server.route("GET", "/show/v1/video/video_status", request -> {
+            accounts.requireAccount(request);
+            video(request.query("video_id"));
+            JsonObject data = new JsonObject();
+            data.addProperty("video_status", 1);
+            return data;
+        });
+        server.route("POST", "/show/v1/report/error", request -> {
+            accounts.requireAccount(request);
+            errors.add(request.json());
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/account/has_seen", request -> {
+            accounts.requireAccount(request);
+            return AccountEndpoints.result("success");
         });
         server.route("GET", "/show/v1/video/file/{video_hash}", request -> {
             byte[] file = files.get(request.path("video_hash"));
