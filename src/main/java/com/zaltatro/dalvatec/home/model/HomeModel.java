@@ -14,6 +14,8 @@ import com.zaltatro.dalvatec.find.entity.AttentionResult;
 import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
 import com.zaltatro.dalvatec.find.fragment.FindMainFragmentA;
 import com.zaltatro.dalvatec.friend.entity.FriendsList;
+import com.zaltatro.dalvatec.home.fragment.FreshListFragment;
+import com.zaltatro.dalvatec.home.entity.SearchList;
 import com.zaltatro.dalvatec.home.entity.CommentListInfo;
 import com.zaltatro.dalvatec.home.entity.MessageNewsCount;
 import com.zaltatro.dalvatec.home.entity.PostAsynPhone;
@@ -163,6 +165,21 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             ResultJson<FriendsList> friendsListResultJson = (ResultJson<FriendsList>) http_vedioList.getBody();
             if (friendsListResultJson != null && friendsListResultJson.getData() != null) {
                 http_vedioList = http_vedioList.replaceBody(friendsListResultJson.getData().list);
+            }
+        } else if (type == 268435473) {
+            //用户搜索接口
+            final String searchKey = ((String[]) target)[0];
+            http_vedioList = OkHttpCallback.getHttpData(getHomeServer().getSearchList(searchKey, pageIndex, pageSize));
+            SearchList searchList = (SearchList) http_vedioList.getBody();
+            if (searchList != null && searchList.data != null) {
+                http_vedioList = http_vedioList.replaceBody(searchList.data.search_list);
+            }
+        } else if (type == FreshListFragment.class.hashCode()) {
+            //新鲜接口
+            http_vedioList = OkHttpCallback.getHttpData(getHomeServer().getFreshPageList(pageIndex, pageSize));
+            ResultJson<VideoListInfo> data = (ResultJson<VideoListInfo>) http_vedioList.getBody();
+            if (data != null && data.getData() != null) {
+                http_vedioList = http_vedioList.replaceBody(data.getData().video_list);
             }
         } else if (type == 16777234) {
             //话题列表接口
