@@ -253,7 +253,7 @@ public class Navigator {
             } else
                 return;
         }
-        intent.putExtra("songInfo", songInfo);
+        intent.putExtra("songInfo", songInfo.getRecordSongInfo());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
