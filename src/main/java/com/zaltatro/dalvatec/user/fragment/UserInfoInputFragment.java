@@ -160,7 +160,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                 ToastHelper.showText("参数错误！");
                 popPageOrFinish();
         }
-        titleBar.setTitle(hintResId);
+        titleBar.setTitle(getString(hintResId));
 
         // The character limit is enforced during typing, not only when saving.
         EditTextUtils.addInputFilter(contentEdit, new InputFilter.LengthFilter(maxLength));
