@@ -104,6 +104,17 @@ public final class SongEndpoints {
         return new ArrayList<>(usedRecords);
     }
 
+    /**
+     * A song of the library picked at random, as SongInfo, or null when there is none.
+     */
+    synchronized JsonObject randomSong(java.util.Random random) {
+        if (songs.isEmpty()) {
+            return null;
+        }
+        List<Song> all = new ArrayList<>(songs.values());
+        return songInfo(all.get(random.nextInt(all.size())));
+    }
+
     void register(ReplacementServer server) {
         baseUrl = server.getBaseUrl();
         server.route("GET", "/show/v1/song/show_tag", request -> {
