@@ -21,7 +21,10 @@ import java.util.Random;
  * what the recorder reads, in memory. addTeachVideo() marks a published video as a song's teach
  * video, addFaceResource() puts in a face effect file, addPlace() a place (the server has none of
  * its own; tests and the start command add them). The random song is drawn from SongEndpoints'
- * library. The places answer partner/amap/place/around (within a radius of "lon,lat", nearest
+ * library, and the accompaniment search (partner/accsongsearch/accsong_search_v2) answers the
+ * library's songs whose file name holds the keyword, the song's audio standing for its
+ * accompaniment, which the partner tracker then serves by hash. The places answer
+ * partner/amap/place/around (within a radius of "lon,lat", nearest
  * first) and partner/amap/place/text (by keyword and city), bare JSON, 1-based pages.
  */
 public final class RecordEndpoints {
@@ -136,6 +139,26 @@ public final class RecordEndpoints {
                 throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "文件不存在");
             }
             return face.file;
+        });
+        server.route("GET", "/partner/accsongsearch/accsong_search_v2", request -> {
+            JsonArray lists = new JsonArray();
+            for (JsonObject song : songs.songsMatching(request.query("keyword"))) {
+                JsonObject acc = new JsonObject();
+                acc.add("hashKey", song.get("hash_128"));
+                acc.add("accHash", song.get("hash_128"));
+                acc.add("songName", song.get("audio_name"));
+                acc.add("singerName", song.get("author_name"));
+                acc.add("fileName", song.get("filename"));
+                acc.add("playTime", song.get("time_length"));
+                lists.add(acc);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("total", lists.size());
+            data.add("lists", lists);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", 1);
+            answer.add("data", data);
+            return answer.toString().getBytes(StandardCharsets.UTF_8);
         });
         server.route("GET", "/partner/amap/place/around", request -> {
             String[] lonLat = String.valueOf(request.query("location")).split(",");

@@ -115,6 +115,19 @@ public final class SongEndpoints {
         return songInfo(all.get(random.nextInt(all.size())));
     }
 
+    /**
+     * The library's songs whose file name ("author - name") holds the keyword, as SongInfo.
+     */
+    synchronized List<JsonObject> songsMatching(String keyword) {
+        List<JsonObject> found = new ArrayList<>();
+        for (Song song : songs.values()) {
+            if (keyword != null && (song.author + " - " + song.name).contains(keyword)) {
+                found.add(songInfo(song));
+            }
+        }
+        return found;
+    }
+
     void register(ReplacementServer server) {
         baseUrl = server.getBaseUrl();
         server.route("GET", "/show/v1/song/show_tag", request -> {
