@@ -53,7 +53,7 @@ public class FriendsActivty extends BaseDalvatecActivity {
                 .dataList(items)
                 .param(params)
                 .pageIndex(UserSession.getUserId())
-                .tag(FriendsFragment.class.hashCode())
+                .tag(FriendsActivty.class.hashCode())
                 .createLinearList()
                 .setAdapter(adapter)
                 .setShowRefresh(true)

@@ -38,7 +38,7 @@ public class TopicActivity extends BaseDalvatecActivity{
         TitleBarHelper.with(this);
         List<Topic> topics = new ArrayList<>();
         adapter = new TopicListAdapter(topics);
-        int tag = TopicFragment.class.hashCode();
+        int tag = TopicActivity.class.hashCode();
         recyclerView = new BaseTemplate<Topic>(this, getModel(TopicModel.class))
                 .dataList(topics)
                 .param(params)

@@ -195,7 +195,7 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
                         }
                     }
                 })
-                .getTitleBar()
+                .build()
                 .getRightView();
 
         // Must be set before any click, back press or row update reads the tag.
@@ -239,8 +239,8 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
 
         public HistorySongHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
-            checkView = findViewById2(R.id.song_history_check);
-            recordView2 = findViewById2(R.id.song_record);
+            checkView = findView(R.id.song_history_check);
+            recordView2 = findView(R.id.song_record);
         }
 
         @Override
@@ -260,8 +260,8 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
         }
 
         @Override
-        protected void updateView() {
-            super.updateView();
+        protected void bindData() {
+            super.bindData();
             // In edit mode the check mark replaces the record button.
             boolean isEditMode = (Boolean) editToggleButton.getTag();
             checkView.setVisibility(isEditMode ? View.VISIBLE : View.GONE);

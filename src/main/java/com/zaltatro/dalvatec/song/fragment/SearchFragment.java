@@ -189,7 +189,7 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
         getModelHandler().getForegroundHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                resetPage();
+                getPageHelper().removeTips();
 
                 keywordHolder[0] = keyword;
 

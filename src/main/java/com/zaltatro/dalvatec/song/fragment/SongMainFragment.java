@@ -68,9 +68,9 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                 private View.OnClickListener deleteListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // getDataPosition indexes songs, so the removed item matches the tapped
+                        // getItemPosition indexes songs, so the removed item matches the tapped
                         // row. The whole adapter is then redrawn.
-                        SongInfo songInfo = songs.remove(getDataPosition());
+                        SongInfo songInfo = songs.remove(getItemPosition());
                         ArrayList<SongInfo> removes = new ArrayList<>();
                         removes.add(songInfo);
                         getModel2(SongModel.class).deleteLocalSongInfo(removes);
@@ -89,17 +89,17 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                 // Holders are recycled across switches, so the action button is reset on every
                 // refresh.
                 @Override
-                protected void refreshActions() {
-                    super.refreshActions();
+                protected void bindData() {
+                    super.bindData();
                     if (selectedTab == R.id.song_hot_rank) {
                         // Drops the delete listener a holder may keep from the history tab, so a
                         // hot-rank row can never delete.
-                        actionButton.setOnClickListener(null);
-                        actionButton.setClickable(false);
-                        actionButton.setImageResource(R.drawable.recordpage_musiclibrary_btn_record);
+                        recordView.setOnClickListener(null);
+                        recordView.setClickable(false);
+                        recordView.setImageResource(R.drawable.recordpage_musiclibrary_btn_record);
                     } else {
-                        actionButton.setOnClickListener(deleteListener);
-                        actionButton.setImageResource(R.drawable.muscipge_btn_delete);
+                        recordView.setOnClickListener(deleteListener);
+                        recordView.setImageResource(R.drawable.muscipge_btn_delete);
                     }
                 }
             };
@@ -201,7 +201,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                 } else if (result.getErrorType() == 4097) {
                     onStartTimeChanged(listView.getId());
                 } else {
-                    showServiceErrorOn(listView.getId());
+                    onSpeedChanged(listView.getId());
                 }
             }
         }
@@ -263,8 +263,8 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
 
                     @Override
                     public void initViews() {
-                        coverImage = (SimpleDraweeView) findViewById2(R.id.song_cover);
-                        tagName = (TextView) findViewById2(R.id.song_tab_name);
+                        coverImage = (SimpleDraweeView) findView(R.id.song_cover);
+                        tagName = (TextView) findView(R.id.song_tab_name);
                     }
 
                     @Override

@@ -109,9 +109,9 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                 // On failure the previous list, header and songInfo stay as they were. Only an
                 // error page and toast are shown.
                 if (httpData.getErrorType() == 4097) {
-                    showNetworkErrorPage(recyclerView.getId());
+                    onStartTimeChanged(recyclerView.getId());
                 } else {
-                    showErrorPage(recyclerView.getId());
+                    onSpeedChanged(recyclerView.getId());
                 }
 
                 ToastHelper.showText(httpData.getErrorText());
@@ -201,7 +201,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         // This adds the field, not the parameter, so headerView must already be assigned when this
         // runs. setupSongHeader and setupTopicHeader assign it first.
         wrapper.addView(this.headerView, new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(210.0F)));
-        adapter.addHeaderView(wrapper);
+        adapter.setCustomHeaderView(wrapper);
     }
 
     private void addTopicHeader(View headerView) {
@@ -211,7 +211,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         UltimateRecyclerView.CustomRelativeWrapper wrapper = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
         wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         wrapper.addView(this.headerView, new RecyclerView.LayoutParams(-1, -2));
-        adapter.addHeaderView(wrapper);
+        adapter.setCustomHeaderView(wrapper);
     }
 
     private void bindTopicHeader(View headerView) {
@@ -248,7 +248,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             // A null or empty cover falls back to the bundled default for the blurred background.
             if (TextUtils.isEmpty(url)) {
                 ImageLoader.setBlurredImage(background,
-                        EditTextUtils.resourceUri(R.drawable.recordpage_musiclibrary_img_music_default));
+                        EditTextUtils.resourceUri(R.drawable.recordpage_musiclibrary_img_music_default).toString());
             } else {
                 // "{size}" in the cover URL is replaced with 150 for the blurred background and 93
                 // for the small cover.
@@ -303,13 +303,12 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             }
 
             @Override
-            public void onCreate() {
+            public void initViews() {
                 // Three square-ish columns: on a 1080px-wide screen each cell is 360 x 450.
                 int s1 = ScreenUtils.getScreenWidth() / 3;
                 itemView.setLayoutParams(new RecyclerView.LayoutParams(s1, ((int) (s1 * 1.25f))));
-                coverView = (ImageDraweeView) findViewById2(R.id.song_cover);
-                rankView = (ImageView) findViewById2(R.id.user_work_rank);
-                enableItemClick();
+                coverView = (ImageDraweeView) findView(R.id.song_cover);
+                rankView = (ImageView) findView(R.id.user_work_rank);
             }
         };
     }
@@ -325,7 +324,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         recyclerView = new BaseTemplate<VideoInfo>(this, getModel2(SongModel.class)) {
 
                             @Override
-                            public void onRefreshResult(OkHttpData<ArrayList<VideoInfo>> result) {
+                            public void onRefreshResult(OkHttpData result) {
                             }
                         }.dataList(videoList).param(requestParams).pageIndex(1).tag(SongWorkFragment.class.hashCode()).createGridList()
                         .setAdapter(adapter).setSpanCount(3).setShowRefresh(true).setShowLoadMore

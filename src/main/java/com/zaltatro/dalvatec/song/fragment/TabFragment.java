@@ -46,7 +46,7 @@ public class TabFragment extends BaseDalvatecPageFragment {
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        TitleBarHelper.with(this).setTitle(songTab.tag_name).setOnBackClickListener(new View.OnClickListener() {
+        TitleBarHelper.with(this).setTitle(songTab.tag_name).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();

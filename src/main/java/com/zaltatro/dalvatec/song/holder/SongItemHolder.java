@@ -21,7 +21,7 @@ import com.zaltatro.dalvatec.utils.StatisticsUtils;
 /**
  * 歌曲列表项Holder
  */
-public class SongItemHolder extends BaseViewHolder implements View.OnClickListener, DownloadListener {
+public class SongItemHolder extends BaseViewHolder<SongInfo> implements View.OnClickListener, DownloadListener {
     private final SimpleDraweeView coverView;
     private final TextView nameView;
     private final TextView authorView;
@@ -44,7 +44,7 @@ public class SongItemHolder extends BaseViewHolder implements View.OnClickListen
      */
     public SongItemHolder(View itemView) {
         super(itemView);
-        init();
+        initViews();
 
         coverView = (SimpleDraweeView) findView(R.id.song_cover);
         nameView = (TextView) findView(R.id.song_name);
@@ -61,7 +61,7 @@ public class SongItemHolder extends BaseViewHolder implements View.OnClickListen
      */
     public SongItemHolder(ViewGroup parent, int itemRes) {
         super(parent, itemRes);
-        init();
+        initViews();
 
         coverView = (SimpleDraweeView) findView(R.id.song_cover);
         coverView.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class SongItemHolder extends BaseViewHolder implements View.OnClickListen
         if (null != rankView) {
             // The bind position is zero-based. Position 3 gives rank 4, which is selected, while
             // ranks 1 to 3 stay unselected.
-            int rank = getBindPosition();
+            int rank = getItemPosition();
             rank += 1;
             rankView.setSelected(rank > 3);
             rankView.setText(String.valueOf(rank));
