@@ -11,7 +11,6 @@ import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.PageHost;
 import com.dalvatec.app_framework.model.ModelManager;
-import com.dalvatec.record.music_library.MusicLibraryActivity;
 import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.record.video.entity.MediaObject;
@@ -116,22 +115,12 @@ public class Navigator {
         context.startActivity(intent);
     }
 
-    public static void startMusicLibrary(Context context, int classId, int showType) {
-        Intent intent = new Intent(context, MusicLibraryActivity.class);
-        intent.putExtra("audio_id", classId);
-        intent.putExtra("show_type", showType);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
-
     /**
-     * The works page of a topic (show type 1) or a song, by its id.
+     * The works page of a song (show type 2) or a topic (show type 1), by its id.
      */
-    public static void startTopicDetail(Context context, int tagId, int showType) {
+    public static void startMusicLibrary(Context context, int classId, int showType) {
         Intent intent = new Intent(context, SongActivity.class);
-        intent.putExtra("audio_id", tagId);
+        intent.putExtra("audio_id", classId);
         intent.putExtra("show_type", showType);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

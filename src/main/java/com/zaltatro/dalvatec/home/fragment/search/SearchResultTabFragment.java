@@ -112,7 +112,7 @@ public class SearchResultTabFragment extends BaseDalvatecPageFragment {
                 @Override
                 public void onItemClick(UltimateRecyclerviewViewHolder holder) {
                     Topic item = (Topic) holder.getObject();
-                    Navigator.startTopicDetail((Context) getActivity(), item.key, 1);
+                    Navigator.startMusicLibrary((Context) getActivity(), item.key, 1);
                     InputMethodUtils.hideKeyboard(getActivity());
                 }
             })
