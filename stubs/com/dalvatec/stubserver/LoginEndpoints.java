@@ -1,4 +1,4 @@
-// Stub, part of the replacement server: the partner account service (SMS codes, password and captcha, open-platform and token logins) and the app's logins through it, password reset, phone binding and push binding.
+// Stub, part of the replacement server: the partner account service (SMS codes, password and captcha, open-platform and token logins) and the app's logins through it, password reset and phone binding.
 package com.dalvatec.stubserver;
 
 import com.google.gson.JsonObject;
@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
  * served under partner/{service}/... (DalvaTecHttpManager.partnerUrl), and the app's own calls
  * that take its answer (show/v1/kugou_login/...), with real state: partner accounts with
  * passwords, SMS codes (readable with sentCode, as no SMS can be sent), image captchas (answer
- * readable with captchaAnswer), tokens, and the app accounts they are linked to.
+ * readable with lastCaptchaAnswer), tokens, and the app accounts they are linked to.
  * Error codes the client branches on: 30709 captcha needed (after a wrong password), 30768 the
  * phone must be verified (data: the phone), 30733 the phone is already another account's,
  * 10006 an open-platform account that has not registered.
@@ -57,6 +57,10 @@ public final class LoginEndpoints {
         PartnerAccount(int userid) {
             this.userid = userid;
         }
+
+        public int getUserId() {
+            return userid;
+        }
     }
 
     private final AccountEndpoints accounts;
@@ -67,7 +71,7 @@ public final class LoginEndpoints {
     private final Map<String, PartnerAccount> thirdTokens = new HashMap<>();
     private final Map<String, PartnerAccount> openIds = new HashMap<>();
     private final Map<String, AccountEndpoints.Account> localOpenIds = new HashMap<>();
-    private final Map<Integer, String> pushTokens = new HashMap<>();
+    private String lastCaptcha;
     private int nextUserId = 5001;
 
     LoginEndpoints(AccountEndpoints accounts) {
@@ -78,7 +82,8 @@ public final class LoginEndpoints {
         // the partner service
         server.route("POST", "partner/verifycode/v4/send_mobile_code", request -> {
             String mobile = request.field("mobile");
-            smsCodes.put(mobile, String.format("%04d", random.nextInt(10000)));
+            // six digits: the code field of the partner login takes exactly six
+            smsCodes.put(mobile, String.format("%06d", random.nextInt(1000000)));
             JsonObject data = new JsonObject();
             // 1: the phone has no account yet, the code registers it; 5: it logs in
             data.addProperty("businessid", byMobile(mobile) == null ? 1 : 5);
@@ -129,10 +134,11 @@ public final class LoginEndpoints {
             String key = UUID.randomUUID().toString().replace("-", "");
             String answer = String.format("%04d", random.nextInt(10000));
             captchas.put(key, answer);
+            lastCaptcha = key;
             JsonObject data = new JsonObject();
             data.addProperty("verifykey", key);
+            // no url: the client shows an image captcha, not the slide page
             data.addProperty("verifycode", captchaImage(answer));
-            data.addProperty("url", "");
             return data;
         });
         server.route("POST", "partner/userinfo/get_user_info", request -> {
@@ -279,16 +285,6 @@ public final class LoginEndpoints {
             data.add(request.query("name"), status);
             return data;
         });
-        server.route("POST", "/show/v1/push/device/bind", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            pushTokens.put(self.getAccountId(), request.json().get("device_token").getAsString());
-            return null;
-        });
-        server.route("POST", "/show/v1/push/device/unbind", request -> {
-            AccountEndpoints.Account self = accounts.requireAccount(request);
-            pushTokens.remove(self.getAccountId());
-            return null;
-        });
     }
 
     /**
@@ -315,8 +311,11 @@ public final class LoginEndpoints {
         return smsCodes.get(mobile);
     }
 
-    public synchronized String captchaAnswer(String verifyKey) {
-        return captchas.get(verifyKey);
+    /**
+     * The answer of the captcha image served last, as the user would read it.
+     */
+    public synchronized String lastCaptchaAnswer() {
+        return lastCaptcha == null ? null : captchas.get(lastCaptcha);
     }
 
     /**
@@ -324,13 +323,6 @@ public final class LoginEndpoints {
      */
     public synchronized String signInOnSiblingApp(PartnerAccount partner) {
         return signIn(partner).token;
-    }
-
-    /**
-     * The push registration id bound to an app account, or null.
-     */
-    public synchronized String pushToken(int accountId) {
-        return pushTokens.get(accountId);
     }
 
     private PartnerAccount newPartner(String mobile, String username) {

@@ -42,7 +42,7 @@ import com.zaltatro.dalvatec.message.model.IMModel;
 import com.zaltatro.dalvatec.provider.message.MessageChatProviderUtils;
 import com.zaltatro.dalvatec.provider.message.MessageInfoProvider;
 import com.zaltatro.dalvatec.provider.UserSession;
-import com.zaltatro.dalvatec.utils.ApkInstaller;
+import com.dalvatec.utils.EditTextUtils;
 import com.zaltatro.dalvatec.utils.ContextHolder;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.StatisticsUtils;
@@ -179,14 +179,14 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     // System conversations and type 4098 rows get only the delete-record action,
                     // and that path does not refresh the home data.
                     if (!ChatConstant.isSystemMessage(info.userId) && info.type != 4098) {
-                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setListener(new EventTracker() {
+                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
                             @Override
                             public void trackCount(String content, int which) {
 
                                 switch (which) {
                                     case 0:
 
-                                        DialogFactory.createSecondDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除消息记录？").setListener(new EventTracker() {
+                                        DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(new EventTracker() {
 
                                             @Override
                                             public void flush() {
@@ -206,7 +206,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                                     case 1:
 
-                                        DialogFactory.createSecondDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除该好友？").setListener(new EventTracker() {
+                                        DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除该好友？").setTracker(new EventTracker() {
 
                                             @Override
                                             public void flush() {
@@ -230,14 +230,14 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                         }).create(getContext()).show();
                     } else {
 
-                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setListener(new EventTracker() {
+                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
                             @Override
                             public void trackCount(String content, int which) {
 
                                 switch (which) {
                                     case 0:
 
-                                        DialogFactory.createSecondDialog().setPositiveText("确定").setNegativeText("取消").setMessage("确定删除消息记录？").setListener(new EventTracker() {
+                                        DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(new EventTracker() {
 
                                             @Override
                                             public void flush() {
@@ -309,7 +309,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                     // System conversations without an avatar fall back to the app icon.
                     if (TextUtils.isEmpty(info.userAvatar) && ChatConstant.isSystemMessage(info.userId)) {
-                        holder.avatarView.setImageURI(ApkInstaller.toResourceUri(R.drawable.ic_launcher));
+                        holder.avatarView.setImageURI(EditTextUtils.resourceUri(R.drawable.ic_launcher));
                     }
 
                     // A non-empty remark name takes precedence over the user name.
@@ -419,7 +419,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                 case 4097:
                     collapseItem(holder);
-                    holder.avatarView.setImageURI(ApkInstaller.toResourceUri(R.drawable.newspage_icon_online));
+                    holder.avatarView.setImageURI(EditTextUtils.resourceUri(R.drawable.newspage_icon_online));
                     holder.nameView.setText("当前在线用户");
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -432,7 +432,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                 case 4100:
                     collapseItem(holder);
-                    holder.avatarView.setImageURI(ApkInstaller.toResourceUri(R.drawable.newspage_icon_comments));
+                    holder.avatarView.setImageURI(EditTextUtils.resourceUri(R.drawable.newspage_icon_comments));
                     holder.nameView.setText("陌生人消息");
                     // The stranger summary uses its own unread view and hides it with GONE when
                     // the count is zero or less.

@@ -168,7 +168,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                         popPageOrFinish();
                     }
                 })
-                .setActivity(getActivity())
+                .create(getActivity())
                 .show();
     }
 
@@ -539,7 +539,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                         }
                     }
                 })
-                .setActivity(getActivity())
+                .create(getActivity())
                 .show();
     }
 

@@ -348,7 +348,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 					public void track() {
 						deleteEmotion();
 					}
-				}).setContext(getContext()).show();
+				}).create(getContext()).show();
 				break;
 
 			case R.id.gif_details_save:
