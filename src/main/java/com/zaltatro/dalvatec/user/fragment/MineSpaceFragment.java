@@ -411,7 +411,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
 
 
     @Override
-    public void onTabChecked(int index) {
+    public void onItemChecked(int index) {
         // Picking the tab that is already selected does nothing. Index 0 is videos and 1 is
         // photos, in the order of the labels set in setupHeadTitle.
         if (index == currentTab) {
