@@ -1,0 +1,106 @@
+package com.zaltatro.dalvatec.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalvatec.app_framework.BaseActivity;
+import com.dalvatec.utils.FragmentArgsBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.soloader.SoLoader;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.TestApplication;
+import com.zaltatro.dalvatec.user.fragment.UserBigIconFragment;
+import com.zaltatro.dalvatec.user.fragment.UserPhotoPreviewFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import me.relex.photodraweeview.PhotoDraweeView;
+
+/**
+ * Job 47: the big avatar and the photo preview, each closed by a tap on the photo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public class UserPhotoPagesTest {
+
+    public static class HostActivity extends BaseActivity {
+        @Override
+        public void initViewOnAnimEnd(View view) {
+        }
+
+        @Override
+        public View onBaseCreateView(LayoutInflater inflater) {
+            return null;
+        }
+    }
+
+    private HostActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.setupActivity(HostActivity.class);
+        SoLoader.setInTestMode();
+        ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(activity)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
+        config.experiment().setNativeCodeDisabled(true);
+        Fresco.initialize(activity, config.build());
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bigAvatarShowsTheIconAndATapClosesIt() {
+        UserBigIconFragment page = new UserBigIconFragment();
+        FragmentArgsBuilder.of(page).withString("key_user_big_icon", "http://127.0.0.1/a.jpg").build();
+        activity.getPageFragmentHelper().pushPage(page);
+        idle();
+
+        PhotoDraweeView photo = page.findViewById2(R.id.user_big_icon);
+        assertNotNull(photo.getController());
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNull(activity.getPageFragmentHelper().findPageFragment(UserBigIconFragment.class));
+    }
+
+    @Test
+    public void photoPreviewOpensAtTheChosenPhotoAndATapClosesIt() {
+        UserPhotoPreviewFragment page = new UserPhotoPreviewFragment();
+        FragmentArgsBuilder.of(page)
+                .withStringList("previewUrl", new ArrayList<>(Arrays.asList("http://127.0.0.1/1.jpg",
+                        "http://127.0.0.1/2.jpg", "http://127.0.0.1/3.jpg")))
+                .withInt("previewUrlPostion", 1).build();
+        activity.getPageFragmentHelper().pushPage(page);
+        idle();
+
+        ViewPager pager = page.findViewById2(R.id.photo_list);
+        assertEquals(1, pager.getCurrentItem());
+        View shown = pager.findViewWithTag("http://127.0.0.1/2.jpg");
+        shown.performClick();
+        idle();
+        assertNull(activity.getPageFragmentHelper().findPageFragment(UserPhotoPreviewFragment.class));
+    }
+}
