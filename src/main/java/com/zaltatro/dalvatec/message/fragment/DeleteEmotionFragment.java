@@ -16,7 +16,7 @@ import com.dalvatec.recyclerview.b.GridRecyclerBuilder;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
-import com.zaltatro.dalvatec.device.utils.DeviceUtils;
+import com.dalvatec.utils.DeviceUtils;
 import com.zaltatro.dalvatec.glide.GlideView;
 import com.zaltatro.dalvatec.home.model.HomeModel;
 import com.zaltatro.dalvatec.http.OkHttpCallback;
@@ -129,7 +129,7 @@ public class DeleteEmotionFragment extends BaseDalvatecPageFragment {
         DalvaTecRecyclerView rv = (DalvaTecRecyclerView) findViewById2(R.id.content_list);
         // Screen width split across the five-column span. For example, 1080 px gives 216 per
         // column.
-        columnWidth = DeviceUtils.getScreenWidth(getContext()) / 5;
+        columnWidth = DeviceUtils.getScreenWidth() / 5;
         recyclerView = new GridRecyclerBuilder(rv).setSpanCount(5).setAdapter(new ClickableItemAdapter<>(emotions, new ItemCallback<Emotion>(R.layout.item_delete_emotion) {
             @Override
             public void onItemCreated(UltimateRecyclerviewViewHolder createdHolder) {

@@ -233,9 +233,9 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                 })
                 .setTemplateId(TabFriendFragment.class.hashCode())
                 .setPageSize(20)
-                .buildAdapter().setAutoLoad(true)
-                .setRefreshEnabled(isNormalMode)
-                .setLoadMoreEnabled(false)
+                .buildAdapter().setAutoRefresh(true)
+                .setShowRefresh(isNormalMode)
+                .setShowLoadMore(false)
                 .build();
 
 

@@ -305,7 +305,7 @@ public class IMModel extends TemplateModel<IMCallBack>
                         }
                     } else
                     {
-                        ToastHelper.showLongText(result.getErrorText("备注失败"));
+                        ToastHelper.showLongText(TextUtils.isEmpty(result.getErrorText()) ? "备注失败" : result.getErrorText());
                     }
                 } else
                 {
