@@ -72,7 +72,9 @@ public final class MessageEndpoints {
             ImAccount im = imAccount(self);
             JsonObject data = new JsonObject();
             data.addProperty("sip_username", im.sipName);
-            data.addProperty("sip_password", im.sipPassword);
+            // encoded as the client's PasswordCodec.decode reads it before the IM login
+            data.addProperty("sip_password", java.util.Base64.getEncoder().encodeToString(
+                    im.sipPassword.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
             return data;
         });
         server.route("POST", "im/v1/login", request -> {

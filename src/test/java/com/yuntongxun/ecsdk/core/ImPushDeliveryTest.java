@@ -118,7 +118,7 @@ public class ImPushDeliveryTest {
 
     private void connect(JsonObject user) throws Exception {
         JsonObject cloud = cloudAccount(user);
-        login(cloud.get("sip_username").getAsString(), cloud.get("sip_password").getAsString());
+        login(cloud.get("sip_username").getAsString(), com.zaltatro.dalvatec.login.PasswordCodec.decode(cloud.get("sip_password").getAsString()));
         await(() -> states.contains(ECDevice.ECConnectState.CONNECT_SUCCESS));
     }
 
