@@ -169,11 +169,12 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
 
 
     /**
-     * Refreshes on IM data changes only while the page is visible and after the list exists.
+     * Refreshes when a user is blocked elsewhere (the IM model reports it), only while the page
+     * is visible and after the list exists.
      */
     IMCallBackImpl imCallback = new IMCallBackImpl(this){
         @Override
-        public void onDataChanged() {
+        public void onBlackListAdded() {
             if (isVisible() && recyclerView != null)
                 recyclerView.refresh();
         }
