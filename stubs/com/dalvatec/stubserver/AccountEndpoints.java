@@ -51,6 +51,8 @@ public final class AccountEndpoints {
             profile.addProperty("account_id", accountId);
             profile.addProperty("nickname", "");
             profile.addProperty("local_account_type", 1);
+            // the account pages read the photo list of every account, empty until photos/add
+            profile.add("photos_list", new com.google.gson.JsonArray());
         }
 
         public int getAccountId() {

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,18 @@ public class AppLauncher {
                 Thread.sleep(30);
             }
         }
+    }
+
+    /**
+     * Runs the main looper until done holds, for at most ten seconds; whether it holds.
+     */
+    public static boolean settleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        return done.getAsBoolean();
     }
 
     private static void printFragments(List<Fragment> fragments, String indent) {

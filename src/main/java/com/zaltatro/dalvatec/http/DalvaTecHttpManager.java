@@ -44,6 +44,7 @@ public final class DalvaTecHttpManager {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(new PartnerInterceptor())
                 .build();
         appClient = normalHttpClient.newBuilder().addInterceptor(new SessionInterceptor()).build();
         noneTimeOutClient = appClient.newBuilder().readTimeout(0, TimeUnit.SECONDS).writeTimeout(0, TimeUnit.SECONDS).build();
@@ -138,6 +139,24 @@ public final class DalvaTecHttpManager {
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
+    }
+
+    /**
+     * Sends a partner service call (a partnerUrl address, fixed when APIService loaded) to the
+     * server the app is pointed at now.
+     */
+    private static class PartnerInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            HttpUrl base = HttpUrl.parse(getBaseUrl());
+            HttpUrl url = request.url();
+            if (base != null && url.encodedPath().startsWith("/partner/")
+                    && (!url.host().equals(base.host()) || url.port() != base.port())) {
+                request = request.newBuilder().url(url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build()).build();
+            }
+            return chain.proceed(request);
+        }
     }
 
     /**

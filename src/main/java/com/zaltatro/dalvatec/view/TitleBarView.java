@@ -11,12 +11,14 @@ import com.zaltatro.dalvatec.R;
 
 /**
  * 标题栏: 左边返回(titlebar_left), 中间标题(titlebar_title), 右边按钮(titlebar_right)
+ * A page's layout may give the three views itself (a text right button, for example); without
+ * them the bar has the standard ones.
  */
 public class TitleBarView extends RelativeLayout {
 
-    private final View leftView;
-    private final TextView titleView;
-    private final View rightView;
+    private View leftView;
+    private TextView titleView;
+    private View rightView;
 
     public TitleBarView(Context context) {
         this(context, null);
@@ -24,7 +26,17 @@ public class TitleBarView extends RelativeLayout {
 
     public TitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
+        if (attrs == null) {
+            onFinishInflate();
+        }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (findViewById(R.id.titlebar_title) == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.view_title_bar, this, true);
+        }
         leftView = findViewById(R.id.titlebar_left);
         titleView = (TextView) findViewById(R.id.titlebar_title);
         rightView = findViewById(R.id.titlebar_right);

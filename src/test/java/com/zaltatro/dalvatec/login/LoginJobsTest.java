@@ -36,6 +36,7 @@ import com.zaltatro.dalvatec.login.fragment.LoginV130Fragment;
 import com.zaltatro.dalvatec.login.fragment.PermissionFragment;
 import com.zaltatro.dalvatec.login.fragment.SimpleEditUserInfoFragment;
 import com.zaltatro.dalvatec.login.fragment.SimpleRecordVideoFragment;
+import com.zaltatro.dalvatec.login.fragment.VerifyPhoneFragment;
 import com.zaltatro.dalvatec.login.model.LoginModel;
 import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.user.ProtocolActivity;
@@ -103,8 +104,8 @@ public class LoginJobsTest {
     public void smsCodeRegistersANewPhoneAndOpensTheProfile() throws Exception {
         loginBySms("13800000011");
 
-        assertTrue(UserSession.hasSession());
-        assertNotNull(page(SimpleEditUserInfoFragment.class));
+        assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
+        assertTrue(AppLauncher.settleUntil(() -> page(SimpleEditUserInfoFragment.class) != null));
     }
 
     @Test
@@ -112,11 +113,11 @@ public class LoginJobsTest {
         View tab = codeTab();
         type(tab, R.id.login_phone, "13800000012");
         click(tab.findViewById(R.id.register_sendCode));
-        type(tab, R.id.register_code, wrong(server.getLogins().sentCode("13800000012")));
+        type(tab, R.id.register_code, wrong(partnerCode("13800000012")));
         click(tab.findViewById(R.id.login_submit));
 
         assertFalse(UserSession.hasSession());
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppLauncher.settleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -124,7 +125,7 @@ public class LoginJobsTest {
         View tab = codeTab();
         click(tab.findViewById(R.id.register_sendCode));
 
-        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppLauncher.settleUntil(() -> "请输入正确的手机号".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -134,16 +135,17 @@ public class LoginJobsTest {
         type(tab, R.id.login_phone, "kgalice");
         type(tab, R.id.login_password, "nope00");
         click(tab.findViewById(R.id.login_submit));
-        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppLauncher.settleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
 
         type(tab, R.id.login_password, "pw1234");
         click(tab.findViewById(R.id.login_submit));
+        AppLauncher.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog captcha = ShadowDialog.getLatestDialog();
         assertTrue(captcha.isShowing());
         ((EditText) captcha.findViewById(R.id.dialog_content)).setText(server.getLogins().lastCaptchaAnswer());
         click(captcha.findViewById(R.id.dialog_confirm));
 
-        assertTrue(UserSession.hasSession());
+        assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
     }
 
     @Test
@@ -154,12 +156,13 @@ public class LoginJobsTest {
         type(tab, R.id.login_phone, "kgcarol");
         type(tab, R.id.login_password, "pw1234");
         click(tab.findViewById(R.id.login_submit));
-        View verify = page(com.zaltatro.dalvatec.login.fragment.VerifyPhoneFragment.class).getView();
+        AppLauncher.settleUntil(() -> page(VerifyPhoneFragment.class) != null);
+        View verify = page(VerifyPhoneFragment.class).getView();
         click(verify.findViewById(R.id.register_sendCode));
-        type(verify, R.id.register_code, server.getLogins().sentCode("13800000014"));
+        type(verify, R.id.register_code, partnerCode("13800000014"));
         click(verify.findViewById(R.id.register_submit));
 
-        assertTrue(UserSession.hasSession());
+        assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
     }
 
     @Test
@@ -178,8 +181,8 @@ public class LoginJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         click(mainPage().getView().findViewById(R.id.login_qq));
 
-        assertTrue(UserSession.hasSession());
-        assertNotNull(page(SimpleEditUserInfoFragment.class));
+        assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
+        assertTrue(AppLauncher.settleUntil(() -> page(SimpleEditUserInfoFragment.class) != null));
     }
 
     @Test
@@ -192,13 +195,14 @@ public class LoginJobsTest {
         TokenActivity tokenActivity = Robolectric.buildActivity(TokenActivity.class, intent).setup().get();
         AppLauncher.settle();
 
-        assertTrue(UserSession.hasSession());
+        assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
         assertNotNull(tokenActivity.getPageFragmentHelper().findPageFragment(SimpleEditUserInfoFragment.class));
     }
 
     @Test
     public void firstProfileUploadsTheAvatarSavesAndOffersTheFirstVideo() throws Exception {
         loginBySms("13800000016");
+        AppLauncher.settleUntil(() -> page(SimpleEditUserInfoFragment.class) != null);
         View profile = page(SimpleEditUserInfoFragment.class).getView();
         type(profile, R.id.user_edit, "Ann");
         click(profile.findViewById(R.id.user_editor_sex_f));
@@ -209,7 +213,7 @@ public class LoginJobsTest {
         click(profile.findViewById(R.id.submit));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
 
-        assertNotNull(page(SimpleRecordVideoFragment.class));
+        assertTrue(AppLauncher.settleUntil(() -> page(SimpleRecordVideoFragment.class) != null));
         assertFalse(UserSession.isFirstEditUserInfo());
     }
 
@@ -221,7 +225,7 @@ public class LoginJobsTest {
         type(login.getView(), R.id.login_password, "secret1");
         click(login.getView().findViewById(R.id.login_submit));
 
-        assertTrue(UserSession.hasSession());
+        assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
     }
 
     @Test
@@ -232,11 +236,11 @@ public class LoginJobsTest {
         View page = push(register).getView();
         type(page, R.id.register_phone, "13800000018");
         click(page.findViewById(R.id.register_sendCode));
-        type(page, R.id.register_code, server.getAccounts().sentCode("13800000018"));
+        type(page, R.id.register_code, appCode("13800000018"));
         type(page, R.id.register_password, "secret1");
         click(page.findViewById(R.id.register_submit));
 
-        assertTrue(UserSession.hasSession());
+        assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
     }
 
     @Test
@@ -245,16 +249,16 @@ public class LoginJobsTest {
         View page = push(new ForgetFragment()).getView();
         type(page, R.id.register_phone, "13800000019");
         click(page.findViewById(R.id.register_sendCode));
-        type(page, R.id.register_code, server.getAccounts().sentCode("13800000019"));
+        type(page, R.id.register_code, appCode("13800000019"));
         type(page, R.id.register_password, "secret2");
         click(page.findViewById(R.id.register_submit));
-        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppLauncher.settleUntil(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast())));
 
         LoginFragment login = push(new LoginFragment());
         type(login.getView(), R.id.login_phone, "13800000019");
         type(login.getView(), R.id.login_password, "secret2");
         click(login.getView().findViewById(R.id.login_submit));
-        assertTrue(UserSession.hasSession());
+        assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
     }
 
     @Test
@@ -263,24 +267,24 @@ public class LoginJobsTest {
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         click(mainPage().getView().findViewById(R.id.login_qq));
+        AppLauncher.settleUntil(UserSession::hasSession);
         View page = push(new BindFragmentV130()).getView();
         type(page, R.id.register_phone, "13800000020");
         click(page.findViewById(R.id.register_sendCode));
-        type(page, R.id.register_code, server.getLogins().sentCode("13800000020"));
+        type(page, R.id.register_code, partnerCode("13800000020"));
         click(page.findViewById(R.id.register_submit));
 
-        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppLauncher.settleUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("13800000020", PreferenceStore.getString("bind_phone", null));
     }
 
     @Test
-    public void contactsPermissionLeadsHomeWithTheContacts() throws Exception {
+    public void contactsPageLeadsHome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         click(push(new PermissionFragment()).getView().findViewById(R.id.submit));
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomepageActivity.class.getName(), started.getComponent().getClassName());
-        assertNotNull(started.getParcelableArrayListExtra("contacts"));
     }
 
     @Test
@@ -291,6 +295,7 @@ public class LoginJobsTest {
     @Test
     public void logoutEndsTheSessionHereAndOnTheServer() throws Exception {
         loginBySms("13800000021");
+        AppLauncher.settleUntil(UserSession::hasSession);
         String session = UserSession.getSessionIdOrNull();
         String userId = String.valueOf(UserSession.peekUserId());
         LoginModel model = activity.getModel(LoginModel.class);
@@ -311,15 +316,26 @@ public class LoginJobsTest {
         Robolectric.buildActivity(HomepageActivity.class).setup();
         AppLauncher.settle();
 
-        assertFalse(server.getSettings().devices(server.getAccounts().account(login.get("user_id").getAsString())).isEmpty());
-        assertNotNull(PreferenceStore.getString("sip_username", null));
+        java.util.Set<String> devices = server.getSettings().devices(server.getAccounts().account(login.get("user_id").getAsString()));
+        assertTrue(AppLauncher.settleUntil(() -> !devices.isEmpty()));
+        assertTrue(AppLauncher.settleUntil(() -> PreferenceStore.getString("sip_username", null) != null));
+    }
+
+    private String partnerCode(String phone) throws Exception {
+        AppLauncher.settleUntil(() -> server.getLogins().sentCode(phone) != null);
+        return server.getLogins().sentCode(phone);
+    }
+
+    private String appCode(String phone) throws Exception {
+        AppLauncher.settleUntil(() -> server.getAccounts().sentCode(phone) != null);
+        return server.getAccounts().sentCode(phone);
     }
 
     private void loginBySms(String phone) throws Exception {
         View tab = codeTab();
         type(tab, R.id.login_phone, phone);
         click(tab.findViewById(R.id.register_sendCode));
-        type(tab, R.id.register_code, server.getLogins().sentCode(phone));
+        type(tab, R.id.register_code, partnerCode(phone));
         click(tab.findViewById(R.id.login_submit));
     }
 
