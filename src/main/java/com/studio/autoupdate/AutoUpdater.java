@@ -52,7 +52,8 @@ public class AutoUpdater {
     }
 
     public static synchronized AutoUpdater getInstance(Context context) {
-        if (instance == null) {
+        // one per application: a new one (a test's) does not reach the last one's context
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AutoUpdater(context.getApplicationContext());
         }
         return instance;

@@ -196,7 +196,7 @@ public class LoginJobsTest {
         AppLauncher.settle();
 
         assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
-        assertNotNull(tokenActivity.getPageFragmentHelper().findPageFragment(SimpleEditUserInfoFragment.class));
+        assertTrue(AppLauncher.settleUntil(() -> tokenActivity.getPageFragmentHelper().findPageFragment(SimpleEditUserInfoFragment.class) != null));
     }
 
     @Test
@@ -345,6 +345,7 @@ public class LoginJobsTest {
 
     private LoginByAccountFragment openAccountPage() throws Exception {
         click(mainPage().getView().findViewById(R.id.login_phone));
+        AppLauncher.settleUntil(() -> page(LoginByAccountFragment.class) != null);
         return page(LoginByAccountFragment.class);
     }
 
