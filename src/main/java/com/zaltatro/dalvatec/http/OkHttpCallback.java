@@ -1,5 +1,7 @@
 package com.zaltatro.dalvatec.http;
 
+import com.zaltatro.dalvatec.utils.ApiErrorHandler;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,7 +62,11 @@ public class OkHttpCallback<T> implements Callback<T> {
     protected void onResultSuccess(OkHttpData<T> data) {
     }
 
+    /**
+     * By default the error is shown, and an expired session (10101) opens the login page.
+     */
     protected void onResultFail(OkHttpData<T> data) {
+        ApiErrorHandler.handleError(data, failText);
     }
 
     /**
