@@ -60,6 +60,8 @@ public class FriendsActivty extends BaseDalvatecActivity {
                 .setShowLoadMore(true)
                 .setShowEmpty(true)
                 .build();
+        // the first page loads when the page opens
+        recyclerView.refresh();
     }
 
 }

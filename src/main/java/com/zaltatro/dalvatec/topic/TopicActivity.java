@@ -50,6 +50,8 @@ public class TopicActivity extends BaseDalvatecActivity{
                 .setShowLoadMore(true)
                 .setShowEmpty(true)
                 .build();
+        // the first page loads when the page opens
+        recyclerView.refresh();
 
         historyTags.addAll(TopicSearchHistory.getInstance().getHistory());
         if(historyTags.size()>0){

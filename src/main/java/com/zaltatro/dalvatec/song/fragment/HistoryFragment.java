@@ -226,7 +226,8 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
                 .setShowEmpty(true)
                 .setShowRefresh(false)
                 .setShowLoadMore(true)
-                .build();
+                .build()
+                .startLoadMore();
     }
 
     /**

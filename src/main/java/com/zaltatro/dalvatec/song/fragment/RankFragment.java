@@ -73,7 +73,8 @@ public class RankFragment extends BaseDalvatecPageFragment {
                     .setShowEmpty(true)
                     .setShowRefresh(true)
                     .setShowLoadMore(true)
-                    .build();
+                    .build()
+                    .refresh();
         }
     }
 }

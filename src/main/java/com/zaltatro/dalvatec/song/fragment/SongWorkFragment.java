@@ -329,6 +329,8 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                         }.dataList(videoList).param(requestParams).pageIndex(1).tag(SongWorkFragment.class.hashCode()).createGridList()
                         .setAdapter(adapter).setSpanCount(3).setShowRefresh(true).setShowLoadMore
                         (true).setShowEmpty(true).build();
+        // the first page loads when the page opens
+        recyclerView.refresh();
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             int spacing = FormatUtils.dpToPx(5.0F);
             int columns = 3;
