@@ -11,10 +11,12 @@ import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.camera.PlayerHolder;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
 import com.dalvatec.record.video.entity.MediaObject;
+import com.dalvatec.record.video.entity.Topic;
 import com.dalvatec.record.video.model.DalvaTecMediaPublicModel;
 import com.dalvatec.record.video.model.MediaRecorderInterface;
 import com.dalvatec.utils.ActivityUtils;
 import com.zaltatro.common.player.coolshotplayer.PlayController;
+import com.zaltatro.dalvatec.home.entity.SearchUser;
 
 /**
  * Creates a fresh PlayController on each create and routes all its callbacks to
@@ -110,6 +112,11 @@ public class MediaPreviewActivity extends BaseActivity {
                 if (previewFragment instanceof PublicVideoFragment) {
                     ((PublicVideoFragment) previewFragment).changeSong(songInfo);
                 }
+            }
+            // a topic or an @-mentioned user picked on the topic and friend pages comes back here
+            if (previewFragment instanceof PublicVideoFragment) {
+                ((PublicVideoFragment) previewFragment).setTopic((Topic) intent.getSerializableExtra("bundle_topic"));
+                ((PublicVideoFragment) previewFragment).addAtUser((SearchUser) intent.getSerializableExtra("bundle_at"));
             }
         }
     }

@@ -63,6 +63,7 @@ import com.dalvatec.utils.Logger;
 import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.utils.VideoUtils;
 import com.zaltatro.dalvatec.dialog.LoadingDialog;
+import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.common.player.coolshotplayer.FileSegment;
 import com.zaltatro.common.player.coolshotplayer.IjkVideoTextureView;
 import com.zaltatro.common.player.coolshotplayer.PlayController;
@@ -480,6 +481,24 @@ public class PublicVideoFragment
 		hideAnimation.setDuration(300);
 		hideAnimation.addAnimation(hideScale);
 		hideAnimation.addAnimation(hideAlpha);
+	}
+
+	/**
+	 * The topic picked for the video; null keeps the one before.
+	 */
+	public void setTopic(Topic topic) {
+		if (topic != null) {
+			this.topic = topic;
+		}
+	}
+
+	/**
+	 * An @-mentioned user: its name goes into the text and its id into the upload's at list.
+	 */
+	public void addAtUser(SearchUser user) {
+		if (user != null && atUserIds.add(user.account_id)) {
+			contentEditText.append("@" + user.nickname + " ");
+		}
 	}
 
 	public void changeSong(SongInfoForRecord songInfo) {
