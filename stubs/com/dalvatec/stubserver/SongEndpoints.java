@@ -104,6 +104,30 @@ public final class SongEndpoints {
         return new ArrayList<>(usedRecords);
     }
 
+    /**
+     * A song of the library picked at random, as SongInfo, or null when there is none.
+     */
+    synchronized JsonObject randomSong(java.util.Random random) {
+        if (songs.isEmpty()) {
+            return null;
+        }
+        List<Song> all = new ArrayList<>(songs.values());
+        return songInfo(all.get(random.nextInt(all.size())));
+    }
+
+    /**
+     * The library's songs whose file name ("author - name") holds the keyword, as SongInfo.
+     */
+    synchronized List<JsonObject> songsMatching(String keyword) {
+        List<JsonObject> found = new ArrayList<>();
+        for (Song song : songs.values()) {
+            if (keyword != null && (song.author + " - " + song.name).contains(keyword)) {
+                found.add(songInfo(song));
+            }
+        }
+        return found;
+    }
+
     void register(ReplacementServer server) {
         baseUrl = server.getBaseUrl();
         server.route("GET", "/show/v1/song/show_tag", request -> {
