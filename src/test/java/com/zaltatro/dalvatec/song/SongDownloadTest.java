@@ -14,7 +14,6 @@ import com.dalvatec.app_framework.content.SharePreferencesProvider;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.Gson;
 import com.zaltatro.dalvatec.download.DownloadService;
-import com.zaltatro.dalvatec.http.APIService;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.provider.DataBaseProvider;
 import com.zaltatro.dalvatec.song.entity.SongInfo;
@@ -50,10 +49,6 @@ public class SongDownloadTest {
         Robolectric.setupContentProvider(DataBaseProvider.class);
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        // APIService maps the partner URLs once, when it loads: this server's port goes in again
-        APIService.lyrice_search = DalvaTecHttpManager.partnerUrl("http://lyrics.musicservice.example/search");
-        APIService.lyrice_download = DalvaTecHttpManager.partnerUrl("http://lyrics.musicservice.example/download");
-        APIService.kugou_music_tracker = DalvaTecHttpManager.partnerUrl("http://trackercdn.musicservice.example/t_music");
     }
 
     @After
