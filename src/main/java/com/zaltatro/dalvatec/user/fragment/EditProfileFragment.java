@@ -204,7 +204,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                         popPageOrFinish();
                     }
                 })
-                .setRightListener(new View.OnClickListener() {
+                .setRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Only submits when something was edited. Otherwise saving just closes the
