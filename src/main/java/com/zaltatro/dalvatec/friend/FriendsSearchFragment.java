@@ -83,7 +83,7 @@ public class FriendsSearchFragment extends BaseDalvatecPageFragment {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The pending refresh is cancelled first, so a burst of keystrokes gives a single
                 // refresh 600 ms after the last one.
-                getPageModelHandler().getForegroundHandler().removeCallbacks(refreshRunnable);
+                getModelHandler().getForegroundHandler().removeCallbacks(refreshRunnable);
                 if (charSequence != null && charSequence.length() > 0) {
                     FriendsSearchFragment.this.params.keyword = charSequence.toString();
                 } else {
@@ -91,7 +91,7 @@ public class FriendsSearchFragment extends BaseDalvatecPageFragment {
                     FriendsSearchFragment.this.params.keyword = "";
                 }
                 // debounce: refresh the list once typing pauses
-                getPageModelHandler().getForegroundHandler().postDelayed(refreshRunnable, 600);
+                getModelHandler().getForegroundHandler().postDelayed(refreshRunnable, 600);
 
             }
 

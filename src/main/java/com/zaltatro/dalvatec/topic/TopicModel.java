@@ -2,6 +2,8 @@ package com.zaltatro.dalvatec.topic;
 
 import android.content.Context;
 import android.os.Handler;
+
+import com.dalvatec.app_framework.model.ModelHandler;
 import android.text.TextUtils;
 
 import com.dalvatec.record.video.entity.Topic;
@@ -50,7 +52,7 @@ public class TopicModel extends TemplateModel<TopicInterface> {
 
     public APIService.Topic getServer() {
         if (topicServer == null) {
-            Handler thandler = getModelHandler();
+            ModelHandler thandler = getModelHandler();
             topicServer = DalvaTecHttpManager.getManager().getAppRetrofit(thandler).create(APIService.Topic.class);
         }
         return topicServer;
