@@ -171,7 +171,7 @@ public class UpdateActivity extends BaseDalvatecActivity {
 								@Override
 								public void onDownloadFailed() {
 									showUpdateNowButton();
-									ToastHelper.show("下载失败，请重新下载");
+									ToastHelper.showText("下载失败，请重新下载");
 								}
 
 								@Override

@@ -169,11 +169,12 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
 
 
     /**
-     * Refreshes on IM data changes only while the page is visible and after the list exists.
+     * Refreshes when someone leaves the blacklist, only while the page is visible and after the
+     * list exists.
      */
     IMCallBackImpl imCallback = new IMCallBackImpl(this){
         @Override
-        public void onDataChanged() {
+        public void onBlackListRemoved() {
             if (isVisible() && recyclerView != null)
                 recyclerView.refresh();
         }
