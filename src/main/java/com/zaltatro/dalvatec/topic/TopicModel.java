@@ -1,8 +1,6 @@
 package com.zaltatro.dalvatec.topic;
 
 import android.content.Context;
-import android.os.Handler;
-
 import com.dalvatec.app_framework.model.ModelHandler;
 import android.text.TextUtils;
 
