@@ -169,12 +169,12 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
 
 
     /**
-     * Refreshes when a user is blocked elsewhere (the IM model reports it), only while the page
-     * is visible and after the list exists.
+     * Refreshes when someone leaves the blacklist, only while the page is visible and after the
+     * list exists.
      */
     IMCallBackImpl imCallback = new IMCallBackImpl(this){
         @Override
-        public void onBlackListAdded() {
+        public void onBlackListRemoved() {
             if (isVisible() && recyclerView != null)
                 recyclerView.refresh();
         }
