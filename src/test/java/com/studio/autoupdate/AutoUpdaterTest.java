@@ -53,6 +53,10 @@ public class AutoUpdaterTest {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 service.onBind(null));
+        // the updater is one per process; an earlier test's application may hold it
+        java.lang.reflect.Field instance = AutoUpdater.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AutoUpdater updater = AutoUpdater.getInstance(app);
         List<Object> results = new ArrayList<>();
         updater.setListener(new UpdateListener() {
