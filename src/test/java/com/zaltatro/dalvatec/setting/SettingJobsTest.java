@@ -111,6 +111,7 @@ public class SettingJobsTest {
 
     @Test
     public void accountSafetyShowsTheBoundPhoneAndAboutShowsTheVersion() throws Exception {
+        openHome();
         PreferenceStore.putString("bind_phone", "13700000001");
         View safe = push(new AccountSafeSettingFragment()).getView();
         assertEquals("13700000001", ((TextView) safe.findViewById(R.id.bind_phone_number)).getText().toString());
@@ -141,6 +142,8 @@ public class SettingJobsTest {
         post("show/v1/blacklist/add_black_list", "{\"black_id\":\"" + otherId + "\"}");
         View page = push(new BlackListFragment()).getView();
         RecyclerView list = findRecycler(page);
+        AppLauncher.settleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        System.out.println("DEBUG " + list + " " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " " + list.getChildCount() + " " + list.getHeight() + " " + server.getRelations().blocked(server.getAccounts().account(String.valueOf(UserSession.peekUserId())), server.getAccounts().account(otherId)));
         assertTrue(AppLauncher.settleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0));
         click(list.getChildAt(0));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
@@ -161,7 +164,8 @@ public class SettingJobsTest {
         AppLauncher.settle();
 
         assertEquals(View.GONE, update.findViewById(R.id.update_button_cancel).getVisibility());
-        update.onBackPressed();
+        update.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        update.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         AppLauncher.settle();
         assertFalse(update.isFinishing());
     }
