@@ -142,8 +142,6 @@ public class SettingJobsTest {
         post("show/v1/blacklist/add_black_list", "{\"black_id\":\"" + otherId + "\"}");
         View page = push(new BlackListFragment()).getView();
         RecyclerView list = findRecycler(page);
-        AppLauncher.settleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
-        System.out.println("DEBUG " + list + " " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " " + list.getChildCount() + " " + list.getHeight() + " " + server.getRelations().blocked(server.getAccounts().account(String.valueOf(UserSession.peekUserId())), server.getAccounts().account(otherId)));
         assertTrue(AppLauncher.settleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0));
         click(list.getChildAt(0));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));

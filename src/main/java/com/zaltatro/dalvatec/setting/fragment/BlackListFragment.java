@@ -109,6 +109,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
                 .setShowRefresh(true)
                 .setShowEmpty(true)
                 .build();
+        recyclerView.refresh();
 
     }
 
