@@ -1,8 +1,6 @@
 package com.zaltatro.dalvatec.setting;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
