@@ -1,0 +1,160 @@
+package com.zaltatro.dalvatec.message;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvatec.app_framework.content.PreferenceStore;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.google.gson.JsonObject;
+import com.yuntongxun.ecsdk.core.ServiceConfig;
+import com.zaltatro.dalvatec.AppLauncher;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.home.HomepageActivity;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.message.entity.MessageInfo;
+import com.zaltatro.dalvatec.message.entity.chat.Chat;
+import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
+import com.zaltatro.dalvatec.message.fragment.TabMessageFragment;
+import com.zaltatro.dalvatec.provider.message.MessageChatProviderUtils;
+import com.zaltatro.dalvatec.provider.message.MessageInfoProvider;
+import com.zaltatro.dalvatec.utils.Navigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The messaging jobs through the real screens, the in-tree IM core and the replacement server:
+ * this device is logged in as one account, the other account works through the server's HTTP
+ * endpoints.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DalvaTecApplication.class)
+public class MessageJobsTest {
+
+    private ReplacementServer server;
+    private HomepageActivity activity;
+    private JsonObject other;
+    private int otherId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        ServiceConfig.SERVER_ADDRESSES = new String[]{"127.0.0.1:" + server.getPort()};
+        TestAccounts.loginOnDevice(server, "13800000101");
+        other = TestAccounts.register(server, "13800000102", "secret1");
+        otherId = other.get("user_id").getAsInt();
+        activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        AppLauncher.settleUntil(() -> PreferenceStore.getString("sip_username", null) != null);
+        AppLauncher.settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void messageFromTheOtherAccountShowsInTheConversationList() throws Exception {
+        send(other, "你好呀");
+
+        assertTrue(AppLauncher.settleUntil(() -> latest(otherId) != null && "你好呀".equals(latest(otherId).message)));
+        TabMessageFragment tab = new TabMessageFragment();
+        activity.getPageFragmentHelper().pushPage(tab);
+        AppLauncher.settle();
+        assertTrue(AppLauncher.settleUntil(() -> hasText(tab.getView(), "你好呀")));
+    }
+
+    @Test
+    public void textSentFromTheChatPageIsDeliveredAndMarkedSent() throws Exception {
+        View chat = openChat();
+        ((EditText) chat.findViewById(R.id.et_message_chat_input_content)).setText("晚上好");
+        chat.findViewById(R.id.bt_message_chat_send).performClick();
+
+        assertTrue(AppLauncher.settleUntil(() -> sent("晚上好") != null && sent("晚上好").status == 2));
+    }
+
+    @Test
+    public void emptyMessageIsRefused() throws Exception {
+        View chat = openChat();
+        ((EditText) chat.findViewById(R.id.et_message_chat_input_content)).setText("   ");
+        chat.findViewById(R.id.bt_message_chat_send).performClick();
+        AppLauncher.settle();
+
+        assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
+        assertTrue(MessageChatProviderUtils.getChats(otherId).isEmpty());
+    }
+
+    private View openChat() throws Exception {
+        Navigator.showChatPage(activity, otherId, "Bob", "", "");
+        AppLauncher.settle();
+        return activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getView();
+    }
+
+    private Chat sent(String text) {
+        for (Chat chat : MessageChatProviderUtils.getChats(otherId)) {
+            if (text.equals(chat.message)) {
+                return chat;
+            }
+        }
+        return null;
+    }
+
+    private static MessageInfo latest(int userId) {
+        List<MessageInfo> list = MessageInfoProvider.getChatList();
+        for (MessageInfo info : list) {
+            if (info.userId == userId) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void send(JsonObject from, String text) throws Exception {
+        JsonObject message = new JsonObject();
+        message.addProperty("to_account_id", PreferenceStore.getInt("userId", 0));
+        message.addProperty("message", text);
+        message.addProperty("type", 0);
+        Request request = new Request.Builder().url(server.getBaseUrl() + "show/v1/message/send/private/message/server")
+                .header("X-Session-ID", from.get("session_id").getAsString())
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), message.toString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+        }
+    }
+}
