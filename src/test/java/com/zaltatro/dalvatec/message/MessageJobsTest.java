@@ -54,6 +54,7 @@ public class MessageJobsTest {
 
     private ReplacementServer server;
     private HomepageActivity activity;
+    private JsonObject me;
     private JsonObject other;
     private int otherId;
 
@@ -62,7 +63,7 @@ public class MessageJobsTest {
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
         ServiceConfig.SERVER_ADDRESSES = new String[]{"127.0.0.1:" + server.getPort()};
-        TestAccounts.loginOnDevice(server, "13800000101");
+        me = TestAccounts.loginOnDevice(server, "13800000101");
         other = TestAccounts.register(server, "13800000102", "secret1");
         otherId = other.get("user_id").getAsInt();
         activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
@@ -76,7 +77,9 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void messageFromTheOtherAccountShowsInTheConversationList() throws Exception {
+    public void messageFromAFriendShowsInTheConversationList() throws Exception {
+        post(other, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
+        post(me, "show/v1/attention/add", "{\"to_account_id\":" + otherId + "}");
         send(other, "你好呀");
 
         assertTrue(AppLauncher.settleUntil(() -> latest(otherId) != null && "你好呀".equals(latest(otherId).message)));
@@ -145,14 +148,22 @@ public class MessageJobsTest {
         return false;
     }
 
+    private static int myId() {
+        return PreferenceStore.getInt("userId", 0);
+    }
+
     private void send(JsonObject from, String text) throws Exception {
         JsonObject message = new JsonObject();
-        message.addProperty("to_account_id", PreferenceStore.getInt("userId", 0));
+        message.addProperty("to_account_id", myId());
         message.addProperty("message", text);
         message.addProperty("type", 0);
-        Request request = new Request.Builder().url(server.getBaseUrl() + "show/v1/message/send/private/message/server")
+        post(from, "show/v1/message/send/private/message/server", message.toString());
+    }
+
+    private void post(JsonObject from, String path, String body) throws Exception {
+        Request request = new Request.Builder().url(server.getBaseUrl() + path)
                 .header("X-Session-ID", from.get("session_id").getAsString())
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), message.toString())).build();
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             assertEquals(200, response.code());
         }
