@@ -1,5 +1,6 @@
 package com.zaltatro.dalvatec.message;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -8,7 +9,13 @@ import android.widget.TextView;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
+import com.dalvatec.utils.JsonUtils;
+import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.core.ServiceConfig;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
+import com.zaltatro.dalvatec.yuntx.YuntxNotifyReceiver;
+
+import cn.jpush.android.api.JPushInterface;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
@@ -42,6 +49,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The messaging jobs through the real screens, the in-tree IM core and the replacement server:
@@ -78,8 +86,7 @@ public class MessageJobsTest {
 
     @Test
     public void messageFromAFriendShowsInTheConversationList() throws Exception {
-        post(other, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
-        post(me, "show/v1/attention/add", "{\"to_account_id\":" + otherId + "}");
+        befriend();
         send(other, "你好呀");
 
         assertTrue(AppLauncher.settleUntil(() -> latest(otherId) != null && "你好呀".equals(latest(otherId).message)));
@@ -107,6 +114,69 @@ public class MessageJobsTest {
 
         assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
         assertTrue(MessageChatProviderUtils.getChats(otherId).isEmpty());
+    }
+
+    @Test
+    public void openingTheChatShowsItsHistoryAndMarksItRead() throws Exception {
+        befriend();
+        send(other, "在吗");
+        assertTrue(AppLauncher.settleUntil(() -> MessageChatProviderUtils.getUnreadCount() == 1));
+
+        View chat = openChat();
+        assertTrue(AppLauncher.settleUntil(() -> hasText(chat, "在吗")));
+        assertEquals(0, MessageChatProviderUtils.getUnreadCount());
+    }
+
+    @Test
+    public void imBroadcastWhileUnboundGoesThroughTheNotifyService() throws Exception {
+        Chat chat = new Chat();
+        chat.senderUserInfo.userId = otherId;
+        chat.receiverUserInfo.userId = myId();
+        ECMessage message = ECMessage.createECMessage(ECMessage.Type.TXT);
+        message.setBody(new ECTextMessageBody("离线你好"));
+        message.setMsgId("im-b4");
+        message.setUserData(JsonUtils.toJson(chat));
+        Intent broadcast = new Intent(ServiceConfig.MESSAGE_ACTION).setPackage(activity.getPackageName())
+                .putExtra("sdk_notify_option_type", 2).putExtra("sdk_notify_message_type", 17).putExtra("sdk_im_message", message);
+        activity.sendBroadcast(broadcast);
+        AppLauncher.settle();
+
+        Intent started = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(YuntxNotifyReceiver.NotifyService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(YuntxNotifyReceiver.NotifyService.class, started).create().startCommand(0, 1);
+        assertTrue(AppLauncher.settleUntil(() -> sent("离线你好") != null));
+    }
+
+    @Test
+    public void jpushSystemMessageIsSavedFromTheSystemUser() throws Exception {
+        activity.sendBroadcast(jpush(JPushInterface.ACTION_MESSAGE_RECEIVED, 5, "有人关注了你"));
+        AppLauncher.settle();
+
+        assertTrue(AppLauncher.settleUntil(() -> !MessageChatProviderUtils.getChats(-999).isEmpty()));
+        assertEquals("有人关注了你", MessageChatProviderUtils.getChats(-999).get(0).message);
+    }
+
+    @Test
+    public void openingAJpushNotificationLeadsToTheMessagesPage() throws Exception {
+        activity.sendBroadcast(jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, 5, "有人关注了你"));
+        AppLauncher.settle();
+
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(HomepageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("jump_to_page", 0));
+        assertEquals(-999, started.getIntExtra("_to_user_id", 0));
+    }
+
+    private Intent jpush(String action, int type, String content) {
+        String extra = "{\"event\":0,\"info\":{\"type\":" + type + ",\"content\":\"" + content
+                + "\",\"message_id\":\"jp-" + type + "\",\"from_user_info\":{\"account_id\":" + otherId + "}}}";
+        return new Intent(action).addCategory(activity.getPackageName()).setPackage(activity.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, extra);
+    }
+
+    private void befriend() throws Exception {
+        post(other, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
+        post(me, "show/v1/attention/add", "{\"to_account_id\":" + otherId + "}");
     }
 
     private View openChat() throws Exception {
