@@ -167,6 +167,18 @@ public class MessageJobsTest {
         assertEquals(-999, started.getIntExtra("_to_user_id", 0));
     }
 
+    @Test
+    public void likeInAStrangersChatFollowsAndSendsTheFriendRequest() throws Exception {
+        Navigator.showChatPage(activity, otherId, "Bob", "", "", false, 0, 0);
+        AppLauncher.settle();
+        View chat = activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getView();
+        assertTrue(AppLauncher.settleUntil(() -> chat.findViewById(R.id.like_ll).getVisibility() == View.VISIBLE));
+        chat.findViewById(R.id.btn_like).performClick();
+
+        // the name is the one the server gives, empty for this account
+        assertTrue(AppLauncher.settleUntil(() -> sent("发送了一条好友申请") != null && sent("发送了一条好友申请").status == 2));
+    }
+
     private Intent jpush(String action, int type, String content) {
         String extra = "{\"event\":0,\"info\":{\"type\":" + type + ",\"content\":\"" + content
                 + "\",\"message_id\":\"jp-" + type + "\",\"from_user_info\":{\"account_id\":" + otherId + "}}}";
