@@ -1,6 +1,6 @@
 package com.zaltatro.dalvatec.yuntx;
 
-import android.app.LauncherActivity;
+import com.zaltatro.dalvatec.splash.SplashActivity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -49,7 +49,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver {
 			String sender) {
 		Log.d("YuntxNotifyReceiver", "onNotificationClicked notifyType "
 				+ notifyType + " ,sender " + sender);
-		Intent notificationIntent = new Intent(context, LauncherActivity.class);
+		Intent notificationIntent = new Intent(context, SplashActivity.class);
 
 		notificationIntent.putExtra("Main_Session", sender);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
