@@ -1,4 +1,4 @@
-// Stub, part of the replacement server: videos, the feeds, comments, likes, collections, follows, reports and search.
+// Stub, part of the replacement server: videos, the feeds, comments, likes, collections, reports and user search.
 package com.dalvatec.stubserver;
 
 import com.google.gson.JsonArray;
@@ -414,57 +414,6 @@ public final class FeedEndpoints {
             result.addProperty("total_num", list.size());
             result.addProperty("return_num", data.getAsJsonArray("video_list").size());
             return result;
-        });
-        server.route("GET", "/show/v1/song/search", request -> {
-            accounts.requireAccount(request);
-            String key = request.query("search_str") == null ? "" : request.query("search_str");
-            Map<String, JsonObject> songs = new LinkedHashMap<>();
-            for (Video video : allVideos()) {
-                String name = string(video.fields, "audio_name");
-                String author = string(video.fields, "author_name");
-                if (!name.isEmpty() && (name.contains(key) || author.contains(key))) {
-                    JsonObject song = new JsonObject();
-                    song.addProperty("audio_id", parseInt(string(video.fields, "audio_id")));
-                    song.addProperty("audio_name", name);
-                    song.addProperty("author_name", author);
-                    songs.putIfAbsent(name + "\n" + author, song);
-                }
-            }
-            JsonArray list = new JsonArray();
-            songs.values().forEach(list::add);
-            JsonObject data = page(request, list);
-            JsonObject result = new JsonObject();
-            result.add("song", data.get("video_list"));
-            result.addProperty("total_num", list.size());
-            result.addProperty("return_num", data.getAsJsonArray("video_list").size());
-            return result;
-        });
-        server.route("GET", "/show/v1/tag/list", request -> {
-            accounts.requireAccount(request);
-            String key = request.query("search_str") == null ? "" : request.query("search_str");
-            Map<String, JsonObject> topics = new LinkedHashMap<>();
-            for (Video video : allVideos()) {
-                String name = string(video.fields, "tag_name");
-                if (!name.isEmpty() && name.contains(key)) {
-                    JsonObject topic = topics.get(name);
-                    if (topic == null) {
-                        topic = new JsonObject();
-                        topic.addProperty("key", parseInt(string(video.fields, "tag_id")));
-                        topic.addProperty("name", name);
-                        topic.addProperty("desc", "");
-                        topic.addProperty("related_video_num", 0);
-                        topic.addProperty("create_at", video.createdAt);
-                        topic.addProperty("status", 1);
-                        topics.put(name, topic);
-                    }
-                    topic.addProperty("related_video_num", topic.get("related_video_num").getAsInt() + 1);
-                }
-            }
-            JsonArray list = new JsonArray();
-            topics.values().forEach(list::add);
-            JsonObject data = new JsonObject();
-            data.add("topics", page(request, list).get("video_list"));
-            return data;
         });
     }
 

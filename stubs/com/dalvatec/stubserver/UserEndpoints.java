@@ -176,6 +176,12 @@ public final class UserEndpoints {
      * Counters and relations of account as viewer sees them, added to its account info.
      */
     void addRelations(AccountEndpoints.Account viewer, AccountEndpoints.Account account, JsonObject info) {
+        // the user pages read the photo and hobby lists of every account, empty until set
+        for (String list : new String[]{"photos_list", "hobby_list"}) {
+            if (!info.has(list)) {
+                info.add(list, new JsonArray());
+            }
+        }
         info.addProperty("fans_count", relations.fans(account).size());
         info.addProperty("attention_count", relations.following(account).size());
         info.addProperty("is_noticed", relations.follows(viewer, account) ? 1 : 0);
