@@ -1,0 +1,126 @@
+package com.zaltatro.dalvatec.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.dalvatec.app_framework.content.PreferenceStore;
+import com.dalvatec.app_framework.content.SharePreferencesProvider;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.find.fragment.VideoVerticalContainerFragment;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.provider.DataBaseProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The home page against the replacement server: the find tab's feed shows the error page when
+ * its list cannot be loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DalvaTecApplication.class)
+public class HomeFeedTest {
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // as on a device, the providers exist before anything reads them
+        Robolectric.setupContentProvider(SharePreferencesProvider.class);
+        Robolectric.setupContentProvider(DataBaseProvider.class);
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        SoLoader.setInTestMode();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    /** Registers contact on the server, as the register page does; returns its login data. */
+    private JsonObject register(String contact) throws Exception {
+        post("show/v1/checking/sendcode/tel", "{\"contact\":\"" + contact + "\"}");
+        String code = server.getAccounts().sentCode(contact);
+        return post("show/v1/registration/tel", "{\"contact\":\"" + contact + "\",\"password\":\"p\",\"check_code\":\""
+                + code + "\"}").getAsJsonObject("data");
+    }
+
+    private JsonObject post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes("UTF-8"));
+        }
+        return new JsonParser().parse(new InputStreamReader(connection.getInputStream(), "UTF-8")).getAsJsonObject();
+    }
+
+    /** The app's session after a login, with the first-run guide already seen. */
+    private void signIn(JsonObject login) {
+        PreferenceStore.putString("sessionId", login.get("session_id").getAsString());
+        PreferenceStore.putInt("userId", login.get("user_id").getAsInt());
+        PreferenceStore.putInt("find_guide_flags", 0);
+    }
+
+    /** Runs the looper until the model threads and the server have answered. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0, quiet = 0; i < 200 && quiet < 5; i++) {
+            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            quiet = ran ? 0 : quiet + 1;
+            if (!ran) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            if (fragment != null && fragment.isAdded()) {
+                T child = find(fragment.getChildFragmentManager().getFragments(), type);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFeedThatFailsToLoadShowsTheErrorPage() throws Exception {
+        signIn(register("13900000001"));
+        server.stop();
+
+        FragmentActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        settle();
+        VideoVerticalContainerFragment feed = find(home.getSupportFragmentManager().getFragments(),
+                VideoVerticalContainerFragment.class);
+        assertNotNull(feed);
+        // the network tips page over the feed
+        TextView title = feed.getContainer().findViewById(R.id.prompt_title);
+        assertEquals(feed.getString(R.string.dalvatec_prompt_error), title.getText().toString());
+    }
+}
