@@ -195,8 +195,8 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
 
                 historyContainer.setVisibility(View.GONE);
 
-                // The first search builds the result list, which loads on build. Later searches
-                // reuse it and call refresh.
+                // The first search builds the result list; every search, the first included,
+                // refreshes it.
                 if (resultList == null) {
                     resultList = new TemplateListController<>(SearchFragment.this, getModel2(SongModel.class))
                             .setCallback(new RefreshLoadCallback() {
@@ -214,11 +214,9 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
                             .setShowLoadMore(true)
                             .setShowEmpty(true)
                             .build();
-                    resultList.setVisibility(View.VISIBLE);
-                } else {
-                    resultList.setVisibility(View.VISIBLE);
-                    resultList.refresh();
                 }
+                resultList.setVisibility(View.VISIBLE);
+                resultList.refresh();
 
                 // A repeated keyword is removed from both the list and the flow, so it moves to
                 // the front instead of appearing twice.

@@ -69,7 +69,8 @@ public class TabFragment extends BaseDalvatecPageFragment {
                 .setShowEmpty(true)
                 .setShowRefresh(true)
                 .setShowLoadMore(true)
-                .build();
+                .build()
+                .refresh();
     }
 
     @Override

@@ -1,0 +1,160 @@
+package com.zaltatro.dalvatec.song;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.dalvatec.app_framework.BaseActivity;
+import com.dalvatec.recyclerview.a.BaseListAdapter;
+import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.google.gson.JsonObject;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.song.entity.SongInfo;
+import com.zaltatro.dalvatec.song.fragment.SearchFragment;
+import com.zaltatro.dalvatec.song.fragment.SongMainFragment;
+import com.zaltatro.dalvatec.song.fragment.SongWorkFragment;
+import com.zaltatro.dalvatec.user.entity.VideoInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+/**
+ * The music library and a song's works page, opened as SongActivity opens them, against the
+ * replacement server: what their lists hold.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SongPagesTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        TestAccounts.loginOnDevice(server, "13900000001");
+        int pop = server.getSongs().addTag("流行").get("tag_id").getAsInt();
+        server.getSongs().addSong("晴天", "歌手甲", 30000, "a".getBytes(StandardCharsets.UTF_8), null, pop);
+        server.getSongs().addSong("雨天", "歌手乙", 30000, "b".getBytes(StandardCharsets.UTF_8), null, pop);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void musicLibraryListsTagsAndHotSongsAndSearchFindsOne() {
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        SongMainFragment main = page(activity, SongMainFragment.class);
+        waitFor(() -> names(listOf(main)).size() == 2);
+        // no uses reported yet: the newer song ranks first
+        assertEquals(List.of("雨天", "晴天"), names(listOf(main)));
+        assertEquals(1, ((RecyclerView) main.findViewById2(R.id.song_tab_page)).getAdapter().getItemCount());
+
+        main.findViewById2(R.id.song_search).performClick();
+        SearchFragment search = page(activity, SearchFragment.class);
+        EditText input = search.findViewById2(R.id.search_input);
+        View clear = search.findViewById2(R.id.search_clear);
+        // the page sets its input up when its enter animation ends: typing then shows the clear button
+        waitFor(() -> {
+            input.setText("雨");
+            return clear.getVisibility() == View.VISIBLE;
+        });
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> listOf(search) != null && !names(listOf(search)).isEmpty());
+        assertEquals(List.of("雨天"), names(listOf(search)));
+    }
+
+    @Test
+    public void songWorksPageListsTheVideosMadeWithTheSong() {
+        JsonObject song = server.getSongs().addSong("夜曲", "歌手丙", 30000, "c".getBytes(StandardCharsets.UTF_8), null);
+        JsonObject video = new JsonObject();
+        video.addProperty("content", "用夜曲拍的");
+        video.addProperty("audio_id", song.get("audio_id").getAsInt());
+        video.addProperty("audio_name", "夜曲");
+        server.getFeed().publish(server.getAccounts().all().get(0), video, "v".getBytes(StandardCharsets.UTF_8));
+
+        // as Navigator.startMusicLibrary opens it from a video's song
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongActivity.class)
+                .putExtra("audio_id", song.get("audio_id").getAsInt()).putExtra("show_type", 2);
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
+        SongWorkFragment works = page(activity, SongWorkFragment.class);
+        waitFor(() -> !items(listOf(works)).isEmpty());
+        assertEquals("用夜曲拍的", ((VideoInfo) items(listOf(works)).get(0)).content);
+    }
+
+    private static RecyclerView listOf(Fragment page) {
+        View list = page.getView().findViewById(R.id.recyclerview_template);
+        if (list instanceof PullRefreshLoadRecyclerViewFor5sing) {
+            return ((PullRefreshLoadRecyclerViewFor5sing) list).getRecyclerView();
+        }
+        return list == null ? null : ((UltimateRecyclerView) list).mRecyclerView;
+    }
+
+    private static List<?> items(RecyclerView list) {
+        return list == null || !(list.getAdapter() instanceof BaseListAdapter)
+                ? new ArrayList<>() : ((BaseListAdapter<?, ?>) list.getAdapter()).getItems();
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Object item : items(list)) {
+            names.add(((SongInfo) item).audio_name);
+        }
+        return names;
+    }
+
+    /**
+     * The page of type the activity shows, once its view is made.
+     */
+    static <T> T page(BaseActivity activity, Class<T> type) {
+        Supplier<T> find = () -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    return type.cast(fragment);
+                }
+            }
+            return null;
+        };
+        waitFor(() -> find.get() != null);
+        return find.get();
+    }
+
+    /**
+     * Runs the main looper, its clock included, while the server answers on other threads.
+     */
+    static void waitFor(BooleanSupplier ready) {
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!ready.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            looper.poll(20);
+            looper.idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("timed out", ready.getAsBoolean());
+    }
+}
