@@ -248,14 +248,14 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height from the
                     // content.
                     itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-                    this.backgroundView = (GifImageView) findViewById(R.id.user_background);
-                    this.iconView = (SimpleDraweeView) findViewById(R.id.user_icon);
-                    this.nameView = (TextView) findViewById(R.id.user_name);
-                    this.idView = (TextView) findViewById(R.id.user_id);
-                    this.descView = (TextView) findViewById(R.id.user_desc);
-                    this.playNumView = (TextView) findViewById(R.id.user_playNum);
-                    this.followNumView = (TextView) findViewById(R.id.user_followNum);
-                    this.fansNumView = (TextView) findViewById(R.id.user_fansNum);
+                    this.backgroundView = (GifImageView) findView(R.id.user_background);
+                    this.iconView = (SimpleDraweeView) findView(R.id.user_icon);
+                    this.nameView = (TextView) findView(R.id.user_name);
+                    this.idView = (TextView) findView(R.id.user_id);
+                    this.descView = (TextView) findView(R.id.user_desc);
+                    this.playNumView = (TextView) findView(R.id.user_playNum);
+                    this.followNumView = (TextView) findView(R.id.user_followNum);
+                    this.fansNumView = (TextView) findView(R.id.user_fansNum);
                     itemView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
@@ -278,7 +278,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     } else {
                         // Only the guest layout is looked up for the follow button. The tag seeds
                         // the follow state from the loaded userData.
-                        this.followButton = (TextView) findViewById(R.id.user_follow);
+                        this.followButton = (TextView) findView(R.id.user_follow);
                         this.followButton.setOnClickListener(clickListener);
                         SearchUser user = new SearchUser();
                         user.is_fan = UserActivity.this.userData.getIs_fan();

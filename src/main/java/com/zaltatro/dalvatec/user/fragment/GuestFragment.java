@@ -251,15 +251,15 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT));
 
-                    backgroundView = (GifImageView) findViewById2(R.id.user_background);
+                    backgroundView = (GifImageView) findView(R.id.user_background);
 
-                    iconView = (SimpleDraweeView) findViewById2(R.id.user_icon);
-                    nameText = (TextView) findViewById2(R.id.user_name);
-                    idText = (TextView) findViewById2(R.id.user_id);
-                    descText = (TextView) findViewById2(R.id.user_desc);
-                    likeText = (TextView) findViewById2(R.id.user_playNum);
-                    followText = (TextView) findViewById2(R.id.user_followNum);
-                    fansText = (TextView) findViewById2(R.id.user_fansNum);
+                    iconView = (SimpleDraweeView) findView(R.id.user_icon);
+                    nameText = (TextView) findView(R.id.user_name);
+                    idText = (TextView) findView(R.id.user_id);
+                    descText = (TextView) findView(R.id.user_desc);
+                    likeText = (TextView) findView(R.id.user_playNum);
+                    followText = (TextView) findView(R.id.user_followNum);
+                    fansText = (TextView) findView(R.id.user_fansNum);
 
                     // The background can only be sized once the header has a real width. The
                     // listener removes itself on the first non-zero width, so it resizes only
@@ -362,7 +362,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                                 null);
                         nameText.setOnClickListener(listener);
                     } else {
-                        followButton = (TextView) findViewById2(R.id.user_follow);
+                        followButton = (TextView) findView(R.id.user_follow);
                         followButton.setOnClickListener(listener);
                         // The follow state is seeded from userData at header creation. Later taps
                         // read this tag rather than userData.

@@ -1,0 +1,140 @@
+package com.zaltatro.dalvatec.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvatec.app_framework.BaseActivity;
+import com.dalvatec.app_framework.BasePageFragment;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.google.gson.JsonObject;
+import com.zaltatro.dalvatec.AppLauncher;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
+import com.zaltatro.dalvatec.user.fragment.MyAccountFragment;
+import com.zaltatro.dalvatec.user.fragment.UserFragment;
+import com.dalvatec.utils.FragmentArgsBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The user's pages (jobs 34, 35, 45) through the real pages, the app's models and the replacement
+ * server, logged in as a phone account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DalvaTecApplication.class)
+public class UserJobsTest {
+
+    public static class HostActivity extends BaseActivity {
+        @Override
+        public void initViewOnAnimEnd(View view) {
+        }
+
+        @Override
+        public View onBaseCreateView(LayoutInflater inflater) {
+            return null;
+        }
+    }
+
+    private ReplacementServer server;
+    private JsonObject me;
+    private HostActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        me = TestAccounts.loginOnDevice(server, "13900000001");
+        activity = Robolectric.setupActivity(HostActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private <T extends BasePageFragment> T open(T page) throws Exception {
+        activity.getPageFragmentHelper().pushPage(page);
+        AppLauncher.settle();
+        return page;
+    }
+
+    private JsonObject post(JsonObject account, String path, String body) throws Exception {
+        Request request = new Request.Builder().url(server.getBaseUrl() + path)
+                .header("X-Session-ID", account.get("session_id").getAsString())
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    private JsonObject get(JsonObject account, String path) throws Exception {
+        Request request = new Request.Builder().url(server.getBaseUrl() + path)
+                .header("X-Session-ID", account.get("session_id").getAsString()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    private boolean iFollow(int accountId) throws Exception {
+        return get(me, "show/v1/account/view_user/" + accountId).getAsJsonObject("data").get("is_noticed").getAsInt() == 1;
+    }
+
+    private static void click(View view) throws Exception {
+        view.performClick();
+        AppLauncher.settle();
+    }
+
+    private int myId() {
+        return me.get("user_id").getAsInt();
+    }
+
+    @Test
+    public void myTabShowsNameFansAndTheNewFanBadge() throws Exception {
+        post(me, "show/v1/account/" + myId(), "{\"nickname\":\"小明\"}");
+        JsonObject fan = TestAccounts.register(server, "13900000002", "secret2");
+        post(fan, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
+
+        UserFragment page = open(new UserFragment());
+
+        View view = page.getView();
+        assertEquals("小明", ((TextView) view.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("1", ((TextView) view.findViewById(R.id.user_fansNum)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.new_fan_num).getVisibility());
+    }
+
+    @Test
+    public void likingInAUserSpaceFollowsThem() throws Exception {
+        int other = TestAccounts.register(server, "13900000003", "secret3").get("user_id").getAsInt();
+        MineSpaceFragment space = new MineSpaceFragment();
+        FragmentArgsBuilder.of(space).withInt("id", other).build();
+        open(space);
+
+        click(space.getView().findViewById(R.id.tv_like));
+        assertTrue(iFollow(other));
+    }
+
+    @Test
+    public void accountPageShowsThePhoneAccount() throws Exception {
+        MyAccountFragment account = open(MyAccountFragment.newInstance());
+        assertEquals(View.VISIBLE, account.getView().findViewById(R.id.main_account).getVisibility());
+    }
+}
