@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.BasePageFragment;
+import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
@@ -16,6 +17,7 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
 import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.user.fragment.MyAccountFragment;
 import com.zaltatro.dalvatec.user.fragment.UserFragment;
@@ -36,7 +38,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The user's pages (jobs 34, 35, 45) through the real pages, the app's models and the replacement
+ * The user's pages (jobs 34, 35, 39, 45) through the real pages, the app's models and the replacement
  * server, logged in as a phone account.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,15 @@ public class UserJobsTest {
         return get(me, "show/v1/account/view_user/" + accountId).getAsJsonObject("data").get("is_noticed").getAsInt() == 1;
     }
 
+    /**
+     * Lays a list out at 1080x1920, so its rows exist.
+     */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
     private static void click(View view) throws Exception {
         view.performClick();
         AppLauncher.settle();
@@ -136,5 +147,19 @@ public class UserJobsTest {
     public void accountPageShowsThePhoneAccount() throws Exception {
         MyAccountFragment account = open(MyAccountFragment.newInstance());
         assertEquals(View.VISIBLE, account.getView().findViewById(R.id.main_account).getVisibility());
+    }
+
+    @Test
+    public void fansListShowsWhoFollowsMe() throws Exception {
+        JsonObject fan = TestAccounts.register(server, "13900000005", "secret5");
+        post(fan, "show/v1/account/" + fan.get("user_id").getAsInt(), "{\"nickname\":\"粉丝\"}");
+        post(fan, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
+        FansFocusFragment fans = new FansFocusFragment();
+        FragmentArgsBuilder.of(fans).withInt("user_id", myId()).withInt("list_type_param", 1).build();
+        open(fans);
+
+        PullRefreshLoadRecyclerViewFor5sing list = fans.getView().findViewById(R.id.recyclerview_template);
+        layOut(list.getRecyclerView());
+        assertEquals("粉丝", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
     }
 }

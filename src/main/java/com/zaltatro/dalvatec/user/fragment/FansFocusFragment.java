@@ -151,7 +151,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 							}
 						}).setTemplateId(FansFocusFragment.class.hashCode())
 				.setPageSize(20).setExtra(listParams).buildAdapter()
-				.setShowRefresh(true).setShowLoadMore(true).build();
+				.setShowRefresh(true).setShowLoadMore(true).setAutoRefresh(true).build();
 		// A listType other than 0 or 1 leaves the title unset.
 		if (listType == 1) {
 			TitleBarHelper.with(this).setTitle("喜欢我的人");
