@@ -18,6 +18,8 @@ import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
+import com.zaltatro.dalvatec.user.fragment.GifDetailsFragment;
+import com.zaltatro.dalvatec.user.fragment.UserGifsFragment;
 import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.user.fragment.MyAccountFragment;
 import com.zaltatro.dalvatec.user.fragment.UserFragment;
@@ -38,7 +40,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The user's pages (jobs 34, 35, 39, 45) through the real pages, the app's models and the replacement
+ * The user's pages (jobs 34, 35, 39, 44, 45) through the real pages, the app's models and the replacement
  * server, logged in as a phone account.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +163,19 @@ public class UserJobsTest {
         PullRefreshLoadRecyclerViewFor5sing list = fans.getView().findViewById(R.id.recyclerview_template);
         layOut(list.getRecyclerView());
         assertEquals("粉丝", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void myGifsListAndOpenTheirDetail() throws Exception {
+        post(me, "show/v1/emotion/add", "{\"url\":\"http://127.0.0.1/a.gif\",\"name\":\"笑\"}");
+        UserGifsFragment gifs = new UserGifsFragment();
+        FragmentArgsBuilder.of(gifs).withInt("gif_user_gifs_user_id", myId()).build();
+        open(gifs);
+
+        PullRefreshLoadRecyclerViewFor5sing list = gifs.getView().findViewById(R.id.user_gifs_content);
+        assertEquals(1, list.getAdapter().getItemCount());
+        layOut(list.getRecyclerView());
+        click(list.getRecyclerView().getChildAt(0));
+        assertTrue(activity.getPageFragmentHelper().findPageFragment(GifDetailsFragment.class) != null);
     }
 }
