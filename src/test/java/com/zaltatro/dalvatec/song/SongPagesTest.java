@@ -132,7 +132,7 @@ public class SongPagesTest {
     /**
      * The page of type the activity shows, once its view is made.
      */
-    static <T> T page(BaseActivity activity, Class<T> type) {
+    public static <T> T page(BaseActivity activity, Class<T> type) {
         Supplier<T> find = () -> {
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(fragment) && fragment.getView() != null) {
@@ -148,7 +148,7 @@ public class SongPagesTest {
     /**
      * Runs the main looper, its clock included, while the server answers on other threads.
      */
-    static void waitFor(BooleanSupplier ready) {
+    public static void waitFor(BooleanSupplier ready) {
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 10000;
         while (!ready.getAsBoolean() && System.currentTimeMillis() < deadline) {
