@@ -22,6 +22,7 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.song.entity.SongInfo;
+import com.zaltatro.dalvatec.song.fragment.RecommendFragment;
 import com.zaltatro.dalvatec.song.fragment.SearchFragment;
 import com.zaltatro.dalvatec.song.fragment.SongMainFragment;
 import com.zaltatro.dalvatec.song.fragment.SongWorkFragment;
@@ -106,6 +107,35 @@ public class SongPagesTest {
         SongWorkFragment works = page(activity, SongWorkFragment.class);
         waitFor(() -> !items(listOf(works)).isEmpty());
         assertEquals("用夜曲拍的", ((VideoInfo) items(listOf(works)).get(0)).content);
+    }
+
+    @Test
+    public void recommendPageListsTheSingleAndHotSongs() {
+        int single = server.getSongs().addSong("单曲", "歌手丁", 30000, "d".getBytes(StandardCharsets.UTF_8), null)
+                .get("audio_id").getAsInt();
+        server.getSongs().recommend(single, 1);
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        activity.getPageFragmentHelper().pushPage(new RecommendFragment());
+        RecommendFragment recommend = page(activity, RecommendFragment.class);
+        // the single list is the second row of the page, the hot list the third
+        waitFor(() -> names(inner(recommend, 1)).contains("单曲") && names(inner(recommend, 2)).size() == 3);
+        assertEquals(List.of("单曲"), names(inner(recommend, 1)));
+        assertEquals(List.of("单曲", "雨天", "晴天"), names(inner(recommend, 2)));
+    }
+
+    /**
+     * The song list inside the page's row at position, laid out.
+     */
+    private static RecyclerView inner(Fragment page, int position) {
+        RecyclerView outer = listOf(page);
+        if (outer == null) {
+            return null;
+        }
+        outer.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        outer.layout(0, 0, 720, 2560);
+        RecyclerView.ViewHolder row = outer.findViewHolderForAdapterPosition(position);
+        return row == null ? null : (RecyclerView) row.itemView.findViewById(R.id.song_single_recommend);
     }
 
     private static RecyclerView listOf(Fragment page) {
