@@ -49,6 +49,8 @@ public class PickerPagesTest {
 
     @Before
     public void setUp() throws Exception {
+        // the app keeps one toast; an earlier test's would take this test's messages
+        com.dalvatec.utils.ToastHelper.cancel();
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
         userId = TestAccounts.loginOnDevice(server, "13900000021").get("user_id").getAsInt();
