@@ -61,17 +61,21 @@ public class UserJobsTest {
     private ReplacementServer server;
     private JsonObject me;
     private HostActivity activity;
+    private org.robolectric.android.controller.ActivityController<HostActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
         me = TestAccounts.loginOnDevice(server, "13900000001");
-        activity = Robolectric.setupActivity(HostActivity.class);
+        controller = Robolectric.buildActivity(HostActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() {
+        // the pages' callbacks leave with the activity, so none answers a later test's calls
+        controller.destroy();
         server.stop();
     }
 
