@@ -273,7 +273,9 @@ public class ShadowPlayController {
     private void endRecord() {
         if (recordOut != null) {
             closeRecord();
-            post(INFO, PlayController.KPLAYER_INFO_RECORD_COMPLETE, 0);
+            // extra 0 tells the recorder to drop the last part (DalvatecMediaRecorderFragment
+            // checkPartDuration); a part closed normally reports 1
+            post(INFO, PlayController.KPLAYER_INFO_RECORD_COMPLETE, 1);
         }
     }
 

@@ -38,8 +38,15 @@ public class LoadingDialog extends Dialog {
 
     /**
      * Shows the progress as a percentage of max in the message line; e.g. 30 of 60 shows 50%.
+     * Uploads report from their worker thread, so the text is set on the view's thread.
      */
     public void setProgress(int progress) {
-        messageView.setText(progress * 100 / Math.max(max, 1) + "%");
+        final String text = progress * 100 / Math.max(max, 1) + "%";
+        messageView.post(new Runnable() {
+            @Override
+            public void run() {
+                messageView.setText(text);
+            }
+        });
     }
 }

@@ -1,0 +1,127 @@
+package com.dalvatec.record.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalvatec.record.R;
+import com.dalvatec.record.video.widget.RecorderButton;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zaltatro.dalvatec.AppLauncher;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The recorder and publish screens (B1, B3) against the replacement server. The camera's licence
+ * stand-in refuses: the recorder shows the refusal and still records (its return is not checked).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordScreensTest {
+
+    private ReplacementServer server;
+    private JsonObject login;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's directories (and the recorder's) are made only on mounted storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        login = TestAccounts.loginOnDevice(server, "13800000011");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void recordedVideoIsPublishedToTheUsersWorks() throws Exception {
+        MediaRecorderActivity recorder = openRecorder();
+        assertEquals("非常抱歉，录制功能维护中，请稍后再来试试吧。", ShadowToast.getTextOfLatestToast());
+        View screen = recorder.getWindow().getDecorView();
+        record(screen, 6000);
+        screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
+        AppLauncher.settle();
+        Intent preview = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(MediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        MediaPreviewActivity publish = Robolectric.buildActivity(MediaPreviewActivity.class, preview).setup().get();
+        AppLauncher.settle();
+        View page = publish.getWindow().getDecorView();
+        ((EditText) page.findViewById(R.id.dalvatec_content)).setText("第一支视频");
+        page.findViewById(R.id.dalvatec_upload_fragment_video_public).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> shadowOf(publish).peekNextStartedActivity() != null));
+        assertEquals("com.zaltatro.dalvatec.home.HomepageActivity", shadowOf(publish).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(recorder.isFinishing());
+
+        // the works list the user's page asks for
+        Request request = new Request.Builder().url(server.getBaseUrl() + "show/v1/video_list?account_id="
+                + login.get("user_id").getAsInt() + "&page=1&pagesize=20")
+                .header("X-Session-ID", login.get("session_id").getAsString()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject data = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data");
+            assertEquals(1, data.get("total_num").getAsInt());
+            assertTrue(data.toString().contains("第一支视频"));
+        }
+    }
+
+    @Test
+    public void recordingShorterThanTheMinimumCannotGoOn() throws Exception {
+        View screen = openRecorder().getWindow().getDecorView();
+        record(screen, 2000);
+        assertFalse(screen.findViewById(R.id.dalvatec_iv_next_record).isEnabled());
+    }
+
+    @Test
+    public void publishPageWithoutAVideoSaysSo() throws Exception {
+        MediaPreviewActivity publish = Robolectric.buildActivity(MediaPreviewActivity.class).create().start().get();
+        AppLauncher.settle();
+        assertEquals("录制视频数据为空!", ShadowToast.getTextOfLatestToast());
+        assertTrue(publish.isFinishing());
+    }
+
+    /**
+     * The a cappella recorder, as RecordLauncher opens it without a song.
+     */
+    private MediaRecorderActivity openRecorder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class);
+        intent.putExtra("recormodel", 0);
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
+        AppLauncher.settle();
+        return recorder;
+    }
+
+    private void record(View screen, long ms) {
+        RecorderButton button = screen.findViewById(R.id.dalvatec_iv_recording);
+        button.startPress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        button.cancelPress();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
