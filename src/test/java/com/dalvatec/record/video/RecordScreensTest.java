@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,15 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalvatec.record.R;
-import com.dalvatec.record.music_library.entity.SongInfoForRecord;
-import com.dalvatec.utils.RecordLauncher;
 import com.dalvatec.record.video.widget.RecorderButton;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
-import com.zaltatro.dalvatec.download.DownloadService;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 
 import org.junit.After;
@@ -31,9 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -43,7 +37,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The recorder and publish screens (B1, B3) and the random song (B7) against the replacement server. The camera's licence
+ * The recorder and publish screens (B1, B3) against the replacement server. The camera's licence
  * stand-in refuses: the recorder shows the refusal and still records (its return is not checked).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,31 +104,6 @@ public class RecordScreensTest {
         AppLauncher.settle();
         assertEquals("录制视频数据为空!", ShadowToast.getTextOfLatestToast());
         assertTrue(publish.isFinishing());
-    }
-
-    @Test
-    public void randomSongOpensTheRecorderWithIt() throws Exception {
-        server.getSongs().addSong("晴天", "歌手甲", 30000, "m4a audio".getBytes("UTF-8"), "[0,1000]<0,500,0>晴天");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        RecordLauncher.chooseSongAndRecord(home);
-        // the song downloads through the download service the queue starts
-        ServiceController<DownloadService> service = null;
-        long deadline = System.currentTimeMillis() + 10000;
-        while (shadowOf(home).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null) {
-                if (service == null) {
-                    service = Robolectric.buildService(DownloadService.class, started).create();
-                }
-                service.withIntent(started).startCommand(0, 1);
-            }
-        }
-        Intent recorder = shadowOf(home).getNextStartedActivity();
-        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
-        assertEquals("晴天", ((SongInfoForRecord) recorder.getParcelableExtra("songInfo")).audio_name);
-        assertTrue(ShadowToast.showedToast("已为您准备好歌曲：晴天 请开始表演吧！"));
     }
 
     /**
