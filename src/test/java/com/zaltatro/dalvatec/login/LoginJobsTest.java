@@ -301,13 +301,19 @@ public class LoginJobsTest {
         LoginModel model = activity.getModel(LoginModel.class);
         model.unBindJPush();
         model.logout();
-        AppLauncher.settle();
+        com.dalvatec.stubserver.AccountEndpoints.Account account = server.getAccounts().account(userId);
+        assertTrue(AppLauncher.settleUntil(() -> server.getSettings().devices(account).isEmpty()));
+        assertTrue(AppLauncher.settleUntil(() -> {
+            try {
+                return TestAccounts.status(server, "show/v1/account/" + userId, session) == 401;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
         model.clearLoginData();
         AppLauncher.settle();
 
         assertFalse(UserSession.hasSession());
-        assertTrue(server.getSettings().devices(server.getAccounts().account(userId)).isEmpty());
-        assertEquals(401, TestAccounts.status(server, "show/v1/account/" + userId, session));
     }
 
     @Test

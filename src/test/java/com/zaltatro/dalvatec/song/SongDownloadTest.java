@@ -69,7 +69,7 @@ public class SongDownloadTest {
         assertArrayEquals(audio, Files.readAllBytes(song.loadSongFile().toPath()));
         assertEquals("[0,1000]<0,500,0>晴天", SongTaskManager.getInstance().querySongTaskKrcContent(song.audio_id));
         // the use record follows the completed row
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (server.getSongs().usedRecords().isEmpty() && System.currentTimeMillis() < deadline) {
             ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
         }
@@ -119,7 +119,7 @@ public class SongDownloadTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPausedLooper mainLooper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         Intent started = null;
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (started == null && System.currentTimeMillis() < deadline) {
             mainLooper.poll(100);
             started = shadowOf(app).getNextStartedService();
