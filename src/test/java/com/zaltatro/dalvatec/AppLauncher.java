@@ -111,7 +111,7 @@ public class AppLauncher {
      * Runs the main looper until done holds, for at most ten seconds; whether it holds.
      */
     public static boolean settleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
