@@ -1,15 +1,21 @@
 package com.zaltatro.dalvatec.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
@@ -17,12 +23,18 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.user.entity.ResultUserInfo;
+import com.zaltatro.dalvatec.user.fragment.CollectionFragment;
+import com.zaltatro.dalvatec.user.fragment.EditProfileFragment;
 import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
 import com.zaltatro.dalvatec.user.fragment.GifDetailsFragment;
 import com.zaltatro.dalvatec.user.fragment.UserGifsFragment;
 import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.user.fragment.MyAccountFragment;
 import com.zaltatro.dalvatec.user.fragment.UserFragment;
+import com.zaltatro.dalvatec.user.fragment.UserInfoInputFragment;
+import com.zaltatro.dalvatec.view.TitleBarView;
+import com.yalantis.ucrop.UCrop;
 import com.dalvatec.utils.FragmentArgsBuilder;
 
 import org.junit.After;
@@ -32,6 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -40,7 +55,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The user's pages (jobs 34, 35, 39, 44, 45) through the real pages, the app's models and the replacement
+ * The user's pages (jobs 34, 35, 39, 44, 45, profile editing and collections) through the real pages, the app's models and the replacement
  * server, logged in as a phone account.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +196,86 @@ public class UserJobsTest {
         layOut(list.getRecyclerView());
         click(list.getRecyclerView().getChildAt(0));
         assertTrue(activity.getPageFragmentHelper().findPageFragment(GifDetailsFragment.class) != null);
+    }
+
+    private EditProfileFragment openProfileEditor() throws Exception {
+        ResultUserInfo.data user = new ResultUserInfo.data();
+        user.setAccount_id(myId());
+        user.setNickname("旧名");
+        EditProfileFragment edit = new EditProfileFragment();
+        FragmentArgsBuilder.of(edit).withParcelable("user", user).build();
+        return open(edit);
+    }
+
+    /**
+     * Types a nickname on the input page the profile editor opens and saves it there.
+     */
+    private UserInfoInputFragment enterNickname(EditProfileFragment edit, String nickname) throws Exception {
+        click(edit.getView().findViewById(R.id.relative_nickname));
+        UserInfoInputFragment input = activity.getPageFragmentHelper().findPageFragment(UserInfoInputFragment.class);
+        ((EditText) input.getView().findViewById(R.id.user_content)).setText(nickname);
+        click(((TitleBarView) input.getView().findViewById(R.id.titlebar)).getRightView());
+        return input;
+    }
+
+    @Test
+    public void profileEditorSavesTheNicknameOnTheServer() throws Exception {
+        EditProfileFragment edit = openProfileEditor();
+        enterNickname(edit, "新名字");
+        click(((TitleBarView) edit.getView().findViewById(R.id.titlebar)).getRightView());
+        assertTrue(AppLauncher.settleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("新名字", get(me, "show/v1/account/view_user/" + myId()).getAsJsonObject("data").get("nickname").getAsString());
+    }
+
+    @Test
+    public void anEmptyNicknameIsRefused() throws Exception {
+        enterNickname(openProfileEditor(), "  ");
+        assertEquals("不能保存空内容", ShadowToast.getTextOfLatestToast());
+        assertNotNull(activity.getPageFragmentHelper().findPageFragment(UserInfoInputFragment.class));
+    }
+
+    @Test
+    public void aFailedPhotoUploadIsReported() throws Exception {
+        EditProfileFragment edit = openProfileEditor();
+        Intent cropped = new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(new File("/nonexistent/photo.png")));
+        edit.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, cropped);
+        click(((TitleBarView) edit.getView().findViewById(R.id.titlebar)).getRightView());
+        assertTrue(AppLauncher.settleUntil(() -> "上传头像失败，请重试".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void collectionsListACollectedVideoAndMultiDeleteRemovesIt() throws Exception {
+        post(me, "show/v1/account/" + myId(), "{\"nickname\":\"小明\"}");
+        JsonObject upload = postBytes(me, "show/v1/upload/kgidc/video", new byte[]{1, 2, 3});
+        String hash = upload.getAsJsonObject("data").get("Content_MD5").getAsString();
+        int videoId = post(me, "show/v1/video/post_video", "{\"video_hash\":\"" + hash + "\",\"content\":\"v\"}")
+                .getAsJsonObject("data").get("video_id").getAsInt();
+        post(me, "show/v1/video/collect", "{\"video_id\":" + videoId + "}");
+        CollectionFragment page = open(new CollectionFragment());
+
+        View view = page.getView();
+        DalvaTecRecyclerView list = view.findViewById(R.id.recyclerview_template);
+        layOut(list);
+        assertEquals("原创音乐 - 小明",
+                ((TextView) list.findViewById(R.id.video_fileName)).getText().toString());
+        click(view.findViewById(R.id.select_delete));
+        click(view.findViewById(R.id.select_all));
+        click(view.findViewById(R.id.delete_all));
+        assertTrue(AppLauncher.settleUntil(() -> {
+            try {
+                return get(me, "show/v1/video/collect_list").getAsJsonObject("data").getAsJsonArray("collect_list").size() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
+    private JsonObject postBytes(JsonObject account, String path, byte[] body) throws Exception {
+        Request request = new Request.Builder().url(server.getBaseUrl() + path)
+                .header("X-Session-ID", account.get("session_id").getAsString())
+                .post(RequestBody.create(MediaType.parse("application/octet-stream"), body)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
     }
 }

@@ -164,6 +164,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
                 .setShowRefresh(true))
                 .setShowEmpty(true))
                 .build();
+        recyclerView.refresh();
         // Each item gets 5dp on both sides and 10dp below.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             int spacing = FormatUtils.dpToPx(5f);
