@@ -108,7 +108,7 @@ public class AppLauncher {
     }
 
     /**
-     * Runs the main looper until done holds, for at most ten seconds; whether it holds.
+     * Runs the main looper until done holds, for at most twenty seconds; whether it holds.
      */
     public static boolean settleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
