@@ -2,8 +2,12 @@ package com.zaltatro.dalvatec.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,17 +15,23 @@ import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.content.SharePreferencesProvider;
+import com.dalvatec.coolshotmediaplayer.PlayerManager;
+import com.dalvatec.stubserver.AccountEndpoints;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
 import com.zaltatro.dalvatec.find.fragment.VideoVerticalContainerFragment;
+import com.zaltatro.dalvatec.find.fragment.VideoVerticalPlayerFragment;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.provider.DataBaseProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -39,7 +52,9 @@ import java.util.List;
 
 /**
  * The home page against the replacement server: the find tab's feed shows the error page when
- * its list cannot be loaded.
+ * its list cannot be loaded, shows another account's video, and a like from it is a follow.
+ * The like button breathes for ever once a feed page shows, so the looper is only advanced in
+ * bounded steps.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DalvaTecApplication.class)
@@ -54,7 +69,43 @@ public class HomeFeedTest {
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
         SoLoader.setInTestMode();
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        // frames run only as the looper's clock advances, so the breathing heart cannot keep idle() busy
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Context app = RuntimeEnvironment.getApplication();
+        Fresco.initialize(app);
+        // the feed loads only on a network
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    @After
+    public void tearDown() {
+        PlayerManager.releaseAllVideos();
+        server.stop();
+    }
+
+    private AccountEndpoints.Account account(JsonObject login) throws Exception {
+        return server.getAccounts().account(login.get("user_id").getAsString());
+    }
+
+    private void publish(JsonObject login) throws Exception {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("content", "hello");
+        server.getFeed().publish(account(login), fields, new byte[160000]);
+    }
+
+    /** Opens the home page and waits, in bounded steps, for the feed's first page. */
+    private VideoVerticalPlayerFragment openFeedPage() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        VideoVerticalPlayerFragment[] page = new VideoVerticalPlayerFragment[1];
+        assertTrue(AppLauncher.settleUntil(() -> (page[0] = find(home.getSupportFragmentManager().getFragments(),
+                VideoVerticalPlayerFragment.class)) != null && page[0].getView() != null));
+        return page[0];
     }
 
     /** Registers contact on the server, as the register page does; returns its login data. */
@@ -122,5 +173,30 @@ public class HomeFeedTest {
         // the network tips page over the feed
         TextView title = feed.getContainer().findViewById(R.id.prompt_title);
         assertEquals(feed.getString(R.string.dalvatec_prompt_error), title.getText().toString());
+    }
+
+    @Test
+    public void recommendedFeedShowsAnotherAccountsVideo() throws Exception {
+        JsonObject other = register("13900000002");
+        publish(other);
+        signIn(register("13900000001"));
+
+        VideoVerticalPlayerFragment page = openFeedPage();
+        FindVideoInfo video = page.getArguments().getParcelable("videoInfo");
+        assertEquals(other.get("user_id").getAsInt(), video.account_id);
+    }
+
+    @Test
+    public void likeFromTheFeedFollowsThePublisher() throws Exception {
+        JsonObject other = register("13900000002");
+        publish(other);
+        JsonObject me = register("13900000001");
+        publish(me);
+        signIn(me);
+
+        AccountEndpoints.Account self = account(me);
+        AccountEndpoints.Account publisher = account(other);
+        openFeedPage().getView().findViewById(R.id.babu_video_like).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> server.getRelations().follows(self, publisher)));
     }
 }
