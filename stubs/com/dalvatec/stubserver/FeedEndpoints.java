@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +91,7 @@ public final class FeedEndpoints {
      * cover_url, audio_id, audio_name, author_name, tag_name ...); the file is served by play_url.
      */
     public synchronized JsonObject publish(AccountEndpoints.Account publisher, JsonObject fields, byte[] file) {
-        String hash = md5(file);
+        String hash = SongEndpoints.md5(file);
         files.put(hash, file);
         return videoInfo(publisher, publish(publisher, fields, hash));
     }
@@ -220,7 +218,7 @@ public final class FeedEndpoints {
         server.route("POST", "/show/v1/upload/kgidc/video", request -> {
             accounts.requireAccount(request);
             byte[] file = request.bytes();
-            String hash = md5(file);
+            String hash = SongEndpoints.md5(file);
             String sent = request.header("Content-MD5");
             if (file.length == 0 || (sent != null && !sent.equalsIgnoreCase(hash))) {
                 throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "上传失败，文件不完整");
@@ -293,7 +291,7 @@ public final class FeedEndpoints {
         server.route("POST", "/show/v1/video/del_collect", request -> {
             int self = accounts.requireAccount(request).accountId;
             for (String id : request.field("video_id").split(",")) {
-                Video video = videos.get(parseInt(id));
+                Video video = videos.get(SongEndpoints.parseInt(id));
                 if (video != null) {
                     video.collects.remove(self);
                 }
@@ -364,7 +362,7 @@ public final class FeedEndpoints {
             comment.commentId = nextCommentId++;
             comment.videoId = video.videoId;
             comment.fromId = self.accountId;
-            comment.type = parseInt(string(request.json(), "type"));
+            comment.type = SongEndpoints.parseInt(string(request.json(), "type"));
             comment.toId = comment.type == 1 ? accounts.account(string(request.json(), "to_account_id")).accountId
                     : video.publisherId;
             comment.content = content;
@@ -390,7 +388,7 @@ public final class FeedEndpoints {
         server.route("POST", "/show/v1/report/add", request -> {
             accounts.requireAccount(request);
             JsonObject body = request.json();
-            if (parseInt(string(body, "type")) == 1) {
+            if (SongEndpoints.parseInt(string(body, "type")) == 1) {
                 video(string(body, "video_id"));
             } else {
                 accounts.account(string(body, "account_id"));
@@ -447,7 +445,7 @@ public final class FeedEndpoints {
     }
 
     private Video video(String videoId) throws ReplacementServer.ApiError {
-        Video video = videos.get(parseInt(videoId));
+        Video video = videos.get(SongEndpoints.parseInt(videoId));
         if (video == null) {
             throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "视频不存在");
         }
@@ -462,7 +460,7 @@ public final class FeedEndpoints {
     }
 
     private Comment comment(ReplacementServer.Request request) throws ReplacementServer.ApiError {
-        Comment comment = comments.get(parseInt(request.field("comment_id")));
+        Comment comment = comments.get(SongEndpoints.parseInt(request.field("comment_id")));
         if (comment == null) {
             throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "评论不存在");
         }
@@ -570,8 +568,8 @@ public final class FeedEndpoints {
      * One page of list (page_index from 0, page_size 20 if not given) as {video_list: [...]}.
      */
     private static JsonObject page(ReplacementServer.Request request, JsonArray list) {
-        int index = Math.max(0, parseInt(request.query("page_index")));
-        int size = parseInt(request.query("page_size"));
+        int index = Math.max(0, SongEndpoints.parseInt(request.query("page_index")));
+        int size = SongEndpoints.parseInt(request.query("page_size"));
         if (size <= 0) {
             size = 20;
         }
@@ -587,25 +585,5 @@ public final class FeedEndpoints {
     private static String string(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static int parseInt(String value) {
-        try {
-            return value == null ? 0 : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -84,7 +82,7 @@ public final class RecordEndpoints {
         face.key = nextFaceKey++;
         face.name = name;
         face.file = file;
-        face.hash = md5(file);
+        face.hash = SongEndpoints.md5(file);
         face.createdAt = System.currentTimeMillis() / 1000;
         faces.put(face.hash, face);
         return faceData(face);
@@ -260,17 +258,5 @@ public final class RecordEndpoints {
         data.addProperty("created_at", face.createdAt);
         data.addProperty("status", 1);
         return data;
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -5,9 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -206,7 +203,7 @@ public final class UserEndpoints {
     private Object upload(ReplacementServer.Request request) throws ReplacementServer.ApiError {
         accounts.requireAccount(request);
         byte[] bytes = request.bytes();
-        String md5 = md5(bytes);
+        String md5 = SongEndpoints.md5(bytes);
         String sent = request.header("Content-MD5");
         if (bytes.length == 0 || (sent != null && !sent.equalsIgnoreCase(md5))) {
             throw new ReplacementServer.ApiError(400, CODE_UPLOAD_REFUSED, "上传失败，文件不完整");
@@ -221,14 +218,6 @@ public final class UserEndpoints {
         data.addProperty("url_low", url);
         data.addProperty("hash", md5);
         return data;
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private JsonArray profileArray(AccountEndpoints.Account account, String name) {
