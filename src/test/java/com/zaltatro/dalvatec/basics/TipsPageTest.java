@@ -1,5 +1,7 @@
 package com.zaltatro.dalvatec.basics;
 
+import com.zaltatro.dalvatec.PageHostActivity;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,7 +55,7 @@ public class TipsPageTest {
 
     @Test
     public void emptyAndErrorPagesShowOverTheListAndReportTheirClicks() {
-        TitleBarHelperTest.HostActivity activity = Robolectric.setupActivity(TitleBarHelperTest.HostActivity.class);
+        PageHostActivity activity = Robolectric.setupActivity(PageHostActivity.class);
         activity.getPageFragmentHelper().pushPage(new ListPage());
         shadowOf(Looper.getMainLooper()).idle();
         ListPage page = activity.getPageFragmentHelper().findPageFragment(ListPage.class);

@@ -1,5 +1,7 @@
 package com.zaltatro.dalvatec.user;
 
+import com.zaltatro.dalvatec.PageHostActivity;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
@@ -62,28 +62,17 @@ import okhttp3.Response;
 @Config(application = DalvaTecApplication.class)
 public class UserJobsTest {
 
-    public static class HostActivity extends BaseActivity {
-        @Override
-        public void initViewOnAnimEnd(View view) {
-        }
-
-        @Override
-        public View onBaseCreateView(LayoutInflater inflater) {
-            return null;
-        }
-    }
-
     private ReplacementServer server;
     private JsonObject me;
-    private HostActivity activity;
-    private org.robolectric.android.controller.ActivityController<HostActivity> controller;
+    private PageHostActivity activity;
+    private org.robolectric.android.controller.ActivityController<PageHostActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
         me = TestAccounts.loginOnDevice(server, "13900000001");
-        controller = Robolectric.buildActivity(HostActivity.class).setup();
+        controller = Robolectric.buildActivity(PageHostActivity.class).setup();
         activity = controller.get();
     }
 

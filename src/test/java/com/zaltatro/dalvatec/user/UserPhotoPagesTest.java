@@ -1,5 +1,7 @@
 package com.zaltatro.dalvatec.user;
 
+import com.zaltatro.dalvatec.PageHostActivity;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -43,22 +43,11 @@ import me.relex.photodraweeview.PhotoDraweeView;
 @Config(application = TestApplication.class)
 public class UserPhotoPagesTest {
 
-    public static class HostActivity extends BaseActivity {
-        @Override
-        public void initViewOnAnimEnd(View view) {
-        }
-
-        @Override
-        public View onBaseCreateView(LayoutInflater inflater) {
-            return null;
-        }
-    }
-
-    private HostActivity activity;
+    private PageHostActivity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.setupActivity(HostActivity.class);
+        activity = Robolectric.setupActivity(PageHostActivity.class);
         SoLoader.setInTestMode();
         ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(activity)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);

@@ -1,5 +1,7 @@
 package com.zaltatro.dalvatec.view;
 
+import com.zaltatro.dalvatec.PageHostActivity;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestApplication;
@@ -23,17 +24,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public class TitleBarHelperTest {
-
-    public static class HostActivity extends BaseActivity {
-        @Override
-        public void initViewOnAnimEnd(View view) {
-        }
-
-        @Override
-        public View onBaseCreateView(LayoutInflater inflater) {
-            return null;
-        }
-    }
 
     public static class SettingsPage extends BasePageFragment {
         @Override
@@ -56,7 +46,7 @@ public class TitleBarHelperTest {
 
     @Test
     public void titleShowsAndBackPopsThePage() {
-        HostActivity activity = Robolectric.setupActivity(HostActivity.class);
+        PageHostActivity activity = Robolectric.setupActivity(PageHostActivity.class);
         activity.getPageFragmentHelper().pushPage(new SettingsPage());
         shadowOf(Looper.getMainLooper()).idle();
 
