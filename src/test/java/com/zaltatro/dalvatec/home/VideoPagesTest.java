@@ -1,0 +1,199 @@
+package com.zaltatro.dalvatec.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvatec.app_framework.content.SharePreferencesProvider;
+import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
+import com.dalvatec.coolshotmediaplayer.PlayerManager;
+import com.dalvatec.stubserver.AccountEndpoints;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zaltatro.dalvatec.AppLauncher;
+import com.zaltatro.dalvatec.PageHostActivity;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.home.fragment.FullVideoDetailFragment;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.provider.DataBaseProvider;
+import com.zaltatro.dalvatec.user.entity.VideoInfo;
+import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
+import com.zaltatro.dalvatec.utils.Navigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The video pages other screens open (one user's videos, the full-screen feed, the swipe cards,
+ * the first-run guide, the browser) against the replacement server. Players and the like
+ * button animate for ever, so the looper is only advanced in bounded steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DalvaTecApplication.class)
+public class VideoPagesTest {
+    private ReplacementServer server;
+    private JsonObject other;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(SharePreferencesProvider.class);
+        Robolectric.setupContentProvider(DataBaseProvider.class);
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        SoLoader.setInTestMode();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Context app = RuntimeEnvironment.getApplication();
+        Fresco.initialize(app);
+        // the players and the feed start only on a network
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        other = TestAccounts.register(server, "13900000002", "secret2");
+    }
+
+    @After
+    public void tearDown() {
+        PlayerManager.releaseAllVideos();
+        server.stop();
+    }
+
+    private AccountEndpoints.Account account(JsonObject login) throws Exception {
+        return server.getAccounts().account(login.get("user_id").getAsString());
+    }
+
+    /** Publishes a video of login's account; the video as a list of the app reads it. */
+    private VideoInfo publish(JsonObject login, String content) throws Exception {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("content", content);
+        JsonObject video = server.getFeed().publish(account(login), fields, content.getBytes("UTF-8"));
+        return new Gson().fromJson(video, VideoInfo.class);
+    }
+
+    private String fileUrl(VideoInfo video) {
+        return server.getBaseUrl() + "show/v1/video/file/" + video.video_hash;
+    }
+
+    private static PageHostActivity host() {
+        return Robolectric.buildActivity(PageHostActivity.class).setup().get();
+    }
+
+    /** The fragment of type the activity shows, once its view is made. */
+    private static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) throws Exception {
+        Fragment[] found = new Fragment[1];
+        assertTrue(type.getSimpleName(), AppLauncher.settleUntil(() -> (found[0] = find(
+                activity.getSupportFragmentManager().getFragments(), type)) != null && found[0].getView() != null));
+        return type.cast(found[0]);
+    }
+
+    private static Fragment find(List<Fragment> fragments, Class<?> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment) && !fragment.isRemoving()) {
+                return fragment;
+            }
+            if (fragment != null && fragment.isAdded()) {
+                Fragment child = find(fragment.getChildFragmentManager().getFragments(), type);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The player of the page at position in pager, or null. */
+    private static DalvaTecVideoPlayer player(View pager, int position) {
+        View view = pager.findViewWithTag(position);
+        return view instanceof DalvaTecVideoPlayer ? (DalvaTecVideoPlayer) view : null;
+    }
+
+    @Test
+    public void oneUsersVideosPlayPageByPageAndOpenTheProfile() throws Exception {
+        VideoInfo older = publish(other, "older");
+        VideoInfo newer = publish(other, "newer");
+        TestAccounts.loginOnDevice(server, "13900000001");
+        // as a chat message opens them: ids, hash and publisher only
+        List<VideoInfo> videos = new ArrayList<>();
+        for (VideoInfo video : Arrays.asList(newer, older)) {
+            VideoInfo sent = new VideoInfo();
+            sent.video_id = video.video_id;
+            sent.video_hash = video.video_hash;
+            sent.publisher_id = video.publisher_id;
+            videos.add(sent);
+        }
+        PageHostActivity host = host();
+        Navigator.showSwitchVideoDetails(host, videos, false);
+        SwitchPageVideoDetailsFragment page = page(host, SwitchPageVideoDetailsFragment.class);
+        View pager = page.getView().findViewById(R.id.home_viewpager);
+
+        // the first page plays the file the detail's play address names
+        assertTrue(AppLauncher.settleUntil(() -> player(pager, 0) != null
+                && fileUrl(newer).equals(player(pager, 0).getUrl())));
+        assertEquals("newer", ((TextView) page.getView().findViewById(R.id.user_describe)).getText().toString());
+        // swiping down asks the play address of the next one
+        ((android.support.v4.view.ViewPager) pager).setCurrentItem(1, false);
+        assertTrue(AppLauncher.settleUntil(() -> player(pager, 1) != null
+                && fileUrl(older).equals(player(pager, 1).getUrl())));
+
+        page.getView().findViewById(R.id.name).performClick();
+        MineSpaceFragment space = page(host, MineSpaceFragment.class);
+        assertEquals(other.get("user_id").getAsInt(), space.getArguments().getInt("id"));
+    }
+
+    @Test
+    public void fullScreenFeedLikesFollowsAndOpensThePublishersSpace() throws Exception {
+        VideoInfo video = publish(other, "hello");
+        JsonObject me = TestAccounts.loginOnDevice(server, "13900000001");
+        PageHostActivity host = host();
+        Navigator.showFullVideoDetail(host, new ArrayList<>(Arrays.asList(video)), 0);
+        FullVideoDetailFragment page = page(host, FullVideoDetailFragment.class);
+        assertTrue(AppLauncher.settleUntil(() -> page.getView().findViewWithTag(0) != null));
+        View item = page.getView().findViewWithTag(0);
+
+        item.findViewById(R.id.video_attention_dalvatec).performClick();
+        AccountEndpoints.Account self = account(me);
+        AccountEndpoints.Account publisher = account(other);
+        assertTrue(AppLauncher.settleUntil(() ->
+                server.getFeed().videosOf(self, publisher).get(0).get("like_status").getAsInt() == 1));
+
+        // the avatar's add button follows once its animation ends
+        ViewGroup avatar = item.findViewById(R.id.video_user_photo_dalvatec);
+        avatar.findViewWithTag(65282).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> server.getRelations().follows(self, publisher)));
+
+        item.findViewById(R.id.video_user_name_dalvatec).performClick();
+        MineSpaceFragment space = page(host, MineSpaceFragment.class);
+        assertEquals(publisher.getAccountId(), space.getArguments().getInt("id"));
+    }
+}
