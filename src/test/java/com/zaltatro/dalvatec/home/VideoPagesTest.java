@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.content.SharePreferencesProvider;
 import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
@@ -28,11 +33,14 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.home.fragment.FullVideoDetailFragment;
+import com.zaltatro.dalvatec.home.fragment.GuideFragment;
+import com.zaltatro.dalvatec.home.fragment.SwipeFragment;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.provider.DataBaseProvider;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.utils.Navigator;
+import com.zaltatro.dalvatec.view.swipe.SwipeFlingAdapterView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +53,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -195,5 +205,55 @@ public class VideoPagesTest {
         item.findViewById(R.id.video_user_name_dalvatec).performClick();
         MineSpaceFragment space = page(host, MineSpaceFragment.class);
         assertEquals(publisher.getAccountId(), space.getArguments().getInt("id"));
+    }
+
+    @Test
+    public void coverOfTheFullScreenFeedOpensSwipeCardsThatSwipeAway() throws Exception {
+        VideoInfo older = publish(other, "older");
+        VideoInfo newer = publish(other, "newer");
+        TestAccounts.loginOnDevice(server, "13900000001");
+        PageHostActivity host = host();
+        Navigator.showFullVideoDetail(host, new ArrayList<>(Arrays.asList(newer, older)), 0);
+        FullVideoDetailFragment page = page(host, FullVideoDetailFragment.class);
+        assertTrue(AppLauncher.settleUntil(() -> page.getView().findViewWithTag(0) != null));
+
+        page.getView().findViewWithTag(0).findViewById(R.id.video_cover_dalvatec).performClick();
+        SwipeFragment swipe = page(host, SwipeFragment.class);
+        SwipeFlingAdapterView cards = swipe.getView().findViewById(R.id.swipe_view);
+        assertTrue(AppLauncher.settleUntil(() -> cards.getChildCount() == 2));
+        swipe.getView().findViewById(R.id.swipeLeft).performClick();
+        // the top card flies out and the next one is on top
+        assertTrue(AppLauncher.settleUntil(() -> cards.getChildCount() == 1));
+        assertEquals(older, cards.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void guideShowsOverTheFirstFeedAndGoesAwayStepByStep() throws Exception {
+        publish(other, "hello");
+        TestAccounts.loginOnDevice(server, "13900000001");
+        FragmentActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        GuideFragment guide = page(home, GuideFragment.class);
+        // shown once: the next start has nothing left to show
+        assertEquals(0, PreferenceStore.getInt("find_guide_flags", -1));
+
+        // the swipe guide takes two taps, the like guide one
+        for (int step = 0; step < 3; step++) {
+            assertTrue(((ImageView) guide.getContainer().getChildAt(0)).getDrawable() instanceof GifDrawable);
+            guide.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        assertTrue(AppLauncher.settleUntil(() -> !guide.isAdded()));
+    }
+
+    @Test
+    public void browserLoadsTheAddressAndShowsThePagesTitle() throws Exception {
+        String address = server.getBaseUrl() + "help";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("URL", address);
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        WebView web = (WebView) browser.findViewById(R.id.ktv_browser);
+        assertTrue(AppLauncher.settleUntil(() -> shadowOf(web).getLastLoadedUrl() != null));
+        assertEquals(address, shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "帮助");
+        assertEquals("帮助", ((TextView) browser.findViewById(R.id.titlebar_title)).getText().toString());
     }
 }
