@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +21,11 @@ import android.widget.TextView;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.content.SharePreferencesProvider;
 import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
+import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
 import com.dalvatec.stubserver.AccountEndpoints;
 import com.dalvatec.stubserver.ReplacementServer;
+import com.dalvatec.utils.FragmentArgsBuilder;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.Gson;
@@ -38,6 +41,7 @@ import com.zaltatro.dalvatec.home.fragment.SwipeFragment;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.provider.DataBaseProvider;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
+import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
 import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.view.swipe.SwipeFlingAdapterView;
@@ -54,6 +58,11 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import pl.droidsonroids.gif.GifDrawable;
 
 import java.time.Duration;
@@ -255,5 +264,49 @@ public class VideoPagesTest {
 
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "帮助");
         assertEquals("帮助", ((TextView) browser.findViewById(R.id.titlebar_title)).getText().toString());
+    }
+
+    @Test
+    public void openingANewFanFromTheFansListTellsTheServerTheFanWasSeen() throws Exception {
+        JsonObject me = TestAccounts.loginOnDevice(server, "13900000001");
+        follow(other, me);
+        AccountEndpoints.Account self = account(me);
+        AccountEndpoints.Account fan = account(other);
+        assertTrue(server.getRelations().isNewFan(self, fan));
+        PageHostActivity host = host();
+        FansFocusFragment fans = new FansFocusFragment();
+        FragmentArgsBuilder.of(fans).withInt("user_id", self.getAccountId()).withInt("list_type_param", 1).build();
+        host.getPageFragmentHelper().pushPage(fans);
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) page(host, FansFocusFragment.class).getView()
+                .findViewById(R.id.recyclerview_template)).getRecyclerView();
+        assertTrue(AppLauncher.settleUntil(() -> row(list) != null));
+
+        row(list).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> !server.getRelations().isNewFan(self, fan)));
+        assertEquals(fan.getAccountId(), page(host, MineSpaceFragment.class).getArguments().getInt("id"));
+    }
+
+    /** The list's first row that shows a user, once laid out. */
+    private static View row(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.user_name) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** from follows to, as from's own device would. */
+    private void follow(JsonObject from, JsonObject to) throws Exception {
+        Request request = new Request.Builder().url(server.getBaseUrl() + "show/v1/attention/add")
+                .header("X-Session-ID", from.get("session_id").getAsString())
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+                        "{\"to_account_id\":" + to.get("user_id").getAsInt() + "}")).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+        }
     }
 }
