@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.dalvatec.app_framework.content.SharePreferencesProvider;
 import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
+import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.stubserver.AccountEndpoints;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.FragmentArgsBuilder;
@@ -40,6 +42,7 @@ import com.zaltatro.dalvatec.home.fragment.GuideFragment;
 import com.zaltatro.dalvatec.home.fragment.SwipeFragment;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.provider.DataBaseProvider;
+import com.zaltatro.dalvatec.storage.AppDirectory;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
 import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
@@ -55,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +69,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import pl.droidsonroids.gif.GifDrawable;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -286,6 +292,19 @@ public class VideoPagesTest {
         assertEquals(fan.getAccountId(), page(host, MineSpaceFragment.class).getArguments().getInt("id"));
     }
 
+
+    @Test
+    public void recorderReportsADownloadedLicenceTheSdkRefuses() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestAccounts.loginOnDevice(server, "13900000001");
+        // the licence the app downloaded earlier; the bundled one is refused first
+        Files.write(new File(AppDirectory.getManager().getAppDir(), "licence").toPath(), "lic".getBytes("UTF-8"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class).putExtra("recormodel", 0);
+        Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup();
+
+        assertTrue(AppLauncher.settleUntil(() -> !server.getFeed().errors().isEmpty()));
+        assertEquals("PituSdkAuth", server.getFeed().errors().get(0).get("api_name").getAsString());
+    }
     /** The list's first row that shows a user, once laid out. */
     private static View row(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
