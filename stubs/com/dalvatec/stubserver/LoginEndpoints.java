@@ -23,7 +23,8 @@ import javax.imageio.ImageIO;
  * that take its answer (show/v1/kugou_login/...), with real state: partner accounts with
  * passwords, SMS codes (readable with sentCode, as no SMS can be sent), image captchas (answer
  * readable with lastCaptchaAnswer), tokens, and the app accounts they are linked to.
- * Error codes the client branches on: 30709 captcha needed (after a wrong password), 30768 the
+ * Error codes the client branches on: 30709 image captcha needed (after a wrong password), 30791
+ * slide captcha needed (the same, for an account marked with requireSlideCaptcha), 30768 the
  * phone must be verified (data: the phone), 30733 the phone is already another account's,
  * 10006 an open-platform account that has not registered.
  */
@@ -34,6 +35,7 @@ public final class LoginEndpoints {
     public static final int CODE_NO_ACCOUNT = 30704;
     public static final int CODE_BAD_TOKEN = 30705;
     public static final int CODE_CAPTCHA_NEEDED = 30709;
+    public static final int CODE_SLIDE_NEEDED = 30791;
     public static final int CODE_PHONE_TAKEN = 30733;
     public static final int CODE_VERIFY_PHONE = 30768;
     public static final int CODE_NOT_REGISTERED = 10006;
@@ -52,6 +54,7 @@ public final class LoginEndpoints {
         String token;
         int failures;
         boolean verifyPhone;
+        boolean slideCaptcha;
         AccountEndpoints.Account app;
 
         PartnerAccount(int userid) {
@@ -68,10 +71,14 @@ public final class LoginEndpoints {
     private final Map<Integer, PartnerAccount> partners = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
+    // the device (mid) that was last told to pass the slide captcha, and the slide tickets served
+    private final Map<String, Boolean> slideAsked = new HashMap<>();
+    private final Map<String, Boolean> slideTickets = new HashMap<>();
     private final Map<String, PartnerAccount> thirdTokens = new HashMap<>();
     private final Map<String, PartnerAccount> openIds = new HashMap<>();
     private final Map<String, AccountEndpoints.Account> localOpenIds = new HashMap<>();
     private String lastCaptcha;
+    private String lastSlideTicket;
     private int nextUserId = 5001;
 
     LoginEndpoints(AccountEndpoints accounts) {
@@ -112,7 +119,15 @@ public final class LoginEndpoints {
         server.route("POST", "partner/login/v6/login_by_pwd", request -> {
             JsonObject body = request.json();
             PartnerAccount partner = byUsername(request.field("username"));
-            if (partner.failures > 0) {
+            if (partner.failures > 0 && partner.slideCaptcha) {
+                // the slide page's ticket comes back under the key "ThirdCode"
+                String ticket = body.has("verifycode") ? body.get("verifycode").getAsString() : null;
+                if (!body.has("verifykey") || !"ThirdCode".equals(body.get("verifykey").getAsString())
+                        || ticket == null || slideTickets.remove(ticket) == null) {
+                    slideAsked.put(body.has("mid") ? body.get("mid").getAsString() : "", true);
+                    throw new ReplacementServer.ApiError(400, CODE_SLIDE_NEEDED, "请完成滑动验证");
+                }
+            } else if (partner.failures > 0) {
                 // after a wrong password the next try needs the captcha's answer
                 String key = body.has("verifykey") ? body.get("verifykey").getAsString() : null;
                 String answer = key == null ? null : captchas.remove(key);
@@ -132,11 +147,18 @@ public final class LoginEndpoints {
         });
         server.route("GET", "partner/verifycode/v2/get_img_code_ex", request -> {
             String key = UUID.randomUUID().toString().replace("-", "");
+            JsonObject data = new JsonObject();
+            data.addProperty("verifykey", key);
+            if (slideAsked.remove(request.query("mid") == null ? "" : request.query("mid")) != null) {
+                // the slide page reports this ticket when the slide is done
+                slideTickets.put(key, true);
+                lastSlideTicket = key;
+                data.addProperty("url", "http://" + request.header("Host") + "/partner/verifycode/slide?ticket=" + key);
+                return data;
+            }
             String answer = String.format("%04d", random.nextInt(10000));
             captchas.put(key, answer);
             lastCaptcha = key;
-            JsonObject data = new JsonObject();
-            data.addProperty("verifykey", key);
             // no url: the client shows an image captcha, not the slide page
             data.addProperty("verifycode", captchaImage(answer));
             return data;
@@ -302,6 +324,20 @@ public final class LoginEndpoints {
      */
     public synchronized void requirePhoneVerify(String username) throws ReplacementServer.ApiError {
         byUsername(username).verifyPhone = true;
+    }
+
+    /**
+     * The partner account's captcha, when one is needed, is the slide page instead of the image.
+     */
+    public synchronized void requireSlideCaptcha(String username) throws ReplacementServer.ApiError {
+        byUsername(username).slideCaptcha = true;
+    }
+
+    /**
+     * The ticket the slide page served last reports once the user has slid it.
+     */
+    public synchronized String lastSlideTicket() {
+        return lastSlideTicket;
     }
 
     /**

@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.dialog.SlideVerifyDialog;
 import com.zaltatro.dalvatec.home.HomepageActivity;
 import com.zaltatro.dalvatec.http.APIService;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
@@ -68,6 +72,24 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DalvaTecApplication.class)
 public class LoginJobsTest {
+
+    /** The certificate the WeChat OpenSDK requires of the installed WeChat package. */
+    private static final String WECHAT_SIGNATURE = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302"
+            + "383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355"
+            + "040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564"
+            + "313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f"
+            + "706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a17"
+            + "0d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f"
+            + "6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f"
+            + "6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e742047"
+            + "75616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e06035504"
+            + "03130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb13"
+            + "23670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859"
+            + "e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c37355"
+            + "0ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c"
+            + "8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad"
+            + "341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93e"
+            + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 
     private ReplacementServer server;
     private LoginActivity activity;
@@ -149,6 +171,38 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void passwordLoginAsksTheSlideCaptchaWhenTheServiceDoes() throws Exception {
+        server.getLogins().addPartner("kgdave", "pw1234", "13800000023");
+        server.getLogins().requireSlideCaptcha("kgdave");
+        View tab = accountTab();
+        type(tab, R.id.login_phone, "kgdave");
+        type(tab, R.id.login_password, "nope00");
+        click(tab.findViewById(R.id.login_submit));
+        type(tab, R.id.login_password, "pw1234");
+        click(tab.findViewById(R.id.login_submit));
+        AppLauncher.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof SlideVerifyDialog);
+        Dialog slide = ShadowDialog.getLatestDialog();
+        assertTrue(slide instanceof SlideVerifyDialog && slide.isShowing());
+        // the slide page's script reports its ticket to the dialog through the SDK's listener
+        ((com.token.verifysdk.a_2.a_3) slide).a(server.getLogins().lastSlideTicket(), "");
+        AppLauncher.settle();
+
+        assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
+    }
+
+    @Test
+    public void messageLoginIntentOpensOnlyTheCodeTabWithThePhone() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("toMessageLogin", true).putExtra("MessageLoginPhone", "13800000024");
+        activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        AppLauncher.settleUntil(() -> page(LoginByAccountFragment.class) != null);
+        LoginByAccountFragment accountPage = page(LoginByAccountFragment.class);
+
+        assertEquals(1, ((ViewPager) accountPage.getView().findViewById(R.id.login_viewpager)).getAdapter().getCount());
+        assertEquals("13800000024", ((EditText) tab(accountPage, 2).findViewById(R.id.login_phone)).getText().toString());
+    }
+
+    @Test
     public void accountLoginVerifiesThePhoneWhenTheServiceAsks() throws Exception {
         server.getLogins().addPartner("kgcarol", "pw1234", "13800000014");
         server.getLogins().requirePhoneVerify("kgcarol");
@@ -183,6 +237,30 @@ public class LoginJobsTest {
 
         assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
         assertTrue(AppLauncher.settleUntil(() -> page(SimpleEditUserInfoFragment.class) != null));
+    }
+
+    @Test
+    public void wechatLoginGoesThroughThePartnerService() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(WECHAT_SIGNATURE)};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 570425345);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        click(mainPage().getView().findViewById(R.id.login_wechat));
+
+        assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
+        assertTrue(AppLauncher.settleUntil(() -> page(SimpleEditUserInfoFragment.class) != null));
+    }
+
+    @Test
+    public void wechatLoginWithoutWechatInstalledStaysOnThePage() throws Exception {
+        click(mainPage().getView().findViewById(R.id.login_wechat));
+
+        assertEquals("目前您的微信版本过低或未安装微信，需要安装微信才能使用", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserSession.hasSession());
     }
 
     @Test
