@@ -278,7 +278,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
         //底部按钮绑定监听
         tabBar = (HomeTabBar) findViewById_(R.id.bottom_layout);
         tabBar.setOnClickListener(this);
-        new View.OnClickListener() {
+        findViewById_(R.id.iv_record).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
                         break;
                 }
             }
-        };
+        });
 
         bindJPushIfNeeded();
         initCloudAccount();
