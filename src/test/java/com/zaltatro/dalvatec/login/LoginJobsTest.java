@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.content.PreferenceStore;
+import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
 import com.dalvatec.stubserver.LoginEndpoints;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
@@ -268,8 +269,25 @@ public class LoginJobsTest {
         LoginEndpoints.PartnerAccount partner = server.getLogins().addPartner("kgbob", "pw1234", "13800000015");
         KugouUserInfoToken token = new KugouUserInfoToken();
         token.kg_userId = partner.getUserId();
+        token.kg_nickname = "kgbob";
         token.kg_token = server.getLogins().signInOnSiblingApp(partner);
-        Intent intent = new Intent(activity, TokenActivity.class).putExtra("Kuogu_Token", token);
+        // the sibling app is installed, offers quick login and keeps its signed-in user in its preferences
+        PackageInfo sibling = new PackageInfo();
+        sibling.packageName = "com.zaltatro.android";
+        sibling.applicationInfo = new ApplicationInfo();
+        sibling.applicationInfo.packageName = sibling.packageName;
+        sibling.applicationInfo.dataDir = activity.getDir("sibling", 0).getPath();
+        sibling.applicationInfo.metaData = new Bundle();
+        sibling.applicationInfo.metaData.putInt("quick_login_version", 1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sibling);
+        String saved = android.util.Base64.encodeToString(new com.google.gson.Gson().toJson(token).getBytes("UTF-8"), android.util.Base64.DEFAULT);
+        activity.createPackageContext(sibling.packageName, 0).getSharedPreferences("fanxing", 0).edit().putString("fanxing", saved).commit();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppLauncher.settle();
+        View panel = mainPage().getView().findViewById(R.id.token_layout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        click(panel.findViewById(R.id.login_submit));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         TokenActivity tokenActivity = Robolectric.buildActivity(TokenActivity.class, intent).setup().get();
         AppLauncher.settle();
 
@@ -345,7 +363,8 @@ public class LoginJobsTest {
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         click(mainPage().getView().findViewById(R.id.login_qq));
-        AppLauncher.settleUntil(UserSession::hasSession);
+        // the login ends on the profile page; the bind page opens over it
+        AppLauncher.settleUntil(() -> page(SimpleEditUserInfoFragment.class) != null);
         View page = push(new BindFragmentV130()).getView();
         type(page, R.id.register_phone, "13800000020");
         click(page.findViewById(R.id.register_sendCode));
@@ -367,7 +386,8 @@ public class LoginJobsTest {
 
     @Test
     public void courseVideoPageShowsItsPlayer() throws Exception {
-        assertNotNull(push(new CourseVideoFragment()).getView().findViewById(R.id.player_view));
+        DalvaTecVideoPlayer player = (DalvaTecVideoPlayer) push(new CourseVideoFragment()).getView().findViewById(R.id.player_view);
+        assertEquals("http://media.example/course/intro.mp4", player.getUrl());
     }
 
     @Test
