@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -71,9 +73,9 @@ public final class LoginEndpoints {
     private final Map<Integer, PartnerAccount> partners = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
-    // the device (mid) that was last told to pass the slide captcha, and the slide tickets served
-    private final Map<String, Boolean> slideAsked = new HashMap<>();
-    private final Map<String, Boolean> slideTickets = new HashMap<>();
+    // the devices (mid) told to pass the slide captcha next, and the slide tickets served
+    private final Set<String> slideAsked = new HashSet<>();
+    private final Set<String> slideTickets = new HashSet<>();
     private final Map<String, PartnerAccount> thirdTokens = new HashMap<>();
     private final Map<String, PartnerAccount> openIds = new HashMap<>();
     private final Map<String, AccountEndpoints.Account> localOpenIds = new HashMap<>();
@@ -123,8 +125,8 @@ public final class LoginEndpoints {
                 // the slide page's ticket comes back under the key "ThirdCode"
                 String ticket = body.has("verifycode") ? body.get("verifycode").getAsString() : null;
                 if (!body.has("verifykey") || !"ThirdCode".equals(body.get("verifykey").getAsString())
-                        || ticket == null || slideTickets.remove(ticket) == null) {
-                    slideAsked.put(body.has("mid") ? body.get("mid").getAsString() : "", true);
+                        || ticket == null || !slideTickets.remove(ticket)) {
+                    slideAsked.add(body.has("mid") ? body.get("mid").getAsString() : "");
                     throw new ReplacementServer.ApiError(400, CODE_SLIDE_NEEDED, "请完成滑动验证");
                 }
             } else if (partner.failures > 0) {
@@ -149,9 +151,9 @@ public final class LoginEndpoints {
             String key = UUID.randomUUID().toString().replace("-", "");
             JsonObject data = new JsonObject();
             data.addProperty("verifykey", key);
-            if (slideAsked.remove(request.query("mid") == null ? "" : request.query("mid")) != null) {
+            if (slideAsked.remove(request.query("mid") == null ? "" : request.query("mid"))) {
                 // the slide page reports this ticket when the slide is done
-                slideTickets.put(key, true);
+                slideTickets.add(key);
                 lastSlideTicket = key;
                 data.addProperty("url", "http://" + request.header("Host") + "/partner/verifycode/slide?ticket=" + key);
                 return data;
