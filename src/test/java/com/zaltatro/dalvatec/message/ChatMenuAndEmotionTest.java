@@ -151,7 +151,7 @@ public class ChatMenuAndEmotionTest {
         befriend();
         post(other, "show/v1/message/send/private/img_json/server", "{\"toAccountId\":" + myId()
                 + ",\"imageUrl\":\"" + gifUrl("theirs") + "\",\"imageHash\":\"theirs\",\"emotionId\":" + theirs + "}");
-        assertTrue(AppLauncher.settleUntil(() -> sharedGif() != null));
+        assertTrue(AppLauncher.settleUntil(() -> gifChat() != null));
         View chat = openChat();
         chat.findViewById(R.id.iv_message_chat_emoji).performClick();
 
@@ -201,8 +201,8 @@ public class ChatMenuAndEmotionTest {
         assertTrue(AppLauncher.settleUntil(() -> friendRow(shareActivity.getWindow().getDecorView()) != null));
         friendRow(shareActivity.getWindow().getDecorView()).performClick();
 
-        assertTrue(AppLauncher.settleUntil(() -> sharedGif() != null && sharedGif().status == 2));
-        int key = sharedGif().emotion.key;
+        assertTrue(AppLauncher.settleUntil(() -> gifChat() != null && gifChat().status == 2));
+        int key = gifChat().emotion.key;
         assertTrue(key != 0);
         assertEquals("fresh", data(get(me, "show/v1/emotion/detail?emotion_id=" + key)).get("hash_str").getAsString());
     }
@@ -247,7 +247,7 @@ public class ChatMenuAndEmotionTest {
                 .setPackage(activity.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, extra);
     }
 
-    private Chat sharedGif() {
+    private Chat gifChat() {
         for (Chat chat : MessageChatProviderUtils.getChats(otherId)) {
             if (chat.type == 2) {
                 return chat;

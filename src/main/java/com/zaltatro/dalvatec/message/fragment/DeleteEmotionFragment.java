@@ -109,7 +109,7 @@ public class DeleteEmotionFragment extends BaseDalvatecPageFragment {
             protected void onResponseResult(OkHttpData<String> response) {
                 if (response.isSuccessful()) {
                   ToastHelper.showText("删除成功");
-                    // Reloads with the same 0..200 range used at start; onEmotionInfo then
+                    // Reloads with the same 0..200 range used at start; onEmotionsLoaded then
                     // rebuilds the list.
                     getModel2(IMModel.class).getChatEmotionList(0, 200);
                 } else {
@@ -164,7 +164,7 @@ public class DeleteEmotionFragment extends BaseDalvatecPageFragment {
                 cb.performClick();
             }
         })).build();
-        // The callback is set up only after recyclerView exists, because onEmotionInfo notifies
+        // The callback is set up only after recyclerView exists, because onEmotionsLoaded notifies
         // its adapter.
         initCallback();
         getModel2(IMModel.class).getChatEmotionList(0, 200);
