@@ -178,6 +178,10 @@ public class ChatMenuAndEmotionTest {
         DeleteEmotionFragment page = activity.getPageFragmentHelper().findPageFragment(DeleteEmotionFragment.class);
         assertTrue(AppLauncher.settleUntil(() -> checkBoxes(page.getView()).size() == 2));
 
+        page.getView().findViewById(R.id.done).performClick();
+        assertEquals("请选择要删除的表情", ShadowToast.getTextOfLatestToast());
+        AppLauncher.settle();
+
         // newest first: the second box is the first emotion
         checkBoxes(page.getView()).get(1).performClick();
         page.getView().findViewById(R.id.done).performClick();
