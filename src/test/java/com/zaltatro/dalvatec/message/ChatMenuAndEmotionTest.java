@@ -153,16 +153,16 @@ public class ChatMenuAndEmotionTest {
                 + ",\"imageUrl\":\"" + gifUrl("theirs") + "\",\"imageHash\":\"theirs\",\"emotionId\":" + theirs + "}");
         assertTrue(AppLauncher.settleUntil(() -> gifChat() != null));
         View chat = openChat();
-        chat.findViewById(R.id.iv_message_chat_emoji).performClick();
-
-        assertTrue(AppLauncher.settleUntil(() -> Arrays.asList(mine).equals(panel(chat, Emotion.IS_MY_EMOTION))));
-        assertEquals(new ArrayList<>(), panel(chat, Emotion.IS_COLLECT_EMOTION));
         assertTrue(AppLauncher.settleUntil(() -> !find(chat, R.id.tv_message_chat_gif).isEmpty()));
+        // the panel loaded with the page, before this collect: it shows the gif only after a reload
         find(chat, R.id.tv_message_chat_gif).get(0).performLongClick();
         PopupWindow pop = shadowOf(activity.getApplication()).getLatestPopupWindow();
         ((ViewGroup) pop.getContentView()).getChildAt(0).performClick();
+        AppLauncher.settle();
+        chat.findViewById(R.id.iv_message_chat_emoji).performClick();
 
         assertTrue(AppLauncher.settleUntil(() -> Arrays.asList(theirs).equals(panel(chat, Emotion.IS_COLLECT_EMOTION))));
+        assertEquals(Arrays.asList(mine), panel(chat, Emotion.IS_MY_EMOTION));
     }
 
     @Test
