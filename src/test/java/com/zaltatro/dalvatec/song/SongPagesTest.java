@@ -26,6 +26,7 @@ import com.zaltatro.dalvatec.song.fragment.RecommendFragment;
 import com.zaltatro.dalvatec.song.fragment.SearchFragment;
 import com.zaltatro.dalvatec.song.fragment.SongMainFragment;
 import com.zaltatro.dalvatec.song.fragment.SongWorkFragment;
+import com.zaltatro.dalvatec.song.fragment.TabFragment;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 
 import org.junit.After;
@@ -92,6 +93,19 @@ public class SongPagesTest {
     }
 
     @Test
+    public void tagCellOpensTheTagsSongList() {
+        // a song outside the tag stays out of its list
+        server.getSongs().addSong("夜曲", "歌手丙", 30000, "c".getBytes(StandardCharsets.UTF_8), null);
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        SongMainFragment main = page(activity, SongMainFragment.class);
+        waitFor(() -> names(listOf(main)).size() == 3);
+        row(main.findViewById2(R.id.song_tab_page), 0).performClick();
+        TabFragment tab = page(activity, TabFragment.class);
+        waitFor(() -> !names(listOf(tab)).isEmpty());
+        assertEquals(List.of("晴天", "雨天"), names(listOf(tab)));
+    }
+
+    @Test
     public void songWorksPageListsTheVideosMadeWithTheSong() {
         JsonObject song = server.getSongs().addSong("夜曲", "歌手丙", 30000, "c".getBytes(StandardCharsets.UTF_8), null);
         JsonObject video = new JsonObject();
@@ -136,6 +150,16 @@ public class SongPagesTest {
         outer.layout(0, 0, 720, 2560);
         RecyclerView.ViewHolder row = outer.findViewHolderForAdapterPosition(position);
         return row == null ? null : (RecyclerView) row.itemView.findViewById(R.id.song_single_recommend);
+    }
+
+    /**
+     * The row at position of list, laid out for the tap.
+     */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static RecyclerView listOf(Fragment page) {
