@@ -1,9 +1,11 @@
 package com.zaltatro.dalvatec.song;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.download.DownloadService;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.song.entity.SongInfo;
 import com.zaltatro.dalvatec.song.fragment.RecommendFragment;
@@ -36,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -106,6 +111,28 @@ public class SongPagesTest {
     }
 
     @Test
+    public void auditionedSongPlaysAndThenShowsInTheHistoryTab() {
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        SongMainFragment main = page(activity, SongMainFragment.class);
+        waitFor(() -> names(listOf(main)).size() == 2);
+        SongInfo song = (SongInfo) items(listOf(main)).get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.loadSongPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+
+        // the cover of the first row (the header is row 0) fetches the song, then plays it
+        View row = row(listOf(main), 1);
+        row.findViewById(R.id.song_cover).performClick();
+        runStartedDownload();
+        waitFor(() -> song.isPlaying);
+        assertTrue(row.findViewById(R.id.song_loading).isSelected());
+        row.findViewById(R.id.song_cover).performClick();
+        assertFalse(song.isPlaying);
+
+        main.findViewById2(R.id.song_history).performClick();
+        waitFor(() -> names(listOf(main)).size() == 1);
+        assertEquals(List.of(song.audio_name), names(listOf(main)));
+    }
+
+    @Test
     public void songWorksPageListsTheVideosMadeWithTheSong() {
         JsonObject song = server.getSongs().addSong("夜曲", "歌手丙", 30000, "c".getBytes(StandardCharsets.UTF_8), null);
         JsonObject video = new JsonObject();
@@ -150,6 +177,16 @@ public class SongPagesTest {
         outer.layout(0, 0, 720, 2560);
         RecyclerView.ViewHolder row = outer.findViewHolderForAdapterPosition(position);
         return row == null ? null : (RecyclerView) row.itemView.findViewById(R.id.song_single_recommend);
+    }
+
+    /**
+     * Runs the download service the song queue starts, as the system would, until its row is
+     * written.
+     */
+    private static void runStartedDownload() {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
     /**
