@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
@@ -23,8 +24,11 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.download.DownloadService;
+import com.zaltatro.dalvatec.http.APIService;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.http.OkHttpCallback;
 import com.zaltatro.dalvatec.song.entity.SongInfo;
+import com.zaltatro.dalvatec.song.fragment.RankFragment;
 import com.zaltatro.dalvatec.song.fragment.RecommendFragment;
 import com.zaltatro.dalvatec.song.fragment.SearchFragment;
 import com.zaltatro.dalvatec.song.fragment.SongMainFragment;
@@ -162,6 +166,27 @@ public class SongPagesTest {
         waitFor(() -> names(inner(recommend, 1)).contains("单曲") && names(inner(recommend, 2)).size() == 3);
         assertEquals(List.of("单曲"), names(inner(recommend, 1)));
         assertEquals(List.of("单曲", "雨天", "晴天"), names(inner(recommend, 2)));
+    }
+
+    @Test
+    public void freshRankEntryListsTheNewestSongsFirst() throws Exception {
+        // a use puts the older song first in the hot rank, not in the fresh one
+        int older = server.getSongs().addSong("晨曲", "歌手戊", 30000, "e".getBytes(StandardCharsets.UTF_8), null)
+                .get("audio_id").getAsInt();
+        server.getSongs().addSong("新歌", "歌手己", 30000, "f".getBytes(StandardCharsets.UTF_8), null);
+        OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit().create(APIService.Song.class)
+                .loadSearchUsedRecord(java.util.Map.of("audio_id", String.valueOf(older))));
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        activity.getPageFragmentHelper().pushPage(new RecommendFragment());
+        RecommendFragment recommend = page(activity, RecommendFragment.class);
+        waitFor(() -> names(inner(recommend, 2)).size() == 4);
+        assertEquals("晨曲", names(inner(recommend, 2)).get(0));
+
+        listOf(recommend).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_new_rank).performClick();
+        RankFragment rank = page(activity, RankFragment.class);
+        waitFor(() -> names(listOf(rank)).size() == 4);
+        assertEquals(List.of("新歌", "晨曲", "雨天", "晴天"), names(listOf(rank)));
+        assertEquals("新鲜榜", ((TextView) rank.findViewById2(R.id.titlebar_title)).getText().toString());
     }
 
     /**
