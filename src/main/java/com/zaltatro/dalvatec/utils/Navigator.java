@@ -155,6 +155,8 @@ public class Navigator {
     public static void startTopicActivity(Context context, Topic topic, Class cls) {
         Intent intent = new Intent(context, cls);
         intent.putExtra("bundle_topic", topic);
+        // back to the page that asked (its onNewIntent takes the pick), closing the picker
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -182,6 +184,7 @@ public class Navigator {
     public static void startUserActivity(Context context, SearchUser user, Class cls) {
         Intent intent = new Intent(context, cls);
         intent.putExtra("bundle_at", user);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

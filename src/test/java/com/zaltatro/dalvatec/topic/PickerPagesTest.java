@@ -3,9 +3,11 @@ package com.zaltatro.dalvatec.topic;
 import static com.zaltatro.dalvatec.song.SongPagesTest.page;
 import static com.zaltatro.dalvatec.song.SongPagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,10 +15,13 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.dalvatec.record.video.MediaPreviewActivity;
+import com.dalvatec.record.video.MediaRecorderActivity;
+import com.dalvatec.record.video.widget.RecorderButton;
 import com.dalvatec.record.video.entity.Topic;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.friend.FriendsActivty;
@@ -33,9 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Picking a topic (creating it first) and @-mentioning a friend, on the pickers' own pages; the
@@ -101,11 +111,7 @@ public class PickerPagesTest {
     @Test
     public void followedUserIsMentionedFromTheFriendList() throws Exception {
         int friend = TestAccounts.register(server, "13900000022", "secret1").get("user_id").getAsInt();
-        PostAttention follow = new PostAttention();
-        follow.from_account_id = userId;
-        follow.to_account_id = friend;
-        OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit()
-                .create(APIService.HomePage.class).attentionAdd(follow));
+        follow(friend);
 
         FriendsActivty activity = Robolectric.buildActivity(FriendsActivty.class).setup().get();
         View root = activity.findViewById(android.R.id.content);
@@ -115,6 +121,85 @@ public class PickerPagesTest {
         Intent picked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaPreviewActivity.class.getName(), picked.getComponent().getClassName());
         assertEquals(friend, ((SearchUser) picked.getSerializableExtra("bundle_at")).account_id);
+    }
+
+    @Test
+    public void pickedTopicAndMentionedFriendArriveInThePublishPageThatAsked() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", "周末旅行");
+        params.put("desc", "出去走走");
+        params.put("creator_id", String.valueOf(userId));
+        OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit()
+                .create(APIService.Topic.class).createTopic(params));
+        int topicKey = OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit()
+                .create(APIService.Topic.class).getTopicList("周末旅行", 0, 20)).getBody().getData().topics.get(0).key;
+        follow(TestAccounts.register(server, "13900000023", "secret1").get("user_id").getAsInt());
+        ActivityController<MediaPreviewActivity> publish = openPublishPage();
+
+        // each picker opens over the publish page; its pick goes back to that page
+        TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        View topicRoot = topics.findViewById(android.R.id.content);
+        waitFor(() -> !items(topicRoot).isEmpty());
+        row(topicRoot, 0).performClick();
+        publish.newIntent(backTo(MediaPreviewActivity.class));
+        FriendsActivty friends = Robolectric.buildActivity(FriendsActivty.class).setup().get();
+        View friendRoot = friends.findViewById(android.R.id.content);
+        waitFor(() -> !items(friendRoot).isEmpty());
+        String nickname = ((SearchUser) items(friendRoot).get(0)).nickname;
+        row(friendRoot, 0).performClick();
+        publish.newIntent(backTo(MediaPreviewActivity.class));
+
+        View page = publish.get().getWindow().getDecorView();
+        EditText content = page.findViewById(com.dalvatec.record.R.id.dalvatec_content);
+        assertEquals("@" + nickname + " ", content.getText().toString());
+        page.findViewById(com.dalvatec.record.R.id.dalvatec_upload_fragment_video_public).performClick();
+        waitFor(() -> shadowOf(publish.get()).peekNextStartedActivity() != null);
+        // the published video is under the picked topic, its text naming the friend
+        String videos = OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit()
+                .create(APIService.Song.class).loadRelatedTag(topicKey, 0, 20)).getBody();
+        assertTrue(videos, videos.contains("@" + nickname));
+    }
+
+    /**
+     * The publish page of a freshly recorded video, as the recorder opens it.
+     */
+    private static ActivityController<MediaPreviewActivity> openPublishPage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class).putExtra("recormodel", 0);
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
+        AppLauncher.settle();
+        View screen = recorder.getWindow().getDecorView();
+        RecorderButton button = screen.findViewById(com.dalvatec.record.R.id.dalvatec_iv_recording);
+        button.startPress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        button.cancelPress();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(com.dalvatec.record.R.id.dalvatec_iv_next_record).performClick();
+        AppLauncher.settle();
+        ActivityController<MediaPreviewActivity> publish = Robolectric.buildActivity(MediaPreviewActivity.class,
+                shadowOf(recorder).getNextStartedActivity()).setup();
+        AppLauncher.settle();
+        return publish;
+    }
+
+    /**
+     * The intent a picker started, which must reach the open page of type rather than start a
+     * second one.
+     */
+    private static Intent backTo(Class<?> type) {
+        Intent picked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), picked.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(flags, picked.getFlags() & flags);
+        return picked;
+    }
+
+    private void follow(int friend) {
+        PostAttention follow = new PostAttention();
+        follow.from_account_id = userId;
+        follow.to_account_id = friend;
+        OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit()
+                .create(APIService.HomePage.class).attentionAdd(follow));
     }
 
     private static RecyclerView list(View root) {
