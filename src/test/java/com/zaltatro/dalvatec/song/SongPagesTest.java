@@ -2,6 +2,7 @@ package com.zaltatro.dalvatec.song;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.BaseActivity;
+import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
@@ -96,8 +98,15 @@ public class SongPagesTest {
             input.setText("雨");
             return clear.getVisibility() == View.VISIBLE;
         });
+        // a blank search starts none and keeps no history
+        input.setText("  ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(PreferenceStore.getStringList("song_search_history", null));
+        input.setText("雨");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> listOf(search) != null && !names(listOf(search)).isEmpty());
+        assertEquals(List.of("雨"), PreferenceStore.getStringList("song_search_history", null));
         assertEquals(List.of("雨天"), names(listOf(search)));
     }
 

@@ -25,6 +25,7 @@ import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.friend.FriendsActivty;
+import com.zaltatro.dalvatec.friend.FriendsSearchFragment;
 import com.zaltatro.dalvatec.home.entity.PostAttention;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.dalvatec.http.APIService;
@@ -125,12 +126,7 @@ public class PickerPagesTest {
 
     @Test
     public void pickedTopicAndMentionedFriendArriveInThePublishPageThatAsked() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("name", "周末旅行");
-        params.put("desc", "出去走走");
-        params.put("creator_id", String.valueOf(userId));
-        OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit()
-                .create(APIService.Topic.class).createTopic(params));
+        createTopic("周末旅行");
         int topicKey = OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit()
                 .create(APIService.Topic.class).getTopicList("周末旅行", 0, 20)).getBody().getData().topics.get(0).key;
         follow(TestAccounts.register(server, "13900000023", "secret1").get("user_id").getAsInt());
@@ -158,6 +154,63 @@ public class PickerPagesTest {
         String videos = OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit()
                 .create(APIService.Song.class).loadRelatedTag(topicKey, 0, 20)).getBody();
         assertTrue(videos, videos.contains("@" + nickname));
+    }
+
+    @Test
+    public void topicPageIsTheEmptySearchAndAnEmptiedSearchSendsNone() {
+        createTopic("周末旅行");
+        createTopic("读书");
+        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        View root = activity.findViewById(android.R.id.content);
+        // the empty search string lists every topic, newest first, with no row to create one
+        waitFor(() -> items(root).size() == 2);
+        assertEquals(List.of("读书", "周末旅行"), topicNames(items(root)));
+
+        activity.findViewById(R.id.to_search).performClick();
+        TopicSearchFragment search = page(activity, TopicSearchFragment.class);
+        EditText input = search.findViewById2(R.id.search_edt);
+        waitFor(() -> input.getImeOptions() == EditorInfo.IME_ACTION_SEARCH);
+        input.setText("读");
+        waitFor(() -> items(search.getView()).size() == 2);
+        assertEquals(List.of("读", "读书"), topicNames(items(search.getView())));
+        // a new topic would show if the emptied input searched again
+        createTopic("读报");
+        input.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(List.of("读", "读书"), topicNames(items(search.getView())));
+    }
+
+    @Test
+    public void friendSearchFindsAUserAndAnEmptiedSearchClearsTheList() throws Exception {
+        int stranger = TestAccounts.register(server, "13900000024", "secret1").get("user_id").getAsInt();
+        FriendsActivty activity = Robolectric.buildActivity(FriendsActivty.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.to_search).hasOnClickListeners());
+        activity.findViewById(R.id.to_search).performClick();
+        FriendsSearchFragment search = page(activity, FriendsSearchFragment.class);
+        EditText input = search.findViewById2(R.id.search_edt);
+        waitFor(() -> input.getImeOptions() == EditorInfo.IME_ACTION_SEARCH);
+        input.setText(String.valueOf(stranger));
+        waitFor(() -> !items(search.getView()).isEmpty());
+        assertEquals(stranger, ((SearchUser) items(search.getView()).get(0)).account_id);
+        input.setText("");
+        waitFor(() -> items(search.getView()).isEmpty());
+    }
+
+    private void createTopic(String name) {
+        Map<String, String> params = new HashMap<>();
+        params.put("name", name);
+        params.put("desc", "说明");
+        params.put("creator_id", String.valueOf(userId));
+        OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit()
+                .create(APIService.Topic.class).createTopic(params));
+    }
+
+    private static List<String> topicNames(List<?> items) {
+        List<String> names = new java.util.ArrayList<>();
+        for (Object item : items) {
+            names.add(((Topic) item).name);
+        }
+        return names;
     }
 
     /**
