@@ -96,6 +96,8 @@ public class FreshListFragment extends BaseDalvatecPageFragment
                 .setShowRefresh(true))
                 .setShowEmpty(true))
                 .build();
+        // the first page loads when the page opens
+        recyclerView.refresh();
         // Every item gets 5dp on each side and 25dp below. Only the first row (adapter positions 0
         // and 1) gets 15dp above.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
