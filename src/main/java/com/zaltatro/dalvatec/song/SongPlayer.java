@@ -65,8 +65,11 @@ public class SongPlayer {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // On natural completion only the poll is cancelled.
+                // On natural completion the poll is cancelled and the listener hears it stopped.
                 SongPlayer.this.handler.removeCallbacks(progressRunnable);
+                if (listener != null) {
+                    listener.onPlayStateChanged(false);
+                }
             }
         });
     }

@@ -137,8 +137,10 @@ public class SongPagesTest {
         runStartedDownload();
         waitFor(() -> song.isPlaying);
         assertTrue(row.findViewById(R.id.song_loading).isSelected());
-        row.findViewById(R.id.song_cover).performClick();
+        // the audition ends with the song: the row shows it stopped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertFalse(song.isPlaying);
+        assertFalse(row.findViewById(R.id.song_loading).isSelected());
 
         main.findViewById2(R.id.song_history).performClick();
         waitFor(() -> names(listOf(main)).size() == 1);
