@@ -37,6 +37,7 @@ import com.zaltatro.dalvatec.http.OkHttpCallback;
 import com.zaltatro.dalvatec.song.SongActivity;
 import com.zaltatro.dalvatec.song.entity.SongInfo;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
+import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -148,6 +149,11 @@ public class SearchAndFreshTest {
         search(input, String.valueOf(stranger));
         waitFor(() -> !items(tab(search, 268435473)).isEmpty());
         assertEquals(stranger, ((SearchUser) items(tab(search, 268435473)).get(0)).account_id);
+        // a user opens that user's space
+        row(tab(search, 268435473), 0).performClick();
+        MineSpaceFragment space = page(host, MineSpaceFragment.class);
+        assertEquals(stranger, space.getArguments().getInt("id"));
+        space.popPageOrFinish();
 
         pager.setCurrentItem(1);
         search(input, "周末");
