@@ -3,6 +3,7 @@ package com.zaltatro.dalvatec.home;
 import static com.zaltatro.dalvatec.song.SongPagesTest.page;
 import static com.zaltatro.dalvatec.song.SongPagesTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
+import com.dalvatec.recyclerview.DalvaTecPromptView;
+import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.record.video.entity.Topic;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.stubserver.ReplacementServer;
@@ -115,6 +118,17 @@ public class SearchAndFreshTest {
         FullVideoDetailFragment detail = page(host, FullVideoDetailFragment.class);
         assertEquals(-3, detail.getArguments().getInt("PAGE_INDEX"));
         assertEquals("新鲜的视频", ((VideoInfo) detail.getArguments().getParcelableArrayList("VIDEO_LIST").get(0)).content);
+    }
+
+    @Test
+    public void emptyFreshGridShowsItsEmptyPrompt() {
+        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        host.getPageFragmentHelper().pushPage(new FreshListFragment());
+        FreshListFragment fresh = page(host, FreshListFragment.class);
+        DalvaTecRecyclerView grid = fresh.findViewById2(R.id.recyclerview_template);
+        waitFor(() -> grid.getPromptView().getVisibility() == View.VISIBLE);
+        assertEquals(DalvaTecPromptView.TYPE_EMPTY, grid.getPromptView().getType());
+        assertTrue(items(grid.mRecyclerView).isEmpty());
     }
 
     @Test
