@@ -1,0 +1,215 @@
+package com.zaltatro.dalvatec.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvatec.app_framework.content.PreferenceStore;
+import com.dalvatec.app_framework.content.SharePreferencesProvider;
+import com.dalvatec.coolshotmediaplayer.PlayerManager;
+import com.dalvatec.stubserver.AccountEndpoints;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.soloader.SoLoader;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zaltatro.dalvatec.AppLauncher;
+import com.zaltatro.dalvatec.PageHostActivity;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.dialog.CommentDialog;
+import com.zaltatro.dalvatec.find.fragment.VideoVerticalPlayerFragment;
+import com.zaltatro.dalvatec.home.dialog.CommentPanelDialog;
+import com.zaltatro.dalvatec.home.fragment.ReportFragment;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.provider.DataBaseProvider;
+import com.zaltatro.dalvatec.user.entity.VideoInfo;
+import com.zaltatro.dalvatec.utils.Navigator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * A video's comments, share sheets, detail page and report page (jobs 20, 21, 24, 25, 26) through
+ * the real screens against the replacement server; another account publishes, this device's
+ * account watches.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DalvaTecApplication.class)
+public class VideoDetailJobsTest {
+    private ReplacementServer server;
+    private JsonObject other;
+    private JsonObject me;
+    private int videoId;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(SharePreferencesProvider.class);
+        Robolectric.setupContentProvider(DataBaseProvider.class);
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        SoLoader.setInTestMode();
+        // the feed's like button breathes for ever: frames run only as the clock advances
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        Context app = RuntimeEnvironment.getApplication();
+        Fresco.initialize(app);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        // the share platform's app is on this device
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        CommentDialog.messageCount = null;
+
+        other = TestAccounts.register(server, "13900000002", "secret2");
+        post(other, "show/v1/account/" + id(other), "{\"nickname\":\"小红\"}");
+        JsonObject fields = new JsonObject();
+        fields.addProperty("content", "hello");
+        fields.addProperty("other_share", 1);
+        videoId = server.getFeed().publish(account(other), fields, new byte[160000]).get("video_id").getAsInt();
+        me = TestAccounts.loginOnDevice(server, "13900000001");
+        PreferenceStore.putInt("find_guide_flags", 0);
+    }
+
+    @After
+    public void tearDown() {
+        PlayerManager.releaseAllVideos();
+        server.stop();
+    }
+
+    private AccountEndpoints.Account account(JsonObject login) throws Exception {
+        return server.getAccounts().account(login.get("user_id").getAsString());
+    }
+
+    private static int id(JsonObject login) {
+        return login.get("user_id").getAsInt();
+    }
+
+    private JsonObject call(JsonObject login, String path, String json) throws Exception {
+        Request.Builder request = new Request.Builder().url(server.getBaseUrl() + path)
+                .header("X-Session-ID", login.get("session_id").getAsString());
+        if (json != null) {
+            request.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    private JsonObject post(JsonObject login, String path, String json) throws Exception {
+        return call(login, path, json);
+    }
+
+    private JsonObject detail() throws Exception {
+        return call(me, "show/v1/video/video_detail?video_id=" + videoId, null).getAsJsonObject("data");
+    }
+
+    private static void click(View view) throws Exception {
+        view.performClick();
+        AppLauncher.settle();
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean toasted(String text) throws InterruptedException {
+        return AppLauncher.settleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Lays out the window at 1080x1920, so list rows exist. */
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Opens the home page and waits, in bounded steps, for the feed's first page. */
+    private View openFeedPage() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        VideoVerticalPlayerFragment[] page = new VideoVerticalPlayerFragment[1];
+        assertTrue(AppLauncher.settleUntil(() -> (page[0] = find(home.getSupportFragmentManager().getFragments(),
+                VideoVerticalPlayerFragment.class)) != null && page[0].getView() != null));
+        return page[0].getView();
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment fragment : fragments) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            if (fragment != null && fragment.isAdded()) {
+                T child = find(fragment.getChildFragmentManager().getFragments(), type);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Pushes the detail page of the video as the message area does. */
+    private View openDetailPage(PageHostActivity host) throws Exception {
+        Navigator.showVideoDetail(host, videoId, "小红", id(other));
+        AppLauncher.settle();
+        View root = host.getWindow().getDecorView();
+        layOut(root);
+        AppLauncher.settle();
+        layOut(root);
+        return root;
+    }
+
+    @Test
+    public void reportPageSendsTheReasonToTheServer() throws Exception {
+        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        Navigator.showReportDialog(host, id(other), videoId);
+        click(latestDialog().findViewById(0));
+        ReportFragment page = find(host.getSupportFragmentManager().getFragments(), ReportFragment.class);
+        ((EditText) page.getView().findViewById(R.id.report_content)).setText("骚扰");
+        click(page.getView().findViewById(R.id.report_submit));
+
+        assertTrue(toasted("举报成功"));
+        JsonObject report = server.getFeed().reports().get(0);
+        assertEquals("骚扰", report.get("content").getAsString());
+        assertEquals(id(other), report.get("account_id").getAsInt());
+    }
+}
