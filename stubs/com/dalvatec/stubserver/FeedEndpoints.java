@@ -78,10 +78,10 @@ public final class FeedEndpoints {
     }
 
     /**
-     * A like sent from a video (video_id set) needs a video of one's own.
+     * A like sent from a video (a video_id above 0; the pages send -1 or 0 for none) needs a video of one's own.
      */
     private synchronized void checkLike(AccountEndpoints.Account self, int videoId) throws ReplacementServer.ApiError {
-        if (videoId != 0 && videosOf(self.accountId).isEmpty()) {
+        if (videoId > 0 && videosOf(self.accountId).isEmpty()) {
             throw new ReplacementServer.ApiError(403, CODE_RECORD_FIRST, "喜欢对方，要先录制视频");
         }
     }

@@ -99,6 +99,8 @@ public class VideoDetailJobsTest {
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
         CommentDialog.messageCount = null;
+        // the app keeps one toast; an earlier test's would take this test's messages
+        com.dalvatec.utils.ToastHelper.cancel();
 
         other = TestAccounts.register(server, "13900000002", "secret2");
         post(other, "show/v1/account/" + id(other), "{\"nickname\":\"小红\"}");
@@ -211,5 +213,50 @@ public class VideoDetailJobsTest {
         JsonObject report = server.getFeed().reports().get(0);
         assertEquals("骚扰", report.get("content").getAsString());
         assertEquals(id(other), report.get("account_id").getAsInt());
+    }
+    @Test
+    public void detailPageLikesCollectsSharesFollowsAndReports() throws Exception {
+        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        View page = openDetailPage(host);
+        assertEquals("hello", ((TextView) page.findViewById(R.id.user_video_desc)).getText().toString());
+
+        click(page.findViewById(R.id.user_video_like));
+        click(page.findViewById(R.id.user_video_collect));
+        assertTrue(toasted("收藏成功"));
+        click(page.findViewById(R.id.user_video_share));
+        assertTrue(toasted("分享成功"));
+        click(page.findViewById(R.id.video_attention));
+        AppLauncher.settle();
+        JsonObject video = detail();
+        assertEquals(1, video.get("like_status").getAsInt());
+        assertEquals(1, video.get("is_collect").getAsInt());
+        assertEquals(1, video.get("share_num").getAsInt());
+        assertEquals("1", ((TextView) page.findViewById(R.id.user_video_share)).getText().toString());
+        assertTrue(server.getRelations().follows(account(me), account(other)));
+        assertEquals("已关注", ((TextView) page.findViewById(R.id.video_attention)).getText().toString());
+
+        // more -> report -> the first reason
+        click(page.findViewById(R.id.user_video_more));
+        click(latestDialog().findViewById(0));
+        click(latestDialog().findViewById(0));
+        assertTrue(toasted("举报成功"));
+        JsonObject report = server.getFeed().reports().get(0);
+        assertEquals(1, report.get("type").getAsInt());
+        assertEquals(videoId, report.get("video_id").getAsInt());
+    }
+
+    @Test
+    public void detailPageDeletesOnesOwnVideo() throws Exception {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("content", "mine");
+        videoId = server.getFeed().publish(account(me), fields, new byte[160000]).get("video_id").getAsInt();
+        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        View page = openDetailPage(host);
+
+        click(page.findViewById(R.id.user_video_more));
+        assertEquals("删除", ((TextView) latestDialog().findViewById(0)).getText().toString());
+        click(latestDialog().findViewById(0));
+        assertTrue(toasted("删除成功"));
+        assertEquals(10026, call(me, "show/v1/video/video_detail?video_id=" + videoId, null).get("code").getAsInt());
     }
 }

@@ -30,6 +30,7 @@ import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.utils.ScreenUtils;
 import com.zaltatro.dalvatec.utils.StringUtils;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Locale;
 
@@ -306,8 +307,8 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
     @OnClick(R.id.user_video_share)
     public void share() {
         if (!TextUtils.isEmpty(UserSession.getSessionId())) {
-            new BaseShareAction((Activity) getContext())
-                    .setShareListener(new BaseShareAction.ShareListener() {
+            BaseShareAction action = new BaseShareAction((Activity) getContext());
+            action.setShareListener(new BaseShareAction.ShareListener() {
                         @Override
                         public void onSuccess() {
                             // The share is recorded only on success. Failure and cancel change
@@ -325,6 +326,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
 
                         }
                     });
+            action.shareVideo(SHARE_MEDIA.WEIXIN, videoInfo);
         }
     }
 
