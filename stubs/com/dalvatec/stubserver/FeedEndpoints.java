@@ -274,7 +274,21 @@ public final class FeedEndpoints {
         });
         server.route("GET", "/show/v1/video/video_detail", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
-            return videoInfo(self, video(request.query("video_id")));
+            Video video = video(request.query("video_id"));
+            // the detail page shows the first page of comments (the newest ten) with the video
+            JsonArray list = comments(self, video);
+            JsonObject newComment = new JsonObject();
+            newComment.add("comment", new JsonArray());
+            for (int i = 0; i < list.size() && i < 10; i++) {
+                newComment.getAsJsonArray("comment").add(list.get(i));
+            }
+            newComment.addProperty("count", list.size());
+            newComment.addProperty("total_num", list.size());
+            JsonObject commentList = new JsonObject();
+            commentList.add("new_comment", newComment);
+            JsonObject info = videoInfo(self, video);
+            info.add("comment_list", commentList);
+            return info;
         });
         server.route("POST", "/show/v1/video/like", request -> {
             video(request, "video_id").likes.add(accounts.requireAccount(request).accountId);
@@ -326,18 +340,7 @@ public final class FeedEndpoints {
         });
         server.route("GET", "/show/v1/videocomment/list", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
-            Video video = video(request.query("video_id"));
-            JsonArray list = new JsonArray();
-            List<Comment> ofVideo = new ArrayList<>();
-            for (Comment comment : comments.values()) {
-                if (comment.videoId == video.videoId) {
-                    ofVideo.add(comment);
-                }
-            }
-            ofVideo.sort((a, b) -> Integer.compare(b.commentId, a.commentId));
-            for (Comment comment : ofVideo) {
-                list.add(commentInfo(self, comment));
-            }
+            JsonArray list = comments(self, video(request.query("video_id")));
             JsonObject data = page(request, list);
             JsonObject result = new JsonObject();
             result.add("comment", data.get("video_list"));
@@ -413,6 +416,24 @@ public final class FeedEndpoints {
             result.addProperty("return_num", data.getAsJsonArray("video_list").size());
             return result;
         });
+    }
+
+    /**
+     * The comments on video as viewer sees them, newest first.
+     */
+    private JsonArray comments(AccountEndpoints.Account viewer, Video video) {
+        List<Comment> ofVideo = new ArrayList<>();
+        for (Comment comment : comments.values()) {
+            if (comment.videoId == video.videoId) {
+                ofVideo.add(comment);
+            }
+        }
+        ofVideo.sort((a, b) -> Integer.compare(b.commentId, a.commentId));
+        JsonArray list = new JsonArray();
+        for (Comment comment : ofVideo) {
+            list.add(commentInfo(viewer, comment));
+        }
+        return list;
     }
 
     private List<Video> allVideos() {

@@ -137,10 +137,10 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
 
         if (okHttpData.isSuccessful()) {
             templateData = okHttpData.getBody();
-            if (templateData == null || templateData.isEmpty()) {
-                if (mRecyclerView.getLayoutManager().getItemCount() == 0) {
-                    mPageOperation.onEndTimeChanged(R.id.recyclerview_template);
-                }
+            // An empty page over rows already shown (a detail page's header and comments) takes
+            // the loading page away like a filled one.
+            if ((templateData == null || templateData.isEmpty()) && mRecyclerView.getLayoutManager().getItemCount() == 0) {
+                mPageOperation.onEndTimeChanged(R.id.recyclerview_template);
             } else {
                 mPageOperation.onPreviewStopped();
             }

@@ -165,6 +165,15 @@ public class VideoDetailJobsTest {
         root.layout(0, 0, 1080, 1920);
     }
 
+    /** The view of id in root once a layout pass has made it. */
+    private static View laidOut(View root, int id) throws InterruptedException {
+        AppLauncher.settleUntil(() -> {
+            layOut(root);
+            return root.findViewById(id) != null;
+        });
+        return root.findViewById(id);
+    }
+
     /** Opens the home page and waits, in bounded steps, for the feed's first page. */
     private View openFeedPage() throws Exception {
         FragmentActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
@@ -214,10 +223,13 @@ public class VideoDetailJobsTest {
         assertEquals("骚扰", report.get("content").getAsString());
         assertEquals(id(other), report.get("account_id").getAsInt());
     }
+
     @Test
     public void detailPageLikesCollectsSharesFollowsAndReports() throws Exception {
+        comment(other, "nice");
         PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
         View page = openDetailPage(host);
+        assertEquals("nice", ((TextView) laidOut(page, R.id.video_comment)).getText().toString());
         assertEquals("hello", ((TextView) page.findViewById(R.id.user_video_desc)).getText().toString());
 
         click(page.findViewById(R.id.user_video_like));
@@ -258,5 +270,57 @@ public class VideoDetailJobsTest {
         click(latestDialog().findViewById(0));
         assertTrue(toasted("删除成功"));
         assertEquals(10026, call(me, "show/v1/video/video_detail?video_id=" + videoId, null).get("code").getAsInt());
+    }
+    @Test
+    public void commentPanelListsLikesRepliesAndPostsButRefusesAnEmptyComment() throws Exception {
+        comment(other, "nice");
+        VideoInfo video = new VideoInfo();
+        video.video_id = videoId;
+        video.publisher_id = id(other);
+        video.total_comment = 1;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentPanelDialog.class)
+                .putExtra("INTENT_VIDEO_INFO", video);
+        CommentPanelDialog panel = Robolectric.buildActivity(CommentPanelDialog.class, intent).setup().get();
+        AppLauncher.settle();
+        View root = panel.getWindow().getDecorView();
+        layOut(root);
+        assertEquals("nice", ((TextView) root.findViewById(R.id.video_comment)).getText().toString());
+
+        click(root.findViewById(R.id.video_comment_like));
+        assertEquals(1, comments().get(0).getAsJsonObject().get("is_like").getAsInt());
+
+        // a tap on the comment's time replies to its author
+        click(root.findViewById(R.id.video_comment_time));
+        EditText input = latestDialog().findViewById(R.id.video_comment_text);
+        assertEquals("回复小红 :", input.getHint().toString());
+        input.setText("thanks");
+        click(latestDialog().findViewById(R.id.video_comment_send));
+        assertTrue(toasted("评论成功"));
+
+        click(root.findViewById(R.id.video_comment_text));
+        input.setText("  ");
+        click(latestDialog().findViewById(R.id.video_comment_send));
+        assertEquals(panel.getString(R.string.video_details_comment_null), ShadowToast.getTextOfLatestToast());
+        input.setText("great");
+        click(latestDialog().findViewById(R.id.video_comment_send));
+        AppLauncher.settle();
+
+        JsonObject reply = comments().get(1).getAsJsonObject();
+        assertEquals("thanks", reply.get("content").getAsString());
+        assertEquals(1, reply.get("type").getAsInt());
+        JsonObject comment = comments().get(0).getAsJsonObject();
+        assertEquals("great", comment.get("content").getAsString());
+        assertEquals(0, comment.get("type").getAsInt());
+        assertEquals(3, comments().size());
+    }
+
+    private void comment(JsonObject from, String text) throws Exception {
+        post(from, "show/v1/videocomment/add", "{\"video_id\":" + videoId + ",\"content\":\"" + text
+                + "\",\"type\":0,\"to_account_id\":" + id(other) + "}");
+    }
+
+    private com.google.gson.JsonArray comments() throws Exception {
+        return call(me, "show/v1/videocomment/list?video_id=" + videoId + "&page_index=0&page_size=10", null)
+                .getAsJsonObject("data").getAsJsonArray("comment");
     }
 }

@@ -152,6 +152,8 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
                 .setShowRefresh(true)
                 .setShowLoadMore(true)
                 .build();
+        // the first page loads when the panel opens
+        recyclerView.refresh();
 
     }
 
