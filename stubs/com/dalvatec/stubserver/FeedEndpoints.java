@@ -355,12 +355,7 @@ public final class FeedEndpoints {
             if (content.isEmpty()) {
                 throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "评论内容不能为空");
             }
-            String today = self.accountId + "/" + LocalDate.now();
-            int count = commentsToday.getOrDefault(today, 0);
-            if (count >= COMMENTS_PER_DAY) {
-                throw new ReplacementServer.ApiError(403, CODE_COMMENT_LIMIT, "今天的评论次数已用完");
-            }
-            commentsToday.put(today, count + 1);
+            countComment(self);
             Comment comment = new Comment();
             comment.commentId = nextCommentId++;
             comment.videoId = video.videoId;
@@ -416,6 +411,19 @@ public final class FeedEndpoints {
             result.addProperty("return_num", data.getAsJsonArray("video_list").size());
             return result;
         });
+    }
+
+    /**
+     * Counts one comment of self's today (on the comment list, or sent to the publisher as a
+     * video comment message); refused once the day's comments are used up.
+     */
+    synchronized void countComment(AccountEndpoints.Account self) throws ReplacementServer.ApiError {
+        String today = self.accountId + "/" + LocalDate.now();
+        int count = commentsToday.getOrDefault(today, 0);
+        if (count >= COMMENTS_PER_DAY) {
+            throw new ReplacementServer.ApiError(403, CODE_COMMENT_LIMIT, "今天的评论次数已用完");
+        }
+        commentsToday.put(today, count + 1);
     }
 
     /**

@@ -31,6 +31,7 @@ public final class MessageEndpoints {
     private static final int MSG_TYPE_IMAGE = 4;
     private static final int CHAT_TYPE_TEXT = 0;
     private static final int CHAT_TYPE_GIF = 2;
+    private static final int CHAT_TYPE_VIDEO_COMMENT = 6;
 
     private final AccountEndpoints accounts;
     private final RelationEndpoints relations;
@@ -63,7 +64,7 @@ public final class MessageEndpoints {
         }
     }
 
-    void register(ReplacementServer server) {
+    void register(ReplacementServer server, FeedEndpoints feed) {
         server.route("GET", "/show/v1/cloud_account/{account_id}", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             if (self != accounts.account(request.path("account_id"))) {
@@ -116,6 +117,9 @@ public final class MessageEndpoints {
             }
             AccountEndpoints.Account to = accounts.account(body.get("to_account_id").getAsString());
             int type = body.has("type") ? body.get("type").getAsInt() : CHAT_TYPE_TEXT;
+            if (type == CHAT_TYPE_VIDEO_COMMENT) {
+                feed.countComment(from);
+            }
             JsonObject chat = chat(from, to, type);
             chat.addProperty("message", text);
             return deliver(from, to, chat, MSG_TYPE_TEXT, text, null);

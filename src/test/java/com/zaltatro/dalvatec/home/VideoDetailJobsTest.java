@@ -21,6 +21,7 @@ import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.content.SharePreferencesProvider;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
 import com.dalvatec.stubserver.AccountEndpoints;
+import com.dalvatec.stubserver.FeedEndpoints;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
@@ -32,6 +33,9 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.dialog.CommentDialog;
+import com.zaltatro.dalvatec.dialog.CommentTipsDialog;
+import com.zaltatro.dalvatec.dialog.ConfirmDialog;
+import com.zaltatro.dalvatec.dialog.ShareMoreDialog;
 import com.zaltatro.dalvatec.find.fragment.VideoVerticalPlayerFragment;
 import com.zaltatro.dalvatec.home.dialog.CommentPanelDialog;
 import com.zaltatro.dalvatec.home.fragment.ReportFragment;
@@ -107,6 +111,7 @@ public class VideoDetailJobsTest {
         JsonObject fields = new JsonObject();
         fields.addProperty("content", "hello");
         fields.addProperty("other_share", 1);
+        fields.addProperty("cover_url", "");
         videoId = server.getFeed().publish(account(other), fields, new byte[160000]).get("video_id").getAsInt();
         me = TestAccounts.loginOnDevice(server, "13900000001");
         PreferenceStore.putInt("find_guide_flags", 0);
@@ -312,6 +317,52 @@ public class VideoDetailJobsTest {
         assertEquals("great", comment.get("content").getAsString());
         assertEquals(0, comment.get("type").getAsInt());
         assertEquals(3, comments().size());
+    }
+
+    @Test
+    public void commentFromTheFeedCountsAgainstTheDailyLimit() throws Exception {
+        for (int i = 1; i < FeedEndpoints.COMMENTS_PER_DAY; i++) {
+            comment(me, "c" + i);
+        }
+        View page = openFeedPage();
+        page.findViewById(R.id.babu_video_comment).performClick();
+        // the first time, the tips on the day's comments come before the input
+        assertTrue(AppLauncher.settleUntil(() -> latestDialog() instanceof CommentTipsDialog));
+        latestDialog().findViewById(R.id.dialog_confirm).performClick();
+        Dialog dialog = latestDialog();
+        EditText input = dialog.findViewById(R.id.video_comment_text);
+        assertEquals("今日评论机会（1/20）", input.getHint().toString());
+        input.requestFocus();
+        input.setText("hi");
+        dialog.findViewById(R.id.video_comment_send).performClick();
+        assertTrue(toasted("发送成功，已通知对方"));
+        assertEquals(20, call(me, "show/v1/message/send/private/message/check_count", null)
+                .getAsJsonObject("data").get("video_comment_count").getAsInt());
+
+        page.findViewById(R.id.babu_video_comment).performClick();
+        assertTrue(toasted("当日20次评论机会已用完"));
+    }
+
+    @Test
+    public void shareSheetFromTheFeedSharesToWeChat() throws Exception {
+        View page = openFeedPage();
+        page.findViewById(R.id.babu_video_share).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> latestDialog() instanceof ShareMoreDialog));
+        Dialog sheet = latestDialog();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.shared_layout).getVisibility());
+        sheet.findViewById(R.id.shared_wechat).performClick();
+        assertTrue(toasted("分享成功"));
+    }
+
+    @Test
+    public void aLikeFromTheFeedWithoutAVideoOfOnesOwnIsRefused() throws Exception {
+        View page = openFeedPage();
+        page.findViewById(R.id.babu_video_like).performClick();
+        // the server refuses with 10000: the feed asks to record a video first
+        assertTrue(AppLauncher.settleUntil(() -> latestDialog() instanceof ConfirmDialog && latestDialog().isShowing()));
+        assertEquals("喜欢对方，要先录制视频\nTa才有机会看到你噢~",
+                ((TextView) latestDialog().findViewById(R.id.dialog_content)).getText().toString());
+        assertFalse(server.getRelations().follows(account(me), account(other)));
     }
 
     private void comment(JsonObject from, String text) throws Exception {
