@@ -107,10 +107,11 @@ public class VideoDetailJobsTest {
         com.dalvatec.utils.ToastHelper.cancel();
 
         other = TestAccounts.register(server, "13900000002", "secret2");
-        post(other, "show/v1/account/" + id(other), "{\"nickname\":\"小红\"}");
+        call(other, "show/v1/account/" + id(other), "{\"nickname\":\"小红\"}");
         JsonObject fields = new JsonObject();
         fields.addProperty("content", "hello");
         fields.addProperty("other_share", 1);
+        // no cover: a share shows the app's icon
         fields.addProperty("cover_url", "");
         videoId = server.getFeed().publish(account(other), fields, new byte[160000]).get("video_id").getAsInt();
         me = TestAccounts.loginOnDevice(server, "13900000001");
@@ -140,10 +141,6 @@ public class VideoDetailJobsTest {
         try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return new JsonParser().parse(response.body().string()).getAsJsonObject();
         }
-    }
-
-    private JsonObject post(JsonObject login, String path, String json) throws Exception {
-        return call(login, path, json);
     }
 
     private JsonObject detail() throws Exception {
@@ -203,14 +200,12 @@ public class VideoDetailJobsTest {
         return null;
     }
 
-    /** Pushes the detail page of the video as the message area does. */
+    /** Pushes the detail page of the video as the message area does; its window, laid out. */
     private View openDetailPage(PageHostActivity host) throws Exception {
         Navigator.showVideoDetail(host, videoId, "小红", id(other));
         AppLauncher.settle();
         View root = host.getWindow().getDecorView();
-        layOut(root);
-        AppLauncher.settle();
-        layOut(root);
+        laidOut(root, R.id.user_video_desc);
         return root;
     }
 
@@ -243,7 +238,6 @@ public class VideoDetailJobsTest {
         click(page.findViewById(R.id.user_video_share));
         assertTrue(toasted("分享成功"));
         click(page.findViewById(R.id.video_attention));
-        AppLauncher.settle();
         JsonObject video = detail();
         assertEquals(1, video.get("like_status").getAsInt());
         assertEquals(1, video.get("is_collect").getAsInt());
@@ -252,13 +246,14 @@ public class VideoDetailJobsTest {
         assertTrue(server.getRelations().follows(account(me), account(other)));
         assertEquals("已关注", ((TextView) page.findViewById(R.id.video_attention)).getText().toString());
 
-        // more -> report -> the first reason
+        // more -> report -> the first reason (false advertising, content type 2)
         click(page.findViewById(R.id.user_video_more));
         click(latestDialog().findViewById(0));
         click(latestDialog().findViewById(0));
         assertTrue(toasted("举报成功"));
         JsonObject report = server.getFeed().reports().get(0);
         assertEquals(1, report.get("type").getAsInt());
+        assertEquals(2, report.get("content_type").getAsInt());
         assertEquals(videoId, report.get("video_id").getAsInt());
     }
 
@@ -276,6 +271,7 @@ public class VideoDetailJobsTest {
         assertTrue(toasted("删除成功"));
         assertEquals(10026, call(me, "show/v1/video/video_detail?video_id=" + videoId, null).get("code").getAsInt());
     }
+
     @Test
     public void commentPanelListsLikesRepliesAndPostsButRefusesAnEmptyComment() throws Exception {
         comment(other, "nice");
@@ -286,10 +282,8 @@ public class VideoDetailJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentPanelDialog.class)
                 .putExtra("INTENT_VIDEO_INFO", video);
         CommentPanelDialog panel = Robolectric.buildActivity(CommentPanelDialog.class, intent).setup().get();
-        AppLauncher.settle();
         View root = panel.getWindow().getDecorView();
-        layOut(root);
-        assertEquals("nice", ((TextView) root.findViewById(R.id.video_comment)).getText().toString());
+        assertEquals("nice", ((TextView) laidOut(root, R.id.video_comment)).getText().toString());
 
         click(root.findViewById(R.id.video_comment_like));
         assertEquals(1, comments().get(0).getAsJsonObject().get("is_like").getAsInt());
@@ -366,7 +360,7 @@ public class VideoDetailJobsTest {
     }
 
     private void comment(JsonObject from, String text) throws Exception {
-        post(from, "show/v1/videocomment/add", "{\"video_id\":" + videoId + ",\"content\":\"" + text
+        call(from, "show/v1/videocomment/add", "{\"video_id\":" + videoId + ",\"content\":\"" + text
                 + "\",\"type\":0,\"to_account_id\":" + id(other) + "}");
     }
 
