@@ -35,9 +35,11 @@ import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.dialog.CommentDialog;
 import com.zaltatro.dalvatec.dialog.CommentTipsDialog;
 import com.zaltatro.dalvatec.dialog.ConfirmDialog;
+import com.zaltatro.dalvatec.dialog.ShareDetailDialog;
 import com.zaltatro.dalvatec.dialog.ShareMoreDialog;
 import com.zaltatro.dalvatec.find.fragment.VideoVerticalPlayerFragment;
 import com.zaltatro.dalvatec.home.dialog.CommentPanelDialog;
+import com.zaltatro.dalvatec.home.widget.VerticalViewPager;
 import com.zaltatro.dalvatec.home.fragment.ReportFragment;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.provider.DataBaseProvider;
@@ -345,6 +347,25 @@ public class VideoDetailJobsTest {
         Dialog sheet = latestDialog();
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.shared_layout).getVisibility());
         sheet.findViewById(R.id.shared_wechat).performClick();
+        assertTrue(toasted("分享成功"));
+    }
+
+    @Test
+    public void shareSheetOfOnesOwnVideoSharesToWeChat() throws Exception {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("other_share", 1);
+        fields.addProperty("cover_url", "");
+        VideoInfo mine = new VideoInfo();
+        mine.video_id = server.getFeed().publish(account(me), fields, new byte[160000]).get("video_id").getAsInt();
+        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        Navigator.showSwitchVideoDetails(host, java.util.Collections.singletonList(mine), false);
+        // the video's pages show once its detail is loaded
+        assertTrue(AppLauncher.settleUntil(() -> host.findViewById(R.id.home_viewpager) != null
+                && ((VerticalViewPager) host.findViewById(R.id.home_viewpager)).getAdapter() != null));
+
+        host.findViewById(R.id.titlebar_right).performClick();
+        assertTrue(latestDialog() instanceof ShareDetailDialog);
+        latestDialog().findViewById(R.id.shared_wechat).performClick();
         assertTrue(toasted("分享成功"));
     }
 
