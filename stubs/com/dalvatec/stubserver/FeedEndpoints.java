@@ -141,6 +141,13 @@ public final class FeedEndpoints {
     }
 
     /**
+     * The errors the client reported (report/error), as sent.
+     */
+    public synchronized List<JsonObject> errors() {
+        return new ArrayList<>(errors);
+    }
+
+    /**
      * The videos whose field (audio_id, tag_id ...) holds value, newest first, as viewer sees them.
      */
     public synchronized JsonArray videosWhere(AccountEndpoints.Account viewer, String field, String value) {

@@ -25,7 +25,8 @@ import javax.imageio.ImageIO;
  * readable with lastCaptchaAnswer), tokens, and the app accounts they are linked to.
  * Error codes the client branches on: 30709 captcha needed (after a wrong password), 30768 the
  * phone must be verified (data: the phone), 30733 the phone is already another account's,
- * 10006 an open-platform account that has not registered.
+ * 10006 an open-platform account that has not registered. It also holds the app's switches
+ * (switch/info, set with setSwitch), with the file a switch links to.
  */
 public final class LoginEndpoints {
 
@@ -71,14 +72,18 @@ public final class LoginEndpoints {
     private final Map<String, PartnerAccount> thirdTokens = new HashMap<>();
     private final Map<String, PartnerAccount> openIds = new HashMap<>();
     private final Map<String, AccountEndpoints.Account> localOpenIds = new HashMap<>();
+    private final Map<String, JsonObject> switches = new HashMap<>();
+    private final Map<String, byte[]> switchFiles = new HashMap<>();
     private String lastCaptcha;
     private int nextUserId = 5001;
+    private String baseUrl = "";
 
     LoginEndpoints(AccountEndpoints accounts) {
         this.accounts = accounts;
     }
 
     void register(ReplacementServer server) {
+        baseUrl = server.getBaseUrl();
         // the partner service
         server.route("POST", "partner/verifycode/v4/send_mobile_code", request -> {
             String mobile = request.field("mobile");
@@ -279,12 +284,39 @@ public final class LoginEndpoints {
             return AccountEndpoints.result("success");
         });
         server.route("GET", "/show/v1/switch/info", request -> {
-            JsonObject status = new JsonObject();
-            status.addProperty("status", 1);
+            JsonObject status = switches.get(request.query("name"));
+            if (status == null) {
+                status = new JsonObject();
+                status.addProperty("status", 1);
+            }
             JsonObject data = new JsonObject();
             data.add(request.query("name"), status);
             return data;
         });
+        server.route("GET", "/show/v1/switch/file/{name}", request -> {
+            byte[] file = switchFiles.get(request.path("name"));
+            if (file == null) {
+                throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "文件不存在");
+            }
+            return file;
+        });
+    }
+
+    /**
+     * Sets the switch name (switch/info; a switch not set answers status 1): its status, the
+     * description shown when it is off (null: none), and a file served as its link_url (null: none).
+     */
+    public synchronized void setSwitch(String name, int status, String description, byte[] file) {
+        JsonObject info = new JsonObject();
+        info.addProperty("status", status);
+        if (description != null) {
+            info.addProperty("description", description);
+        }
+        if (file != null) {
+            switchFiles.put(name, file);
+            info.addProperty("link_url", baseUrl + "show/v1/switch/file/" + name);
+        }
+        switches.put(name, info);
     }
 
     /**

@@ -1,0 +1,166 @@
+package com.dalvatec.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dalvatec.draft.ApiProvider;
+import com.dalvatec.record.music_library.MusicLibraryActivity;
+import com.dalvatec.record.music_library.entity.SongInfoForRecord;
+import com.dalvatec.record.video.MediaRecorderActivity;
+import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.dalvatec.utils.RecordLauncher;
+import com.google.gson.JsonObject;
+import com.zaltatro.dalvatec.AppLauncher;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.download.DownloadService;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.storage.AppDirectory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The record jobs around the recorder (survey B4 to B17) through the app's screens, the
+ * stand-ins and the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordJobsTest {
+
+    private static final String KRC = "[0,4000]<0,4000,0>第一句\n[5000,4000]<0,4000,0>第二句\n"
+            + "[10000,4000]<0,4000,0>第三句\n[15000,4000]<0,4000,0>第四句";
+
+    private ReplacementServer server;
+    private ServiceController<DownloadService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's directories are made only on mounted storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        TestAccounts.loginOnDevice(server, "13800000021");
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void licenceFromTheServerIsRefusedAndReported() throws Exception {
+        byte[] licence = "licence of the camera sdk".getBytes(StandardCharsets.UTF_8);
+        server.getLogins().setSwitch("ptu_licence", 1, null, licence);
+        ApiProvider.refresh();
+        File file = new File(AppDirectory.getManager().getAppDir(), "licence");
+        assertTrue(AppLauncher.settleUntil(() -> file.length() == licence.length));
+
+        // the recorder checks the licence as it opens: the bundled one and the downloaded one are refused
+        openRecorder();
+        assertTrue(AppLauncher.settleUntil(() -> !server.getFeed().errors().isEmpty()));
+        JsonObject error = server.getFeed().errors().get(0);
+        assertEquals("PituSdkAuth", error.get("api_name").getAsString());
+        assertEquals("RET 1", error.get("api_info").getAsString());
+        assertEquals("非常抱歉，录制功能维护中，请稍后再来试试吧。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordingSwitchedOffShowsTheServersWords() throws Exception {
+        server.getLogins().setSwitch("video_enable", 0, "录制功能升级中", null);
+        ApiProvider.refresh();
+        AppLauncher.settle();
+        openRecorder();
+        assertEquals("录制功能升级中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void randomSongOpensTheRecorderWithIt() throws Exception {
+        server.getSongs().addSong("晴天", "歌手甲", 30000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.chooseSongAndRecord(home);
+        assertTrue(runDownloadsUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Intent recorder = shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        assertEquals("晴天", ((SongInfoForRecord) recorder.getParcelableExtra("songInfo")).audio_name);
+        assertTrue(ShadowToast.showedToast("已为您准备好歌曲：晴天 请开始表演吧！"));
+    }
+
+    @Test
+    public void songFromTheLibraryIsClippedThenRecorded() throws Exception {
+        byte[] audio = "m4a audio of the song".getBytes(StandardCharsets.UTF_8);
+        JsonObject song = server.getSongs().addSong("晴天", "歌手甲", 20000, audio, KRC);
+        server.getSongs().addSong("雨天", "歌手乙", 20000, "second".getBytes(StandardCharsets.UTF_8), null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectory.getManager()
+                .getDownloadFilePath(song.get("hash_128").getAsString() + ".m4a")), new ShadowMediaPlayer.MediaInfo(20000, 0));
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.openMusicLibrary(home, 0);
+        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        AppLauncher.settle();
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_recyclerview)).getRecyclerView();
+        System.out.println("items " + list.getAdapter().getItemCount());
+        // the hot list: the header, then the songs
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertTrue(runDownloadsUntil(() -> ShadowDialog.getLatestDialog() != null));
+    }
+
+    /**
+     * The a cappella recorder, as RecordLauncher opens it without a song.
+     */
+    private MediaRecorderActivity openRecorder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class);
+        intent.putExtra("recormodel", 0);
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
+        AppLauncher.settle();
+        return recorder;
+    }
+
+    /**
+     * Runs the main looper and the download service the song queue starts until done holds (at
+     * most ten seconds); whether it holds.
+     */
+    private boolean runDownloadsUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) {
+                if (service == null) {
+                    service = Robolectric.buildService(DownloadService.class, started).create();
+                }
+                service.withIntent(started).startCommand(0, 1);
+            }
+        }
+        return done.getAsBoolean();
+    }
+}
