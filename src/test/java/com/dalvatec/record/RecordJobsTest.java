@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -13,9 +14,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dalvatec.draft.ApiProvider;
+import com.dalvatec.draft.AppDirectories;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
 import com.dalvatec.record.video.MediaRecorderActivity;
+import com.dalvatec.record.video.widget.LyricCutDialog;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.RecordLauncher;
@@ -118,7 +121,8 @@ public class RecordJobsTest {
         byte[] audio = "m4a audio of the song".getBytes(StandardCharsets.UTF_8);
         JsonObject song = server.getSongs().addSong("晴天", "歌手甲", 20000, audio, KRC);
         server.getSongs().addSong("雨天", "歌手乙", 20000, "second".getBytes(StandardCharsets.UTF_8), null);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectory.getManager()
+        // the cut dialog plays the downloaded song where the record module looks for it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectories.getManager()
                 .getDownloadFilePath(song.get("hash_128").getAsString() + ".m4a")), new ShadowMediaPlayer.MediaInfo(20000, 0));
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -127,10 +131,20 @@ public class RecordJobsTest {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         AppLauncher.settle();
         RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_recyclerview)).getRecyclerView();
-        System.out.println("items " + list.getAdapter().getItemCount());
         // the hot list: the header, then the songs
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertTrue(runDownloadsUntil(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog cut = ShadowDialog.getLatestDialog();
+        assertTrue(cut instanceof LyricCutDialog);
+        AppLauncher.settle();
+        cut.findViewById(R.id.dalvatec_confirm).performClick();
+        Intent recorder = shadowOf(library).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        SongInfoForRecord chosen = recorder.getParcelableExtra("songInfo");
+        // the whole song: from its first line to its end
+        assertEquals("晴天", chosen.audio_name);
+        assertEquals(0, chosen.start_time);
+        assertEquals(20000, chosen.end_time);
     }
 
     /**

@@ -146,6 +146,12 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
             @Override
             public void onSuccess(List<SongInfoForRecord> result) {
                 loading = false;
+                // The hint view is looked up once from the header holder and then cached, before
+                // the list changes (the holders are not found again until the next layout).
+                if (emptyHint == null) {
+                    BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().findViewHolderForAdapterPosition(0);
+                    emptyHint = (TextView) headerHolder.getView(R.id.song_no_data_hint);
+                }
                 if (refresh) {
                     songs.clear();
                     listView.getRefreshView().setState(RefreshView.State.NORMAL);
@@ -159,11 +165,6 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                 songs.addAll(result);
                 adapter.notifyDataSetChanged();
 
-                // The hint view is looked up once from the header holder and then cached.
-                if (emptyHint == null) {
-                    BaseAdapter2.ViewHolder headerHolder = (BaseAdapter2.ViewHolder) listView.getRecyclerView().findViewHolderForAdapterPosition(0);
-                    emptyHint = (TextView) headerHolder.getView(R.id.song_no_data_hint);
-                }
                 // The used tab shows the composed empty message only after a successful empty
                 // load. Other tabs hide the hint.
                 if (currentTab == R.id.dalvatec_song_used && songs.isEmpty()) {
@@ -425,6 +426,13 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
         this.adapter.setHeaderCount(this.currentTab);
         this.setupListeners();
         this.setupRecyclerView();
+        // the hot tab's first page, once the list is laid out with its header
+        this.listView.post(new Runnable() {
+            @Override
+            public void run() {
+                listView.refresh();
+            }
+        });
     }
 
     @Override
