@@ -71,6 +71,7 @@ public final class RecordEndpoints {
         video.addProperty("lrc_start", lrcStart);
         video.addProperty("change_rate", changeRate);
         teachVideos.computeIfAbsent(String.valueOf(audioId), k -> new ArrayList<>()).add(video);
+        songs.setTeachVideo(audioId);
     }
 
     /**

@@ -49,6 +49,7 @@ public final class SongEndpoints {
         long addedAt;
         byte[] audio;
         String krc;
+        boolean teachVideo;
         final Set<Integer> tagIds = new LinkedHashSet<>();
         final Set<Integer> listTypes = new LinkedHashSet<>();
     }
@@ -95,6 +96,13 @@ public final class SongEndpoints {
      */
     public synchronized void recommend(int audioId, int listType) {
         songs.get(audioId).listTypes.add(listType);
+    }
+
+    /**
+     * Marks a song as having a teach video (RecordEndpoints lists them).
+     */
+    synchronized void setTeachVideo(int audioId) {
+        songs.get(audioId).teachVideo = true;
     }
 
     /**
@@ -309,6 +317,7 @@ public final class SongEndpoints {
         info.addProperty("key", song.audioId);
         info.addProperty("parent_id", 0);
         info.addProperty("status", 1);
+        info.addProperty("teach_video", song.teachVideo ? 1 : 0);
         return info;
     }
 

@@ -1,5 +1,6 @@
 package com.dalvatec.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +19,13 @@ import com.dalvatec.draft.AppDirectories;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
 import com.dalvatec.record.video.MediaRecorderActivity;
+import com.dalvatec.record.video.widget.CustomizeLyricView;
 import com.dalvatec.record.video.widget.LyricCutDialog;
+import com.dalvatec.record.video.widget.RecorderButton;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.RecordLauncher;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
@@ -46,6 +50,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,6 +66,7 @@ public class RecordJobsTest {
 
     private ReplacementServer server;
     private ServiceController<DownloadService> service;
+    private JsonObject login;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +74,7 @@ public class RecordJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        TestAccounts.loginOnDevice(server, "13800000021");
+        login = TestAccounts.loginOnDevice(server, "13800000021");
     }
 
     @After
@@ -125,14 +132,8 @@ public class RecordJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectories.getManager()
                 .getDownloadFilePath(song.get("hash_128").getAsString() + ".m4a")), new ShadowMediaPlayer.MediaInfo(20000, 0));
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        RecordLauncher.openMusicLibrary(home, 0);
-        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        AppLauncher.settle();
-        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_recyclerview)).getRecyclerView();
-        // the hot list: the header, then the songs
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // the hot list: the header, then the songs, newest first
+        MusicLibraryActivity library = tapLibrarySong(0, 2);
         assertTrue(runDownloadsUntil(() -> ShadowDialog.getLatestDialog() != null));
         Dialog cut = ShadowDialog.getLatestDialog();
         assertTrue(cut instanceof LyricCutDialog);
@@ -147,6 +148,66 @@ public class RecordJobsTest {
         assertEquals(20000, chosen.end_time);
     }
 
+    @Test
+    public void teachVideoOfTheSongIsDownloadedForTheRecorder() throws Exception {
+        JsonObject song = server.getSongs().addSong("晴天", "歌手甲", 20000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
+        // eight seconds of video (the player stand-in's media are 16 bytes a millisecond)
+        byte[] video = new byte[16 * 8000];
+        JsonObject teach = server.getFeed().publish(server.getAccounts().account(login.get("user_id").getAsString()), new JsonObject(), video);
+        server.getRecords().addTeachVideo(song.get("audio_id").getAsInt(), teach.get("video_id").getAsInt(),
+                teach.get("video_hash").getAsString(), 5000, 0);
+
+        MusicLibraryActivity library = tapLibrarySong(0, 1);
+        assertTrue(runDownloadsUntil(() -> shadowOf(library).peekNextStartedActivity() != null));
+        Intent recorder = shadowOf(library).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        SongInfoForRecord chosen = recorder.getParcelableExtra("songInfo");
+        assertArrayEquals(video, Files.readAllBytes(new File(chosen.getTeachVideoInfo().video_path).toPath()));
+
+        // recorded over the teach video, whose lyrics start 5 s into the song: the second line shows
+        View screen = Robolectric.buildActivity(MediaRecorderActivity.class, recorder).setup().get().getWindow().getDecorView();
+        AppLauncher.settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dalvatec_videoTexture_record).getVisibility());
+        record(screen, 1000);
+        assertEquals(1, ((CustomizeLyricView) screen.findViewById(R.id.dalvatec_lyricview_recorder)).getCurrentIndex());
+    }
+
+    @Test
+    public void lyricLineFollowsTheRecordingPosition() throws Exception {
+        JsonObject json = server.getSongs().addSong("晴天", "歌手甲", 20000, new byte[16 * 20000], KRC);
+        SongInfoForRecord song = new Gson().fromJson(json.toString(), SongInfoForRecord.class);
+        // the song as its download leaves it: the audio file and the lyrics
+        Files.write(new File(song.loadSongPath()).toPath(), new byte[16 * 20000]);
+        song.setKrcContent(KRC);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class);
+        intent.putExtra("songInfo", song);
+        View screen = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get().getWindow().getDecorView();
+        AppLauncher.settle();
+        CustomizeLyricView lyric = screen.findViewById(R.id.dalvatec_lyricview_recorder);
+
+        record(screen, 2000);
+        assertEquals(0, lyric.getCurrentIndex());
+        record(screen, 4000);
+        assertEquals(1, lyric.getCurrentIndex());
+        record(screen, 5000);
+        assertEquals(2, lyric.getCurrentIndex());
+    }
+
+    /**
+     * Opens the music library as the recorder does in state, lets its hot list load and taps the
+     * song in row (the header is row 0); returns the library.
+     */
+    private MusicLibraryActivity tapLibrarySong(int state, int row) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.openMusicLibrary(home, state);
+        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_recyclerview)).getRecyclerView();
+        assertTrue(AppLauncher.settleUntil(() -> list.findViewHolderForAdapterPosition(row) != null));
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return library;
+    }
+
     /**
      * The a cappella recorder, as RecordLauncher opens it without a song.
      */
@@ -156,6 +217,14 @@ public class RecordJobsTest {
         MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
         AppLauncher.settle();
         return recorder;
+    }
+
+    private void record(View screen, long ms) {
+        RecorderButton button = screen.findViewById(R.id.dalvatec_iv_recording);
+        button.startPress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        button.cancelPress();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
