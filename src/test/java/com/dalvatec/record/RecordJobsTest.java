@@ -8,6 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,7 +25,9 @@ import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.draft.AppDirectories;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
+import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.record.video.MediaRecorderActivity;
+import com.dalvatec.record.video.entity.MediaObject;
 import com.dalvatec.record.video.widget.CustomizeLyricView;
 import com.dalvatec.record.video.widget.LyricCutDialog;
 import com.dalvatec.record.video.widget.RecorderButton;
@@ -43,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +201,48 @@ public class RecordJobsTest {
         assertEquals(1, lyric.getCurrentIndex());
         record(screen, 5000);
         assertEquals(2, lyric.getCurrentIndex());
+    }
+
+    @Test
+    public void frameUnderTheSliderBecomesTheCover() throws Exception {
+        MediaRecorderActivity recorder = openRecorder();
+        View screen = recorder.getWindow().getDecorView();
+        record(screen, 6000);
+        screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
+        AppLauncher.settle();
+        Intent preview = shadowOf(recorder).getNextStartedActivity();
+        MediaObject video = preview.getParcelableExtra("media_object");
+        // the host's frame grabber on the recorded video: its length, and its picture, which
+        // changes every second
+        String path = video.getInputVideoPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        for (int second = 0; second < 6; second++) {
+            Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(40 * (second + 1), 0, 0));
+            for (int ms = 0; ms < 1000; ms++) {
+                ShadowMediaMetadataRetriever.addFrame(path, (second * 1000 + ms) * 1000L, frame);
+            }
+        }
+        MediaPreviewActivity publish = Robolectric.buildActivity(MediaPreviewActivity.class, preview).setup().get();
+        AppLauncher.settle();
+        publish.findViewById(R.id.dalvatec_coverBtn).performClick();
+        AppLauncher.settle();
+
+        // the slider's window dragged from the left end to the right end: the last frame
+        View slider = publish.findViewById(R.id.videothumbnail);
+        assertTrue(AppLauncher.settleUntil(() -> publish.findViewById(R.id.loading).getVisibility() == View.GONE));
+        // the host lays the screen out but draws nothing: the slider places its window when drawn
+        slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
+        long time = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, slider.getWidth() - 1, 10, 0));
+        publish.findViewById(R.id.confirm).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> "封面设置成功".equals(ShadowToast.getTextOfLatestToast())));
+        Bitmap cover = BitmapFactory.decodeFile(video.getCoverJpgPath());
+        // the last second's picture, through the JPEG's loss
+        assertEquals(64, cover.getWidth());
+        assertEquals(240, Color.red(cover.getPixel(10, 10)), 4);
+        assertEquals(0, Color.green(cover.getPixel(10, 10)), 4);
     }
 
     /**
