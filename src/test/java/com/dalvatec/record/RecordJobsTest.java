@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +31,7 @@ import android.view.View;
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.draft.AppDirectories;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
+import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
 import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.record.video.MediaRecorderActivity;
@@ -40,6 +48,7 @@ import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.download.DownloadService;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.record.LocationActivity;
 import com.zaltatro.dalvatec.storage.AppDirectory;
 
 import org.junit.After;
@@ -62,6 +71,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -243,6 +254,36 @@ public class RecordJobsTest {
         assertEquals(64, cover.getWidth());
         assertEquals(240, Color.red(cover.getPixel(10, 10)), 4);
         assertEquals(0, Color.green(cover.getPixel(10, 10)), 4);
+    }
+
+    @Test
+    public void placeNearTheFixIsPicked() throws Exception {
+        // the device's fix, in a city the geocoder knows
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality("上海");
+        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        server.getRecords().addPlace("街角咖啡", "南京东路1号", "上海", "餐饮服务", 31.2310, 121.4740);
+        server.getRecords().addPlace("远郊农庄", "崇明岛", "上海", "餐饮服务", 31.6, 121.5);
+
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        DalvaTecRecyclerView list = (DalvaTecRecyclerView) activity.findViewById(R.id.location_list);
+        assertTrue(AppLauncher.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && list.findViewHolderAt(0) != null));
+        list.findViewHolderAt(0).itemView.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent picked = shadowOf(activity).getResultIntent();
+        assertEquals("街角咖啡", picked.getStringExtra("extras_poi_description"));
+        assertEquals(31.2310, picked.getDoubleExtra("extras_latitude", 0), 1e-6);
+        assertTrue(activity.isFinishing());
     }
 
     /**
