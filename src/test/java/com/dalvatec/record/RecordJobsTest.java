@@ -27,7 +27,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.dalvatec.adapter.BaseAdapter2;
+import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.draft.AppDirectories;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
@@ -167,6 +172,42 @@ public class RecordJobsTest {
         assertEquals("晴天", chosen.audio_name);
         assertEquals(0, chosen.start_time);
         assertEquals(20000, chosen.end_time);
+
+        // the used tab lists the downloaded song
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_recyclerview)).getRecyclerView();
+        ((BaseAdapter2.ViewHolder) list.findViewHolderForAdapterPosition(0)).getView(R.id.dalvatec_song_used).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null));
+        assertEquals("晴天", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dalvatec_song_name)).getText().toString());
+    }
+
+    @Test
+    public void searchedSongReplacesTheSongOfTheVideo() throws Exception {
+        JsonObject song = server.getSongs().addSong("晴天", "歌手甲", 20000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
+        server.getSongs().addSong("雨天", "歌手乙", 20000, "second".getBytes(StandardCharsets.UTF_8), null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectories.getManager()
+                .getDownloadFilePath(song.get("hash_128").getAsString() + ".m4a")), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        // the publish page's change of song
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.openMusicLibrary(home, 1);
+        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        AppLauncher.settle();
+        library.findViewById(R.id.dalvatec_song_search).performClick();
+        AppLauncher.settle();
+        EditText input = (EditText) library.findViewById(R.id.dalvatec_search_input);
+        input.setText("晴");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_search_content)).getRecyclerView();
+        assertTrue(AppLauncher.settleUntil(() -> results.findViewHolderForAdapterPosition(0) != null));
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals(Collections.singletonList("晴"), PreferenceStore.getStringList("song_search_history", null));
+
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(runDownloadsUntil(() -> ShadowDialog.getLatestDialog() != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dalvatec_confirm).performClick();
+        Intent publish = shadowOf(library).getNextStartedActivity();
+        assertEquals(MediaPreviewActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals("晴天", ((SongInfoForRecord) publish.getParcelableExtra("songInfo")).audio_name);
     }
 
     @Test
