@@ -36,6 +36,7 @@ import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.draft.AppDirectories;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
+import com.dalvatec.record.music_library.TeachVideoState;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
 import com.dalvatec.record.video.MediaPreviewActivity;
@@ -81,8 +82,11 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
- * The record jobs around the recorder (survey B4 to B17) through the app's screens, the
- * stand-ins and the replacement server.
+ * The record jobs around the recorder through the app's screens, the stand-ins and the
+ * replacement server: the cover frame (B4), the music library (B6), the random song (B7), the
+ * cut dialogs (B8), the teach video (B9), the lyric line (B12), the place picker (B14) and the
+ * camera licence and recording switch (B17). The random song's test is the only one here that
+ * starts the song queue (SongTaskManager, one per process, bound to the first application).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
@@ -139,6 +143,7 @@ public class RecordJobsTest {
 
     @Test
     public void randomSongOpensTheRecorderWithIt() throws Exception {
+        // the server's library holds one song, so it is the random one
         server.getSongs().addSong("晴天", "歌手甲", 30000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         RecordLauncher.chooseSongAndRecord(home);
@@ -178,6 +183,20 @@ public class RecordJobsTest {
         ((BaseAdapter2.ViewHolder) list.findViewHolderForAdapterPosition(0)).getView(R.id.dalvatec_song_used).performClick();
         assertTrue(AppLauncher.settleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null));
         assertEquals("晴天", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dalvatec_song_name)).getText().toString());
+    }
+
+    @Test
+    public void shortSongIsTakenWholeAndTooShortOneRefused() throws Exception {
+        Activity library = Robolectric.buildActivity(Activity.class).setup().get();
+        TeachVideoState.setTeachVideoState(0);
+        RecordLauncher.start(library, downloadedSong("短歌", 8000));
+        Intent recorder = shadowOf(library).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        assertEquals(8000, ((SongInfoForRecord) recorder.getParcelableExtra("songInfo")).end_time);
+
+        RecordLauncher.start(library, downloadedSong("极短", 3000));
+        assertEquals("歌曲时间过短", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(library).getNextStartedActivity());
     }
 
     @Test
@@ -340,6 +359,16 @@ public class RecordJobsTest {
         assertTrue(AppLauncher.settleUntil(() -> list.findViewHolderForAdapterPosition(row) != null));
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         return library;
+    }
+
+    /**
+     * A song without lyrics of the server's library, as the player finds it once downloaded.
+     */
+    private SongInfoForRecord downloadedSong(String name, int ms) {
+        JsonObject json = server.getSongs().addSong(name, "歌手甲", ms, name.getBytes(StandardCharsets.UTF_8), null);
+        SongInfoForRecord song = new Gson().fromJson(json.toString(), SongInfoForRecord.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.loadSongPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        return song;
     }
 
     /**
