@@ -257,7 +257,7 @@ public class RecordJobsTest {
     public void lyricLineFollowsTheRecordingPosition() throws Exception {
         JsonObject json = server.getSongs().addSong("晴天", "歌手甲", 20000, new byte[16 * 20000], KRC);
         SongInfoForRecord song = new Gson().fromJson(json.toString(), SongInfoForRecord.class);
-        // the song as its download leaves it: the audio file and the lyrics
+        // the song as the library hands it over once downloaded: its audio file and its lyrics
         Files.write(new File(song.loadSongPath()).toPath(), new byte[16 * 20000]);
         song.setKrcContent(KRC);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class);
