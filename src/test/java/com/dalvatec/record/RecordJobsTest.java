@@ -35,6 +35,7 @@ import com.dalvatec.adapter.BaseAdapter2;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.draft.AppDirectories;
+import com.dalvatec.record.gif.DalvatecGifPreviewActivity;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
 import com.dalvatec.record.music_library.TeachVideoState;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
@@ -50,6 +51,7 @@ import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.RecordLauncher;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.download.DownloadService;
@@ -81,11 +83,15 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * The record jobs around the recorder through the app's screens, the stand-ins and the
- * replacement server: the cover frame (B4), the music library (B6), the random song (B7), the
- * cut dialogs (B8), the teach video (B9), the lyric line (B12), the place picker (B14) and the
- * camera licence and recording switch (B17). The random song's test is the only one here that
+ * replacement server: a GIF made into an emotion (B2), the cover frame (B4), the music library
+ * (B6), the random song (B7), the cut dialogs (B8), the teach video (B9), the lyric line (B12),
+ * the place picker (B14) and the camera licence and recording switch (B17). The random song's test is the only one here that
  * starts the song queue (SongTaskManager, one per process, bound to the first application).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -314,6 +320,36 @@ public class RecordJobsTest {
         assertEquals(64, cover.getWidth());
         assertEquals(240, Color.red(cover.getPixel(10, 10)), 4);
         assertEquals(0, Color.green(cover.getPixel(10, 10)), 4);
+    }
+
+    @Test
+    public void recordedGifIsAddedToTheUsersEmotions() throws Exception {
+        // the chat panel's emoji recorder
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.startFreeRecorder(chat);
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        AppLauncher.settle();
+        View screen = recorder.getWindow().getDecorView();
+        record(screen, 3000);
+        screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
+        AppLauncher.settle();
+        Intent preview = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(DalvatecGifPreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        DalvatecGifPreviewActivity page = Robolectric.buildActivity(DalvatecGifPreviewActivity.class, preview).setup().get();
+        AppLauncher.settle();
+        ((EditText) page.findViewById(R.id.dalvatec_gif_content)).setText("开心");
+        page.findViewById(R.id.dalvatec_tv_complete).performClick();
+        assertTrue(AppLauncher.settleUntil(page::isFinishing));
+        Request request = new Request.Builder().url(server.getBaseUrl() + "show/v1/emotion/list?account_id="
+                + login.get("user_id").getAsInt()).header("X-Session-ID", login.get("session_id").getAsString()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject data = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data");
+            assertEquals(1, data.get("count").getAsInt());
+            assertEquals("开心", data.getAsJsonArray("emotion").get(0).getAsJsonObject().get("name").getAsString());
+        }
+        assertTrue(recorder.isFinishing());
     }
 
     @Test
