@@ -91,8 +91,9 @@ import okhttp3.Response;
  * The record jobs around the recorder through the app's screens, the stand-ins and the
  * replacement server: a GIF made into an emotion (B2), the cover frame (B4), the music library
  * (B6), the random song (B7), the cut dialogs (B8), the teach video (B9), the lyric line (B12),
- * the place picker (B14) and the camera licence and recording switch (B17). The random song's test is the only one here that
- * starts the song queue (SongTaskManager, one per process, bound to the first application).
+ * the place picker (B14) and the camera licence and recording switch (B17). The random song's
+ * test is the only one here that starts the song queue (SongTaskManager, one per process, bound
+ * to the first application).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
