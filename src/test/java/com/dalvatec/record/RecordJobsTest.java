@@ -1,0 +1,449 @@
+package com.dalvatec.record;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvatec.adapter.BaseAdapter2;
+import com.dalvatec.app_framework.content.PreferenceStore;
+import com.dalvatec.draft.ApiProvider;
+import com.dalvatec.draft.AppDirectories;
+import com.dalvatec.record.gif.DalvatecGifPreviewActivity;
+import com.dalvatec.record.music_library.MusicLibraryActivity;
+import com.dalvatec.record.music_library.TeachVideoState;
+import com.dalvatec.recyclerview.DalvaTecRecyclerView;
+import com.dalvatec.record.music_library.entity.SongInfoForRecord;
+import com.dalvatec.record.video.MediaPreviewActivity;
+import com.dalvatec.record.video.MediaRecorderActivity;
+import com.dalvatec.record.video.entity.MediaObject;
+import com.dalvatec.record.video.widget.CustomizeLyricView;
+import com.dalvatec.record.video.widget.LyricCutDialog;
+import com.dalvatec.record.video.widget.RecorderButton;
+import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.dalvatec.utils.RecordLauncher;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zaltatro.dalvatec.AppLauncher;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.download.DownloadService;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.record.LocationActivity;
+import com.zaltatro.dalvatec.storage.AppDirectory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The record jobs around the recorder through the app's screens, the stand-ins and the
+ * replacement server: a GIF made into an emotion (B2), the cover frame (B4), the music library
+ * (B6), the random song (B7), the cut dialogs (B8), the teach video (B9), the lyric line (B12),
+ * the place picker (B14) and the camera licence and recording switch (B17). The random song's
+ * test is the only one here that starts the song queue (SongTaskManager, one per process, bound
+ * to the first application).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordJobsTest {
+
+    private static final String KRC = "[0,4000]<0,4000,0>第一句\n[5000,4000]<0,4000,0>第二句\n"
+            + "[10000,4000]<0,4000,0>第三句\n[15000,4000]<0,4000,0>第四句";
+
+    private ReplacementServer server;
+    private ServiceController<DownloadService> service;
+    private JsonObject login;
+
+    @Before
+    public void setUp() throws Exception {
+        // the app's directories are made only on mounted storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        login = TestAccounts.loginOnDevice(server, "13800000021");
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void licenceFromTheServerIsRefusedAndReported() throws Exception {
+        byte[] licence = "licence of the camera sdk".getBytes(StandardCharsets.UTF_8);
+        server.getLogins().setSwitch("ptu_licence", 1, null, licence);
+        ApiProvider.refresh();
+        File file = new File(AppDirectory.getManager().getAppDir(), "licence");
+        assertTrue(AppLauncher.settleUntil(() -> file.length() == licence.length));
+
+        // the recorder checks the licence as it opens: the bundled one and the downloaded one are refused
+        openRecorder();
+        assertTrue(AppLauncher.settleUntil(() -> !server.getFeed().errors().isEmpty()));
+        JsonObject error = server.getFeed().errors().get(0);
+        assertEquals("PituSdkAuth", error.get("api_name").getAsString());
+        assertEquals("RET 1", error.get("api_info").getAsString());
+        assertEquals("非常抱歉，录制功能维护中，请稍后再来试试吧。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recordingSwitchedOffShowsTheServersWords() throws Exception {
+        server.getLogins().setSwitch("video_enable", 0, "录制功能升级中", null);
+        ApiProvider.refresh();
+        AppLauncher.settle();
+        openRecorder();
+        assertEquals("录制功能升级中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void randomSongOpensTheRecorderWithIt() throws Exception {
+        // the server's library holds one song, so it is the random one
+        server.getSongs().addSong("晴天", "歌手甲", 30000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.chooseSongAndRecord(home);
+        assertTrue(runDownloadsUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
+        Intent recorder = shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        assertEquals("晴天", ((SongInfoForRecord) recorder.getParcelableExtra("songInfo")).audio_name);
+        assertTrue(ShadowToast.showedToast("已为您准备好歌曲：晴天 请开始表演吧！"));
+    }
+
+    @Test
+    public void songFromTheLibraryIsClippedThenRecorded() throws Exception {
+        byte[] audio = "m4a audio of the song".getBytes(StandardCharsets.UTF_8);
+        JsonObject song = server.getSongs().addSong("晴天", "歌手甲", 20000, audio, KRC);
+        server.getSongs().addSong("雨天", "歌手乙", 20000, "second".getBytes(StandardCharsets.UTF_8), null);
+        // the cut dialog plays the downloaded song where the record module looks for it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectories.getManager()
+                .getDownloadFilePath(song.get("hash_128").getAsString() + ".m4a")), new ShadowMediaPlayer.MediaInfo(20000, 0));
+
+        // the hot list: the header, then the songs, newest first
+        MusicLibraryActivity library = tapLibrarySong(0, 2);
+        assertTrue(runDownloadsUntil(() -> ShadowDialog.getLatestDialog() != null));
+        Dialog cut = ShadowDialog.getLatestDialog();
+        assertTrue(cut instanceof LyricCutDialog);
+        AppLauncher.settle();
+        cut.findViewById(R.id.dalvatec_confirm).performClick();
+        Intent recorder = shadowOf(library).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        SongInfoForRecord chosen = recorder.getParcelableExtra("songInfo");
+        // the whole song: from its first line to its end
+        assertEquals("晴天", chosen.audio_name);
+        assertEquals(0, chosen.start_time);
+        assertEquals(20000, chosen.end_time);
+
+        // the used tab lists the downloaded song
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_recyclerview)).getRecyclerView();
+        ((BaseAdapter2.ViewHolder) list.findViewHolderForAdapterPosition(0)).getView(R.id.dalvatec_song_used).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null));
+        assertEquals("晴天", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dalvatec_song_name)).getText().toString());
+    }
+
+    @Test
+    public void shortSongIsTakenWholeAndTooShortOneRefused() throws Exception {
+        Activity library = Robolectric.buildActivity(Activity.class).setup().get();
+        TeachVideoState.setTeachVideoState(0);
+        RecordLauncher.start(library, downloadedSong("短歌", 8000));
+        Intent recorder = shadowOf(library).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        assertEquals(8000, ((SongInfoForRecord) recorder.getParcelableExtra("songInfo")).end_time);
+
+        RecordLauncher.start(library, downloadedSong("极短", 3000));
+        assertEquals("歌曲时间过短", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(library).getNextStartedActivity());
+    }
+
+    @Test
+    public void searchedSongReplacesTheSongOfTheVideo() throws Exception {
+        JsonObject song = server.getSongs().addSong("晴天", "歌手甲", 20000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
+        server.getSongs().addSong("雨天", "歌手乙", 20000, "second".getBytes(StandardCharsets.UTF_8), null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectories.getManager()
+                .getDownloadFilePath(song.get("hash_128").getAsString() + ".m4a")), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        // the publish page's change of song
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.openMusicLibrary(home, 1);
+        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        AppLauncher.settle();
+        library.findViewById(R.id.dalvatec_song_search).performClick();
+        AppLauncher.settle();
+        EditText input = (EditText) library.findViewById(R.id.dalvatec_search_input);
+        input.setText("晴");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_search_content)).getRecyclerView();
+        assertTrue(AppLauncher.settleUntil(() -> results.findViewHolderForAdapterPosition(0) != null));
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals(Collections.singletonList("晴"), PreferenceStore.getStringList("song_search_history", null));
+
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(runDownloadsUntil(() -> ShadowDialog.getLatestDialog() != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dalvatec_confirm).performClick();
+        Intent publish = shadowOf(library).getNextStartedActivity();
+        assertEquals(MediaPreviewActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals("晴天", ((SongInfoForRecord) publish.getParcelableExtra("songInfo")).audio_name);
+    }
+
+    @Test
+    public void teachVideoOfTheSongIsDownloadedForTheRecorder() throws Exception {
+        JsonObject song = server.getSongs().addSong("晴天", "歌手甲", 20000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
+        // eight seconds of video (the player stand-in's media are 16 bytes a millisecond)
+        byte[] video = new byte[16 * 8000];
+        JsonObject teach = server.getFeed().publish(server.getAccounts().account(login.get("user_id").getAsString()), new JsonObject(), video);
+        server.getRecords().addTeachVideo(song.get("audio_id").getAsInt(), teach.get("video_id").getAsInt(),
+                teach.get("video_hash").getAsString(), 5000, 0);
+
+        MusicLibraryActivity library = tapLibrarySong(0, 1);
+        assertTrue(runDownloadsUntil(() -> shadowOf(library).peekNextStartedActivity() != null));
+        Intent recorder = shadowOf(library).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
+        SongInfoForRecord chosen = recorder.getParcelableExtra("songInfo");
+        assertArrayEquals(video, Files.readAllBytes(new File(chosen.getTeachVideoInfo().video_path).toPath()));
+
+        // recorded over the teach video, whose lyrics start 5 s into the song: the second line shows
+        View screen = Robolectric.buildActivity(MediaRecorderActivity.class, recorder).setup().get().getWindow().getDecorView();
+        AppLauncher.settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dalvatec_videoTexture_record).getVisibility());
+        record(screen, 1000);
+        assertEquals(1, ((CustomizeLyricView) screen.findViewById(R.id.dalvatec_lyricview_recorder)).getCurrentIndex());
+    }
+
+    @Test
+    public void lyricLineFollowsTheRecordingPosition() throws Exception {
+        JsonObject json = server.getSongs().addSong("晴天", "歌手甲", 20000, new byte[16 * 20000], KRC);
+        SongInfoForRecord song = new Gson().fromJson(json.toString(), SongInfoForRecord.class);
+        // the song as the library hands it over once downloaded: its audio file and its lyrics
+        Files.write(new File(song.loadSongPath()).toPath(), new byte[16 * 20000]);
+        song.setKrcContent(KRC);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class);
+        intent.putExtra("songInfo", song);
+        View screen = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get().getWindow().getDecorView();
+        AppLauncher.settle();
+        CustomizeLyricView lyric = screen.findViewById(R.id.dalvatec_lyricview_recorder);
+
+        record(screen, 2000);
+        assertEquals(0, lyric.getCurrentIndex());
+        record(screen, 4000);
+        assertEquals(1, lyric.getCurrentIndex());
+        record(screen, 5000);
+        assertEquals(2, lyric.getCurrentIndex());
+    }
+
+    @Test
+    public void frameUnderTheSliderBecomesTheCover() throws Exception {
+        MediaRecorderActivity recorder = openRecorder();
+        View screen = recorder.getWindow().getDecorView();
+        record(screen, 6000);
+        screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
+        AppLauncher.settle();
+        Intent preview = shadowOf(recorder).getNextStartedActivity();
+        MediaObject video = preview.getParcelableExtra("media_object");
+        // the host's frame grabber on the recorded video: its length, and its picture, which
+        // changes every second
+        String path = video.getInputVideoPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        for (int second = 0; second < 6; second++) {
+            Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.rgb(40 * (second + 1), 0, 0));
+            for (int ms = 0; ms < 1000; ms++) {
+                ShadowMediaMetadataRetriever.addFrame(path, (second * 1000 + ms) * 1000L, frame);
+            }
+        }
+        MediaPreviewActivity publish = Robolectric.buildActivity(MediaPreviewActivity.class, preview).setup().get();
+        AppLauncher.settle();
+        publish.findViewById(R.id.dalvatec_coverBtn).performClick();
+        AppLauncher.settle();
+
+        // the slider's window dragged from the left end to the right end: the last frame
+        View slider = publish.findViewById(R.id.videothumbnail);
+        assertTrue(AppLauncher.settleUntil(() -> publish.findViewById(R.id.loading).getVisibility() == View.GONE));
+        // the host lays the screen out but draws nothing: the slider places its window when drawn
+        slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
+        long time = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, slider.getWidth() - 1, 10, 0));
+        publish.findViewById(R.id.confirm).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> "封面设置成功".equals(ShadowToast.getTextOfLatestToast())));
+        Bitmap cover = BitmapFactory.decodeFile(video.getCoverJpgPath());
+        // the last second's picture, through the JPEG's loss
+        assertEquals(64, cover.getWidth());
+        assertEquals(240, Color.red(cover.getPixel(10, 10)), 4);
+        assertEquals(0, Color.green(cover.getPixel(10, 10)), 4);
+    }
+
+    @Test
+    public void recordedGifIsAddedToTheUsersEmotions() throws Exception {
+        // the chat panel's emoji recorder
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.startFreeRecorder(chat);
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        AppLauncher.settle();
+        View screen = recorder.getWindow().getDecorView();
+        record(screen, 3000);
+        screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
+        AppLauncher.settle();
+        Intent preview = shadowOf(recorder).getNextStartedActivity();
+        assertEquals(DalvatecGifPreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        DalvatecGifPreviewActivity page = Robolectric.buildActivity(DalvatecGifPreviewActivity.class, preview).setup().get();
+        AppLauncher.settle();
+        ((EditText) page.findViewById(R.id.dalvatec_gif_content)).setText("开心");
+        page.findViewById(R.id.dalvatec_tv_complete).performClick();
+        assertTrue(AppLauncher.settleUntil(page::isFinishing));
+        Request request = new Request.Builder().url(server.getBaseUrl() + "show/v1/emotion/list?account_id="
+                + login.get("user_id").getAsInt()).header("X-Session-ID", login.get("session_id").getAsString()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject data = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data");
+            assertEquals(1, data.get("count").getAsInt());
+            assertEquals("开心", data.getAsJsonArray("emotion").get(0).getAsJsonObject().get("name").getAsString());
+        }
+        assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void placeNearTheFixIsPicked() throws Exception {
+        // the device's fix, in a city the geocoder knows
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+        Address address = new Address(Locale.CHINA);
+        address.setLocality("上海");
+        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        server.getRecords().addPlace("街角咖啡", "南京东路1号", "上海", "餐饮服务", 31.2310, 121.4740);
+        server.getRecords().addPlace("远郊农庄", "崇明岛", "上海", "餐饮服务", 31.6, 121.5);
+
+        LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
+        DalvaTecRecyclerView list = (DalvaTecRecyclerView) activity.findViewById(R.id.location_list);
+        assertTrue(AppLauncher.settleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && list.findViewHolderAt(0) != null));
+        list.findViewHolderAt(0).itemView.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent picked = shadowOf(activity).getResultIntent();
+        assertEquals("街角咖啡", picked.getStringExtra("extras_poi_description"));
+        assertEquals(31.2310, picked.getDoubleExtra("extras_latitude", 0), 1e-6);
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Opens the music library as the recorder does in state, lets its hot list load and taps the
+     * song in row (the header is row 0); returns the library.
+     */
+    private MusicLibraryActivity tapLibrarySong(int state, int row) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.openMusicLibrary(home, state);
+        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_recyclerview)).getRecyclerView();
+        assertTrue(AppLauncher.settleUntil(() -> list.findViewHolderForAdapterPosition(row) != null));
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return library;
+    }
+
+    /**
+     * A song without lyrics of the server's library, as the player finds it once downloaded.
+     */
+    private SongInfoForRecord downloadedSong(String name, int ms) {
+        JsonObject json = server.getSongs().addSong(name, "歌手甲", ms, name.getBytes(StandardCharsets.UTF_8), null);
+        SongInfoForRecord song = new Gson().fromJson(json.toString(), SongInfoForRecord.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.loadSongPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        return song;
+    }
+
+    /**
+     * The a cappella recorder, as RecordLauncher opens it without a song.
+     */
+    private MediaRecorderActivity openRecorder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class);
+        intent.putExtra("recormodel", 0);
+        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
+        AppLauncher.settle();
+        return recorder;
+    }
+
+    private void record(View screen, long ms) {
+        RecorderButton button = screen.findViewById(R.id.dalvatec_iv_recording);
+        button.startPress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        button.cancelPress();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper and the download service the song queue starts until done holds (at
+     * most ten seconds); whether it holds.
+     */
+    private boolean runDownloadsUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) {
+                if (service == null) {
+                    service = Robolectric.buildService(DownloadService.class, started).create();
+                }
+                service.withIntent(started).startCommand(0, 1);
+            }
+        }
+        return done.getAsBoolean();
+    }
+}
