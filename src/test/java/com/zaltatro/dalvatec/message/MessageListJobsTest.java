@@ -164,7 +164,7 @@ public class MessageListJobsTest {
         assertTrue(AppLauncher.settleUntil(() -> emotionGrid(chat) != null));
 
         EmotionGridView grid = emotionGrid(chat);
-        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
 
         assertTrue(AppLauncher.settleUntil(() -> gif() != null && gif().status == 2));
         JsonObject push = pushes(other).get(0).getAsJsonObject();
@@ -173,9 +173,10 @@ public class MessageListJobsTest {
     }
 
     private static EmotionGridView emotionGrid(View view) {
-        if (view instanceof EmotionGridView && ((EmotionGridView) view).getCount() > 0) {
-            Emotion first = (Emotion) ((EmotionGridView) view).getItemAtPosition(0);
-            return first.type != Emotion.TYPE_DELETE ? (EmotionGridView) view : null;
+        // the first item of a page of mine is the "delete" pseudo-item, the next the emotion
+        if (view instanceof EmotionGridView && ((EmotionGridView) view).getCount() > 1) {
+            Emotion emotion = (Emotion) ((EmotionGridView) view).getItemAtPosition(1);
+            return emotion.type != Emotion.TYPE_DELETE ? (EmotionGridView) view : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
