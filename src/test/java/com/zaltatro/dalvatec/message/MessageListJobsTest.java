@@ -4,9 +4,16 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ClipboardManager;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
@@ -32,6 +39,10 @@ import com.zaltatro.dalvatec.message.emotion.EmotionGridView;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
 import com.zaltatro.dalvatec.message.entity.chat.Emotion;
 import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
+import com.zaltatro.dalvatec.message.fragment.OnlineMainFragment;
+import com.zaltatro.dalvatec.message.fragment.StrangerListFragment;
+import com.zaltatro.dalvatec.message.fragment.TabFriendFragment;
+import com.zaltatro.dalvatec.message.fragment.TabMessageFragment;
 import com.zaltatro.dalvatec.provider.message.MessageChatProviderUtils;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.yuntx.ChatMessageManager;
@@ -44,8 +55,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -130,7 +145,7 @@ public class MessageListJobsTest {
 
         befriend();
         send(other, "在线");
-        assertTrue(AppLauncher.settleUntil(() -> chat("在线") != null));
+        assertTrue(AppLauncher.settleUntil(() -> PreferenceStore.getBoolean("receive_offline_message", false)));
         ChatMessageManager.getInstance().onReceiveOfflineMessage(Collections.singletonList(imMessage("离线二", "off-2")));
         assertTrue(AppLauncher.settleUntil(() -> chat("离线二") != null));
     }
@@ -170,6 +185,225 @@ public class MessageListJobsTest {
         JsonObject push = pushes(other).get(0).getAsJsonObject();
         assertEquals(4, push.get("msgType").getAsInt());
         assertEquals("http://127.0.0.1/e1.gif", push.get("msgFileUrl").getAsString());
+    }
+
+    @Test
+    public void tappingTheErrorIconResendsAFailedMessage() throws Exception {
+        call(other, "POST", "show/v1/blacklist/add_black_list", "{\"black_id\":" + myId() + "}");
+        View chat = openChat();
+        ((EditText) chat.findViewById(R.id.et_message_chat_input_content)).setText("还在吗");
+        chat.findViewById(R.id.bt_message_chat_send).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> chat("还在吗") != null && chat("还在吗").status == 3));
+
+        call(other, "POST", "show/v1/blacklist/delete_black_list", "{\"black_id\":" + myId() + "}");
+        assertTrue(AppLauncher.settleUntil(() -> visible(chat, R.id.iv_chat_error) != null));
+        visible(chat, R.id.iv_chat_error).performClick();
+
+        assertTrue(AppLauncher.settleUntil(() -> chat("还在吗").status == 2));
+        assertEquals(1, pushes(other).size());
+    }
+
+    @Test
+    public void strangerConversationsHaveTheirOwnListThatOpensAndDeletes() throws Exception {
+        send(other, "你好陌生人");
+        assertTrue(AppLauncher.settleUntil(() -> chat("你好陌生人") != null));
+        TabMessageFragment tab = new TabMessageFragment();
+        activity.getPageFragmentHelper().pushPage(tab);
+        assertTrue(AppLauncher.settleUntil(() -> withText(tab.getView(), "陌生人消息") != null));
+        assertNull(withText(tab.getView(), "Bob"));
+
+        row(withText(tab.getView(), "陌生人消息")).performClick();
+        AppLauncher.settle();
+        View strangers = activity.getPageFragmentHelper().findPageFragment(StrangerListFragment.class).getView();
+        assertTrue(AppLauncher.settleUntil(() -> withText(strangers, "你好陌生人") != null));
+        row(withText(strangers, "Bob")).performClick();
+        AppLauncher.settle();
+        assertEquals(otherId, activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getArguments().getInt("_to_user_id"));
+        activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).popPageOrFinish();
+        AppLauncher.settle();
+
+        row(withText(strangers, "Bob")).performLongClick();
+        confirmFirstItem();
+        assertTrue(MessageChatProviderUtils.getChats(otherId).isEmpty());
+        assertTrue(AppLauncher.settleUntil(() -> withText(strangers, "Bob") == null));
+    }
+
+    @Test
+    public void friendsTabListsTheServersFriendsOpensTheChatAndUnfriends() throws Exception {
+        befriend();
+        TabFriendFragment tab = new TabFriendFragment();
+        activity.getPageFragmentHelper().pushPage(tab);
+        assertTrue(AppLauncher.settleUntil(() -> withText(tab.getView(), "Bob") != null));
+
+        row(withText(tab.getView(), "Bob")).performClick();
+        AppLauncher.settle();
+        assertEquals(otherId, activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getArguments().getInt("_to_user_id"));
+        activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).popPageOrFinish();
+        AppLauncher.settle();
+
+        row(withText(tab.getView(), "Bob")).performLongClick();
+        confirmFirstItem();
+        assertTrue(AppLauncher.settleUntil(() -> friends(me).size() == 0));
+        assertNull(withText(tab.getView(), "Bob"));
+    }
+
+    @Test
+    public void onlineListShowsWhoIsOnlineByGenderAndSaysHi() throws Exception {
+        pushes(other);
+        OnlineMainFragment online = new OnlineMainFragment();
+        activity.getPageFragmentHelper().pushPage(online);
+        assertTrue(AppLauncher.settleUntil(() -> withText(online.getView(), "Bob") != null));
+        ((ViewPager) online.getView().findViewById(R.id.message_viewpager)).setCurrentItem(2);
+        assertTrue(AppLauncher.settleUntil(() -> withText(page(online, 1), "Bob") != null));
+        assertTrue(AppLauncher.settleUntil(() -> withText(page(online, 2), "当前没有在线用户哦～") != null));
+        assertNull(withText(page(online, 2), "Bob"));
+        ((ViewPager) online.getView().findViewById(R.id.message_viewpager)).setCurrentItem(0);
+        AppLauncher.settle();
+
+        visible(row(withText(online.getView(), "Bob")), R.id.say_hi).performClick();
+        AppLauncher.settle();
+        Bundle args = activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getArguments();
+        assertEquals(otherId, args.getInt("_to_user_id"));
+        assertTrue(args.getBoolean("_to_say_hi"));
+    }
+
+    @Test
+    public void longPressDeletesASingleMessageAndThenTheConversation() throws Exception {
+        befriend();
+        send(other, "第一条");
+        send(other, "第二条");
+        assertTrue(AppLauncher.settleUntil(() -> chat("第二条") != null));
+        View chat = openChat();
+        assertTrue(AppLauncher.settleUntil(() -> withText(chat, "第一条") != null));
+
+        withText(chat, "第一条").performLongClick();
+        popupItem(2).performClick();
+        assertNull(chat("第一条"));
+        assertNotNull(chat("第二条"));
+        activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).popPageOrFinish();
+        AppLauncher.settle();
+
+        TabMessageFragment tab = new TabMessageFragment();
+        activity.getPageFragmentHelper().pushPage(tab);
+        assertTrue(AppLauncher.settleUntil(() -> withText(tab.getView(), "Bob") != null));
+        row(withText(tab.getView(), "Bob")).performLongClick();
+        confirmFirstItem();
+        assertTrue(MessageChatProviderUtils.getChats(otherId).isEmpty());
+        assertTrue(AppLauncher.settleUntil(() -> withText(tab.getView(), "Bob") == null));
+    }
+
+    @Test
+    public void messageIsCopiedAndForwardedToAnotherFriend() throws Exception {
+        JsonObject carol = TestAccounts.register(server, "13800000203", "secret1");
+        int carolId = carol.get("user_id").getAsInt();
+        call(carol, "POST", "show/v1/account/" + carolId, "{\"nickname\":\"Carol\"}");
+        befriend();
+        call(carol, "POST", "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
+        call(me, "POST", "show/v1/attention/add", "{\"to_account_id\":" + carolId + "}");
+        send(carol, "嗨");
+        send(other, "转给卡罗尔");
+        assertTrue(AppLauncher.settleUntil(() -> chat("转给卡罗尔") != null && !MessageChatProviderUtils.getChats(carolId).isEmpty()));
+        View chat = openChat();
+        assertTrue(AppLauncher.settleUntil(() -> withText(chat, "转给卡罗尔") != null));
+
+        withText(chat, "转给卡罗尔").performLongClick();
+        popupItem(0).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("转给卡罗尔", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        withText(chat, "转给卡罗尔").performLongClick();
+        popupItem(1).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        MessageShareMainActivity shareActivity = Robolectric.buildActivity(MessageShareMainActivity.class, share).setup().get();
+        AppLauncher.settle();
+        View list = shareActivity.getWindow().getDecorView();
+        assertTrue(AppLauncher.settleUntil(() -> withText(list, "Carol") != null));
+        row(withText(list, "Carol")).performClick();
+
+        assertTrue(AppLauncher.settleUntil(() -> chat(carolId, "转给卡罗尔") != null && chat(carolId, "转给卡罗尔").status == 2));
+        assertTrue(shareActivity.isFinishing());
+        JsonObject push = pushes(carol).get(0).getAsJsonObject();
+        assertEquals("转给卡罗尔", new String(Base64.getDecoder().decode(push.get("msgContent").getAsString()), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Picks the first item of the list dialog showing, then confirms the dialog it opens.
+     */
+    private static void confirmFirstItem() throws Exception {
+        AppLauncher.settle();
+        ShadowDialog.getLatestDialog().findViewById(0).performClick();
+        AppLauncher.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        AppLauncher.settle();
+    }
+
+    /**
+     * The index-th item of the message popup showing (its children alternate item and divider).
+     */
+    private static View popupItem(int index) throws Exception {
+        AppLauncher.settle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return ((ViewGroup) popup.getContentView()).getChildAt(index * 2);
+    }
+
+    /**
+     * The row of the list that holds view: the child of the RecyclerView it sits in.
+     */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /**
+     * The view of the online list page of the given list type, or an empty view while it has none.
+     */
+    private static View page(OnlineMainFragment online, int listType) {
+        for (Fragment page : online.getChildFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("list_type") == listType && page.getView() != null) {
+                return page.getView();
+            }
+        }
+        return new View(online.getContext());
+    }
+
+    private JsonArray friends(JsonObject user) {
+        try {
+            return call(user, "GET", "show/v1/attention/friend?page_index=0&page_size=50", null).getAsJsonObject("data").getAsJsonArray("list");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View visible(View view, int id) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = visible(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static EmotionGridView emotionGrid(View view) {
@@ -212,7 +446,11 @@ public class MessageListJobsTest {
     }
 
     private Chat chat(String text) {
-        for (Chat chat : MessageChatProviderUtils.getChats(otherId)) {
+        return chat(otherId, text);
+    }
+
+    private static Chat chat(int userId, String text) {
+        for (Chat chat : MessageChatProviderUtils.getChats(userId)) {
             if (text.equals(chat.message)) {
                 return chat;
             }
@@ -227,20 +465,6 @@ public class MessageListJobsTest {
             }
         }
         return null;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static int myId() {

@@ -145,6 +145,7 @@ public class OnlineListFragment extends BaseDalvatecPageFragment {
                 .setExtra(type)
                 .setPageSize(20)
                 .buildAdapter()
+                .setAutoRefresh(true)
                 .setShowLoadMore(true)
                 .setShowRefresh(true)
                 .setShowEmpty(true)

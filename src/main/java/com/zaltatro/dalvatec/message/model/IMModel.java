@@ -334,6 +334,7 @@ public class IMModel extends TemplateModel<IMCallBack>
             forwardChat.type = chat.type;
             forwardChat.userType = chat.userType;
             forwardChat.message = chat.message;
+            forwardChat.senderUserInfo.userId = UserSession.peekUserId();
 
             forwardChat.receiverUserInfo.userId = shareAccount.userId;
             forwardChat.receiverUserInfo.userName = shareAccount.userName;

@@ -228,7 +228,10 @@ public class MessageChatProviderUtils {
                 MessageInfoProvider.updateUserField(userId, "_message", "");
             }
             else {
-                MessageInfoProvider.saveMessage(MessageInfo.getInfoFormChat(lastestChat));
+                // A stored chat keeps no follow flags, so only the summary's message and time are
+                // rebuilt; a whole summary from it would turn a friend into a stranger.
+                MessageInfoProvider.updateUserField(userId, "_message", lastestChat.message);
+                MessageInfoProvider.updateUserField(userId, "_created_at", String.valueOf(lastestChat.created_at));
             }
 
         }
