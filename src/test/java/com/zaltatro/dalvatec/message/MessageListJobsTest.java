@@ -44,6 +44,7 @@ import com.zaltatro.dalvatec.message.fragment.StrangerListFragment;
 import com.zaltatro.dalvatec.message.fragment.TabFriendFragment;
 import com.zaltatro.dalvatec.message.fragment.TabMessageFragment;
 import com.zaltatro.dalvatec.provider.message.MessageChatProviderUtils;
+import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.yuntx.ChatMessageManager;
 
@@ -248,8 +249,8 @@ public class MessageListJobsTest {
     }
 
     @Test
-    public void onlineListShowsWhoIsOnlineByGenderAndSaysHi() throws Exception {
-        pushes(other);
+    public void onlineListShowsWhoIsOnlineByGenderOpensTheirSpaceAndSaysHi() throws Exception {
+        pushes(other); // Bob's IM logs in: he is online
         OnlineMainFragment online = new OnlineMainFragment();
         activity.getPageFragmentHelper().pushPage(online);
         assertTrue(AppLauncher.settleUntil(() -> withText(online.getView(), "Bob") != null));
@@ -260,7 +261,12 @@ public class MessageListJobsTest {
         ((ViewPager) online.getView().findViewById(R.id.message_viewpager)).setCurrentItem(0);
         AppLauncher.settle();
 
-        visible(row(withText(online.getView(), "Bob")), R.id.say_hi).performClick();
+        row(withText(page(online, 0), "Bob")).performClick();
+        AppLauncher.settle();
+        assertEquals(otherId, activity.getPageFragmentHelper().findPageFragment(MineSpaceFragment.class).getArguments().getInt("id"));
+        activity.getPageFragmentHelper().findPageFragment(MineSpaceFragment.class).popPageOrFinish();
+        AppLauncher.settle();
+        visible(row(withText(page(online, 0), "Bob")), R.id.say_hi).performClick();
         AppLauncher.settle();
         Bundle args = activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getArguments();
         assertEquals(otherId, args.getInt("_to_user_id"));
