@@ -155,6 +155,8 @@ public final class RelationEndpoints {
             JsonObject data = friend(self, other);
             data.addProperty("from_city_name", string(other.profile, "from_city"));
             data.addProperty("location_name", string(other.profile, "location"));
+            data.addProperty("notice_send", follows(self, other) ? 1 : 0);
+            data.addProperty("fan_send", follows(other, self) ? 1 : 0);
             return data;
         });
     }

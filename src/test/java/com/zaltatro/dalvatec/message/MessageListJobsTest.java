@@ -299,6 +299,26 @@ public class MessageListJobsTest {
     }
 
     @Test
+    public void chatMenuDeletesTheFriendAndTheConversation() throws Exception {
+        befriend();
+        send(other, "再见");
+        assertTrue(AppLauncher.settleUntil(() -> chat("再见") != null));
+        View chat = openChat();
+        assertTrue(AppLauncher.settleUntil(() -> withText(chat, "再见") != null));
+
+        chat.findViewById(R.id.titlebar_right).performClick();
+        AppLauncher.settle();
+        ShadowDialog.getLatestDialog().findViewById(3).performClick();
+        AppLauncher.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+
+        assertTrue(AppLauncher.settleUntil(() -> friends(me).size() == 0));
+        assertTrue(MessageChatProviderUtils.getChats(otherId).isEmpty());
+        AppLauncher.settle();
+        assertNull(activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class));
+    }
+
+    @Test
     public void messageIsCopiedAndForwardedToAnotherFriend() throws Exception {
         JsonObject carol = TestAccounts.register(server, "13800000203", "secret1");
         int carolId = carol.get("user_id").getAsInt();
