@@ -166,7 +166,10 @@ public class AidlBinders {
         return true;
     }
 
-    private void connect(YuntxAuthParameters parameters) {
+    /**
+     * One login at a time, so the token kept is the session the server kept last.
+     */
+    private synchronized void connect(YuntxAuthParameters parameters) {
         JSONObject body = new JSONObject();
         try {
             body.put("userid", parameters.getUserId());
@@ -220,8 +223,10 @@ public class AidlBinders {
         try {
             JSONObject answer = request("GET", "im/v1/pushes?token=" + session, null);
             if (answer.optInt("code") == LOGGED_IN_ELSEWHERE) {
-                if (session.equals(token)) {
-                    fail(LOGGED_IN_ELSEWHERE, answer.optString("message"));
+                synchronized (this) {
+                    if (session.equals(token)) {
+                        fail(LOGGED_IN_ELSEWHERE, answer.optString("message"));
+                    }
                 }
                 return;
             }
