@@ -152,7 +152,7 @@ public class MessageListJobsTest {
     }
 
     @Test
-    public void messageInTheBackgroundPostsANotificationThatOpensTheMessages() throws Exception {
+    public void messageInTheBackgroundPostsANotificationThatOpensTheChat() throws Exception {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = activity.getPackageName();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
@@ -167,8 +167,11 @@ public class MessageListJobsTest {
         assertEquals("Bob: 想你了", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HomepageActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(1, open.getIntExtra("jump_to_page", 0));
-        assertEquals(otherId, open.getIntExtra("_to_user_id", 0));
+        controller.newIntent(open);
+        AppLauncher.settle();
+        MessageChatFragment chat = activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class);
+        assertEquals(otherId, chat.getArguments().getInt("_to_user_id"));
+        assertEquals("Bob", chat.getArguments().getString("_to_user_nickname"));
     }
 
     @Test
