@@ -110,8 +110,14 @@ public class MessageListJobsTest {
         AppLauncher.settle();
     }
 
+    /**
+     * The screens go with their test: a page left alive would still hear the next test's events.
+     */
     @After
     public void tearDown() {
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -343,7 +349,8 @@ public class MessageListJobsTest {
         withText(chat, "转给卡罗尔").performLongClick();
         popupItem(1).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
-        MessageShareMainActivity shareActivity = Robolectric.buildActivity(MessageShareMainActivity.class, share).setup().get();
+        ActivityController<MessageShareMainActivity> shareController = Robolectric.buildActivity(MessageShareMainActivity.class, share).setup();
+        MessageShareMainActivity shareActivity = shareController.get();
         AppLauncher.settle();
         View list = shareActivity.getWindow().getDecorView();
         assertTrue(AppLauncher.settleUntil(() -> withText(list, "Carol") != null));
@@ -351,6 +358,7 @@ public class MessageListJobsTest {
 
         assertTrue(AppLauncher.settleUntil(() -> chat(carolId, "转给卡罗尔") != null && chat(carolId, "转给卡罗尔").status == 2));
         assertTrue(shareActivity.isFinishing());
+        shareController.pause().stop().destroy();
         JsonObject push = pushes(carol).get(0).getAsJsonObject();
         assertEquals("转给卡罗尔", new String(Base64.getDecoder().decode(push.get("msgContent").getAsString()), StandardCharsets.UTF_8));
     }
