@@ -78,10 +78,10 @@ public final class FeedEndpoints {
     }
 
     /**
-     * A like sent from a video (video_id set) needs a video of one's own.
+     * A like sent from a video (a video_id above 0; a follow from a page sends 0 or -1) needs a video of one's own.
      */
     private synchronized void checkLike(AccountEndpoints.Account self, int videoId) throws ReplacementServer.ApiError {
-        if (videoId != 0 && videosOf(self.accountId).isEmpty()) {
+        if (videoId > 0 && videosOf(self.accountId).isEmpty()) {
             throw new ReplacementServer.ApiError(403, CODE_RECORD_FIRST, "喜欢对方，要先录制视频");
         }
     }
@@ -138,6 +138,13 @@ public final class FeedEndpoints {
      */
     public synchronized List<JsonObject> reports() {
         return new ArrayList<>(reports);
+    }
+
+    /**
+     * The errors the client reported (report/error), as it sent them.
+     */
+    public synchronized List<JsonObject> errors() {
+        return new ArrayList<>(errors);
     }
 
     /**
@@ -274,7 +281,21 @@ public final class FeedEndpoints {
         });
         server.route("GET", "/show/v1/video/video_detail", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
-            return videoInfo(self, video(request.query("video_id")));
+            Video video = video(request.query("video_id"));
+            // the detail page shows the first page of comments (the newest ten) with the video
+            JsonArray list = comments(self, video);
+            JsonObject newComment = new JsonObject();
+            newComment.add("comment", new JsonArray());
+            for (int i = 0; i < list.size() && i < 10; i++) {
+                newComment.getAsJsonArray("comment").add(list.get(i));
+            }
+            newComment.addProperty("count", list.size());
+            newComment.addProperty("total_num", list.size());
+            JsonObject commentList = new JsonObject();
+            commentList.add("new_comment", newComment);
+            JsonObject info = videoInfo(self, video);
+            info.add("comment_list", commentList);
+            return info;
         });
         server.route("POST", "/show/v1/video/like", request -> {
             video(request, "video_id").likes.add(accounts.requireAccount(request).accountId);
@@ -326,18 +347,7 @@ public final class FeedEndpoints {
         });
         server.route("GET", "/show/v1/videocomment/list", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
-            Video video = video(request.query("video_id"));
-            JsonArray list = new JsonArray();
-            List<Comment> ofVideo = new ArrayList<>();
-            for (Comment comment : comments.values()) {
-                if (comment.videoId == video.videoId) {
-                    ofVideo.add(comment);
-                }
-            }
-            ofVideo.sort((a, b) -> Integer.compare(b.commentId, a.commentId));
-            for (Comment comment : ofVideo) {
-                list.add(commentInfo(self, comment));
-            }
+            JsonArray list = comments(self, video(request.query("video_id")));
             JsonObject data = page(request, list);
             JsonObject result = new JsonObject();
             result.add("comment", data.get("video_list"));
@@ -352,12 +362,7 @@ public final class FeedEndpoints {
             if (content.isEmpty()) {
                 throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "评论内容不能为空");
             }
-            String today = self.accountId + "/" + LocalDate.now();
-            int count = commentsToday.getOrDefault(today, 0);
-            if (count >= COMMENTS_PER_DAY) {
-                throw new ReplacementServer.ApiError(403, CODE_COMMENT_LIMIT, "今天的评论次数已用完");
-            }
-            commentsToday.put(today, count + 1);
+            countComment(self);
             Comment comment = new Comment();
             comment.commentId = nextCommentId++;
             comment.videoId = video.videoId;
@@ -413,6 +418,37 @@ public final class FeedEndpoints {
             result.addProperty("return_num", data.getAsJsonArray("video_list").size());
             return result;
         });
+    }
+
+    /**
+     * Counts one comment of self's today (on the comment list, or sent to the publisher as a
+     * video comment message); refused once the day's comments are used up.
+     */
+    synchronized void countComment(AccountEndpoints.Account self) throws ReplacementServer.ApiError {
+        String today = self.accountId + "/" + LocalDate.now();
+        int count = commentsToday.getOrDefault(today, 0);
+        if (count >= COMMENTS_PER_DAY) {
+            throw new ReplacementServer.ApiError(403, CODE_COMMENT_LIMIT, "今天的评论次数已用完");
+        }
+        commentsToday.put(today, count + 1);
+    }
+
+    /**
+     * The comments on video as viewer sees them, newest first.
+     */
+    private JsonArray comments(AccountEndpoints.Account viewer, Video video) {
+        List<Comment> ofVideo = new ArrayList<>();
+        for (Comment comment : comments.values()) {
+            if (comment.videoId == video.videoId) {
+                ofVideo.add(comment);
+            }
+        }
+        ofVideo.sort((a, b) -> Integer.compare(b.commentId, a.commentId));
+        JsonArray list = new JsonArray();
+        for (Comment comment : ofVideo) {
+            list.add(commentInfo(viewer, comment));
+        }
+        return list;
     }
 
     private List<Video> allVideos() {

@@ -1,9 +1,12 @@
 package com.zaltatro.dalvatec.song;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,8 +14,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalvatec.app_framework.BaseActivity;
+import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
@@ -20,12 +25,17 @@ import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.download.DownloadService;
+import com.zaltatro.dalvatec.http.APIService;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.http.OkHttpCallback;
 import com.zaltatro.dalvatec.song.entity.SongInfo;
+import com.zaltatro.dalvatec.song.fragment.RankFragment;
 import com.zaltatro.dalvatec.song.fragment.RecommendFragment;
 import com.zaltatro.dalvatec.song.fragment.SearchFragment;
 import com.zaltatro.dalvatec.song.fragment.SongMainFragment;
 import com.zaltatro.dalvatec.song.fragment.SongWorkFragment;
+import com.zaltatro.dalvatec.song.fragment.TabFragment;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 
 import org.junit.After;
@@ -35,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -86,9 +98,53 @@ public class SongPagesTest {
             input.setText("雨");
             return clear.getVisibility() == View.VISIBLE;
         });
+        // a blank search starts none and keeps no history
+        input.setText("  ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(PreferenceStore.getStringList("song_search_history", null));
+        input.setText("雨");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> listOf(search) != null && !names(listOf(search)).isEmpty());
+        assertEquals(List.of("雨"), PreferenceStore.getStringList("song_search_history", null));
         assertEquals(List.of("雨天"), names(listOf(search)));
+    }
+
+    @Test
+    public void tagCellOpensTheTagsSongList() {
+        // a song outside the tag stays out of its list
+        server.getSongs().addSong("夜曲", "歌手丙", 30000, "c".getBytes(StandardCharsets.UTF_8), null);
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        SongMainFragment main = page(activity, SongMainFragment.class);
+        waitFor(() -> names(listOf(main)).size() == 3);
+        row(main.findViewById2(R.id.song_tab_page), 0).performClick();
+        TabFragment tab = page(activity, TabFragment.class);
+        waitFor(() -> !names(listOf(tab)).isEmpty());
+        assertEquals(List.of("晴天", "雨天"), names(listOf(tab)));
+    }
+
+    @Test
+    public void auditionedSongPlaysAndThenShowsInTheHistoryTab() {
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        SongMainFragment main = page(activity, SongMainFragment.class);
+        waitFor(() -> names(listOf(main)).size() == 2);
+        SongInfo song = (SongInfo) items(listOf(main)).get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.loadSongPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+
+        // the cover of the first row (the header is row 0) fetches the song, then plays it
+        View row = row(listOf(main), 1);
+        row.findViewById(R.id.song_cover).performClick();
+        runStartedDownload();
+        waitFor(() -> song.isPlaying);
+        assertTrue(row.findViewById(R.id.song_loading).isSelected());
+        // the audition ends with the song: the row shows it stopped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(song.isPlaying);
+        assertFalse(row.findViewById(R.id.song_loading).isSelected());
+
+        main.findViewById2(R.id.song_history).performClick();
+        waitFor(() -> names(listOf(main)).size() == 1);
+        assertEquals(List.of(song.audio_name), names(listOf(main)));
     }
 
     @Test
@@ -123,6 +179,27 @@ public class SongPagesTest {
         assertEquals(List.of("单曲", "雨天", "晴天"), names(inner(recommend, 2)));
     }
 
+    @Test
+    public void freshRankEntryListsTheNewestSongsFirst() throws Exception {
+        // a use puts the older song first in the hot rank, not in the fresh one
+        int older = server.getSongs().addSong("晨曲", "歌手戊", 30000, "e".getBytes(StandardCharsets.UTF_8), null)
+                .get("audio_id").getAsInt();
+        server.getSongs().addSong("新歌", "歌手己", 30000, "f".getBytes(StandardCharsets.UTF_8), null);
+        OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit().create(APIService.Song.class)
+                .loadSearchUsedRecord(java.util.Map.of("audio_id", String.valueOf(older))));
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        activity.getPageFragmentHelper().pushPage(new RecommendFragment());
+        RecommendFragment recommend = page(activity, RecommendFragment.class);
+        waitFor(() -> names(inner(recommend, 2)).size() == 4);
+        assertEquals("晨曲", names(inner(recommend, 2)).get(0));
+
+        listOf(recommend).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_new_rank).performClick();
+        RankFragment rank = page(activity, RankFragment.class);
+        waitFor(() -> names(listOf(rank)).size() == 4);
+        assertEquals(List.of("新歌", "晨曲", "雨天", "晴天"), names(listOf(rank)));
+        assertEquals("新鲜榜", ((TextView) rank.findViewById2(R.id.titlebar_title)).getText().toString());
+    }
+
     /**
      * The song list inside the page's row at position, laid out.
      */
@@ -136,6 +213,26 @@ public class SongPagesTest {
         outer.layout(0, 0, 720, 2560);
         RecyclerView.ViewHolder row = outer.findViewHolderForAdapterPosition(position);
         return row == null ? null : (RecyclerView) row.itemView.findViewById(R.id.song_single_recommend);
+    }
+
+    /**
+     * Runs the download service the song queue starts, as the system would, until its row is
+     * written.
+     */
+    private static void runStartedDownload() {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    /**
+     * The row at position of list, laid out for the tap.
+     */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static RecyclerView listOf(Fragment page) {
