@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import com.dalvatec.adapter.BaseAdapter2;
 import com.dalvatec.app_framework.content.PreferenceStore;
-import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.draft.AppDirectories;
 import com.dalvatec.record.gif.DalvatecGifPreviewActivity;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
@@ -59,6 +58,7 @@ import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.record.LocationActivity;
 import com.zaltatro.dalvatec.storage.AppDirectory;
 
+import com.zaltatro.dalvatec.home.HomepageActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,7 +126,8 @@ public class RecordJobsTest {
     public void licenceFromTheServerIsRefusedAndReported() throws Exception {
         byte[] licence = "licence of the camera sdk".getBytes(StandardCharsets.UTF_8);
         server.getLogins().setSwitch("ptu_licence", 1, null, licence);
-        ApiProvider.refresh();
+        // the home page has the record module fetch its licence and recording switch
+        Robolectric.buildActivity(HomepageActivity.class).setup();
         File file = new File(AppDirectory.getManager().getAppDir(), "licence");
         assertTrue(AppLauncher.settleUntil(() -> file.length() == licence.length));
 
@@ -142,7 +143,7 @@ public class RecordJobsTest {
     @Test
     public void recordingSwitchedOffShowsTheServersWords() throws Exception {
         server.getLogins().setSwitch("video_enable", 0, "录制功能升级中", null);
-        ApiProvider.refresh();
+        Robolectric.buildActivity(HomepageActivity.class).setup();
         AppLauncher.settle();
         openRecorder();
         assertEquals("录制功能升级中", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.FragmentHelper;
 import com.dalvatec.app_framework.content.PreferenceStore;
@@ -298,6 +299,8 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
 
         bindJPushIfNeeded();
         initCloudAccount();
+        // the record module's licence and recording switch
+        ApiProvider.refresh();
         //判断跳转类型
         handleJumpIntent(getIntent(), true);
         checkUpdate();
