@@ -321,6 +321,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
             public void onRefreshResult(OkHttpData okHttpData) {
             }
         }.tag(GuestFragment.class.hashCode()).pageIndex(1).pageSize(20).param(this.userId).dataList(this.videoList).createGridList().setSpanCount(3).setAdapter(this.videoAdapter)).setShowRefresh(true)).setShowLoadMore(true)).setShowEmpty(true)).build();
+        this.recyclerView.refresh();
         this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             int spacing = FormatUtils.dpToPx(5.0f);
             int spanCount = 3;

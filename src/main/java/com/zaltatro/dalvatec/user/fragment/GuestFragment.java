@@ -433,6 +433,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                 .setShowLoadMore(true)
                 .setShowEmpty(true)
                 .build();
+        recyclerView.refresh();
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             int spacing = FormatUtils.dpToPx(5.0F);

@@ -1,0 +1,158 @@
+package com.zaltatro.dalvatec.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalvatec.app_framework.BasePageFragment;
+import com.dalvatec.recyclerview.DalvaTecRecyclerView;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.dalvatec.utils.FragmentArgsBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zaltatro.dalvatec.AppLauncher;
+import com.zaltatro.dalvatec.PageHostActivity;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.home.entity.SearchUser;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.utils.Navigator;
+import com.zaltatro.dalvatec.user.fragment.GuestFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The user's other pages (jobs 36 to 49 that UserJobsTest leaves) through the real pages, the app's models and the
+ * replacement server, logged in as a phone account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DalvaTecApplication.class)
+public class UserPagesTest {
+
+    private ReplacementServer server;
+    private JsonObject me;
+    private PageHostActivity activity;
+    private ActivityController<PageHostActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        me = TestAccounts.loginOnDevice(server, "13900000001");
+        controller = Robolectric.buildActivity(PageHostActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        server.stop();
+    }
+
+    private <T extends BasePageFragment> T open(T page) throws Exception {
+        activity.getPageFragmentHelper().pushPage(page);
+        AppLauncher.settle();
+        return page;
+    }
+
+    private JsonObject call(JsonObject account, String path, String body) throws Exception {
+        Request.Builder request = new Request.Builder().url(server.getBaseUrl() + path)
+                .header("X-Session-ID", account.get("session_id").getAsString());
+        if (body != null) {
+            request.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    private boolean iFollow(int accountId) throws Exception {
+        return call(me, "show/v1/account/view_user/" + accountId, null).getAsJsonObject("data").get("is_noticed").getAsInt() == 1;
+    }
+
+    /**
+     * Lays a view out at 1080x1920, so a list's rows exist.
+     */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static void click(View view) throws Exception {
+        view.performClick();
+        AppLauncher.settle();
+    }
+
+    private int myId() {
+        return me.get("user_id").getAsInt();
+    }
+
+    private int otherUser(String phone, String nickname) throws Exception {
+        JsonObject other = TestAccounts.register(server, phone, "secret");
+        int id = other.get("user_id").getAsInt();
+        call(other, "show/v1/account/" + id, "{\"nickname\":\"" + nickname + "\"}");
+        return id;
+    }
+
+    @Test
+    public void guestPageShowsTheUserAndFollowsAndUnfollows() throws Exception {
+        int other = otherUser("13900000011", "客人");
+        GuestFragment guest = new GuestFragment();
+        FragmentArgsBuilder.of(guest).withInt("user_id_tag", other).build();
+        open(guest);
+
+        DalvaTecRecyclerView list = guest.getView().findViewById(R.id.recyclerview_template);
+        layOut(list);
+        assertEquals("客人", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
+        click(list.findViewById(R.id.user_follow));
+        assertTrue(AppLauncher.settleUntil(() -> follows(other)));
+        click(list.findViewById(R.id.user_follow));
+        assertTrue(AppLauncher.settleUntil(() -> !follows(other)));
+    }
+
+    @Test
+    public void userActivityShowsTheUserItIsStartedWithAndFollowsThem() throws Exception {
+        int other = otherUser("13900000012", "访客");
+        SearchUser user = new SearchUser();
+        user.account_id = other;
+        Navigator.startUserActivity(activity, user, UserActivity.class);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class, started).setup();
+        AppLauncher.settle();
+
+        DalvaTecRecyclerView list = (DalvaTecRecyclerView) page.get().findViewById(R.id.recyclerview_template);
+        layOut(list);
+        assertEquals("访客", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
+        click(list.findViewById(R.id.user_follow));
+        assertTrue(AppLauncher.settleUntil(() -> follows(other)));
+        page.destroy();
+    }
+
+    private boolean follows(int other) {
+        try {
+            return iFollow(other);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
