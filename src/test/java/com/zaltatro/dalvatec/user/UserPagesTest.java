@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
+import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.FragmentArgsBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaltatro.dalvatec.AppLauncher;
@@ -24,6 +26,7 @@ import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.user.fragment.GuestFragment;
+import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +149,57 @@ public class UserPagesTest {
         click(list.findViewById(R.id.user_follow));
         assertTrue(AppLauncher.settleUntil(() -> follows(other)));
         page.destroy();
+    }
+
+    private int postVideo(JsonObject account, String content) throws Exception {
+        Request upload = new Request.Builder().url(server.getBaseUrl() + "show/v1/upload/kgidc/video")
+                .header("X-Session-ID", account.get("session_id").getAsString())
+                .post(RequestBody.create(MediaType.parse("application/octet-stream"), content.getBytes("UTF-8"))).build();
+        String hash;
+        try (Response response = new OkHttpClient().newCall(upload).execute()) {
+            hash = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data").get("Content_MD5").getAsString();
+        }
+        return call(account, "show/v1/video/post_video", "{\"video_hash\":\"" + hash + "\",\"content\":\"" + content + "\"}")
+                .getAsJsonObject("data").get("video_id").getAsInt();
+    }
+
+    @Test
+    public void myWorksListMyVideosAndAFeaturedPickIsSaved() throws Exception {
+        postVideo(me, "one");
+        int second = postVideo(me, "two");
+        UserWorksFragment works = new UserWorksFragment();
+        FragmentArgsBuilder.of(works).withInt("id", myId()).build();
+        open(works);
+
+        PullRefreshLoadRecyclerViewFor5sing list = works.getView().findViewById(R.id.recyclerview_template);
+        assertEquals(2, list.getAdapter().getItemCount());
+        click(works.getView().findViewById(R.id.select_delete));
+        layOut(list.getRecyclerView());
+        click(list.getRecyclerView().getChildAt(videoRow(second)));
+        click(works.getView().findViewById(R.id.select_delete));
+        assertTrue(AppLauncher.settleUntil(() -> {
+            try {
+                return myVideos().get(videoRow(second)).getAsJsonObject().get("excellent").getAsInt() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertEquals(0, myVideos().get(1 - videoRow(second)).getAsJsonObject().get("excellent").getAsInt());
+    }
+
+    private JsonArray myVideos() throws Exception {
+        return call(me, "show/v1/video_list?account_id=" + myId() + "&page_index=0&page_size=10", null)
+                .getAsJsonObject("data").getAsJsonArray("video_list");
+    }
+
+    private int videoRow(int videoId) throws Exception {
+        JsonArray videos = myVideos();
+        for (int i = 0; i < videos.size(); i++) {
+            if (videos.get(i).getAsJsonObject().get("video_id").getAsInt() == videoId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private boolean follows(int other) {
