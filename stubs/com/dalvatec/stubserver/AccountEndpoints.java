@@ -135,6 +135,16 @@ public final class AccountEndpoints {
         byContact.put(contact, account);
     }
 
+    /**
+     * The account keeps no phone (it signs in through another service only from then on).
+     */
+    void unbindContact(Account account) {
+        if (account.contact != null) {
+            byContact.remove(account.contact);
+        }
+        account.contact = null;
+    }
+
     Account byContact(String contact) {
         return contact == null ? null : byContact.get(contact);
     }

@@ -265,6 +265,16 @@ public final class LoginEndpoints {
             }
             return AccountEndpoints.result("success");
         });
+        server.route("POST", "/show/v1/account/tel/unbind", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            String contact = request.field("contact");
+            if (!contact.equals(self.contact)) {
+                throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "该手机号未绑定此账号");
+            }
+            accounts.takeCode(contact, request.field("check_code"));
+            accounts.unbindContact(self);
+            return AccountEndpoints.result("success");
+        });
         server.route("POST", "/show/v1/kugou_account/bind/tel", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             JsonObject info = new JsonObject();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.BasePageFragment;
@@ -15,6 +16,7 @@ import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaltatro.dalvatec.AppLauncher;
@@ -25,6 +27,7 @@ import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.utils.Navigator;
+import com.zaltatro.dalvatec.user.fragment.BindAndUnbindPhoneFragment;
 import com.zaltatro.dalvatec.user.fragment.GuestFragment;
 import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
 
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -200,6 +204,36 @@ public class UserPagesTest {
             }
         }
         return -1;
+    }
+
+    private JsonElement myPhone() throws Exception {
+        return call(me, "show/v1/account/" + myId(), null).getAsJsonObject("data").get("contact");
+    }
+
+    /**
+     * Fills the bind (100) or unbind (101) phone page with the phone and the code the server sends, and submits it.
+     */
+    private void bindOrUnbindPhone(int type, String phone) throws Exception {
+        BindAndUnbindPhoneFragment page = new BindAndUnbindPhoneFragment();
+        FragmentArgsBuilder.of(page).withInt("key_type", type).build();
+        View view = open(page).getView();
+        ((EditText) view.findViewById(R.id.register_phone)).setText(phone);
+        ((EditText) view.findViewById(R.id.register_password)).setText("newpass");
+        click(view.findViewById(R.id.register_sendCode));
+        assertTrue(AppLauncher.settleUntil(() -> server.getAccounts().sentCode(phone) != null));
+        ((EditText) view.findViewById(R.id.register_code)).setText(server.getAccounts().sentCode(phone));
+        click(view.findViewById(R.id.register_submit));
+    }
+
+    @Test
+    public void bindAndUnbindAPhone() throws Exception {
+        bindOrUnbindPhone(100, "13900000098");
+        assertTrue(AppLauncher.settleUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("13900000098", myPhone().getAsString());
+
+        bindOrUnbindPhone(101, "13900000098");
+        assertTrue(AppLauncher.settleUntil(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(myPhone() == null || myPhone().isJsonNull());
     }
 
     private boolean follows(int other) {
