@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,8 +28,10 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
+import com.zaltatro.dalvatec.dialog.WebShareDialog;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.utils.Navigator;
+import com.zaltatro.dalvatec.view.TitleBarView;
 import com.zaltatro.dalvatec.user.fragment.BindAndUnbindPhoneFragment;
 import com.zaltatro.dalvatec.user.fragment.GuestFragment;
 import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
@@ -234,6 +240,30 @@ public class UserPagesTest {
         bindOrUnbindPhone(101, "13900000098");
         assertTrue(AppLauncher.settleUntil(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(myPhone() == null || myPhone().isJsonNull());
+    }
+
+    @Test
+    public void protocolPageLoadsItsUrlAndSharesIt() throws Exception {
+        String url = server.getBaseUrl() + "protocol.html";
+        Navigator.startProtocol(activity, url, true);
+        ActivityController<ProtocolActivity> page = Robolectric.buildActivity(ProtocolActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        AppLauncher.settle();
+        ProtocolActivity protocol = page.get();
+        WebView web = (WebView) protocol.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url + "?timestamp="));
+
+        // what the page's script hands over through its "android" interface
+        protocol.setShareUrl("{\"title\":\"用户协议\",\"image\":\"" + server.getBaseUrl() + "none.png\"}");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(protocol.getPackageManager()).installPackage(wechat);
+        click(((TitleBarView) protocol.findViewById(R.id.titlebar)).getRightView());
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof WebShareDialog && share.isShowing());
+        click(share.findViewById(R.id.shared_wechat));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        page.destroy();
     }
 
     private boolean follows(int other) {

@@ -11,5 +11,5 @@ public class WebShareInfo {
     public String title;
     public String desc;
     public String image;
-    public Bitmap imgBtimap;
+    public transient Bitmap imgBtimap;
 }
