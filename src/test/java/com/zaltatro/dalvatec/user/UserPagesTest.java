@@ -1,12 +1,15 @@
 package com.zaltatro.dalvatec.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.view.View;
@@ -14,6 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.BasePageFragment;
+import com.dalvatec.record.video.DraftBoxDao;
+import com.dalvatec.record.video.MediaPreviewActivity;
+import com.dalvatec.record.video.MediaRecorderActivity;
+import com.dalvatec.record.video.widget.RecorderButton;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
@@ -33,6 +40,7 @@ import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.view.TitleBarView;
 import com.zaltatro.dalvatec.user.fragment.BindAndUnbindPhoneFragment;
+import com.zaltatro.dalvatec.user.fragment.DraftBoxFragment;
 import com.zaltatro.dalvatec.user.fragment.GuestFragment;
 import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
 
@@ -45,7 +53,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -264,6 +275,52 @@ public class UserPagesTest {
         click(share.findViewById(R.id.shared_wechat));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         page.destroy();
+    }
+
+    /**
+     * Records a six-second take and saves it as a draft from the publish page, as the user does.
+     */
+    private void saveADraft() throws Exception {
+        Intent intent = new Intent(activity, MediaRecorderActivity.class).putExtra("recormodel", 0);
+        ActivityController<MediaRecorderActivity> recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup();
+        AppLauncher.settle();
+        View screen = recorder.get().getWindow().getDecorView();
+        RecorderButton button = screen.findViewById(com.dalvatec.record.R.id.dalvatec_iv_recording);
+        button.startPress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        button.cancelPress();
+        click(screen.findViewById(com.dalvatec.record.R.id.dalvatec_iv_next_record));
+        ActivityController<MediaPreviewActivity> publish = Robolectric.buildActivity(MediaPreviewActivity.class,
+                shadowOf(recorder.get()).getNextStartedActivity()).setup();
+        AppLauncher.settle();
+        click(publish.get().findViewById(com.dalvatec.record.R.id.dalvatec_save_draft));
+        assertTrue(AppLauncher.settleUntil(() -> "已保存".equals(ShadowToast.getTextOfLatestToast())));
+        publish.destroy();
+        recorder.destroy();
+    }
+
+    @Test
+    public void draftBoxReopensADraftInThePublishPageAndDeletesIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        saveADraft();
+        DraftBoxFragment drafts = open(new DraftBoxFragment());
+
+        DalvaTecRecyclerView list = drafts.getView().findViewById(R.id.recyclerview_draftbox);
+        assertEquals(1, list.getAdapter().getItemCount());
+        layOut(list);
+        click(list.mRecyclerView.getChildAt(0));
+        Intent reopened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaPreviewActivity.class.getName(), reopened.getComponent().getClassName());
+        ActivityController<MediaPreviewActivity> preview = Robolectric.buildActivity(MediaPreviewActivity.class, reopened).setup();
+        AppLauncher.settle();
+        assertFalse(preview.get().isFinishing());
+        preview.destroy();
+
+        click(drafts.getView().findViewById(R.id.titlebar_right));
+        click(drafts.getView().findViewById(R.id.draftbox_bottom_all_select));
+        click(drafts.getView().findViewById(R.id.draftbox_bottom_delete));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(DraftBoxDao.queryByAudioId("" + myId()).isEmpty());
     }
 
     private boolean follows(int other) {
