@@ -35,12 +35,14 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
+import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
 import com.zaltatro.dalvatec.dialog.WebShareDialog;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.view.TitleBarView;
 import com.zaltatro.dalvatec.user.fragment.BindAndUnbindPhoneFragment;
 import com.zaltatro.dalvatec.user.fragment.DraftBoxFragment;
+import com.zaltatro.dalvatec.user.fragment.FansFragment;
 import com.zaltatro.dalvatec.user.fragment.GuestFragment;
 import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
 
@@ -321,6 +323,25 @@ public class UserPagesTest {
         click(drafts.getView().findViewById(R.id.draftbox_bottom_delete));
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(DraftBoxDao.queryByAudioId("" + myId()).isEmpty());
+    }
+
+    @Test
+    public void newFansSwipeShowsAFanAndLikingBackOpensTheChat() throws Exception {
+        JsonObject fan = TestAccounts.register(server, "13900000013", "secret");
+        int fanId = fan.get("user_id").getAsInt();
+        call(fan, "show/v1/account/" + fanId, "{\"nickname\":\"新粉丝\"}");
+        postVideo(fan, "fan video");
+        // liking back from a fan's video needs a video of one's own
+        postVideo(me, "my video");
+        call(fan, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
+        FansFragment fans = new FansFragment();
+        FragmentArgsBuilder.of(fans).withInt("position", 0).build();
+        open(fans);
+
+        assertEquals("新粉丝", ((TextView) fans.getView().findViewById(R.id.title)).getText().toString());
+        click(fans.getView().findViewById(R.id.to_chat));
+        assertTrue(AppLauncher.settleUntil(() -> follows(fanId)));
+        assertTrue(AppLauncher.settleUntil(() -> activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class) != null));
     }
 
     private boolean follows(int other) {
