@@ -189,6 +189,14 @@ public final class UserEndpoints {
                 info.add(name, new JsonArray());
             }
         }
+        // the account's own labels and its career's name, from the ids it saved
+        JsonObject tagList = new JsonObject();
+        tagList.add("tags", chosen(info, "tags", LABELS));
+        info.add("tag_list", tagList);
+        JsonArray career = chosen(info, "career", CAREERS);
+        if (career.size() > 0) {
+            info.add("career_name", career.get(0).getAsJsonObject().get("name"));
+        }
         JsonArray list = new JsonArray();
         int likes = 0;
         for (JsonObject video : feed.videosOf(viewer, account)) {
@@ -302,6 +310,20 @@ public final class UserEndpoints {
             array.add(list);
         }
         return array;
+    }
+
+    /**
+     * The entries of catalog whose ids the comma-separated field of info names.
+     */
+    private static JsonArray chosen(JsonObject info, String field, String[][] catalog) {
+        String ids = info.has(field) && !info.get(field).isJsonNull() ? "," + info.get(field).getAsString() + "," : "";
+        JsonArray tags = new JsonArray();
+        for (String[] entry : catalog) {
+            if (ids.contains("," + entry[0] + ",")) {
+                tags.add(tag(entry[0], entry[1]));
+            }
+        }
+        return tags;
     }
 
     private static JsonObject tag(String id, String name) {

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +30,8 @@ import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.google.gson.JsonArray;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,7 +49,11 @@ import com.zaltatro.dalvatec.view.TitleBarView;
 import com.zaltatro.dalvatec.user.fragment.BindAndUnbindPhoneFragment;
 import com.zaltatro.dalvatec.user.fragment.DraftBoxFragment;
 import com.zaltatro.dalvatec.user.fragment.FansFragment;
+import com.zaltatro.dalvatec.user.fragment.ChooseLabelFragment;
+import com.zaltatro.dalvatec.user.fragment.EditMineInfoFragment;
 import com.zaltatro.dalvatec.user.fragment.GuestFragment;
+import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
+import com.zaltatro.dalvatec.user.fragment.UserDescribeFragment;
 import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
 
 import org.junit.After;
@@ -58,6 +68,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import okhttp3.MediaType;
@@ -342,6 +355,65 @@ public class UserPagesTest {
         click(fans.getView().findViewById(R.id.to_chat));
         assertTrue(AppLauncher.settleUntil(() -> follows(fanId)));
         assertTrue(AppLauncher.settleUntil(() -> activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class) != null));
+    }
+
+    private <T extends BasePageFragment> T page(Class<T> type) {
+        return activity.getPageFragmentHelper().findPageFragment(type);
+    }
+
+    private static void clickItem(Dialog dialog, String item) throws Exception {
+        ViewGroup items = dialog.findViewById(R.id.dialog_content);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View child = items.getChildAt(i);
+            if (child instanceof TextView && item.equals(((TextView) child).getText().toString())) {
+                click(child);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    @Test
+    public void fullProfileEditorSavesAvatarDescriptionAndCareerOnTheServer() throws Exception {
+        MineSpaceFragment space = new MineSpaceFragment();
+        FragmentArgsBuilder.of(space).withInt("id", myId()).build();
+        open(space);
+        click(space.getView().findViewById(R.id.ll_to_edit_mine));
+        View edit = page(EditMineInfoFragment.class).getView();
+
+        click(edit.findViewById(R.id.describe_rl));
+        View describe = page(UserDescribeFragment.class).getView();
+        ((EditText) describe.findViewById(R.id.user_describe_input)).setText("爱唱歌");
+        click(describe.findViewById(R.id.titlebar_right));
+
+        click(edit.findViewById(R.id.job_rl));
+        View careers = page(ChooseLabelFragment.class).getView();
+        DalvaTecRecyclerView list = careers.findViewById(R.id.recyclerview_template);
+        layOut(list);
+        click(list.mRecyclerView.getChildAt(1));
+        click(((TitleBarView) careers.findViewById(R.id.titlebar)).getRightView());
+
+        // the avatar: picked from the album, then cropped square by uCrop
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(edit.findViewById(R.id.img));
+        clickItem(ShadowDialog.getLatestDialog(), "本地相册");
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(picked.toPath(), new File(cropped.getPath()).toPath());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+
+        click(edit.findViewById(R.id.save));
+        assertTrue(AppLauncher.settleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        JsonObject saved = call(me, "show/v1/account/" + myId(), null).getAsJsonObject("data");
+        assertEquals("爱唱歌", saved.get("description").getAsString());
+        assertEquals("2", saved.get("career").getAsString());
+        assertTrue(saved.get("logo_image_addr").getAsString().contains("/files/"));
     }
 
     private boolean follows(int other) {

@@ -136,6 +136,7 @@ public class ChooseLabelFragment extends BaseDalvatecPageFragment {
                 .setShowLoadMore(false)
                 .setShowEmpty(true)
                 .build();
+        recyclerView.startLoadMore();
     }
 
     @Override
