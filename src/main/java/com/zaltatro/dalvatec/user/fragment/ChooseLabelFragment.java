@@ -106,7 +106,7 @@ public class ChooseLabelFragment extends BaseDalvatecPageFragment {
         adapter = new PersonalTagAdapter(list, itemType);
 
         // The same list instance backs both the adapter and the template. Loading starts at page 0
-        // with refresh and load-more off.
+        // with refresh and load-more off, so the one page is asked for below.
         recyclerView = new BaseTemplate<PersonalTag>(this, getModel2(UserModel.class)) {
             @Override
             public void onLoadMoreResult(OkHttpData result) {
