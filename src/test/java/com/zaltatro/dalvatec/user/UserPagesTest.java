@@ -41,6 +41,7 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
+import com.zaltatro.dalvatec.home.fragment.FullVideoDetailFragment;
 import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
 import com.zaltatro.dalvatec.dialog.WebShareDialog;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
@@ -64,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -221,6 +223,12 @@ public class UserPagesTest {
             }
         }));
         assertEquals(0, myVideos().get(1 - videoRow(second)).getAsJsonObject().get("excellent").getAsInt());
+
+        // out of the picking, a tap plays the video
+        ShadowChoreographer.setPaused(true);
+        layOut(list.getRecyclerView());
+        click(list.getRecyclerView().getChildAt(0));
+        assertNotNull(page(FullVideoDetailFragment.class));
     }
 
     private JsonArray myVideos() throws Exception {
