@@ -9,14 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.webkit.WebView;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,32 +30,32 @@ import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.google.gson.JsonArray;
-import com.yalantis.ucrop.UCrop;
-import com.yalantis.ucrop.UCropActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.PageHostActivity;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.dialog.WebShareDialog;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.dalvatec.home.fragment.FullVideoDetailFragment;
-import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
-import com.zaltatro.dalvatec.dialog.WebShareDialog;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
-import com.zaltatro.dalvatec.utils.Navigator;
-import com.zaltatro.dalvatec.view.TitleBarView;
+import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
 import com.zaltatro.dalvatec.user.fragment.BindAndUnbindPhoneFragment;
-import com.zaltatro.dalvatec.user.fragment.DraftBoxFragment;
-import com.zaltatro.dalvatec.user.fragment.FansFragment;
 import com.zaltatro.dalvatec.user.fragment.ChooseLabelFragment;
+import com.zaltatro.dalvatec.user.fragment.DraftBoxFragment;
 import com.zaltatro.dalvatec.user.fragment.EditMineInfoFragment;
+import com.zaltatro.dalvatec.user.fragment.FansFragment;
 import com.zaltatro.dalvatec.user.fragment.GuestFragment;
 import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.user.fragment.UserDescribeFragment;
 import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
+import com.zaltatro.dalvatec.utils.Navigator;
+import com.zaltatro.dalvatec.view.TitleBarView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +83,8 @@ import okhttp3.Response;
 
 /**
  * The user's other pages (jobs 36 to 49 that UserJobsTest leaves) through the real pages, the app's models and the
- * replacement server, logged in as a phone account.
+ * replacement server, logged in as a phone account: the guest page and UserActivity (36), full profile editing (37),
+ * the new-fans swipe (40), the draft box (42), my works (43), binding a phone (46) and the protocol page (48).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DalvaTecApplication.class)
@@ -124,10 +125,6 @@ public class UserPagesTest {
         try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
             return new JsonParser().parse(response.body().string()).getAsJsonObject();
         }
-    }
-
-    private boolean iFollow(int accountId) throws Exception {
-        return call(me, "show/v1/account/view_user/" + accountId, null).getAsJsonObject("data").get("is_noticed").getAsInt() == 1;
     }
 
     /**
@@ -413,6 +410,7 @@ public class UserPagesTest {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        // what the crop page writes and answers (its crop runs in native code, which a JVM cannot load)
         Files.copy(picked.toPath(), new File(cropped.getPath()).toPath());
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
 
@@ -426,7 +424,7 @@ public class UserPagesTest {
 
     private boolean follows(int other) {
         try {
-            return iFollow(other);
+            return call(me, "show/v1/account/view_user/" + other, null).getAsJsonObject("data").get("is_noticed").getAsInt() == 1;
         } catch (Exception e) {
             return false;
         }
