@@ -145,16 +145,17 @@ public class UserPagesTest {
         return me.get("user_id").getAsInt();
     }
 
-    private int otherUser(String phone, String nickname) throws Exception {
+    private JsonObject otherUser(String phone, String nickname) throws Exception {
         JsonObject other = TestAccounts.register(server, phone, "secret");
-        int id = other.get("user_id").getAsInt();
-        call(other, "show/v1/account/" + id, "{\"nickname\":\"" + nickname + "\"}");
-        return id;
+        call(other, "show/v1/account/" + other.get("user_id").getAsInt(), "{\"nickname\":\"" + nickname + "\"}");
+        return other;
     }
 
     @Test
     public void guestPageShowsTheUserAndFollowsAndUnfollows() throws Exception {
-        int other = otherUser("13900000011", "客人");
+        JsonObject guestAccount = otherUser("13900000011", "客人");
+        postVideo(guestAccount, "guest video");
+        int other = guestAccount.get("user_id").getAsInt();
         GuestFragment guest = new GuestFragment();
         FragmentArgsBuilder.of(guest).withInt("user_id_tag", other).build();
         open(guest);
@@ -162,6 +163,8 @@ public class UserPagesTest {
         DalvaTecRecyclerView list = guest.getView().findViewById(R.id.recyclerview_template);
         layOut(list);
         assertEquals("客人", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
+        // the header and the guest's one video in the grid
+        assertEquals(2, list.getAdapter().getItemCount());
         click(list.findViewById(R.id.user_follow));
         assertTrue(AppLauncher.settleUntil(() -> follows(other)));
         click(list.findViewById(R.id.user_follow));
@@ -170,7 +173,7 @@ public class UserPagesTest {
 
     @Test
     public void userActivityShowsTheUserItIsStartedWithAndFollowsThem() throws Exception {
-        int other = otherUser("13900000012", "访客");
+        int other = otherUser("13900000012", "访客").get("user_id").getAsInt();
         SearchUser user = new SearchUser();
         user.account_id = other;
         Navigator.startUserActivity(activity, user, UserActivity.class);
