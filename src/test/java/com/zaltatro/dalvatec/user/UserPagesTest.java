@@ -1,0 +1,435 @@
+package com.zaltatro.dalvatec.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalvatec.app_framework.BasePageFragment;
+import com.dalvatec.record.video.DraftBoxDao;
+import com.dalvatec.record.video.MediaPreviewActivity;
+import com.dalvatec.record.video.MediaRecorderActivity;
+import com.dalvatec.record.video.widget.RecorderButton;
+import com.dalvatec.recyclerview.DalvaTecRecyclerView;
+import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
+import com.dalvatec.stubserver.ReplacementServer;
+import com.dalvatec.utils.FragmentArgsBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.zaltatro.dalvatec.AppLauncher;
+import com.zaltatro.dalvatec.PageHostActivity;
+import com.zaltatro.dalvatec.R;
+import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.dialog.WebShareDialog;
+import com.zaltatro.dalvatec.home.entity.SearchUser;
+import com.zaltatro.dalvatec.home.fragment.FullVideoDetailFragment;
+import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
+import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
+import com.zaltatro.dalvatec.user.fragment.BindAndUnbindPhoneFragment;
+import com.zaltatro.dalvatec.user.fragment.ChooseLabelFragment;
+import com.zaltatro.dalvatec.user.fragment.DraftBoxFragment;
+import com.zaltatro.dalvatec.user.fragment.EditMineInfoFragment;
+import com.zaltatro.dalvatec.user.fragment.FansFragment;
+import com.zaltatro.dalvatec.user.fragment.GuestFragment;
+import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
+import com.zaltatro.dalvatec.user.fragment.UserDescribeFragment;
+import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
+import com.zaltatro.dalvatec.utils.Navigator;
+import com.zaltatro.dalvatec.view.TitleBarView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * The user's other pages (jobs 36 to 49 that UserJobsTest leaves) through the real pages, the app's models and the
+ * replacement server, logged in as a phone account: the guest page and UserActivity (36), full profile editing (37),
+ * the new-fans swipe (40), the draft box (42), my works (43), binding a phone (46) and the protocol page (48).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DalvaTecApplication.class)
+public class UserPagesTest {
+
+    private ReplacementServer server;
+    private JsonObject me;
+    private PageHostActivity activity;
+    private ActivityController<PageHostActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start(0);
+        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        me = TestAccounts.loginOnDevice(server, "13900000001");
+        controller = Robolectric.buildActivity(PageHostActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        server.stop();
+    }
+
+    private <T extends BasePageFragment> T open(T page) throws Exception {
+        activity.getPageFragmentHelper().pushPage(page);
+        AppLauncher.settle();
+        return page;
+    }
+
+    private JsonObject call(JsonObject account, String path, String body) throws Exception {
+        Request.Builder request = new Request.Builder().url(server.getBaseUrl() + path)
+                .header("X-Session-ID", account.get("session_id").getAsString());
+        if (body != null) {
+            request.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /**
+     * Lays a view out at 1080x1920, so a list's rows exist.
+     */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static void click(View view) throws Exception {
+        view.performClick();
+        AppLauncher.settle();
+    }
+
+    private int myId() {
+        return me.get("user_id").getAsInt();
+    }
+
+    private JsonObject otherUser(String phone, String nickname) throws Exception {
+        JsonObject other = TestAccounts.register(server, phone, "secret");
+        call(other, "show/v1/account/" + other.get("user_id").getAsInt(), "{\"nickname\":\"" + nickname + "\"}");
+        return other;
+    }
+
+    @Test
+    public void guestPageShowsTheUserAndFollowsAndUnfollows() throws Exception {
+        JsonObject guestAccount = otherUser("13900000011", "客人");
+        postVideo(guestAccount, "guest video");
+        int other = guestAccount.get("user_id").getAsInt();
+        GuestFragment guest = new GuestFragment();
+        FragmentArgsBuilder.of(guest).withInt("user_id_tag", other).build();
+        open(guest);
+
+        DalvaTecRecyclerView list = guest.getView().findViewById(R.id.recyclerview_template);
+        layOut(list);
+        assertEquals("客人", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
+        // the header and the guest's one video in the grid
+        assertEquals(2, list.getAdapter().getItemCount());
+        click(list.findViewById(R.id.user_follow));
+        assertTrue(AppLauncher.settleUntil(() -> follows(other)));
+        click(list.findViewById(R.id.user_follow));
+        assertTrue(AppLauncher.settleUntil(() -> !follows(other)));
+    }
+
+    @Test
+    public void userActivityShowsTheUserItIsStartedWithAndFollowsThem() throws Exception {
+        int other = otherUser("13900000012", "访客").get("user_id").getAsInt();
+        SearchUser user = new SearchUser();
+        user.account_id = other;
+        Navigator.startUserActivity(activity, user, UserActivity.class);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class, started).setup();
+        AppLauncher.settle();
+
+        DalvaTecRecyclerView list = (DalvaTecRecyclerView) page.get().findViewById(R.id.recyclerview_template);
+        layOut(list);
+        assertEquals("访客", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
+        click(list.findViewById(R.id.user_follow));
+        assertTrue(AppLauncher.settleUntil(() -> follows(other)));
+        page.destroy();
+    }
+
+    private int postVideo(JsonObject account, String content) throws Exception {
+        Request upload = new Request.Builder().url(server.getBaseUrl() + "show/v1/upload/kgidc/video")
+                .header("X-Session-ID", account.get("session_id").getAsString())
+                .post(RequestBody.create(MediaType.parse("application/octet-stream"), content.getBytes("UTF-8"))).build();
+        String hash;
+        try (Response response = new OkHttpClient().newCall(upload).execute()) {
+            hash = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data").get("Content_MD5").getAsString();
+        }
+        return call(account, "show/v1/video/post_video", "{\"video_hash\":\"" + hash + "\",\"content\":\"" + content + "\"}")
+                .getAsJsonObject("data").get("video_id").getAsInt();
+    }
+
+    @Test
+    public void myWorksListMyVideosAndAFeaturedPickIsSaved() throws Exception {
+        postVideo(me, "one");
+        int second = postVideo(me, "two");
+        UserWorksFragment works = new UserWorksFragment();
+        FragmentArgsBuilder.of(works).withInt("id", myId()).build();
+        open(works);
+
+        PullRefreshLoadRecyclerViewFor5sing list = works.getView().findViewById(R.id.recyclerview_template);
+        assertEquals(2, list.getAdapter().getItemCount());
+        click(works.getView().findViewById(R.id.select_delete));
+        layOut(list.getRecyclerView());
+        click(list.getRecyclerView().getChildAt(videoRow(second)));
+        click(works.getView().findViewById(R.id.select_delete));
+        assertTrue(AppLauncher.settleUntil(() -> {
+            try {
+                return myVideos().get(videoRow(second)).getAsJsonObject().get("excellent").getAsInt() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        assertEquals(0, myVideos().get(1 - videoRow(second)).getAsJsonObject().get("excellent").getAsInt());
+
+        // out of the picking, a tap plays the video
+        ShadowChoreographer.setPaused(true);
+        layOut(list.getRecyclerView());
+        click(list.getRecyclerView().getChildAt(0));
+        assertNotNull(page(FullVideoDetailFragment.class));
+    }
+
+    private JsonArray myVideos() throws Exception {
+        return call(me, "show/v1/video_list?account_id=" + myId() + "&page_index=0&page_size=10", null)
+                .getAsJsonObject("data").getAsJsonArray("video_list");
+    }
+
+    private int videoRow(int videoId) throws Exception {
+        JsonArray videos = myVideos();
+        for (int i = 0; i < videos.size(); i++) {
+            if (videos.get(i).getAsJsonObject().get("video_id").getAsInt() == videoId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private JsonElement myPhone() throws Exception {
+        return call(me, "show/v1/account/" + myId(), null).getAsJsonObject("data").get("contact");
+    }
+
+    /**
+     * Fills the bind (100) or unbind (101) phone page with the phone and the code the server sends, and submits it.
+     */
+    private void bindOrUnbindPhone(int type, String phone) throws Exception {
+        BindAndUnbindPhoneFragment page = new BindAndUnbindPhoneFragment();
+        FragmentArgsBuilder.of(page).withInt("key_type", type).build();
+        View view = open(page).getView();
+        ((EditText) view.findViewById(R.id.register_phone)).setText(phone);
+        ((EditText) view.findViewById(R.id.register_password)).setText("newpass");
+        click(view.findViewById(R.id.register_sendCode));
+        assertTrue(AppLauncher.settleUntil(() -> server.getAccounts().sentCode(phone) != null));
+        ((EditText) view.findViewById(R.id.register_code)).setText(server.getAccounts().sentCode(phone));
+        click(view.findViewById(R.id.register_submit));
+    }
+
+    @Test
+    public void bindAndUnbindAPhone() throws Exception {
+        bindOrUnbindPhone(100, "13900000098");
+        assertTrue(AppLauncher.settleUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("13900000098", myPhone().getAsString());
+
+        bindOrUnbindPhone(101, "13900000098");
+        assertTrue(AppLauncher.settleUntil(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(myPhone() == null || myPhone().isJsonNull());
+    }
+
+    @Test
+    public void protocolPageLoadsItsUrlAndSharesIt() throws Exception {
+        String url = server.getBaseUrl() + "protocol.html";
+        Navigator.startProtocol(activity, url, true);
+        ActivityController<ProtocolActivity> page = Robolectric.buildActivity(ProtocolActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        AppLauncher.settle();
+        ProtocolActivity protocol = page.get();
+        WebView web = (WebView) protocol.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url + "?timestamp="));
+
+        // what the page's script hands over through its "android" interface
+        protocol.setShareUrl("{\"title\":\"用户协议\",\"image\":\"" + server.getBaseUrl() + "none.png\"}");
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(protocol.getPackageManager()).installPackage(wechat);
+        click(((TitleBarView) protocol.findViewById(R.id.titlebar)).getRightView());
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof WebShareDialog && share.isShowing());
+        click(share.findViewById(R.id.shared_wechat));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        page.destroy();
+    }
+
+    /**
+     * Records a six-second take and saves it as a draft from the publish page, as the user does.
+     */
+    private void saveADraft() throws Exception {
+        Intent intent = new Intent(activity, MediaRecorderActivity.class).putExtra("recormodel", 0);
+        ActivityController<MediaRecorderActivity> recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup();
+        AppLauncher.settle();
+        View screen = recorder.get().getWindow().getDecorView();
+        RecorderButton button = screen.findViewById(com.dalvatec.record.R.id.dalvatec_iv_recording);
+        button.startPress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        button.cancelPress();
+        click(screen.findViewById(com.dalvatec.record.R.id.dalvatec_iv_next_record));
+        ActivityController<MediaPreviewActivity> publish = Robolectric.buildActivity(MediaPreviewActivity.class,
+                shadowOf(recorder.get()).getNextStartedActivity()).setup();
+        AppLauncher.settle();
+        click(publish.get().findViewById(com.dalvatec.record.R.id.dalvatec_save_draft));
+        assertTrue(AppLauncher.settleUntil(() -> "已保存".equals(ShadowToast.getTextOfLatestToast())));
+        publish.destroy();
+        recorder.destroy();
+    }
+
+    @Test
+    public void draftBoxReopensADraftInThePublishPageAndDeletesIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        saveADraft();
+        DraftBoxFragment drafts = open(new DraftBoxFragment());
+
+        DalvaTecRecyclerView list = drafts.getView().findViewById(R.id.recyclerview_draftbox);
+        assertEquals(1, list.getAdapter().getItemCount());
+        layOut(list);
+        click(list.mRecyclerView.getChildAt(0));
+        Intent reopened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaPreviewActivity.class.getName(), reopened.getComponent().getClassName());
+        ActivityController<MediaPreviewActivity> preview = Robolectric.buildActivity(MediaPreviewActivity.class, reopened).setup();
+        AppLauncher.settle();
+        assertFalse(preview.get().isFinishing());
+        preview.destroy();
+
+        click(drafts.getView().findViewById(R.id.titlebar_right));
+        click(drafts.getView().findViewById(R.id.draftbox_bottom_all_select));
+        click(drafts.getView().findViewById(R.id.draftbox_bottom_delete));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(DraftBoxDao.queryByAudioId("" + myId()).isEmpty());
+    }
+
+    @Test
+    public void newFansSwipeShowsAFanAndLikingBackOpensTheChat() throws Exception {
+        JsonObject fan = TestAccounts.register(server, "13900000013", "secret");
+        int fanId = fan.get("user_id").getAsInt();
+        call(fan, "show/v1/account/" + fanId, "{\"nickname\":\"新粉丝\"}");
+        postVideo(fan, "fan video");
+        // liking back from a fan's video needs a video of one's own
+        postVideo(me, "my video");
+        call(fan, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
+        FansFragment fans = new FansFragment();
+        FragmentArgsBuilder.of(fans).withInt("position", 0).build();
+        open(fans);
+
+        assertEquals("新粉丝", ((TextView) fans.getView().findViewById(R.id.title)).getText().toString());
+        click(fans.getView().findViewById(R.id.to_chat));
+        assertTrue(AppLauncher.settleUntil(() -> follows(fanId)));
+        assertTrue(AppLauncher.settleUntil(() -> activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class) != null));
+    }
+
+    private <T extends BasePageFragment> T page(Class<T> type) {
+        return activity.getPageFragmentHelper().findPageFragment(type);
+    }
+
+    private static void clickItem(Dialog dialog, String item) throws Exception {
+        ViewGroup items = dialog.findViewById(R.id.dialog_content);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View child = items.getChildAt(i);
+            if (child instanceof TextView && item.equals(((TextView) child).getText().toString())) {
+                click(child);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    @Test
+    public void fullProfileEditorSavesAvatarDescriptionAndCareerOnTheServer() throws Exception {
+        MineSpaceFragment space = new MineSpaceFragment();
+        FragmentArgsBuilder.of(space).withInt("id", myId()).build();
+        open(space);
+        click(space.getView().findViewById(R.id.ll_to_edit_mine));
+        View edit = page(EditMineInfoFragment.class).getView();
+
+        click(edit.findViewById(R.id.describe_rl));
+        View describe = page(UserDescribeFragment.class).getView();
+        ((EditText) describe.findViewById(R.id.user_describe_input)).setText("爱唱歌");
+        click(describe.findViewById(R.id.titlebar_right));
+
+        click(edit.findViewById(R.id.job_rl));
+        View careers = page(ChooseLabelFragment.class).getView();
+        DalvaTecRecyclerView list = careers.findViewById(R.id.recyclerview_template);
+        layOut(list);
+        click(list.mRecyclerView.getChildAt(1));
+        click(((TitleBarView) careers.findViewById(R.id.titlebar)).getRightView());
+
+        // the avatar: picked from the album, then cropped square by uCrop
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(edit.findViewById(R.id.img));
+        clickItem(ShadowDialog.getLatestDialog(), "本地相册");
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        // what the crop page writes and answers (its crop runs in native code, which a JVM cannot load)
+        Files.copy(picked.toPath(), new File(cropped.getPath()).toPath());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+
+        click(edit.findViewById(R.id.save));
+        assertTrue(AppLauncher.settleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+        JsonObject saved = call(me, "show/v1/account/" + myId(), null).getAsJsonObject("data");
+        assertEquals("爱唱歌", saved.get("description").getAsString());
+        assertEquals("2", saved.get("career").getAsString());
+        assertTrue(saved.get("logo_image_addr").getAsString().contains("/files/"));
+    }
+
+    private boolean follows(int other) {
+        try {
+            return call(me, "show/v1/account/view_user/" + other, null).getAsJsonObject("data").get("is_noticed").getAsInt() == 1;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}
