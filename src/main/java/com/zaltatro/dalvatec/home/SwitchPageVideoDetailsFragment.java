@@ -202,6 +202,8 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 	private void bindListeners() {
 		coverView.setOnClickListener(this);
 		nameView.setOnClickListener(this);
+		avatarView.setOnClickListener(this);
+		messageEntry.setOnClickListener(this);
 		viewPager.addOnPageChangeListener(adapter);
 		viewPager.addOnPageChangeListener(this);
 		adapter.setLrcListener(playerCallback);

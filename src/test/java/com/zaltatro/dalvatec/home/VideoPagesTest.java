@@ -37,6 +37,7 @@ import com.zaltatro.dalvatec.PageHostActivity;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.dialog.CommentTipsDialog;
 import com.zaltatro.dalvatec.home.fragment.FullVideoDetailFragment;
 import com.zaltatro.dalvatec.home.fragment.GuideFragment;
 import com.zaltatro.dalvatec.home.fragment.SwipeFragment;
@@ -58,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -191,7 +193,11 @@ public class VideoPagesTest {
         assertTrue(AppLauncher.settleUntil(() -> player(pager, 1) != null
                 && fileUrl(older).equals(player(pager, 1).getUrl())));
 
-        page.getView().findViewById(R.id.name).performClick();
+        // the comment entry asks the day's comment count, then shows the comment tips
+        page.getView().findViewById(R.id.user_video_message).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> ShadowDialog.getLatestDialog() instanceof CommentTipsDialog));
+        ShadowDialog.getLatestDialog().dismiss();
+        page.getView().findViewById(R.id.img).performClick();
         MineSpaceFragment space = page(host, MineSpaceFragment.class);
         assertEquals(other.get("user_id").getAsInt(), space.getArguments().getInt("id"));
     }
