@@ -159,8 +159,9 @@ public class SearchAndFreshTest {
         waitFor(() -> items(tab(search, 268435475)).size() == 1);
         assertEquals("晴天", ((SongInfo) items(tab(search, 268435475)).get(0)).audio_name);
 
-        pager.setCurrentItem(0);
+        // a new tab is searched with the last keyword as it is selected: one search each
         search(input, String.valueOf(stranger));
+        pager.setCurrentItem(0);
         waitFor(() -> !items(tab(search, 268435473)).isEmpty());
         assertEquals(stranger, ((SearchUser) items(tab(search, 268435473)).get(0)).account_id);
         // a user opens that user's space
@@ -169,8 +170,8 @@ public class SearchAndFreshTest {
         assertEquals(stranger, space.getArguments().getInt("id"));
         space.popPageOrFinish();
 
-        pager.setCurrentItem(1);
         search(input, "周末");
+        pager.setCurrentItem(1);
         waitFor(() -> items(tab(search, 16777234)).size() == 1);
         // a topic opens its works page in the song library
         row(tab(search, 16777234), 0).performClick();
