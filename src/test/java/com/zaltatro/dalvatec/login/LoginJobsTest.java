@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -109,12 +110,15 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void loginPageOffersPhoneQqAndWechat() {
+    public void loginPageOffersPhoneQqAndWechat() throws Exception {
         View page = mainPage().getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.login_phone).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.login_qq).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.login_wechat).getVisibility());
         assertTrue(((TextView) page.findViewById(R.id.protocol)).getText().length() > 0);
+        // the bundled background video is copied to the cache and plays behind the buttons
+        ViewGroup video = page.findViewById(R.id.login_main_video_layout);
+        assertTrue(AppLauncher.settleUntil(() -> video.getChildCount() == 1));
     }
 
     @Test
