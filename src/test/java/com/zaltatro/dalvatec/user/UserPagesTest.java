@@ -57,6 +57,7 @@ import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.view.TitleBarView;
 
+import com.zaltatro.dalvatec.user.fragment.RecommendFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -363,6 +364,16 @@ public class UserPagesTest {
         click(fans.getView().findViewById(R.id.to_chat));
         assertTrue(AppLauncher.settleUntil(() -> follows(fanId)));
         assertTrue(AppLauncher.settleUntil(() -> activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class) != null));
+    }
+
+    @Test
+    public void recommendedAppsPageOpensEmptyAndGoesBack() throws Exception {
+        // the code has no source of recommended apps: the page's model answers nothing for it
+        RecommendFragment page = open(new RecommendFragment());
+        DalvaTecRecyclerView list = page.getView().findViewById(R.id.recyclerview_template);
+        assertNotNull(list.getAdapter());
+        click(((TitleBarView) page.getView().findViewById(R.id.titlebar)).getLeftView());
+        assertEquals(null, page(RecommendFragment.class));
     }
 
     private <T extends BasePageFragment> T page(Class<T> type) {
