@@ -63,10 +63,18 @@ public class HomeFeedTest {
 
     @Before
     public void setUp() throws Exception {
+        server = startOnWifi();
+    }
+
+    /**
+     * The replacement server with the app pointed at it, on a wifi network, Fresco up, and the
+     * Choreographer paused: the feed pages of every home test start so.
+     */
+    static ReplacementServer startOnWifi() throws Exception {
         // as on a device, the providers exist before anything reads them
         Robolectric.setupContentProvider(SharePreferencesProvider.class);
         Robolectric.setupContentProvider(DataBaseProvider.class);
-        server = ReplacementServer.start(0);
+        ReplacementServer server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
         SoLoader.setInTestMode();
         // frames run only as the looper's clock advances, so the breathing heart cannot keep idle() busy
@@ -81,6 +89,7 @@ public class HomeFeedTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        return server;
     }
 
     @After

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,13 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
-import com.dalvatec.app_framework.content.SharePreferencesProvider;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
 import com.dalvatec.stubserver.AccountEndpoints;
 import com.dalvatec.stubserver.FeedEndpoints;
 import com.dalvatec.stubserver.ReplacementServer;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaltatro.dalvatec.AppLauncher;
@@ -41,8 +35,6 @@ import com.zaltatro.dalvatec.find.fragment.VideoVerticalPlayerFragment;
 import com.zaltatro.dalvatec.home.dialog.CommentPanelDialog;
 import com.zaltatro.dalvatec.home.widget.VerticalViewPager;
 import com.zaltatro.dalvatec.home.fragment.ReportFragment;
-import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
-import com.zaltatro.dalvatec.provider.DataBaseProvider;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.utils.Navigator;
 
@@ -54,13 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -84,26 +72,11 @@ public class VideoDetailJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(SharePreferencesProvider.class);
-        Robolectric.setupContentProvider(DataBaseProvider.class);
-        server = ReplacementServer.start(0);
-        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        SoLoader.setInTestMode();
-        // the feed's like button breathes for ever: frames run only as the clock advances
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        Context app = RuntimeEnvironment.getApplication();
-        Fresco.initialize(app);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        server = HomeFeedTest.startOnWifi();
         // the share platform's app is on this device
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         CommentDialog.messageCount = null;
         // the app keeps one toast; an earlier test's would take this test's messages
         com.dalvatec.utils.ToastHelper.cancel();

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
-import com.dalvatec.app_framework.content.SharePreferencesProvider;
 import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
@@ -28,8 +24,6 @@ import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.stubserver.AccountEndpoints;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.FragmentArgsBuilder;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.soloader.SoLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
@@ -41,8 +35,6 @@ import com.zaltatro.dalvatec.dialog.CommentTipsDialog;
 import com.zaltatro.dalvatec.home.fragment.FullVideoDetailFragment;
 import com.zaltatro.dalvatec.home.fragment.GuideFragment;
 import com.zaltatro.dalvatec.home.fragment.SwipeFragment;
-import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
-import com.zaltatro.dalvatec.provider.DataBaseProvider;
 import com.zaltatro.dalvatec.storage.AppDirectory;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
@@ -58,11 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -73,7 +62,6 @@ import pl.droidsonroids.gif.GifDrawable;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,22 +79,7 @@ public class VideoPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(SharePreferencesProvider.class);
-        Robolectric.setupContentProvider(DataBaseProvider.class);
-        server = ReplacementServer.start(0);
-        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        SoLoader.setInTestMode();
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        Context app = RuntimeEnvironment.getApplication();
-        Fresco.initialize(app);
-        // the players and the feed start only on a network
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        server = HomeFeedTest.startOnWifi();
         other = TestAccounts.register(server, "13900000002", "secret2");
     }
 
