@@ -2,7 +2,6 @@ package com.dalvatec.record;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +49,6 @@ import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.RecordLauncher;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.download.DownloadService;
@@ -83,9 +81,6 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The record jobs around the recorder through the app's screens, the stand-ins and the
@@ -344,13 +339,10 @@ public class RecordJobsTest {
         ((EditText) page.findViewById(R.id.dalvatec_gif_content)).setText("开心");
         page.findViewById(R.id.dalvatec_tv_complete).performClick();
         assertTrue(AppLauncher.settleUntil(page::isFinishing));
-        Request request = new Request.Builder().url(server.getBaseUrl() + "show/v1/emotion/list?account_id="
-                + login.get("user_id").getAsInt()).header("X-Session-ID", login.get("session_id").getAsString()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject data = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data");
-            assertEquals(1, data.get("count").getAsInt());
-            assertEquals("开心", data.getAsJsonArray("emotion").get(0).getAsJsonObject().get("name").getAsString());
-        }
+        JsonObject data = TestAccounts.call(server, login, "GET", "show/v1/emotion/list?account_id="
+                + login.get("user_id").getAsInt(), null).getAsJsonObject("data");
+        assertEquals(1, data.get("count").getAsInt());
+        assertEquals("开心", data.getAsJsonArray("emotion").get(0).getAsJsonObject().get("name").getAsString());
         assertTrue(recorder.isFinishing());
     }
 

@@ -52,6 +52,23 @@ public final class TestAccounts {
         }
     }
 
+    /**
+     * Calls path as account's own device would (null: no session): a GET without a body, else
+     * method with the JSON body. Answers the parsed reply, a success or the server's refusal.
+     */
+    public static JsonObject call(ReplacementServer server, JsonObject account, String method, String path, String body) throws Exception {
+        Request.Builder request = new Request.Builder().url(server.getBaseUrl() + path);
+        if (account != null) {
+            request.header("X-Session-ID", account.get("session_id").getAsString());
+        }
+        if (body != null) {
+            request.method(method, RequestBody.create(JSON, body));
+        }
+        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+        }
+    }
+
     private static JsonObject post(ReplacementServer server, String path, String body) throws Exception {
         Request request = new Request.Builder().url(server.getBaseUrl() + path).post(RequestBody.create(JSON, body)).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {

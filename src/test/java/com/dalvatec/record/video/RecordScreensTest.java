@@ -15,7 +15,6 @@ import com.dalvatec.record.R;
 import com.dalvatec.record.video.widget.RecorderButton;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
@@ -32,9 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The recorder and publish screens (B1, B3) against the replacement server. The camera's licence
@@ -81,14 +77,10 @@ public class RecordScreensTest {
         assertTrue(recorder.isFinishing());
 
         // the works list the user's page asks for
-        Request request = new Request.Builder().url(server.getBaseUrl() + "show/v1/video_list?account_id="
-                + login.get("user_id").getAsInt() + "&page=1&pagesize=20")
-                .header("X-Session-ID", login.get("session_id").getAsString()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JsonObject data = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data");
-            assertEquals(1, data.get("total_num").getAsInt());
-            assertTrue(data.toString().contains("第一支视频"));
-        }
+        JsonObject data = TestAccounts.call(server, login, "GET", "show/v1/video_list?account_id="
+                + login.get("user_id").getAsInt() + "&page=1&pagesize=20", null).getAsJsonObject("data");
+        assertEquals(1, data.get("total_num").getAsInt());
+        assertTrue(data.toString().contains("第一支视频"));
     }
 
     @Test

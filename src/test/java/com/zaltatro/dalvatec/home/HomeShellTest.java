@@ -52,10 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /**
  * The home shell: its tab bar, the pages other parts of the app jump to through its intent, the
@@ -206,9 +202,6 @@ public class HomeShellTest {
     }
 
     private void post(JsonObject account, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(server.getBaseUrl() + path)
-                .header("X-Session-ID", account.get("session_id").getAsString())
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build();
-        new OkHttpClient().newCall(request).execute().close();
+        TestAccounts.call(server, account, "POST", path, json);
     }
 }

@@ -20,7 +20,6 @@ import com.dalvatec.stubserver.AccountEndpoints;
 import com.dalvatec.stubserver.FeedEndpoints;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.PageHostActivity;
 import com.zaltatro.dalvatec.R;
@@ -51,11 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * A video's comments, share sheets, detail page and report page (jobs 20, 21, 24, 25, 26) through
@@ -108,14 +102,7 @@ public class VideoDetailJobsTest {
     }
 
     private JsonObject call(JsonObject login, String path, String json) throws Exception {
-        Request.Builder request = new Request.Builder().url(server.getBaseUrl() + path)
-                .header("X-Session-ID", login.get("session_id").getAsString());
-        if (json != null) {
-            request.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json));
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject();
-        }
+        return TestAccounts.call(server, login, "POST", path, json);
     }
 
     private JsonObject detail() throws Exception {

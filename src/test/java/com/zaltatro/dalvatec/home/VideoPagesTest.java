@@ -53,11 +53,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import pl.droidsonroids.gif.GifDrawable;
 
 import java.io.File;
@@ -299,12 +294,7 @@ public class VideoPagesTest {
 
     /** from follows to, as from's own device would. */
     private void follow(JsonObject from, JsonObject to) throws Exception {
-        Request request = new Request.Builder().url(server.getBaseUrl() + "show/v1/attention/add")
-                .header("X-Session-ID", from.get("session_id").getAsString())
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                        "{\"to_account_id\":" + to.get("user_id").getAsInt() + "}")).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, response.code());
-        }
+        assertEquals(10000, TestAccounts.call(server, from, "POST", "show/v1/attention/add",
+                "{\"to_account_id\":" + to.get("user_id").getAsInt() + "}").get("code").getAsInt());
     }
 }

@@ -52,11 +52,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -340,12 +335,7 @@ public class ChatMenuAndEmotionTest {
     }
 
     private String get(JsonObject from, String path) throws Exception {
-        Request request = new Request.Builder().url(server.getBaseUrl() + path)
-                .header("X-Session-ID", from.get("session_id").getAsString()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, response.code());
-            return response.body().string();
-        }
+        return post(from, path, null);
     }
 
     private void menuItem(View chat, int position) throws Exception {
@@ -392,12 +382,8 @@ public class ChatMenuAndEmotionTest {
     }
 
     private String post(JsonObject from, String path, String body) throws Exception {
-        Request request = new Request.Builder().url(server.getBaseUrl() + path)
-                .header("X-Session-ID", from.get("session_id").getAsString())
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, response.code());
-            return response.body().string();
-        }
+        JsonObject reply = TestAccounts.call(server, from, "POST", path, body);
+        assertEquals(10000, reply.get("code").getAsInt());
+        return reply.toString();
     }
 }

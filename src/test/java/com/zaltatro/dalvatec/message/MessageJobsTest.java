@@ -41,11 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -243,11 +238,6 @@ public class MessageJobsTest {
     }
 
     private void post(JsonObject from, String path, String body) throws Exception {
-        Request request = new Request.Builder().url(server.getBaseUrl() + path)
-                .header("X-Session-ID", from.get("session_id").getAsString())
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertEquals(200, response.code());
-        }
+        assertEquals(10000, TestAccounts.call(server, from, "POST", path, body).get("code").getAsInt());
     }
 }

@@ -23,7 +23,6 @@ import com.dalvatec.utils.JsonUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
 import com.yuntongxun.ecsdk.core.ServiceConfig;
@@ -65,11 +64,6 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,6 +112,8 @@ public class MessageListJobsTest {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
+        // the IM logout reaches this server, not the next test's (the IM address is global)
+        AppLauncher.settleUntil(() -> !online(other).contains(myId()));
         server.stop();
     }
 
@@ -546,16 +542,8 @@ public class MessageListJobsTest {
     }
 
     private JsonObject call(JsonObject from, String method, String path, String body) throws Exception {
-        Request.Builder request = new Request.Builder().url(server.getBaseUrl() + path);
-        if (from != null) {
-            request.header("X-Session-ID", from.get("session_id").getAsString());
-        }
-        if (body != null) {
-            request.method(method, RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            assertEquals(200, response.code());
-            return new JsonParser().parse(response.body().string()).getAsJsonObject();
-        }
+        JsonObject reply = TestAccounts.call(server, from, method, path, body);
+        assertEquals(10000, reply.get("code").getAsInt());
+        return reply;
     }
 }

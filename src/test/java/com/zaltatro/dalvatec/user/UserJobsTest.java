@@ -90,20 +90,11 @@ public class UserJobsTest {
     }
 
     private JsonObject post(JsonObject account, String path, String body) throws Exception {
-        Request request = new Request.Builder().url(server.getBaseUrl() + path)
-                .header("X-Session-ID", account.get("session_id").getAsString())
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body)).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
-        }
+        return TestAccounts.call(server, account, "POST", path, body);
     }
 
     private JsonObject get(JsonObject account, String path) throws Exception {
-        Request request = new Request.Builder().url(server.getBaseUrl() + path)
-                .header("X-Session-ID", account.get("session_id").getAsString()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new com.google.gson.JsonParser().parse(response.body().string()).getAsJsonObject();
-        }
+        return TestAccounts.call(server, account, "GET", path, null);
     }
 
     private boolean iFollow(int accountId) throws Exception {

@@ -118,14 +118,7 @@ public class UserPagesTest {
     }
 
     private JsonObject call(JsonObject account, String path, String body) throws Exception {
-        Request.Builder request = new Request.Builder().url(server.getBaseUrl() + path)
-                .header("X-Session-ID", account.get("session_id").getAsString());
-        if (body != null) {
-            request.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body));
-        }
-        try (Response response = new OkHttpClient().newCall(request.build()).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject();
-        }
+        return TestAccounts.call(server, account, "POST", path, body);
     }
 
     /**
