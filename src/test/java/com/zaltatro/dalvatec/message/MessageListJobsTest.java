@@ -108,7 +108,7 @@ public class MessageListJobsTest {
      * The screens go with their test: a page left alive would still hear the next test's events.
      */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
