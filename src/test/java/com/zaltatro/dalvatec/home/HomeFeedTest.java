@@ -22,6 +22,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
+import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
@@ -207,5 +209,21 @@ public class HomeFeedTest {
         AccountEndpoints.Account publisher = account(other);
         openFeedPage().getView().findViewById(R.id.babu_video_like).performClick();
         assertTrue(AppLauncher.settleUntil(() -> server.getRelations().follows(self, publisher)));
+    }
+
+    @Test
+    public void likeOfSomeoneWhoFollowsMeOpensTheChat() throws Exception {
+        JsonObject other = register("13900000002");
+        publish(other);
+        JsonObject me = register("13900000001");
+        publish(me);
+        TestAccounts.call(server, other, "POST", "show/v1/attention/add", "{\"to_account_id\":" + me.get("user_id").getAsInt() + "}");
+        signIn(me);
+
+        VideoVerticalPlayerFragment page = openFeedPage();
+        page.getView().findViewById(R.id.babu_video_like).performClick();
+        // the like makes the two friends: their chat opens
+        assertTrue(AppLauncher.settleUntil(() -> find(page.getActivity().getSupportFragmentManager().getFragments(),
+                MessageChatFragment.class) != null));
     }
 }
