@@ -183,6 +183,8 @@ public final class UserEndpoints {
         info.addProperty("attention_count", relations.following(account).size());
         info.addProperty("is_noticed", relations.follows(viewer, account) ? 1 : 0);
         info.addProperty("is_fan", relations.follows(account, viewer) ? 1 : 0);
+        // every account takes private messages, as in the online list
+        info.addProperty("private_chat", 1);
         // the lists the account pages read, empty until something is added
         for (String name : new String[]{"photos_list", "photo_hash", "hobby_list"}) {
             if (!info.has(name)) {

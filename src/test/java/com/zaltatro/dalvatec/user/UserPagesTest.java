@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.BasePageFragment;
+import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.record.video.DraftBoxDao;
 import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.record.video.MediaRecorderActivity;
@@ -85,7 +87,8 @@ import okhttp3.Response;
 /**
  * The user's other pages (jobs 36 to 49 that UserJobsTest leaves) through the real pages, the app's models and the
  * replacement server, logged in as a phone account: the guest page and UserActivity (36), full profile editing (37),
- * the new-fans swipe (40), the draft box (42), my works (43), binding a phone (46) and the protocol page (48).
+ * the new-fans swipe (40), the draft box (42), my works (43), binding a phone (46), the protocol page (48) and a
+ * user's space (35: another's labels, tabs, report and chat; a photo uploaded to one's own).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DalvaTecApplication.class)
@@ -183,14 +186,20 @@ public class UserPagesTest {
         page.destroy();
     }
 
-    private int postVideo(JsonObject account, String content) throws Exception {
-        Request upload = new Request.Builder().url(server.getBaseUrl() + "show/v1/upload/kgidc/video")
+    /**
+     * What the server answers to an upload of content to path (upload/kgidc/video or img).
+     */
+    private JsonObject upload(JsonObject account, String path, String content) throws Exception {
+        Request upload = new Request.Builder().url(server.getBaseUrl() + path)
                 .header("X-Session-ID", account.get("session_id").getAsString())
                 .post(RequestBody.create(MediaType.parse("application/octet-stream"), content.getBytes("UTF-8"))).build();
-        String hash;
         try (Response response = new OkHttpClient().newCall(upload).execute()) {
-            hash = new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data").get("Content_MD5").getAsString();
+            return new JsonParser().parse(response.body().string()).getAsJsonObject().getAsJsonObject("data");
         }
+    }
+
+    private int postVideo(JsonObject account, String content) throws Exception {
+        String hash = upload(account, "show/v1/upload/kgidc/video", content).get("Content_MD5").getAsString();
         return call(account, "show/v1/video/post_video", "{\"video_hash\":\"" + hash + "\",\"content\":\"" + content + "\"}")
                 .getAsJsonObject("data").get("video_id").getAsInt();
     }
@@ -427,6 +436,95 @@ public class UserPagesTest {
         assertEquals("爱唱歌", saved.get("description").getAsString());
         assertEquals("2", saved.get("career").getAsString());
         assertTrue(saved.get("logo_image_addr").getAsString().contains("/files/"));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private MineSpaceFragment openSpace(int accountId) throws Exception {
+        MineSpaceFragment space = new MineSpaceFragment();
+        FragmentArgsBuilder.of(space).withInt("id", accountId).build();
+        return open(space);
+    }
+
+    @Test
+    public void anotherUsersSpaceShowsTheirLabelsVideosAndPhotosAndReportsAndChats() throws Exception {
+        JsonObject owner = otherUser("13900000014", "小红");
+        int other = owner.get("user_id").getAsInt();
+        call(owner, "show/v1/account/" + other, "{\"height\":\"165\",\"career\":\"3\"}");
+        postVideo(owner, "her video");
+        JsonObject photo = upload(owner, "show/v1/upload/kgidc/img", "her photo");
+        call(owner, "show/v1/photos/add", "{\"photos\":[{\"photos_hash\":\"" + photo.get("hash").getAsString()
+                + "\",\"photos_url\":\"" + photo.get("url").getAsString() + "\"}]}");
+        // a viewer whose own profile is complete enough (the score EditMineInfoFragment keeps) sees the labels
+        PreferenceStore.putInt("info_score", 80);
+        View view = openSpace(other).getView();
+
+        assertEquals("小红", text(view, R.id.name));
+        View labels = view.findViewById(R.id.ll_user_information_item);
+        assertEquals("身高", text(labels, R.id.tv_item1_lable));
+        assertEquals("165", text(labels, R.id.tv_item1_value));
+        assertEquals("行业", text(labels, R.id.tv_item2_lable));
+        assertEquals("教育", text(labels, R.id.tv_item2_value));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_video_list).getVisibility());
+        assertEquals(1, ((RecyclerView) view.findViewById(R.id.video_list)).getAdapter().getItemCount());
+        click(withText(view.findViewById(R.id.mine_space_head_title), "相册"));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_photo_list).getVisibility());
+        assertEquals(1, ((RecyclerView) view.findViewById(R.id.photo_list)).getAdapter().getItemCount());
+
+        click(view.findViewById(R.id.to_share));
+        clickItem(ShadowDialog.getLatestDialog(), "举报");
+        clickItem(ShadowDialog.getLatestDialog(), "广告");
+        assertTrue(AppLauncher.settleUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
+        JsonObject report = server.getFeed().reports().get(0);
+        assertEquals(other, report.get("account_id").getAsInt());
+        assertEquals(2, report.get("content_type").getAsInt());
+
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tv_message).getVisibility());
+        click(view.findViewById(R.id.tv_message));
+        MessageChatFragment chat = page(MessageChatFragment.class);
+        assertEquals(other, chat.getArguments().getInt("_to_user_id"));
+    }
+
+    @Test
+    public void aPhotoUploadedOnMyOwnSpaceReachesTheServerAndItsPhotosTab() throws Exception {
+        View view = openSpace(myId()).getView();
+        click(withText(view.findViewById(R.id.mine_space_head_title), "相册"));
+        RecyclerView photos = view.findViewById(R.id.photo_list);
+        layOut(photos);
+        // no photo yet: the one cell is the add cell
+        assertEquals(1, photos.getAdapter().getItemCount());
+        click(photos.getChildAt(0).findViewById(R.id.img));
+        clickItem(ShadowDialog.getLatestDialog(), "本地相册");
+
+        File picked = new File(activity.getCacheDir(), "space.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(AppLauncher.settleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
+        JsonArray saved = call(me, "show/v1/account/" + myId(), null).getAsJsonObject("data").getAsJsonArray("photos_list");
+        assertEquals(1, saved.size());
+        assertTrue(AppLauncher.settleUntil(() -> photos.getAdapter().getItemCount() == 2));
+        layOut(photos);
+        assertEquals(0, photos.getChildAt(0).findViewById(R.id.img).getTag());
     }
 
     private boolean follows(int other) {
