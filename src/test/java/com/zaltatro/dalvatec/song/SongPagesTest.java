@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.content.PreferenceStore;
+import com.dalvatec.record.music_library.entity.SongInfoForRecord;
+import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
@@ -36,6 +38,7 @@ import com.zaltatro.dalvatec.song.fragment.SearchFragment;
 import com.zaltatro.dalvatec.song.fragment.SongMainFragment;
 import com.zaltatro.dalvatec.song.fragment.SongWorkFragment;
 import com.zaltatro.dalvatec.song.fragment.TabFragment;
+import com.zaltatro.dalvatec.storage.SongTaskManager;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 
 import org.junit.After;
@@ -70,6 +73,14 @@ public class SongPagesTest {
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
         TestAccounts.loginOnDevice(server, "13900000001");
+        // the song queue is one per process: an earlier test's application may hold its observer
+        SongTaskManager queue = SongTaskManager.getInstance();
+        for (String name : new String[]{"resolver", "observer"}) {
+            java.lang.reflect.Field field = SongTaskManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(queue, null);
+        }
+        queue.registerSongObserver();
         int pop = server.getSongs().addTag("流行").get("tag_id").getAsInt();
         server.getSongs().addSong("晴天", "歌手甲", 30000, "a".getBytes(StandardCharsets.UTF_8), null, pop);
         server.getSongs().addSong("雨天", "歌手乙", 30000, "b".getBytes(StandardCharsets.UTF_8), null, pop);
@@ -148,6 +159,40 @@ public class SongPagesTest {
     }
 
     @Test
+    public void useThisSongOnALibraryRowDownloadsItAndOpensTheRecorder() throws Exception {
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
+        SongMainFragment main = page(activity, SongMainFragment.class);
+        waitFor(() -> names(listOf(main)).size() == 2);
+        SongInfo song = (SongInfo) items(listOf(main)).get(0);
+
+        // a tap on the row (the header is row 0), not on its cover, uses the song
+        row(listOf(main), 1).performClick();
+        runStartedDownload();
+        assertRecorderOpensWith(song, "b");
+    }
+
+    @Test
+    public void downloadAndRecordOnASongsWorksPageOpensTheRecorder() throws Exception {
+        JsonObject song = server.getSongs().addSong("夜曲", "歌手丙", 30000, "c".getBytes(StandardCharsets.UTF_8), null);
+        JsonObject video = new JsonObject();
+        video.addProperty("audio_id", song.get("audio_id").getAsInt());
+        server.getFeed().publish(server.getAccounts().all().get(0), video, "v".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongActivity.class)
+                .putExtra("audio_id", song.get("audio_id").getAsInt()).putExtra("show_type", 2);
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
+        SongWorkFragment works = page(activity, SongWorkFragment.class);
+        View record = works.findViewById2(R.id.user_work_record);
+        // the button acts once the page holds the song the server answered with
+        waitFor(() -> !items(listOf(works)).isEmpty());
+        record.performClick();
+        SongInfo info = new SongInfo();
+        info.audio_id = song.get("audio_id").getAsInt();
+        info.audio_name = "夜曲";
+        runStartedDownload();
+        assertRecorderOpensWith(info, "c");
+    }
+
+    @Test
     public void songWorksPageListsTheVideosMadeWithTheSong() {
         JsonObject song = server.getSongs().addSong("夜曲", "歌手丙", 30000, "c".getBytes(StandardCharsets.UTF_8), null);
         JsonObject video = new JsonObject();
@@ -213,6 +258,21 @@ public class SongPagesTest {
         outer.layout(0, 0, 720, 2560);
         RecyclerView.ViewHolder row = outer.findViewHolderForAdapterPosition(position);
         return row == null ? null : (RecyclerView) row.itemView.findViewById(R.id.song_single_recommend);
+    }
+
+    /**
+     * The song's file holds what the server served, and the recorder opened with the song.
+     */
+    private static void assertRecorderOpensWith(SongInfo song, String content) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), started.getComponent().getClassName());
+        SongInfoForRecord extra = started.getParcelableExtra("songInfo");
+        assertEquals(String.valueOf(song.audio_id), extra.audio_id);
+        assertEquals(song.audio_name, extra.audio_name);
+        SongInfo downloaded = SongTaskManager.getInstance().querySongInfo(song.audio_id);
+        assertEquals(content, new String(java.nio.file.Files.readAllBytes(downloaded.loadSongFile().toPath()), StandardCharsets.UTF_8));
     }
 
     /**
