@@ -168,7 +168,7 @@ public class SongPagesTest {
         // a tap on the row (the header is row 0), not on its cover, uses the song
         row(listOf(main), 1).performClick();
         runStartedDownload();
-        assertRecorderOpensWith(song, "b");
+        assertRecorderOpensWith(song.audio_id, song.audio_name, "b");
     }
 
     @Test
@@ -185,11 +185,8 @@ public class SongPagesTest {
         // the button acts once the page holds the song the server answered with
         waitFor(() -> !items(listOf(works)).isEmpty());
         record.performClick();
-        SongInfo info = new SongInfo();
-        info.audio_id = song.get("audio_id").getAsInt();
-        info.audio_name = "夜曲";
         runStartedDownload();
-        assertRecorderOpensWith(info, "c");
+        assertRecorderOpensWith(song.get("audio_id").getAsInt(), "夜曲", "c");
     }
 
     @Test
@@ -263,15 +260,15 @@ public class SongPagesTest {
     /**
      * The song's file holds what the server served, and the recorder opened with the song.
      */
-    private static void assertRecorderOpensWith(SongInfo song, String content) throws Exception {
+    private static void assertRecorderOpensWith(int audioId, String name, String content) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MediaRecorderActivity.class.getName(), started.getComponent().getClassName());
         SongInfoForRecord extra = started.getParcelableExtra("songInfo");
-        assertEquals(String.valueOf(song.audio_id), extra.audio_id);
-        assertEquals(song.audio_name, extra.audio_name);
-        SongInfo downloaded = SongTaskManager.getInstance().querySongInfo(song.audio_id);
+        assertEquals(String.valueOf(audioId), extra.audio_id);
+        assertEquals(name, extra.audio_name);
+        SongInfo downloaded = SongTaskManager.getInstance().querySongInfo(audioId);
         assertEquals(content, new String(java.nio.file.Files.readAllBytes(downloaded.loadSongFile().toPath()), StandardCharsets.UTF_8));
     }
 
