@@ -24,8 +24,11 @@ import android.view.MotionEvent;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import android.widget.TextView;
 import com.dalvatec.adapter.BaseAdapter2;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.draft.AppDirectories;
+import com.dalvatec.effect.DialogHelper;
 import com.dalvatec.record.gif.DalvatecGifPreviewActivity;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
 import com.dalvatec.record.music_library.TeachVideoState;
@@ -48,6 +52,7 @@ import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.RecordLauncher;
 import com.google.gson.Gson;
+import com.tencent.ttpic.MyCameraViewTex;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
@@ -72,6 +77,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +92,7 @@ import java.util.function.BooleanSupplier;
  * The record jobs around the recorder through the app's screens, the stand-ins and the
  * replacement server: a GIF made into an emotion (B2), the cover frame (B4), the music library
  * (B6), the random song (B7), the cut dialogs (B8), the teach video (B9), the lyric line (B12),
- * the place picker (B14) and the camera licence and recording switch (B17). The random song's
+ * the face effects and beauty levels (B11), the place picker (B14) and the camera licence and recording switch (B17). The random song's
  * test is the only one here that starts the song queue (SongTaskManager, one per process, bound
  * to the first application).
  */
@@ -317,6 +323,46 @@ public class RecordJobsTest {
         assertEquals(64, cover.getWidth());
         assertEquals(240, Color.red(cover.getPixel(10, 10)), 4);
         assertEquals(0, Color.green(cover.getPixel(10, 10)), 4);
+    }
+
+    @Test
+    public void faceEffectFromTheServerFiltersTheCameraAndMarksTheVideo() throws Exception {
+        byte[] lut = "lut of the cat ears".getBytes(StandardCharsets.UTF_8);
+        String hash = server.getRecords().addFaceResource("猫耳", lut).get("hash").getAsString();
+        MediaRecorderActivity recorder = openRecorder();
+        View screen = recorder.getWindow().getDecorView();
+        MyCameraViewTex camera = screen.findViewById(R.id.dalvatec_glsurface_record);
+        screen.findViewById(R.id.dalvatec_iv_countdown_effect_record).performClick();
+        ViewPager pager = screen.findViewById(R.id.dalvatec_effect_pager_record);
+        assertTrue(AppLauncher.settleUntil(() -> pager.getAdapter().getCount() == 1 && pager.getChildCount() == 1));
+        // the page: the original, then the server's face
+        ViewGroup face = (ViewGroup) ((ViewGroup) ((ViewGroup) pager.getChildAt(0)).getChildAt(1)).getChildAt(0);
+        assertEquals("猫耳", ((TextView) face.getChildAt(1)).getText().toString());
+        face.performClick();
+        assertTrue(AppLauncher.settleUntil(() -> DialogHelper.getFilePath(hash) != null
+                && DialogHelper.getFilePath(hash).equals(ReflectionHelpers.getField(camera, "videoFilter"))));
+        assertArrayEquals(lut, Files.readAllBytes(new File(DialogHelper.getFilterName(hash)).toPath()));
+
+        recorder.onBackPressed();
+        record(screen, 6000);
+        screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
+        AppLauncher.settle();
+        MediaObject video = shadowOf(recorder).getNextStartedActivity().getParcelableExtra("media_object");
+        assertEquals(hash, video.face_resource_hash);
+    }
+
+    @Test
+    public void beautyLevelReachesTheCamera() throws Exception {
+        View screen = openRecorder().getWindow().getDecorView();
+        MyCameraViewTex camera = screen.findViewById(R.id.dalvatec_glsurface_record);
+        screen.findViewById(R.id.dalvatec_checkbox_skin_record).performClick();
+        ((RadioButton) screen.findViewById(R.id.dalvatec_radio_skin_record)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.dalvatec_radio_level_4_record)).setChecked(true);
+        assertEquals(0.8f, ReflectionHelpers.<Float>getField(camera, "beautyLevel"), 1e-6);
+        ((RadioButton) screen.findViewById(R.id.dalvatec_radio_face_record)).setChecked(true);
+        ((RadioButton) screen.findViewById(R.id.dalvatec_radio_level_1_record)).setChecked(true);
+        assertEquals(0.2f, ReflectionHelpers.<Float>getField(camera, "shapeLevel"), 1e-6);
+        assertEquals(0.8f, ReflectionHelpers.<Float>getField(camera, "beautyLevel"), 1e-6);
     }
 
     @Test
