@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,18 +165,44 @@ public class UserJobsTest {
         assertEquals("粉丝", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
     }
 
-    @Test
-    public void myGifsListAndOpenTheirDetail() throws Exception {
-        post(me, "show/v1/emotion/add", "{\"url\":\"http://127.0.0.1/a.gif\",\"name\":\"笑\"}");
+    /**
+     * Opens the detail of the first GIF on an account's GIF page.
+     */
+    private GifDetailsFragment openFirstGif(int accountId) throws Exception {
         UserGifsFragment gifs = new UserGifsFragment();
-        FragmentArgsBuilder.of(gifs).withInt("gif_user_gifs_user_id", myId()).build();
+        FragmentArgsBuilder.of(gifs).withInt("gif_user_gifs_user_id", accountId).build();
         open(gifs);
-
         PullRefreshLoadRecyclerViewFor5sing list = gifs.getView().findViewById(R.id.user_gifs_content);
         assertEquals(1, list.getAdapter().getItemCount());
         layOut(list.getRecyclerView());
         click(list.getRecyclerView().getChildAt(0));
-        assertTrue(activity.getPageFragmentHelper().findPageFragment(GifDetailsFragment.class) != null);
+        return activity.getPageFragmentHelper().findPageFragment(GifDetailsFragment.class);
+    }
+
+    @Test
+    public void myGifIsDeletedFromItsDetail() throws Exception {
+        post(me, "show/v1/emotion/add", "{\"url\":\"http://127.0.0.1/a.gif\",\"name\":\"笑\"}");
+        View detail = openFirstGif(myId()).getView();
+
+        click(detail.findViewById(R.id.gif_details_detele));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        assertTrue(AppLauncher.settleUntil(() -> activity.getPageFragmentHelper().findPageFragment(GifDetailsFragment.class) == null));
+        assertEquals(0, get(me, "show/v1/emotion/list?account_id=" + myId()).getAsJsonObject("data").get("count").getAsInt());
+    }
+
+    @Test
+    public void anotherUsersGifIsCollectedAndUncollectedFromItsDetail() throws Exception {
+        JsonObject other = TestAccounts.register(server, "13900000006", "secret6");
+        int key = post(other, "show/v1/emotion/add", "{\"url\":\"http://127.0.0.1/b.gif\"}").getAsJsonObject("data").get("key").getAsInt();
+        View detail = openFirstGif(other.get("user_id").getAsInt()).getView();
+        String path = "show/v1/emotion/detail?emotion_id=" + key;
+
+        click(detail.findViewById(R.id.gif_details_collection));
+        assertEquals("添加收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, get(me, path).getAsJsonObject("data").get("is_collect").getAsInt());
+        click(detail.findViewById(R.id.gif_details_collection));
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, get(me, path).getAsJsonObject("data").get("is_collect").getAsInt());
     }
 
     private EditProfileFragment openProfileEditor() throws Exception {
