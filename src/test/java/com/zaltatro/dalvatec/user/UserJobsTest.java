@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.user.fragment.MyAccountFragment;
 import com.zaltatro.dalvatec.user.fragment.UserFragment;
 import com.zaltatro.dalvatec.user.fragment.UserInfoInputFragment;
+import com.zaltatro.dalvatec.user.widget.MyAccountItemView;
 import com.zaltatro.dalvatec.view.TitleBarView;
 import com.yalantis.ucrop.UCrop;
 import com.dalvatec.utils.FragmentArgsBuilder;
@@ -145,10 +147,35 @@ public class UserJobsTest {
         assertTrue(iFollow(other));
     }
 
+    /**
+     * The account type and the text beside it on each row of the account page's binding list.
+     */
+    private static String rows(ViewGroup layout) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof MyAccountItemView) {
+                View row = layout.getChildAt(i);
+                rows.append(((TextView) row.findViewById(R.id.account_type)).getText()).append(' ')
+                        .append(((TextView) row.findViewById(R.id.bind)).getText()).append('\n');
+            }
+        }
+        return rows.toString();
+    }
+
     @Test
-    public void accountPageShowsThePhoneAccount() throws Exception {
-        MyAccountFragment account = open(MyAccountFragment.newInstance());
-        assertEquals(View.VISIBLE, account.getView().findViewById(R.id.main_account).getVisibility());
+    public void accountPageShowsTheBindingsAndOffersTheOldAccount() throws Exception {
+        View page = open(MyAccountFragment.newInstance()).getView();
+
+        assertEquals("13900000001", ((TextView) page.findViewById(R.id.main_account).findViewById(R.id.bind)).getText().toString());
+        String rows = rows(page.findViewById(R.id.third_account_layout));
+        assertTrue(rows, rows.contains("手机号码 13900000001\n"));
+        assertTrue(rows, rows.contains("ID: " + myId() + "\n"));
+        assertTrue(rows, rows.contains("找回原账号 点击进行微信授权\n"));
+
+        ViewGroup layout = page.findViewById(R.id.third_account_layout);
+        click(layout.getChildAt(layout.getChildCount() - 1));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        assertEquals("授权失败! 未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
