@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.BasePageFragment;
+import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.stubserver.ReplacementServer;
@@ -35,6 +36,7 @@ import com.zaltatro.dalvatec.user.fragment.MyAccountFragment;
 import com.zaltatro.dalvatec.user.fragment.UserFragment;
 import com.zaltatro.dalvatec.user.fragment.UserInfoInputFragment;
 import com.zaltatro.dalvatec.user.widget.MyAccountItemView;
+import com.zaltatro.dalvatec.login.fragment.BindFragmentV130;
 import com.zaltatro.dalvatec.view.TitleBarView;
 import com.yalantis.ucrop.UCrop;
 import com.dalvatec.utils.FragmentArgsBuilder;
@@ -176,6 +178,26 @@ public class UserJobsTest {
         click(layout.getChildAt(layout.getChildCount() - 1));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         assertEquals("授权失败! 未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAccountWithoutAPhoneOpensThePhoneBindingFromTheAccountPage() throws Exception {
+        JsonObject qq = TestAccounts.call(server, null, "POST", "show/v1/registration/oauth",
+                "{\"login_type\":3,\"openid\":\"qq-1\",\"nickname\":\"q\"}").getAsJsonObject("data");
+        PreferenceStore.putString("sessionId", qq.get("session_id").getAsString());
+        PreferenceStore.putInt("userId", qq.get("user_id").getAsInt());
+        View page = open(MyAccountFragment.newInstance()).getView();
+
+        ViewGroup layout = page.findViewById(R.id.third_account_layout);
+        String rows = rows(layout);
+        assertTrue(rows, rows.contains("手机号码 绑定\n"));
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View row = layout.getChildAt(i);
+            if (row instanceof MyAccountItemView && "手机号码".equals(((TextView) row.findViewById(R.id.account_type)).getText().toString())) {
+                click(row);
+            }
+        }
+        assertNotNull(activity.getPageFragmentHelper().findPageFragment(BindFragmentV130.class));
     }
 
     @Test
