@@ -317,6 +317,21 @@ public final class LoginEndpoints {
             accounts.bindContact(self, contact);
             return AccountEndpoints.result("success");
         });
+        // find the old account: the partner account signed in here moves to the account that
+        // signed in with WeChat (login_type 5) under target_openid
+        server.route("POST", "/show/v1/kugou_account/change/kugou_bind", request -> {
+            AccountEndpoints.Account self = accounts.requireAccount(request);
+            AccountEndpoints.Account old = localOpenIds.get("5:" + request.field("target_openid"));
+            if (old == null) {
+                throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "没有找到原账号");
+            }
+            for (PartnerAccount partner : partners.values()) {
+                if (partner.app == self) {
+                    partner.app = old;
+                }
+            }
+            return AccountEndpoints.result("success");
+        });
         server.route("GET", "/show/v1/switch/info", request -> {
             JsonObject status = switches.get(request.query("name"));
             if (status == null) {

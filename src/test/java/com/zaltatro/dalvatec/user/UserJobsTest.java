@@ -5,10 +5,13 @@ import com.zaltatro.dalvatec.PageHostActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +40,8 @@ import com.zaltatro.dalvatec.user.fragment.UserFragment;
 import com.zaltatro.dalvatec.user.fragment.UserInfoInputFragment;
 import com.zaltatro.dalvatec.user.widget.MyAccountItemView;
 import com.zaltatro.dalvatec.login.fragment.BindFragmentV130;
+import com.zaltatro.dalvatec.login.LoginActivity;
+import com.dalvatec.stubserver.LoginEndpoints;
 import com.zaltatro.dalvatec.view.TitleBarView;
 import com.yalantis.ucrop.UCrop;
 import com.dalvatec.utils.FragmentArgsBuilder;
@@ -198,6 +203,35 @@ public class UserJobsTest {
             }
         }
         assertNotNull(activity.getPageFragmentHelper().findPageFragment(BindFragmentV130.class));
+    }
+
+    /**
+     * Signs the partner account in on the app, as the partner login does, and answers the app's login data.
+     */
+    private JsonObject partnerLogin(LoginEndpoints.PartnerAccount partner) throws Exception {
+        return TestAccounts.call(server, null, "POST", "show/v1/kugou_login/token", "{\"kugou_id\":\"" + partner.getUserId()
+                + "\",\"kugou_token\":\"" + server.getLogins().signInOnSiblingApp(partner) + "\"}").getAsJsonObject("data");
+    }
+
+    @Test
+    public void findingTheOldAccountMovesThePartnerLoginToTheWechatAccount() throws Exception {
+        LoginEndpoints.PartnerAccount partner = server.getLogins().addPartner("kgold", "pw1234", "13800000016");
+        JsonObject now = partnerLogin(partner);
+        PreferenceStore.putString("sessionId", now.get("session_id").getAsString());
+        PreferenceStore.putInt("userId", now.get("user_id").getAsInt());
+        String openid = "weixin-" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        int old = TestAccounts.call(server, null, "POST", "show/v1/registration/oauth", "{\"login_type\":5,\"openid\":\"" + openid + "\"}")
+                .getAsJsonObject("data").get("user_id").getAsInt();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        ViewGroup layout = open(MyAccountFragment.newInstance()).getView().findViewById(R.id.third_account_layout);
+
+        click(layout.getChildAt(layout.getChildCount() - 1));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        assertTrue(AppLauncher.settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(old, partnerLogin(partner).get("user_id").getAsInt());
     }
 
     @Test
