@@ -14,6 +14,7 @@ import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFact
 import com.facebook.imagepipeline.cache.DefaultBitmapMemoryCacheParamsSupplier;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.decoder.ProgressiveJpegConfig;
 import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 import com.facebook.imagepipeline.image.QualityInfo;
@@ -93,6 +94,10 @@ public class FrescoConfig {
                 .setProgressiveJpegConfig(progressiveJpegConfig)
                 .setSmallImageDiskCacheConfig(smallImageCache)
                 .setBitmapsConfig(Bitmap.Config.ARGB_8888);
+        if (android.os.Build.FINGERPRINT != null && android.os.Build.FINGERPRINT.contains("robolectric")) {
+            // the JVM host has no native memory or transcoder for the downloaded bytes
+            configBuilder.setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true);
+        }
 
 
         NoOpMemoryTrimmableRegistry modifiersSet = NoOpMemoryTrimmableRegistry.getInstance();

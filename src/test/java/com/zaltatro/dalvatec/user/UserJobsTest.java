@@ -2,6 +2,7 @@ package com.zaltatro.dalvatec.user;
 
 import com.zaltatro.dalvatec.PageHostActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +58,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -263,9 +270,17 @@ public class UserJobsTest {
     }
 
     @Test
-    public void myGifIsDeletedFromItsDetail() throws Exception {
-        post(me, "show/v1/emotion/add", "{\"url\":\"http://127.0.0.1/a.gif\",\"name\":\"笑\"}");
+    public void myGifIsSavedAndDeletedFromItsDetail() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        String url = postBytes(me, "show/v1/upload/kgidc/video", gif.toByteArray()).getAsJsonObject("data").get("url").getAsString();
+        post(me, "show/v1/emotion/add", "{\"url\":\"" + url + "\",\"name\":\"笑\",\"hash_str\":\"h1\"}");
         View detail = openFirstGif(myId()).getView();
+
+        click(detail.findViewById(R.id.gif_details_save));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/h1.gif");
+        assertTrue(AppLauncher.settleUntil(() -> "保存成功到 DCIM/Camera".equals(ShadowToast.getTextOfLatestToast())));
+        assertArrayEquals(gif.toByteArray(), Files.readAllBytes(saved.toPath()));
 
         click(detail.findViewById(R.id.gif_details_detele));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
