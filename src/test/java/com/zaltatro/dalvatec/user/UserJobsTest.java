@@ -2,18 +2,25 @@ package com.zaltatro.dalvatec.user;
 
 import com.zaltatro.dalvatec.PageHostActivity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.BasePageFragment;
+import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.stubserver.ReplacementServer;
@@ -33,6 +40,10 @@ import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.user.fragment.MyAccountFragment;
 import com.zaltatro.dalvatec.user.fragment.UserFragment;
 import com.zaltatro.dalvatec.user.fragment.UserInfoInputFragment;
+import com.zaltatro.dalvatec.user.widget.MyAccountItemView;
+import com.zaltatro.dalvatec.login.fragment.BindFragmentV130;
+import com.zaltatro.dalvatec.login.LoginActivity;
+import com.dalvatec.stubserver.LoginEndpoints;
 import com.zaltatro.dalvatec.view.TitleBarView;
 import com.yalantis.ucrop.UCrop;
 import com.dalvatec.utils.FragmentArgsBuilder;
@@ -44,9 +55,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -144,10 +161,84 @@ public class UserJobsTest {
         assertTrue(iFollow(other));
     }
 
+    /**
+     * The account type and the text beside it on each row of the account page's binding list.
+     */
+    private static String rows(ViewGroup layout) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof MyAccountItemView) {
+                View row = layout.getChildAt(i);
+                rows.append(((TextView) row.findViewById(R.id.account_type)).getText()).append(' ')
+                        .append(((TextView) row.findViewById(R.id.bind)).getText()).append('\n');
+            }
+        }
+        return rows.toString();
+    }
+
     @Test
-    public void accountPageShowsThePhoneAccount() throws Exception {
-        MyAccountFragment account = open(MyAccountFragment.newInstance());
-        assertEquals(View.VISIBLE, account.getView().findViewById(R.id.main_account).getVisibility());
+    public void accountPageShowsTheBindingsAndOffersTheOldAccount() throws Exception {
+        View page = open(MyAccountFragment.newInstance()).getView();
+
+        assertEquals("13900000001", ((TextView) page.findViewById(R.id.main_account).findViewById(R.id.bind)).getText().toString());
+        String rows = rows(page.findViewById(R.id.third_account_layout));
+        assertTrue(rows, rows.contains("手机号码 13900000001\n"));
+        assertTrue(rows, rows.contains("ID: " + myId() + "\n"));
+        assertTrue(rows, rows.contains("找回原账号 点击进行微信授权\n"));
+
+        ViewGroup layout = page.findViewById(R.id.third_account_layout);
+        click(layout.getChildAt(layout.getChildCount() - 1));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        assertEquals("授权失败! 未安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAccountWithoutAPhoneOpensThePhoneBindingFromTheAccountPage() throws Exception {
+        JsonObject qq = TestAccounts.call(server, null, "POST", "show/v1/registration/oauth",
+                "{\"login_type\":3,\"openid\":\"qq-1\",\"nickname\":\"q\"}").getAsJsonObject("data");
+        PreferenceStore.putString("sessionId", qq.get("session_id").getAsString());
+        PreferenceStore.putInt("userId", qq.get("user_id").getAsInt());
+        View page = open(MyAccountFragment.newInstance()).getView();
+
+        ViewGroup layout = page.findViewById(R.id.third_account_layout);
+        String rows = rows(layout);
+        assertTrue(rows, rows.contains("手机号码 绑定\n"));
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View row = layout.getChildAt(i);
+            if (row instanceof MyAccountItemView && "手机号码".equals(((TextView) row.findViewById(R.id.account_type)).getText().toString())) {
+                click(row);
+            }
+        }
+        assertNotNull(activity.getPageFragmentHelper().findPageFragment(BindFragmentV130.class));
+    }
+
+    /**
+     * Signs the partner account in on the app, as the partner login does, and answers the app's login data.
+     */
+    private JsonObject partnerLogin(LoginEndpoints.PartnerAccount partner) throws Exception {
+        return TestAccounts.call(server, null, "POST", "show/v1/kugou_login/token", "{\"kugou_id\":\"" + partner.getUserId()
+                + "\",\"kugou_token\":\"" + server.getLogins().signInOnSiblingApp(partner) + "\"}").getAsJsonObject("data");
+    }
+
+    @Test
+    public void findingTheOldAccountMovesThePartnerLoginToTheWechatAccount() throws Exception {
+        LoginEndpoints.PartnerAccount partner = server.getLogins().addPartner("kgold", "pw1234", "13800000016");
+        JsonObject now = partnerLogin(partner);
+        PreferenceStore.putString("sessionId", now.get("session_id").getAsString());
+        PreferenceStore.putInt("userId", now.get("user_id").getAsInt());
+        String openid = "weixin-" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        int old = TestAccounts.call(server, null, "POST", "show/v1/registration/oauth", "{\"login_type\":5,\"openid\":\"" + openid + "\"}")
+                .getAsJsonObject("data").get("user_id").getAsInt();
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        ViewGroup layout = open(MyAccountFragment.newInstance()).getView().findViewById(R.id.third_account_layout);
+
+        click(layout.getChildAt(layout.getChildCount() - 1));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        assertTrue(AppLauncher.settleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(old, partnerLogin(partner).get("user_id").getAsInt());
     }
 
     @Test
@@ -164,18 +255,52 @@ public class UserJobsTest {
         assertEquals("粉丝", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
     }
 
-    @Test
-    public void myGifsListAndOpenTheirDetail() throws Exception {
-        post(me, "show/v1/emotion/add", "{\"url\":\"http://127.0.0.1/a.gif\",\"name\":\"笑\"}");
+    /**
+     * Opens the detail of the first GIF on an account's GIF page.
+     */
+    private GifDetailsFragment openFirstGif(int accountId) throws Exception {
         UserGifsFragment gifs = new UserGifsFragment();
-        FragmentArgsBuilder.of(gifs).withInt("gif_user_gifs_user_id", myId()).build();
+        FragmentArgsBuilder.of(gifs).withInt("gif_user_gifs_user_id", accountId).build();
         open(gifs);
-
         PullRefreshLoadRecyclerViewFor5sing list = gifs.getView().findViewById(R.id.user_gifs_content);
         assertEquals(1, list.getAdapter().getItemCount());
         layOut(list.getRecyclerView());
         click(list.getRecyclerView().getChildAt(0));
-        assertTrue(activity.getPageFragmentHelper().findPageFragment(GifDetailsFragment.class) != null);
+        return activity.getPageFragmentHelper().findPageFragment(GifDetailsFragment.class);
+    }
+
+    @Test
+    public void myGifIsSavedAndDeletedFromItsDetail() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        String url = postBytes(me, "show/v1/upload/kgidc/video", gif.toByteArray()).getAsJsonObject("data").get("url").getAsString();
+        post(me, "show/v1/emotion/add", "{\"url\":\"" + url + "\",\"name\":\"笑\",\"hash_str\":\"h1\"}");
+        View detail = openFirstGif(myId()).getView();
+
+        click(detail.findViewById(R.id.gif_details_save));
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/h1.gif");
+        assertTrue(AppLauncher.settleUntil(() -> "保存成功到 DCIM/Camera".equals(ShadowToast.getTextOfLatestToast())));
+        assertArrayEquals(gif.toByteArray(), Files.readAllBytes(saved.toPath()));
+
+        click(detail.findViewById(R.id.gif_details_detele));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        assertTrue(AppLauncher.settleUntil(() -> activity.getPageFragmentHelper().findPageFragment(GifDetailsFragment.class) == null));
+        assertEquals(0, get(me, "show/v1/emotion/list?account_id=" + myId()).getAsJsonObject("data").get("count").getAsInt());
+    }
+
+    @Test
+    public void anotherUsersGifIsCollectedAndUncollectedFromItsDetail() throws Exception {
+        JsonObject other = TestAccounts.register(server, "13900000006", "secret6");
+        int key = post(other, "show/v1/emotion/add", "{\"url\":\"http://127.0.0.1/b.gif\"}").getAsJsonObject("data").get("key").getAsInt();
+        View detail = openFirstGif(other.get("user_id").getAsInt()).getView();
+        String path = "show/v1/emotion/detail?emotion_id=" + key;
+
+        click(detail.findViewById(R.id.gif_details_collection));
+        assertEquals("添加收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, get(me, path).getAsJsonObject("data").get("is_collect").getAsInt());
+        click(detail.findViewById(R.id.gif_details_collection));
+        assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, get(me, path).getAsJsonObject("data").get("is_collect").getAsInt());
     }
 
     private EditProfileFragment openProfileEditor() throws Exception {
