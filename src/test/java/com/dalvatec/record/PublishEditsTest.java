@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -17,20 +16,19 @@ import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.record.video.entity.MediaObject;
 import com.dalvatec.record.video.model.DalvaTecMediaPublicModel;
-import com.dalvatec.record.video.widget.RecorderButton;
 import com.dalvatec.record.video.widget.VoipAdjustDialog;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.TestRecorder;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +39,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /**
  * The edits of the publish page (B3) on a video recorded over a song in the lip-sync and sing
@@ -131,21 +128,9 @@ public class PublishEditsTest {
         if (mode >= 0) {
             intent.putExtra("recormodel", mode);
         }
-        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
-        AppLauncher.settle();
-        View screen = recorder.getWindow().getDecorView();
-        RecorderButton button = screen.findViewById(R.id.dalvatec_iv_recording);
-        button.startPress();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
-        button.cancelPress();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
-        AppLauncher.settle();
-        Intent preview = shadowOf(recorder).getNextStartedActivity();
-        assertEquals(MediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
-        MediaPreviewActivity page = Robolectric.buildActivity(MediaPreviewActivity.class, preview).setup().get();
-        AppLauncher.settle();
-        return page;
+        MediaRecorderActivity recorder = TestRecorder.open(intent).get();
+        TestRecorder.record(recorder.getWindow().getDecorView(), 6000);
+        return TestRecorder.next(recorder).get();
     }
 
     /**

@@ -47,7 +47,6 @@ import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.record.video.entity.MediaObject;
 import com.dalvatec.record.video.widget.CustomizeLyricView;
 import com.dalvatec.record.video.widget.LyricCutDialog;
-import com.dalvatec.record.video.widget.RecorderButton;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.RecordLauncher;
@@ -56,6 +55,7 @@ import com.tencent.ttpic.MyCameraViewTex;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.TestRecorder;
 import com.zaltatro.dalvatec.download.DownloadService;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.record.LocationActivity;
@@ -82,7 +82,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -133,7 +132,7 @@ public class RecordJobsTest {
         assertTrue(AppLauncher.settleUntil(() -> file.length() == licence.length));
 
         // the recorder checks the licence as it opens: the bundled one and the downloaded one are refused
-        openRecorder();
+        TestRecorder.openACappella().get();
         assertTrue(AppLauncher.settleUntil(() -> !server.getFeed().errors().isEmpty()));
         JsonObject error = server.getFeed().errors().get(0);
         assertEquals("PituSdkAuth", error.get("api_name").getAsString());
@@ -146,7 +145,7 @@ public class RecordJobsTest {
         server.getLogins().setSwitch("video_enable", 0, "录制功能升级中", null);
         Robolectric.buildActivity(HomepageActivity.class).setup();
         AppLauncher.settle();
-        openRecorder();
+        TestRecorder.openACappella().get();
         assertEquals("录制功能升级中", ShadowToast.getTextOfLatestToast());
     }
 
@@ -258,7 +257,7 @@ public class RecordJobsTest {
         View screen = Robolectric.buildActivity(MediaRecorderActivity.class, recorder).setup().get().getWindow().getDecorView();
         AppLauncher.settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dalvatec_videoTexture_record).getVisibility());
-        record(screen, 1000);
+        TestRecorder.record(screen, 1000);
         assertEquals(1, ((CustomizeLyricView) screen.findViewById(R.id.dalvatec_lyricview_recorder)).getCurrentIndex());
     }
 
@@ -275,19 +274,19 @@ public class RecordJobsTest {
         AppLauncher.settle();
         CustomizeLyricView lyric = screen.findViewById(R.id.dalvatec_lyricview_recorder);
 
-        record(screen, 2000);
+        TestRecorder.record(screen, 2000);
         assertEquals(0, lyric.getCurrentIndex());
-        record(screen, 4000);
+        TestRecorder.record(screen, 4000);
         assertEquals(1, lyric.getCurrentIndex());
-        record(screen, 5000);
+        TestRecorder.record(screen, 5000);
         assertEquals(2, lyric.getCurrentIndex());
     }
 
     @Test
     public void frameUnderTheSliderBecomesTheCover() throws Exception {
-        MediaRecorderActivity recorder = openRecorder();
+        MediaRecorderActivity recorder = TestRecorder.openACappella().get();
         View screen = recorder.getWindow().getDecorView();
-        record(screen, 6000);
+        TestRecorder.record(screen, 6000);
         screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
         AppLauncher.settle();
         Intent preview = shadowOf(recorder).getNextStartedActivity();
@@ -329,7 +328,7 @@ public class RecordJobsTest {
     public void faceEffectFromTheServerFiltersTheCameraAndMarksTheVideo() throws Exception {
         byte[] lut = "lut of the cat ears".getBytes(StandardCharsets.UTF_8);
         String hash = server.getRecords().addFaceResource("猫耳", lut).get("hash").getAsString();
-        MediaRecorderActivity recorder = openRecorder();
+        MediaRecorderActivity recorder = TestRecorder.openACappella().get();
         View screen = recorder.getWindow().getDecorView();
         MyCameraViewTex camera = screen.findViewById(R.id.dalvatec_glsurface_record);
         screen.findViewById(R.id.dalvatec_iv_countdown_effect_record).performClick();
@@ -344,7 +343,7 @@ public class RecordJobsTest {
         assertArrayEquals(lut, Files.readAllBytes(new File(DialogHelper.getFilterName(hash)).toPath()));
 
         recorder.onBackPressed();
-        record(screen, 6000);
+        TestRecorder.record(screen, 6000);
         screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
         AppLauncher.settle();
         MediaObject video = shadowOf(recorder).getNextStartedActivity().getParcelableExtra("media_object");
@@ -353,7 +352,7 @@ public class RecordJobsTest {
 
     @Test
     public void beautyLevelReachesTheCamera() throws Exception {
-        View screen = openRecorder().getWindow().getDecorView();
+        View screen = TestRecorder.openACappella().get().getWindow().getDecorView();
         MyCameraViewTex camera = screen.findViewById(R.id.dalvatec_glsurface_record);
         screen.findViewById(R.id.dalvatec_checkbox_skin_record).performClick();
         ((RadioButton) screen.findViewById(R.id.dalvatec_radio_skin_record)).setChecked(true);
@@ -374,7 +373,7 @@ public class RecordJobsTest {
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         AppLauncher.settle();
         View screen = recorder.getWindow().getDecorView();
-        record(screen, 3000);
+        TestRecorder.record(screen, 3000);
         screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
         AppLauncher.settle();
         Intent preview = shadowOf(recorder).getNextStartedActivity();
@@ -447,24 +446,6 @@ public class RecordJobsTest {
         return song;
     }
 
-    /**
-     * The a cappella recorder, as RecordLauncher opens it without a song.
-     */
-    private MediaRecorderActivity openRecorder() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class);
-        intent.putExtra("recormodel", 0);
-        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
-        AppLauncher.settle();
-        return recorder;
-    }
-
-    private void record(View screen, long ms) {
-        RecorderButton button = screen.findViewById(R.id.dalvatec_iv_recording);
-        button.startPress();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        button.cancelPress();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /**
      * Runs the main looper and the download service the song queue starts until done holds (at

@@ -5,18 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dalvatec.record.R;
-import com.dalvatec.record.video.widget.RecorderButton;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.TestRecorder;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 
 import org.junit.After;
@@ -25,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 
 /**
@@ -58,17 +54,11 @@ public class RecordScreensTest {
 
     @Test
     public void recordedVideoIsPublishedToTheUsersWorks() throws Exception {
-        MediaRecorderActivity recorder = openRecorder();
+        MediaRecorderActivity recorder = TestRecorder.openACappella().get();
         assertEquals("非常抱歉，录制功能维护中，请稍后再来试试吧。", ShadowToast.getTextOfLatestToast());
         View screen = recorder.getWindow().getDecorView();
-        record(screen, 6000);
-        screen.findViewById(R.id.dalvatec_iv_next_record).performClick();
-        AppLauncher.settle();
-        Intent preview = shadowOf(recorder).getNextStartedActivity();
-        assertEquals(MediaPreviewActivity.class.getName(), preview.getComponent().getClassName());
-
-        MediaPreviewActivity publish = Robolectric.buildActivity(MediaPreviewActivity.class, preview).setup().get();
-        AppLauncher.settle();
+        TestRecorder.record(screen, 6000);
+        MediaPreviewActivity publish = TestRecorder.next(recorder).get();
         View page = publish.getWindow().getDecorView();
         ((EditText) page.findViewById(R.id.dalvatec_content)).setText("第一支视频");
         page.findViewById(R.id.dalvatec_upload_fragment_video_public).performClick();
@@ -85,8 +75,8 @@ public class RecordScreensTest {
 
     @Test
     public void recordingShorterThanTheMinimumCannotGoOn() throws Exception {
-        View screen = openRecorder().getWindow().getDecorView();
-        record(screen, 2000);
+        View screen = TestRecorder.openACappella().get().getWindow().getDecorView();
+        TestRecorder.record(screen, 2000);
         assertFalse(screen.findViewById(R.id.dalvatec_iv_next_record).isEnabled());
     }
 
@@ -98,22 +88,4 @@ public class RecordScreensTest {
         assertTrue(publish.isFinishing());
     }
 
-    /**
-     * The a cappella recorder, as RecordLauncher opens it without a song.
-     */
-    private MediaRecorderActivity openRecorder() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class);
-        intent.putExtra("recormodel", 0);
-        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
-        AppLauncher.settle();
-        return recorder;
-    }
-
-    private void record(View screen, long ms) {
-        RecorderButton button = screen.findViewById(R.id.dalvatec_iv_recording);
-        button.startPress();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        button.cancelPress();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -16,14 +16,13 @@ import android.widget.EditText;
 
 import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.record.video.MediaRecorderActivity;
-import com.dalvatec.record.video.widget.RecorderButton;
 import com.dalvatec.record.video.entity.Topic;
 import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.TestRecorder;
 import com.zaltatro.dalvatec.friend.FriendsActivty;
 import com.zaltatro.dalvatec.friend.FriendsSearchFragment;
 import com.zaltatro.dalvatec.home.entity.PostAttention;
@@ -218,21 +217,9 @@ public class PickerPagesTest {
      */
     private static ActivityController<MediaPreviewActivity> openPublishPage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class).putExtra("recormodel", 0);
-        MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get();
-        AppLauncher.settle();
-        View screen = recorder.getWindow().getDecorView();
-        RecorderButton button = screen.findViewById(com.dalvatec.record.R.id.dalvatec_iv_recording);
-        button.startPress();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
-        button.cancelPress();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(com.dalvatec.record.R.id.dalvatec_iv_next_record).performClick();
-        AppLauncher.settle();
-        ActivityController<MediaPreviewActivity> publish = Robolectric.buildActivity(MediaPreviewActivity.class,
-                shadowOf(recorder).getNextStartedActivity()).setup();
-        AppLauncher.settle();
-        return publish;
+        MediaRecorderActivity recorder = TestRecorder.openACappella().get();
+        TestRecorder.record(recorder.getWindow().getDecorView(), 6000);
+        return TestRecorder.next(recorder);
     }
 
     /**

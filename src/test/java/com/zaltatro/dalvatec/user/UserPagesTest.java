@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.record.video.DraftBoxDao;
 import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.record.video.MediaRecorderActivity;
-import com.dalvatec.record.video.widget.RecorderButton;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.stubserver.ReplacementServer;
@@ -41,6 +39,7 @@ import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.PageHostActivity;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.TestRecorder;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.dialog.WebShareDialog;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
@@ -76,7 +75,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -307,18 +305,9 @@ public class UserPagesTest {
      * Records a six-second take and saves it as a draft from the publish page, as the user does.
      */
     private void saveADraft() throws Exception {
-        Intent intent = new Intent(activity, MediaRecorderActivity.class).putExtra("recormodel", 0);
-        ActivityController<MediaRecorderActivity> recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup();
-        AppLauncher.settle();
-        View screen = recorder.get().getWindow().getDecorView();
-        RecorderButton button = screen.findViewById(com.dalvatec.record.R.id.dalvatec_iv_recording);
-        button.startPress();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
-        button.cancelPress();
-        click(screen.findViewById(com.dalvatec.record.R.id.dalvatec_iv_next_record));
-        ActivityController<MediaPreviewActivity> publish = Robolectric.buildActivity(MediaPreviewActivity.class,
-                shadowOf(recorder.get()).getNextStartedActivity()).setup();
-        AppLauncher.settle();
+        ActivityController<MediaRecorderActivity> recorder = TestRecorder.openACappella();
+        TestRecorder.record(recorder.get().getWindow().getDecorView(), 6000);
+        ActivityController<MediaPreviewActivity> publish = TestRecorder.next(recorder.get());
         click(publish.get().findViewById(com.dalvatec.record.R.id.dalvatec_save_draft));
         assertTrue(AppLauncher.settleUntil(() -> "已保存".equals(ShadowToast.getTextOfLatestToast())));
         publish.destroy();
