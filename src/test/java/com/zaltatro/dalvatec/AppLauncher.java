@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dalvatec.stubserver.ReplacementServer;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
@@ -117,6 +119,24 @@ public class AppLauncher {
             Thread.sleep(10);
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * The first view under view (itself included) that shows text; null if none does.
+     */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void printFragments(List<Fragment> fragments, String indent) {

@@ -30,16 +30,13 @@ import com.zaltatro.dalvatec.home.HomepageActivity;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.message.emotion.EmotionGridView;
 import com.zaltatro.dalvatec.message.entity.Friend;
-import com.zaltatro.dalvatec.message.entity.MessageInfo;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
 import com.zaltatro.dalvatec.message.entity.chat.Emotion;
 import com.zaltatro.dalvatec.message.fragment.DeleteEmotionFragment;
 import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
 import com.zaltatro.dalvatec.message.view.OnlineHintPopWindow;
 import com.zaltatro.dalvatec.provider.message.MessageChatProviderUtils;
-import com.zaltatro.dalvatec.provider.message.MessageInfoProvider;
 import com.zaltatro.dalvatec.splash.SplashActivity;
-import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.yuntx.YuntxNotifyReceiver;
 
 import org.junit.After;
@@ -59,6 +56,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zaltatro.dalvatec.message.ChatSteps.myId;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -98,13 +96,13 @@ public class ChatMenuAndEmotionTest {
     public void blacklistFromTheChatMenuBlocksOnTheServerAndMarksTheConversation() throws Exception {
         befriend();
         send(other, "在吗");
-        assertTrue(AppLauncher.settleUntil(() -> conversation(otherId) != null));
+        assertTrue(AppLauncher.settleUntil(() -> ChatSteps.conversation(otherId) != null));
         View chat = openChat();
 
         menuItem(chat, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
 
-        assertTrue(AppLauncher.settleUntil(() -> conversation(otherId).userType == 1));
+        assertTrue(AppLauncher.settleUntil(() -> ChatSteps.conversation(otherId).userType == 1));
         assertTrue(server.getRelations().blocked(account(me), account(other)));
         assertTrue(AppLauncher.settleUntil(() -> activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class) == null));
     }
@@ -113,7 +111,7 @@ public class ChatMenuAndEmotionTest {
     public void remarkFromTheChatMenuIsSavedAndShown() throws Exception {
         befriend();
         send(other, "在吗");
-        assertTrue(AppLauncher.settleUntil(() -> conversation(otherId) != null));
+        assertTrue(AppLauncher.settleUntil(() -> ChatSteps.conversation(otherId) != null));
         View chat = openChat();
 
         menuItem(chat, 2);
@@ -121,7 +119,7 @@ public class ChatMenuAndEmotionTest {
         ((EditText) input.findViewById(R.id.dialog_content)).setText("老同学");
         input.findViewById(R.id.dialog_confirm).performClick();
 
-        assertTrue(AppLauncher.settleUntil(() -> "老同学".equals(conversation(otherId).userRemarkName)));
+        assertTrue(AppLauncher.settleUntil(() -> "老同学".equals(ChatSteps.conversation(otherId).userRemarkName)));
         TextView title = chat.findViewById(R.id.titlebar).findViewById(R.id.titlebar_title);
         assertTrue(AppLauncher.settleUntil(() -> "老同学".contentEquals(title.getText())));
     }
@@ -350,35 +348,15 @@ public class ChatMenuAndEmotionTest {
     }
 
     private void befriend() throws Exception {
-        post(other, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
-        post(me, "show/v1/attention/add", "{\"to_account_id\":" + otherId + "}");
+        ChatSteps.befriend(server, other, me);
     }
 
     private View openChat() throws Exception {
-        Navigator.showChatPage(activity, otherId, "Bob", "", "");
-        AppLauncher.settle();
-        return activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getView();
-    }
-
-    private static MessageInfo conversation(int userId) {
-        for (MessageInfo info : MessageInfoProvider.getChatList()) {
-            if (info.userId == userId) {
-                return info;
-            }
-        }
-        return null;
-    }
-
-    private static int myId() {
-        return PreferenceStore.getInt("userId", 0);
+        return ChatSteps.openChat(activity, otherId);
     }
 
     private void send(JsonObject from, String text) throws Exception {
-        JsonObject message = new JsonObject();
-        message.addProperty("to_account_id", myId());
-        message.addProperty("message", text);
-        message.addProperty("type", 0);
-        post(from, "show/v1/message/send/private/message/server", message.toString());
+        ChatSteps.sendToMe(server, from, text);
     }
 
     private String post(JsonObject from, String path, String body) throws Exception {

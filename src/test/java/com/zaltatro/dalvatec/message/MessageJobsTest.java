@@ -2,9 +2,7 @@ package com.zaltatro.dalvatec.message;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.stubserver.ReplacementServer;
@@ -22,12 +20,10 @@ import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.home.HomepageActivity;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
-import com.zaltatro.dalvatec.message.entity.MessageInfo;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
 import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
 import com.zaltatro.dalvatec.message.fragment.TabMessageFragment;
 import com.zaltatro.dalvatec.provider.message.MessageChatProviderUtils;
-import com.zaltatro.dalvatec.provider.message.MessageInfoProvider;
 import com.zaltatro.dalvatec.utils.Navigator;
 
 import org.junit.After;
@@ -39,11 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zaltatro.dalvatec.message.ChatSteps.myId;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -84,11 +80,11 @@ public class MessageJobsTest {
         befriend();
         send(other, "你好呀");
 
-        assertTrue(AppLauncher.settleUntil(() -> latest(otherId) != null && "你好呀".equals(latest(otherId).message)));
+        assertTrue(AppLauncher.settleUntil(() -> ChatSteps.conversation(otherId) != null && "你好呀".equals(ChatSteps.conversation(otherId).message)));
         TabMessageFragment tab = new TabMessageFragment();
         activity.getPageFragmentHelper().pushPage(tab);
         AppLauncher.settle();
-        assertTrue(AppLauncher.settleUntil(() -> hasText(tab.getView(), "你好呀")));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(tab.getView(), "你好呀") != null));
     }
 
     @Test
@@ -118,7 +114,7 @@ public class MessageJobsTest {
         assertTrue(AppLauncher.settleUntil(() -> MessageChatProviderUtils.getUnreadCount() == 1));
 
         View chat = openChat();
-        assertTrue(AppLauncher.settleUntil(() -> hasText(chat, "在吗")));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(chat, "在吗") != null));
         assertEquals(0, MessageChatProviderUtils.getUnreadCount());
     }
 
@@ -182,62 +178,18 @@ public class MessageJobsTest {
     }
 
     private void befriend() throws Exception {
-        post(other, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
-        post(me, "show/v1/attention/add", "{\"to_account_id\":" + otherId + "}");
+        ChatSteps.befriend(server, other, me);
     }
 
     private View openChat() throws Exception {
-        Navigator.showChatPage(activity, otherId, "Bob", "", "");
-        AppLauncher.settle();
-        return activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getView();
+        return ChatSteps.openChat(activity, otherId);
     }
 
     private Chat sent(String text) {
-        for (Chat chat : MessageChatProviderUtils.getChats(otherId)) {
-            if (text.equals(chat.message)) {
-                return chat;
-            }
-        }
-        return null;
-    }
-
-    private static MessageInfo latest(int userId) {
-        List<MessageInfo> list = MessageInfoProvider.getChatList();
-        for (MessageInfo info : list) {
-            if (info.userId == userId) {
-                return info;
-            }
-        }
-        return null;
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static int myId() {
-        return PreferenceStore.getInt("userId", 0);
+        return ChatSteps.chat(otherId, text);
     }
 
     private void send(JsonObject from, String text) throws Exception {
-        JsonObject message = new JsonObject();
-        message.addProperty("to_account_id", myId());
-        message.addProperty("message", text);
-        message.addProperty("type", 0);
-        post(from, "show/v1/message/send/private/message/server", message.toString());
-    }
-
-    private void post(JsonObject from, String path, String body) throws Exception {
-        assertEquals(10000, TestAccounts.call(server, from, "POST", path, body).get("code").getAsInt());
+        ChatSteps.sendToMe(server, from, text);
     }
 }

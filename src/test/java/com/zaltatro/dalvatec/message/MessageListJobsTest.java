@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.model.ModelManager;
@@ -44,7 +43,6 @@ import com.zaltatro.dalvatec.message.fragment.TabFriendFragment;
 import com.zaltatro.dalvatec.message.fragment.TabMessageFragment;
 import com.zaltatro.dalvatec.provider.message.MessageChatProviderUtils;
 import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
-import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.yuntx.ChatMessageManager;
 
 import org.junit.After;
@@ -70,6 +68,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zaltatro.dalvatec.message.ChatSteps.myId;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -215,23 +214,23 @@ public class MessageListJobsTest {
         assertTrue(AppLauncher.settleUntil(() -> chat("你好陌生人") != null));
         TabMessageFragment tab = new TabMessageFragment();
         activity.getPageFragmentHelper().pushPage(tab);
-        assertTrue(AppLauncher.settleUntil(() -> withText(tab.getView(), "陌生人消息") != null));
-        assertNull(withText(tab.getView(), "Bob"));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(tab.getView(), "陌生人消息") != null));
+        assertNull(AppLauncher.withText(tab.getView(), "Bob"));
 
-        row(withText(tab.getView(), "陌生人消息")).performClick();
+        row(AppLauncher.withText(tab.getView(), "陌生人消息")).performClick();
         AppLauncher.settle();
         View strangers = activity.getPageFragmentHelper().findPageFragment(StrangerListFragment.class).getView();
-        assertTrue(AppLauncher.settleUntil(() -> withText(strangers, "你好陌生人") != null));
-        row(withText(strangers, "Bob")).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(strangers, "你好陌生人") != null));
+        row(AppLauncher.withText(strangers, "Bob")).performClick();
         AppLauncher.settle();
         assertEquals(otherId, activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getArguments().getInt("_to_user_id"));
         activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).popPageOrFinish();
         AppLauncher.settle();
 
-        row(withText(strangers, "Bob")).performLongClick();
+        row(AppLauncher.withText(strangers, "Bob")).performLongClick();
         confirmFirstItem();
         assertTrue(MessageChatProviderUtils.getChats(otherId).isEmpty());
-        assertTrue(AppLauncher.settleUntil(() -> withText(strangers, "Bob") == null));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(strangers, "Bob") == null));
     }
 
     @Test
@@ -239,18 +238,18 @@ public class MessageListJobsTest {
         befriend();
         TabFriendFragment tab = new TabFriendFragment();
         activity.getPageFragmentHelper().pushPage(tab);
-        assertTrue(AppLauncher.settleUntil(() -> withText(tab.getView(), "Bob") != null));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(tab.getView(), "Bob") != null));
 
-        row(withText(tab.getView(), "Bob")).performClick();
+        row(AppLauncher.withText(tab.getView(), "Bob")).performClick();
         AppLauncher.settle();
         assertEquals(otherId, activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getArguments().getInt("_to_user_id"));
         activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).popPageOrFinish();
         AppLauncher.settle();
 
-        row(withText(tab.getView(), "Bob")).performLongClick();
+        row(AppLauncher.withText(tab.getView(), "Bob")).performLongClick();
         confirmFirstItem();
         assertTrue(AppLauncher.settleUntil(() -> friends(me).size() == 0));
-        assertNull(withText(tab.getView(), "Bob"));
+        assertNull(AppLauncher.withText(tab.getView(), "Bob"));
     }
 
     @Test
@@ -258,20 +257,20 @@ public class MessageListJobsTest {
         pushes(other); // Bob's IM logs in: he is online
         OnlineMainFragment online = new OnlineMainFragment();
         activity.getPageFragmentHelper().pushPage(online);
-        assertTrue(AppLauncher.settleUntil(() -> withText(online.getView(), "Bob") != null));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(online.getView(), "Bob") != null));
         ((ViewPager) online.getView().findViewById(R.id.message_viewpager)).setCurrentItem(2);
-        assertTrue(AppLauncher.settleUntil(() -> withText(page(online, 1), "Bob") != null));
-        assertTrue(AppLauncher.settleUntil(() -> withText(page(online, 2), "当前没有在线用户哦～") != null));
-        assertNull(withText(page(online, 2), "Bob"));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(page(online, 1), "Bob") != null));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(page(online, 2), "当前没有在线用户哦～") != null));
+        assertNull(AppLauncher.withText(page(online, 2), "Bob"));
         ((ViewPager) online.getView().findViewById(R.id.message_viewpager)).setCurrentItem(0);
         AppLauncher.settle();
 
-        row(withText(page(online, 0), "Bob")).performClick();
+        row(AppLauncher.withText(page(online, 0), "Bob")).performClick();
         AppLauncher.settle();
         assertEquals(otherId, activity.getPageFragmentHelper().findPageFragment(MineSpaceFragment.class).getArguments().getInt("id"));
         activity.getPageFragmentHelper().findPageFragment(MineSpaceFragment.class).popPageOrFinish();
         AppLauncher.settle();
-        visible(row(withText(page(online, 0), "Bob")), R.id.say_hi).performClick();
+        visible(row(AppLauncher.withText(page(online, 0), "Bob")), R.id.say_hi).performClick();
         AppLauncher.settle();
         Bundle args = activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getArguments();
         assertEquals(otherId, args.getInt("_to_user_id"));
@@ -285,9 +284,9 @@ public class MessageListJobsTest {
         send(other, "第二条");
         assertTrue(AppLauncher.settleUntil(() -> chat("第二条") != null));
         View chat = openChat();
-        assertTrue(AppLauncher.settleUntil(() -> withText(chat, "第一条") != null));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(chat, "第一条") != null));
 
-        withText(chat, "第一条").performLongClick();
+        AppLauncher.withText(chat, "第一条").performLongClick();
         popupItem(2).performClick();
         assertNull(chat("第一条"));
         assertNotNull(chat("第二条"));
@@ -296,11 +295,11 @@ public class MessageListJobsTest {
 
         TabMessageFragment tab = new TabMessageFragment();
         activity.getPageFragmentHelper().pushPage(tab);
-        assertTrue(AppLauncher.settleUntil(() -> withText(tab.getView(), "Bob") != null));
-        row(withText(tab.getView(), "Bob")).performLongClick();
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(tab.getView(), "Bob") != null));
+        row(AppLauncher.withText(tab.getView(), "Bob")).performLongClick();
         confirmFirstItem();
         assertTrue(MessageChatProviderUtils.getChats(otherId).isEmpty());
-        assertTrue(AppLauncher.settleUntil(() -> withText(tab.getView(), "Bob") == null));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(tab.getView(), "Bob") == null));
     }
 
     @Test
@@ -309,7 +308,7 @@ public class MessageListJobsTest {
         send(other, "再见");
         assertTrue(AppLauncher.settleUntil(() -> chat("再见") != null));
         View chat = openChat();
-        assertTrue(AppLauncher.settleUntil(() -> withText(chat, "再见") != null));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(chat, "再见") != null));
 
         chat.findViewById(R.id.titlebar_right).performClick();
         AppLauncher.settle();
@@ -335,24 +334,24 @@ public class MessageListJobsTest {
         send(other, "转给卡罗尔");
         assertTrue(AppLauncher.settleUntil(() -> chat("转给卡罗尔") != null && !MessageChatProviderUtils.getChats(carolId).isEmpty()));
         View chat = openChat();
-        assertTrue(AppLauncher.settleUntil(() -> withText(chat, "转给卡罗尔") != null));
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(chat, "转给卡罗尔") != null));
 
-        withText(chat, "转给卡罗尔").performLongClick();
+        AppLauncher.withText(chat, "转给卡罗尔").performLongClick();
         popupItem(0).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("转给卡罗尔", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        withText(chat, "转给卡罗尔").performLongClick();
+        AppLauncher.withText(chat, "转给卡罗尔").performLongClick();
         popupItem(1).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         ActivityController<MessageShareMainActivity> shareController = Robolectric.buildActivity(MessageShareMainActivity.class, share).setup();
         MessageShareMainActivity shareActivity = shareController.get();
         AppLauncher.settle();
         View list = shareActivity.getWindow().getDecorView();
-        assertTrue(AppLauncher.settleUntil(() -> withText(list, "Carol") != null));
-        row(withText(list, "Carol")).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(list, "Carol") != null));
+        row(AppLauncher.withText(list, "Carol")).performClick();
 
-        assertTrue(AppLauncher.settleUntil(() -> chat(carolId, "转给卡罗尔") != null && chat(carolId, "转给卡罗尔").status == 2));
+        assertTrue(AppLauncher.settleUntil(() -> ChatSteps.chat(carolId, "转给卡罗尔") != null && ChatSteps.chat(carolId, "转给卡罗尔").status == 2));
         assertTrue(shareActivity.isFinishing());
         shareController.pause().stop().destroy();
         JsonObject push = pushes(carol).get(0).getAsJsonObject();
@@ -424,21 +423,6 @@ public class MessageListJobsTest {
         return null;
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static EmotionGridView emotionGrid(View view) {
         // the first item of a page of mine is the "delete" pseudo-item, the next the emotion
         if (view instanceof EmotionGridView && ((EmotionGridView) view).getCount() > 1) {
@@ -468,27 +452,15 @@ public class MessageListJobsTest {
     }
 
     private void befriend() throws Exception {
-        call(other, "POST", "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
-        call(me, "POST", "show/v1/attention/add", "{\"to_account_id\":" + otherId + "}");
+        ChatSteps.befriend(server, other, me);
     }
 
     private View openChat() throws Exception {
-        Navigator.showChatPage(activity, otherId, "Bob", "", "");
-        AppLauncher.settle();
-        return activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class).getView();
+        return ChatSteps.openChat(activity, otherId);
     }
 
     private Chat chat(String text) {
-        return chat(otherId, text);
-    }
-
-    private static Chat chat(int userId, String text) {
-        for (Chat chat : MessageChatProviderUtils.getChats(userId)) {
-            if (text.equals(chat.message)) {
-                return chat;
-            }
-        }
-        return null;
+        return ChatSteps.chat(otherId, text);
     }
 
     private Chat gif() {
@@ -500,16 +472,8 @@ public class MessageListJobsTest {
         return null;
     }
 
-    private static int myId() {
-        return PreferenceStore.getInt("userId", 0);
-    }
-
     private void send(JsonObject from, String text) throws Exception {
-        JsonObject message = new JsonObject();
-        message.addProperty("to_account_id", myId());
-        message.addProperty("message", text);
-        message.addProperty("type", 0);
-        call(from, "POST", "show/v1/message/send/private/message/server", message.toString());
+        ChatSteps.sendToMe(server, from, text);
     }
 
     /**

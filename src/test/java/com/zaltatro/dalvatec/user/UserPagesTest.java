@@ -427,21 +427,6 @@ public class UserPagesTest {
         assertTrue(saved.get("logo_image_addr").getAsString().contains("/files/"));
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -473,7 +458,7 @@ public class UserPagesTest {
         assertEquals("教育", text(labels, R.id.tv_item2_value));
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_video_list).getVisibility());
         assertEquals(1, ((RecyclerView) view.findViewById(R.id.video_list)).getAdapter().getItemCount());
-        click(withText(view.findViewById(R.id.mine_space_head_title), "相册"));
+        click(AppLauncher.withText(view.findViewById(R.id.mine_space_head_title), "相册"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_photo_list).getVisibility());
         assertEquals(1, ((RecyclerView) view.findViewById(R.id.photo_list)).getAdapter().getItemCount());
 
@@ -494,7 +479,7 @@ public class UserPagesTest {
     @Test
     public void aPhotoUploadedOnMyOwnSpaceReachesTheServerAndItsPhotosTab() throws Exception {
         View view = openSpace(myId()).getView();
-        click(withText(view.findViewById(R.id.mine_space_head_title), "相册"));
+        click(AppLauncher.withText(view.findViewById(R.id.mine_space_head_title), "相册"));
         RecyclerView photos = view.findViewById(R.id.photo_list);
         layOut(photos);
         // no photo yet: the one cell is the add cell
