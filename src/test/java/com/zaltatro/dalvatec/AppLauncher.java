@@ -122,6 +122,15 @@ public class AppLauncher {
     }
 
     /**
+     * Lays a view out at 1080x1920, so a list's rows exist.
+     */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /**
      * The first view under view (itself included) that shows text; null if none does.
      */
     public static View withText(View view, String text) {

@@ -122,17 +122,10 @@ public class VideoDetailJobsTest {
         return AppLauncher.settleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Lays out the window at 1080x1920, so list rows exist. */
-    private static void layOut(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     /** The view of id in root once a layout pass has made it. */
     private static View laidOut(View root, int id) throws InterruptedException {
         AppLauncher.settleUntil(() -> {
-            layOut(root);
+            AppLauncher.layOut(root);
             return root.findViewById(id) != null;
         });
         return root.findViewById(id);

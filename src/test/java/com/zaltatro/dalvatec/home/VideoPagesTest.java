@@ -279,11 +279,10 @@ public class VideoPagesTest {
         assertTrue(AppLauncher.settleUntil(() -> !server.getFeed().errors().isEmpty()));
         assertEquals("PituSdkAuth", server.getFeed().errors().get(0).get("api_name").getAsString());
     }
+
     /** The list's first row that shows a user, once laid out. */
     private static View row(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        AppLauncher.layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(R.id.user_name) != null) {
                 return list.getChildAt(i);

@@ -1,6 +1,5 @@
 package com.zaltatro.dalvatec.user;
 
-import com.zaltatro.dalvatec.PageHostActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -19,17 +18,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
-import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
-import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.user.entity.ResultUserInfo;
 import com.zaltatro.dalvatec.user.fragment.CollectionFragment;
 import com.zaltatro.dalvatec.user.fragment.EditProfileFragment;
@@ -48,11 +44,8 @@ import com.zaltatro.dalvatec.view.TitleBarView;
 import com.yalantis.ucrop.UCrop;
 import com.dalvatec.utils.FragmentArgsBuilder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,38 +70,7 @@ import okhttp3.Response;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DalvaTecApplication.class)
-public class UserJobsTest {
-
-    private ReplacementServer server;
-    private JsonObject me;
-    private PageHostActivity activity;
-    private org.robolectric.android.controller.ActivityController<PageHostActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start(0);
-        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        me = TestAccounts.loginOnDevice(server, "13900000001");
-        controller = Robolectric.buildActivity(PageHostActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        // the pages' callbacks leave with the activity, so none answers a later test's calls
-        controller.destroy();
-        server.stop();
-    }
-
-    private <T extends BasePageFragment> T open(T page) throws Exception {
-        activity.getPageFragmentHelper().pushPage(page);
-        AppLauncher.settle();
-        return page;
-    }
-
-    private JsonObject post(JsonObject account, String path, String body) throws Exception {
-        return TestAccounts.call(server, account, "POST", path, body);
-    }
+public class UserJobsTest extends SignedInPageHost {
 
     private JsonObject get(JsonObject account, String path) throws Exception {
         return TestAccounts.call(server, account, "GET", path, null);
@@ -116,24 +78,6 @@ public class UserJobsTest {
 
     private boolean iFollow(int accountId) throws Exception {
         return get(me, "show/v1/account/view_user/" + accountId).getAsJsonObject("data").get("is_noticed").getAsInt() == 1;
-    }
-
-    /**
-     * Lays a list out at 1080x1920, so its rows exist.
-     */
-    private static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
-    private static void click(View view) throws Exception {
-        view.performClick();
-        AppLauncher.settle();
-    }
-
-    private int myId() {
-        return me.get("user_id").getAsInt();
     }
 
     @Test
@@ -251,7 +195,7 @@ public class UserJobsTest {
         open(fans);
 
         PullRefreshLoadRecyclerViewFor5sing list = fans.getView().findViewById(R.id.recyclerview_template);
-        layOut(list.getRecyclerView());
+        AppLauncher.layOut(list.getRecyclerView());
         assertEquals("粉丝", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
     }
 
@@ -264,7 +208,7 @@ public class UserJobsTest {
         open(gifs);
         PullRefreshLoadRecyclerViewFor5sing list = gifs.getView().findViewById(R.id.user_gifs_content);
         assertEquals(1, list.getAdapter().getItemCount());
-        layOut(list.getRecyclerView());
+        AppLauncher.layOut(list.getRecyclerView());
         click(list.getRecyclerView().getChildAt(0));
         return activity.getPageFragmentHelper().findPageFragment(GifDetailsFragment.class);
     }
@@ -360,7 +304,7 @@ public class UserJobsTest {
 
         View view = page.getView();
         DalvaTecRecyclerView list = view.findViewById(R.id.recyclerview_template);
-        layOut(list);
+        AppLauncher.layOut(list);
         assertEquals("原创音乐 - 小明",
                 ((TextView) list.findViewById(R.id.video_fileName)).getText().toString());
         click(view.findViewById(R.id.select_delete));

@@ -27,7 +27,6 @@ import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
-import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,7 +35,6 @@ import com.google.gson.JsonParser;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.zaltatro.dalvatec.AppLauncher;
-import com.zaltatro.dalvatec.PageHostActivity;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.TestRecorder;
@@ -44,7 +42,6 @@ import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.dialog.WebShareDialog;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.dalvatec.home.fragment.FullVideoDetailFragment;
-import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
 import com.zaltatro.dalvatec.user.fragment.BindAndUnbindPhoneFragment;
 import com.zaltatro.dalvatec.user.fragment.ChooseLabelFragment;
@@ -59,8 +56,6 @@ import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.view.TitleBarView;
 
 import com.zaltatro.dalvatec.user.fragment.RecommendFragment;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,59 +85,11 @@ import okhttp3.Response;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DalvaTecApplication.class)
-public class UserPagesTest {
-
-    private ReplacementServer server;
-    private JsonObject me;
-    private PageHostActivity activity;
-    private ActivityController<PageHostActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start(0);
-        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        me = TestAccounts.loginOnDevice(server, "13900000001");
-        controller = Robolectric.buildActivity(PageHostActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        controller.destroy();
-        server.stop();
-    }
-
-    private <T extends BasePageFragment> T open(T page) throws Exception {
-        activity.getPageFragmentHelper().pushPage(page);
-        AppLauncher.settle();
-        return page;
-    }
-
-    private JsonObject call(JsonObject account, String path, String body) throws Exception {
-        return TestAccounts.call(server, account, "POST", path, body);
-    }
-
-    /**
-     * Lays a view out at 1080x1920, so a list's rows exist.
-     */
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    private static void click(View view) throws Exception {
-        view.performClick();
-        AppLauncher.settle();
-    }
-
-    private int myId() {
-        return me.get("user_id").getAsInt();
-    }
+public class UserPagesTest extends SignedInPageHost {
 
     private JsonObject otherUser(String phone, String nickname) throws Exception {
         JsonObject other = TestAccounts.register(server, phone, "secret");
-        call(other, "show/v1/account/" + other.get("user_id").getAsInt(), "{\"nickname\":\"" + nickname + "\"}");
+        post(other, "show/v1/account/" + other.get("user_id").getAsInt(), "{\"nickname\":\"" + nickname + "\"}");
         return other;
     }
 
@@ -156,7 +103,7 @@ public class UserPagesTest {
         open(guest);
 
         DalvaTecRecyclerView list = guest.getView().findViewById(R.id.recyclerview_template);
-        layOut(list);
+        AppLauncher.layOut(list);
         assertEquals("客人", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
         // the header and the guest's one video in the grid
         assertEquals(2, list.getAdapter().getItemCount());
@@ -177,7 +124,7 @@ public class UserPagesTest {
         AppLauncher.settle();
 
         DalvaTecRecyclerView list = (DalvaTecRecyclerView) page.get().findViewById(R.id.recyclerview_template);
-        layOut(list);
+        AppLauncher.layOut(list);
         assertEquals("访客", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
         click(list.findViewById(R.id.user_follow));
         assertTrue(AppLauncher.settleUntil(() -> follows(other)));
@@ -198,7 +145,7 @@ public class UserPagesTest {
 
     private int postVideo(JsonObject account, String content) throws Exception {
         String hash = upload(account, "show/v1/upload/kgidc/video", content).get("Content_MD5").getAsString();
-        return call(account, "show/v1/video/post_video", "{\"video_hash\":\"" + hash + "\",\"content\":\"" + content + "\"}")
+        return post(account, "show/v1/video/post_video", "{\"video_hash\":\"" + hash + "\",\"content\":\"" + content + "\"}")
                 .getAsJsonObject("data").get("video_id").getAsInt();
     }
 
@@ -213,7 +160,7 @@ public class UserPagesTest {
         PullRefreshLoadRecyclerViewFor5sing list = works.getView().findViewById(R.id.recyclerview_template);
         assertEquals(2, list.getAdapter().getItemCount());
         click(works.getView().findViewById(R.id.select_delete));
-        layOut(list.getRecyclerView());
+        AppLauncher.layOut(list.getRecyclerView());
         click(list.getRecyclerView().getChildAt(videoRow(second)));
         click(works.getView().findViewById(R.id.select_delete));
         assertTrue(AppLauncher.settleUntil(() -> {
@@ -227,13 +174,13 @@ public class UserPagesTest {
 
         // out of the picking, a tap plays the video
         ShadowChoreographer.setPaused(true);
-        layOut(list.getRecyclerView());
+        AppLauncher.layOut(list.getRecyclerView());
         click(list.getRecyclerView().getChildAt(0));
         assertNotNull(page(FullVideoDetailFragment.class));
     }
 
     private JsonArray myVideos() throws Exception {
-        return call(me, "show/v1/video_list?account_id=" + myId() + "&page_index=0&page_size=10", null)
+        return post(me, "show/v1/video_list?account_id=" + myId() + "&page_index=0&page_size=10", null)
                 .getAsJsonObject("data").getAsJsonArray("video_list");
     }
 
@@ -248,7 +195,7 @@ public class UserPagesTest {
     }
 
     private JsonElement myPhone() throws Exception {
-        return call(me, "show/v1/account/" + myId(), null).getAsJsonObject("data").get("contact");
+        return post(me, "show/v1/account/" + myId(), null).getAsJsonObject("data").get("contact");
     }
 
     /**
@@ -322,7 +269,7 @@ public class UserPagesTest {
 
         DalvaTecRecyclerView list = drafts.getView().findViewById(R.id.recyclerview_draftbox);
         assertEquals(1, list.getAdapter().getItemCount());
-        layOut(list);
+        AppLauncher.layOut(list);
         click(list.mRecyclerView.getChildAt(0));
         Intent reopened = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaPreviewActivity.class.getName(), reopened.getComponent().getClassName());
@@ -342,11 +289,11 @@ public class UserPagesTest {
     public void newFansSwipeShowsAFanAndLikingBackOpensTheChat() throws Exception {
         JsonObject fan = TestAccounts.register(server, "13900000013", "secret");
         int fanId = fan.get("user_id").getAsInt();
-        call(fan, "show/v1/account/" + fanId, "{\"nickname\":\"新粉丝\"}");
+        post(fan, "show/v1/account/" + fanId, "{\"nickname\":\"新粉丝\"}");
         postVideo(fan, "fan video");
         // liking back from a fan's video needs a video of one's own
         postVideo(me, "my video");
-        call(fan, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
+        post(fan, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
         FansFragment fans = new FansFragment();
         FragmentArgsBuilder.of(fans).withInt("position", 0).build();
         open(fans);
@@ -399,7 +346,7 @@ public class UserPagesTest {
         click(edit.findViewById(R.id.job_rl));
         View careers = page(ChooseLabelFragment.class).getView();
         DalvaTecRecyclerView list = careers.findViewById(R.id.recyclerview_template);
-        layOut(list);
+        AppLauncher.layOut(list);
         click(list.mRecyclerView.getChildAt(1));
         click(((TitleBarView) careers.findViewById(R.id.titlebar)).getRightView());
 
@@ -421,7 +368,7 @@ public class UserPagesTest {
 
         click(edit.findViewById(R.id.save));
         assertTrue(AppLauncher.settleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
-        JsonObject saved = call(me, "show/v1/account/" + myId(), null).getAsJsonObject("data");
+        JsonObject saved = post(me, "show/v1/account/" + myId(), null).getAsJsonObject("data");
         assertEquals("爱唱歌", saved.get("description").getAsString());
         assertEquals("2", saved.get("career").getAsString());
         assertTrue(saved.get("logo_image_addr").getAsString().contains("/files/"));
@@ -441,10 +388,10 @@ public class UserPagesTest {
     public void anotherUsersSpaceShowsTheirLabelsVideosAndPhotosAndReportsAndChats() throws Exception {
         JsonObject owner = otherUser("13900000014", "小红");
         int other = owner.get("user_id").getAsInt();
-        call(owner, "show/v1/account/" + other, "{\"height\":\"165\",\"career\":\"3\"}");
+        post(owner, "show/v1/account/" + other, "{\"height\":\"165\",\"career\":\"3\"}");
         postVideo(owner, "her video");
         JsonObject photo = upload(owner, "show/v1/upload/kgidc/img", "her photo");
-        call(owner, "show/v1/photos/add", "{\"photos\":[{\"photos_hash\":\"" + photo.get("hash").getAsString()
+        post(owner, "show/v1/photos/add", "{\"photos\":[{\"photos_hash\":\"" + photo.get("hash").getAsString()
                 + "\",\"photos_url\":\"" + photo.get("url").getAsString() + "\"}]}");
         // a viewer whose own profile is complete enough (the score EditMineInfoFragment keeps) sees the labels
         PreferenceStore.putInt("info_score", 80);
@@ -481,7 +428,7 @@ public class UserPagesTest {
         View view = openSpace(myId()).getView();
         click(AppLauncher.withText(view.findViewById(R.id.mine_space_head_title), "相册"));
         RecyclerView photos = view.findViewById(R.id.photo_list);
-        layOut(photos);
+        AppLauncher.layOut(photos);
         // no photo yet: the one cell is the add cell
         assertEquals(1, photos.getAdapter().getItemCount());
         click(photos.getChildAt(0).findViewById(R.id.img));
@@ -494,16 +441,16 @@ public class UserPagesTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
         assertTrue(AppLauncher.settleUntil(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast())));
-        JsonArray saved = call(me, "show/v1/account/" + myId(), null).getAsJsonObject("data").getAsJsonArray("photos_list");
+        JsonArray saved = post(me, "show/v1/account/" + myId(), null).getAsJsonObject("data").getAsJsonArray("photos_list");
         assertEquals(1, saved.size());
         assertTrue(AppLauncher.settleUntil(() -> photos.getAdapter().getItemCount() == 2));
-        layOut(photos);
+        AppLauncher.layOut(photos);
         assertEquals(0, photos.getChildAt(0).findViewById(R.id.img).getTag());
     }
 
     private boolean follows(int other) {
         try {
-            return call(me, "show/v1/account/view_user/" + other, null).getAsJsonObject("data").get("is_noticed").getAsInt() == 1;
+            return post(me, "show/v1/account/view_user/" + other, null).getAsJsonObject("data").get("is_noticed").getAsInt() == 1;
         } catch (Exception e) {
             return false;
         }
