@@ -15,19 +15,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
-import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.stubserver.AccountEndpoints;
-import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.yuntongxun.ecsdk.core.ServiceConfig;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.dialog.EmotionShareDialog;
 import com.zaltatro.dalvatec.home.HomepageActivity;
-import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.message.emotion.EmotionGridView;
 import com.zaltatro.dalvatec.message.entity.Friend;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
@@ -66,25 +62,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DalvaTecApplication.class)
-public class ChatMenuAndEmotionTest {
-
-    private ReplacementServer server;
-    private HomepageActivity activity;
-    private JsonObject me;
-    private JsonObject other;
-    private int otherId;
+public class ChatMenuAndEmotionTest extends TwoAccountsHome {
 
     @Before
     public void setUp() throws Exception {
-        server = ReplacementServer.start(0);
-        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        ServiceConfig.SERVER_ADDRESSES = new String[]{"127.0.0.1:" + server.getPort()};
-        me = TestAccounts.loginOnDevice(server, "13800000201");
-        other = TestAccounts.register(server, "13800000202", "secret1");
-        otherId = other.get("user_id").getAsInt();
-        activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        AppLauncher.settleUntil(() -> PreferenceStore.getString("sip_username", null) != null);
-        AppLauncher.settle();
+        startAccounts("13800000201", "13800000202");
+        openHome();
     }
 
     @After

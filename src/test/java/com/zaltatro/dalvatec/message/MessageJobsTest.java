@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dalvatec.app_framework.content.PreferenceStore;
-import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.dalvatec.utils.JsonUtils;
 import com.yuntongxun.ecsdk.ECMessage;
@@ -16,10 +14,8 @@ import com.zaltatro.dalvatec.yuntx.YuntxNotifyReceiver;
 import cn.jpush.android.api.JPushInterface;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
-import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.home.HomepageActivity;
-import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
 import com.zaltatro.dalvatec.message.fragment.MessageChatFragment;
 import com.zaltatro.dalvatec.message.fragment.TabMessageFragment;
@@ -49,25 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DalvaTecApplication.class)
-public class MessageJobsTest {
-
-    private ReplacementServer server;
-    private HomepageActivity activity;
-    private JsonObject me;
-    private JsonObject other;
-    private int otherId;
+public class MessageJobsTest extends TwoAccountsHome {
 
     @Before
     public void setUp() throws Exception {
-        server = ReplacementServer.start(0);
-        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        ServiceConfig.SERVER_ADDRESSES = new String[]{"127.0.0.1:" + server.getPort()};
-        me = TestAccounts.loginOnDevice(server, "13800000101");
-        other = TestAccounts.register(server, "13800000102", "secret1");
-        otherId = other.get("user_id").getAsInt();
-        activity = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        AppLauncher.settleUntil(() -> PreferenceStore.getString("sip_username", null) != null);
-        AppLauncher.settle();
+        startAccounts("13800000101", "13800000102");
+        openHome();
     }
 
     @After

@@ -17,21 +17,18 @@ import android.widget.PopupWindow;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.model.ModelManager;
-import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.JsonUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
-import com.yuntongxun.ecsdk.core.ServiceConfig;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.home.HomepageActivity;
-import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.login.model.LoginModel;
 import com.zaltatro.dalvatec.message.emotion.EmotionGridView;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
@@ -79,28 +76,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DalvaTecApplication.class)
-public class MessageListJobsTest {
-
-    private ReplacementServer server;
-    private ActivityController<HomepageActivity> controller;
-    private HomepageActivity activity;
-    private JsonObject me;
-    private JsonObject other;
-    private int otherId;
+public class MessageListJobsTest extends TwoAccountsHome {
 
     @Before
     public void setUp() throws Exception {
-        server = ReplacementServer.start(0);
-        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        ServiceConfig.SERVER_ADDRESSES = new String[]{"127.0.0.1:" + server.getPort()};
-        me = TestAccounts.loginOnDevice(server, "13800000201");
-        other = TestAccounts.register(server, "13800000202", "secret1");
-        otherId = other.get("user_id").getAsInt();
+        startAccounts("13800000201", "13800000202");
         call(other, "POST", "show/v1/account/" + otherId, "{\"nickname\":\"Bob\",\"gender\":\"1\"}");
-        controller = Robolectric.buildActivity(HomepageActivity.class).setup();
-        activity = controller.get();
-        AppLauncher.settleUntil(() -> PreferenceStore.getString("sip_username", null) != null);
-        AppLauncher.settle();
+        openHome();
     }
 
     /**
