@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -17,22 +16,17 @@ import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.record.video.entity.MediaObject;
 import com.dalvatec.record.video.model.DalvaTecMediaPublicModel;
 import com.dalvatec.record.video.widget.VoipAdjustDialog;
-import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.TestRecorder;
-import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,23 +40,7 @@ import java.nio.file.Files;
  * offered for a sung one. The player stand-in's media are their bytes, 16 bytes a millisecond.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PublishEditsTest {
-
-    private ReplacementServer server;
-    private JsonObject login;
-
-    @Before
-    public void setUp() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = ReplacementServer.start(0);
-        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        login = TestAccounts.loginOnDevice(server, "13800000041");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class PublishEditsTest extends SignedInRecorderHost {
 
     @Test
     public void reversedVideoAtDoubleSpeedIsPublished() throws Exception {

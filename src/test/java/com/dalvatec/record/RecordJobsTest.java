@@ -22,7 +22,6 @@ import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +47,6 @@ import com.dalvatec.record.video.entity.MediaObject;
 import com.dalvatec.record.video.widget.CustomizeLyricView;
 import com.dalvatec.record.video.widget.LyricCutDialog;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
-import com.dalvatec.stubserver.ReplacementServer;
 import com.dalvatec.utils.RecordLauncher;
 import com.google.gson.Gson;
 import com.tencent.ttpic.MyCameraViewTex;
@@ -57,13 +55,11 @@ import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.TestRecorder;
 import com.zaltatro.dalvatec.download.DownloadService;
-import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.record.LocationActivity;
 import com.zaltatro.dalvatec.storage.AppDirectory;
 
 import com.zaltatro.dalvatec.home.HomepageActivity;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,7 +67,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -96,30 +91,18 @@ import java.util.function.BooleanSupplier;
  * to the first application).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordJobsTest {
+public class RecordJobsTest extends SignedInRecorderHost {
 
     private static final String KRC = "[0,4000]<0,4000,0>第一句\n[5000,4000]<0,4000,0>第二句\n"
             + "[10000,4000]<0,4000,0>第三句\n[15000,4000]<0,4000,0>第四句";
 
-    private ReplacementServer server;
     private ServiceController<DownloadService> service;
-    private JsonObject login;
-
-    @Before
-    public void setUp() throws Exception {
-        // the app's directories are made only on mounted storage
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = ReplacementServer.start(0);
-        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        login = TestAccounts.loginOnDevice(server, "13800000021");
-    }
 
     @After
-    public void tearDown() {
+    public void stopDownloads() {
         if (service != null) {
             service.destroy();
         }
-        server.stop();
     }
 
     @Test

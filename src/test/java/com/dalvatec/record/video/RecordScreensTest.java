@@ -5,25 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dalvatec.record.R;
-import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
+import com.dalvatec.record.SignedInRecorderHost;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.TestRecorder;
-import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -33,24 +28,7 @@ import org.robolectric.shadows.ShadowToast;
  * stand-in refuses: the recorder shows the refusal and still records (its return is not checked).
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordScreensTest {
-
-    private ReplacementServer server;
-    private JsonObject login;
-
-    @Before
-    public void setUp() throws Exception {
-        // the app's directories (and the recorder's) are made only on mounted storage
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = ReplacementServer.start(0);
-        DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
-        login = TestAccounts.loginOnDevice(server, "13800000011");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class RecordScreensTest extends SignedInRecorderHost {
 
     @Test
     public void recordedVideoIsPublishedToTheUsersWorks() throws Exception {

@@ -156,7 +156,8 @@ public class HomeFeedTest {
         }
     }
 
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+    /** The first fragment of type among fragments and their children, at any depth. */
+    static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
         for (Fragment fragment : fragments) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);

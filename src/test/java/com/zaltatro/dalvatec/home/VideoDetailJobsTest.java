@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 
 /**
@@ -135,24 +133,9 @@ public class VideoDetailJobsTest {
     private View openFeedPage() throws Exception {
         FragmentActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         VideoVerticalPlayerFragment[] page = new VideoVerticalPlayerFragment[1];
-        assertTrue(AppLauncher.settleUntil(() -> (page[0] = find(home.getSupportFragmentManager().getFragments(),
+        assertTrue(AppLauncher.settleUntil(() -> (page[0] = HomeFeedTest.find(home.getSupportFragmentManager().getFragments(),
                 VideoVerticalPlayerFragment.class)) != null && page[0].getView() != null));
         return page[0].getView();
-    }
-
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment fragment : fragments) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            if (fragment != null && fragment.isAdded()) {
-                T child = find(fragment.getChildFragmentManager().getFragments(), type);
-                if (child != null) {
-                    return child;
-                }
-            }
-        }
-        return null;
     }
 
     /** Pushes the detail page of the video as the message area does; its window, laid out. */
@@ -169,7 +152,7 @@ public class VideoDetailJobsTest {
         PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
         Navigator.showReportDialog(host, id(other), videoId);
         click(latestDialog().findViewById(0));
-        ReportFragment page = find(host.getSupportFragmentManager().getFragments(), ReportFragment.class);
+        ReportFragment page = HomeFeedTest.find(host.getSupportFragmentManager().getFragments(), ReportFragment.class);
         ((EditText) page.getView().findViewById(R.id.report_content)).setText("骚扰");
         click(page.getView().findViewById(R.id.report_submit));
 
