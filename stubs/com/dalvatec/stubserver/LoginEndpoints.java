@@ -74,6 +74,7 @@ public final class LoginEndpoints {
     private final Map<Integer, PartnerAccount> partners = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> captchas = new HashMap<>();
+    private final Map<String, String> captchaKeys = new HashMap<>();
     // the devices (mid) told to pass the slide captcha next, and the slide tickets served
     private final Set<String> slideAsked = new HashSet<>();
     private final Set<String> slideTickets = new HashSet<>();
@@ -153,16 +154,21 @@ public final class LoginEndpoints {
             return userInfo(signIn(partner));
         });
         server.route("GET", "partner/verifycode/v2/get_img_code_ex", request -> {
-            String key = UUID.randomUUID().toString().replace("-", "");
+            String mid = request.query("mid") == null ? "" : request.query("mid");
+            String ticket = UUID.randomUUID().toString().replace("-", "");
             JsonObject data = new JsonObject();
-            data.addProperty("verifykey", key);
-            if (slideAsked.remove(request.query("mid") == null ? "" : request.query("mid"))) {
+            if (slideAsked.remove(mid)) {
                 // the slide page reports this ticket when the slide is done
-                slideTickets.add(key);
-                lastSlideTicket = key;
-                data.addProperty("url", "http://" + request.header("Host") + "/partner/verifycode/slide?ticket=" + key);
+                slideTickets.add(ticket);
+                lastSlideTicket = ticket;
+                data.addProperty("verifykey", ticket);
+                data.addProperty("url", "http://" + request.header("Host") + "/partner/verifycode/slide?ticket=" + ticket);
                 return data;
             }
+            // the device keeps its captcha's key while each new image replaces the answer, as the
+            // login page sends the first image's key with every answer
+            String key = captchaKeys.computeIfAbsent(mid, m -> ticket);
+            data.addProperty("verifykey", key);
             String answer = String.format("%04d", random.nextInt(10000));
             captchas.put(key, answer);
             lastCaptcha = key;
@@ -223,7 +229,7 @@ public final class LoginEndpoints {
             if (!request.field("contact").equals(partner.mobile)) {
                 throw new ReplacementServer.ApiError(400, ReplacementServer.CODE_BAD_REQUEST, "手机号不一致");
             }
-            return appLogin(partner);
+            return appLogin(partner, 2);
         });
         server.route("POST", "/show/v1/kugou_login/token", request -> {
             JsonObject body = request.json();
@@ -234,7 +240,7 @@ public final class LoginEndpoints {
             if (body.has("nickname") && !body.get("nickname").isJsonNull() && partner.app == null) {
                 partner.nickname = body.get("nickname").getAsString();
             }
-            return appLogin(partner);
+            return appLogin(partner, 1);
         });
         server.route("POST", "/show/v1/kugou_login/oauth", request -> {
             PartnerAccount partner = byToken(new JsonParser().parse(request.field("kugou_info")).getAsJsonObject());
@@ -250,7 +256,7 @@ public final class LoginEndpoints {
                     partner.sex = "m".equals(body.get("sex").getAsString()) ? 1 : 0;
                 }
             }
-            return appLogin(partner);
+            return appLogin(partner, body.get("login_type").getAsInt());
         });
         server.route("POST", "/show/v1/login/oauth", request -> {
             AccountEndpoints.Account account = localOpenIds.get(request.json().get("login_type") + ":" + request.field("openid"));
@@ -472,18 +478,19 @@ public final class LoginEndpoints {
     }
 
     /**
-     * The app session of a partner account, its app account made on its first sign-in.
+     * The app session of a partner account, its app account made on its first sign-in; the
+     * account's type is the way it signed in (1 account or token, 2 phone, 3 QQ, 5 WeChat).
      */
-    private JsonObject appLogin(PartnerAccount partner) {
+    private JsonObject appLogin(PartnerAccount partner, int type) {
         if (partner.app == null) {
             partner.app = accounts.create(null, null);
             partner.app.profile.addProperty("nickname", partner.nickname);
             partner.app.profile.addProperty("logo_image_addr", partner.pic);
-            partner.app.profile.addProperty("local_account_type", 2);
             if (partner.sex != 2) {
                 partner.app.profile.addProperty("gender", partner.sex == 1 ? "m" : "f");
             }
         }
+        partner.app.profile.addProperty("local_account_type", type);
         partner.app.profile.addProperty("kugou_id", String.valueOf(partner.userid));
         partner.app.profile.addProperty("kugou_phone", partner.mobile == null ? "" : partner.mobile);
         if (partner.mobile != null && accounts.byContact(partner.mobile) == null) {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,7 +34,6 @@ import com.zaltatro.dalvatec.http.APIService;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.login.entity.KugouUserInfoToken;
 import com.zaltatro.dalvatec.login.fragment.BindFragment;
-import com.zaltatro.dalvatec.login.fragment.BindFragmentV130;
 import com.zaltatro.dalvatec.login.fragment.CourseVideoFragment;
 import com.zaltatro.dalvatec.login.fragment.ForgetFragment;
 import com.zaltatro.dalvatec.login.fragment.LoginByAccountFragment;
@@ -169,6 +169,10 @@ public class LoginJobsTest {
         AppLauncher.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog captcha = ShadowDialog.getLatestDialog();
         assertTrue(captcha.isShowing());
+        // a wrong answer brings a new image; the answer to that one logs in
+        ((EditText) captcha.findViewById(R.id.dialog_content)).setText("0");
+        click(captcha.findViewById(R.id.dialog_confirm));
+        assertTrue(AppLauncher.settleUntil(captcha::isShowing));
         ((EditText) captcha.findViewById(R.id.dialog_content)).setText(server.getLogins().lastCaptchaAnswer());
         click(captcha.findViewById(R.id.dialog_confirm));
 
@@ -310,11 +314,23 @@ public class LoginJobsTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(avatar())));
         AppLauncher.settle();
+        // the birthday's day wheel and the city's province wheel turned to their ends: 1990-01-31, 四川 成都
+        click(profile.findViewById(R.id.user_editor_birthday));
+        turnToTheEnd(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel)).getChildAt(2));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
+        click(profile.findViewById(R.id.user_editor_location));
+        turnToTheEnd(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_wheel_left));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
         click(profile.findViewById(R.id.submit));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm));
 
         assertTrue(AppLauncher.settleUntil(() -> page(SimpleRecordVideoFragment.class) != null));
         assertFalse(UserSession.isFirstEditUserInfo());
+        JsonObject session = new JsonObject();
+        session.addProperty("session_id", PreferenceStore.getString("sessionId", null));
+        JsonObject saved = TestAccounts.call(server, session, "GET", "show/v1/account/" + UserSession.peekUserId(), null).getAsJsonObject("data");
+        assertEquals("1990-01-31", saved.get("birthday").getAsString());
+        assertEquals("510100", saved.get("from_city").getAsString());
     }
 
     @Test
@@ -359,24 +375,6 @@ public class LoginJobsTest {
         type(login.getView(), R.id.login_password, "secret2");
         click(login.getView().findViewById(R.id.login_submit));
         assertTrue(AppLauncher.settleUntil(UserSession::hasSession));
-    }
-
-    @Test
-    public void partnerAccountBindsAPhone() throws Exception {
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        click(mainPage().getView().findViewById(R.id.login_qq));
-        // the login ends on the profile page; the bind page opens over it
-        AppLauncher.settleUntil(() -> page(SimpleEditUserInfoFragment.class) != null);
-        View page = push(new BindFragmentV130()).getView();
-        type(page, R.id.register_phone, "13800000020");
-        click(page.findViewById(R.id.register_sendCode));
-        type(page, R.id.register_code, partnerCode("13800000020"));
-        click(page.findViewById(R.id.register_submit));
-
-        assertTrue(AppLauncher.settleUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals("13800000020", PreferenceStore.getString("bind_phone", null));
     }
 
     @Test
@@ -494,6 +492,14 @@ public class LoginJobsTest {
     private static void click(View view) throws Exception {
         view.performClick();
         AppLauncher.settle();
+    }
+
+    /**
+     * Flicks a wheel of a picker dialog as far as it turns, onto its last item.
+     */
+    private static void turnToTheEnd(View wheel) {
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10000, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     private static String wrong(String code) {

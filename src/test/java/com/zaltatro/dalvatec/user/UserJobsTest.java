@@ -46,6 +46,7 @@ import com.dalvatec.utils.FragmentArgsBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,11 +138,14 @@ public class UserJobsTest extends SignedInPageHost {
     }
 
     @Test
-    public void anAccountWithoutAPhoneOpensThePhoneBindingFromTheAccountPage() throws Exception {
-        JsonObject qq = TestAccounts.call(server, null, "POST", "show/v1/registration/oauth",
-                "{\"login_type\":3,\"openid\":\"qq-1\",\"nickname\":\"q\"}").getAsJsonObject("data");
-        PreferenceStore.putString("sessionId", qq.get("session_id").getAsString());
-        PreferenceStore.putInt("userId", qq.get("user_id").getAsInt());
+    public void aQqAccountWithoutAPhoneBindsOneFromTheAccountPage() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        AppLauncher.settle();
+        click(login.findViewById(R.id.login_qq));
+        assertTrue(AppLauncher.settleUntil(() -> PreferenceStore.getInt("userId", 0) != myId()));
         View page = open(MyAccountFragment.newInstance()).getView();
 
         ViewGroup layout = page.findViewById(R.id.third_account_layout);
@@ -153,7 +157,15 @@ public class UserJobsTest extends SignedInPageHost {
                 click(row);
             }
         }
-        assertNotNull(activity.getPageFragmentHelper().findPageFragment(BindFragmentV130.class));
+        View bind = activity.getPageFragmentHelper().findPageFragment(BindFragmentV130.class).getView();
+        ((EditText) bind.findViewById(R.id.register_phone)).setText("13900000021");
+        click(bind.findViewById(R.id.register_sendCode));
+        ((EditText) bind.findViewById(R.id.register_code)).setText(server.getLogins().sentCode("13900000021"));
+        click(bind.findViewById(R.id.register_submit));
+        assertTrue(AppLauncher.settleUntil(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast())));
+        JsonObject session = new JsonObject();
+        session.addProperty("session_id", PreferenceStore.getString("sessionId", null));
+        assertEquals("13900000021", get(session, "show/v1/account/" + PreferenceStore.getInt("userId", 0)).getAsJsonObject("data").get("contact").getAsString());
     }
 
     /**
