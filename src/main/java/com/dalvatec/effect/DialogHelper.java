@@ -1,6 +1,6 @@
 package com.dalvatec.effect;
 
-import com.dalvatec.draft.AppDirectories;
+import com.zaltatro.dalvatec.storage.AppDirectory;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
 public class DialogHelper {
 
     public static boolean isDownloaded(String hash) {
-        return hash != null && AppDirectories.getManager().getEffectFile(hash).exists();
+        return hash != null && AppDirectory.getManager().getEffectFile(hash).exists();
     }
 
     /**
@@ -21,7 +21,7 @@ public class DialogHelper {
         if (!isDownloaded(hash)) {
             return null;
         }
-        return AppDirectories.getManager().getEffectFilePath(hash);
+        return AppDirectory.getManager().getEffectFilePath(hash);
     }
 
     /**

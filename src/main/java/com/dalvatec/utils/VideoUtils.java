@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
-import com.dalvatec.draft.AppDirectories;
+import com.zaltatro.dalvatec.storage.AppDirectory;
 import com.dalvatec.draft.ApiProvider;
 import com.dalvatec.record.R;
 import com.zaltatro.common.player.coolshotplayer.BitmapManager;
@@ -38,7 +38,7 @@ public class VideoUtils {
     }
 
     public static String getCachePath() {
-        return AppDirectories.getManager().getVideoCachePath();
+        return AppDirectory.getManager().getVideoCachePath();
     }
 
     /**

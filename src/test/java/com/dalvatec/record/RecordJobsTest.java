@@ -22,6 +22,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -34,7 +35,6 @@ import android.widget.TextView;
 
 import com.dalvatec.adapter.BaseAdapter2;
 import com.dalvatec.app_framework.content.PreferenceStore;
-import com.dalvatec.draft.AppDirectories;
 import com.dalvatec.effect.DialogHelper;
 import com.dalvatec.record.gif.DalvatecGifPreviewActivity;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
@@ -44,8 +44,11 @@ import com.dalvatec.record.music_library.entity.SongInfoForRecord;
 import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.record.video.entity.MediaObject;
+import com.dalvatec.record.video.model.DalvaTecMediaPublicModel;
+import com.dalvatec.record.video.widget.BaseCutDialog;
 import com.dalvatec.record.video.widget.CustomizeLyricView;
 import com.dalvatec.record.video.widget.LyricCutDialog;
+import com.dalvatec.record.video.widget.TitleViewPager;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.RecordLauncher;
 import com.google.gson.Gson;
@@ -65,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -151,7 +155,7 @@ public class RecordJobsTest extends SignedInRecorderHost {
         JsonObject song = server.getSongs().addSong("晴天", "歌手甲", 20000, audio, KRC);
         server.getSongs().addSong("雨天", "歌手乙", 20000, "second".getBytes(StandardCharsets.UTF_8), null);
         // the cut dialog plays the downloaded song where the record module looks for it
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectories.getManager()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectory.getManager()
                 .getDownloadFilePath(song.get("hash_128").getAsString() + ".m4a")), new ShadowMediaPlayer.MediaInfo(20000, 0));
 
         // the hot list: the header, then the songs, newest first
@@ -194,13 +198,15 @@ public class RecordJobsTest extends SignedInRecorderHost {
     public void searchedSongReplacesTheSongOfTheVideo() throws Exception {
         JsonObject song = server.getSongs().addSong("晴天", "歌手甲", 20000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
         server.getSongs().addSong("雨天", "歌手乙", 20000, "second".getBytes(StandardCharsets.UTF_8), null);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectories.getManager()
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectory.getManager()
                 .getDownloadFilePath(song.get("hash_128").getAsString() + ".m4a")), new ShadowMediaPlayer.MediaInfo(20000, 0));
-        // the publish page's change of song
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        RecordLauncher.openMusicLibrary(home, 1);
+        // the publish page of a take, and its change of song
+        MediaRecorderActivity recorder = TestRecorder.openACappella().get();
+        TestRecorder.record(recorder.getWindow().getDecorView(), 6000);
+        ActivityController<MediaPreviewActivity> page = TestRecorder.next(recorder);
+        page.get().findViewById(R.id.dalvatec_music).performClick();
         MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                shadowOf(page.get()).getNextStartedActivity()).setup().get();
         AppLauncher.settle();
         library.findViewById(R.id.dalvatec_song_search).performClick();
         AppLauncher.settle();
@@ -213,11 +219,46 @@ public class RecordJobsTest extends SignedInRecorderHost {
         assertEquals(Collections.singletonList("晴"), PreferenceStore.getStringList("song_search_history", null));
 
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(runDownloadsUntil(() -> ShadowDialog.getLatestDialog() != null));
+        assertTrue(runDownloadsUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseCutDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.dalvatec_confirm).performClick();
         Intent publish = shadowOf(library).getNextStartedActivity();
         assertEquals(MediaPreviewActivity.class.getName(), publish.getComponent().getClassName());
         assertEquals("晴天", ((SongInfoForRecord) publish.getParcelableExtra("songInfo")).audio_name);
+        // the open publish page takes it, as Android hands it to the single task's page
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, library.getPackageManager().getActivityInfo(publish.getComponent(), 0).launchMode);
+        page.newIntent(publish);
+        AppLauncher.settle();
+        assertEquals("晴天", page.get().getModel(DalvaTecMediaPublicModel.class).getVideo().getSongInfo().audio_name);
+    }
+
+    @Test
+    public void songPickedForSingModeGoesToTheOpenRecorder() throws Exception {
+        JsonObject song = server.getSongs().addSong("晴天", "歌手甲", 20000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDirectory.getManager()
+                .getDownloadFilePath(song.get("hash_128").getAsString() + ".m4a")), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        // the recorder switched to sing mode, then its change of song
+        ActivityController<MediaRecorderActivity> recorder = TestRecorder.open(new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class));
+        TitleViewPager modes = (TitleViewPager) recorder.get().findViewById(R.id.dalvatec_titlepage_record);
+        modes.setSelection(1);
+        AppLauncher.settle();
+        recorder.get().findViewById(R.id.dalvatec_fresco_music_change_record).performClick();
+        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class,
+                shadowOf(recorder.get()).getNextStartedActivity()).setup().get();
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_recyclerview)).getRecyclerView();
+        assertTrue(AppLauncher.settleUntil(() -> list.findViewHolderForAdapterPosition(1) != null));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(runDownloadsUntil(() -> ShadowDialog.getLatestDialog() instanceof BaseCutDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dalvatec_confirm).performClick();
+
+        Intent started = shadowOf(library).getNextStartedActivity();
+        assertEquals(MediaRecorderActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, library.getPackageManager().getActivityInfo(started.getComponent(), 0).launchMode);
+        recorder.newIntent(started);
+        AppLauncher.settle();
+        // still in sing mode (1), with the song
+        Object page = recorder.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(1, (int) ReflectionHelpers.<Integer>getField(page, "recordMode"));
+        assertEquals("晴天", ReflectionHelpers.<SongInfoForRecord>getField(page, "songInfo").audio_name);
     }
 
     @Test

@@ -49,7 +49,7 @@ import com.dalvatec.camera.CameraPreview;
 import com.dalvatec.effect.DialogHelper;
 import com.dalvatec.effect.EffectInfo;
 import com.dalvatec.draft.ApiProvider;
-import com.dalvatec.draft.AppDirectories;
+import com.zaltatro.dalvatec.storage.AppDirectory;
 import com.zaltatro.dalvatec.freso.ImageDraweeView;
 import com.dalvatec.record.R;
 import com.dalvatec.record.base.BaseRecordFragment;
@@ -1055,12 +1055,12 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 			// 重命名上一次的目录后删除
 			String currentName = "DCIM_" + System.currentTimeMillis();
 			FileUtils.renameFile(CameraPaths.getDcimDir(), currentName);
-			FileUtils.deleteRecursively(AppDirectories.getManager().getVideoCachePath() + File.separator + currentName);
+			FileUtils.deleteRecursively(AppDirectory.getManager().getVideoCachePath() + File.separator + currentName);
 			CameraPaths.setDcimDir(CameraPaths.getDcimDir());
 
 			currentName = "gif_" + System.currentTimeMillis();
 			FileUtils.renameFile(CameraPaths.getGifDir(), currentName);
-			FileUtils.deleteRecursively(AppDirectories.getManager().getVideoCachePath() + File.separator + currentName);
+			FileUtils.deleteRecursively(AppDirectory.getManager().getVideoCachePath() + File.separator + currentName);
 			CameraPaths.setGifDir(CameraPaths.getGifDir());
 			dirsCreated = true;
 		}

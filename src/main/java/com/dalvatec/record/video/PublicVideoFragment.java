@@ -33,7 +33,7 @@ import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.model.SimpleModelTask;
 import com.dalvatec.camera.CameraPreview;
 import com.dalvatec.draft.ApiProvider;
-import com.dalvatec.draft.AppDirectories;
+import com.zaltatro.dalvatec.storage.AppDirectory;
 import com.zaltatro.dalvatec.freso.ImageDraweeView;
 import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.record.R;
@@ -254,7 +254,7 @@ public class PublicVideoFragment
 
 
 	private void startCrop(String uri) {
-		UCrop uCrop = UCrop.of(Uri.fromFile(new File(uri)), Uri.fromFile(AppDirectories.getManager().getCacheTempFile(coverFileName)));
+		UCrop uCrop = UCrop.of(Uri.fromFile(new File(uri)), Uri.fromFile(AppDirectory.getManager().getCacheTempFile(coverFileName)));
 		uCrop.withMaxResultSize(FormatUtils.dpToPx(100.0f), FormatUtils.dpToPx(100.0f)).withAspectRatio(1.0f, 1.0f).start(getActivity(), this);
 	}
 

@@ -1,7 +1,7 @@
 package com.zaltatro.dalvatec.record;
 
 import com.dalvatec.api.DataCallback;
-import com.dalvatec.draft.AppDirectories;
+import com.zaltatro.dalvatec.storage.AppDirectory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ public class EffectDownloadThread extends Thread {
                 long sum = 0;
 
 
-                File effectFile = AppDirectories.getManager().getEffectFile(hash);
+                File effectFile = AppDirectory.getManager().getEffectFile(hash);
 
                 outputStream = new FileOutputStream(effectFile);
                 int len;

@@ -29,12 +29,12 @@ public enum AppDirectory {
 
 
     /**
-     * Directories, camera paths and the player cache are set up only if external storage is
-     * available at load time. mkdirs creates missing parents, so the order of these calls does not
-     * matter.
+     * Directories, camera paths and the player cache are set up only if the root (external storage,
+     * or the app's own files when it is not mounted) can be written at load time. mkdirs creates
+     * missing parents, so the order of these calls does not matter.
      */
     private AppDirectory() {
-        if (StorageUtils.isExternalStorageAvailable()) {
+        if (new File(ROOT_DIR).canWrite()) {
             ensureDirectory(CACHE_IMAGE_DIR);
             ensureDirectory(CACHE_TEMP_DIR);
             ensureDirectory(CACHE_DATA_DIR);

@@ -3,6 +3,7 @@ package com.zaltatro.dalvatec.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.TestRecorder;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.dialog.LoadingDialog;
 import com.zaltatro.dalvatec.download.DownloadService;
@@ -102,10 +104,15 @@ public class HomeShellTest {
     @Test
     public void recordButtonStartsRecordingOnASong() throws Exception {
         server.getSongs().addSong("晴天", "歌手甲", 30000, "m4a".getBytes(StandardCharsets.UTF_8), "[0,1000]<0,500,0>晴天");
-        HomepageActivity home = open(new Intent());
+        HomepageActivity home = (HomepageActivity) AppLauncher.launch(RuntimeEnvironment.getApplication());
         home.findViewById(R.id.iv_record).performClick();
 
         assertTrue(AppLauncher.settleUntil(() -> recorderStarted(home)));
+        // the start's phone has room: the recorder opens without the storage warning
+        TestRecorder.open(shadowOf(home).getNextStartedActivity());
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNull(AppLauncher.withText(dialog.getWindow().getDecorView(), "手机存储空间不足，请清理后再录制"));
+        }
     }
 
     @Test

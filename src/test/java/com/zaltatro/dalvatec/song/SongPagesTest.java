@@ -270,6 +270,8 @@ public class SongPagesTest {
         assertEquals(name, extra.audio_name);
         SongInfo downloaded = SongTaskManager.getInstance().querySongInfo(audioId);
         assertEquals(content, new String(java.nio.file.Files.readAllBytes(downloaded.loadSongFile().toPath()), StandardCharsets.UTF_8));
+        // the recorder records over the downloaded file (storage is not mounted here)
+        assertEquals(downloaded.loadSongPath(), extra.loadSongPath());
     }
 
     /**

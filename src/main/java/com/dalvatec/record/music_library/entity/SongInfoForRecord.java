@@ -3,7 +3,7 @@ package com.dalvatec.record.music_library.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dalvatec.draft.AppDirectories;
+import com.zaltatro.dalvatec.storage.AppDirectory;
 import com.dalvatec.draft.ApiProvider;
 
 public class SongInfoForRecord implements Parcelable {
@@ -66,13 +66,13 @@ public class SongInfoForRecord implements Parcelable {
      */
     public String loadSongPath() {
         if (mAccSongPath == null) {
-            return AppDirectories.getManager().getDownloadFilePath(hash_128 + ".m4a");
+            return AppDirectory.getManager().getDownloadFilePath(hash_128 + ".m4a");
         }
         return mAccSongPath;
     }
 
     public String loadSongPathNoAcc() {
-        return AppDirectories.getManager().getDownloadFilePath(hash_128 + ".m4a");
+        return AppDirectory.getManager().getDownloadFilePath(hash_128 + ".m4a");
     }
 
     public SongInfoForRecord() {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import com.dalvatec.draft.AppDirectories;
+import com.zaltatro.dalvatec.storage.AppDirectory;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
 import com.dalvatec.utils.FileUtils;
 import com.dalvatec.utils.JsonUtils;
@@ -227,7 +227,7 @@ public class MediaObject implements Parcelable, IMediaObject, Serializable, Clon
      * The draft JSON file is named exactly the key, with no extension, as saveDraft writes it.
      */
     public static String getDraftJsonPath(String key) {
-        return AppDirectories.INSTANCE.getDraftDir(key) + File.separator + key;
+        return AppDirectory.INSTANCE.getDraftDir(key) + File.separator + key;
     }
 
     /**
@@ -704,7 +704,7 @@ public class MediaObject implements Parcelable, IMediaObject, Serializable, Clon
 
         }
 
-        String draftDir = AppDirectories.INSTANCE.getDraftDir(mKey);
+        String draftDir = AppDirectory.INSTANCE.getDraftDir(mKey);
         String videoPath = draftDir + File.separator + mKey + ".mp4";
         String coverJpgPath = draftDir + File.separator + mKey + "_frame.jpg";
         String coverCutJpgPath = draftDir + File.separator + mKey + "_thumb.jpg";

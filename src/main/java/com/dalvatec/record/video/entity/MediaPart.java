@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.dalvatec.camera.CameraPaths;
-import com.dalvatec.draft.AppDirectories;
+import com.zaltatro.dalvatec.storage.AppDirectory;
 import com.dalvatec.utils.FileUtils;
 import com.zaltatro.common.player.coolshotplayer.PlayController.VIDEO_SPEED;
 
@@ -267,7 +267,7 @@ public class MediaPart implements Parcelable, IMediaPart, Serializable, Cloneabl
 
     public void saveDraft(String projName) {
         //复制处理的视频到新的草稿目录下，并重置各种路径
-        String draftDir = AppDirectories.INSTANCE.getDraftDir(projName);
+        String draftDir = AppDirectory.INSTANCE.getDraftDir(projName);
         String draftName = draftDir + File.separator + tag + ".mp4";
         // The copy must come before the fields are reset, since getInputPath still reads the old
         // outputPath. mDir must change before createNewOutputPaths so the ping-pong files move
