@@ -18,6 +18,12 @@ import java.util.UUID;
  * the SDK's code 2008 (app not installed), as the real SDK does.
  */
 public class UMShareAPI {
+    /**
+     * Umeng common's start looks this field up to tell a share SDK of 7.1.0 or later (one it works
+     * with) from an older one, and shows a toast for an older one.
+     */
+    private static boolean isZyb;
+
     private UMShareConfig shareConfig = new UMShareConfig();
 
     public static UMShareAPI get(Context context) {

@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -48,6 +50,8 @@ public class StartTest {
 
         assertTrue(screen instanceof LoginActivity);
         assertTrue(((LoginActivity) screen).getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LoginMainFragment);
+        // Umeng's start finds the libraries it looks for and shows no toast
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
