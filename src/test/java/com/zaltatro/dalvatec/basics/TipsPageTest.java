@@ -1,7 +1,5 @@
 package com.zaltatro.dalvatec.basics;
 
-import com.zaltatro.dalvatec.PageHostActivity;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,17 +13,15 @@ import android.widget.TextView;
 
 import com.dalvatec.record.video.widget.ErrorPageListener;
 import com.zaltatro.dalvatec.R;
-import com.zaltatro.dalvatec.TestApplication;
+import com.zaltatro.dalvatec.login.LoginActivity;
 import com.zaltatro.dalvatec.view.TitleBarHelperTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class TipsPageTest {
 
     public static class ListPage extends BaseDalvatecPageFragment {
@@ -55,7 +51,7 @@ public class TipsPageTest {
 
     @Test
     public void emptyAndErrorPagesShowOverTheListAndReportTheirClicks() {
-        PageHostActivity activity = Robolectric.setupActivity(PageHostActivity.class);
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         activity.getPageFragmentHelper().pushPage(new ListPage());
         shadowOf(Looper.getMainLooper()).idle();
         ListPage page = activity.getPageFragmentHelper().findPageFragment(ListPage.class);

@@ -4,28 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zaltatro.dalvatec.R;
-import com.zaltatro.dalvatec.TestApplication;
 import com.zaltatro.dalvatec.dialog.tracking.EventTracker;
+import com.zaltatro.dalvatec.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class DialogFactoryTest {
 
     @Test
     public void confirmListAndInputDialogsShowTheirTextAndReportTheChoice() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         final StringBuilder events = new StringBuilder();
         EventTracker tracker = new EventTracker() {
             @Override

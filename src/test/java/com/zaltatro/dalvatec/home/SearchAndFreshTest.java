@@ -25,7 +25,6 @@ import com.dalvatec.recyclerview.a.BaseListAdapter;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
-import com.zaltatro.dalvatec.PageHostActivity;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
@@ -98,7 +97,7 @@ public class SearchAndFreshTest {
         fields.addProperty("content", "新鲜的视频");
         server.getFeed().publish(server.getAccounts().account(login.get("user_id").getAsString()), fields,
                 "v".getBytes(StandardCharsets.UTF_8));
-        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         host.getPageFragmentHelper().pushPage(new HomeFragment());
         HomeFragment home = page(host, HomeFragment.class);
         ((ViewPager) home.findViewById2(R.id.home_viewpager)).setCurrentItem(2);
@@ -122,7 +121,7 @@ public class SearchAndFreshTest {
 
     @Test
     public void emptyFreshGridShowsItsEmptyPrompt() {
-        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         host.getPageFragmentHelper().pushPage(new FreshListFragment());
         FreshListFragment fresh = page(host, FreshListFragment.class);
         DalvaTecRecyclerView grid = fresh.findViewById2(R.id.recyclerview_template);
@@ -143,7 +142,7 @@ public class SearchAndFreshTest {
         server.getSongs().addSong("晴天", "歌手甲", 30000, "a".getBytes(StandardCharsets.UTF_8), null);
         server.getSongs().addSong("雨天", "歌手乙", 30000, "b".getBytes(StandardCharsets.UTF_8), null);
 
-        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         host.getPageFragmentHelper().pushPage(new SearchAllFragment());
         SearchAllFragment search = page(host, SearchAllFragment.class);
         EditText input = search.findViewById2(R.id.search_input);

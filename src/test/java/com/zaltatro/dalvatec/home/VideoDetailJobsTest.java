@@ -20,7 +20,6 @@ import com.dalvatec.stubserver.FeedEndpoints;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
-import com.zaltatro.dalvatec.PageHostActivity;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
@@ -33,6 +32,7 @@ import com.zaltatro.dalvatec.find.fragment.VideoVerticalPlayerFragment;
 import com.zaltatro.dalvatec.home.dialog.CommentPanelDialog;
 import com.zaltatro.dalvatec.home.widget.VerticalViewPager;
 import com.zaltatro.dalvatec.home.fragment.ReportFragment;
+import com.zaltatro.dalvatec.home.fragment.VideoDetailFragment;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.utils.Navigator;
 
@@ -138,18 +138,18 @@ public class VideoDetailJobsTest {
         return page[0].getView();
     }
 
-    /** Pushes the detail page of the video as the message area does; its window, laid out. */
-    private View openDetailPage(PageHostActivity host) throws Exception {
+    /** Pushes the detail page of the video as the message area does; its view, laid out. */
+    private View openDetailPage(HomepageActivity host) throws Exception {
         Navigator.showVideoDetail(host, videoId, "小红", id(other));
         AppLauncher.settle();
-        View root = host.getWindow().getDecorView();
+        View root = HomeFeedTest.find(host.getSupportFragmentManager().getFragments(), VideoDetailFragment.class).getView();
         laidOut(root, R.id.user_video_desc);
         return root;
     }
 
     @Test
     public void reportPageSendsTheReasonToTheServer() throws Exception {
-        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         Navigator.showReportDialog(host, id(other), videoId);
         click(latestDialog().findViewById(0));
         ReportFragment page = HomeFeedTest.find(host.getSupportFragmentManager().getFragments(), ReportFragment.class);
@@ -165,7 +165,7 @@ public class VideoDetailJobsTest {
     @Test
     public void detailPageLikesCollectsSharesFollowsAndReports() throws Exception {
         comment(other, "nice");
-        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         View page = openDetailPage(host);
         assertEquals("nice", ((TextView) laidOut(page, R.id.video_comment)).getText().toString());
         assertEquals("hello", ((TextView) page.findViewById(R.id.user_video_desc)).getText().toString());
@@ -200,7 +200,7 @@ public class VideoDetailJobsTest {
         JsonObject fields = new JsonObject();
         fields.addProperty("content", "mine");
         videoId = server.getFeed().publish(account(me), fields, new byte[160000]).get("video_id").getAsInt();
-        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         View page = openDetailPage(host);
 
         click(page.findViewById(R.id.user_video_more));
@@ -293,13 +293,14 @@ public class VideoDetailJobsTest {
         fields.addProperty("cover_url", "");
         VideoInfo mine = new VideoInfo();
         mine.video_id = server.getFeed().publish(account(me), fields, new byte[160000]).get("video_id").getAsInt();
-        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
+        HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         Navigator.showSwitchVideoDetails(host, java.util.Collections.singletonList(mine), false);
+        AppLauncher.settle();
+        View page = HomeFeedTest.find(host.getSupportFragmentManager().getFragments(), SwitchPageVideoDetailsFragment.class).getView();
         // the video's pages show once its detail is loaded
-        assertTrue(AppLauncher.settleUntil(() -> host.findViewById(R.id.home_viewpager) != null
-                && ((VerticalViewPager) host.findViewById(R.id.home_viewpager)).getAdapter() != null));
+        assertTrue(AppLauncher.settleUntil(() -> ((VerticalViewPager) page.findViewById(R.id.home_viewpager)).getAdapter() != null));
 
-        host.findViewById(R.id.titlebar_right).performClick();
+        page.findViewById(R.id.titlebar_right).performClick();
         assertTrue(latestDialog() instanceof ShareDetailDialog);
         latestDialog().findViewById(R.id.shared_wechat).performClick();
         assertTrue(toasted("分享成功"));

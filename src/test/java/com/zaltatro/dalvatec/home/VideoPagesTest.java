@@ -27,7 +27,6 @@ import com.dalvatec.utils.FragmentArgsBuilder;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
-import com.zaltatro.dalvatec.PageHostActivity;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
@@ -100,8 +99,8 @@ public class VideoPagesTest {
         return server.getBaseUrl() + "show/v1/video/file/" + video.video_hash;
     }
 
-    private static PageHostActivity host() {
-        return Robolectric.buildActivity(PageHostActivity.class).setup().get();
+    private static HomepageActivity host() {
+        return Robolectric.buildActivity(HomepageActivity.class).setup().get();
     }
 
     /** The fragment of type the activity shows, once its view is made. */
@@ -147,7 +146,7 @@ public class VideoPagesTest {
             sent.publisher_id = video.publisher_id;
             videos.add(sent);
         }
-        PageHostActivity host = host();
+        HomepageActivity host = host();
         Navigator.showSwitchVideoDetails(host, videos, false);
         SwitchPageVideoDetailsFragment page = page(host, SwitchPageVideoDetailsFragment.class);
         View pager = page.getView().findViewById(R.id.home_viewpager);
@@ -174,7 +173,7 @@ public class VideoPagesTest {
     public void fullScreenFeedLikesFollowsAndOpensThePublishersSpace() throws Exception {
         VideoInfo video = publish(other, "hello");
         JsonObject me = TestAccounts.loginOnDevice(server, "13900000001");
-        PageHostActivity host = host();
+        HomepageActivity host = host();
         Navigator.showFullVideoDetail(host, new ArrayList<>(Arrays.asList(video)), 0);
         FullVideoDetailFragment page = page(host, FullVideoDetailFragment.class);
         assertTrue(AppLauncher.settleUntil(() -> page.getView().findViewWithTag(0) != null));
@@ -201,7 +200,7 @@ public class VideoPagesTest {
         VideoInfo older = publish(other, "older");
         VideoInfo newer = publish(other, "newer");
         TestAccounts.loginOnDevice(server, "13900000001");
-        PageHostActivity host = host();
+        HomepageActivity host = host();
         Navigator.showFullVideoDetail(host, new ArrayList<>(Arrays.asList(newer, older)), 0);
         FullVideoDetailFragment page = page(host, FullVideoDetailFragment.class);
         assertTrue(AppLauncher.settleUntil(() -> page.getView().findViewWithTag(0) != null));
@@ -253,7 +252,7 @@ public class VideoPagesTest {
         AccountEndpoints.Account self = account(me);
         AccountEndpoints.Account fan = account(other);
         assertTrue(server.getRelations().isNewFan(self, fan));
-        PageHostActivity host = host();
+        HomepageActivity host = host();
         FansFocusFragment fans = new FansFocusFragment();
         FragmentArgsBuilder.of(fans).withInt("user_id", self.getAccountId()).withInt("list_type_param", 1).build();
         host.getPageFragmentHelper().pushPage(fans);

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
-import com.dalvatec.app_framework.content.SharePreferencesProvider;
 import com.dalvatec.record.video.VideoTable;
 import com.zaltatro.dalvatec.provider.message.MessageChatTable;
 import com.zaltatro.dalvatec.provider.message.MessageInfoTable;
@@ -19,21 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import com.zaltatro.dalvatec.TestApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class DataBaseProviderTest {
 
     @Test
     public void freshInstallBuildsEveryTableThroughAllMigrationsAndMarksNewUser() {
-        Robolectric.setupContentProvider(SharePreferencesProvider.class);
         DataBaseProvider provider = Robolectric.setupContentProvider(DataBaseProvider.class);
 
         assertEquals(0, PreferenceStore.getInt("over_install", -1));
@@ -49,7 +43,8 @@ public class DataBaseProviderTest {
     public void oldDatabaseIsUpgradedKeepingItsRowsAndMarksAnOldUser() {
         Context context = RuntimeEnvironment.getApplication();
         context.deleteDatabase("main.db");
-        // a version 4 database, as an install of that version left it
+        // a version 4 database, as an install of that version left it (with no new-user flag yet)
+        PreferenceStore.remove("over_install");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("main.db"), null);
         MessageChatTable.createTable(old);
         MessageInfoTable.createTable(old);
@@ -63,7 +58,6 @@ public class DataBaseProviderTest {
         old.setVersion(4);
         old.close();
 
-        Robolectric.setupContentProvider(SharePreferencesProvider.class);
         DataBaseProvider provider = Robolectric.setupContentProvider(DataBaseProvider.class);
 
         assertEquals(1, PreferenceStore.getInt("over_install", -1));

@@ -6,8 +6,8 @@ import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.stubserver.ReplacementServer;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
-import com.zaltatro.dalvatec.PageHostActivity;
 import com.zaltatro.dalvatec.TestAccounts;
+import com.zaltatro.dalvatec.home.HomepageActivity;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 
 import org.junit.After;
@@ -17,21 +17,21 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Where the user page tests start: the replacement server, a phone account signed in on this
- * device, and an empty page host that the pages are pushed on.
+ * device, and the home page, which the pages are pushed on as the app pushes them.
  */
 public abstract class SignedInPageHost {
 
     protected ReplacementServer server;
     protected JsonObject me;
-    protected PageHostActivity activity;
-    protected ActivityController<PageHostActivity> controller;
+    protected HomepageActivity activity;
+    protected ActivityController<HomepageActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
         me = TestAccounts.loginOnDevice(server, "13900000001");
-        controller = Robolectric.buildActivity(PageHostActivity.class).setup();
+        controller = Robolectric.buildActivity(HomepageActivity.class).setup();
         activity = controller.get();
     }
 

@@ -1,7 +1,5 @@
 package com.zaltatro.dalvatec.user;
 
-import com.zaltatro.dalvatec.PageHostActivity;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,21 +12,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalvatec.utils.FragmentArgsBuilder;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.facebook.soloader.SoLoader;
 import com.zaltatro.dalvatec.R;
-import com.zaltatro.dalvatec.TestApplication;
 import com.zaltatro.dalvatec.user.fragment.UserBigIconFragment;
 import com.zaltatro.dalvatec.user.fragment.UserPhotoPreviewFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,31 +30,13 @@ import me.relex.photodraweeview.PhotoDraweeView;
  * Job 47: the big avatar and the photo preview, each closed by a tap on the photo.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
-public class UserPhotoPagesTest {
-
-    private PageHostActivity activity;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.setupActivity(PageHostActivity.class);
-        SoLoader.setInTestMode();
-        ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(activity)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
-        config.experiment().setNativeCodeDisabled(true);
-        Fresco.initialize(activity, config.build());
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class UserPhotoPagesTest extends SignedInPageHost {
 
     @Test
-    public void bigAvatarShowsTheIconAndATapClosesIt() {
+    public void bigAvatarShowsTheIconAndATapClosesIt() throws Exception {
         UserBigIconFragment page = new UserBigIconFragment();
         FragmentArgsBuilder.of(page).withString("key_user_big_icon", "http://127.0.0.1/a.jpg").build();
-        activity.getPageFragmentHelper().pushPage(page);
-        idle();
+        open(page);
 
         PhotoDraweeView photo = page.findViewById2(R.id.user_big_icon);
         assertNotNull(photo.getController());
@@ -76,20 +48,18 @@ public class UserPhotoPagesTest {
     }
 
     @Test
-    public void photoPreviewOpensAtTheChosenPhotoAndATapClosesIt() {
+    public void photoPreviewOpensAtTheChosenPhotoAndATapClosesIt() throws Exception {
         UserPhotoPreviewFragment page = new UserPhotoPreviewFragment();
         FragmentArgsBuilder.of(page)
                 .withStringList("previewUrl", new ArrayList<>(Arrays.asList("http://127.0.0.1/1.jpg",
                         "http://127.0.0.1/2.jpg", "http://127.0.0.1/3.jpg")))
                 .withInt("previewUrlPostion", 1).build();
-        activity.getPageFragmentHelper().pushPage(page);
-        idle();
+        open(page);
 
         ViewPager pager = page.findViewById2(R.id.photo_list);
         assertEquals(1, pager.getCurrentItem());
         View shown = pager.findViewWithTag("http://127.0.0.1/2.jpg");
-        shown.performClick();
-        idle();
+        click(shown);
         assertNull(activity.getPageFragmentHelper().findPageFragment(UserPhotoPreviewFragment.class));
     }
 }

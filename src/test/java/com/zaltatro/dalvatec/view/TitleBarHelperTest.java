@@ -1,7 +1,5 @@
 package com.zaltatro.dalvatec.view;
 
-import com.zaltatro.dalvatec.PageHostActivity;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,16 +11,14 @@ import android.view.View;
 
 import com.dalvatec.app_framework.BasePageFragment;
 import com.zaltatro.dalvatec.R;
-import com.zaltatro.dalvatec.TestApplication;
+import com.zaltatro.dalvatec.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class TitleBarHelperTest {
 
     public static class SettingsPage extends BasePageFragment {
@@ -46,7 +42,7 @@ public class TitleBarHelperTest {
 
     @Test
     public void titleShowsAndBackPopsThePage() {
-        PageHostActivity activity = Robolectric.setupActivity(PageHostActivity.class);
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         activity.getPageFragmentHelper().pushPage(new SettingsPage());
         shadowOf(Looper.getMainLooper()).idle();
 

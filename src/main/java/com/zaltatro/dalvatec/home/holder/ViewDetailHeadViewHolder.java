@@ -253,8 +253,8 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
                         switch (i) {
                             case 0:
                                 // The screen is closed right after the delete is issued, without
-                                // waiting for its result.
-                                model.delVideoShowToast((Activity) getContext(), videoInfo.video_id);
+                                // waiting for its result (so the result closes nothing more).
+                                model.delVideoShowToast(null, videoInfo.video_id);
                                 ((BaseActivity) getContext()).onBackPressed();
                                 return;
                             default:
