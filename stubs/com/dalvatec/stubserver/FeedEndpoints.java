@@ -119,9 +119,10 @@ public final class FeedEndpoints {
     }
 
     /**
-     * Makes the videos of ids self's featured ones (excellent 1) and the rest of self's videos not.
+     * Gives the videos of ids the flag (excellent: self's featured ones; default_video: its cover
+     * video) and takes it from the rest of self's videos.
      */
-    public synchronized void setExcellent(AccountEndpoints.Account self, Set<Integer> ids) throws ReplacementServer.ApiError {
+    public synchronized void mark(AccountEndpoints.Account self, String flag, Set<Integer> ids) throws ReplacementServer.ApiError {
         for (Integer id : ids) {
             Video video = videos.get(id);
             if (video == null || video.deleted || video.publisherId != self.accountId) {
@@ -129,7 +130,7 @@ public final class FeedEndpoints {
             }
         }
         for (Video video : videosOf(self.accountId)) {
-            video.fields.addProperty("excellent", ids.contains(video.videoId) ? 1 : 0);
+            video.fields.addProperty(flag, ids.contains(video.videoId) ? 1 : 0);
         }
     }
 
@@ -328,7 +329,7 @@ public final class FeedEndpoints {
                 }
             }
             JsonObject data = new JsonObject();
-            data.add("collect_list", videoList(self, collected));
+            data.add("collect_list", page(request, videoList(self, collected)).get("video_list"));
             return data;
         });
         server.route("POST", "/show/v1/video/share", request -> {

@@ -60,7 +60,8 @@ public final class RelationEndpoints {
                 throw new ReplacementServer.ApiError(400, 10024, "已经喜欢过了");
             }
             set(newFans, other.getAccountId()).add(self.getAccountId());
-            followedAt.put(self.getAccountId() + ">" + other.getAccountId(), clock++);
+            clock = Math.max(clock + 1, (int) (System.currentTimeMillis() / 1000));
+            followedAt.put(self.getAccountId() + ">" + other.getAccountId(), clock);
             JsonObject data = new JsonObject();
             data.addProperty("is_noticed", 1);
             data.addProperty("is_fan", follows(other, self) ? 1 : 0);
@@ -186,7 +187,8 @@ public final class RelationEndpoints {
     }
 
     /**
-     * When from began to follow to, counted in follows made; 0 when it does not.
+     * When from began to follow to, in seconds since 1970 (a second after the follow before at the
+     * least, so follows keep their order); 0 when it does not.
      */
     public synchronized int followedAt(AccountEndpoints.Account from, AccountEndpoints.Account to) {
         return followedAt.getOrDefault(from.getAccountId() + ">" + to.getAccountId(), 0);
@@ -225,6 +227,7 @@ public final class RelationEndpoints {
         friend.addProperty("logo_image_addr", string(other.profile, "logo_image_addr"));
         friend.addProperty("sip_username", messages.imAccount(other).sipName);
         friend.addProperty("gender", string(other.profile, "gender"));
+        friend.addProperty("constellation", constellation(other.profile));
         friend.addProperty("is_noticed", follows(viewer, other) ? 1 : 0);
         friend.addProperty("is_fan", follows(other, viewer) ? 1 : 0);
         return friend;
@@ -246,6 +249,25 @@ public final class RelationEndpoints {
         } catch (NumberFormatException e) {
             return fallback;
         }
+    }
+
+    /**
+     * The sign of the birthday (yyyy-MM-dd) in profile; "" without one.
+     */
+    static String constellation(JsonObject profile) {
+        String birthday = string(profile, "birthday");
+        if (!birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            return "";
+        }
+        int day = Integer.parseInt(birthday.substring(5, 7)) * 100 + Integer.parseInt(birthday.substring(8));
+        int[] firstDays = {120, 219, 321, 420, 521, 622, 723, 823, 923, 1024, 1123, 1222};
+        String[] signs = {"水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座",
+                "天蝎座", "射手座", "摩羯座"};
+        String sign = "摩羯座";
+        for (int i = 0; i < firstDays.length && day >= firstDays[i]; i++) {
+            sign = signs[i];
+        }
+        return sign;
     }
 
     static String string(JsonObject profile, String name) {

@@ -15,9 +15,10 @@ import java.util.Set;
 /**
  * Stub (part of the replacement app server): what the user's pages read and change, in memory.
  * The follow lists (attention/list, has_seen; the follows themselves are RelationEndpoints'), the
- * featured picks among an account's videos (set_excellent; the videos are FeedEndpoints'), image
- * uploads (upload/kgidc/*, photos/add), the hobby and career lists, and third-party bindings
- * (oauthbind/*). The account pages of AccountEndpoints get their counters and relations from here.
+ * featured picks and the cover video among an account's videos (set_excellent, set_default_video;
+ * the videos are FeedEndpoints'), image uploads (upload/kgidc/*, photos/add), the hobby and career
+ * lists, and third-party bindings (oauthbind/*). The account pages of AccountEndpoints get their
+ * counters and relations from here.
  */
 public final class UserEndpoints {
 
@@ -118,10 +119,23 @@ public final class UserEndpoints {
         server.route("POST", "/show/v1/video/set_excellent", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             Set<Integer> picked = ids(request.json().has("video_id") ? request.field("video_id") : "");
+            // the own video's sheet adds one (add_video_id) to those featured; my works sets them all
+            if (request.json().has("add_video_id")) {
+                for (JsonObject video : feed.videosOf(self, self)) {
+                    if (video.has("excellent") && video.get("excellent").getAsInt() == 1) {
+                        picked.add(video.get("video_id").getAsInt());
+                    }
+                }
+                picked.addAll(ids(request.field("add_video_id")));
+            }
             if (picked.size() > MAX_EXCELLENT) {
                 throw new ReplacementServer.ApiError(400, CODE_TOO_MANY_EXCELLENT, "最多选择" + MAX_EXCELLENT + "个精选作品");
             }
-            feed.setExcellent(self, picked);
+            feed.mark(self, "excellent", picked);
+            return AccountEndpoints.result("success");
+        });
+        server.route("POST", "/show/v1/set_default_video", request -> {
+            feed.mark(accounts.requireAccount(request), "default_video", ids(request.field("video_id")));
             return AccountEndpoints.result("success");
         });
         server.route("GET", "/show/v1/oauthbind/info", request -> {
@@ -247,6 +261,7 @@ public final class UserEndpoints {
         }
         item.addProperty("is_noticed", relations.follows(viewer, user) ? 1 : 0);
         item.addProperty("is_fan", relations.follows(user, viewer) ? 1 : 0);
+        item.addProperty("constellation", RelationEndpoints.constellation(user.profile));
         List<JsonObject> own = feed.videosOf(viewer, user);
         if (!own.isEmpty()) {
             item.add("video", own.get(0));

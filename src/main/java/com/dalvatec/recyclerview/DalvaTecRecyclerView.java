@@ -1,6 +1,8 @@
 package com.dalvatec.recyclerview;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -112,12 +114,24 @@ public class DalvaTecRecyclerView extends UltimateRecyclerView {
 
     public void finishRefresh() {
         setRefreshing(false);
-        updateState();
+        handler.post(stateUpdate);
     }
 
     public void finishLoading() {
-        updateState();
+        handler.post(stateUpdate);
     }
+
+    /**
+     * Callers finish a load before they hand the list its items, so the prompt is decided after
+     * they have (on the main looper, whether or not a tips page has taken the list's place).
+     */
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable stateUpdate = new Runnable() {
+        @Override
+        public void run() {
+            updateState();
+        }
+    };
 
     /**
      * Tells whether the last load delivered data; false shows the error prompt on an empty list.

@@ -87,6 +87,7 @@ public class DalvaTecRecyclerViewTest {
         list.getAdapter().notifyDataSetChanged();
         list.setHasData(false);
         list.finishRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DalvaTecPromptView.TYPE_ERROR, list.getPromptView().getType());
         assertTrue(list.getPromptView().performClick());
         assertEquals("refresh", events.get(2));

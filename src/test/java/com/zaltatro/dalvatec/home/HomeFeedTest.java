@@ -196,6 +196,8 @@ public class HomeFeedTest {
         VideoVerticalPlayerFragment page = openFeedPage();
         FindVideoInfo video = page.getArguments().getParcelable("videoInfo");
         assertEquals(other.get("user_id").getAsInt(), video.account_id);
+        // the first page plays as it shows, with no swipe
+        assertTrue(AppLauncher.settleUntil(() -> PlayerManager.instance().getMediaPlayer().isPlaying()));
     }
 
     @Test

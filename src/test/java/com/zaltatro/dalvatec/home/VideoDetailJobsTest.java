@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
 import com.dalvatec.stubserver.AccountEndpoints;
@@ -139,7 +140,7 @@ public class VideoDetailJobsTest {
     }
 
     /** Pushes the detail page of the video as the message area does; its window, laid out. */
-    private View openDetailPage(PageHostActivity host) throws Exception {
+    private View openDetailPage(BaseActivity host) throws Exception {
         Navigator.showVideoDetail(host, videoId, "小红", id(other));
         AppLauncher.settle();
         View root = host.getWindow().getDecorView();
@@ -200,13 +201,15 @@ public class VideoDetailJobsTest {
         JsonObject fields = new JsonObject();
         fields.addProperty("content", "mine");
         videoId = server.getFeed().publish(account(me), fields, new byte[160000]).get("video_id").getAsInt();
-        PageHostActivity host = Robolectric.buildActivity(PageHostActivity.class).setup().get();
-        View page = openDetailPage(host);
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        View page = openDetailPage(home);
 
         click(page.findViewById(R.id.user_video_more));
         assertEquals("删除", ((TextView) latestDialog().findViewById(0)).getText().toString());
         click(latestDialog().findViewById(0));
+        // one back: the page closes and the home page does not arm its exit ("再按一次退出")
         assertTrue(toasted("删除成功"));
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(10026, call(me, "show/v1/video/video_detail?video_id=" + videoId, null).get("code").getAsInt());
     }
 
@@ -287,7 +290,7 @@ public class VideoDetailJobsTest {
     }
 
     @Test
-    public void shareSheetOfOnesOwnVideoSharesToWeChat() throws Exception {
+    public void sheetOfOnesOwnVideoSharesToWeChatAndSetsItBestAndCover() throws Exception {
         JsonObject fields = new JsonObject();
         fields.addProperty("other_share", 1);
         fields.addProperty("cover_url", "");
@@ -303,6 +306,16 @@ public class VideoDetailJobsTest {
         assertTrue(latestDialog() instanceof ShareDetailDialog);
         latestDialog().findViewById(R.id.shared_wechat).performClick();
         assertTrue(toasted("分享成功"));
+
+        for (int item : new int[]{R.id.pop_set_best, R.id.pop_set_cover}) {
+            ShadowToast.reset();
+            host.findViewById(R.id.titlebar_right).performClick();
+            latestDialog().findViewById(item).performClick();
+            assertTrue(toasted("设置成功"));
+        }
+        JsonObject video = server.getFeed().videosOf(account(me), account(me)).get(0);
+        assertEquals(1, video.get("excellent").getAsInt());
+        assertEquals(1, video.get("default_video").getAsInt());
     }
 
     @Test

@@ -205,6 +205,8 @@ public class SongPagesTest {
         SongWorkFragment works = page(activity, SongWorkFragment.class);
         waitFor(() -> !items(listOf(works)).isEmpty());
         assertEquals("用夜曲拍的", ((VideoInfo) items(listOf(works)).get(0)).content);
+        // the list shows, no longer under its loading page
+        assertTrue(listOf(works).isAttachedToWindow());
     }
 
     @Test

@@ -188,15 +188,19 @@ public class UserJobsTest extends SignedInPageHost {
     @Test
     public void fansListShowsWhoFollowsMe() throws Exception {
         JsonObject fan = TestAccounts.register(server, "13900000005", "secret5");
-        post(fan, "show/v1/account/" + fan.get("user_id").getAsInt(), "{\"nickname\":\"粉丝\"}");
+        post(fan, "show/v1/account/" + fan.get("user_id").getAsInt(), "{\"nickname\":\"粉丝\",\"birthday\":\"1995-08-01\"}");
         post(fan, "show/v1/attention/add", "{\"to_account_id\":" + myId() + "}");
         FansFocusFragment fans = new FansFocusFragment();
         FragmentArgsBuilder.of(fans).withInt("user_id", myId()).withInt("list_type_param", 1).build();
         open(fans);
 
         PullRefreshLoadRecyclerViewFor5sing list = fans.getView().findViewById(R.id.recyclerview_template);
+        assertTrue(AppLauncher.settleUntil(() -> list.getAdapter().getItemCount() > 0));
         AppLauncher.layOut(list.getRecyclerView());
         assertEquals("粉丝", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
+        // the sign of the fan's birthday and when the follow was made
+        assertTrue(((TextView) list.findViewById(R.id.user_summary)).getText().toString().endsWith("狮子座"));
+        assertEquals("刚刚", ((TextView) list.findViewById(R.id.fan_create_time)).getText().toString());
     }
 
     /**
@@ -307,6 +311,8 @@ public class UserJobsTest extends SignedInPageHost {
         AppLauncher.layOut(list);
         assertEquals("原创音乐 - 小明",
                 ((TextView) list.findViewById(R.id.video_fileName)).getText().toString());
+        // no empty prompt over the rows
+        assertEquals(View.GONE, list.getPromptView().getVisibility());
         click(view.findViewById(R.id.select_delete));
         click(view.findViewById(R.id.select_all));
         click(view.findViewById(R.id.delete_all));

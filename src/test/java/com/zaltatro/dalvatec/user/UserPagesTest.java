@@ -51,6 +51,7 @@ import com.zaltatro.dalvatec.user.fragment.FansFragment;
 import com.zaltatro.dalvatec.user.fragment.GuestFragment;
 import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.user.fragment.UserDescribeFragment;
+import com.zaltatro.dalvatec.user.fragment.UserFragment;
 import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
 import com.zaltatro.dalvatec.utils.Navigator;
 import com.zaltatro.dalvatec.view.TitleBarView;
@@ -153,9 +154,9 @@ public class UserPagesTest extends SignedInPageHost {
     public void myWorksListMyVideosAndAFeaturedPickIsSaved() throws Exception {
         postVideo(me, "one");
         int second = postVideo(me, "two");
-        UserWorksFragment works = new UserWorksFragment();
-        FragmentArgsBuilder.of(works).withInt("id", myId()).build();
-        open(works);
+        // my tab -> 作品
+        click(open(new UserFragment()).getView().findViewById(R.id.user_works));
+        UserWorksFragment works = page(UserWorksFragment.class);
 
         PullRefreshLoadRecyclerViewFor5sing list = works.getView().findViewById(R.id.recyclerview_template);
         assertEquals(2, list.getAdapter().getItemCount());

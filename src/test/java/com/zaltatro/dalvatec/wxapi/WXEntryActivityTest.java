@@ -1,6 +1,6 @@
 package com.zaltatro.dalvatec.wxapi;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 public class WXEntryActivityTest {
 
     @Test
-    public void callbackActivityHandsWeChatsAnswersToTheSdkAndStays() {
+    public void callbackActivityHandsWeChatsAnswersToTheSdkAndCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
         ActivityController<WXEntryActivity> controller = Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
 
@@ -30,6 +30,7 @@ public class WXEntryActivityTest {
         resp.toBundle(extras);
         controller.newIntent(new Intent(intent).putExtras(extras));
 
-        assertFalse(controller.get().isFinishing());
+        // closed: the user is back where the share began
+        assertTrue(controller.get().isFinishing());
     }
 }

@@ -130,11 +130,12 @@ public class VideoVerticalPlayerFragment extends BasePageFragment implements
 
     /**
      * viewCreated becomes true only here, so startPlayVideo does nothing until the entry animation
-     * ends.
+     * ends; the page already showing (the first one, told so before it was added) plays now.
      */
     @Override
     public void initViewOnAnimEnd(View rootView) {
         viewCreated = true;
+        startPlayVideo();
     }
 
     @Override

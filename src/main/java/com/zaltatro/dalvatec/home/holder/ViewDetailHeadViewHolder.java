@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.model.ModelManager;
 import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
@@ -252,10 +251,8 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
                     public void trackCount(String str, int i) {
                         switch (i) {
                             case 0:
-                                // The screen is closed right after the delete is issued, without
-                                // waiting for its result.
+                                // The model closes the screen once the delete has succeeded.
                                 model.delVideoShowToast((Activity) getContext(), videoInfo.video_id);
-                                ((BaseActivity) getContext()).onBackPressed();
                                 return;
                             default:
                                 return;

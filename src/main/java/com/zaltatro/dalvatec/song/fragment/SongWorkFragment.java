@@ -74,6 +74,8 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                                        TopicInfo topic, List<VideoInfo> list) {
             recyclerView.finishRefresh();
             getPageHelper().hideLoading();
+            // the list's loading page goes: the template hands this page no result of its own
+            getPageHelper().removeTips();
 
             if (httpData.isSuccessful()) {
                 workCount = totalCount;

@@ -288,10 +288,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                     }
                 }
                 break;
-                case R.id.user_works: {
-                    getPageFragmentHelper().pushPage(new UserWorksFragment());
-                }
-                break;
+                case R.id.user_works:
                 case R.id.user_video: {
                     UserWorksFragment fragment = new UserWorksFragment();
                     FragmentArgsBuilder.of(fragment).withInt("id", UserSession.getUserId()).build();
