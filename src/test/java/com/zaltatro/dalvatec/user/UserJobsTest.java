@@ -22,6 +22,7 @@ import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.google.gson.JsonObject;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
@@ -311,7 +312,8 @@ public class UserJobsTest extends SignedInPageHost {
         AppLauncher.layOut(list);
         assertEquals("原创音乐 - 小明",
                 ((TextView) list.findViewById(R.id.video_fileName)).getText().toString());
-        // no empty prompt over the rows
+        // one row, with no empty prompt over it
+        assertEquals(1, ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount());
         assertEquals(View.GONE, list.getPromptView().getVisibility());
         click(view.findViewById(R.id.select_delete));
         click(view.findViewById(R.id.select_all));
