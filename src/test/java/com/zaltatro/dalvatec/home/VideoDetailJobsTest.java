@@ -206,7 +206,9 @@ public class VideoDetailJobsTest {
         click(page.findViewById(R.id.user_video_more));
         assertEquals("删除", ((TextView) latestDialog().findViewById(0)).getText().toString());
         click(latestDialog().findViewById(0));
+        // one back: the page closes and the home page does not arm its exit ("再按一次退出")
         assertTrue(toasted("删除成功"));
+        assertEquals(0, host.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(10026, call(me, "show/v1/video/video_detail?video_id=" + videoId, null).get("code").getAsInt());
     }
 
@@ -287,7 +289,7 @@ public class VideoDetailJobsTest {
     }
 
     @Test
-    public void shareSheetOfOnesOwnVideoSharesToWeChat() throws Exception {
+    public void sheetOfOnesOwnVideoSharesToWeChatAndSetsItBestAndCover() throws Exception {
         JsonObject fields = new JsonObject();
         fields.addProperty("other_share", 1);
         fields.addProperty("cover_url", "");
@@ -304,6 +306,16 @@ public class VideoDetailJobsTest {
         assertTrue(latestDialog() instanceof ShareDetailDialog);
         latestDialog().findViewById(R.id.shared_wechat).performClick();
         assertTrue(toasted("分享成功"));
+
+        for (int item : new int[]{R.id.pop_set_best, R.id.pop_set_cover}) {
+            ShadowToast.reset();
+            host.findViewById(R.id.titlebar_right).performClick();
+            latestDialog().findViewById(item).performClick();
+            assertTrue(toasted("设置成功"));
+        }
+        JsonObject video = server.getFeed().videosOf(account(me), account(me)).get(0);
+        assertEquals(1, video.get("excellent").getAsInt());
+        assertEquals(1, video.get("default_video").getAsInt());
     }
 
     @Test
