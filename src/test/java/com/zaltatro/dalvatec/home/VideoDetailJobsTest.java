@@ -309,7 +309,7 @@ public class VideoDetailJobsTest {
 
         for (int item : new int[]{R.id.pop_set_best, R.id.pop_set_cover}) {
             ShadowToast.reset();
-            host.findViewById(R.id.titlebar_right).performClick();
+            page.findViewById(R.id.titlebar_right).performClick();
             latestDialog().findViewById(item).performClick();
             assertTrue(toasted("设置成功"));
         }
