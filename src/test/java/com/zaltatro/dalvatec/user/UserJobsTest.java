@@ -13,11 +13,14 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
@@ -27,7 +30,9 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
 import com.zaltatro.dalvatec.user.entity.ResultUserInfo;
+import com.zaltatro.dalvatec.setting.fragment.MySettingFragment;
 import com.zaltatro.dalvatec.user.fragment.CollectionFragment;
+import com.zaltatro.dalvatec.user.fragment.DraftBoxFragment;
 import com.zaltatro.dalvatec.user.fragment.EditProfileFragment;
 import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
 import com.zaltatro.dalvatec.user.fragment.GifDetailsFragment;
@@ -36,6 +41,7 @@ import com.zaltatro.dalvatec.user.fragment.MineSpaceFragment;
 import com.zaltatro.dalvatec.user.fragment.MyAccountFragment;
 import com.zaltatro.dalvatec.user.fragment.UserFragment;
 import com.zaltatro.dalvatec.user.fragment.UserInfoInputFragment;
+import com.zaltatro.dalvatec.user.fragment.UserWorksFragment;
 import com.zaltatro.dalvatec.user.widget.MyAccountItemView;
 import com.zaltatro.dalvatec.login.fragment.BindFragmentV130;
 import com.zaltatro.dalvatec.login.LoginActivity;
@@ -55,6 +61,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -92,6 +99,37 @@ public class UserJobsTest extends SignedInPageHost {
         assertEquals("小明", ((TextView) view.findViewById(R.id.user_name)).getText().toString());
         assertEquals("1", ((TextView) view.findViewById(R.id.user_fansNum)).getText().toString());
         assertEquals(View.VISIBLE, view.findViewById(R.id.new_fan_num).getVisibility());
+    }
+
+    /**
+     * Taps the middle of view where the page lays it out, as a finger does.
+     */
+    private void tap(View view) throws Exception {
+        View window = activity.getWindow().getDecorView();
+        AppLauncher.layOut(window);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        AppLauncher.settle();
+    }
+
+    @Test
+    public void aTapOnEachRowOfMyTabOpensItsOwnPage() throws Exception {
+        View page = open(new UserFragment()).getView();
+        int[] rows = {R.id.user_colection, R.id.user_draft, R.id.user_video, R.id.user_gifs, R.id.user_fansNum_rl, R.id.my_setting};
+        Class<?>[] pages = {CollectionFragment.class, DraftBoxFragment.class, UserWorksFragment.class, UserGifsFragment.class,
+                FansFocusFragment.class, MySettingFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            tap(page.findViewById(rows[i]));
+            List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+            Fragment opened = shown.get(shown.size() - 1);
+            assertTrue(opened.getClass().getSimpleName(), pages[i].isInstance(opened));
+            ((BasePageFragment) opened).popPageOrFinish();
+            AppLauncher.settle();
+        }
     }
 
     @Test
