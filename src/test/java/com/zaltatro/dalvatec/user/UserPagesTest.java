@@ -29,6 +29,7 @@ import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.google.gson.JsonArray;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -105,8 +106,8 @@ public class UserPagesTest extends SignedInPageHost {
         DalvaTecRecyclerView list = guest.getView().findViewById(R.id.recyclerview_template);
         AppLauncher.layOut(list);
         assertEquals("客人", ((TextView) list.findViewById(R.id.user_name)).getText().toString());
-        // the header and the guest's one video in the grid
-        assertEquals(2, list.getAdapter().getItemCount());
+        // the guest's one video in the grid under the header
+        assertEquals(1, ((UltimateViewAdapter) list.getAdapter()).getAdapterItemCount());
         click(list.findViewById(R.id.user_follow));
         assertTrue(AppLauncher.settleUntil(() -> follows(other)));
         click(list.findViewById(R.id.user_follow));
