@@ -328,7 +328,7 @@ public final class FeedEndpoints {
                 }
             }
             JsonObject data = new JsonObject();
-            data.add("collect_list", videoList(self, collected));
+            data.add("collect_list", SongEndpoints.page(request, videoList(self, collected)));
             return data;
         });
         server.route("POST", "/show/v1/video/share", request -> {

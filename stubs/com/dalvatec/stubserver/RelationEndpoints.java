@@ -60,7 +60,9 @@ public final class RelationEndpoints {
                 throw new ReplacementServer.ApiError(400, 10024, "已经喜欢过了");
             }
             set(newFans, other.getAccountId()).add(self.getAccountId());
-            followedAt.put(self.getAccountId() + ">" + other.getAccountId(), clock++);
+            // the follow's time in Unix seconds, as the client shows it; later follows stay later
+            clock = Math.max(clock + 1, (int) (System.currentTimeMillis() / 1000));
+            followedAt.put(self.getAccountId() + ">" + other.getAccountId(), clock);
             JsonObject data = new JsonObject();
             data.addProperty("is_noticed", 1);
             data.addProperty("is_fan", follows(other, self) ? 1 : 0);
