@@ -46,6 +46,7 @@ import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.record.video.entity.MediaObject;
 import com.dalvatec.record.video.widget.CustomizeLyricView;
 import com.dalvatec.record.video.widget.LyricCutDialog;
+import com.dalvatec.record.video.widget.MusicCutDialog;
 import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.RecordLauncher;
 import com.google.gson.Gson;
@@ -66,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -177,9 +179,27 @@ public class RecordJobsTest extends SignedInRecorderHost {
     }
 
     @Test
-    public void shortSongIsTakenWholeAndTooShortOneRefused() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the real decoder: the clip bar's art must be images
+    public void songWithoutLyricsIsClippedOnItsBarShortOneTakenWhole() throws Exception {
         Activity library = Robolectric.buildActivity(Activity.class).setup().get();
         TeachVideoState.setTeachVideoState(0);
+        RecordLauncher.start(library, downloadedSong("长歌", 20000));
+        Dialog cut = ShadowDialog.getLatestDialog();
+        assertTrue(cut instanceof MusicCutDialog);
+        AppLauncher.settle();
+        // the whole song is picked; its end line dragged up a quarter of the bar leaves 0 to 15 s
+        View bar = cut.findViewById(R.id.dalvatec_music_cut);
+        float end = bar.getHeight();
+        long time = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, end - 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, end * 3 / 4 - 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, end * 3 / 4 - 1, 0));
+        cut.findViewById(R.id.dalvatec_confirm).performClick();
+        AppLauncher.settle();
+        SongInfoForRecord clipped = shadowOf(library).getNextStartedActivity().getParcelableExtra("songInfo");
+        assertEquals(0, clipped.start_time);
+        assertEquals(15000, clipped.end_time, 100);
+
         RecordLauncher.start(library, downloadedSong("短歌", 8000));
         Intent recorder = shadowOf(library).getNextStartedActivity();
         assertEquals(MediaRecorderActivity.class.getName(), recorder.getComponent().getClassName());
