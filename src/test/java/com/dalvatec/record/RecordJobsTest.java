@@ -249,6 +249,10 @@ public class RecordJobsTest extends SignedInRecorderHost {
         page.newIntent(publish);
         AppLauncher.settle();
         assertEquals("晴天", page.get().getModel(DalvaTecMediaPublicModel.class).getVideo().getSongInfo().audio_name);
+        // the a cappella take had no song title; the new song's shows
+        TextView title = (TextView) page.get().findViewById(R.id.dalvatec_title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("晴天-歌手甲", title.getText().toString());
     }
 
     @Test

@@ -513,6 +513,7 @@ public class PublicVideoFragment
 			// The cover URL is a template; "{size}" is replaced with 150.
 			musicCoverView.setImageURI(songInfo.sizable_cover.replace("{size}", "150"));
 			titleView.setText(songInfo.audio_name + "-" + songInfo.author_name);
+			titleView.setVisibility(View.VISIBLE);
 			getModel2(DalvaTecMediaPublicModel.class).getVideoController().startChangeVoip(mediaObject.getInputVideoPath(),
 					mediaObject.getOutputVideoPath(), songInfo.loadSongPath(), songInfo.start_time);
 		}
