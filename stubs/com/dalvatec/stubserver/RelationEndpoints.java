@@ -228,6 +228,7 @@ public final class RelationEndpoints {
         friend.addProperty("sip_username", messages.imAccount(other).sipName);
         friend.addProperty("gender", string(other.profile, "gender"));
         friend.addProperty("constellation", constellation(other.profile));
+        friend.addProperty("age", age(other.profile));
         friend.addProperty("is_noticed", follows(viewer, other) ? 1 : 0);
         friend.addProperty("is_fan", follows(other, viewer) ? 1 : 0);
         return friend;
@@ -268,6 +269,17 @@ public final class RelationEndpoints {
             sign = signs[i];
         }
         return sign;
+    }
+
+    /**
+     * The age in whole years today of the birthday (yyyy-MM-dd) in profile; 0 without one.
+     */
+    static int age(JsonObject profile) {
+        String birthday = string(profile, "birthday");
+        if (!birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
+            return 0;
+        }
+        return java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
     }
 
     static String string(JsonObject profile, String name) {

@@ -262,6 +262,7 @@ public final class UserEndpoints {
         item.addProperty("is_noticed", relations.follows(viewer, user) ? 1 : 0);
         item.addProperty("is_fan", relations.follows(user, viewer) ? 1 : 0);
         item.addProperty("constellation", RelationEndpoints.constellation(user.profile));
+        item.addProperty("age", RelationEndpoints.age(user.profile));
         List<JsonObject> own = feed.videosOf(viewer, user);
         if (!own.isEmpty()) {
             item.add("video", own.get(0));

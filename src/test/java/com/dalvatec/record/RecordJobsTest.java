@@ -253,6 +253,13 @@ public class RecordJobsTest extends SignedInRecorderHost {
         TextView title = (TextView) page.get().findViewById(R.id.dalvatec_title);
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals("晴天-歌手甲", title.getText().toString());
+        // published with the new song, under its name
+        page.get().findViewById(R.id.dalvatec_upload_fragment_video_public).performClick();
+        assertTrue(AppLauncher.settleUntil(() -> shadowOf(page.get()).peekNextStartedActivity() != null));
+        JsonObject published = TestAccounts.call(server, login, "GET", "show/v1/video_list?account_id="
+                + login.get("user_id").getAsInt(), null).getAsJsonObject("data").getAsJsonArray("video_list").get(0).getAsJsonObject();
+        assertEquals(song.get("audio_id").getAsInt(), published.get("audio_id").getAsInt());
+        assertEquals("晴天", published.get("audio_name").getAsString());
     }
 
     @Test

@@ -506,6 +506,7 @@ public class PublicVideoFragment
 			MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
 			getModel2(DalvaTecMediaPublicModel.class).getVideoController().pausePlay();
 			mediaObject.setSongInfo(songInfo);
+			mediaObject.audioName = songInfo.audio_name;
 			mediaObject.start_time = songInfo.start_time;
 			// The song segment is as long as the video: a start of 10000 with a duration of 15000
 			// ends at 25000.

@@ -390,16 +390,25 @@ public class UserPagesTest extends SignedInPageHost {
     public void anotherUsersSpaceShowsTheirLabelsVideosAndPhotosAndReportsAndChats() throws Exception {
         JsonObject owner = otherUser("13900000014", "小红");
         int other = owner.get("user_id").getAsInt();
-        post(owner, "show/v1/account/" + other, "{\"height\":\"165\",\"career\":\"3\"}");
+        int age = java.time.LocalDate.now().getYear() - 2001 - (java.time.LocalDate.now().getDayOfYear() < 32 ? 1 : 0);
+        post(owner, "show/v1/account/" + other, "{\"height\":\"165\",\"career\":\"3\",\"birthday\":\"2001-02-01\"}");
         postVideo(owner, "her video");
         JsonObject photo = upload(owner, "show/v1/upload/kgidc/img", "her photo");
         post(owner, "show/v1/photos/add", "{\"photos\":[{\"photos_hash\":\"" + photo.get("hash").getAsString()
                 + "\",\"photos_url\":\"" + photo.get("url").getAsString() + "\"}]}");
-        // a viewer whose own profile is complete enough (the score EditMineInfoFragment keeps) sees the labels
-        PreferenceStore.putInt("info_score", 80);
+        // a viewer whose own profile is incomplete is asked to complete it first
         View view = openSpace(other).getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.ll_user_perfect_information).getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.ll_user_information).getVisibility());
+        // a complete one (8 of 12 parts), as the server counts it and the my tab stores it, sees her labels
+        post(me, "show/v1/account/" + myId(), "{\"nickname\":\"我\",\"description\":\"hi\",\"birthday\":\"1990-05-05\","
+                + "\"location\":\"北京\",\"from_city\":\"上海\",\"height\":\"180\",\"weight\":\"70\",\"career\":\"3\"}");
+        open(new UserFragment());
+        view = openSpace(other).getView();
 
         assertEquals("小红", text(view, R.id.name));
+        assertEquals(age + "岁", text(view, R.id.gender_age));
+        assertEquals("水瓶座", text(view, R.id.distance));
         View labels = view.findViewById(R.id.ll_user_information_item);
         assertEquals("身高", text(labels, R.id.tv_item1_lable));
         assertEquals("165", text(labels, R.id.tv_item1_value));
