@@ -54,6 +54,7 @@ import com.dalvatec.sing.myrecycleview.PullRefreshLoadRecyclerViewFor5sing;
 import com.dalvatec.utils.RecordLauncher;
 import com.google.gson.Gson;
 import com.tencent.ttpic.MyCameraViewTex;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
@@ -256,8 +257,12 @@ public class RecordJobsTest extends SignedInRecorderHost {
         // published with the new song, under its name
         page.get().findViewById(R.id.dalvatec_upload_fragment_video_public).performClick();
         assertTrue(AppLauncher.settleUntil(() -> shadowOf(page.get()).peekNextStartedActivity() != null));
-        JsonObject published = TestAccounts.call(server, login, "GET", "show/v1/video_list?account_id="
-                + login.get("user_id").getAsInt(), null).getAsJsonObject("data").getAsJsonArray("video_list").get(0).getAsJsonObject();
+        // this page's video is the one with its text (a page an earlier test left open may post an empty one)
+        JsonObject published = null;
+        for (JsonElement video : TestAccounts.call(server, login, "GET", "show/v1/video_list?account_id="
+                + login.get("user_id").getAsInt(), null).getAsJsonObject("data").getAsJsonArray("video_list")) {
+            published = video.getAsJsonObject().has("content") ? video.getAsJsonObject() : published;
+        }
         assertEquals(song.get("audio_id").getAsInt(), published.get("audio_id").getAsInt());
         assertEquals("晴天", published.get("audio_name").getAsString());
     }
