@@ -47,6 +47,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,14 @@ public class SettingJobsTest {
         com.dalvatec.stubserver.AccountEndpoints.Account self = server.getAccounts().account(String.valueOf(UserSession.peekUserId()));
         com.dalvatec.stubserver.AccountEndpoints.Account blocked = server.getAccounts().account(otherId);
         assertTrue(AppLauncher.settleUntil(() -> !server.getRelations().blocked(self, blocked)));
+    }
+
+    @Test
+    public void emptyBlackListOpensFromPrivacySettingsAndShowsItsEmptyState() throws Exception {
+        click(push(new MySettingFragment()).getView().findViewById(R.id.settting_permission));
+        click(page(PermissionSettingFragment.class).getView().findViewById(R.id.back_list));
+
+        assertNotNull(AppLauncher.withText(page(BlackListFragment.class).getView(), "没有人被拉到黑名单"));
     }
 
     @Test
