@@ -43,7 +43,8 @@ public class DalvaTecRecyclerView extends UltimateRecyclerView {
         setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void loadMore(int itemsCount, int maxLastVisiblePosition) {
-                if (loadRefreshListener != null) {
+                // while a refresh fetches the first page, the next page waits for it
+                if (loadRefreshListener != null && !mSwipeRefreshLayout.isRefreshing()) {
                     loadRefreshListener.onLoadMore(itemsCount, maxLastVisiblePosition);
                 }
             }
