@@ -234,23 +234,26 @@ public final class AccountEndpoints {
         users.addRelations(viewer, account, info);
         info.addProperty("constellation", RelationEndpoints.constellation(account.profile));
         info.addProperty("age", RelationEndpoints.age(account.profile));
-        info.addProperty("info_score", infoScore(account.profile));
+        info.addProperty("info_score", infoScore(info));
         return info;
     }
 
     /**
-     * The profile's completeness as the app's editor counts it: avatar, nickname, description,
-     * birthday, location, home town, height, weight, career, labels, hobbies and photos are one
-     * part each, and the score is the percentage of the parts filled, rounded down.
+     * The completeness of a user info as the app's editor counts it: avatar, nickname,
+     * description, birthday, location, home town, height, weight, career, labels, hobbies and
+     * photos are one part each, and the score is the percentage of the parts filled, rounded down.
      */
-    static int infoScore(JsonObject profile) {
-        int filled = RelationEndpoints.string(profile, "logo_image_addr").isEmpty()
-                && RelationEndpoints.string(profile, "logo_thumb_image_addr").isEmpty() ? 0 : 1;
+    static int infoScore(JsonObject info) {
+        int filled = RelationEndpoints.string(info, "logo_image_addr").isEmpty()
+                && RelationEndpoints.string(info, "logo_thumb_image_addr").isEmpty() ? 0 : 1;
         for (String field : new String[]{"nickname", "description", "birthday", "location", "from_city", "height",
-                "weight", "career", "tags", "hobbys"}) {
-            filled += RelationEndpoints.string(profile, field).isEmpty() ? 0 : 1;
+                "weight", "career"}) {
+            filled += RelationEndpoints.string(info, field).isEmpty() ? 0 : 1;
         }
-        filled += profile.getAsJsonArray("photos_list").size() > 0 ? 1 : 0;
+        filled += info.getAsJsonObject("tag_list").getAsJsonArray("tags").size() > 0 ? 1 : 0;
+        for (String list : new String[]{"hobby_list", "photos_list"}) {
+            filled += info.getAsJsonArray(list).size() > 0 ? 1 : 0;
+        }
         return filled * 100 / 12;
     }
 }

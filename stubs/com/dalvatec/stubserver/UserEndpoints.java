@@ -187,12 +187,22 @@ public final class UserEndpoints {
      * Counters and relations of account as viewer sees them, added to its account info.
      */
     void addRelations(AccountEndpoints.Account viewer, AccountEndpoints.Account account, JsonObject info) {
-        // the user pages read the photo and hobby lists of every account, empty until set
-        for (String list : new String[]{"photos_list", "hobby_list"}) {
-            if (!info.has(list)) {
-                info.add(list, new JsonArray());
+        // every hobby category (its type: 1 one pick, 2 several), with the account's picks from hobbys
+        String picks = "," + RelationEndpoints.string(info, "hobbys") + ",";
+        JsonArray hobbies = new JsonArray();
+        for (String type : new String[]{"1", "2"}) {
+            for (JsonElement category : labelLists(type)) {
+                JsonArray picked = new JsonArray();
+                for (JsonElement tag : category.getAsJsonObject().getAsJsonArray("tags")) {
+                    if (picks.contains("," + tag.getAsJsonObject().get("id").getAsString() + ",")) {
+                        picked.add(tag);
+                    }
+                }
+                category.getAsJsonObject().add("tags", picked);
+                hobbies.add(category);
             }
         }
+        info.add("hobby_list", hobbies);
         info.addProperty("fans_count", relations.fans(account).size());
         info.addProperty("attention_count", relations.following(account).size());
         info.addProperty("is_noticed", relations.follows(viewer, account) ? 1 : 0);
@@ -200,7 +210,7 @@ public final class UserEndpoints {
         // every account takes private messages, as in the online list
         info.addProperty("private_chat", 1);
         // the lists the account pages read, empty until something is added
-        for (String name : new String[]{"photos_list", "photo_hash", "hobby_list"}) {
+        for (String name : new String[]{"photos_list", "photo_hash"}) {
             if (!info.has(name)) {
                 info.add(name, new JsonArray());
             }
@@ -315,9 +325,10 @@ public final class UserEndpoints {
             JsonObject list = lists.get(hobby[1]);
             if (list == null) {
                 list = new JsonObject();
-                list.addProperty("id", lists.size() + 1);
+                // unique over both types: the editor finds a category by its id alone
+                list.addProperty("id", Integer.parseInt(type) * 10 + lists.size() + 1);
                 list.addProperty("name", hobby[1]);
-                list.addProperty("type", 2);
+                list.addProperty("type", Integer.parseInt(type));
                 list.add("tags", new JsonArray());
                 lists.put(hobby[1], list);
             }

@@ -333,7 +333,7 @@ public class UserPagesTest extends SignedInPageHost {
     }
 
     @Test
-    public void fullProfileEditorSavesAvatarDescriptionAndCareerOnTheServer() throws Exception {
+    public void fullProfileEditorSavesAvatarDescriptionCareerAndHobbyOnTheServer() throws Exception {
         MineSpaceFragment space = new MineSpaceFragment();
         FragmentArgsBuilder.of(space).withInt("id", myId()).build();
         open(space);
@@ -351,6 +351,13 @@ public class UserPagesTest extends SignedInPageHost {
         AppLauncher.layOut(list);
         click(list.mRecyclerView.getChildAt(1));
         click(((TitleBarView) careers.findViewById(R.id.titlebar)).getRightView());
+        // a hobby: the first of the music category's (its row among the several-pick ones)
+        click(((ViewGroup) edit.findViewById(R.id.tag_list)).getChildAt(0));
+        View hobbies = page(ChooseLabelFragment.class).getView();
+        DalvaTecRecyclerView hobbyList = hobbies.findViewById(R.id.recyclerview_template);
+        AppLauncher.layOut(hobbyList);
+        click(hobbyList.mRecyclerView.getChildAt(0));
+        click(((TitleBarView) hobbies.findViewById(R.id.titlebar)).getRightView());
 
         // the avatar: picked from the album, then cropped square by uCrop
         File picked = new File(activity.getCacheDir(), "picked.png");
@@ -373,6 +380,7 @@ public class UserPagesTest extends SignedInPageHost {
         JsonObject saved = post(me, "show/v1/account/" + myId(), null).getAsJsonObject("data");
         assertEquals("爱唱歌", saved.get("description").getAsString());
         assertEquals("2", saved.get("career").getAsString());
+        assertEquals("211", saved.get("hobbys").getAsString());
         assertTrue(saved.get("logo_image_addr").getAsString().contains("/files/"));
     }
 
