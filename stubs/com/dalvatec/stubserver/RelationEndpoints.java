@@ -154,8 +154,8 @@ public final class RelationEndpoints {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             AccountEndpoints.Account other = accounts.account(request.query("account_id"));
             JsonObject data = friend(self, other);
-            data.addProperty("from_city_name", string(other.profile, "from_city"));
-            data.addProperty("location_name", string(other.profile, "location"));
+            data.addProperty("from_city_name", cityName(string(other.profile, "from_city")));
+            data.addProperty("location_name", cityName(string(other.profile, "location")));
             data.addProperty("notice_send", follows(self, other) ? 1 : 0);
             data.addProperty("fan_send", follows(other, self) ? 1 : 0);
             return data;
@@ -280,6 +280,21 @@ public final class RelationEndpoints {
             return 0;
         }
         return java.time.Period.between(java.time.LocalDate.parse(birthday), java.time.LocalDate.now()).getYears();
+    }
+
+    /**
+     * The name of a city code of the app's city list (its assets/location_code.txt); any other
+     * value as it is.
+     */
+    static String cityName(String code) {
+        String[] cities = {"110000", "北京", "310000", "上海", "330100", "杭州", "330200", "宁波", "330300", "温州",
+                "440100", "广州", "440300", "深圳", "440400", "珠海", "510100", "成都", "510700", "绵阳"};
+        for (int i = 0; i < cities.length; i += 2) {
+            if (cities[i].equals(code)) {
+                return cities[i + 1];
+            }
+        }
+        return code;
     }
 
     static String string(JsonObject profile, String name) {

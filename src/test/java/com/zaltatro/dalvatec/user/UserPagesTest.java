@@ -399,7 +399,7 @@ public class UserPagesTest extends SignedInPageHost {
         JsonObject owner = otherUser("13900000014", "小红");
         int other = owner.get("user_id").getAsInt();
         int age = java.time.LocalDate.now().getYear() - 2001 - (java.time.LocalDate.now().getDayOfYear() < 32 ? 1 : 0);
-        post(owner, "show/v1/account/" + other, "{\"height\":\"165\",\"career\":\"3\",\"birthday\":\"2001-02-01\"}");
+        post(owner, "show/v1/account/" + other, "{\"height\":\"165\",\"career\":\"3\",\"birthday\":\"2001-02-01\",\"from_city\":\"510100\"}");
         postVideo(owner, "her video");
         JsonObject photo = upload(owner, "show/v1/upload/kgidc/img", "her photo");
         post(owner, "show/v1/photos/add", "{\"photos\":[{\"photos_hash\":\"" + photo.get("hash").getAsString()
@@ -420,8 +420,9 @@ public class UserPagesTest extends SignedInPageHost {
         View labels = view.findViewById(R.id.ll_user_information_item);
         assertEquals("身高", text(labels, R.id.tv_item1_lable));
         assertEquals("165", text(labels, R.id.tv_item1_value));
-        assertEquals("行业", text(labels, R.id.tv_item2_lable));
-        assertEquals("教育", text(labels, R.id.tv_item2_value));
+        assertEquals("现居", text(labels, R.id.tv_item2_lable));
+        assertEquals("成都", text(labels, R.id.tv_item2_value));
+        assertNotNull(AppLauncher.withText(labels, "教育"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.ll_video_list).getVisibility());
         assertEquals(1, ((RecyclerView) view.findViewById(R.id.video_list)).getAdapter().getItemCount());
         click(AppLauncher.withText(view.findViewById(R.id.mine_space_head_title), "相册"));
