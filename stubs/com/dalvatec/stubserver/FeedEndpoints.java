@@ -560,6 +560,8 @@ public final class FeedEndpoints {
         user.addProperty("is_fan", relations.follows(account, viewer) ? 1 : 0);
         user.addProperty("like_cnt", likesOf(account.accountId));
         user.addProperty("video_count", videosOf(account.accountId).size());
+        user.addProperty("age", RelationEndpoints.age(account.profile));
+        user.addProperty("constellation", RelationEndpoints.constellation(account.profile));
         return user;
     }
 

@@ -1,6 +1,7 @@
 package com.zaltatro.dalvatec.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,7 @@ public class VideoPagesTest {
     public void oneUsersVideosPlayPageByPageAndOpenTheProfile() throws Exception {
         VideoInfo older = publish(other, "older");
         VideoInfo newer = publish(other, "newer");
+        TestAccounts.call(server, other, "POST", "show/v1/account/" + other.get("user_id").getAsInt(), "{\"birthday\":\"2000-07-30\"}");
         TestAccounts.loginOnDevice(server, "13900000001");
         // as a chat message opens them: ids, hash and publisher only
         List<VideoInfo> videos = new ArrayList<>();
@@ -155,6 +157,10 @@ public class VideoPagesTest {
         assertTrue(AppLauncher.settleUntil(() -> player(pager, 0) != null
                 && fileUrl(newer).equals(player(pager, 0).getUrl())));
         assertEquals("newer", ((TextView) page.getView().findViewById(R.id.user_describe)).getText().toString());
+        // the publisher's labels: age and sign from the birthday
+        assertNotNull(AppLauncher.withText(page.getView(), java.time.Period.between(java.time.LocalDate.of(2000, 7, 30),
+                java.time.LocalDate.now()).getYears() + "岁"));
+        assertNotNull(AppLauncher.withText(page.getView(), "狮子座"));
         // swiping down asks the play address of the next one
         ((android.support.v4.view.ViewPager) pager).setCurrentItem(1, false);
         assertTrue(AppLauncher.settleUntil(() -> player(pager, 1) != null
@@ -199,6 +205,7 @@ public class VideoPagesTest {
     public void coverOfTheFullScreenFeedOpensSwipeCardsThatSwipeAway() throws Exception {
         VideoInfo older = publish(other, "older");
         VideoInfo newer = publish(other, "newer");
+        TestAccounts.call(server, other, "POST", "show/v1/account/" + other.get("user_id").getAsInt(), "{\"birthday\":\"2000-07-30\"}");
         TestAccounts.loginOnDevice(server, "13900000001");
         HomepageActivity host = host();
         Navigator.showFullVideoDetail(host, new ArrayList<>(Arrays.asList(newer, older)), 0);
