@@ -491,6 +491,10 @@ public final class LoginEndpoints {
             }
         }
         partner.app.profile.addProperty("local_account_type", type);
+        if (type == 3 || type == 5) {
+            // the name the account goes by on QQ or WeChat, which the account page shows
+            partner.app.profile.addProperty("open_nickname", partner.nickname);
+        }
         partner.app.profile.addProperty("kugou_id", String.valueOf(partner.userid));
         partner.app.profile.addProperty("kugou_phone", partner.mobile == null ? "" : partner.mobile);
         if (partner.mobile != null && accounts.byContact(partner.mobile) == null) {

@@ -145,6 +145,7 @@ public final class UserEndpoints {
             main.addProperty("local_account_type", self.profile.get("local_account_type").getAsInt());
             main.addProperty("kugou_account", self.contact);
             main.addProperty("kugou_phone", self.contact);
+            main.addProperty("open_nickname", RelationEndpoints.string(self.profile, "open_nickname"));
             main.addProperty("change_bind_status", 0);
             JsonObject data = new JsonObject();
             data.addProperty("count", bindingsOf(self.accountId).size());

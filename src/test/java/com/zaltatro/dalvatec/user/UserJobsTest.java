@@ -190,6 +190,9 @@ public class UserJobsTest extends SignedInPageHost {
         ViewGroup layout = page.findViewById(R.id.third_account_layout);
         String rows = rows(layout);
         assertTrue(rows, rows.contains("手机号码 绑定\n"));
+        // the main account goes by its QQ name (the QQ stand-in's screen name)
+        assertEquals("用户名：qq-" + android.provider.Settings.Secure.getString(activity.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID), ((TextView) page.findViewById(R.id.main_account).findViewById(R.id.bind)).getText().toString());
         for (int i = 0; i < layout.getChildCount(); i++) {
             View row = layout.getChildAt(i);
             if (row instanceof MyAccountItemView && "手机号码".equals(((TextView) row.findViewById(R.id.account_type)).getText().toString())) {
