@@ -56,6 +56,7 @@ public final class FeedEndpoints {
         JsonObject fields;
         boolean deleted;
         int shareNum;
+        int plays;
         final Set<Integer> likes = new LinkedHashSet<>();
         final Set<Integer> collects = new LinkedHashSet<>();
     }
@@ -218,6 +219,7 @@ public final class FeedEndpoints {
         server.route("GET", "/show/v1/video/play_url", request -> {
             accounts.requireAccount(request);
             Video video = video(request.query("video_id"));
+            video.plays++;
             JsonObject data = new JsonObject();
             data.addProperty("url", fileUrl(video));
             data.addProperty("thumb_url", string(video.fields, "cover_url"));
@@ -539,6 +541,7 @@ public final class FeedEndpoints {
         info.addProperty("collect_num", video.collects.size());
         info.addProperty("is_collect", video.collects.contains(viewer.accountId) ? 1 : 0);
         info.addProperty("share_num", video.shareNum);
+        info.addProperty("play_cnt", String.valueOf(video.plays));
         info.addProperty("total_comment", totalComment);
         info.addProperty("is_noticed", follows(viewer, video.publisherId) ? 1 : 0);
         if (publisher != null) {
