@@ -408,9 +408,10 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
 
         @Override
         public void onUserInfoLoaded(OkHttpData<ResultUserInfo> data) {
-            // Loading is finished whatever the outcome, so the refresh indicator never stays up
-            // after a reply.
+            // Loading is finished whatever the outcome, so the refresh indicator and the loading
+            // page never stay up after a reply.
             UserActivity.this.recyclerView.finishLoading();
+            UserActivity.this.getTipsPageOperation().onPreviewStopped();
             if (data.isSuccessful()) {
                 List<VideoInfo> list;
                 ResultUserInfo result = data.getBody();
