@@ -563,6 +563,8 @@ public final class FeedEndpoints {
         user.addProperty("is_fan", relations.follows(account, viewer) ? 1 : 0);
         user.addProperty("like_cnt", likesOf(account.accountId));
         user.addProperty("video_count", videosOf(account.accountId).size());
+        // every card carries a gender, "" while the account has set none, as with its age
+        user.addProperty("gender", RelationEndpoints.string(account.profile, "gender"));
         user.addProperty("age", RelationEndpoints.age(account.profile));
         user.addProperty("constellation", RelationEndpoints.constellation(account.profile));
         return user;
