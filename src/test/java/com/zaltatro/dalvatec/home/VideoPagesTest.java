@@ -205,7 +205,6 @@ public class VideoPagesTest {
     public void coverOfTheFullScreenFeedOpensSwipeCardsThatSwipeAway() throws Exception {
         VideoInfo older = publish(other, "older");
         VideoInfo newer = publish(other, "newer");
-        TestAccounts.call(server, other, "POST", "show/v1/account/" + other.get("user_id").getAsInt(), "{\"birthday\":\"2000-07-30\"}");
         TestAccounts.loginOnDevice(server, "13900000001");
         HomepageActivity host = host();
         Navigator.showFullVideoDetail(host, new ArrayList<>(Arrays.asList(newer, older)), 0);
