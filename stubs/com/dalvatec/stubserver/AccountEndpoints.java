@@ -232,8 +232,7 @@ public final class AccountEndpoints {
             info.addProperty("contact", account.contact);
         }
         users.addRelations(viewer, account, info);
-        info.addProperty("constellation", RelationEndpoints.constellation(account.profile));
-        info.addProperty("age", RelationEndpoints.age(account.profile));
+        RelationEndpoints.addAgeAndSign(info, account.profile);
         info.addProperty("location_name", RelationEndpoints.cityName(RelationEndpoints.string(account.profile, "location")));
         info.addProperty("from_city_name", RelationEndpoints.cityName(RelationEndpoints.string(account.profile, "from_city")));
         info.addProperty("info_score", infoScore(info));

@@ -565,8 +565,7 @@ public final class FeedEndpoints {
         user.addProperty("video_count", videosOf(account.accountId).size());
         // every card carries a gender, "" while the account has set none, as with its age
         user.addProperty("gender", RelationEndpoints.string(account.profile, "gender"));
-        user.addProperty("age", RelationEndpoints.age(account.profile));
-        user.addProperty("constellation", RelationEndpoints.constellation(account.profile));
+        RelationEndpoints.addAgeAndSign(user, account.profile);
         return user;
     }
 

@@ -227,8 +227,7 @@ public final class RelationEndpoints {
         friend.addProperty("logo_image_addr", string(other.profile, "logo_image_addr"));
         friend.addProperty("sip_username", messages.imAccount(other).sipName);
         friend.addProperty("gender", string(other.profile, "gender"));
-        friend.addProperty("constellation", constellation(other.profile));
-        friend.addProperty("age", age(other.profile));
+        addAgeAndSign(friend, other.profile);
         friend.addProperty("is_noticed", follows(viewer, other) ? 1 : 0);
         friend.addProperty("is_fan", follows(other, viewer) ? 1 : 0);
         return friend;
@@ -272,9 +271,18 @@ public final class RelationEndpoints {
     }
 
     /**
+     * The age and sign of the birthday in profile, added to user as the client reads them (age,
+     * constellation).
+     */
+    static void addAgeAndSign(JsonObject user, JsonObject profile) {
+        user.addProperty("age", age(profile));
+        user.addProperty("constellation", constellation(profile));
+    }
+
+    /**
      * The age in whole years today of the birthday (yyyy-MM-dd) in profile; 0 without one.
      */
-    static int age(JsonObject profile) {
+    private static int age(JsonObject profile) {
         String birthday = string(profile, "birthday");
         if (!birthday.matches("\\d{4}-\\d{2}-\\d{2}")) {
             return 0;

@@ -62,8 +62,8 @@ public final class UserEndpoints {
             }
             data.add("tag_list", tagList);
             JsonObject hobbyList = new JsonObject();
-            hobbyList.add("type_1", labelLists("1"));
-            hobbyList.add("type_2", labelLists("2"));
+            hobbyList.add("type_1", labelLists("1", null));
+            hobbyList.add("type_2", labelLists("2", null));
             data.add("hobby_list", hobbyList);
             return data;
         });
@@ -189,20 +189,8 @@ public final class UserEndpoints {
      */
     void addRelations(AccountEndpoints.Account viewer, AccountEndpoints.Account account, JsonObject info) {
         // every hobby category (its type: 1 one pick, 2 several), with the account's picks from hobbys
-        String picks = "," + RelationEndpoints.string(info, "hobbys") + ",";
-        JsonArray hobbies = new JsonArray();
-        for (String type : new String[]{"1", "2"}) {
-            for (JsonElement category : labelLists(type)) {
-                JsonArray picked = new JsonArray();
-                for (JsonElement tag : category.getAsJsonObject().getAsJsonArray("tags")) {
-                    if (picks.contains("," + tag.getAsJsonObject().get("id").getAsString() + ",")) {
-                        picked.add(tag);
-                    }
-                }
-                category.getAsJsonObject().add("tags", picked);
-                hobbies.add(category);
-            }
-        }
+        JsonArray hobbies = labelLists("1", RelationEndpoints.string(info, "hobbys"));
+        hobbies.addAll(labelLists("2", RelationEndpoints.string(info, "hobbys")));
         info.add("hobby_list", hobbies);
         info.addProperty("fans_count", relations.fans(account).size());
         info.addProperty("attention_count", relations.following(account).size());
@@ -272,8 +260,7 @@ public final class UserEndpoints {
         }
         item.addProperty("is_noticed", relations.follows(viewer, user) ? 1 : 0);
         item.addProperty("is_fan", relations.follows(user, viewer) ? 1 : 0);
-        item.addProperty("constellation", RelationEndpoints.constellation(user.profile));
-        item.addProperty("age", RelationEndpoints.age(user.profile));
+        RelationEndpoints.addAgeAndSign(item, user.profile);
         List<JsonObject> own = feed.videosOf(viewer, user);
         if (!own.isEmpty()) {
             item.add("video", own.get(0));
@@ -317,7 +304,11 @@ public final class UserEndpoints {
         return bindings.computeIfAbsent(accountId, id -> new LinkedHashMap<>());
     }
 
-    private static JsonArray labelLists(String type) {
+    /**
+     * The hobby categories of type, each with its tags; with picks (comma-separated tag ids), only
+     * the tags it names.
+     */
+    private static JsonArray labelLists(String type, String picks) {
         Map<String, JsonObject> lists = new LinkedHashMap<>();
         for (String[] hobby : HOBBIES) {
             if (!hobby[0].equals(type)) {
@@ -333,7 +324,9 @@ public final class UserEndpoints {
                 list.add("tags", new JsonArray());
                 lists.put(hobby[1], list);
             }
-            list.getAsJsonArray("tags").add(tag(hobby[2], hobby[3]));
+            if (picks == null || ("," + picks + ",").contains("," + hobby[2] + ",")) {
+                list.getAsJsonArray("tags").add(tag(hobby[2], hobby[3]));
+            }
         }
         JsonArray array = new JsonArray();
         for (JsonObject list : lists.values()) {

@@ -398,7 +398,7 @@ public class UserPagesTest extends SignedInPageHost {
     public void anotherUsersSpaceShowsTheirLabelsVideosAndPhotosAndReportsAndChats() throws Exception {
         JsonObject owner = otherUser("13900000014", "小红");
         int other = owner.get("user_id").getAsInt();
-        int age = java.time.LocalDate.now().getYear() - 2001 - (java.time.LocalDate.now().getDayOfYear() < 32 ? 1 : 0);
+        int age = java.time.Period.between(java.time.LocalDate.of(2001, 2, 1), java.time.LocalDate.now()).getYears();
         post(owner, "show/v1/account/" + other, "{\"height\":\"165\",\"career\":\"3\",\"birthday\":\"2001-02-01\",\"from_city\":\"510100\"}");
         postVideo(owner, "her video");
         JsonObject photo = upload(owner, "show/v1/upload/kgidc/img", "her photo");
