@@ -1,4 +1,4 @@
-// Plain stand-in at the native boundary of android-gif-drawable 1.2.15 (its libpl_droidsonroids_gif.so cannot load on the JVM): shows the first frame, decoded by BitmapFactory, as a one-frame GIF that completes at once. It replaces the library's own GifInfoHandle on the class path.
+// Plain stand-in at the native boundary of android-gif-drawable 1.2.15 (its libpl_droidsonroids_gif.so cannot load on the JVM): shows the first frame, decoded by BitmapFactory, as a one-frame GIF that plays once for FRAME_DURATION, then tells its listeners it has completed. It replaces the library's own GifInfoHandle on the class path.
 package pl.droidsonroids.gif;
 
 import android.content.ContentResolver;
@@ -18,7 +18,13 @@ import java.nio.ByteBuffer;
 
 final class GifInfoHandle {
 
+    /**
+     * How long the one frame shows, in ms.
+     */
+    static final int FRAME_DURATION = 1000;
+
     private Bitmap frame;
+    private int renders;
     private long sourceLength;
     private int loopCount = 1;
     private boolean completed;
@@ -95,12 +101,16 @@ final class GifInfoHandle {
     }
 
     /**
-     * Draws the frame; -1 tells the renderer that no frame follows.
+     * The first render shows the frame for FRAME_DURATION; the second ends the loop, which the
+     * renderer tells the listeners (0: at once); after that, -1 tells it that no frame follows.
      */
     synchronized long renderFrame(Bitmap bitmap) {
+        if (completed) {
+            return -1;
+        }
         draw(bitmap);
-        completed = true;
-        return -1;
+        completed = renders++ > 0;
+        return completed ? 0 : FRAME_DURATION;
     }
 
     private void draw(Bitmap bitmap) {
@@ -123,6 +133,7 @@ final class GifInfoHandle {
 
     synchronized boolean reset() {
         completed = false;
+        renders = 0;
         return true;
     }
 

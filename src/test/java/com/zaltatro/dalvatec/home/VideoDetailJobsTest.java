@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
@@ -171,6 +173,9 @@ public class VideoDetailJobsTest {
         assertEquals("hello", ((TextView) page.findViewById(R.id.user_video_desc)).getText().toString());
 
         click(page.findViewById(R.id.user_video_like));
+        // the like animation plays centred over the page, then goes
+        assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) host.findViewById(R.id.dialog_gif).getLayoutParams()).gravity);
+        assertTrue(AppLauncher.settleUntil(() -> host.findViewById(R.id.dialog_gif) == null));
         click(page.findViewById(R.id.user_video_collect));
         assertTrue(toasted("收藏成功"));
         click(page.findViewById(R.id.user_video_share));
@@ -251,6 +256,36 @@ public class VideoDetailJobsTest {
         assertEquals("great", comment.get("content").getAsString());
         assertEquals(0, comment.get("type").getAsInt());
         assertEquals(3, comments().size());
+    }
+
+    @Test
+    public void commentPanelShowsAFirstCommentOverItsEmptyPageAndCountsEachPost() throws Exception {
+        VideoInfo video = new VideoInfo();
+        video.video_id = videoId;
+        video.publisher_id = id(other);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentPanelDialog.class)
+                .putExtra("INTENT_VIDEO_INFO", video);
+        View root = Robolectric.buildActivity(CommentPanelDialog.class, intent).setup().get().getWindow().getDecorView();
+        assertTrue(AppLauncher.settleUntil(() -> {
+            View empty = AppLauncher.withText(root, "暂无数据");
+            return empty != null && empty.isShown();
+        }));
+
+        for (String text : new String[]{"第一条", "第二条"}) {
+            click(root.findViewById(R.id.video_comment_text));
+            ((EditText) latestDialog().findViewById(R.id.video_comment_text)).setText(text);
+            click(latestDialog().findViewById(R.id.video_comment_send));
+            assertTrue(toasted("评论成功"));
+        }
+        View empty = AppLauncher.withText(root, "暂无数据");
+        assertTrue(empty == null || !empty.isShown());
+        assertTrue(AppLauncher.settleUntil(() -> {
+            AppLauncher.layOut(root);
+            View first = AppLauncher.withText(root, "第一条");
+            View second = AppLauncher.withText(root, "第二条");
+            return first != null && first.isShown() && second != null && second.isShown();
+        }));
+        assertEquals("评论 2", ((TextView) root.findViewById(R.id.user_video_comment_num)).getText().toString());
     }
 
     @Test

@@ -46,6 +46,11 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
     private final List<CommentInfo> comments = new ArrayList<>();
     private CommentInputDialog inputDialog;
     private TextView commentCountView;
+    /**
+     * The video's comment total as this panel knows it: the server's count once a page loads,
+     * plus one for each comment posted here.
+     */
+    private int commentTotal;
 
     /**
      * Model callbacks bound to this activity; they read video, which onCreate sets before any load
@@ -60,6 +65,7 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
             if (videoId == video.video_id) {
                 commentCountView.setText(String.format("评论 %d", counts));
                 video.total_comment = counts;
+                commentTotal = counts;
 
             }
 
@@ -99,14 +105,13 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
                     }
 
                     comments.add(index, commentInfo);
-                    // Notify only after the list insert so the adapter sees the new size.
+                    // Notify only after the list insert so the adapter sees the new size; the
+                    // no-data page of an empty first page goes.
                     adapter.notifyItemInserted(index);
+                    getTipsPageOperation().onPreviewStopped();
 
-                    if (video != null) {
-                        // Shows the total plus one; video.total_comment itself is not changed
-                        // here.
-                        commentCountView.setText(String.format("评论 %d", video.total_comment + 1));
-                    }
+                    // The panel's own total, not video.total_comment, which the feed may raise too.
+                    commentCountView.setText(String.format("评论 %d", ++commentTotal));
                 }
             } else {
                 ToastHelper.showText(result.getErrorText());
@@ -138,7 +143,8 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
 
 
     private void loadComments() {
-        commentCountView.setText(String.format("评论 %d", video.total_comment));
+        commentTotal = video.total_comment;
+        commentCountView.setText(String.format("评论 %d", commentTotal));
         // Pages of 10 comments from page 0 for this video id, with pull refresh and automatic load
         // more.
         recyclerView = new BaseTemplate<CommentInfo>(this, getModel(HomeModel.class))
@@ -193,7 +199,7 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
         super.finish();
         Intent intent = new Intent();
         if (video != null) {
-            intent.putExtra("TOTAL_NUM", video.total_comment);
+            intent.putExtra("TOTAL_NUM", commentTotal);
         }
         setResult(RESULT_OK, intent);
         // Slide-out animation pairing with apps_buttom_in from onCreate.
