@@ -50,7 +50,8 @@ public final class AccountEndpoints {
             this.password = password;
             profile.addProperty("account_id", accountId);
             profile.addProperty("nickname", "");
-            profile.addProperty("local_account_type", 1);
+            // one registered with a phone number is a phone account (2)
+            profile.addProperty("local_account_type", contact == null ? 1 : 2);
             // the account pages read the photo list of every account, empty until photos/add
             profile.add("photos_list", new com.google.gson.JsonArray());
         }
@@ -252,9 +253,14 @@ public final class AccountEndpoints {
             filled += RelationEndpoints.string(info, field).isEmpty() ? 0 : 1;
         }
         filled += info.getAsJsonObject("tag_list").getAsJsonArray("tags").size() > 0 ? 1 : 0;
-        for (String list : new String[]{"hobby_list", "photos_list"}) {
-            filled += info.getAsJsonArray(list).size() > 0 ? 1 : 0;
+        // every hobby category is sent; the part counts once one holds a pick
+        for (JsonElement hobby : info.getAsJsonArray("hobby_list")) {
+            if (hobby.getAsJsonObject().getAsJsonArray("tags").size() > 0) {
+                filled++;
+                break;
+            }
         }
+        filled += info.getAsJsonArray("photos_list").size() > 0 ? 1 : 0;
         return filled * 100 / 12;
     }
 }

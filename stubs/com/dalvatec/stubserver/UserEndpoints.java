@@ -321,6 +321,8 @@ public final class UserEndpoints {
                 list.addProperty("id", Integer.parseInt(type) * 10 + lists.size() + 1);
                 list.addProperty("name", hobby[1]);
                 list.addProperty("type", Integer.parseInt(type));
+                // the editor's prompt on a category with no pick
+                list.addProperty("description", "选择你喜欢的" + hobby[1]);
                 list.add("tags", new JsonArray());
                 lists.put(hobby[1], list);
             }

@@ -2,6 +2,7 @@ package com.zaltatro.dalvatec.utils;
 
 import android.text.TextUtils;
 
+import com.zaltatro.dalvatec.user.entity.LabelList;
 import com.zaltatro.dalvatec.user.entity.ResultUserInfo;
 
 /**
@@ -25,12 +26,26 @@ public class ProfileScoreUtils {
                 !TextUtils.isEmpty(info.weight),
                 !TextUtils.isEmpty(info.career),
                 info.tag_list != null && info.tag_list.tags != null && !info.tag_list.tags.isEmpty(),
-                info.hobby_list != null && !info.hobby_list.isEmpty(),
+                hasHobby(info),
                 info.photos_list != null && !info.photos_list.isEmpty()};
         int count = 0;
         for (boolean field : filled) {
             count += field ? 1 : 0;
         }
         return count * 100 / filled.length;
+    }
+
+    /**
+     * The user info carries every hobby category; the part counts once one holds a pick.
+     */
+    private static boolean hasHobby(ResultUserInfo.data info) {
+        if (info.hobby_list != null) {
+            for (LabelList hobby : info.hobby_list) {
+                if (hobby.tags != null && !hobby.tags.isEmpty()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -3,6 +3,7 @@ package com.zaltatro.dalvatec.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,9 +165,12 @@ public class UserJobsTest extends SignedInPageHost {
     public void accountPageShowsTheBindingsAndOffersTheOldAccount() throws Exception {
         View page = open(MyAccountFragment.newInstance()).getView();
 
-        assertEquals("13900000001", ((TextView) page.findViewById(R.id.main_account).findViewById(R.id.bind)).getText().toString());
+        // a phone account: its number once, on the main account's row
+        View main = page.findViewById(R.id.main_account);
+        assertEquals("手机号码", ((TextView) main.findViewById(R.id.account_type)).getText().toString());
+        assertEquals("13900000001", ((TextView) main.findViewById(R.id.bind)).getText().toString());
         String rows = rows(page.findViewById(R.id.third_account_layout));
-        assertTrue(rows, rows.contains("手机号码 13900000001\n"));
+        assertFalse(rows, rows.contains("13900000001"));
         assertTrue(rows, rows.contains("ID: " + myId() + "\n"));
         assertTrue(rows, rows.contains("找回原账号 点击进行微信授权\n"));
 

@@ -351,13 +351,16 @@ public class UserPagesTest extends SignedInPageHost {
         AppLauncher.layOut(list);
         click(list.mRecyclerView.getChildAt(1));
         click(((TitleBarView) careers.findViewById(R.id.titlebar)).getRightView());
-        // a hobby: the first of the music category's (its row among the several-pick ones)
+        // a hobby: the first of the music category's (its row among the several-pick ones); the
+        // completeness counts the hobby part once a category holds a pick
+        assertEquals("资料完整度16%", text(edit, R.id.title));
         click(((ViewGroup) edit.findViewById(R.id.tag_list)).getChildAt(0));
         View hobbies = page(ChooseLabelFragment.class).getView();
         DalvaTecRecyclerView hobbyList = hobbies.findViewById(R.id.recyclerview_template);
         AppLauncher.layOut(hobbyList);
         click(hobbyList.mRecyclerView.getChildAt(0));
         click(((TitleBarView) hobbies.findViewById(R.id.titlebar)).getRightView());
+        assertEquals("资料完整度25%", text(edit, R.id.title));
 
         // the avatar: picked from the album, then cropped square by uCrop
         File picked = new File(activity.getCacheDir(), "picked.png");
