@@ -249,17 +249,11 @@ public final class AccountEndpoints {
         int filled = RelationEndpoints.string(info, "logo_image_addr").isEmpty()
                 && RelationEndpoints.string(info, "logo_thumb_image_addr").isEmpty() ? 0 : 1;
         for (String field : new String[]{"nickname", "description", "birthday", "location", "from_city", "height",
-                "weight", "career"}) {
+                "weight", "career", "hobbys"}) {
+            // hobbys: the account's picks, so the part counts once a hobby category holds one
             filled += RelationEndpoints.string(info, field).isEmpty() ? 0 : 1;
         }
         filled += info.getAsJsonObject("tag_list").getAsJsonArray("tags").size() > 0 ? 1 : 0;
-        // every hobby category is sent; the part counts once one holds a pick
-        for (JsonElement hobby : info.getAsJsonArray("hobby_list")) {
-            if (hobby.getAsJsonObject().getAsJsonArray("tags").size() > 0) {
-                filled++;
-                break;
-            }
-        }
         filled += info.getAsJsonArray("photos_list").size() > 0 ? 1 : 0;
         return filled * 100 / 12;
     }

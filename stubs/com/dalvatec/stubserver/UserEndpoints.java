@@ -189,8 +189,9 @@ public final class UserEndpoints {
      */
     void addRelations(AccountEndpoints.Account viewer, AccountEndpoints.Account account, JsonObject info) {
         // every hobby category (its type: 1 one pick, 2 several), with the account's picks from hobbys
-        JsonArray hobbies = labelLists("1", RelationEndpoints.string(info, "hobbys"));
-        hobbies.addAll(labelLists("2", RelationEndpoints.string(info, "hobbys")));
+        String picks = RelationEndpoints.string(info, "hobbys");
+        JsonArray hobbies = labelLists("1", picks);
+        hobbies.addAll(labelLists("2", picks));
         info.add("hobby_list", hobbies);
         info.addProperty("fans_count", relations.fans(account).size());
         info.addProperty("attention_count", relations.following(account).size());

@@ -345,21 +345,11 @@ public class UserPagesTest extends SignedInPageHost {
         ((EditText) describe.findViewById(R.id.user_describe_input)).setText("爱唱歌");
         click(describe.findViewById(R.id.titlebar_right));
 
-        click(edit.findViewById(R.id.job_rl));
-        View careers = page(ChooseLabelFragment.class).getView();
-        DalvaTecRecyclerView list = careers.findViewById(R.id.recyclerview_template);
-        AppLauncher.layOut(list);
-        click(list.mRecyclerView.getChildAt(1));
-        click(((TitleBarView) careers.findViewById(R.id.titlebar)).getRightView());
+        pickLabel(edit.findViewById(R.id.job_rl), 1);
         // a hobby: the first of the music category's (its row among the several-pick ones); the
         // completeness counts the hobby part once a category holds a pick
         assertEquals("资料完整度16%", text(edit, R.id.title));
-        click(((ViewGroup) edit.findViewById(R.id.tag_list)).getChildAt(0));
-        View hobbies = page(ChooseLabelFragment.class).getView();
-        DalvaTecRecyclerView hobbyList = hobbies.findViewById(R.id.recyclerview_template);
-        AppLauncher.layOut(hobbyList);
-        click(hobbyList.mRecyclerView.getChildAt(0));
-        click(((TitleBarView) hobbies.findViewById(R.id.titlebar)).getRightView());
+        pickLabel(((ViewGroup) edit.findViewById(R.id.tag_list)).getChildAt(0), 0);
         assertEquals("资料完整度25%", text(edit, R.id.title));
 
         // the avatar: picked from the album, then cropped square by uCrop
@@ -385,6 +375,18 @@ public class UserPagesTest extends SignedInPageHost {
         assertEquals("2", saved.get("career").getAsString());
         assertEquals("211", saved.get("hobbys").getAsString());
         assertTrue(saved.get("logo_image_addr").getAsString().contains("/files/"));
+    }
+
+    /**
+     * Opens the editor row's choice page, picks its item at index and confirms.
+     */
+    private void pickLabel(View row, int index) throws Exception {
+        click(row);
+        View choices = page(ChooseLabelFragment.class).getView();
+        DalvaTecRecyclerView list = choices.findViewById(R.id.recyclerview_template);
+        AppLauncher.layOut(list);
+        click(list.mRecyclerView.getChildAt(index));
+        click(((TitleBarView) choices.findViewById(R.id.titlebar)).getRightView());
     }
 
     private static String text(View view, int id) {
