@@ -16,9 +16,9 @@ import java.util.Set;
  * Stub (part of the replacement app server): what the user's pages read and change, in memory.
  * The follow lists (attention/list, has_seen; the follows themselves are RelationEndpoints'), the
  * featured picks and the cover video among an account's videos (set_excellent, set_default_video;
- * the videos are FeedEndpoints'), image uploads (upload/kgidc/*, photos/add), the hobby and career
- * lists, and third-party bindings (oauthbind/*). The account pages of AccountEndpoints get their
- * counters and relations from here.
+ * the videos are FeedEndpoints'), image uploads (upload/kgidc/*, served back at the URL given,
+ * files/*; photos/add), the hobby and career lists, and third-party bindings (oauthbind/*). The
+ * account pages of AccountEndpoints get their counters and relations from here.
  */
 public final class UserEndpoints {
 
@@ -78,6 +78,13 @@ public final class UserEndpoints {
         server.route("POST", "/show/v1/upload/kgidc/img", this::upload);
         server.route("POST", "/show/v1/upload/kgidc/m/img", this::upload);
         server.route("POST", "/show/v1/upload/kgidc/gif", this::upload);
+        server.route("GET", "/files/{name}", request -> {
+            byte[] file = uploads.get(request.path("name"));
+            if (file == null) {
+                throw new ReplacementServer.ApiError(404, ReplacementServer.CODE_NOT_FOUND, "文件不存在");
+            }
+            return file;
+        });
         server.route("POST", "/show/v1/photos/add", request -> {
             AccountEndpoints.Account self = accounts.requireAccount(request);
             JsonArray photos = request.json().getAsJsonArray("photos");

@@ -37,6 +37,8 @@ import com.dalvatec.adapter.BaseAdapter2;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.effect.DialogHelper;
 import com.dalvatec.record.gif.DalvatecGifPreviewActivity;
+import com.dalvatec.record.gif.FrameAnimView;
+import com.dalvatec.record.gif.entity.GifObject;
 import com.dalvatec.record.music_library.MusicLibraryActivity;
 import com.dalvatec.record.music_library.TeachVideoState;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
@@ -82,6 +84,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -441,13 +445,23 @@ public class RecordJobsTest extends SignedInRecorderHost {
 
         DalvatecGifPreviewActivity page = Robolectric.buildActivity(DalvatecGifPreviewActivity.class, preview).setup().get();
         AppLauncher.settle();
+        int previewDelay = ((FrameAnimView) page.findViewById(R.id.dalvatec_frame_anim)).getDuration();
         ((EditText) page.findViewById(R.id.dalvatec_gif_content)).setText("开心");
         page.findViewById(R.id.dalvatec_tv_complete).performClick();
         assertTrue(AppLauncher.settleUntil(page::isFinishing));
         JsonObject data = TestAccounts.call(server, login, "GET", "show/v1/emotion/list?account_id="
                 + login.get("user_id").getAsInt(), null).getAsJsonObject("data");
         assertEquals(1, data.get("count").getAsInt());
-        assertEquals("开心", data.getAsJsonArray("emotion").get(0).getAsJsonObject().get("name").getAsString());
+        JsonObject kept = data.getAsJsonArray("emotion").get(0).getAsJsonObject();
+        assertEquals("开心", kept.get("name").getAsString());
+        // the kept GIF is served back at its URL, and the preview played at the delay it is written with
+        GifObject gif = preview.getParcelableExtra(GifObject.class.getSimpleName());
+        byte[] written = Files.readAllBytes(new File(gif.getBuildPath()).toPath());
+        try (InputStream in = new URL(kept.get("url").getAsString()).openStream()) {
+            assertArrayEquals(written, in.readAllBytes());
+        }
+        int control = new String(written, StandardCharsets.ISO_8859_1).indexOf("\u0021\u00f9\u0004");
+        assertEquals(previewDelay, ((written[control + 4] & 0xff) | (written[control + 5] & 0xff) << 8) * 10);
         assertTrue(recorder.isFinishing());
     }
 

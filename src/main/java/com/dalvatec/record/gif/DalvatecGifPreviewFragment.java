@@ -135,6 +135,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
             // The bitmap must exist before playback starts, because every frame is copied into it.
             frameAnimView.createFrameBitmap(GifConfig.WIDTH,GifConfig.HEIGHT);
             frameAnimView.setOneShot(false);
+            frameAnimView.setDuration(gifObject.getDelay());
             frameAnimView.setFrameAnimtion(frameProvider);
             if(frameAnimView!=null&&!frameAnimView.isRunning2()){
                 frameAnimView.start2();

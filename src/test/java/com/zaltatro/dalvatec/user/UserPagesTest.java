@@ -1,5 +1,6 @@
 package com.zaltatro.dalvatec.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,6 +72,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import okhttp3.MediaType;
@@ -374,7 +377,10 @@ public class UserPagesTest extends SignedInPageHost {
         assertEquals("爱唱歌", saved.get("description").getAsString());
         assertEquals("2", saved.get("career").getAsString());
         assertEquals("211", saved.get("hobbys").getAsString());
-        assertTrue(saved.get("logo_image_addr").getAsString().contains("/files/"));
+        // the new avatar is served back at the URL saved, with the cropped image's bytes
+        try (InputStream in = new URL(saved.get("logo_image_addr").getAsString()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
+        }
     }
 
     /**
