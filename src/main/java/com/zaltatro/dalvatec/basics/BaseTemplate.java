@@ -1,7 +1,5 @@
 package com.zaltatro.dalvatec.basics;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -334,9 +332,9 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
         }
 
         // Load-more is re-evaluated 100 ms later, after finishRefresh, and only if it is still
-        // enabled. A refresh never turns load-more back on once it is off. The main handler runs
-        // it while a tips page holds the list off the window too.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // enabled. A refresh never turns load-more back on once it is off. The model's main-thread
+        // handler runs it while a tips page holds the list off the window too.
+        mModel.getModelHandler().getForegroundHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (okHttpData.isSuccessful()) {
