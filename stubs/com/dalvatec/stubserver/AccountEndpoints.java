@@ -248,9 +248,9 @@ public final class AccountEndpoints {
     static int infoScore(JsonObject info) {
         int filled = RelationEndpoints.string(info, "logo_image_addr").isEmpty()
                 && RelationEndpoints.string(info, "logo_thumb_image_addr").isEmpty() ? 0 : 1;
+        // hobbys: the account's picks, so the hobby part counts once a category holds one
         for (String field : new String[]{"nickname", "description", "birthday", "location", "from_city", "height",
                 "weight", "career", "hobbys"}) {
-            // hobbys: the account's picks, so the part counts once a hobby category holds one
             filled += RelationEndpoints.string(info, field).isEmpty() ? 0 : 1;
         }
         filled += info.getAsJsonObject("tag_list").getAsJsonArray("tags").size() > 0 ? 1 : 0;
