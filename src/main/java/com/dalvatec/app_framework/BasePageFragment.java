@@ -145,7 +145,7 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
 
     @Override
     public Context getContext() {
-        return mActivityRef.get();
+        return mActivityRef == null ? null : mActivityRef.get();
     }
 
     @Override
