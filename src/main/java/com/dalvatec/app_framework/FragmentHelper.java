@@ -63,8 +63,8 @@ public abstract class FragmentHelper {
 			// findPageFragment(Class) depends on this.
 			String tag = fragment.getTag() != null ? fragment.getTag() : fragment.getClass().getName();
 			if (fragment.getArguments() == null) {// 没有参数时设置默认的空参数
-				// The same Bundle instance is given to every fragment pushed without arguments.
-				fragment.setArguments(defaultArgs);
+				// Each fragment pushed without arguments gets its own empty Bundle.
+				fragment.setArguments(new Bundle());
 			}
 			replaceFragment(fragment, tag, true, true);
 		}
@@ -72,7 +72,7 @@ public abstract class FragmentHelper {
 		public void replacePage(BasePageFragment fragment) {
 			String tag = fragment.getTag() != null ? fragment.getTag() : fragment.getClass().getName();
 			if (fragment.getArguments() == null) {// 没有参数时设置默认的空参数
-				fragment.setArguments(defaultArgs);
+				fragment.setArguments(new Bundle());
 			}
 			replaceFragment(fragment, tag, true, false);
 		}
