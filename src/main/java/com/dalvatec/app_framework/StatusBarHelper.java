@@ -36,6 +36,7 @@ public class StatusBarHelper {
 	private Integer statusBarColor;// 状态栏颜色
 	private boolean overlayMode;// 是否启用覆盖模式
 	private View overlayView;
+	private int overlayAlpha;
 
 	StatusBarHelper(BasePageFragment fragment) {
 		this.fragment = fragment;
@@ -186,6 +187,7 @@ public class StatusBarHelper {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isFullScreen()) {
 			overlayMode = true;
 			this.overlayView = overlayView;
+			this.overlayAlpha = overlayAlpha;
 			// Cleared so that refreshStatusBar takes the overlay branch. The local statusBarColor
 			// below shadows this field.
 			statusBarColor = null;
@@ -234,7 +236,7 @@ public class StatusBarHelper {
 			if (statusBarColor != null) {
 				setStatusBarColor(statusBarColor);
 			} else if (overlayMode) {
-				setStatusBarOverlayView(overlayView);
+				setStatusBarOverlay(overlayAlpha, overlayView);
 			} else {
 				adjustPadding();
 			}
