@@ -32,7 +32,7 @@ public enum CallbackManager {
     }
 
     @SuppressWarnings("unchecked")
-    private <T extends BaseCallback.CallbackContract> T getOrCreateProxy(String key, Class<T> desI) {
+    private synchronized <T extends BaseCallback.CallbackContract> T getOrCreateProxy(String key, Class<T> desI) {
         // The proxy is created on the first request and reused afterwards. Its handler holds that
         // contract's observers.
         BaseCallback.CallbackContract proxy = mHashMap.get(key);
