@@ -49,8 +49,9 @@ public abstract class DatabaseProvider extends ConfigProvider {
 
                 // A failed insert rolls back the whole transaction.
                 if (database.insert(parsed.table, null, contentValues) < 0) {
-                    return count;
+                    return 0;
                 }
+                count++;
             }
 
             database.setTransactionSuccessful();
@@ -58,7 +59,11 @@ public abstract class DatabaseProvider extends ConfigProvider {
             database.endTransaction();
         }
 
-        return values.length;
+        if (count > 0) {
+            parsed.notifyTypeChanged(UriArgs.TYPE_INSERT);
+        }
+
+        return count;
     }
 
     @Override
@@ -79,9 +84,9 @@ public abstract class DatabaseProvider extends ConfigProvider {
     public String getType(Uri uri) {
         ParsedUri parsed = new ParsedUri(uri);
         if (parsed.id == -1) {
-            return "vnd.android.cursor.item/" + parsed.table;
-        } else {
             return "vnd.android.cursor.dir/" + parsed.table;
+        } else {
+            return "vnd.android.cursor.item/" + parsed.table;
         }
     }
 
