@@ -42,14 +42,17 @@ public final class PreferenceStore {
                     key
                 });
         if (cursor != null) {
-            if (cursor.moveToNext()) {
-                if (!cursor.isNull(0)) {
-                    // The provider's cursor parses the stored string, so a non-numeric value
-                    // throws NumberFormatException instead of returning defValue.
-                    defValue = cursor.getDouble(0);
+            try {
+                if (cursor.moveToNext()) {
+                    if (!cursor.isNull(0)) {
+                        // The provider's cursor parses the stored string, so a non-numeric value
+                        // throws NumberFormatException instead of returning defValue.
+                        defValue = cursor.getDouble(0);
+                    }
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         return defValue;
@@ -61,14 +64,17 @@ public final class PreferenceStore {
                     key
                 });
         if (cursor != null) {
-            if (cursor.moveToNext()) {
-                if (!cursor.isNull(0)) {
-                    // A value written with putDouble, such as "1.5", cannot be parsed as an int
-                    // and throws.
-                    defValue = cursor.getInt(0);
+            try {
+                if (cursor.moveToNext()) {
+                    if (!cursor.isNull(0)) {
+                        // A value written with putDouble, such as "1.5", cannot be parsed as an int
+                        // and throws.
+                        defValue = cursor.getInt(0);
+                    }
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         return defValue;
@@ -80,12 +86,15 @@ public final class PreferenceStore {
                     key
                 });
         if (cursor != null) {
-            if (cursor.moveToNext()) {
-                if (!cursor.isNull(0)) {
-                    defValue = cursor.getLong(0);
+            try {
+                if (cursor.moveToNext()) {
+                    if (!cursor.isNull(0)) {
+                        defValue = cursor.getLong(0);
+                    }
                 }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
 
         return defValue;
