@@ -115,8 +115,9 @@ public class RomDetector {
 	public static String getSystemProperty(String name) {
 		String line = null;
 		BufferedReader input = null;
+		Process p = null;
 		try {
-			Process p = Runtime.getRuntime().exec("getprop " + name);
+			p = Runtime.getRuntime().exec("getprop " + name);
 			input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
 			line = input.readLine();
 		} catch (IOException ex) {
@@ -127,6 +128,9 @@ public class RomDetector {
 					input.close();
 				} catch (IOException e) {
 				}
+			}
+			if (p != null) {
+				p.destroy();
 			}
 		}
 
