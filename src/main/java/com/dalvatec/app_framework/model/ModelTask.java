@@ -92,7 +92,7 @@ public abstract class ModelTask implements Runnable {
                     connSelfTask = (ConcurrentSelfTask) constructor.newInstance(obj, values);
                 } else {
                     Constructor<?> declaredConstructor = aClass.getDeclaredConstructor(values == null ? null : values.getClass());
-                    connSelfTask = (ConcurrentSelfTask) declaredConstructor.newInstance(values);
+                    connSelfTask = (ConcurrentSelfTask) declaredConstructor.newInstance((Object) values);
                 }
                 // The copy is forked at once. getTaskResult joins it.
                 connSelfTask.innerFork();
