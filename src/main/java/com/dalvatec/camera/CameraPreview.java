@@ -144,7 +144,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
         Logger.debug("xyz", "---flipVertical->" + flipVertical + ";orientation->" + displayOrientation);
         cameraRender.setRotation(displayOrientation, false, flipVertical);
         // Front camera output is mirrored, so its orientation is inverted: 270 becomes 90.
-        camera.setDisplayOrientation(flipVertical ? 360 - displayOrientation : displayOrientation);
+        camera.setDisplayOrientation(flipVertical ? (360 - displayOrientation) % 360 : displayOrientation);
     }
 
     /**
@@ -231,7 +231,9 @@ public class CameraPreview implements SurfaceHolder.Callback {
                 }
             }
 
-            this.frameRate = 20;
+            if (this.frameRate == 0) {
+                this.frameRate = 20;
+            }
             this.parameters.setPreviewFrameRate(frameRate);
             // The S820e keeps the camera's default size and copies it into the statics; others
             // request exactly 1280x720 and fall back to 640x480 when it is not listed.
