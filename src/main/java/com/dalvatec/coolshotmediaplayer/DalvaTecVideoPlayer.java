@@ -1072,7 +1072,9 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
      * and seeks back to it.
      */
     protected void restartPlayer() {
-        final long position = getCurrentPositionWhenPlaying();
+        final long position = state == STATE_PLAYING_BUFFERING_START
+                ? PlayerManager.instance().getMediaPlayer().getCurrentPosition()
+                : getCurrentPositionWhenPlaying();
 
         PlayerManager.instance().releaseMediaPlayer();
 
