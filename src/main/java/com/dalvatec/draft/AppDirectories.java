@@ -30,7 +30,8 @@ public enum AppDirectories {
     private final String EFFECT_DIR;
 
     private AppDirectories() {
-        ROOT_DIR = getSDCardPath();
+        ROOT_DIR = isSDCardEnable() ? getSDCardPath()
+                : Environment.getExternalStorageDirectory().getPath() + File.separator;
         // The root is joined without a separator, so it must end with one: "/sdcard/" gives
         // "/sdcard/dalvatec".
         APP_DIR = ROOT_DIR + "dalvatec";
@@ -104,10 +105,8 @@ public enum AppDirectories {
                         }
                     }
 
-                    if (process.waitFor() != 0 && process.exitValue() == 1) {
-                        break;
-                    }
                 }
+                process.waitFor();
             } catch (Exception e) {
                 // Any failure reading the mount table falls through to the platform's external
                 // storage directory.
