@@ -42,8 +42,10 @@ class EmojiconAdapter extends ArrayAdapter<Emojicon> {
         // This marker is the delete key that setPages appends. It shows a drawable instead of
         // text.
         if (emoji.getUnicode().equals("EMOJI_DELETE")) {
+            holder.icon.setText(null);
             holder.icon.setBackgroundResource(R.drawable.sym_keyboard_delete_holo_dark);
         } else {
+            holder.icon.setBackgroundResource(0);
             holder.icon.setText(emoji.getUnicode());
         }
         return v;
