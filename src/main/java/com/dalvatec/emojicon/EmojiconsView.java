@@ -55,6 +55,11 @@ public class EmojiconsView extends FrameLayout implements ViewPager.OnPageChange
      */
     private void addPageDots(int pageCount) {
         ViewGroup view = (ViewGroup) this.findViewById(R.id.emoji_bottom);
+        if (dots != null) {
+            for (View oldDot : dots) {
+                view.removeView(oldDot);
+            }
+        }
         dots = new View[pageCount];
         for (int i = 0; i < pageCount; i++) {
             TextView dot = new TextView(this.getContext());
