@@ -147,9 +147,9 @@ public class OverScrollHelper {
                 if(recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
                     //惯性滑动时的 OverScroll, 随时间衰减
                     if(lastTouchTime<=0) lastTouchTime = System.currentTimeMillis();
-                    float percent = (maxOverScroll - Math.abs(getOffset()))/maxOverScroll;
+                    float percent = (maxOverScroll - Math.abs(getOffset()))/(float)maxOverScroll;
                     long dTouch = System.currentTimeMillis()-lastTouchTime;
-                    float progress=(percent+(1-dTouch/180)*2.0f)/3f;
+                    float progress=(percent+(1-dTouch/180f)*2.0f)/3f;
                     // Cubing makes the bounce fall off steeply. Values at or under 0.05 become 0,
                     // which triggers scrollBack.
                     progress = progress*progress*progress;
