@@ -77,6 +77,10 @@ public class CoverFrameTask extends SimpleModelTask {
         this.listener = listener;
     }
 
+    public void setProgressListener(ProgressListener progressListener) {
+        this.progressListener = progressListener;
+    }
+
     public interface ProgressListener {
         void onProgress(int progress);
     }
