@@ -66,6 +66,7 @@ public class SegmentAdapter extends RecyclerView.Adapter {
         if(selectedPosition!=-1){
             segments.get(selectedPosition).selected=true;
         }
+        needsAnimation=selectedPosition!=-1&&selectedPosition!=this.selectedPosition;
         this.selectedPosition = selectedPosition;
         notifyDataSetChanged();
     }
@@ -137,6 +138,8 @@ public class SegmentAdapter extends RecyclerView.Adapter {
                         secStr = ""+f1;
                     }
                     holder.timeView.setText("00:"+secStr);
+                }else{
+                    holder.timeView.setVisibility(View.GONE);
                 }
                 break;
             default:
