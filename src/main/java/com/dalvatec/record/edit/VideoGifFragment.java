@@ -33,7 +33,7 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
     private Bitmap coverBitmap;
     private long videoDuration;
     private BitmapManager bitmapManager;
-    private boolean destroyed;
+    private volatile boolean destroyed;
     private final int frameCount = 10;
     private SimpleModelTask framesTask = new SimpleModelTask() {
         List<Bitmap> frames;
@@ -77,6 +77,9 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
      * Decodes on the UI thread. coverBitmap is what confirm will save.
      */
     private void showFrameAt(long timeMs) {
+        if (getModel2(DalvaTecMediaPublicModel.class).getVideo() == null) {
+            return;
+        }
         coverBitmap = getFrameBitmap(getModel2(DalvaTecMediaPublicModel.class).getVideo().getInputVideoPath(), timeMs);
         frameView.setImageBitmap(coverBitmap);
     }
@@ -164,10 +167,12 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
     public Bitmap getFrameBitmap(String path, long positionMs) {
         Bitmap coverBitmap = null;
         try {
-            if (bitmapManager == null) {
-                bitmapManager = new BitmapManager(path);
+            synchronized (this) {
+                if (bitmapManager == null) {
+                    bitmapManager = new BitmapManager(path);
+                }
+                coverBitmap = bitmapManager.getBitmap(positionMs);
             }
-            coverBitmap = bitmapManager.getBitmap(positionMs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,8 +184,10 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
 
     public List<Bitmap> decodeFrames(String path, int number) {
         List<Bitmap> frames = new ArrayList<>();
-        if (bitmapManager == null) {
-            bitmapManager = new BitmapManager(path);
+        synchronized (this) {
+            if (bitmapManager == null && !destroyed) {
+                bitmapManager = new BitmapManager(path);
+            }
         }
         try {
             // Frames are evenly spaced from 0. For example, 10000 ms / 10 gives 1000, so frames
@@ -188,7 +195,13 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
             // than number.
             long gap = VideoUtils.getVideoDuration(path) / number;
             for (int i = 0; i < number; i++) {
-                Bitmap temp = bitmapManager.getBitmap(i * gap);
+                Bitmap temp;
+                synchronized (this) {
+                    if (destroyed) {
+                        break;
+                    }
+                    temp = bitmapManager.getBitmap(i * gap);
+                }
                 if (temp != null) frames.add(temp);
                 // Checked after each frame so decoding stops soon after the page is destroyed.
                 if (destroyed) {
@@ -205,7 +218,9 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
     public void onDestroy() {
         // Set before release so an ongoing decode loop stops at its next check.
         destroyed = true;
-        if (bitmapManager != null) bitmapManager.release();
+        synchronized (this) {
+            if (bitmapManager != null) bitmapManager.release();
+        }
         super.onDestroy();
     }
 }
