@@ -123,9 +123,9 @@ public class VideoSplitProgressView extends View {
             int newLeft = (int) (selectRectAtDown.left + (curX - touchDownX));
             if (newLeft < getPaddingLeft()) {
                 newLeft = getPaddingLeft();
-            } else if (selectRect.right - newLeft <= minSelectWidth - handleInset * 2) {
+            } else if (selectRect.right - newLeft <= minSelectWidth + handleInset * 2) {
 
-                newLeft = selectRect.right - minSelectWidth + handleInset * 2;
+                newLeft = selectRect.right - minSelectWidth - handleInset * 2;
                 showToast = true;
             }
             updateSelectRect(newLeft, selectRect.top, selectRect.right, selectRect.bottom);
@@ -141,8 +141,8 @@ public class VideoSplitProgressView extends View {
             // The right edge is clamped to the width minus the left padding.
             if (newRight > totalWidth) {
                 newRight = totalWidth;
-            } else if (newRight - selectRect.left <= minSelectWidth - handleInset * 2) {
-                newRight = selectRect.left + minSelectWidth - handleInset * 2;
+            } else if (newRight - selectRect.left <= minSelectWidth + handleInset * 2) {
+                newRight = selectRect.left + minSelectWidth + handleInset * 2;
                 showToast = true;
             }
             updateSelectRect(selectRect.left, selectRect.top, newRight, selectRect.bottom);
@@ -169,12 +169,12 @@ public class VideoSplitProgressView extends View {
 
     private void updateProgressValues() {
         long max = getMax();
-        long totalWidth = getWidth() - getPaddingRight();
-        // Start maps the left edge measured from the left padding, and end maps the raw right
-        // edge. Both divide by the width minus the right padding. Example: width 1000, no padding,
+        long totalWidth = getProgressWidth();
+        // Both edges are measured from the left padding and divided by the width inside both
+        // paddings. Example: width 1000, no padding,
         // max 60000, left 250 and right 750 give 15000 and 45000.
         startProgress = (int) (max * (selectRect.left - getPaddingLeft()) / (1.0f * totalWidth));
-        endProgress = (int) (max * selectRect.right / (1.0f * totalWidth));
+        endProgress = (int) (max * (selectRect.right - getPaddingLeft()) / (1.0f * totalWidth));
         Log.e("ss", "mStartProgress:" + startProgress + " mEndProgress:" + endProgress);
     }
 
@@ -273,6 +273,8 @@ public class VideoSplitProgressView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         sizeChanged = true;
+        updateSelectRect(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
+        updateProgressValues();
     }
 
     @Override
