@@ -66,8 +66,8 @@ public class VideoThumbnailView extends View {
         // Maps the progress ratio over the travel range, which is the content width minus the
         // window width. Example: content 1000, window 50 and half of max give left 475.
         int dragLimit = (int) ((width - getPaddingLeft() - getPaddingRight() - selectRect.width()) * ratio);
-        selectRect.offsetTo(dragLimit, 0);
-        int curX = selectRect.left;
+        selectRect.offsetTo(getPaddingLeft() + dragLimit, 0);
+        int curX = selectRect.left - getPaddingLeft();
         // Rounds to the nearest multiple of the window width. Example: width 50 and left 475 give
         // 9 with remainder 25, and 25 ≤ 25 keeps index 9.
         int index = (curX / selectRect.width());
@@ -79,7 +79,7 @@ public class VideoThumbnailView extends View {
         selectIndex(index, false);
         // Measured over the full content width and capped at 1. Example: window 50 in content 1000
         // at the far right gives 0.95 × max.
-        float ratio1 = selectRect.left * 1.0f / (width - getPaddingLeft() - getPaddingRight());
+        float ratio1 = curX * 1.0f / (width - getPaddingLeft() - getPaddingRight());
         if (ratio1 > 1.0f) ratio1 = 1.0f;
         selectedProgress = (int) (ratio1 * maxProgress);
         postInvalidate();
@@ -161,7 +161,7 @@ public class VideoThumbnailView extends View {
                 }
                 int dw = (selectRect.width() - selectWidth) / 2;
                 int dh = (selectRect.height() - getHeight()) / 2;
-                selectRect.set(selectRect.left + dw, selectRect.top + dh, dw + selectRect.width(), dh + selectRect.height());
+                selectRect.set(selectRect.left + dw, selectRect.top + dh, selectRect.left + dw + selectWidth, dh + selectRect.height());
                 sizeChanged = frameRect.isEmpty();
             }
         } else {
