@@ -123,7 +123,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
         File file=new File(gifObject.getSrcPath());
         long flen=file.length();
         try {
-            frameFile =new RandomAccessFile(file,"rw");
+            frameFile =new RandomAccessFile(file,"r");
             // Four bytes per pixel, matching the ARGB_8888 bitmap that FrameAnimView copies each
             // frame into.
             frameDataSize =GifConfig.WIDTH*GifConfig.HEIGHT*4;
@@ -283,7 +283,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
         }else{
             // Unchanged content: act directly if already uploaded, otherwise upload alone with pp
             // 1.
-            if(gifObject.hasUpload()){
+            if(gifObject.hasUpload()&&uploadedGif!=null){
                 switch (action){
                     case SAVE:
                         saveToAlbum();
