@@ -78,6 +78,8 @@ public class FrameAnimView extends View implements Runnable {
                 currentFrame = index;
                 running = true;
                 handler.postAtTime(this, SystemClock.uptimeMillis() + frameDuration);
+            } else {
+                running = false;
             }
             invalidate();
         }
