@@ -16,6 +16,7 @@ import com.waynejo.androidndkgif.GifEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -38,6 +39,9 @@ public class GifExporter {
         int shadowcolor = Color.rgb(102, 102, 102);
         int color = Color.rgb(255, 254, 254);
         boolean created = true;
+        GifEncoder encoder = null;
+        FileInputStream input = null;
+        FileOutputStream outputStream = null;
         try {
             Bitmap bmp = Bitmap.createBitmap(GifConfig.WIDTH, GifConfig.HEIGHT, Bitmap.Config.ARGB_8888);
             final Canvas mCanvas = new Canvas();
@@ -60,10 +64,11 @@ public class GifExporter {
             e.init(240, 240, object.getBuildPath(), GifEncoder.EncodingType.ENCODING_TYPE_NORMAL_LOW_MEMORY);
             e.setDither(false);
             e.setThreadCount(3);
+            encoder = e;
 
-            FileInputStream input = new FileInputStream(object.getSrcPath());
+            input = new FileInputStream(object.getSrcPath());
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
-            FileOutputStream outputStream = new FileOutputStream(object.getBase64PicPath());
+            outputStream = new FileOutputStream(object.getBase64PicPath());
             // available() on a file stream gives the remaining byte count, which serves as the
             // progress total.
             float totalCount = input.available();
@@ -71,9 +76,8 @@ public class GifExporter {
 
             int n = input.read(source);
             // Every base64count-th frame becomes a thumbnail. A duration of 3000 gives 3000/200/5
-            // = 3. Below 1000 the result is 0, the modulo below throws, and the method returns
-            // false.
-            int base64count = object.getDuration() / 200 / 5;
+            // = 3. Below 1000 the result is at least 1, so every frame becomes a thumbnail.
+            int base64count = Math.max(1, object.getDuration() / 200 / 5);
 
             int index = 0;
             while (n > 0) {
@@ -134,6 +138,7 @@ public class GifExporter {
             // The encoder is closed before onComplete is posted, so the GIF file is finished when
             // the listener runs.
             e.close();
+            encoder = null;
 
             outputStream.flush();
             outputStream.close();
@@ -152,6 +157,18 @@ public class GifExporter {
         } catch (Exception exx) {
             created = false;
             exx.printStackTrace();
+            try {
+                if (encoder != null) encoder.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return created;
