@@ -154,9 +154,9 @@ public class GifObject implements Parcelable, IMediaObject,Serializable {
 
     public GifPart buildGifPart(String suffix, long timeStamp) {
         mCurrentPart = new GifPart();
-        // The tag is the list size at creation, so parts get 0, 1, 2 and so on. After a removal, a
-        // new tag can match an existing part and reuse its file path.
-        mCurrentPart.tag = getGifList().size();
+        // The tag is one more than the last part's tag, so parts get 0, 1, 2 and so on, and a new
+        // tag does not match an existing part after a removal.
+        mCurrentPart.tag = getGifList().isEmpty() ? 0 : getGifList().getLast().tag + 1;
         mCurrentPart.filePath = mOutputDirectory + File.separator + mCurrentPart.tag + suffix;
         // Start and end both take the timestamp, so the part's duration is 0 until endTime moves.
         mCurrentPart.startTime = timeStamp;
