@@ -49,6 +49,8 @@ public class GifPart implements Parcelable, IMediaPart,Serializable {
                 mCurrentOutput.write(jpeg);
             } catch (IOException e) {
                 e.printStackTrace();
+                delete();
+                remove = true;
             }
         }
     }
