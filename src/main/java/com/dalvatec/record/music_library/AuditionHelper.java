@@ -63,6 +63,8 @@ public class AuditionHelper implements LifecycleObserver {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 handler.removeCallbacks(progressChecker);
+                if (AuditionHelper.this.listener != null)
+                    AuditionHelper.this.listener.onPlayingChanged(false);
             }
         });
     }
