@@ -61,12 +61,12 @@ public class DrawableCenterTextView extends TextView {
         }
         Drawable rightDrawable = drawables[2];
         if (rightDrawable != null) {
-            int left = (int) ((w - rightDrawable.getIntrinsicWidth() + textWidth) * 0.5f) + offset;
+            int left = (int) ((rightDrawable.getIntrinsicWidth() + textWidth - w) * 0.5f) + offset;
             rightDrawable.setBounds(left, 0, left + rightDrawable.getIntrinsicWidth(), rightDrawable.getIntrinsicHeight());
         }
         Drawable bottomDrawable = drawables[3];
         if (bottomDrawable != null) {
-            int top = (int) ((h - bottomDrawable.getIntrinsicHeight() + textHeight) * 0.5f) + offset;
+            int top = (int) ((bottomDrawable.getIntrinsicHeight() + textHeight - h) * 0.5f) + offset;
             bottomDrawable.setBounds(0, top, bottomDrawable.getIntrinsicWidth(), top + bottomDrawable.getIntrinsicHeight());
         }
     }
@@ -81,6 +81,7 @@ public class DrawableCenterTextView extends TextView {
     @Override
     public void setCompoundDrawablePadding(int pad) {
         super.setCompoundDrawablePadding(pad);
+        offset = pad;
     }
 
     @Override
