@@ -140,11 +140,19 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
      */
     private void loadSongs(final boolean refresh) {
         final int previousPage = this.page;
+        final int requestTab = this.currentTab;
         if (refresh) this.page = 0;
         loading = true;
         DataCallback<SongInfoForRecord> callback = new DataCallback<SongInfoForRecord>() {
             @Override
             public void onSuccess(List<SongInfoForRecord> result) {
+                // A response for a tab that is no longer shown is dropped. Its pull-to-refresh
+                // indicator is still reset, or it stays LOADING and blocks later pulls and
+                // load-more.
+                if (requestTab != currentTab) {
+                    if (refresh) listView.getRefreshView().setState(RefreshView.State.NORMAL);
+                    return;
+                }
                 loading = false;
                 // The hint view is looked up once from the header holder and then cached, before
                 // the list changes (the holders are not found again until the next layout).
@@ -184,6 +192,10 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
 
             @Override
             public void onError(String msg) {
+                if (requestTab != currentTab) {
+                    if (refresh) listView.getRefreshView().setState(RefreshView.State.NORMAL);
+                    return;
+                }
                 loading = false;
                 // Rolling back means a retry asks for the same page again.
                 page = previousPage;
@@ -212,6 +224,10 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
             ApiProvider.getMusicLibraryApi().loadSongPage(this.page, 20, callback);
         } else if (currentTab == R.id.dalvatec_song_used) {
             ApiProvider.getMusicLibraryApi().loadRecommendSongs(this.page, 20, callback);
+        } else {
+            loading = false;
+            if (refresh) listView.getRefreshView().setState(RefreshView.State.NORMAL);
+            else listView.getLoadMoreView().setState(LoadMoreView.State.NO_MORE);
         }
     }
 
@@ -308,7 +324,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                 }
                 if (auditionHelper != null) {
                     // Songs are matched by audio_id, not by object identity.
-                    if (auditionHelper.getSongInfo().audio_id == song.audio_id) {
+                    if (song.audio_id.equals(auditionHelper.getSongInfo().audio_id)) {
                         auditionHelper.togglePlayback();
                         return;
                     } else {
@@ -384,7 +400,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
             @Override
             public void onItemLongClick(BaseAdapter2.ViewHolder holder, View view, final int position) {
                 // Only songs outside the hot tab can be deleted.
-                if (currentTab != R.id.dalvatec_song_hot) {
+                if (position != 0 && currentTab != R.id.dalvatec_song_hot) {
                     ApiProvider.getRecordApi().showConfirmDialog(
                             getActivity(), null, null, "是否删除这个音乐？", null, false,
                             new Runnable() {
@@ -394,7 +410,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                                     // song index is position - 1.
                                     SongInfoForRecord removed = songs.remove(position - 1);
                                     // The audition is stopped if the deleted song is playing.
-                                    if (auditionHelper != null && auditionHelper.getSongInfo().audio_id == removed.audio_id) {
+                                    if (auditionHelper != null && removed.audio_id.equals(auditionHelper.getSongInfo().audio_id)) {
                                         stopAudition();
                                     }
                                     ApiProvider.getMusicLibraryApi().useSong(removed);
