@@ -77,6 +77,10 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
      * Zero-based index of the next page to request. It advances only on success.
      */
     private int page;
+    /**
+     * Counts searchSongs requests so that only the latest request's callback is applied.
+     */
+    private int requestSerial;
     private float density;
     private FlowLayout.LayoutParams tagLayoutParams;
     private View.OnClickListener tagClickListener;
@@ -122,7 +126,7 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
                 if(s.length() == 0){
                     clearButton.setVisibility(View.GONE);
                     contentList.setVisibility(View.GONE);
-                    historyBox.setVisibility(View.VISIBLE);
+                    historyBox.setVisibility(history.isEmpty() ? View.GONE : View.VISIBLE);
                 } else {
                     clearButton.setVisibility(View.VISIBLE);
                 }
@@ -329,6 +333,7 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
             // previous keyword's.
             songs.clear();
             adapter.notifyDataSetChanged();
+            this.page = 0;
             loadSongs(true);
             addToHistory(keyword);
         }
@@ -347,9 +352,13 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
         }
 
         loading = true;
+        final int serial = ++requestSerial;
         DataCallback<SongInfoForRecord> callback = new DataCallback<SongInfoForRecord>() {
             @Override
             public void onError(String message) {
+                if(serial != requestSerial){
+                    return;
+                }
                 loading = false;
                 page = startPage;
                 contentList.getRefreshView().setState(RefreshView.State.NORMAL);
@@ -367,6 +376,9 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
 
             @Override
             public void onSuccess(List<SongInfoForRecord> data) {
+                if(serial != requestSerial){
+                    return;
+                }
                 loading = false;
                 contentList.getRefreshView().setState(RefreshView.State.NORMAL);
                 // An empty page marks the end of the results.
@@ -375,6 +387,9 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
                 // After two successful pages this is 2, so the next request asks for the third
                 // page.
                 page++;
+                if(refresh){
+                    songs.clear();
+                }
                 songs.addAll(data);
                 adapter.notifyDataSetChanged();
 
@@ -459,8 +474,8 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
         }
 
         if(auditionHelper != null){
-            // audio_id is compared with ==, not equals.
-            if(auditionHelper.getSongInfo().audio_id == song.audio_id){
+            // audio_id is a String, so it is compared with equals.
+            if(song.audio_id.equals(auditionHelper.getSongInfo().audio_id)){
                 auditionHelper.togglePlayback();
                 return;
             }
