@@ -102,7 +102,7 @@ public class SongListAdapter extends BaseAdapter2 {
             if(callback != null){
                 callback.bindHolder(holder);
             }
-            if(auditionHelper != null && auditionHelper.getSongInfo().audio_id == song.audio_id){
+            if(auditionHelper != null && song.audio_id.equals(auditionHelper.getSongInfo().audio_id)){
                 auditionHelper.setHolder(holder);
             }
             ((SimpleDraweeView)holder.getView(R.id.dalvatec_song_cover)).setImageURI(song.sizable_cover.replace("{size}", "150"));
