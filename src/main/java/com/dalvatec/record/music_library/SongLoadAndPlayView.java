@@ -63,6 +63,7 @@ public class SongLoadAndPlayView extends View {
         // The reset is needed because the loading branch leaves the paint in STROKE style. Without
         // it, the next frame's fills would draw as outlines.
         paint.reset();
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         if(playing){
             stopDrawable.draw(canvas);
         } else if(showLoading){
@@ -121,8 +122,11 @@ public class SongLoadAndPlayView extends View {
     }
 
     public void setPlayDrawable(int resId) {
-        // Bounds are set only in onLayout.
+        // Bounds are set here and again in onLayout.
         this.playDrawable = getResources().getDrawable(resId);
+        int x = (int) ((getWidth() - playDrawable.getIntrinsicWidth()) * 0.5f);
+        int y = (int) ((getHeight() - playDrawable.getIntrinsicHeight()) * 0.5f);
+        playDrawable.setBounds(x, y, x + playDrawable.getIntrinsicWidth(), y + playDrawable.getIntrinsicHeight());
         postInvalidate();
     }
 
