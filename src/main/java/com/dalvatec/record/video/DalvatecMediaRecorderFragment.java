@@ -568,9 +568,9 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 		}
 		if (needConfirm)
 		{
-			// The dialog is built once and reshown afterwards, so its message is the one chosen on
-			// the first build.
-			if (exitDialog == null)
+			// A new dialog is built whenever none is showing, so its message matches the current
+			// state.
+			if (exitDialog == null || !exitDialog.isShowing())
 			{
 				exitDialog = ApiProvider.getRecordApi().showConfirmDialog(getActivity(), null, getString(R.string.dalvatec_txt_dialog_cancel), msg, getString(R.string.dalvatec_txt_dialog_ok), false,
 						new Runnable()
@@ -2285,7 +2285,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 						// Centres the focus marker on the tap, then clamps it so it stays inside
 						// the camera view.
 						params.leftMargin = (int) event.getX() - touchWidth / 2;
-						params.topMargin = (int) event.getY() - touchWidth / 2;
+						params.topMargin = (int) event.getY() - touchHeight / 2;
 						if (params.leftMargin < 0)
 							params.leftMargin = 0;
 						if (params.leftMargin > cameraWidth - touchWidth)
@@ -2731,7 +2731,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 	public void applySongInfo(SongInfoForRecord songInfo)
 	{
 		recordParam.v_cut_pic_to_fill_target = true;
-		recordParam.v_use_open_gl = false;
+		recordParam.v_use_open_gl = mediaRecorder.isPlayerAvailable();
 		recordParam.r_record_audio = isAudioRecordMode();
 		// Bit rate scales with the reference frame area, at five times the pixel count.
 		recordParam.v_bit_rate = CameraPreview.referenceWidth * CameraPreview.referenceHeight * 5;
@@ -2792,7 +2792,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 			String krcString = this.songInfo.getKrcContent();
 			LrcParser lrcParser = new LrcParser();
 			LyricData2 data = lrcParser.parse(krcString);
-			LyricData lyricData = data.lyricData;
+			LyricData lyricData = data != null ? data.lyricData : null;
 			lyricView.setLyricData(lyricData);
 
 			long recordedDuration = 0L;
@@ -3177,9 +3177,13 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 				if (event.getX() - downY > 100)
 				{
 					titlePager.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
+					// NaN fails both distance tests, so the rest of this swipe steps no further
+					// until the next ACTION_DOWN sets a new start point.
+					downY = Float.NaN;
 				} else if (downY - event.getX() > 100)
 				{
 					titlePager.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
+					downY = Float.NaN;
 				}
 			}
 			consume = super.onTouchEvent2(event);
