@@ -62,6 +62,7 @@ public class MediaPreviewActivity extends BaseActivity {
         create.setOnReverseCompletionListener(reverseCompletionListener);
         create.setOnMergeCompletionListener(mergeCompletionListener);
         create.setmOnChangeVoipCompletionListener(voipCompletionListener);
+        create.setOnCompressCompletionListener(compressCompletionListener);
         getModel(DalvaTecMediaPublicModel.class).setVideoController(create);
     }
 
