@@ -527,6 +527,7 @@ public class PublicVideoFragment
 		if (isSavingDraft) {
 			Toast.makeText(getContext(), "正在帮您保存到草稿。。。", Toast.LENGTH_SHORT).show();
 		} else {
+			isSavingDraft = true;
 			getModel2(DalvaTecMediaPublicModel.class).getModelHandler().submitSimpleTask(new SimpleModelTask() {
 				public Integer runInBackground() {
 					isSavingDraft = true;
@@ -772,6 +773,8 @@ public class PublicVideoFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		DialogUtils.mainHandler.removeCallbacks(uploadCheckTask);
+		DialogUtils.mainHandler.removeCallbacks(showTipsTask);
 		try {
 			if (videoView != null) {
 				videoView.release(true);
@@ -806,7 +809,9 @@ public class PublicVideoFragment
 			changeSong(mediaObject.getSongInfo());
 			mediaObject.needAttachSong = false;
 		} else {
-			videoView.setSpeed(mediaObject.getSpeed().ordinal());
+			if (videoView != null) {
+				videoView.setSpeed(mediaObject.getSpeed().ordinal());
+			}
 			refreshPreview();
 		}
 	}
