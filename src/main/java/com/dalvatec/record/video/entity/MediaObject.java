@@ -302,7 +302,7 @@ public class MediaObject implements Parcelable, IMediaObject, Serializable, Clon
     public MediaPart buildMediaPart(String sourcePath, int duration, int type) {
         mCurrentPart = new MediaPart(mediaList.size());
         mCurrentPart.position = getDuration();
-        mCurrentPart.sourceMediaPath = mOutputDirectory + File.separator + mCurrentPart.tag + ".v";
+        mCurrentPart.sourceMediaPath = sourcePath;
         mCurrentPart.audioPath = mOutputDirectory + File.separator + mCurrentPart.tag + ".a";
         mCurrentPart.duration = duration;
         mCurrentPart.startTime = 0;
@@ -360,8 +360,14 @@ public class MediaObject implements Parcelable, IMediaObject, Serializable, Clon
         try {
             cloneObject = (MediaObject) super.clone();
             cloneObject.mediaList = new LinkedList<>();
+            cloneObject.mCurrentPart = null;
+            MediaPart current = this.mCurrentPart;
             for (MediaPart part : this.mediaList) {
-                cloneObject.mediaList.add((MediaPart) part.clone());
+                MediaPart partClone = (MediaPart) part.clone();
+                cloneObject.mediaList.add(partClone);
+                if (part == current) {
+                    cloneObject.mCurrentPart = partClone;
+                }
             }
 
         } catch (CloneNotSupportedException e) {
