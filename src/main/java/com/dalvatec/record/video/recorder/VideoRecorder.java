@@ -357,9 +357,9 @@ public class VideoRecorder {
 
     public void writeFrame(byte[] data1, long pts) {
         // The first frame always passes because lastFrameTime is -1. At 5 fps the step is 200 ms.
-        // After the first frame frameCount is 1, so the next frame is accepted at 400 ms from the
-        // first, the next at 600 ms, and so on.
-        if (System.currentTimeMillis() - lastFrameTime >= (frameCount + 1) * (1000 / frameRate)) {
+        // After the first frame frameCount is 1, so the next frame is accepted at 200 ms from the
+        // first, the next at 400 ms, and so on.
+        if (System.currentTimeMillis() - lastFrameTime >= frameCount * (1000 / frameRate)) {
             if (-1 == lastFrameTime) {
                 lastFrameTime = System.currentTimeMillis();
             }
@@ -726,6 +726,7 @@ public class VideoRecorder {
             return;
         }
         playerManagerRef.stopRecord();
+        releaseRenderer();
 
         for (MediaPart mediaPart : mediaObject.getMediaParts()) {
             if (mediaPart != null) {
