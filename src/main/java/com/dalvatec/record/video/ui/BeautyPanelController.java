@@ -31,6 +31,7 @@ public class BeautyPanelController implements RadioGroup.OnCheckedChangeListener
 		levelGroup.setOnCheckedChangeListener(this);
 
 		((RadioButton) levelGroup.findViewById(R.id.dalvatec_radio_level_2_record)).setChecked(true);
+		adjusted = false;
 
 		// Both types start at level 2, matching the button checked above.
 		skinLevelId = R.id.dalvatec_radio_level_2_record;
