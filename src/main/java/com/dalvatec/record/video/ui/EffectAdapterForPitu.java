@@ -62,21 +62,22 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
             public void onResult(final FaceResource data) {
                 // Only entries with status 1 are kept. Results are appended to faces, which is not
                 // cleared here.
+                final List<FaceResource.FaceData> loaded = new ArrayList<>();
                 for (FaceResource.FaceData faceData : data.face_resource) {
                     if (faceData.status == 1) {
-                        EffectAdapterForPitu.this.faces.add(faceData);
+                        loaded.add(faceData);
                     }
                 }
                 // With no usable faces, this adapter becomes the error page listener, and the
                 // connected and disconnected cases are reported through different calls.
-                if (EffectAdapterForPitu.this.faces.size() > 0) {
+                if (EffectAdapterForPitu.this.faces.size() + loaded.size() > 0) {
                     ModelManager.getManager().getModel(EffectAdapterForPitu.this.host, DalvaTecMediaPublicModel.class).getModelHandler().submitSimpleTask(new SimpleModelTask<List<FaceResource.FaceData>>() {
                         @Override // com.dalvatec.app_framework.model.SimpleModelTask
                         public List<FaceResource.FaceData> call() {
-                            for (FaceResource.FaceData faceData2 : EffectAdapterForPitu.this.faces) {
+                            for (FaceResource.FaceData faceData2 : loaded) {
                                 faceData2.exists = DialogHelper.isDownloaded(faceData2.hash);
                             }
-                            return EffectAdapterForPitu.this.faces;
+                            return loaded;
                         }
 
                         @Override // com.dalvatec.app_framework.model.SimpleModelTask
@@ -87,10 +88,11 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                             faceData2.name = "原始";
                             faceData2.isDefault = true;
                             // The "original" entry is always inserted at index 0 after the
-                            // download check, so it is never looked up on disk. result is the same
-                            // list as faces, so getCount includes it: 7 loaded faces plus this one
+                            // download check, so it is never looked up on disk. result is added
+                            // to faces here, so getCount includes it: 7 loaded faces plus this one
                             // fill exactly 1 page.
-                            result.add(0, faceData2);
+                            EffectAdapterForPitu.this.faces.addAll(result);
+                            EffectAdapterForPitu.this.faces.add(0, faceData2);
                             int count = EffectAdapterForPitu.this.getCount();
                             EffectAdapterForPitu.this.pointsView.setVisibility(0);
                             EffectAdapterForPitu.this.pointsView.setCount(count);
