@@ -245,17 +245,22 @@ public class FilterTextView extends AppCompatTextView {
 						if (startY2 < 0) {
 							startY2 = 0;
 							delta = 0 - startY;
-						} else if (startY2 < minBound) {
+						}
+						if (startY2 < minBound) {
 							startY2 = minBound;
 
 							delta = startY2 - startY;
 						}
+						endY2 = endY + delta;
 
 						if (endY2 > maxBound) {
 							endY2 = maxBound;
+							delta = endY2 - endY;
 						} else if (endY2 > viewHeight) {
 							endY2 = viewHeight;
+							delta = endY2 - endY;
 						}
+						startY2 = startY + delta;
 
 						// Applied only while the range stays non-empty.
 						if (startY2 < endY2) {
