@@ -132,9 +132,13 @@ public class FilterView extends View {
 								// length changes.
 								if (startY < 0) {
 									startY = 0;
+								} else if (startY > viewHeight) {
+									startY = viewHeight;
 								}
 								if (endY > viewHeight) {
 									endY = viewHeight;
+								} else if (endY < 0) {
+									endY = 0;
 								}
 
 								break;
