@@ -84,6 +84,7 @@ public class GifProgressView extends View {
             TypedArray a = getContext().obtainStyledAttributes(attributeSet, R.styleable.DalvatecProgressView);
             titleTextSize = a.getDimension(R.styleable.DalvatecProgressView_textSize, titleTextSize);
             lineHeight = a.getDimensionPixelSize(R.styleable.DalvatecProgressView_dalvatec_lineHeight, lineHeight);
+            a.recycle();
         }
 
         gradientPaint = new Paint();
@@ -149,10 +150,9 @@ public class GifProgressView extends View {
         super.onDraw(canvas);
 
         if (backgroundDrawable != null) {
-            // Bounds are set once, on the first draw, so later size changes do not resize the
-            // band.
-            if (backgroundDrawable.getBounds().isEmpty()) {
-                backgroundDrawable.setBounds(getLeft(), 0, getRight(), lineHeight);
+            // Bounds follow the view's own width, so later size changes resize the band.
+            if (backgroundDrawable.getBounds().width() != getWidth()) {
+                backgroundDrawable.setBounds(0, 0, getWidth(), lineHeight);
             }
             backgroundDrawable.draw(canvas);
         }
@@ -190,10 +190,11 @@ public class GifProgressView extends View {
                         // Split at the point where the running total reaches maxDuration: gradient
                         // before it, overflow colour after. Example: max 10000, one 15000 ms part,
                         // width 300 gives gradient 0–200 and overflow 200–300.
-                        int gradientEnd = startX + (int) ((maxDuration - duration) * 1.0f / totalDuration * measuredWidth);
+                        int withinMax = Math.max(0, Math.min(partDuration, maxDuration - duration));
+                        int gradientEnd = startX + (int) (withinMax * 1.0f / totalDuration * measuredWidth);
                         canvas.drawRect(startX, 0, gradientEnd, measuredHeight, gradientPaint);
 
-                        endX = gradientEnd + (int) ((partDuration - (maxDuration - duration)) * 1.0f / totalDuration * measuredWidth);
+                        endX = gradientEnd + (int) ((partDuration - withinMax) * 1.0f / totalDuration * measuredWidth);
                         canvas.drawRect(gradientEnd, 0, endX, measuredHeight, overflowPaint);
                     } else {
                         canvas.drawRect(startX, 0, endX, measuredHeight, gradientPaint);
