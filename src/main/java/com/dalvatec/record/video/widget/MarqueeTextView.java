@@ -150,8 +150,9 @@ public class MarqueeTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int oldWidth = getMeasuredWidth();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (autoMarquee && reflector != null) {
+        if (autoMarquee && reflector != null && getMeasuredWidth() != oldWidth) {
             reflector.startScroll(-1);
         }
     }
