@@ -105,6 +105,8 @@ public class MusicCutDialog extends BaseCutDialog {
 			// Only IOException is caught. Other failures from the player propagate out of show().
 			Toast.makeText(getContext(), "歌曲加载失败", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
+			dismissListener.onDismiss(this);
+			return;
 		}
 		super.show();
 	}
