@@ -83,6 +83,7 @@ public class ProgressView extends View {
             TypedArray a = getContext().obtainStyledAttributes(attributeSet, R.styleable.DalvatecProgressView);
             titleTextSize = a.getDimension(R.styleable.DalvatecProgressView_textSize, titleTextSize);
             lineHeight = a.getDimensionPixelSize(R.styleable.DalvatecProgressView_dalvatec_lineHeight, lineHeight);
+            a.recycle();
         }
 
         gradientPaint = new Paint();
@@ -178,10 +179,11 @@ public class ProgressView extends View {
                         // Splits at the point where the running total reaches maxDuration:
                         // gradient first, overflow colour after. Max 10000, one 15000 ms part and
                         // 300 px give 0–200 and 200–300.
-                        int gradientEnd = startX + (int) ((maxDuration - duration) * 1.0f / totalDuration * measuredWidth);
+                        int gradientDuration = Math.max(0, Math.min(partDuration, maxDuration - duration));
+                        int gradientEnd = startX + (int) (gradientDuration * 1.0f / totalDuration * measuredWidth);
                         canvas.drawRect(startX, 0, gradientEnd, measuredHeight, gradientPaint);
 
-                        endX = gradientEnd + (int) ((partDuration - (maxDuration - duration)) * 1.0f / totalDuration * measuredWidth);
+                        endX = gradientEnd + (int) ((partDuration - gradientDuration) * 1.0f / totalDuration * measuredWidth);
                         canvas.drawRect(gradientEnd, 0, endX, measuredHeight, overflowPaint);
                     } else {
                         canvas.drawRect(startX, 0, endX, measuredHeight, gradientPaint);
@@ -218,11 +220,10 @@ public class ProgressView extends View {
             canvas.drawRect(startX, 0, startX + leftWidth, measuredHeight, cursorPaint);
         }
 
-        // Drawn last, so it lies over the segments. Bounds come once from the view's position in
-        // its parent.
+        // Drawn last, so it lies over the segments. Bounds come once from the view's own width.
         if (backgroundDrawable != null) {
             if (backgroundDrawable.getBounds().isEmpty()) {
-                backgroundDrawable.setBounds(getLeft(), getTop(), getRight(), getTop() + lineHeight);
+                backgroundDrawable.setBounds(0, 0, getWidth(), lineHeight);
             }
             backgroundDrawable.draw(canvas);
         }
