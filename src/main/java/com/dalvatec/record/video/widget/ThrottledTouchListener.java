@@ -37,14 +37,16 @@ public abstract class ThrottledTouchListener implements View.OnTouchListener {
             // E.g. three taps 100 ms apart give one call with count 3.
             cancelPending();
 
+            final MotionEvent eventCopy = MotionEvent.obtain(event);
             pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // Skips a runnable that outlived a newer tap.
                     if (touchTime == lastTouchTime) {
-                        onThrottledTouch(view, event, touchCount.get());
+                        onThrottledTouch(view, eventCopy, touchCount.get());
                         touchCount.set(0);
                     }
+                    eventCopy.recycle();
                 }
             };
             handler.postDelayed(pendingRunnable, getDelay());
