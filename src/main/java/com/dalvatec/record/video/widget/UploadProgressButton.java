@@ -49,6 +49,7 @@ public class UploadProgressButton extends AppCompatButton {
 		max = typedArray.getInteger(R.styleable.DalvatecUploadProgressButton_max, max);
 		progressDrawable = typedArray.getDrawable(R.styleable.DalvatecUploadProgressButton_progressDrawable);
 		uploadText = typedArray.getString(R.styleable.DalvatecUploadProgressButton_upload_text);
+		typedArray.recycle();
 		setText(uploadText);
 		// Created before setProgressDrawable, which uses it as the drawable's bounds.
 		progressRect = new Rect();
