@@ -29,13 +29,16 @@ public class AudioRecordConfig {
 
             AudioRecord mAudioRecord = new AudioRecord(audioSource, sampleRate, channelConfig,
                     audioFormat, bufferSize);
-            mAudioRecord.startRecording();
-            if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-                return false;
-            }
+            try {
+                mAudioRecord.startRecording();
+                if (mAudioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                    return false;
+                }
 
-            mAudioRecord.stop();
-            mAudioRecord.release();
+                mAudioRecord.stop();
+            } finally {
+                mAudioRecord.release();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
