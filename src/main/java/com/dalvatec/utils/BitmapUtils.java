@@ -38,19 +38,24 @@ public class BitmapUtils {
         if (quality < 0) {
             return null;
         }
+        boolean written = false;
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(path);
+            fos = new FileOutputStream(path);
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
+            written = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(fos);
         }
         // The decoded bitmap is only recycled when asked; the file is written first either way.
         if (destroyBitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
-        return path;
+        return written ? path : null;
     }
 
     private static boolean isInvalid(Bitmap bitmap) {
