@@ -93,8 +93,7 @@ public abstract class CharFilter implements InputFilter {
          * 0xFFFE/0xFFFF are rejected one char at a time.
          */
         private boolean isXmlChar(char c) {
-            return ((c == 0x00) ||
-                    (c == 0x09) ||
+            return ((c == 0x09) ||
                     (c == 0x0a) ||
                     (c == 0x0d) ||
                     ((c >= 0x20) && (c <= 0xd7ff)) ||
