@@ -54,8 +54,10 @@ public class DateUtils2 {
             Date curDate = new Date(System.currentTimeMillis());
             // 距今經過的毫秒數
             long duration = System.currentTimeMillis() - currentTime;
-            // Compares day-of-month numbers only, not full dates.
-            int days = curDate.getDate() - date.getDate();
+            // Compares calendar days at local midnight, not elapsed time.
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+            int days = (int) Math.round((dayFormat.parse(dayFormat.format(curDate)).getTime()
+                    - dayFormat.parse(dayFormat.format(date)).getTime()) / (double) DAY_MILLIS);
             // Anything up to 60 s old, including future times, counts as just now. Exactly 60 min
             // still prints "60分钟前".
             if (duration <= 1000 * 60) {
@@ -112,17 +114,17 @@ public class DateUtils2 {
         calendar.setTime(date);
         currCalendar.setTime(currentDate);
 
-        // week1 and week2 hold months, not weeks. They are compared only against DECEMBER.
+        // week1 and week2 hold months, not weeks. They are used only to compare months.
         int week1 = calendar.get(Calendar.MONTH);
         int week2 = currCalendar.get(Calendar.MONTH);
         int calYear=calendar.get(Calendar.YEAR);
         int currYear=currCalendar.get(Calendar.YEAR);
         int year = calYear-currYear;
         if(year ==0){
-            return calendar.get(Calendar.WEEK_OF_YEAR) == currCalendar.get(Calendar.WEEK_OF_YEAR);
+            return calendar.get(Calendar.WEEK_OF_YEAR) == currCalendar.get(Calendar.WEEK_OF_YEAR) && Math.abs(week1 - week2) <= 1;
         }else if(year==1&& week2 ==Calendar.DECEMBER){
             return calendar.get(Calendar.WEEK_OF_YEAR) == currCalendar.get(Calendar.WEEK_OF_YEAR);
-        }else if(year==-1&& week1 ==Calendar.DECEMBER){
+        }else if(year==-1&& week1 ==Calendar.DECEMBER && week2 ==Calendar.JANUARY){
             return calendar.get(Calendar.WEEK_OF_YEAR) == currCalendar.get(Calendar.WEEK_OF_YEAR);
         }else {
             return false;
