@@ -26,8 +26,9 @@ public class DialogUtils {
 
     public static LoadingDialog obtainDialog(Activity activity) {
         // A cleared reference or a different owner activity means a new dialog must be built.
-        if (dialogRef == null || dialogRef.get() == null || dialogRef.get().getOwnerActivity() != activity) {
-            LoadingDialog dialog = new LoadingDialog(activity);
+        LoadingDialog dialog = dialogRef == null ? null : dialogRef.get();
+        if (dialog == null || dialog.getOwnerActivity() != activity) {
+            dialog = new LoadingDialog(activity);
             dialog.setOwnerActivity(activity);
             dialog.setMax(100);
             dialog.setCancelable(false);
@@ -38,7 +39,6 @@ public class DialogUtils {
             params.gravity = Gravity.CENTER;
             dialogRef = new WeakReference<>(dialog);
         }
-        LoadingDialog dialog = dialogRef.get();
         // Reset on every call so a reused dialog never shows the previous task's progress or
         // message.
         dialog.setProgress(0);
