@@ -46,16 +46,19 @@ public class FileUtils {
             if (target.exists() && target.isFile()) {
                 target.delete();
             }
-            if (ensureDirectory(target.getParentFile())) {
+            if (target.getParentFile() == null || ensureDirectory(target.getParentFile())) {
                 try {
-                    // writeStream closes the FileInputStream, whatever the outcome.
-                    if (writeStream(target, new FileInputStream(src), false)) {
+                    // writeStream closes the FileInputStream once target is created.
+                    FileInputStream is = new FileInputStream(src);
+                    if (writeStream(target, is, false)) {
                         flag = true;
                         if (deleteSrc) {
                             // When moving, the copy counts as successful only if the source is
                             // also removed.
                             flag = safeDelete(src);
                         }
+                    } else {
+                        IoUtils.closeQuietly(is);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -74,6 +77,7 @@ public class FileUtils {
             return false;
         }
         if (!createFile(target)) {
+            IoUtils.closeQuietly(is);
             return false;
         }
         boolean flag = false;
@@ -107,9 +111,12 @@ public class FileUtils {
 
                     for (int i = 0; i < src.size(); ++i) {
                         FileInputStream inputStream = new FileInputStream(src.get(i));
-
-                        while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
-                            outputStream.write(buffer, 0, bytesRead);
+                        try {
+                            while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
+                                outputStream.write(buffer, 0, bytesRead);
+                            }
+                        } finally {
+                            IoUtils.closeQuietly(inputStream);
                         }
                     }
                     flag = true;
@@ -247,7 +254,7 @@ public class FileUtils {
             if (target.exists()) {
                 // target存在，判断是否为文件，避免target存在且为文件夹的情况
                 result = target.isFile();
-            } else if (ensureDirectory(target.getParentFile())) {
+            } else if (target.getParentFile() == null || ensureDirectory(target.getParentFile())) {
                 try {
                     result = target.createNewFile();
                 } catch (IOException e) {
@@ -308,7 +315,7 @@ public class FileUtils {
 
             fos.flush();
 
-            status = true;
+            status = !thread.isInterrupted();
         } catch (IOException e) {
             // 下载失败，返回false
         } finally {
@@ -387,9 +394,9 @@ public class FileUtils {
         return delete;
     }
     /**
-     * Copies into DCIM/Camera with a fixed prefix on the file name; the copy result is ignored.
+     * Copies into DCIM/Camera with a fixed prefix on the file name; returns whether the copy worked.
      */
-    public static  void copyToCameraDir(String  path){
+    public static  boolean copyToCameraDir(String  path){
         File cameraDir = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         String dir = cameraDir + "/Camera/";
@@ -399,6 +406,6 @@ public class FileUtils {
             dir = cameraDir.getPath().replace("/sdcard/","/sdcard-ext/") + "/Camera/";
         }
         String destPath = dir + "dalvatec_" + new File(path).getName();
-        FileUtils.copyFile(path, destPath);
+        return FileUtils.copyFile(path, destPath);
     }
 }

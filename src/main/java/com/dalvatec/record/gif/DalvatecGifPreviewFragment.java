@@ -153,8 +153,8 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
             @Override
             public void run() {
                 //从 getBuildPath 拷贝到相册
-                FileUtils.copyToCameraDir(gifObject.getBuildPath());
-                Toast.makeText(getContext(),"保存成功到 DCIM/Camera",Toast.LENGTH_SHORT).show();
+                boolean saved = FileUtils.copyToCameraDir(gifObject.getBuildPath());
+                Toast.makeText(getContext(),saved ? "保存成功到 DCIM/Camera" : "保存失败",Toast.LENGTH_SHORT).show();
                 frameAnimView.start2();
             }
         });
