@@ -191,7 +191,7 @@ public class RecordLauncher {
             return;
         }
         if (song.getTeachVideoInfo() == null) {
-            TeachVideoState.enabled = true;
+            TeachVideoState.enabled = false;
 
             // 选择截取范围之后进录唱页面
             showLyricDialog(activity, song, new BaseCutDialog.RangeListener() {
