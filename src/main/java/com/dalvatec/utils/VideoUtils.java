@@ -23,12 +23,20 @@ public class VideoUtils {
      */
     public static Bitmap getVideoThumbnailAt(final String videoPath, long timeMs) {
         Bitmap bitmap = null;
+        BitmapManager bitmapManager = null;
         try {
-            BitmapManager bitmapManager = new BitmapManager(videoPath);
+            bitmapManager = new BitmapManager(videoPath);
             bitmap = bitmapManager.getBitmap(0);
-            bitmapManager.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bitmapManager != null) {
+                try {
+                    bitmapManager.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(ApiProvider.getContext().getResources(), R.drawable.dalvatec_img_default_video);
@@ -48,10 +56,14 @@ public class VideoUtils {
         // The result is in milliseconds. If the duration metadata is missing, parseLong throws
         // NumberFormatException after the retriever has already been released.
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(path);
-        String planString = mediaMetadataRetriever
-                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        mediaMetadataRetriever.release();
+        String planString;
+        try {
+            mediaMetadataRetriever.setDataSource(path);
+            planString = mediaMetadataRetriever
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            mediaMetadataRetriever.release();
+        }
         long duration = Long.parseLong(planString);
         return duration;
     }
