@@ -33,6 +33,7 @@ public class ZipUtils {
         // locations.
         String outDirectoryPath = outDirectory.getCanonicalPath();
         ZipFile zip = new ZipFile((zipFile));
+        try {
         Enumeration<? extends ZipEntry> entries = zip.entries();
         while (entries.hasMoreElements()) {
             ZipEntry entry = entries.nextElement();
@@ -80,6 +81,9 @@ public class ZipUtils {
         }
 
         return files;
+        } finally {
+            zip.close();
+        }
     }
 
     private static boolean isInsideDirectory(File file, String directoryPath) throws IOException {
