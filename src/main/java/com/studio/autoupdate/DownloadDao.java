@@ -138,7 +138,8 @@ public class DownloadDao extends ContextHolder<DownloadTask> {
     public List<DownloadTask> query2(String selection, String[] selectionArgs, String sortOrder, int limit) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // All columns are selected so that cursorToList finds every field it reads.
-        Cursor c = db.query("Download", null, selection, selectionArgs, null, null, sortOrder);
+        Cursor c = db.query("Download", null, selection, selectionArgs, null, null, sortOrder,
+                limit > 0 ? String.valueOf(limit) : null);
         return cursorToList(c);
     }
 }
