@@ -136,7 +136,7 @@ public class DownloadManager {
     private void transfer(String url, DownloadTask task, File file, DownloadRequest.Listener listener)
             throws IOException {
         long start = config.isResumeEnabled() && file.exists() && task.getState() != DownloadTask.STATE_COMPLETED
-                ? file.length() : 0;
+                && task.getHaveRead() > 0 ? file.length() : 0;
         task.setState(DownloadTask.STATE_DOWNLOADING);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
