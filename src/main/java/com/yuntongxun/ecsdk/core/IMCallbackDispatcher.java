@@ -162,9 +162,9 @@ final class IMCallbackDispatcher extends IMessagingCallback.Adapter {
             }
         }
         // Only code 200 marks the message SUCCESS; every other code marks it FAILED.
-        if(reason == 200) {
+        if(message != null && reason == 200) {
             message.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
-        } else {
+        } else if(message != null) {
             message.setMsgStatus(ECMessage.MessageStatus.FAILED);
         }
         
@@ -202,10 +202,10 @@ final class IMCallbackDispatcher extends IMessagingCallback.Adapter {
         // isSendType selects the send path or the download path, and each path takes its own
         // pending entry by serialNum.
         if(isSendType) {
-            onSendMessageComplete(serialNum, progress, nameOfUrl);
+            onSendMessageComplete(serialNum, reason, nameOfUrl);
             return;
         } else {
-            onDownloadMessageComplete(serialNum, progress);
+            onDownloadMessageComplete(serialNum, reason);
         }
     }
 
