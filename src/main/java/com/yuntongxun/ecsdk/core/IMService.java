@@ -73,6 +73,11 @@ public class IMService extends BaseCore {
             break;
         }
         case 21: {
+            if (versionFilter == null) {
+                Logger.warn(logTag, "create IFilter for Version Update");
+                versionFilter = new VersionFilterImpl(context);
+            }
+
             versionFilter.onVersionUpdate(nParam1, sData);
             break;
         }
