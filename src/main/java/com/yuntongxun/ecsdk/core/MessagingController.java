@@ -121,6 +121,8 @@ public class MessagingController implements ECChatManager {
                     Logger.e(TAG, e,
                             "get RemoteException on cancelSendMessage");
                 }
+            } else {
+                error.errorCode = 170013;
             }
         } else {
             error.errorCode = 170012;
@@ -149,19 +151,21 @@ public class MessagingController implements ECChatManager {
         }
 
         int result = 170013;
-        try {
-            // A successful reply does not call the listener here; ResultDispatcher delivers the
-            // outcome later. Only a failure code or a RemoteException falls through to the
-            // immediate callback below.
-            ActionResult actionResult = ActionResult.parse(remoteService.changeVoice(parameters));
-            if(actionResult.isAccepted()) {
-                ResultDispatcher.enqueue(actionResult,
-                        new ResultDispatcher.PendingCallback(parameters, listener));
-                return;
+        if(remoteService != null) {
+            try {
+                // A successful reply does not call the listener here; ResultDispatcher delivers the
+                // outcome later. Only a failure code, a RemoteException or a missing service falls
+                // through to the immediate callback below.
+                ActionResult actionResult = ActionResult.parse(remoteService.changeVoice(parameters));
+                if(actionResult.isAccepted()) {
+                    ResultDispatcher.enqueue(actionResult,
+                            new ResultDispatcher.PendingCallback(parameters, listener));
+                    return;
+                }
+                result = actionResult.getCode();
+            } catch (RemoteException e) {
+                Logger.e(TAG, e, "get RemoteException on changeVoice");
             }
-            result = actionResult.getCode();
-        } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on changeVoice");
         }
         if(isListenerValid(listener)) {
             listener.onChangeVoice(StringUtils.toError(result), parameters);
@@ -181,16 +185,18 @@ public class MessagingController implements ECChatManager {
             return;
         }
         int result = 170013;
-        try {
-            ActionResult actionResult = ActionResult.parse(remoteService.deleteMessage(delMessage.getMsgId()));
-            if(actionResult.isAccepted()) {
-                ResultDispatcher.enqueue(actionResult,
-                        new ResultDispatcher.PendingCallback(delMessage, listener));
-                return;
+        if(remoteService != null) {
+            try {
+                ActionResult actionResult = ActionResult.parse(remoteService.deleteMessage(delMessage.getMsgId()));
+                if(actionResult.isAccepted()) {
+                    ResultDispatcher.enqueue(actionResult,
+                            new ResultDispatcher.PendingCallback(delMessage, listener));
+                    return;
+                }
+                result = actionResult.getCode();
+            } catch (RemoteException e) {
+                Logger.e(TAG, e, "get RemoteException on deleteMessage");
             }
-            result = actionResult.getCode();
-        } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on deleteMessage");
         }
         if(isListenerValid(listener)) {
             listener.onDeleteMessage(StringUtils.toError(result), delMessage);
@@ -243,7 +249,8 @@ public class MessagingController implements ECChatManager {
     @Override
     public void getPersonInfo(ECChatManager.OnGetPersonInfoListener listener) {
         // Looks up the signed-in user by taking the id from the auth parameters.
-        getPersonInfo(personInfoController.getAuthParameters().getUserId(), listener);
+        getPersonInfo(personInfoController != null
+                ? personInfoController.getAuthParameters().getUserId() : null, listener);
     }
 
     /** {@inheritDoc} */
@@ -262,16 +269,18 @@ public class MessagingController implements ECChatManager {
     @Override
     public void getRedpacketToken(final ECChatManager.OnGetRedPacketTokenListener listener) {
         int result = 170013;
-        try {
-            ActionResult actionResult = ActionResult.parse(remoteService.getRedpacketToken());
-            if(actionResult.isAccepted()) {
-                ResultDispatcher.enqueue(actionResult,
-                        new ResultDispatcher.PendingCallback("", listener));
-                return;
+        if(remoteService != null) {
+            try {
+                ActionResult actionResult = ActionResult.parse(remoteService.getRedpacketToken());
+                if(actionResult.isAccepted()) {
+                    ResultDispatcher.enqueue(actionResult,
+                            new ResultDispatcher.PendingCallback("", listener));
+                    return;
+                }
+                result = actionResult.getCode();
+            } catch (RemoteException e) {
+                Logger.e(TAG, e, "get RemoteException on getRedpacketToken");
             }
-            result = actionResult.getCode();
-        } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on getRedpacketToken");
         }
         if(listener != null) {
             listener.onGetRedPacketToken(StringUtils.toError(result), null);
@@ -282,16 +291,18 @@ public class MessagingController implements ECChatManager {
     @Override
     public void getSessionsOfTop(ECChatManager.OnGetSessionsOfTopListener listener) {
         int result = 170013;
-        try {
-            ActionResult actionResult = ActionResult.parse(remoteService.getSessionsOfTop());
-            if(actionResult.isAccepted()) {
-                ResultDispatcher.enqueue(actionResult,
-                        new ResultDispatcher.PendingCallback("", listener));
-                return;
+        if(remoteService != null) {
+            try {
+                ActionResult actionResult = ActionResult.parse(remoteService.getSessionsOfTop());
+                if(actionResult.isAccepted()) {
+                    ResultDispatcher.enqueue(actionResult,
+                            new ResultDispatcher.PendingCallback("", listener));
+                    return;
+                }
+                result = actionResult.getCode();
+            } catch (RemoteException e) {
+                Logger.e(TAG, e, "get RemoteException on getSessionsOfTop");
             }
-            result = actionResult.getCode();
-        } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on getSessionsOfTop");
         }
         if(listener != null) {
             listener.onGetSessionsOfTopResult(StringUtils.toError(result), null);
@@ -344,32 +355,36 @@ public class MessagingController implements ECChatManager {
             int result = 170013;
             // 短前缀按消息序号查询，否则按完整消息id查询
             if(split[0].length() < 20) {
-                try {
-                    // The short-prefix call passes the sender first and then the part after "|".
-                    // The long-prefix call below passes the full id first and the sender second.
-                    ActionResult actionResult = ActionResult.parse(remoteService.queryMessageReadStatus(sender, mMessageId));
-                    if(actionResult.isAccepted()) {
-                        ResultDispatcher.enqueue(actionResult,
-                                new ResultDispatcher.PendingCallback(msg, listener));
-                        return;
+                if(remoteService != null) {
+                    try {
+                        // The short-prefix call passes the sender first and then the part after "|".
+                        // The long-prefix call below passes the full id first and the sender second.
+                        ActionResult actionResult = ActionResult.parse(remoteService.queryMessageReadStatus(sender, mMessageId));
+                        if(actionResult.isAccepted()) {
+                            ResultDispatcher.enqueue(actionResult,
+                                    new ResultDispatcher.PendingCallback(msg, listener));
+                            return;
+                        }
+                        result = actionResult.getCode();
+                    } catch (RemoteException e) {
+                        Logger.e(TAG, e,
+                                "get RemoteException on queryMessageReadStatus");
                     }
-                    result = actionResult.getCode();
-                } catch (RemoteException e) {
-                    Logger.e(TAG, e,
-                            "get RemoteException on queryMessageReadStatus");
                 }
             } else {
-                try {
-                    ActionResult actionResult = ActionResult.parse(remoteService.queryMessageReadStatus( msg.getMsgId(), sender));
-                    if(actionResult.isAccepted()) {
-                        ResultDispatcher.enqueue(actionResult,
-                                new ResultDispatcher.PendingCallback(msg, listener));
-                        return;
+                if(remoteService != null) {
+                    try {
+                        ActionResult actionResult = ActionResult.parse(remoteService.queryMessageReadStatus( msg.getMsgId(), sender));
+                        if(actionResult.isAccepted()) {
+                            ResultDispatcher.enqueue(actionResult,
+                                    new ResultDispatcher.PendingCallback(msg, listener));
+                            return;
+                        }
+                        result = actionResult.getCode();
+                    } catch (RemoteException e) {
+                        Logger.e(TAG, e,
+                                "get RemoteException on queryMessageReadStatus");
                     }
-                    result = actionResult.getCode();
-                } catch (RemoteException e) {
-                    Logger.e(TAG, e,
-                            "get RemoteException on queryMessageReadStatus");
                 }
             }
             if(isListenerValid(listener)) {
@@ -412,19 +427,21 @@ public class MessagingController implements ECChatManager {
         if(msgIdArray != null && msgIdArray.length == 2) {
             String mMessageId = msgIdArray[1];
             int result = 170013;
-            try {
-                // Sends only the part after "|" as the message id. The type passed is READ's
-                // ordinal plus one, while revokeMessage passes REVOKE's ordinal with no offset.
-                ActionResult actionResult = ActionResult.parse(remoteService.readMessage(mMessageId, "", ECMessageNotify.NotifyType.READ.ordinal() + 1));
-                if(actionResult.isAccepted()) {
-                    ResultDispatcher.enqueue(actionResult,
-                            new ResultDispatcher.PendingCallback(message, listener));
-                    return;
-                }
-                result = actionResult.getCode();
-            } catch (RemoteException e) {
-                Logger.e(TAG, e, "get RemoteException on readMessage");
+            if(remoteService != null) {
+                try {
+                    // Sends only the part after "|" as the message id. The type passed is READ's
+                    // ordinal plus one, while revokeMessage passes REVOKE's ordinal with no offset.
+                    ActionResult actionResult = ActionResult.parse(remoteService.readMessage(mMessageId, "", ECMessageNotify.NotifyType.READ.ordinal() + 1));
+                    if(actionResult.isAccepted()) {
+                        ResultDispatcher.enqueue(actionResult,
+                                new ResultDispatcher.PendingCallback(message, listener));
+                        return;
+                    }
+                    result = actionResult.getCode();
+                } catch (RemoteException e) {
+                    Logger.e(TAG, e, "get RemoteException on readMessage");
 
+                }
             }
             if(isListenerValid(listener)) {
                 listener.onReadMessageResult(StringUtils.toError(result), message);
@@ -472,17 +489,19 @@ public class MessagingController implements ECChatManager {
         }
 
         int result = 170013;
-        try {
-            // Unlike readMessage, the full message id is sent, not the part after "|".
-            ActionResult actionResult = ActionResult.parse(remoteService.revokeMessage(revokeMessage.getMsgId(), ECMessageNotify.NotifyType.REVOKE.ordinal()));
-            if(actionResult.isAccepted()) {
-                ResultDispatcher.enqueue(actionResult,
-                        new ResultDispatcher.PendingCallback(revokeMessage, listener));
-                return;
+        if(remoteService != null) {
+            try {
+                // Unlike readMessage, the full message id is sent, not the part after "|".
+                ActionResult actionResult = ActionResult.parse(remoteService.revokeMessage(revokeMessage.getMsgId(), ECMessageNotify.NotifyType.REVOKE.ordinal()));
+                if(actionResult.isAccepted()) {
+                    ResultDispatcher.enqueue(actionResult,
+                            new ResultDispatcher.PendingCallback(revokeMessage, listener));
+                    return;
+                }
+                result = actionResult.getCode();
+            } catch (RemoteException e) {
+                Logger.e(TAG, e, "get RemoteException on revokeMessage");
             }
-            result = actionResult.getCode();
-        } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on revokeMessage");
         }
         if(isListenerValid(listener)) {
             listener.onRevokeMessage(StringUtils.toError(result), revokeMessage);
@@ -555,16 +574,18 @@ public class MessagingController implements ECChatManager {
             return;
         }
         int result = 170013;
-        try {
-            ActionResult actionResult = ActionResult.parse(remoteService.setSessionToTop(sessionId, top));
-            if(actionResult.isAccepted()) {
-                ResultDispatcher.enqueue(actionResult,
-                        new ResultDispatcher.PendingCallback(sessionId, listener));
-                return;
+        if(remoteService != null) {
+            try {
+                ActionResult actionResult = ActionResult.parse(remoteService.setSessionToTop(sessionId, top));
+                if(actionResult.isAccepted()) {
+                    ResultDispatcher.enqueue(actionResult,
+                            new ResultDispatcher.PendingCallback(sessionId, listener));
+                    return;
+                }
+                result = actionResult.getCode();
+            } catch (RemoteException e) {
+                Logger.e(TAG, e, "get RemoteException on setSessionToTop");
             }
-            result = actionResult.getCode();
-        } catch (RemoteException e) {
-            Logger.e(TAG, e, "get RemoteException on setSessionToTop");
         }
         if(listener != null) {
             listener.onSetContactResult(StringUtils.toError(result), sessionId);
