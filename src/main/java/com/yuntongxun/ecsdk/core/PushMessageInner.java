@@ -303,7 +303,7 @@ public final class PushMessageInner {
                             int ishd = Integer.parseInt(obj.getString("isHD"));
                             imgBody.setIsHPicture(ishd > 0);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -328,7 +328,7 @@ public final class PushMessageInner {
                         if (obj.has("originFileLen")) {
                             body.setOriginFileLength(Long.parseLong(obj.getString("originFileLen")));
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -373,10 +373,10 @@ public final class PushMessageInner {
                     try {
                         JSONObject obj = new JSONObject(extOpts);
                         if (obj.has("sizeH")) {
-                            videoBody.setHeight(Integer.parseInt(obj.getString("sizeH")));
+                            videoBody.setHeight((int) obj.getDouble("sizeH"));
                         }
                         if (obj.has("sizeW")) {
-                            videoBody.setWidth(Integer.parseInt(obj.getString("sizeW")));
+                            videoBody.setWidth((int) obj.getDouble("sizeW"));
                         }
                         
                     } catch (JSONException e) {
@@ -441,7 +441,8 @@ public final class PushMessageInner {
         // For a non-group chat the session is the peer: the receiver when the current user sent
         // it, otherwise the sender.
         String sessionId = isGroup ? receiver : 
-            SessionInfo.getUserId().equals(sender) ? receiver : sender;
+            (SessionInfo.getUserId().equals(sender)
+                    || (SessionInfo.getAccountPrefix() + "#" + SessionInfo.getUserId()).equals(sender)) ? receiver : sender;
         message.setSessionId(sessionId);
         message.setVersion(this.version);
         // The decoded domain doubles as the message's user data.
