@@ -65,10 +65,10 @@ public class SdkCore {
 
     private SdkCore(Context context) {
         // Keeps the application context, so the singleton holds no reference to an Activity's
-        // lifetime. The caller's context is also kept in its own field, handed to the chat and
-        // group managers in init, and cleared by destroy.
+        // lifetime. The same application context is also kept in its own field, handed to the chat
+        // and group managers in init, and cleared by destroy.
         this.appContext = context.getApplicationContext() ;
-        this.context = context;
+        this.context = this.appContext;
     }
 
     /**
@@ -268,6 +268,12 @@ public class SdkCore {
      * 170013. A null listener just gets no callback.
      */
     public final void getOnlineMultiDevice(ECDevice.OnGetOnlineMultiDeviceListener l) {
+        if(dispatcher == null) {
+            if (null != l) {
+                l.onGetOnlineMultiDevice(StringUtils.toError(170003));
+            }
+            return ;
+        }
         int res ;
         try {
             ActionResult rt =  ActionResult.parse(dispatcher.getOnlineMultiDevice());
@@ -295,6 +301,10 @@ public class SdkCore {
             Logger.info(logTag, "init notify options fail") ;
             return ;
         }
+        if(dispatcher == null) {
+            Logger.info(logTag, " setNotifyOptions error , dispatcher null") ;
+            return ;
+        }
         try {
             dispatcher.setNotifyOptions(notifyOptions) ;
         } catch (RemoteException e) {
@@ -310,6 +320,12 @@ public class SdkCore {
             Logger.info(logTag, "set presence type fail , ECPresenceType null") ;
             if(l != null) {
                 l.onSetPresence(StringUtils.toError(170002));
+            }
+            return ;
+        }
+        if(dispatcher == null) {
+            if (null != l) {
+                l.onSetPresence(StringUtils.toError(170003));
             }
             return ;
         }
@@ -349,6 +365,12 @@ public class SdkCore {
             Logger.info(logTag, "set user info error info null") ;
             if(l != null) {
                 l.onSetPersonInfoComplete(StringUtils.toError(170002), 0);
+            }
+            return ;
+        }
+        if(dispatcher == null) {
+            if (null != l) {
+                l.onSetPersonInfoComplete(StringUtils.toError(170003), 0);
             }
             return ;
         }
@@ -410,6 +432,12 @@ public class SdkCore {
             return ;
         }
 
+        if(dispatcher == null) {
+            if (null != l) {
+                l.onGetPersonInfoComplete(StringUtils.toError(170003), null);
+            }
+            return ;
+        }
         int res ;
         try {
             ActionResult rt = ActionResult.parse(dispatcher.getPersonInfo(specifyUserId));
@@ -445,6 +473,12 @@ public class SdkCore {
         if(StringUtils.isEmpty(userId)) {
             if (null != l) {
                 l.onResult(StringUtils.toError(170002));
+            }
+            return ;
+        }
+        if(dispatcher == null) {
+            if (null != l) {
+                l.onResult(StringUtils.toError(170003));
             }
             return ;
         }
@@ -502,6 +536,12 @@ public class SdkCore {
             }
             return ;
         }
+        if(dispatcher == null) {
+            if (null != l) {
+                l.onGetUsersState(StringUtils.toError(170003));
+            }
+            return ;
+        }
         int res ;
         try {
             ActionResult rt =  ActionResult.parse(dispatcher.getUsersState(userid));
@@ -533,7 +573,7 @@ public class SdkCore {
             if(callController != null) {
                 callController.setIncomingCallIntent(incomingCallIntent);
             }
-            return dispatcher.login(this.authParameters);
+            return dispatcher != null && dispatcher.login(this.authParameters);
         } catch (RemoteException e) {
             Logger.info(logTag, e, "get RemoteException") ;
         }
@@ -833,7 +873,7 @@ public class SdkCore {
     public final boolean isOnline() {
         boolean online = false;
         try {
-            online = dispatcher.isOnline();
+            online = dispatcher != null && dispatcher.isOnline();
         } catch (RemoteException e) {
             Logger.info(logTag, e, "get RemoteException on isOnline") ;
         }
