@@ -12,7 +12,12 @@ public class BitmapManager {
 
     public BitmapManager(String path) {
         retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
+        try {
+            retriever.setDataSource(path);
+        } catch (RuntimeException e) {
+            release();
+            throw e;
+        }
     }
 
     public Bitmap getBitmap(long positionMs) {
