@@ -29,6 +29,11 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
      */
     private final Object mLock = new Object();
 
+    /**
+     * Guards use of mMediaPlayer from calling threads against its release on the handler thread.
+     */
+    private final Object mPlayerLock = new Object();
+
     public static final int HANDLER_PREPARE = 0;
     public static final int HANDLER_DISPLAY = 1;
     public static final int HANDLER_RELEASE = 2;
@@ -46,7 +51,7 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
     private PlayController.OnPreparedListener mOnPreparedListener;
     private ITextureOperate.OnDurationListener mOnDurationListener;
 
-    private float mSpeedValue;
+    private float mSpeedValue = 1.0F;
     private boolean mNeedMute;
     private int mVolumeVoice;
     private int mVolumeMu;
@@ -174,9 +179,11 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
     }
 
     private void releaseVideo() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+        synchronized (mPlayerLock) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
     }
 
@@ -195,7 +202,9 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
 
     @Override
     public long getPlayPosition() {
-        return mMediaPlayer != null ? mMediaPlayer.getCurrentPosition() : 0;
+        synchronized (mPlayerLock) {
+            return mMediaPlayer != null ? mMediaPlayer.getCurrentPosition() : 0;
+        }
     }
 
     public int getPlayVolumeMu() {
@@ -208,7 +217,9 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
 
     public int getSpeed() {
         // Returns 0 when there is no player.
-        return mMediaPlayer != null ? MediaPart.getSpeedValueType(mMediaPlayer.getSpeed(1.0F)) : 0;
+        synchronized (mPlayerLock) {
+            return mMediaPlayer != null ? MediaPart.getSpeedValueType(mMediaPlayer.getSpeed(1.0F)) : 0;
+        }
     }
 
     @Override
@@ -218,8 +229,10 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
 
     @Override
     public void onPause() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.pause();
+        synchronized (mPlayerLock) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.pause();
+            }
         }
     }
 
@@ -239,8 +252,10 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
 
     @Override
     public void onResume() {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.start();
+        synchronized (mPlayerLock) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.start();
+            }
         }
     }
 
@@ -293,8 +308,10 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
 
     @Override
     public void seek(long position, boolean needRender) {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.seekTo(position);
+        synchronized (mPlayerLock) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.seekTo(position);
+            }
         }
     }
 
@@ -309,8 +326,11 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
 
     @Override
     public void setNeedMute(boolean needMute) {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.setVolume(needMute ? 0 : 1, needMute ? 0 : 1);
+        mNeedMute = needMute;
+        synchronized (mPlayerLock) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setVolume(needMute ? 0 : 1, needMute ? 0 : 1);
+            }
         }
     }
 
@@ -321,30 +341,38 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
     public void setPlayVolumeMu(int volume) {
         // Stored even without a player, so the getter returns the last value set.
         this.mVolumeMu = volume;
-        if (mMediaPlayer != null) {
-            mMediaPlayer.setRecordVolume(volume);
+        synchronized (mPlayerLock) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setRecordVolume(volume);
+            }
         }
     }
 
     public void setPlayVolumeVoice(int volume) {
         this.mVolumeVoice = volume;
-        if (mMediaPlayer != null) {
-            mMediaPlayer.setPlayVolume(volume);
+        synchronized (mPlayerLock) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setPlayVolume(volume);
+            }
         }
     }
 
     public void setSpeed(int speedType) {
-        if (mMediaPlayer != null) {
-            // The speed is stored only while a player exists.
-            mSpeedValue = MediaPart.getSpeedValue(speedType);
-            mMediaPlayer.setSpeed(mSpeedValue);
+        synchronized (mPlayerLock) {
+            if (mMediaPlayer != null) {
+                // The speed is stored only while a player exists.
+                mSpeedValue = MediaPart.getSpeedValue(speedType);
+                mMediaPlayer.setSpeed(mSpeedValue);
+            }
         }
     }
 
     @Override
     public void setSpeedMode(PlayController.VIDEO_SPEED speed) {
-        if (mMediaPlayer != null) {
-            mMediaPlayer.setSpeed(MediaPart.getSpeedValue(speed.ordinal()));
+        synchronized (mPlayerLock) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setSpeed(MediaPart.getSpeedValue(speed.ordinal()));
+            }
         }
     }
 
