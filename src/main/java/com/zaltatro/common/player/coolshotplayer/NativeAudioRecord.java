@@ -40,7 +40,7 @@ public class NativeAudioRecord {
         int channelConfig = (channels > 1)
                 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
         
-        mMinBufferSize = AudioTrack.getMinBufferSize(
+        mMinBufferSize = AudioRecord.getMinBufferSize(
                 samplerate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         if (buffersizeInByte > mMinBufferSize) {
             // Rounds the requested size up to a whole multiple of the minimum, e.g. min 3840 and
