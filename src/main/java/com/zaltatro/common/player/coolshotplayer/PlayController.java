@@ -202,7 +202,8 @@ public class PlayController {
     private static OnPostScreenShotListener mOnPostScreenShotListener;
 
     /**
-     * Set by startChangeVoip and cleared only when KPLAYER_CHANGE_VOIP_COMPLETE is handled.
+     * Set by startChangeVoip and cleared when KPLAYER_CHANGE_VOIP_COMPLETE or a
+     * KPLAYER_ERROR_CHANGEVOIP_ERROR error is handled.
      */
     private boolean mIsChangingVoip;
     private EventHandler mEventHandler;
@@ -498,6 +499,9 @@ public class PlayController {
                 case KPLAYER_ERROR:
                     // arg2 is logged in hex, while the listener receives the raw int values.
                     Log.e(TAG, "Error (" + msg.arg1 + "," + Integer.toHexString(msg.arg2) + ")");
+                    if (msg.arg1 == KPLAYER_ERROR_CHANGEVOIP_ERROR) {
+                        mIsChangingVoip = false;
+                    }
                     if (mOnErrorListener != null) {
                         mOnErrorListener.onError(mPlayController, msg.arg1, msg.arg2);
                     }
@@ -532,7 +536,7 @@ public class PlayController {
                     if (mOnChangeVoipCompletionListener != null){
                         mOnChangeVoipCompletionListener.onCompletion();
                     }
-                    // Until this message arrives, startChangeVoip ignores new requests. The flag
+                    // Until this message or a change-voice error arrives, startChangeVoip ignores new requests. The flag
                     // is cleared after the listener returns.
                     mIsChangingVoip = false;
                     break;
@@ -759,7 +763,7 @@ public class PlayController {
 
     /**
      * The flag is set before the native call. A second request made before
-     * KPLAYER_CHANGE_VOIP_COMPLETE is handled is ignored, not queued.
+     * KPLAYER_CHANGE_VOIP_COMPLETE or a change-voice error is handled is ignored, not queued.
      */
     public void startChangeVoip(String inputPath, String outputPath, String confPath, int voipId) {
         if (!mIsChangingVoip){
