@@ -75,7 +75,10 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     public void requestRender() {
         GLThread thread = glThread;
         if (thread != null) {
-            thread.request(false, false);
+            synchronized (thread) {
+                thread.renderRequested = true;
+                thread.notifyAll();
+            }
         }
     }
 
