@@ -14,6 +14,7 @@ public class AMapLocationClientOption {
 
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private long interval = 2000L;
+    private boolean onceLocation;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         locationMode = mode;
@@ -26,6 +27,11 @@ public class AMapLocationClientOption {
 
     public AMapLocationClientOption setInterval(long interval) {
         this.interval = interval;
+        return this;
+    }
+
+    public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
+        this.onceLocation = onceLocation;
         return this;
     }
 

@@ -57,7 +57,8 @@ public class LocationManager implements AMapLocationListener {
         if (client == null) {
             client = new AMapLocationClient(ContextHolder.getAppContext());
             client.setLocationOption(new AMapLocationClientOption()
-                    .setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving));
+                    .setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving)
+                    .setOnceLocation(true));
             client.setLocationListener(this);
         }
         client.stopLocation();
