@@ -69,6 +69,11 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
     private boolean isFirstLoad = true;
 
     /**
+     * Set when a short page turned load-more off at the end of the list.
+     */
+    private boolean pagingEnded;
+
+    /**
      * Registers this template as the error-page listener, so taps on the tips pages arrive in the
      * onClick*Page methods.
      */
@@ -297,6 +302,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
         // load-more off. A failure leaves load-more on so the user can scroll again to retry.
         if (okHttpData.isSuccessful() && (templateData == null || templateData.size() < pageSize)) {
             mRecyclerView.setLoadMoreEnabled(false);
+            pagingEnded = true;
         }
 
         if (OnLoadRefreshStateListener != null) {
@@ -332,14 +338,16 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
         }
 
         // Load-more is re-evaluated 100 ms later, after finishRefresh, and only if it is still
-        // enabled. A refresh never turns load-more back on once it is off. The model's main-thread
+        // enabled or was turned off at the end of the list. A refresh never turns load-more back
+        // on when it was off for any other reason. The model's main-thread
         // handler runs it while a tips page holds the list off the window too.
         mModel.getModelHandler().getForegroundHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (okHttpData.isSuccessful()) {
-                    if (mRecyclerView.isLoadMoreEnabled()) {
-                        mRecyclerView.setLoadMoreEnabled(!(templateData == null || templateData.size() < pageSize));
+                    if (mRecyclerView.isLoadMoreEnabled() || pagingEnded) {
+                        pagingEnded = templateData == null || templateData.size() < pageSize;
+                        mRecyclerView.setLoadMoreEnabled(!pagingEnded);
                     }
                 }
             }
