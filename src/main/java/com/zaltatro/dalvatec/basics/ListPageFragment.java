@@ -208,6 +208,9 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
 
         if (list != null) {
             replaceItems(list);
+            if (list.isEmpty()) {
+                onEndTimeChanged(stateViewId);
+            }
 
             // Paging resumes after the default page. For example, a default of 0 makes the next
             // load-more ask for page 1.
