@@ -109,6 +109,7 @@ public class CityPickerDialog extends BaseDialog implements WheelPicker.OnItemSe
 
             boolean found = false;
             int selectProvinceIndex = 0, selectCityIndex = 0;
+            this.cities.clear();
 
             while (reader.hasNext()) {
                 CityInfo cityInfo = reader.readObject(CityInfo.class);
