@@ -187,7 +187,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
                     @Override
                     public void track() {
                         if (pageFragmentHelper != null) {
-                            RecordLauncher.chooseSongAndRecord(getOwnerActivity());
+                            RecordLauncher.chooseSongAndRecord((Activity) context);
                         }
                         StatisticsUtils.onEvent(R.string.V134_select_comment_record_click);
                     }
