@@ -40,6 +40,7 @@ public class GifDialogs {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // The view is added after the drawable is set up, so it appears with the GIF already
