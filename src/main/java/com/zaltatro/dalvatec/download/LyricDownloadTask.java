@@ -112,12 +112,14 @@ public class LyricDownloadTask extends DownloadTask {
                             // Flagged so storing lyrics does not trigger a rescan.
                             updateRecord(values, true);
                         }
+                        downlodResp.close();
                     }
                 }
             }
+            searchResp.close();
         } catch (Exception e) {
             // Any lyric error falls through to the audio step.
-            e.getStackTrace();
+            e.printStackTrace();
         }
 
         // 20 is reported whether or not lyrics were found.
@@ -146,8 +148,9 @@ public class LyricDownloadTask extends DownloadTask {
                 downloadAudio(url);
                 return;
             }
+            response.close();
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         // A cancelled task writes no failure status and shows no message.
         if (!cancelled) {
@@ -181,8 +184,11 @@ public class LyricDownloadTask extends DownloadTask {
                         // = 65.
                         current += len;
                         fos.write(buffer, 0, len);
-                        // The audio download fills the progress range from 30 to 100.
-                        updateProgress((int) (current * 70.0F / total + 30.0F));
+                        // When the length is known, the audio download fills the progress range
+                        // from 30 to 100.
+                        if (total > 0) {
+                            updateProgress((int) (current * 70.0F / total + 30.0F));
+                        }
                         // Cancel is checked after each chunk; returning here writes no status and
                         // shows no message.
                         if (cancelled) {
@@ -204,6 +210,8 @@ public class LyricDownloadTask extends DownloadTask {
 
                     ToastHelper.showResource(R.string.V100_musics_music_download_success);
                 }
+            } else {
+                throw new IOException("Unexpected HTTP status " + response.code());
             }
         } finally {
             // The body and both streams are closed on every exit; close errors are ignored.
