@@ -6,10 +6,11 @@ import android.support.v4.app.Fragment;
 import com.zaltatro.dalvatec.find.entity.FindVideoInfo;
 import com.zaltatro.dalvatec.find.fragment.VideoVerticalPlayerFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BabuVerticalVideoPagerAdapter extends BabuFragmentStatePagerAdapter {
-    private List<FindVideoInfo> videos;
+    private List<FindVideoInfo> videos = new ArrayList<>();
 
     @Override
     public int getCount() {
