@@ -241,7 +241,7 @@ public class RightPanelDelegate implements View.OnClickListener {
                     video.notice_send = attentionResult.is_fan;
                     // Compares account ids, so a rebind to another video by the same account still
                     // gets the like UI.
-                    if (video.account_id == videoInfo.account_id) {
+                    if (videoInfo != null && video.account_id == videoInfo.account_id) {
                         //关注成功
                         if (attentionResult.is_fan == 1 && attentionResult.is_noticed == 1) {
                             //相互关注时
