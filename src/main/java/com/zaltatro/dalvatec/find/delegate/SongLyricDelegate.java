@@ -74,11 +74,8 @@ public class SongLyricDelegate {
                         pos = (long) (per + lrcStart);
                     } else {
                         // With no positive window, the position is shifted by lrcStart and then
-                        // clamped, first to lrcEnd and then to duration.
+                        // clamped to duration.
                         pos = currentPosition + lrcStart;
-                        if (pos > lrcEnd) {
-                            pos = lrcEnd;
-                        }
                         if (pos > duration) {
                             pos = duration;
                         }
@@ -119,6 +116,9 @@ public class SongLyricDelegate {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (videoInfo != SongLyricDelegate.this.videoInfo) {
+                                return;
+                            }
                             // A null lyric means there is none to show, so only the song name
                             // width is adjusted.
                             if (lyricStr == null) {
