@@ -104,10 +104,15 @@ public class UserCardDelegate {
     public void bindData(FindVideoInfo data) {
         photoView.setImageURI(data.logo_image_addr);
         nameView.setText(data.nickname);
+        for (TextView label : labelViews) {
+            if (label != null && label.getParent() != null) {
+                ((ViewGroup) label.getParent()).removeView(label);
+            }
+        }
         final int age = data.age;
         // An age of 0 or below counts as unknown and gets no label.
         if (age > 0) {
-            if ("m".endsWith(data.gender)) {
+            if ("m".equals(data.gender)) {
                 addLabel(0, R.drawable.babu_video_label_sex_m_bg, UserFormatUtils.formatAge(age),
                         R.drawable.babu_listpage_datercard_icon_male);
             } else {
