@@ -36,7 +36,7 @@ public class FindMarqueeTextView extends AppCompatTextView implements Runnable {
     }
 
     /**
-     * Measured once, on the first draw; later text changes keep the old width.
+     * Measured on the first draw after each text change.
      */
     private void getTextWidth() {
         Paint paint = this.getPaint();
@@ -143,6 +143,7 @@ public class FindMarqueeTextView extends AppCompatTextView implements Runnable {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
+        widthMeasured = false;
         startScroll();
     }
 }
