@@ -46,7 +46,7 @@ public class FlingCardLayout extends FrameLayout {
                 // Past the slop, a mostly horizontal drag sends children a cancel and routes every
                 // later event of this gesture to the listener. Otherwise the listener gets a
                 // cancel copy and the children keep the events.
-                if (offsetX > touchSlop) {
+                if (!intercepted && offsetX > touchSlop) {
                     // Uses a copy so the original event keeps its action; the copy is recycled
                     // after use.
                     MotionEvent event = MotionEvent.obtain(ev);
