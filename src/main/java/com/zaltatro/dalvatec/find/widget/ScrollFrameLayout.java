@@ -120,11 +120,12 @@ public class ScrollFrameLayout extends FrameLayout {
                             return false;
                         }
                     }
-                    scrolling = scrollListener != null && scrollListener.shouldStartScroll(absDeltaX);
+                    scrolling = Math.abs(absDeltaX) > Math.abs(absDeltaY) && scrollListener != null
+                            && scrollListener.shouldStartScroll(absDeltaX);
                 }
-                // onScroll is reported for every move that reaches this line, whether or not
-                // shouldStartScroll agreed.
-                if (scrollListener != null) {
+                // onScroll is reported only once a mostly horizontal move has started a scroll
+                // that shouldStartScroll agreed to.
+                if (scrolling && scrollListener != null) {
                     scrollListener.onScroll(curX - lastX, curY - lastY);
                 }
 
