@@ -52,7 +52,7 @@ public class FriendsActivty extends BaseDalvatecActivity {
         recyclerView = new BaseTemplate<>(this, getModel(FriendsModel.class))
                 .dataList(items)
                 .param(params)
-                .pageIndex(UserSession.getUserId())
+                .pageIndex(0)
                 .tag(FriendsActivty.class.hashCode())
                 .createLinearList()
                 .setAdapter(adapter)
