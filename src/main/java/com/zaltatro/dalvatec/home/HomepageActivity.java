@@ -214,6 +214,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
                 FragmentArgsBuilder.of(fragment).withParcelableList("bundle_video", list)
                         .withBoolean("bundle_can_back", intent.getBooleanExtra("bundle_can_back", true));
                 getPageFragmentHelper().pushPage(fragment);
+                break;
             }
             case 21: {
                 KugouJumpPageInfo jumpInfo = intent.getParcelableExtra("jump_info");
@@ -237,7 +238,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
                 break;
         }
         // Only the first call restores the tab; onNewIntent passes false to keep the current tab.
-        if (isInit && tabBar != null) {
+        if (isInit && tabBar != null && currentFragment == null) {
             tabBar.findViewById(checkedId).performClick();
         }
     }
