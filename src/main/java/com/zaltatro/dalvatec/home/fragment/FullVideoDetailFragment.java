@@ -119,7 +119,8 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                     if (position != -1) {
                         onVideoShared(requestHash, newInfo, newInfo.video_url, newInfo.cover_url);
                     }
-                    if (showShare == 1) {
+                    if (showShare == 1 && requestHash == hashCode()) {
+                        showShare = 0;
                         ShareDetailDialog.showDetail(getActivity(), newInfo);
                     }
                     
@@ -716,6 +717,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2001 triggers a full reload behind the loading prompt.
         if (requestCode == 2001) {
+            pageNumber = 0;
             promptView.showLoading();
             loadVideoList(true);
         }
@@ -779,7 +781,9 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                     commentDialog = new CommentInputDialog(getContext(), false);
                     commentDialog.setModel(getModel2(HomeModel.class));
                 }
-                commentDialog.showForVideo(info);
+                if (commentDialog != null) {
+                    commentDialog.showForVideo(info);
+                }
                 break;
             case R.id.titlebar_left:
                 // 设置返回
@@ -846,6 +850,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
     @Override
     public void onPause() {
         super.onPause();
+        getModelHandler().getForegroundHandler().removeCallbacks(playRunnable);
         
         // The shared player is paused only when this page is on top, so a page pushed above it
         // keeps control of playback.
