@@ -133,4 +133,12 @@ public class GuideFragment extends BaseDalvatecPageFragment {
         }
         super.onResume();
     }
+
+    @Override
+    public void onDestroy() {
+        // Not in onDestroyView: a covered page keeps its views and comes back without
+        // initViewOnAnimEnd, still showing this drawable.
+        releaseGif();
+        super.onDestroy();
+    }
 }
