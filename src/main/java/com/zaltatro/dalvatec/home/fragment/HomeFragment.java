@@ -137,7 +137,7 @@ public class HomeFragment extends BaseDalvatecPageFragment implements
         super.onHiddenChanged(hidden);
         // On hide, the current detail page stops playing and the shared player is paused.
         if (hidden) {
-            Fragment fragment = pages[viewPager.getCurrentItem()];
+            Fragment fragment = viewPager != null ? pages[viewPager.getCurrentItem()] : null;
             if (fragment instanceof FullVideoDetailFragment) {
                 ((FullVideoDetailFragment) fragment).setPlayEnabled(false);
             }
@@ -160,6 +160,7 @@ public class HomeFragment extends BaseDalvatecPageFragment implements
         // disabled, then only the current one is re-enabled and scheduled.
         if (i == ViewPager.SCROLL_STATE_IDLE) {
             if (pageChanged) {
+                pageChanged = false;
                 PlayerManager.onPause();
                 for (Fragment f : pages) {
                     if (f instanceof FullVideoDetailFragment) {
