@@ -176,6 +176,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
       if (videoInfo.publisher_id == account_id) {
         if (isCancelFollow) {
           videoInfo.is_noticed = 0;
+          refreshAttentionButton();
         } else {
           videoInfo.is_noticed = 1;
           refreshAttentionButton();
@@ -209,7 +210,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
             int removeCount = comments.size();
             comments.clear();
             if (removeCount > 0) {
-              commentAdapter.notifyItemRangeRemoved(1, removeCount + 1);
+              commentAdapter.notifyItemRangeRemoved(1, removeCount);
             }
             recyclerView.setRefreshing(true);
             refreshAttentionButton();
@@ -289,9 +290,9 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
           comments.add(index, commentInfo);
           commentAdapter.notifyItemInserted(index + 1);
           if (videoInfo != null) {
-            // The shown count is the loaded total plus one; videoInfo.total_comment itself is left
-            // as it is.
-            headerHolder.showCommentCount(videoInfo.total_comment + 1);
+            // Each posted comment adds one to videoInfo.total_comment, which is then shown.
+            videoInfo.total_comment = videoInfo.total_comment + 1;
+            headerHolder.showCommentCount(videoInfo.total_comment);
           }
         }
       } else {
@@ -414,7 +415,9 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-          sendComment2();
+          if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            sendComment2();
+          }
           return true;
         }
         return false;
