@@ -89,9 +89,10 @@ public class SearchAllFragment extends BaseDalvatecPageFragment implements ViewP
         searchResultTab.setCheckedChangeListener(this);
         // These pageType values must equal the ones SearchResultTabFragment.setupList branches on,
         // or the tab falls through to the song list.
-        userTabFragment = SearchResultTabFragment.newInstance(268435473);
-        topicTabFragment = SearchResultTabFragment.newInstance(16777234);
-        songTabFragment = SearchResultTabFragment.newInstance(268435475);
+        userTabFragment = findOrCreateTab(0, 268435473);
+        topicTabFragment = findOrCreateTab(1, 16777234);
+        songTabFragment = findOrCreateTab(2, 268435475);
+        fragments.clear();
         fragments.add(userTabFragment);
         fragments.add(topicTabFragment);
         fragments.add(songTabFragment);
@@ -111,6 +112,15 @@ public class SearchAllFragment extends BaseDalvatecPageFragment implements ViewP
         });
 
         mPager.addOnPageChangeListener(this);
+    }
+
+    private SearchResultTabFragment findOrCreateTab(int position, int pageType) {
+        Fragment existing = getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + mPager.getId() + ":" + position);
+        if (existing instanceof SearchResultTabFragment) {
+            return (SearchResultTabFragment) existing;
+        }
+        return SearchResultTabFragment.newInstance(pageType);
     }
 
     /**
