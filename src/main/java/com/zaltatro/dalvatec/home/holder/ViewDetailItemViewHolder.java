@@ -1,5 +1,6 @@
 package com.zaltatro.dalvatec.home.holder;
 
+import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
@@ -80,24 +81,26 @@ public class ViewDetailItemViewHolder extends UltimateRecyclerviewViewHolder<Com
         super.onBindView(object);
         CommentInfo comment = getObject();
         CommentInfo.CommentUserInfo users = comment.from_user_info;
-        // Without from_user_info, the avatar, content and nickname keep whatever a previous
-        // comment left on this recycled holder.
+        // Without from_user_info, the avatar and nickname are cleared on this recycled holder.
         if (users != null) {
             mPhotoView.setImageURI(users.logo_image_addr);
-            SpanBuilder builder = SpanBuilder.create("");
-            CommentInfo.CommentUserInfo to = comment.to_user_info;
-            if (to != null) {
-                // The @nickname prefix is added only when the reply target is not the video's
-                // publisher. Replies to the publisher show bare content.
-                if (comment.to_account_id != listener.getVideo().publisher_id) {
-                    builder.append("@" + to.nickname).setColor(0xff7b7e9a).append(" ");
-                }
-            }
-            builder.append(comment.content);
-            SpannableStringBuilder stringBuilder = builder.build();
-            mCommentView.setText(stringBuilder);
             mNickNameView.setText("@" + users.nickname);
+        } else {
+            mPhotoView.setImageURI((Uri) null);
+            mNickNameView.setText("");
         }
+        SpanBuilder builder = SpanBuilder.create("");
+        CommentInfo.CommentUserInfo to = comment.to_user_info;
+        if (to != null) {
+            // The @nickname prefix is added only when the reply target is not the video's
+            // publisher. Replies to the publisher show bare content.
+            if (comment.to_account_id != listener.getVideo().publisher_id) {
+                builder.append("@" + to.nickname).setColor(0xff7b7e9a).append(" ");
+            }
+        }
+        builder.append(comment.content);
+        SpannableStringBuilder stringBuilder = builder.build();
+        mCommentView.setText(stringBuilder);
         SpannableStringBuilder timeBuilder = SpanBuilder.create(DateUtils2.formatRelativeTime(comment.created_at))
                 .append(" ").setTextSize(FormatUtils.dpToPx(15)).append("回复").setColor(0xff666666)
                 .build();
