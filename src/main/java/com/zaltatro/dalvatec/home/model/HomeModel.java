@@ -200,7 +200,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             } else {
                 http_vedioList = OkHttpCallback.getHttpData(getHomeServer().loadSongInfoBySearch(searchKey, pageIndex, pageSize));
                 ResultJson<SongListForRecord<SongInfo>> songResultJson = (ResultJson<SongListForRecord<SongInfo>>) http_vedioList.getBody();
-                if (songResultJson != null) {
+                if (songResultJson != null && songResultJson.getData() != null) {
                     http_vedioList = http_vedioList.replaceBody(songResultJson.getData().song);
                 }
             }
@@ -210,7 +210,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             // Type 0 reads the body as ResultVideoInfo itself, not a ResultJson wrapper, and turns
             // it into one mixed list of VideoInfo items plus an optional recommended-user card.
             ResultVideoInfo data = (ResultVideoInfo) http_vedioList.getBody();
-            if (data != null) {
+            if (data != null && data.getData() != null) {
 
                 ArrayList<Object> adapterList = new ArrayList<>();
                 List<VideoInfo> videoList = data.getData().video_list;
@@ -529,7 +529,9 @@ public class HomeModel extends TemplateModel<HomeInterface> {
                     VideoInfo videoInfo = videoList.get(index);
                     if (videoInfo != null) {
                         if (!TextUtils.isEmpty(videoInfo.video_url)) {
-                            mCaller.showToast(videoInfo.video_url);
+                            if (mCaller != null) {
+                                mCaller.showToast(videoInfo.video_url);
+                            }
                         } else {
                             achievePlayAddress(0, videoInfo, true);
                         }
@@ -578,7 +580,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
 
             @Override
             public void runInForeground() {
-                if (!isPre) {
+                if (!isPre && mCaller != null) {
                     // These three server codes go to onVideoLiked. Every other outcome, including
                     // success (-1), goes to onVideoShared with whatever url and cover are set.
                     if (errorCode == 10026 || errorCode == 10000 || errorCode == 10006) {
@@ -761,7 +763,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
 
             @Override
             protected void onResponseResult(OkHttpData<SimpleResult> response) {
-                if (response.getBody() != null && response.getBody().data.isScucess()) {
+                if (response.getBody() != null && response.getBody().data != null && response.getBody().data.isScucess()) {
                     mCaller.showError(videoId);
                 } else {
                     if (TextUtils.isEmpty(response.getErrorText())) {
@@ -787,8 +789,10 @@ public class HomeModel extends TemplateModel<HomeInterface> {
         getHomeServer().attentionAdd(attention).enqueue(new OkHttpCallback<ResultJson<AttentionResult>>() {
             @Override
             protected void onResponseResult(OkHttpData<ResultJson<AttentionResult>> response) {
-                mCaller.setItemLiked(toAccountId, response.isSuccessful());
-                mCaller.onAttentionResult(toAccountId, response);
+                if (mCaller != null) {
+                    mCaller.setItemLiked(toAccountId, response.isSuccessful());
+                    mCaller.onAttentionResult(toAccountId, response);
+                }
             }
         });
     }
@@ -873,7 +877,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
         getHomeServer().reportAdd(postReport).enqueue(new OkHttpCallback<SimpleResult>() {
             @Override
             protected void onResponseResult(OkHttpData<SimpleResult> response) {
-                if (response.isSuccessful() && response.getBody().data != null && response.getBody().data.isScucess()) {
+                if (response.isSuccessful() && response.getBody() != null && response.getBody().data != null && response.getBody().data.isScucess()) {
                     ToastHelper.showLongText("举报成功");
                 } else {
                     ToastHelper.showLongText("举报失败");
