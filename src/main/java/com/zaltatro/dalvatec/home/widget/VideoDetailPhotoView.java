@@ -97,6 +97,7 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
                     view.setScaleX(1.0f);
                     view.setScaleY(1.0f);
                     ((ImageView) view).setImageResource(R.drawable.viedopage_btn_add);
+                    view.setEnabled(true);
                     if (VideoDetailPhotoView.this.clickListener != null) {
                         VideoDetailPhotoView.this.clickListener.onClick(view);
                     }
@@ -109,6 +110,7 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
                     onAnimationEnd(animation);
                 }
             });
+            view.setEnabled(false);
             rotation.start();
         }
     }
