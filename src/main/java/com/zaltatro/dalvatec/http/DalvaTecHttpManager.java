@@ -5,6 +5,7 @@ import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.model.ModelHandler;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
@@ -36,8 +37,8 @@ public final class DalvaTecHttpManager {
     private final OkHttpClient appClient;
     private final OkHttpClient noneTimeOutClient;
     private final CachingSystem cachingSystem = new CachingSystem();
-    private final Map<ModelHandler, Retrofit> appRetrofits = new WeakHashMap<>();
-    private final Map<ModelHandler, Retrofit> noneTimeOutRetrofits = new WeakHashMap<>();
+    private final Map<ModelHandler, WeakReference<Retrofit>> appRetrofits = new WeakHashMap<>();
+    private final Map<ModelHandler, WeakReference<Retrofit>> noneTimeOutRetrofits = new WeakHashMap<>();
 
     private DalvaTecHttpManager() {
         normalHttpClient = new OkHttpClient.Builder()
@@ -107,10 +108,11 @@ public final class DalvaTecHttpManager {
      * The app server's Retrofit whose callbacks are posted through handler.
      */
     public synchronized Retrofit getAppRetrofit(ModelHandler handler) {
-        Retrofit retrofit = appRetrofits.get(handler);
+        WeakReference<Retrofit> ref = appRetrofits.get(handler);
+        Retrofit retrofit = ref == null ? null : ref.get();
         if (retrofit == null) {
             retrofit = buildRetrofit(appClient, handler);
-            appRetrofits.put(handler, retrofit);
+            appRetrofits.put(handler, new WeakReference<>(retrofit));
         }
         return retrofit;
     }
@@ -123,10 +125,11 @@ public final class DalvaTecHttpManager {
      * As getAppRetrofit, with no read or write timeout, for uploads.
      */
     public synchronized Retrofit getNoneTimeOutAppRetrofit(ModelHandler handler) {
-        Retrofit retrofit = noneTimeOutRetrofits.get(handler);
+        WeakReference<Retrofit> ref = noneTimeOutRetrofits.get(handler);
+        Retrofit retrofit = ref == null ? null : ref.get();
         if (retrofit == null) {
             retrofit = buildRetrofit(noneTimeOutClient, handler);
-            noneTimeOutRetrofits.put(handler, retrofit);
+            noneTimeOutRetrofits.put(handler, new WeakReference<>(retrofit));
         }
         return retrofit;
     }
