@@ -315,6 +315,12 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
+        // Removed only here: the page keeps its views when another page covers it, and the
+        // countdown must still be running when the page comes back.
+        if (sendCodeView != null && sendCodeView.getTag() != null) {
+            sendCodeView.removeCallbacks((Runnable) sendCodeView.getTag());
+            sendCodeView.setTag(null);
+        }
         super.onDestroy();
         loginCallback.unregister();
         userCallback.unregister();
