@@ -170,7 +170,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
         try {
             ApplicationInfo info = getContext().getPackageManager().getApplicationInfo("com.zaltatro.android", PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
-            isQuickLoginEnable = bundle.getInt("quick_login_version", 0) > 0;
+            isQuickLoginEnable = bundle != null && bundle.getInt("quick_login_version", 0) > 0;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -197,7 +197,11 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
 
         if (!TextUtils.isEmpty(tokenJsonData)) {
             Gson gson = new Gson();
-            userInfoToken = gson.fromJson(tokenJsonData, KugouUserInfoToken.class);
+            try {
+                userInfoToken = gson.fromJson(tokenJsonData, KugouUserInfoToken.class);
+            } catch (Exception ignored) {
+                userInfoToken = null;
+            }
             // A kg_userId of 0 is treated as no signed-in account.
             if (userInfoToken != null && userInfoToken.kg_userId != 0) {
                 showUserToken();
@@ -529,7 +533,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
                                     // Only status 1 enables account login. A missing status, an
                                     // unsuccessful response or a JSON error leaves it false, and
                                     // the account page still opens.
-                                    show = loginSwitch.optInt("status", 0) == 1;
+                                    show = loginSwitch != null && loginSwitch.optInt("status", 0) == 1;
                                     accountLoginEnabled = show;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
