@@ -44,6 +44,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
     private EditText codeInput;
     private View submitButton;
     private VerifyCodeDialog verifyCodeDialog;
+    private String captchaVerifyKey;
 
     // 1: Kugou account and password, 2: phone number and SMS code
     int loginType;
@@ -222,11 +223,12 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
             if (loginType == 1) {
                 getPageHelper().hideLoading();
                 if (verifyInfo.url == null) {
+                    captchaVerifyKey = verifyInfo.verifykey;
                     if (verifyCodeDialog == null) {
                         verifyCodeDialog = new VerifyCodeDialog(getContext(), new EventTracker() {
                             @Override
                             public void trackEvent(String type) {
-                                getModel2(LoginModel.class).loginByKugou(kugouAccount, passwordInput.getText().toString(), verifyInfo.verifykey, type);
+                                getModel2(LoginModel.class).loginByKugou(kugouAccount, passwordInput.getText().toString(), captchaVerifyKey, type);
                             }
                         });
                     }
