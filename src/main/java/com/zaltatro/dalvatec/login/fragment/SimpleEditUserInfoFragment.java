@@ -132,7 +132,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
 
         nicknameInput = findViewById2(R.id.user_edit);
         nicknameInput.addTextChangedListener(nameWatcher);
-        nicknameInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        nicknameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         loadUserInfo();
     }
