@@ -53,9 +53,10 @@ public class CloseEditText extends EditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = false;
-        // The hit test checks the bounds only, not focus or text. Any ACTION_DOWN inside them
-        // clears the text and consumes the event.
-        if (clearIcon != null && event.getAction() == MotionEvent.ACTION_DOWN
+        // The hit test applies only while the icon is shown (focused, non-empty). Any ACTION_DOWN
+        // inside its bounds then clears the text and consumes the event.
+        if (clearIcon != null && isFocused() && getText().length() > 0
+                && event.getAction() == MotionEvent.ACTION_DOWN
                 && clearIcon.getBounds().contains((int) event.getX(), (int) event.getY())) {
             getText().clear();
             result = true;
