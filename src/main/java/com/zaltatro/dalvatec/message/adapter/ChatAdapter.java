@@ -86,9 +86,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
 
     public void bindViewHolder(ChatViewHolder holder, int position) {
         Chat chat = chats.get(position);
-        // Holders read chat.position to pad the first row. During pending updates
-        // getAdapterPosition can be NO_POSITION (-1), and then the last-item check below fails.
-        chat.position = holder.getAdapterPosition();
+        // Holders read chat.position to pad the first row. The bound position is used because
+        // getAdapterPosition can be NO_POSITION (-1) during pending updates.
+        chat.position = position;
         holder.bind(chat);
         // Fires every time the last row is bound, including rebinds, so the listener can run many
         // times.
