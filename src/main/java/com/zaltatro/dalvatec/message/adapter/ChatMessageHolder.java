@@ -150,9 +150,9 @@ public class ChatMessageHolder extends ChatViewHolder {
                 };
                 // the link text sits between the first and the last '#'
                 int indexStart = chat.message.indexOf("#");
-                // A '#' at index 0, or no '#', gives plain text. Text after the last '#' is
+                // A '#' at index 0, or fewer than two '#', gives plain text. Text after the last '#' is
                 // dropped; for example, "See #rules# now" shows "See " and then the link "rules".
-                if (indexStart > 0 && indexStart < chat.message.length()) {
+                if (indexStart > 0 && indexStart < chat.message.lastIndexOf("#")) {
                     String prefix = chat.message.substring(0, indexStart);
                     CharSequence wrappedText = buildLinkText(prefix, chat.message.substring(indexStart + 1, chat.message.lastIndexOf("#")), clickableSpan);
                     text = wrappedText;
