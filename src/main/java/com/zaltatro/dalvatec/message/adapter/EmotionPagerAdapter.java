@@ -58,6 +58,7 @@ public class EmotionPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        emotionViews.remove(object);
     }
 
     @Override
@@ -85,8 +86,8 @@ public class EmotionPagerAdapter extends PagerAdapter {
                 } else if (position == 2) {
                     emotion.setData(emotionInfo.collect_emotion.emotion, Emotion.IS_COLLECT_EMOTION);
                 }
-                // Every instantiation of page 1 or 2 appends here, and destroyItem leaves this
-                // list as it is.
+                // Every instantiation of page 1 or 2 appends here, and destroyItem removes it
+                // from this list again.
                 emotionViews.add(emotion);
                 break;
             default:
