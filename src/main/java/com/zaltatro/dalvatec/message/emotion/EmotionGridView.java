@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.zaltatro.dalvatec.message.entity.chat.Emotion;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -103,10 +104,10 @@ public class EmotionGridView extends GridView implements AdapterView.OnItemClick
         private SavedState(Parcel in) {
             super(in);
             Parcelable[] emojiconParcelables = in.readParcelableArray(Emotion.class.getClassLoader());
-            // Anything other than an Emotion[] leaves emotions null, which setEmotionData treats
-            // as empty.
-            if (emojiconParcelables instanceof Emotion[]) {
-                this.emotions = (Emotion[]) emojiconParcelables;
+            // A null array leaves emotions null, which setEmotionData treats as empty.
+            if (emojiconParcelables != null) {
+                this.emotions = Arrays.copyOf(emojiconParcelables, emojiconParcelables.length,
+                        Emotion[].class);
             }
         }
 
