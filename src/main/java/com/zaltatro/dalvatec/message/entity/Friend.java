@@ -23,7 +23,9 @@ public class Friend implements Comparable {
         int lastCompare = 0;
         if (letter != null && another != null) {
             String lhsSortLetters = ((Friend) another).letter;
-            lastCompare = letter.compareTo(lhsSortLetters);
+            lastCompare = lhsSortLetters != null ? letter.compareTo(lhsSortLetters) : -1;
+        } else if (letter == null && another != null && ((Friend) another).letter != null) {
+            lastCompare = 1;
         }
         return lastCompare;
     }
