@@ -83,6 +83,11 @@ public class Chat implements Parcelable {
         status = in.readInt();
         // Stored as one byte, 1 for true; any non-zero byte reads as true.
         isSayHi = in.readByte() != 0;
+        tempMessage = in.readString();
+        video_id = in.readInt();
+        intro_url = in.readString();
+        video_cover_url = in.readString();
+        video_hash = in.readString();
     }
 
     public static final Creator<Chat> CREATOR = new Creator<Chat>() {
@@ -120,5 +125,10 @@ public class Chat implements Parcelable {
         dest.writeInt(position);
         dest.writeInt(status);
         dest.writeByte((byte) (isSayHi ? 1 : 0));
+        dest.writeString(tempMessage);
+        dest.writeInt(video_id);
+        dest.writeString(intro_url);
+        dest.writeString(video_cover_url);
+        dest.writeString(video_hash);
     }
 }
