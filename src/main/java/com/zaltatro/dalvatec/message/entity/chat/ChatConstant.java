@@ -83,7 +83,7 @@ public class ChatConstant {
     public static final String HI_SENDER_TEXT = "[hi]向对方打招呼";
     public static final String HI_RECEIVE_TEXT = "向你打招呼";
     public static final String GENDER_MAN = "m";
-    public static final String GENDER_FEMALE = "m";
+    public static final String GENDER_FEMALE = "f";
 
     /**
      * 判断消息来源是否是系统消息
