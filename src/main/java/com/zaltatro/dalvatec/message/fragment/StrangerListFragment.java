@@ -231,6 +231,8 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 				// the icon will not show.
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				holder.genderAge.setCompoundDrawables(drawable, null, null, null);
+			} else {
+				holder.genderAge.setCompoundDrawables(null, null, null, null);
 			}
 
 			// 距离
@@ -245,6 +247,8 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 			// 星座
 			if (!TextUtils.isEmpty(info.constellation)) {
 				holder.constellation.setText(info.constellation);
+			} else {
+				holder.constellation.setText("");
 			}
 
 			// 打招呼按钮
@@ -338,8 +342,8 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 							}
 						}).create(getContext()).show();
 					}
-					// Returns false, so the long press is reported as not handled.
-					return false;
+					// Returns true, so the long press is reported as handled.
+					return true;
 				}
 			});
 		}
