@@ -179,7 +179,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     // System conversations and type 4098 rows get only the delete-record action,
                     // and that path does not refresh the home data.
                     if (!ChatConstant.isSystemMessage(info.userId) && info.type != 4098) {
-                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
+                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录", "删除好友"}).setTracker(new EventTracker() {
                             @Override
                             public void trackCount(String content, int which) {
 
@@ -260,7 +260,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                         }).create(getContext()).show();
                     }
 
-                    return false;
+                    return true;
                 }
             });
         }
@@ -540,8 +540,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
 
                 // pendingMessages takes the provider's list itself, with strangers already
-                // removed; the header rows below are inserted into that same list.
-                pendingMessages = list;
+                // removed; the header rows below are inserted before that list is handed over.
                 // Only normal mode gets header rows: the online-users entry always at index 0, and
                 // the stranger summary at index 1 only when at least one stranger was found.
                 // Example: 2 strangers with 3 and 4 unread give a summary row showing 7.
@@ -550,16 +549,17 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     //显示在线用户
                     MessageInfo info = new MessageInfo();
                     info.type = 4097;
-                    pendingMessages.add(0, info);
+                    list.add(0, info);
 
                     //陌生人消息
                     if (strangerList.size() > 0) {
                         MessageInfo info1 = new MessageInfo();
                         info1.type = 4100;
                         info1.unreadNum = strangerUnreadNum;
-                        pendingMessages.add(1, info1);
+                        list.add(1, info1);
                     }
                 }
+                pendingMessages = list;
             }
 
         }).post(new ModelTask.PostTask(-7721) {
