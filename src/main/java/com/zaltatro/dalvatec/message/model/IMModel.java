@@ -165,7 +165,7 @@ public class IMModel extends TemplateModel<IMCallBack>
             @Override
             protected void onResponseResult(OkHttpData<ResultJson<EmotionInfo>> resultJsonOkHttpData)
             {
-                if (resultJsonOkHttpData != null && resultJsonOkHttpData.getBody() != null && resultJsonOkHttpData.isSuccessful())
+                if (resultJsonOkHttpData != null && resultJsonOkHttpData.getBody() != null && resultJsonOkHttpData.getBody().getData() != null && resultJsonOkHttpData.isSuccessful())
                 {
                     if (mCaller == null)
                         return;
@@ -207,7 +207,7 @@ public class IMModel extends TemplateModel<IMCallBack>
                 if (resultJsonOkHttpData != null)
                 {
                     ResultJson<OnlineList> data = resultJsonOkHttpData.getBody();
-                    if (mCaller == null || data == null)
+                    if (mCaller == null || data == null || data.getData() == null)
                         return;
                     List<Friend> onlineList = data.getData().online_list;
                     if (resultJsonOkHttpData.isSuccessful() && onlineList != null)
@@ -267,6 +267,7 @@ public class IMModel extends TemplateModel<IMCallBack>
                 // The list-level private_chat is copied onto each friend, because the wrapper
                 // holding it is dropped below.
                 int private_chat = ((OnlineList) body.getData()).private_chat;
+                if (((OnlineList) body.getData()).online_list != null)
                 for (Friend friend : ((OnlineList) body.getData()).online_list)
                 {
                     friend.private_chat = private_chat;
@@ -296,7 +297,7 @@ public class IMModel extends TemplateModel<IMCallBack>
             {
                 if (result != null)
                 {
-                    if (result.isSuccessful())
+                    if (result.isSuccessful() && result.getBody() != null && result.getBody().getData() != null)
                     {
                         if (mCaller != null)
                         {
@@ -510,7 +511,7 @@ public class IMModel extends TemplateModel<IMCallBack>
                 {
                     if (result != null)
                     {
-                        if (result.isSuccessful() && result.getBody() != null)
+                        if (result.isSuccessful() && result.getBody() != null && result.getBody().getData() != null)
                         {
                             Emotion emotion = result.getBody().getData();
                             // The server's Emotion replaces the local one, so each forwarded copy
