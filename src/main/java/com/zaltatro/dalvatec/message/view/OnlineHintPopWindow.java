@@ -25,6 +25,7 @@ public class OnlineHintPopWindow extends PopupWindow {
     private final ImageDraweeView avatarView;
     private final View greetView;
     private ReceiverData.FromUserInfoBean userInfo;
+    private View timerView;
 
     public OnlineHintPopWindow(int width, int height) {
         super(width, height);
@@ -58,7 +59,12 @@ public class OnlineHintPopWindow extends PopupWindow {
      */
     public void hide(){
         dismiss();
-        getContentView().removeCallbacks(runnable);
+        if (timerView != null) {
+            timerView.removeCallbacks(runnable);
+        }
+        // The timer no longer clears the flag, so it is cleared here. The user stays pending and
+        // the next onResume shows the hint again.
+        MessageHintManager.getInstance().setPageVisible(false);
     }
 
     public void show(Activity activity, ReceiverData.FromUserInfoBean userInfo) {
@@ -76,6 +82,7 @@ public class OnlineHintPopWindow extends PopupWindow {
         // runnable still runs and clears it.
         MessageHintManager.getInstance().setPageVisible(true);
         View rootView = activity.getWindow().getDecorView();
+        timerView = rootView;
         // showAtLocation needs an attached window, so an unattached decor view skips the popup.
         // The timer is still posted.
         if (rootView.getWindowToken() != null) {
