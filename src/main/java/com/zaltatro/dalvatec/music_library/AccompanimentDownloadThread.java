@@ -36,7 +36,7 @@ public class AccompanimentDownloadThread extends Thread {
     private String keyword;
 
     private final DataCallback<String> callback;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public AccompanimentDownloadThread(DataCallback<String> callback) {
         this.callback = callback;
@@ -85,6 +85,7 @@ public class AccompanimentDownloadThread extends Thread {
                     }
                 }
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,8 +122,9 @@ public class AccompanimentDownloadThread extends Thread {
                     return jsonObject.getString("url");
                 }
             }
+            response.close();
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         return null;
     }
@@ -143,6 +145,8 @@ public class AccompanimentDownloadThread extends Thread {
 
         InputStream is = null;
         FileOutputStream os = null;
+        File destFile = null;
+        boolean completed = false;
         try {
             if (response.isSuccessful() && (response.body() != null)) {
                 ResponseBody body = response.body();
@@ -150,13 +154,14 @@ public class AccompanimentDownloadThread extends Thread {
                 long total = body.contentLength();
                 long progress = 0L;
 
-                File destFile = AppDirectory.getManager().getDownloadFile(hash + ".m4a");
+                destFile = AppDirectory.getManager().getDownloadFile(hash + ".m4a");
                 os = new FileOutputStream(destFile);
 
                 while (true) {
                     readByte = is.read(buffer);
                     if (readByte == -1) {
                         os.flush();
+                        completed = true;
                         ArrayList<String> urls = new ArrayList<>();
                         urls.add(destFile.getAbsolutePath());
                         callback.onSuccess(urls);
@@ -170,6 +175,8 @@ public class AccompanimentDownloadThread extends Thread {
                         break;
                     }
                 }
+            } else {
+                throw new IOException("HTTP " + response.code());
             }
         } finally {
             // Closing the body releases the connection. The stream and the file are closed
@@ -190,6 +197,9 @@ public class AccompanimentDownloadThread extends Thread {
                 } catch (IOException e) {
                     // ignore
                 }
+            }
+            if (!completed && destFile != null) {
+                destFile.delete();
             }
         }
     }
