@@ -33,7 +33,7 @@ public class VideoDownloadThread extends Thread {
 
     private final DataCallback<TeachVideoRet.VideoInfo> callback;
     private TeachVideoRet.VideoInfo videoInfo;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public VideoDownloadThread(DataCallback<TeachVideoRet.VideoInfo> callback) {
         this.callback = callback;
@@ -51,19 +51,22 @@ public class VideoDownloadThread extends Thread {
 
         InputStream is = null;
         FileOutputStream os = null;
+        File destFile = null;
+        boolean completed = false;
         try {
             if (response.isSuccessful() && (response.body() != null)) {
                 ResponseBody body = response.body();
                 is = body.byteStream();
                 long total = body.contentLength();
 
-                File destFile = AppDirectory.getManager().getCacheDataFile(videoInfo.video_hash);
+                destFile = AppDirectory.getManager().getCacheDataFile(videoInfo.video_hash);
                 os = new FileOutputStream(destFile);
 
                 while (true) {
                     readByte = is.read(buffer);
                     if (readByte == -1) {
                         os.flush();
+                        completed = true;
                         // The VideoInfo given to setVideoInfo is changed in place, so the caller's
                         // own object receives video_path.
                         videoInfo.video_path = destFile.getPath();
@@ -78,6 +81,8 @@ public class VideoDownloadThread extends Thread {
                         break;
                     }
                 }
+            } else {
+                throw new IOException("Unexpected response code " + response.code());
             }
         } finally {
             if (response.body() != null) {
@@ -96,6 +101,10 @@ public class VideoDownloadThread extends Thread {
                 } catch (IOException e) {
                     // ignore
                 }
+            }
+            // A cut-off file would pass the cache check in loadTeachVideo2 as a finished video.
+            if (!completed && destFile != null) {
+                destFile.delete();
             }
         }
     }
