@@ -76,13 +76,18 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
 
     /**
      * Loaded once from assets and cached. If the audio copy or the lyrics read throws after the
-     * JSON parsed, that partly set-up song stays cached and is returned later. If the JSON itself
-     * fails, null is returned.
+     * JSON parsed, nothing is cached and null is returned. If the JSON itself fails, null is
+     * returned.
      */
     private SongInfo getDefaultSong(Activity context) {
         if (this.defaultSong == null) {
             try {
-                this.defaultSong = new JSONReader(new InputStreamReader(context.getAssets().open("defaultSong"))).readObject(SongInfo.class);
+                JSONReader reader = new JSONReader(new InputStreamReader(context.getAssets().open("defaultSong")));
+                try {
+                    this.defaultSong = reader.readObject(SongInfo.class);
+                } finally {
+                    reader.close();
+                }
                 File songFile = AppDirectory.getManager().getDownloadFile(this.defaultSong.hash_128 + ".m4a");
                 // The bundled audio is copied only on first use, under the same hash-based name
                 // that isDownloaded checks.
@@ -93,6 +98,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                 defaultSong.getDownloadInfo().setKrcContent(krcContent);
             } catch (IOException e) {
                 e.printStackTrace();
+                this.defaultSong = null;
             }
         }
         return this.defaultSong;
@@ -234,6 +240,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                     final List<SongCallbackListener> list;
                     // Nothing happens if the row is gone or no listener is waiting for that audio
                     // id.
+                    synchronized (callbacksByHash) {
                     if ((songStatus = getSongRow(uriArgs.id)) != null && (list = callbacksByHash.get(String.valueOf(songStatus[1]).hashCode())) != null) {
                         switch (songStatus[0]) {
                             // Progress goes to listeners directly on the worker thread, not the
@@ -251,7 +258,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                                             @Override
                                             public void run() {
                                                 for (SongCallbackListener listener : list) {
-                                                    listener.onSongSelected(hash);
+                                                    listener.onSongSelected(AppDirectory.getManager().getDownloadFilePath(hash + ".m4a"));
                                                 }
                                             }
                                         });
@@ -278,6 +285,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                             // id starts a fresh list.
                             callbacksByHash.remove(String.valueOf(songStatus[1]).hashCode());
                         }
+                    }
                     }
                 }
             };
@@ -423,12 +431,14 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
 
             downLoadListener.onSongSelected(songPath);
         } else {
-            List<SongCallbackListener> list = callbacksByHash.get(songInfo.audio_id.hashCode());
-            if (list == null) {
-                list = new ArrayList<>();
-                callbacksByHash.put(songInfo.audio_id.hashCode(), list);
+            synchronized (callbacksByHash) {
+                List<SongCallbackListener> list = callbacksByHash.get(songInfo.audio_id.hashCode());
+                if (list == null) {
+                    list = new ArrayList<>();
+                    callbacksByHash.put(songInfo.audio_id.hashCode(), list);
+                }
+                list.add(downLoadListener);
             }
-            list.add(downLoadListener);
             // Every listener that waits gets onCancelled immediately, before the row is written.
             downLoadListener.onCancelled();
             //将数据写入到数据库
@@ -563,7 +573,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
     public void loadRecommendSongs(int page, int pageSize, DataCallback<SongInfoForRecord> callback) {
         List<SongInfoForRecord> songsList = new ArrayList<>();
         Uri uri = DataBaseProvider.getTableUri("song");
-        Cursor cursor = getResolver().query(uri, null, "status=?", new String[]{String.valueOf(200)}, String.format(Locale.getDefault(), "%s DESC LIMIT %d,%d", "time_stamp", page * pageSize, pageSize));
+        Cursor cursor = getResolver().query(uri, null, "status=?", new String[]{String.valueOf(200)}, String.format(Locale.US, "%s DESC LIMIT %d,%d", "time_stamp", page * pageSize, pageSize));
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 SongInfoForRecord song = new SongInfoForRecord();
@@ -610,7 +620,9 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
             // Set to null so that release can build a new worker.
             workHandler = null;
         }
-        callbacksByHash.clear();
+        synchronized (callbacksByHash) {
+            callbacksByHash.clear();
+        }
         if (downloadThread != null) {
             downloadThread.interrupt();
             downloadThread = null;
