@@ -163,7 +163,7 @@ public class UserSession {
         // part makes parseInt throw.
         String cacheData = PreferenceStore.getString("choose_gender", null);
         if (cacheData != null) {
-            String[] data = cacheData.split("-");
+            String[] data = cacheData.split("-(?=[^-]*$)");
             if (data.length >= 2) {
                 int userId = UserSession.peekUserId();
                 if (Integer.parseInt(data[0]) == userId) {
