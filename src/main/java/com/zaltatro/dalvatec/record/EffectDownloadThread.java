@@ -22,7 +22,7 @@ public class EffectDownloadThread extends Thread {
     private String url;
     private String hash;
     private final DataCallback<String> callback;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public EffectDownloadThread(DataCallback<String> callback) {
         this.callback = callback;
@@ -37,10 +37,12 @@ public class EffectDownloadThread extends Thread {
         response = okHttpClient.newCall(request).execute();
         final int BUFFER_SIZE = 1024 * 8;
         byte[] buffer = new byte[BUFFER_SIZE];//缓冲数组8kB
+        File effectFile = null;
+        boolean completed = false;
 
 
         try {
-            // Any other response, or a missing body, ends the method without calling the callback.
+            // Any other response, or a missing body, throws, so run() reports onError.
             if (response.isSuccessful() && response.body() != null) {
 
                 inputStream = response.body().byteStream();
@@ -48,7 +50,7 @@ public class EffectDownloadThread extends Thread {
                 long sum = 0;
 
 
-                File effectFile = AppDirectory.getManager().getEffectFile(hash);
+                effectFile = AppDirectory.getManager().getEffectFile(hash);
 
                 outputStream = new FileOutputStream(effectFile);
                 int len;
@@ -63,11 +65,14 @@ public class EffectDownloadThread extends Thread {
                     }
                 }
                 outputStream.flush();
+                completed = true;
 
                 ArrayList<String> urls = new ArrayList<>();
                 urls.add(effectFile.getAbsolutePath());
                 // 下载完成
                 callback.onSuccess(urls);
+            } else {
+                throw new IOException("HTTP " + response.code());
             }
         } finally {
             if (response != null && response.body() != null) {
@@ -85,6 +90,10 @@ public class EffectDownloadThread extends Thread {
                     outputStream.close();
                 } catch (IOException ignore) {
                 }
+            }
+            // A cut-off file would pass DialogHelper.isDownloaded as a finished effect.
+            if (!completed && effectFile != null) {
+                effectFile.delete();
             }
         }
 
