@@ -66,6 +66,7 @@ public class MediaObject implements Parcelable {
         start_time = in.readInt();
         end_time = in.readInt();
         mediaAttach = in.readParcelable(MediaAttach.class.getClassLoader());
+        isRecord = in.readByte() != 0;
     }
 
     public static final Creator<MediaObject> CREATOR = new Creator<MediaObject>() {
@@ -102,6 +103,7 @@ public class MediaObject implements Parcelable {
         dest.writeInt(start_time);
         dest.writeInt(end_time);
         dest.writeParcelable(mediaAttach, flags);
+        dest.writeByte((byte) (isRecord ? 1 : 0));
     }
 
     /**
