@@ -80,6 +80,7 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
                 // An empty first page replaces the list with the empty-type prompt.
                 if(searchResult.getPois().size() == 0) {
                     showLoadError();
+                    locationList.finishRefresh();
                     return;
                 }
 
@@ -103,7 +104,8 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
 
         @Override
         public void onPoiSearched(PoiResult searchResult, int resultCode) {
-            if(searchResult != null) {
+            // A page asked for before a refresh reset pageIndex is dropped.
+            if(searchResult != null && searchResult.getQuery().getPageNum() <= pageIndex) {
                 // Later pages are appended after the items already shown.
                 poiItems.addAll(searchResult.getPois());
                 locationList.getAdapter().notifyDataSetChanged();
@@ -142,6 +144,7 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
         // The client only exists once startLocation has run.
         if(locationClient != null) {
             locationClient.onDestroy();
+            locationClient = null;
         }
     }
 
@@ -306,6 +309,7 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
      * Used when location fails. Shows the error-type prompt and clears the list.
      */
     private void showEmptyError() {
+        locationList.finishRefresh();
         errorView.setErrorType();
         errorView.updatePrompt();
 
