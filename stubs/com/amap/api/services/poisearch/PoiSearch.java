@@ -63,6 +63,10 @@ public class PoiSearch {
             this.pageNum = pageNum;
         }
 
+        public String getQueryString() {
+            return keyword;
+        }
+
         public int getPageSize() {
             return pageSize;
         }

@@ -82,6 +82,12 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
         @Override
         public void onPoiSearched(PoiResult searchResult, int resultCode) {
             if(searchResult != null) {
+                PoiSearch.Query resultQuery = searchResult.getQuery();
+                // A response for an earlier keyword or page is dropped.
+                if(resultQuery != null && (!TextUtils.equals(resultQuery.getQueryString(), keyword)
+                        || resultQuery.getPageNum() != pageIndex)) {
+                    return;
+                }
                 // An empty result counts as "no result" only on the first page. An empty later
                 // page falls through, turns off load-more (0 < 20) and still advances pageIndex.
                 if(searchResult.getPois().size() == 0 && pageIndex == 0) {
@@ -211,6 +217,7 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
                     // Cleared before requesting, so results for a new keyword are not appended to
                     // the old ones.
                     poiItems.clear();
+                    resultList.getAdapter().notifyDataSetChanged();
                     requestLocation(false);
                 } else {
                     poiItems.clear();
@@ -339,6 +346,15 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
             } else{
                 showErrorView();
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
         }
     }
 }
