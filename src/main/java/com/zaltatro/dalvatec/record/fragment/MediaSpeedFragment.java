@@ -420,6 +420,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) player.getLayoutParams();
                     //根据宽高比，调整播放器宽度
                     layoutParams.width = (int) ((height * CameraPreview.referenceWidth * 1.0f) / CameraPreview.referenceHeight);
+                    player.setLayoutParams(layoutParams);
 
                     player.setController(getModel2(DalvaTecMediaPublicModel.class).getVideoController());
 
@@ -540,13 +541,14 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
 
         //logo区域, 根据片段变量不同，更改logo显示
         LinkedList<MediaPart> mediaPart = getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList;
-        // Mixed part speeds clear the cover and disable the slider. The early return also skips
-        // the checkDuration call at the end.
+        // Mixed part speeds clear the cover and disable the slider. The duration hint is still
+        // updated before the early return.
         PlayController.VIDEO_SPEED speed = mediaPart.get(0).getSpeed();
         for (MediaPart part1 : mediaPart) {
             if (speed != part1.getSpeed()) {
                 coverImage.setImageDrawable(null);
                 speedSlider.setSpeedEnable(false);
+                checkDuration();
                 return;
             }
         }
