@@ -248,6 +248,7 @@ public class MediaPublicModel extends TemplateModel<MediaRecorderInterface> {
                             // point, byte progress is no longer reported.
                             if (progress >= 0.19F && !started) {
                                 imageUploadProgressTask.setProgressCallback(callback);
+                                imageUploadProgressTask.progress = 0.19F;
                                 getModelHandler().getForegroundHandler().postDelayed(imageUploadProgressTask, 600);
                                 started = true;
                             } else if (progress <= 0.19F) {
@@ -257,6 +258,7 @@ public class MediaPublicModel extends TemplateModel<MediaRecorderInterface> {
                     });
 
                     if (covers == null) {
+                        getModelHandler().getForegroundHandler().removeCallbacks(imageUploadProgressTask);
                         callback.dismissDialog();
                         return false;
                     }
@@ -331,6 +333,7 @@ public class MediaPublicModel extends TemplateModel<MediaRecorderInterface> {
                             callback.onResult(v_id);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.dismissDialog();
                         }
                     }
 
