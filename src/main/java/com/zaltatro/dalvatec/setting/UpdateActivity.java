@@ -159,6 +159,7 @@ public class UpdateActivity extends BaseDalvatecActivity {
 					okButton.setTextColor(ContextCompat.getColor(
 							getApplicationContext(), R.color.gray));
 					okButton.setFocusable(false);
+					okButton.setClickable(false);
 					AutoUpdater.getInstance(getApplicationContext()).setDownloadListener(
 							new UpdateListener() {
 
