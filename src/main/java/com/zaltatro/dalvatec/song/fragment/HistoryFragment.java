@@ -85,7 +85,7 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
     public void exitEditMode() {
         bottomBar.setVisibility(View.GONE);
         editToggleButton.setText(null);
-        editToggleButton.setCompoundDrawablesWithIntrinsicBounds(deleteIcon, null, null, null);
+        editToggleButton.setCompoundDrawablesWithIntrinsicBounds(null, null, deleteIcon, null);
         editToggleButton.setTag(false);
         // Check flags stay set here. enterEditMode clears them on the next entry.
         adapter.notifyDataSetChanged();
