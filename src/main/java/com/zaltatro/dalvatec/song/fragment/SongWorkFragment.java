@@ -222,8 +222,8 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             TextView name = (TextView) headerView.findViewById(R.id.user_name);
             TextView des = (TextView) headerView.findViewById(R.id.topic_des);
             TextView wCount = (TextView) headerView.findViewById(R.id.topic_works);
-            ((TextView) headerView.findViewById(R.id.theme_song_title)).setText(String.valueOf(topicInfo.imageUrl));
-            cover.setImageURI(topicInfo.title);
+            ((TextView) headerView.findViewById(R.id.theme_song_title)).setText(String.valueOf(topicInfo.title));
+            cover.setImageURI(topicInfo.imageUrl);
             name.setText(String.format(Locale.getDefault(), "@%s", topicInfo.description));
             des.setText(String.valueOf(topicInfo.url));
             wCount.setText(String.format(Locale.getDefault(), "作品：%d", topicInfo.count));
