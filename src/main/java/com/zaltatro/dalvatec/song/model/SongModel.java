@@ -132,7 +132,9 @@ public class SongModel extends TemplateModel<SongInterface> {
                     Request request = new Request.Builder().get().url(requestUri.toString()).build();
                     // execute() blocks until the response arrives.
                     Response responseLyrice = client.newCall(request).execute();
-                    if (responseLyrice.isSuccessful()) {
+                    if (!responseLyrice.isSuccessful()) {
+                        responseLyrice.body().close();
+                    } else {
                         String lyriceMsg = responseLyrice.body().string();
                         JSONObject json = new JSONObject(lyriceMsg);
                         JSONObject candidate = json.getJSONArray("candidates").getJSONObject(0);
@@ -153,7 +155,9 @@ public class SongModel extends TemplateModel<SongInterface> {
 
                             request = new Request.Builder().get().url(downloadUri.toString()).build();
                             Response responseDownload = client.newCall(request).execute();
-                            if (responseDownload.isSuccessful()) {
+                            if (!responseDownload.isSuccessful()) {
+                                responseDownload.body().close();
+                            } else {
                                 String responseMsg = responseDownload.body().string();
                                 JSONObject dataJson = new JSONObject(responseMsg);
                                 String content = dataJson.getString("content");
@@ -165,7 +169,7 @@ public class SongModel extends TemplateModel<SongInterface> {
                         }
                     }
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                     getCaller().onVideoChanged(video, null);
                 }
             }
