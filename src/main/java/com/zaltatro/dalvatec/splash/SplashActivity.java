@@ -28,6 +28,7 @@ public class SplashActivity extends BaseDalvatecActivity{
                 String action = intent.getAction();
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(action)) {
                     finish();
+                    return;
                 }
             }
         }
