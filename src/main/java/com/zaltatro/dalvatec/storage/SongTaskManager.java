@@ -184,7 +184,7 @@ public enum SongTaskManager {
         // skipped, so a page can hold fewer than count songs.
         Cursor cursor = getResolver().query(uri, null, "status=?", new String[]{
                         String.valueOf(200)},
-                String.format(Locale.getDefault(), "%s DESC LIMIT %d,%d", "time_stamp", offset * count, count));
+                String.format(Locale.US, "%s DESC LIMIT %d,%d", "time_stamp", offset * count, count));
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 SongInfo songInfo = new SongInfo();
