@@ -57,7 +57,7 @@ public class TopicModel extends TemplateModel<TopicInterface> {
     }
 
     public OkHttpData<List<Topic>> getTopicList(String topic, int pageIndex, int pageSize) {
-        Call<ResultJson<TopicSelection>> listCall = getServer().getTopicList(topic, 0, pageSize);
+        Call<ResultJson<TopicSelection>> listCall = getServer().getTopicList(topic, pageIndex, pageSize);
         OkHttpData<ResultJson<TopicSelection>> data = OkHttpCallback.getHttpData(listCall);
         ResultJson<TopicSelection> actualBody = data.getBody();
         List<Topic> actualDatas = actualBody == null ? null : actualBody.getData().topics;
