@@ -117,7 +117,7 @@ public class MinePhotoAdapter extends RecyclerView.Adapter<MinePhotoAdapter.Mine
         // Both positions must be photo positions, so the add cell can never be moved.
         if (fromPos >= 0 && toPos >= 0 && fromPos < photos.size() && toPos < photos.size()) {
             notifyItemMoved(fromPos, toPos);
-            Collections.swap(this.photos, fromPos, toPos);
+            this.photos.add(toPos, this.photos.remove(fromPos));
         }
     }
 
