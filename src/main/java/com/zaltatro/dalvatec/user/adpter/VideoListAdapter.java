@@ -85,10 +85,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             holder.coverView.setImageURI(videoInfo.cover_url);
             // default_video wins over excellent when both are 1.
             if (videoInfo.default_video == 1) {
-                holder.labelView.setVisibility(View.GONE);
+                holder.labelView.setVisibility(View.VISIBLE);
                 holder.labelView.setImageResource(R.drawable.personalpage_lable_cover);
             } else if (videoInfo.excellent == 1) {
-                holder.labelView.setVisibility(View.GONE);
+                holder.labelView.setVisibility(View.VISIBLE);
                 holder.labelView.setImageResource(R.drawable.personalpage_video_lable_good);
             } else {
                 holder.labelView.setVisibility(View.GONE);
