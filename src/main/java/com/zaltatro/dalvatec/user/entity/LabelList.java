@@ -31,9 +31,10 @@ public class LabelList implements Parcelable {
     protected LabelList(Parcel in) {
         img_url = in.readString();
         tags = in.createTypedArrayList(PersonalTag.CREATOR);
-        tags = in.createTypedArrayList(PersonalTag.CREATOR);
+        description = in.readString();
         id = in.readInt();
         name = in.readString();
+        type = in.readInt();
     }
 
     @Override
@@ -59,8 +60,9 @@ public class LabelList implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(img_url);
         out.writeTypedList(tags);
-        out.writeTypedList(tags);
+        out.writeString(description);
         out.writeInt(id);
         out.writeString(name);
+        out.writeInt(type);
     }
 }
