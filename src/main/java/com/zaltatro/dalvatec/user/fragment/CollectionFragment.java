@@ -232,6 +232,10 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
         // Redraw after clearing the flag so each rebound row hides its box and clears its
         // selection.
         isEditMode = false;
+        for (CollectInfo.DataBean.CollectListBean data : collectList) {
+            data.isChecked = false;
+        }
+        updateDeleteButton();
         recyclerView.getAdapter().notifyDataSetChanged();
         mSelectDeleteBtn.setVisibility(View.VISIBLE);
         mCancelDelete.setVisibility(View.GONE);
@@ -259,6 +263,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
         collectList.removeAll(toDelete);
         getModel2(UserModel.class).cancelCollect(video_ids);
         recyclerView.getAdapter().notifyDataSetChanged();
+        updateDeleteButton();
     }
 
     @Override
@@ -292,6 +297,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
             data.isChecked = true;
         }
         recyclerView.getAdapter().notifyDataSetChanged();
+        updateDeleteButton();
     }
 
     @OnClick(R.id.select_delete)
