@@ -83,9 +83,9 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
     }
 
     private void initRecyclerView() {
-        // Four columns, each a quarter of the screen. A 1080px screen gives 270px wide and
-        // (int)(270 * 1.24) = 334px tall.
-        final int itemWidth = ScreenUtils.getScreenWidth() / 4;
+        // Four columns, each a quarter of the screen less the 2.5dp side spacing on each side,
+        // and 1.24 times as tall as wide.
+        final int itemWidth = ScreenUtils.getScreenWidth() / 4 - 2 * FormatUtils.dpToPx(2.5f);
 
         recyclerView = new GridRecyclerBuilder(recyclerview_draftbox)
                 .setSpanCount(4)
