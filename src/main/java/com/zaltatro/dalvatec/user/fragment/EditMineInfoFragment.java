@@ -614,7 +614,9 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // UCrop.REQUEST_CROP is the crop.
         if (Activity.RESULT_OK == resultCode && 100 == requestCode) {
             String path = ImagePicker.getPathFromIntent(getActivity(), data);
-            ImageLoader.prefetch(Uri.fromFile(new File(path)), false);
+            if (path != null) {
+                ImageLoader.prefetch(Uri.fromFile(new File(path)), false);
+            }
             handleImagePath(path);
         } else if (Activity.RESULT_OK == resultCode && UCrop.REQUEST_CROP == requestCode) {
             final Uri resultUri = UCrop.getOutput(data);
@@ -732,6 +734,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // 9 give "3,7,9", and no tags give "".
         StringBuilder hobbys = new StringBuilder("");
         for (LabelList hobby : userInfo.hobby_list) {
+            if (hobby.tags == null) continue;
             for (PersonalTag tag : hobby.tags) {
                 hobbys.append(tag.id).append(",");
             }
