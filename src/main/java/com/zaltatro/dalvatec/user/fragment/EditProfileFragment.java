@@ -19,6 +19,7 @@ import com.dalvatec.utils.FragmentArgsBuilder;
 import com.dalvatec.utils.ImagePicker;
 import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.ToastHelper;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -246,6 +247,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
             // edits on save.
             final String path = UCrop.getOutput(data).getPath();
             final Uri uri = Uri.fromFile(new File(path));
+            Fresco.getImagePipeline().evictFromCache(uri);
             ImageLoader.prefetch(uri, false);
             photoView.setImageURI(uri);
             getEditInfo().photoPath = path;
