@@ -72,6 +72,7 @@ public class FansFragment extends BasePageFragment {
 	private List<SearchUser> fans;
 	private VideoInfo currentVideo;
 	private int pageIndex;
+	private boolean loadingPage;
 
     @Override
     public void onBaseViewCreate2(View root, Bundle savedInstanceState) {
@@ -188,9 +189,10 @@ public class FansFragment extends BasePageFragment {
 			@Override
 			public void onPageSelected(int position) {
 				// Loads the next page near the end. With pageIndex 1, position 19 triggers it
-				// because 19 > 18. Each selection past the threshold requests the same pageIndex
-				// again until a load succeeds and increments it.
-				if(position > pageIndex * 20 - 2){
+				// because 19 > 18. While a request is in flight no further request is made. After
+				// a failed load, the next selection past the threshold requests the same pageIndex.
+				if(!loadingPage && position > pageIndex * 20 - 2){
+					loadingPage = true;
 					getModel2(UserModel.class).getFansList(pageIndex, 20);
 				}
 			}
@@ -213,6 +215,7 @@ public class FansFragment extends BasePageFragment {
         userCallback = new UserInterface.UserCallback(this) {
             @Override
             public void onFansFocusLoaded(OkHttpData<FansFocusInfo> result) {
+                loadingPage = false;
                 if (result.isSuccessful()) {
                     List<VideoInfo> videos = playerAdapter.getVideos();
                     // Page 0 replaces both fans and videos. Later pages append to both in the same
