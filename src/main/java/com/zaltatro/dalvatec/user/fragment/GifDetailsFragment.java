@@ -191,7 +191,11 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 					getContainer().post(new Runnable() {
 						@Override
 						public void run() {
-							ToastHelper.showText("保存成功到 DCIM/Camera");
+							if (status) {
+								ToastHelper.showText("保存成功到 DCIM/Camera");
+							} else {
+								ToastHelper.showText("保存失败");
+							}
 						}
 					});
 				}
@@ -287,6 +291,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 
 		collectionView = findViewById2(R.id.gif_details_collection);
 		collectionView.setOnClickListener(this);
+		refreshCollectionState();
 
 		// 传入表情数据
 		gifView.loadUrl(emotion.url);
