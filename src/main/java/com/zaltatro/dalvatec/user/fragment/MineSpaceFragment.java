@@ -239,6 +239,9 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                 if (dataOkHttpData != null) {
                     if (dataOkHttpData.isSuccessful()) {
                         ToastHelper.showText("喜欢成功，Ta一旦回应你们将成为好友！");
+                        if (userInfo == null) {
+                            return;
+                        }
 
                         // Switches the buttons to the liked state straight away, without waiting
                         // for a reload.
@@ -1076,7 +1079,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                 ResultUserInfo result = infoOkHttpData.getBody();
                 // Drops responses for any account other than the current one. This matters when
                 // showAccount switches accounts while an earlier request is still pending.
-                if (result != null && result.getData().getAccount_id() == accountId) {
+                if (result != null && result.getData() != null && result.getData().getAccount_id() == accountId) {
                     ResultUserInfo.data info = result.getData();
                     if (info != null) {
                         bindUserInfo(info);
@@ -1141,6 +1144,8 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                                     getModel2(UserModel.class).ownerAccount(accountId);
                                     StatisticsUtils.onEvent(R.string.V100_homepage_master_background_image_success);
                                     ToastHelper.showText("上传成功");
+                                } else {
+                                    ToastHelper.showText(response.getErrorText());
                                 }
                             }
                         });
