@@ -52,7 +52,7 @@ public class UserDescribeFragment extends BaseDalvatecPageFragment implements Vi
                 // Warns only when text is typed or pasted into an already full field. A paste that
                 // merely overflows, such as 5 characters onto 38, is cut to 40 by the parent
                 // filter without a toast.
-                if (source.length() > 0 && dest.length() == maxLength) {// 当前还可以输入的字数为0
+                if (source.length() > 0 && dest.length() - (dend - dstart) == maxLength) {// 当前还可以输入的字数为0
                     ToastHelper.showText("最大输入字数不能超过" + maxLength);
                 }
                 return super.filter(source, start, end, dest, dstart, dend);
