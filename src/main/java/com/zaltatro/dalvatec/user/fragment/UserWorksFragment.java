@@ -77,7 +77,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
     protected boolean isArgumentsValid(@Nullable Bundle arguments) {
         // A missing "id" gives 0. The value is sent as the list request's extra and compared with
         // the session user for the title.
-        this.userId = arguments.getInt("id",0);
+        this.userId = arguments == null ? 0 : arguments.getInt("id",0);
         return true;
     }
 
@@ -92,6 +92,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
         mCancelDelete.setVisibility(View.GONE);
         mBack.setVisibility(View.VISIBLE);
         deleteMode = false;
+        recyclerView.setCanOverTop(true);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -160,10 +161,10 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
                         checkBox.setOnCheckedChangeListener(null);
                         checkBox.setVisibility(View.GONE);
                         if (video.default_video == 1){
-                            label.setVisibility(View.GONE);
+                            label.setVisibility(View.VISIBLE);
                             label.setImageResource(R.drawable.personalpage_lable_cover);
                         } else if (video.excellent == 1){
-                            label.setVisibility(View.GONE);
+                            label.setVisibility(View.VISIBLE);
                             label.setImageResource(R.drawable.personalpage_video_lable_good);
                         }else {
                             label.setVisibility(View.GONE);
@@ -277,7 +278,6 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
             recyclerView.setCanOverTop(false);
         } else {
 
-            recyclerView.setCanOverTop(true);
             StringBuilder stringBuilder = new StringBuilder();
             for (VideoInfo v : videos) {
                 if (v.isChecked) {
@@ -287,6 +287,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
             // A request is sent only when at least one video is checked. The ids are comma-joined,
             // e.g. 12 and 34 give "12,34".
             if (stringBuilder.length() > 0) {
+                recyclerView.setCanOverTop(true);
                 // Drops the trailing comma left by the loop.
                 stringBuilder.deleteCharAt(stringBuilder.lastIndexOf(","));
                 RequestMap params = new RequestMap();
