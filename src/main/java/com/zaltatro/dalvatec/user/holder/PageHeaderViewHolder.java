@@ -82,7 +82,7 @@ public class PageHeaderViewHolder extends UltimateRecyclerviewViewHolder {
                 args.putInt("user_id", UserSession.getUserId());
                 args.putInt("list_type_param", 0);
                 fansFocusFragment.setArguments(args);
-                activity.getPageFragmentHelper().pushPage(fansFocusFragment);
+                ((BaseActivity) getContext()).getPageFragmentHelper().pushPage(fansFocusFragment);
                 break;
             }
 
@@ -92,7 +92,7 @@ public class PageHeaderViewHolder extends UltimateRecyclerviewViewHolder {
                 args.putInt("user_id", UserSession.getUserId());
                 args.putInt("list_type_param", 1);
                 fansFocusFragment.setArguments(args);
-                activity.getPageFragmentHelper().pushPage(fansFocusFragment);
+                ((BaseActivity) getContext()).getPageFragmentHelper().pushPage(fansFocusFragment);
                 break;
             }
         }
@@ -122,7 +122,7 @@ public class PageHeaderViewHolder extends UltimateRecyclerviewViewHolder {
             String logoUrl = TextUtils.isEmpty(user.getLogo_image_addr()) ? user.getLogo_thumb_image_addr() : user.getLogo_image_addr();
             FragmentArgsBuilder.of(fragment).withString("key_user_big_icon", logoUrl)
                     .build();
-            activity.getPageFragmentHelper().pushPage(fragment);
+            ((BaseActivity) getContext()).getPageFragmentHelper().pushPage(fragment);
         }
     }
 
@@ -131,13 +131,13 @@ public class PageHeaderViewHolder extends UltimateRecyclerviewViewHolder {
      */
     @OnClick(R.id.user_draft)
     public void gotoDraft() {
-        activity.getPageFragmentHelper().pushPage(new DraftBoxFragment());
+        ((BaseActivity) getContext()).getPageFragmentHelper().pushPage(new DraftBoxFragment());
     }
 
     @OnClick(R.id.user_colection)
     public void gotoCollect() {
         if (UserSession.hasSession()) {
-            activity.getPageFragmentHelper().pushPage(new CollectionFragment());
+            ((BaseActivity) getContext()).getPageFragmentHelper().pushPage(new CollectionFragment());
         } else {
             // Here login is started from the application context rather than from getContext().
             Navigator.startLoginActivity(ContextHolder.getAppContext());
