@@ -19,7 +19,8 @@ public class ConvertUtils {
 
     public static byte[] readBytes(InputStream inputStream) {
         if (inputStream == null) return null;
-        return readToOutputStream(inputStream).toByteArray();
+        ByteArrayOutputStream bao = readToOutputStream(inputStream);
+        return bao == null ? null : bao.toByteArray();
     }
 
     /**
@@ -55,14 +56,14 @@ public class ConvertUtils {
             return String.format("%.1fB", (double) size + 0.0005);
         }
         if (size < 1048576L) {
-            // The division is integer, so the fraction is dropped before formatting: 1536 bytes
-            // gives 1 + 0.0005, shown as "1.0KB".
-            return String.format("%.1fKB", (double) (size / 1024L) + 0.0005);
+            // The division is floating point, so the fraction is kept before formatting: 1536 bytes
+            // gives 1.5 + 0.0005, shown as "1.5KB".
+            return String.format("%.1fKB", (double) size / 1024L + 0.0005);
         }
         if (size < 1073741824L) {
-            return String.format("%.1fMB", (double) (size / 1048576L) + 0.0005);
+            return String.format("%.1fMB", (double) size / 1048576L + 0.0005);
         }
-        return String.format("%.1fGB", (double) (size / 1073741824L) + 0.0005);
+        return String.format("%.1fGB", (double) size / 1073741824L + 0.0005);
     }
 
     public static String bytesToHex(byte[] data) {
