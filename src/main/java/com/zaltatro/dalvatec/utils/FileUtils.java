@@ -119,7 +119,7 @@ public class FileUtils {
         if (path.exists()) {
             result = path.isFile();
         } else {
-            if (mkdirs(path.getParentFile())) {
+            if (path.getParentFile() == null || mkdirs(path.getParentFile())) {
                 try {
                     result = path.createNewFile();
                 } catch (IOException e) {
@@ -330,10 +330,12 @@ public class FileUtils {
             target.delete();
         }
         // 检查target的父级文件夹是否存在, 不存在则创建
-        if (!mkdirs(target.getParentFile())) return result;
+        if (target.getParentFile() != null && !mkdirs(target.getParentFile())) return result;
 
+        InputStream in = null;
         try {
-            if (writeStream(target, new FileInputStream(source), false)) {
+            in = new FileInputStream(source);
+            if (writeStream(target, in, false)) {
                 if (delete) {
                     if (!deleteFile(source)) return result;
                 }
@@ -341,6 +343,8 @@ public class FileUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            CloseUtils.close(in);
         }
 
         return result;
