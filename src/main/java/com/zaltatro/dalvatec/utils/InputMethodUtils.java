@@ -35,6 +35,9 @@ public class InputMethodUtils {
     public static void hideKeyboard(View view) {
         // 当前获得焦点的View对象, 目的获得Context对象
         View vg = view.isFocused() ? view : view.findFocus();
+        if (vg == null) {
+            vg = view;
+        }
         // 通过Context对象获取InputMethodManager对象
         Context context = vg.getContext();
         if (context != null) {
