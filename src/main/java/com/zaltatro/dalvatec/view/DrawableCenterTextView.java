@@ -76,7 +76,8 @@ public class DrawableCenterTextView extends TextView {
       if (null != temp) {
         drawablePaddingTmp = drawablePadding;
         dW = temp.getIntrinsicWidth();
-        int left = (int) ((lW + (tW - dW)) * 0.5f) + drawablePaddingTmp;
+        // TextView draws this drawable at the right edge, so a negative left moves it inward.
+        int left = (int) ((lW + dW - tW) * 0.5f) + drawablePaddingTmp;
         int right = left + dW;
         temp.setBounds(left, 0, right, temp.getIntrinsicHeight());
       }
@@ -86,9 +87,9 @@ public class DrawableCenterTextView extends TextView {
       if (null != temp) {
         drawablePaddingTmp = drawablePadding;
         dH = temp.getIntrinsicHeight();
-        // With the same numbers the bottom drawable starts at (40+100-30)/2 = 55, plus the
-        // padding.
-        int top = (int) ((lH + tH - dH) * 0.5f) + drawablePaddingTmp;
+        // Drawn from the bottom edge, so with the same numbers it starts (40+30-100)/2 = -15 from
+        // there, plus the padding.
+        int top = (int) ((lH + dH - tH) * 0.5f) + drawablePaddingTmp;
         int bottom = top + dH;
         temp.setBounds(0, top, temp.getIntrinsicWidth(), bottom);
       }
@@ -103,6 +104,7 @@ public class DrawableCenterTextView extends TextView {
   @Override
   public void setCompoundDrawablePadding(int pad) {
     super.setCompoundDrawablePadding(pad);
+    drawablePadding = pad;
   }
 
   @Override
