@@ -113,6 +113,14 @@ public class EmotionView extends FrameLayout implements RecyclerViewPager.OnPage
             items.addAll(emotions.subList(10 * i, end));
             pageList.add(new EmotionPage(items));
         }
+        // Dots from an earlier call are removed first, so they do not pile up.
+        if (dotViews != null) {
+            ViewGroup bottom = (ViewGroup) findViewById(R.id.emotion_bottom);
+            for (View oldDot : dotViews) {
+                bottom.removeView(oldDot);
+            }
+            dotViews = null;
+        }
         // A single page shows no dots at all.
         if (pageList.size() > 1) {
             createDots(pageList.size());
