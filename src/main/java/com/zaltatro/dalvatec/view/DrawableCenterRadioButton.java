@@ -80,9 +80,9 @@ public class DrawableCenterRadioButton extends RadioButton {
             if (null != temp) {
                 drawablePaddingTmp = drawablePadding;
                 dW = temp.getIntrinsicWidth();
-                // The same numbers give (76+176)/2 = 126, plus the padding, for the right
-                // drawable.
-                int left = (int) ((lW + (tW - dW)) * 0.5f) + drawablePaddingTmp;
+                // TextView draws the right drawable at the right edge, so the same numbers give
+                // (76+24-200)/2 = -50 from there, plus the padding.
+                int left = (int) ((lW + dW - tW) * 0.5f) + drawablePaddingTmp;
                 int right = left + dW;
                 temp.setBounds(left, 0, right, temp.getIntrinsicHeight());
             }
@@ -92,7 +92,7 @@ public class DrawableCenterRadioButton extends RadioButton {
             if (null != temp) {
                 drawablePaddingTmp = drawablePadding;
                 dH = temp.getIntrinsicHeight();
-                int top = (int) ((lH + tH - dH) * 0.5f) + drawablePaddingTmp;
+                int top = (int) ((lH + dH - tH) * 0.5f) + drawablePaddingTmp;
                 int bottom = top + dH;
                 temp.setBounds(0, top, temp.getIntrinsicWidth(), bottom);
             }
