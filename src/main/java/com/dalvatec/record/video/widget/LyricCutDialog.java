@@ -176,9 +176,12 @@ public class LyricCutDialog extends BaseCutDialog {
 				});
 			}
 		} catch (Exception e) {
-			// After a load failure the dialog is still shown, following the toast.
+			// After a load failure the dialog is not shown; the dismiss listener still releases
+			// the player, as no dismiss will occur.
 			Toast.makeText(getContext(), "歌曲加载失败", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
+			dismissListener.onDismiss(this);
+			return;
 		}
 		super.show();
 	}
