@@ -56,7 +56,7 @@ public class FriendsFragment extends BaseDalvatecPageFragment {
         recyclerView = new BaseTemplate<>(this, getModel2(FriendsModel.class))
                 .dataList(items)
                 .param(params)
-                .pageIndex(UserSession.getUserId())
+                .pageIndex(0)
                 .tag(FriendsFragment.class.hashCode())
                 .createLinearList()
                 .setAdapter(adapter)
