@@ -47,10 +47,14 @@ public class FriendsModel extends TemplateModel {
             OkHttpData searchHttpData = OkHttpCallback.getHttpData(getUserServer().getSearchList(params.keyword, pageIndex, pageSize));
             // The body is swapped from its wrapper object to the inner list, so the template gets
             // rows directly.
-            httpData = searchHttpData.replaceBody(((SearchList) searchHttpData.getBody()).data.search_list);
+            SearchList searchList = (SearchList) searchHttpData.getBody();
+            httpData = searchList != null && searchList.data != null ? searchHttpData.replaceBody(searchList.data.search_list) : searchHttpData;
         }else{
             httpData = OkHttpCallback.getHttpData(getServer().attentionList(params.userId, pageIndex, pageSize, 0, 1));
-            httpData = httpData.replaceBody(((FansFocusInfo) httpData.getBody()).data.list);
+            FansFocusInfo info = (FansFocusInfo) httpData.getBody();
+            if (info != null && info.data != null) {
+                httpData = httpData.replaceBody(info.data.list);
+            }
         }
         return httpData;
     }
