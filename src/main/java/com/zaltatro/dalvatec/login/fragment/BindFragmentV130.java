@@ -253,6 +253,10 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
 
     @Override
     public void onDestroy() {
+        if (sendCodeView != null && sendCodeView.getTag() != null) {
+            sendCodeView.removeCallbacks((Runnable) sendCodeView.getTag());
+            sendCodeView.setTag(null);
+        }
         super.onDestroy();
         loginCallback.unregister();
         userCallback.unregister();
