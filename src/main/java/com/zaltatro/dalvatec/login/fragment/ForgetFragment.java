@@ -50,6 +50,10 @@ public class ForgetFragment extends BaseDalvatecPageFragment {
 
                     @Override
                     public void run() {
+                        // Ends the loop once the page is gone.
+                        if (ForgetFragment.this.getActivity() == null) {
+                            return;
+                        }
                         if (remainingSeconds == 0) {
                             sendCodeView.setText(R.string.registerSendCode);
                             sendCodeView.setEnabled(true);
