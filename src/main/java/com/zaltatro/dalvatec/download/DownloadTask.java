@@ -22,7 +22,7 @@ public abstract class DownloadTask implements Runnable {
     protected final long taskId;
     private final String table;
     private Future<?> future;
-    protected boolean cancelled;
+    protected volatile boolean cancelled;
     /**
      * Set by complete(): the row is done, and what the task does after it is not cancelled.
      */
