@@ -1,6 +1,7 @@
 package com.dalvatec.app_framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,5 +71,21 @@ public class PageStackTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(page.isRemoving() || !page.isAdded());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void pagesPushedWithoutArgumentsEachGetTheirOwnBundle() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        DetailPage first = new DetailPage();
+        DetailPage second = new DetailPage();
+
+        activity.getPageFragmentHelper().pushPage(first);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getPageFragmentHelper().pushPage(second);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // what one page keeps in its arguments stays its own
+        first.getArguments().putString("draft", "first page's");
+        assertFalse(second.getArguments().containsKey("draft"));
     }
 }

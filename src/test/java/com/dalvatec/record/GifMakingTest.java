@@ -60,4 +60,31 @@ public class GifMakingTest {
         }
         assertEquals("GIF89a", new String(header, "US-ASCII"));
     }
+
+    @Test
+    public void aGifRecordedForUnderASecondIsExported() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String dir = activity.getCacheDir().getPath() + File.separator;
+        MyCameraViewTex camera = new MyCameraViewTex(activity);
+        VideoRecorder recorder = new VideoRecorder(activity);
+        recorder.setCameraView(camera);
+        camera.initCamera(activity);
+        recorder.onResume();
+
+        GifObject gif = recorder.createGifObject("emoji", dir);
+        recorder.startGifRecord();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        recorder.stopGifRecord();
+        String merged = dir + gif.getKey() + ".data";
+        assertTrue(recorder.mergeGifParts(merged));
+        gif.setSrcPath(merged);
+        assertEquals(800, gif.getDuration());
+
+        assertTrue(GifExporter.createGif(gif, null, null, null, 1f, activity));
+        byte[] header = new byte[6];
+        try (FileInputStream in = new FileInputStream(gif.getBuildPath())) {
+            in.read(header);
+        }
+        assertEquals("GIF89a", new String(header, "US-ASCII"));
+    }
 }

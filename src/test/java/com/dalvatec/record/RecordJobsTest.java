@@ -188,6 +188,27 @@ public class RecordJobsTest extends SignedInRecorderHost {
     }
 
     @Test
+    public void longPressOnTheUsedTabsHeaderDeletesNothing() throws Exception {
+        server.getSongs().addSong("晴天", "歌手甲", 20000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
+        MusicLibraryActivity library = openLibrary(0);
+        RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_recyclerview)).getRecyclerView();
+        assertTrue(AppLauncher.settleUntil(() -> list.findViewHolderForAdapterPosition(1) != null));
+        ((BaseAdapter2.ViewHolder) list.findViewHolderForAdapterPosition(0)).getView(R.id.dalvatec_song_used).performClick();
+        AppLauncher.settle();
+        int rows = list.getAdapter().getItemCount();
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        AppLauncher.settle();
+        // the header is no song: should a delete dialog be offered, its OK deletes nothing
+        Dialog offered = ShadowDialog.getLatestDialog();
+        if (offered != null) {
+            offered.findViewById(R.id.dialog_confirm).performClick();
+            AppLauncher.settle();
+        }
+        assertEquals(rows, list.getAdapter().getItemCount());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the real decoder: the clip bar's art must be images
     public void songWithoutLyricsIsClippedOnItsBarShortOneTakenWhole() throws Exception {
         Activity library = Robolectric.buildActivity(Activity.class).setup().get();
@@ -269,6 +290,25 @@ public class RecordJobsTest extends SignedInRecorderHost {
         }
         assertEquals(song.get("audio_id").getAsInt(), published.get("audio_id").getAsInt());
         assertEquals("晴天", published.get("audio_name").getAsString());
+    }
+
+    @Test
+    public void refreshedSearchResultsAreNotRepeated() throws Exception {
+        server.getSongs().addSong("晴天", "歌手甲", 20000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
+        server.getSongs().addSong("雨天", "歌手乙", 20000, "second".getBytes(StandardCharsets.UTF_8), null);
+        MusicLibraryActivity library = openLibrary(0);
+        AppLauncher.settle();
+        library.findViewById(R.id.dalvatec_song_search).performClick();
+        AppLauncher.settle();
+        EditText input = (EditText) library.findViewById(R.id.dalvatec_search_input);
+        input.setText("晴");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        PullRefreshLoadRecyclerViewFor5sing content = (PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_search_content);
+        assertTrue(AppLauncher.settleUntil(() -> content.getRecyclerView().findViewHolderForAdapterPosition(0) != null));
+
+        content.refresh();
+        AppLauncher.settle();
+        assertEquals(1, content.getRecyclerView().getAdapter().getItemCount());
     }
 
     @Test
@@ -500,14 +540,20 @@ public class RecordJobsTest extends SignedInRecorderHost {
      * song in row (the header is row 0); returns the library.
      */
     private MusicLibraryActivity tapLibrarySong(int state, int row) throws Exception {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        RecordLauncher.openMusicLibrary(home, state);
-        MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        MusicLibraryActivity library = openLibrary(state);
         RecyclerView list = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_recyclerview)).getRecyclerView();
         assertTrue(AppLauncher.settleUntil(() -> list.findViewHolderForAdapterPosition(row) != null));
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         return library;
+    }
+
+    /**
+     * Opens the music library as the recorder does in state; returns the library.
+     */
+    private MusicLibraryActivity openLibrary(int state) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.openMusicLibrary(home, state);
+        return Robolectric.buildActivity(MusicLibraryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /**

@@ -9,9 +9,11 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.dalvatec.app_framework.FrameworkTestApp;
 
@@ -33,14 +35,18 @@ public class DatabaseProviderTest {
         }
     }
 
-    @Test
-    public void insertsQueriesUpdatesAndDeletesRows() {
+    private static ContentResolver notesResolver() {
         Context context = RuntimeEnvironment.getApplication();
         // The provider reads its authority from its declaration, as a manifest entry gives it.
         shadowOf(context.getPackageManager()).addProviderIfNotPresent(
                 new ComponentName(context, NotesProvider.class)).authority = "com.zaltatro.dalvatec.test.notes";
         Robolectric.setupContentProvider(NotesProvider.class, "com.zaltatro.dalvatec.test.notes");
-        ContentResolver resolver = context.getContentResolver();
+        return context.getContentResolver();
+    }
+
+    @Test
+    public void insertsQueriesUpdatesAndDeletesRows() {
+        ContentResolver resolver = notesResolver();
         Uri table = DatabaseProvider.getTableUri("note");
         assertEquals("com.zaltatro.dalvatec.test.notes", table.getAuthority());
 
@@ -64,5 +70,32 @@ public class DatabaseProviderTest {
         try (Cursor cursor = resolver.query(table, null, null, null, null)) {
             assertEquals(1, cursor.getCount());
         }
+    }
+
+    @Test
+    public void bulkInsertCountsOnlyRowsInsertedAndNotifiesTheTable() {
+        ContentResolver resolver = notesResolver();
+        Uri table = DatabaseProvider.getTableUri("note");
+        boolean[] notified = {false};
+        resolver.registerContentObserver(table, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                notified[0] = true;
+            }
+        });
+
+        ContentValues values = new ContentValues();
+        values.put("text", "only");
+        assertEquals(1, resolver.bulkInsert(table, new ContentValues[]{values, null}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notified[0]);
+    }
+
+    @Test
+    public void tableUriIsADirTypeAndRowUriAnItemType() {
+        ContentResolver resolver = notesResolver();
+        Uri table = DatabaseProvider.getTableUri("note");
+        assertTrue(resolver.getType(table).startsWith("vnd.android.cursor.dir/"));
+        assertTrue(resolver.getType(ContentUris.withAppendedId(table, 1)).startsWith("vnd.android.cursor.item/"));
     }
 }

@@ -131,6 +131,15 @@ public class MessageJobsTest extends TwoAccountsHome {
     }
 
     @Test
+    public void systemMessageWithASingleHashShowsAsPlainText() throws Exception {
+        activity.sendBroadcast(jpush(JPushInterface.ACTION_MESSAGE_RECEIVED, 5, "见#规则", "http://help.example/rules"));
+        assertTrue(AppLauncher.settleUntil(() -> ChatSteps.chat(-999, "见#规则") != null));
+
+        View chat = ChatSteps.openChat(activity, -999);
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(chat, "见#规则") != null));
+    }
+
+    @Test
     public void openingAJpushNotificationLeadsToTheMessagesPage() throws Exception {
         activity.sendBroadcast(jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, 5, "有人关注了你"));
         AppLauncher.settle();
@@ -154,8 +163,12 @@ public class MessageJobsTest extends TwoAccountsHome {
     }
 
     private Intent jpush(String action, int type, String content) {
+        return jpush(action, type, content, "");
+    }
+
+    private Intent jpush(String action, int type, String content, String introUrl) {
         String extra = "{\"event\":0,\"info\":{\"type\":" + type + ",\"content\":\"" + content
-                + "\",\"message_id\":\"jp-" + type + "\",\"from_user_info\":{\"account_id\":" + otherId + "}}}";
+                + "\",\"intro_url\":\"" + introUrl + "\",\"message_id\":\"jp-" + type + "\",\"from_user_info\":{\"account_id\":" + otherId + "}}}";
         return new Intent(action).addCategory(activity.getPackageName()).setPackage(activity.getPackageName())
                 .putExtra(JPushInterface.EXTRA_EXTRA, extra);
     }

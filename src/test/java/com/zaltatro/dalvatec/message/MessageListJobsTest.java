@@ -7,13 +7,18 @@ import android.content.Context;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.model.ModelManager;
@@ -54,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -282,6 +288,27 @@ public class MessageListJobsTest extends TwoAccountsHome {
         confirmFirstItem();
         assertTrue(MessageChatProviderUtils.getChats(otherId).isEmpty());
         assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(tab.getView(), "Bob") == null));
+    }
+
+    @Test
+    public void realLongPressOnAFriendsConversationShowsTheMenuAndOpensNoChat() throws Exception {
+        befriend();
+        send(other, "长按我");
+        assertTrue(AppLauncher.settleUntil(() -> chat("长按我") != null));
+        TabMessageFragment tab = new TabMessageFragment();
+        activity.getPageFragmentHelper().pushPage(tab);
+        assertTrue(AppLauncher.settleUntil(() -> AppLauncher.withText(tab.getView(), "Bob") != null));
+
+        View row = row(AppLauncher.withText(tab.getView(), "Bob"));
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        AppLauncher.settle();
+
+        assertNull(activity.getPageFragmentHelper().findPageFragment(MessageChatFragment.class));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("删除好友", ((TextView) ShadowDialog.getLatestDialog().findViewById(1)).getText().toString());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aigestudio.wheelpicker.WheelPicker;
 import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.record.video.DraftBoxDao;
@@ -41,6 +42,7 @@ import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.TestRecorder;
 import com.zaltatro.dalvatec.app.DalvaTecApplication;
+import com.zaltatro.dalvatec.dialog.CityPickerDialog;
 import com.zaltatro.dalvatec.dialog.WebShareDialog;
 import com.zaltatro.dalvatec.home.entity.SearchUser;
 import com.zaltatro.dalvatec.home.fragment.FullVideoDetailFragment;
@@ -381,6 +383,26 @@ public class UserPagesTest extends SignedInPageHost {
         try (InputStream in = new URL(saved.get("logo_image_addr").getAsString()).openStream()) {
             assertArrayEquals(Files.readAllBytes(picked.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void cityPickerShownAgainListsEachProvinceOnce() throws Exception {
+        MineSpaceFragment space = new MineSpaceFragment();
+        FragmentArgsBuilder.of(space).withInt("id", myId()).build();
+        open(space);
+        click(space.getView().findViewById(R.id.ll_to_edit_mine));
+        click(page(EditMineInfoFragment.class).getView().findViewById(R.id.from_rl));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof CityPickerDialog);
+        WheelPicker provinces = picker.findViewById(R.id.dialog_wheel_left);
+        int count = provinces.getData().size();
+        assertTrue(count > 1);
+
+        picker.dismiss();
+        AppLauncher.settle();
+        picker.show();
+        AppLauncher.settle();
+        assertEquals(count, provinces.getData().size());
     }
 
     /**
