@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -178,6 +179,34 @@ public class SearchAndFreshTest {
         assertEquals(SongActivity.class.getName(), works.getComponent().getClassName());
         assertEquals(((Topic) items(tab(search, 16777234)).get(0)).key, works.getIntExtra("audio_id", -100));
         assertEquals(1, works.getIntExtra("show_type", 0));
+    }
+
+    @Test
+    public void topicTabLoadsTheNextPageOfTopicsOnScroll() throws Exception {
+        // one more topic than the tab's page of 15
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            Map<String, String> topic = new HashMap<>();
+            topic.put("name", "话题" + i);
+            topic.put("creator_id", login.get("user_id").getAsString());
+            OkHttpCallback.getHttpData(DalvaTecHttpManager.getManager().getAppRetrofit()
+                    .create(APIService.Topic.class).createTopic(topic));
+            newestFirst.add(0, "话题" + i);
+        }
+        HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        host.getPageFragmentHelper().pushPage(new SearchAllFragment());
+        SearchAllFragment search = page(host, SearchAllFragment.class);
+        waitFor(() -> tab(search, 16777234) != null && items(tab(search, 16777234)).size() == 15);
+
+        tab(search, 16777234).scrollToPosition(14);
+        row(tab(search, 16777234), 14);
+        waitFor(() -> items(tab(search, 16777234)).size() > 15);
+        List<String> listed = new ArrayList<>();
+        for (Object topic : items(tab(search, 16777234))) {
+            listed.add(((Topic) topic).name);
+        }
+        // the second page is the one topic left, not the first page again
+        assertEquals(newestFirst, listed);
     }
 
     private static void search(EditText input, String text) {

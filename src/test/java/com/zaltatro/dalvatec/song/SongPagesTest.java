@@ -210,6 +210,26 @@ public class SongPagesTest {
     }
 
     @Test
+    public void topicWorksPageHeaderShowsTheTopicsTitle() throws Exception {
+        JsonObject me = new JsonObject();
+        me.addProperty("session_id", PreferenceStore.getString("sessionId", null));
+        int topic = TestAccounts.call(server, me, "POST", "show/v1/tag", "{\"name\":\"周末旅行\",\"desc\":\"出去走走\"}")
+                .getAsJsonObject("data").get("key").getAsInt();
+        JsonObject video = new JsonObject();
+        video.addProperty("tag_id", topic);
+        server.getFeed().publish(server.getAccounts().all().get(0), video, "v".getBytes(StandardCharsets.UTF_8));
+
+        // as a topic row of the search opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongActivity.class)
+                .putExtra("audio_id", topic).putExtra("show_type", 1);
+        SongActivity activity = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
+        SongWorkFragment works = page(activity, SongWorkFragment.class);
+        waitFor(() -> !items(listOf(works)).isEmpty());
+        // the header is the list's first row
+        assertEquals("周末旅行", ((TextView) row(listOf(works), 0).findViewById(R.id.theme_song_title)).getText().toString());
+    }
+
+    @Test
     public void recommendPageListsTheSingleAndHotSongs() {
         int single = server.getSongs().addSong("单曲", "歌手丁", 30000, "d".getBytes(StandardCharsets.UTF_8), null)
                 .get("audio_id").getAsInt();

@@ -44,8 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Picking a topic (creating it first) and @-mentioning a friend, on the pickers' own pages; the
@@ -121,6 +123,30 @@ public class PickerPagesTest {
         Intent picked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MediaPreviewActivity.class.getName(), picked.getComponent().getClassName());
         assertEquals(friend, ((SearchUser) picked.getSerializableExtra("bundle_at")).account_id);
+    }
+
+    @Test
+    public void friendListLoadsItsNextPageWhenScrolledToTheEnd() throws Exception {
+        // one more follow than the list's page of 20
+        Set<Integer> followed = new HashSet<>();
+        for (int i = 0; i < 21; i++) {
+            int friend = TestAccounts.register(server, "139000003" + (10 + i), "secret1").get("user_id").getAsInt();
+            follow(friend);
+            followed.add(friend);
+        }
+        FriendsActivty activity = Robolectric.buildActivity(FriendsActivty.class).setup().get();
+        View root = activity.findViewById(android.R.id.content);
+        waitFor(() -> items(root).size() == 20);
+
+        list(root).scrollToPosition(19);
+        row(root, 19);
+        // the second page (page 1 of the follows) brings the 21st
+        waitFor(() -> items(root).size() == 21);
+        Set<Integer> listed = new HashSet<>();
+        for (Object user : items(root)) {
+            listed.add(((SearchUser) user).account_id);
+        }
+        assertEquals(followed, listed);
     }
 
     @Test

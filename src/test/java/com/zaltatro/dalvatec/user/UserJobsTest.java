@@ -384,6 +384,38 @@ public class UserJobsTest extends SignedInPageHost {
         }));
     }
 
+    @Test
+    public void cancelledSelectAllLeavesNoOffScreenRowCheckedForTheNextDelete() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            int videoId = server.getFeed().publish(server.getAccounts().all().get(0), new JsonObject(), new byte[]{(byte) i})
+                    .get("video_id").getAsInt();
+            post(me, "show/v1/video/collect", "{\"video_id\":" + videoId + "}");
+        }
+        View view = open(new CollectionFragment()).getView();
+        DalvaTecRecyclerView list = view.findViewById(R.id.recyclerview_template);
+        TextView delete = view.findViewById(R.id.delete_all);
+
+        // a full page of 20: only the first rows are on screen
+        click(view.findViewById(R.id.select_delete));
+        click(view.findViewById(R.id.select_all));
+        assertEquals("删除(20)", delete.getText().toString());
+        click(view.findViewById(R.id.cancel_delete));
+        click(view.findViewById(R.id.select_delete));
+        AppLauncher.layOut(list);
+        click(list.findViewHolderAt(0).itemView);
+        assertEquals("删除(1)", delete.getText().toString());
+        click(delete);
+        assertTrue(AppLauncher.settleUntil(() -> {
+            try {
+                return get(me, "show/v1/video/collect_list").getAsJsonObject("data").getAsJsonArray("collect_list").size() != 20;
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        // the rows off screen, never rebound after the cancel, are not deleted with the first
+        assertEquals(19, get(me, "show/v1/video/collect_list").getAsJsonObject("data").getAsJsonArray("collect_list").size());
+    }
+
     private JsonObject postBytes(JsonObject account, String path, byte[] body) throws Exception {
         Request request = new Request.Builder().url(server.getBaseUrl() + path)
                 .header("X-Session-ID", account.get("session_id").getAsString())
