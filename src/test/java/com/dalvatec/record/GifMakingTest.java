@@ -31,39 +31,31 @@ public class GifMakingTest {
     @Test
     public void recordedFramesBecomeARealGif() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String dir = activity.getCacheDir().getPath() + File.separator;
-        MyCameraViewTex camera = new MyCameraViewTex(activity);
-        VideoRecorder recorder = new VideoRecorder(activity);
-        recorder.setCameraView(camera);
-        camera.initCamera(activity);
-        recorder.onResume();
-
-        GifObject gif = recorder.createGifObject("emoji", dir);
-        recorder.startGifRecord();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        recorder.stopGifRecord();
-        String merged = dir + gif.getKey() + ".data";
-        assertTrue(recorder.mergeGifParts(merged));
-        gif.setSrcPath(merged);
+        GifObject gif = recordGif(activity, 2000);
 
         assertEquals(2000, gif.getDuration());
         // whole 500 x 500 ARGB frames, at least a second's worth at 5 a second
         long frameSize = 500 * 500 * 4;
-        long length = new File(merged).length();
+        long length = new File(gif.getSrcPath()).length();
         assertEquals(0, length % frameSize);
         assertTrue(length / frameSize >= 5);
 
-        assertTrue(GifExporter.createGif(gif, null, null, null, 1f, activity));
-        byte[] header = new byte[6];
-        try (FileInputStream in = new FileInputStream(gif.getBuildPath())) {
-            in.read(header);
-        }
-        assertEquals("GIF89a", new String(header, "US-ASCII"));
+        assertExportsAGif(gif, activity);
     }
 
     @Test
     public void aGifRecordedForUnderASecondIsExported() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GifObject gif = recordGif(activity, 800);
+        assertEquals(800, gif.getDuration());
+
+        assertExportsAGif(gif, activity);
+    }
+
+    /**
+     * Records millis of camera frames into a new GIF and merges its parts into its source file.
+     */
+    private static GifObject recordGif(Activity activity, int millis) {
         String dir = activity.getCacheDir().getPath() + File.separator;
         MyCameraViewTex camera = new MyCameraViewTex(activity);
         VideoRecorder recorder = new VideoRecorder(activity);
@@ -73,13 +65,15 @@ public class GifMakingTest {
 
         GifObject gif = recorder.createGifObject("emoji", dir);
         recorder.startGifRecord();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         recorder.stopGifRecord();
         String merged = dir + gif.getKey() + ".data";
         assertTrue(recorder.mergeGifParts(merged));
         gif.setSrcPath(merged);
-        assertEquals(800, gif.getDuration());
+        return gif;
+    }
 
+    private static void assertExportsAGif(GifObject gif, Activity activity) throws Exception {
         assertTrue(GifExporter.createGif(gif, null, null, null, 1f, activity));
         byte[] header = new byte[6];
         try (FileInputStream in = new FileInputStream(gif.getBuildPath())) {
