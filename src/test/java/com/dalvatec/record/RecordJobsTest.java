@@ -43,6 +43,7 @@ import com.dalvatec.record.music_library.MusicLibraryActivity;
 import com.dalvatec.record.music_library.TeachVideoState;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.record.music_library.entity.SongInfoForRecord;
+import com.dalvatec.record.music_library.entity.TeachVideoRet;
 import com.dalvatec.record.video.MediaPreviewActivity;
 import com.dalvatec.record.video.MediaRecorderActivity;
 import com.dalvatec.record.video.entity.MediaObject;
@@ -58,6 +59,7 @@ import com.google.gson.Gson;
 import com.tencent.ttpic.MyCameraViewTex;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.zaltatro.common.player.coolshotplayer.IjkVideoTextureView;
 import com.zaltatro.dalvatec.AppLauncher;
 import com.zaltatro.dalvatec.TestAccounts;
 import com.zaltatro.dalvatec.TestRecorder;
@@ -88,6 +90,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -363,6 +366,33 @@ public class RecordJobsTest extends SignedInRecorderHost {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dalvatec_videoTexture_record).getVisibility());
         TestRecorder.record(screen, 1000);
         assertEquals(1, ((CustomizeLyricView) screen.findViewById(R.id.dalvatec_lyricview_recorder)).getCurrentIndex());
+    }
+
+    @Test
+    public void teachVideoPlaysOnWhenTheRecorderComesBack() throws Exception {
+        JsonObject json = server.getSongs().addSong("晴天", "歌手甲", 20000, new byte[16 * 20000], KRC);
+        SongInfoForRecord song = new Gson().fromJson(json.toString(), SongInfoForRecord.class);
+        // the song and its eight-second teach video as the library hands them over once downloaded
+        Files.write(new File(song.loadSongPath()).toPath(), new byte[16 * 20000]);
+        song.setKrcContent(KRC);
+        File teach = new File(AppDirectory.getManager().getAppDir(), "teach.mp4");
+        Files.write(teach.toPath(), new byte[16 * 8000]);
+        song.mVideoInfo = new TeachVideoRet.VideoInfo();
+        song.mVideoInfo.video_path = teach.getPath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class).putExtra("songInfo", song);
+        ActivityController<MediaRecorderActivity> recorder = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup();
+        AppLauncher.settle();
+        View screen = recorder.get().getWindow().getDecorView();
+        screen.findViewById(R.id.dalvatec_checkbox_teach_mode_record).performClick();
+        AppLauncher.settle();
+
+        // left for a moment and back: the recorder starts the teach video again, at its speed
+        recorder.pause().resume();
+        AppLauncher.settle();
+        IjkVideoTextureView video = (IjkVideoTextureView) screen.findViewById(R.id.dalvatec_videoTexture_record);
+        long before = video.getPlayPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(video.getPlayPosition() > before);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zaltatro.dalvatec.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -198,6 +200,34 @@ public class VideoDetailJobsTest {
         assertEquals(1, report.get("type").getAsInt());
         assertEquals(2, report.get("content_type").getAsInt());
         assertEquals(videoId, report.get("video_id").getAsInt());
+    }
+
+    @Test
+    public void detailPagePostsWithTheEnterKeyAndCountsEachComment() throws Exception {
+        // a video of its own: the detail pages earlier tests opened on the first one still
+        // listen, and would count these posts on its shared counts too
+        JsonObject fields = new JsonObject();
+        fields.addProperty("content", "second");
+        videoId = server.getFeed().publish(account(other), fields, new byte[160000]).get("video_id").getAsInt();
+        comment(other, "nice");
+        HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        View page = openDetailPage(host);
+        TextView count = page.findViewById(R.id.user_video_comment_num);
+        assertEquals("所有1条评论", count.getText().toString());
+        EditText input = page.findViewById(R.id.video_comment_text);
+
+        for (int posted = 1; posted <= 2; posted++) {
+            click(page.findViewById(R.id.video_comment_send));
+            input.setText("第" + posted + "条");
+            // one press of Enter: its down and its up
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            assertNotEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+            String shown = "所有" + (1 + posted) + "条评论";
+            assertTrue(AppLauncher.settleUntil(() -> shown.equals(count.getText().toString())));
+            assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(3, comments().size());
     }
 
     @Test

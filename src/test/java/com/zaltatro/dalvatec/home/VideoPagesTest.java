@@ -35,6 +35,7 @@ import com.zaltatro.dalvatec.dialog.CommentTipsDialog;
 import com.zaltatro.dalvatec.home.fragment.FullVideoDetailFragment;
 import com.zaltatro.dalvatec.home.fragment.GuideFragment;
 import com.zaltatro.dalvatec.home.fragment.SwipeFragment;
+import com.zaltatro.dalvatec.login.LoginActivity;
 import com.zaltatro.dalvatec.storage.AppDirectory;
 import com.zaltatro.dalvatec.user.entity.VideoInfo;
 import com.zaltatro.dalvatec.user.fragment.FansFocusFragment;
@@ -199,6 +200,22 @@ public class VideoPagesTest {
         item.findViewById(R.id.video_user_name_dalvatec).performClick();
         MineSpaceFragment space = page(host, MineSpaceFragment.class);
         assertEquals(publisher.getAccountId(), space.getArguments().getInt("id"));
+    }
+
+    @Test
+    public void guestTappingTheFullScreenFeedsCommentBoxIsSentToLogin() throws Exception {
+        // no session on this device
+        VideoInfo video = publish(other, "hello");
+        HomepageActivity host = host();
+        Navigator.showFullVideoDetail(host, new ArrayList<>(Arrays.asList(video)), 0);
+        FullVideoDetailFragment page = page(host, FullVideoDetailFragment.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        page.getView().findViewById(R.id.video_comment_text).performClick();
+        AppLauncher.settle();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(page.isAdded());
     }
 
     @Test
