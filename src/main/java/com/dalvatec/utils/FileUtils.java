@@ -48,17 +48,14 @@ public class FileUtils {
             }
             if (target.getParentFile() == null || ensureDirectory(target.getParentFile())) {
                 try {
-                    // writeStream closes the FileInputStream once target is created.
-                    FileInputStream is = new FileInputStream(src);
-                    if (writeStream(target, is, false)) {
+                    // writeStream closes the FileInputStream, whatever the outcome.
+                    if (writeStream(target, new FileInputStream(src), false)) {
                         flag = true;
                         if (deleteSrc) {
                             // When moving, the copy counts as successful only if the source is
                             // also removed.
                             flag = safeDelete(src);
                         }
-                    } else {
-                        IoUtils.closeQuietly(is);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -69,8 +66,7 @@ public class FileUtils {
     }
 
     /**
-     * Once target is created, is is closed in all cases. With append false the file is
-     * overwritten.
+     * Closes is in all cases unless target is null. With append false the file is overwritten.
      */
     public static boolean writeStream(File target, InputStream is, boolean append) {
         if (target == null || is == null) {

@@ -214,7 +214,7 @@ public class FileUtils {
     }
 
     /**
-     * The input stream is closed here only when createFile succeeds; with append false, existing
+     * The input stream is closed here whenever file is not null; with append false, existing
      * content is replaced.
      */
     public static boolean writeStream(File file, InputStream in, boolean append) {
@@ -236,6 +236,8 @@ public class FileUtils {
             } finally {
                 CloseUtils.close(in, os);
             }
+        } else {
+            CloseUtils.close(in);
         }
 
         return result;
@@ -332,10 +334,8 @@ public class FileUtils {
         // 检查target的父级文件夹是否存在, 不存在则创建
         if (target.getParentFile() != null && !mkdirs(target.getParentFile())) return result;
 
-        InputStream in = null;
         try {
-            in = new FileInputStream(source);
-            if (writeStream(target, in, false)) {
+            if (writeStream(target, new FileInputStream(source), false)) {
                 if (delete) {
                     if (!deleteFile(source)) return result;
                 }
@@ -343,8 +343,6 @@ public class FileUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } finally {
-            CloseUtils.close(in);
         }
 
         return result;
