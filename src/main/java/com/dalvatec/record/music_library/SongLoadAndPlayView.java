@@ -93,11 +93,9 @@ public class SongLoadAndPlayView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        int x = (int) ((getWidth() - playDrawable.getIntrinsicWidth()) * 0.5f);
-        int y = (int) ((getHeight() - playDrawable.getIntrinsicHeight()) * 0.5f);
-        playDrawable.setBounds(x, y, x + playDrawable.getIntrinsicWidth(), y + playDrawable.getIntrinsicHeight());
+        centerPlayDrawable();
         // The stop icon uses the play icon's intrinsic size, so both share one centered box.
-        stopDrawable.setBounds(x, y, x + playDrawable.getIntrinsicWidth(), y + playDrawable.getIntrinsicHeight());
+        stopDrawable.setBounds(playDrawable.getBounds());
 
         centerX = getWidth() * 0.5f;
         // With a 100 px width: centerX 50, ring radius 27.5, pie radius about 23.1, so the pie
@@ -124,10 +122,17 @@ public class SongLoadAndPlayView extends View {
     public void setPlayDrawable(int resId) {
         // Bounds are set here and again in onLayout.
         this.playDrawable = getResources().getDrawable(resId);
+        centerPlayDrawable();
+        postInvalidate();
+    }
+
+    /**
+     * Centres the play icon at its intrinsic size in the view's current size.
+     */
+    private void centerPlayDrawable() {
         int x = (int) ((getWidth() - playDrawable.getIntrinsicWidth()) * 0.5f);
         int y = (int) ((getHeight() - playDrawable.getIntrinsicHeight()) * 0.5f);
         playDrawable.setBounds(x, y, x + playDrawable.getIntrinsicWidth(), y + playDrawable.getIntrinsicHeight());
-        postInvalidate();
     }
 
     public void setPlaying(boolean playing){
