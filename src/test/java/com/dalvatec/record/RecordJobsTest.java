@@ -370,11 +370,8 @@ public class RecordJobsTest extends SignedInRecorderHost {
 
     @Test
     public void teachVideoPlaysOnWhenTheRecorderComesBack() throws Exception {
-        JsonObject json = server.getSongs().addSong("晴天", "歌手甲", 20000, new byte[16 * 20000], KRC);
-        SongInfoForRecord song = new Gson().fromJson(json.toString(), SongInfoForRecord.class);
-        // the song and its eight-second teach video as the library hands them over once downloaded
-        Files.write(new File(song.loadSongPath()).toPath(), new byte[16 * 20000]);
-        song.setKrcContent(KRC);
+        SongInfoForRecord song = downloadedSongWithLyrics();
+        // and its eight-second teach video, as the library hands it over once downloaded
         File teach = new File(AppDirectory.getManager().getAppDir(), "teach.mp4");
         Files.write(teach.toPath(), new byte[16 * 8000]);
         song.mVideoInfo = new TeachVideoRet.VideoInfo();
@@ -397,11 +394,7 @@ public class RecordJobsTest extends SignedInRecorderHost {
 
     @Test
     public void lyricLineFollowsTheRecordingPosition() throws Exception {
-        JsonObject json = server.getSongs().addSong("晴天", "歌手甲", 20000, new byte[16 * 20000], KRC);
-        SongInfoForRecord song = new Gson().fromJson(json.toString(), SongInfoForRecord.class);
-        // the song as the library hands it over once downloaded: its audio file and its lyrics
-        Files.write(new File(song.loadSongPath()).toPath(), new byte[16 * 20000]);
-        song.setKrcContent(KRC);
+        SongInfoForRecord song = downloadedSongWithLyrics();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaRecorderActivity.class);
         intent.putExtra("songInfo", song);
         View screen = Robolectric.buildActivity(MediaRecorderActivity.class, intent).setup().get().getWindow().getDecorView();
@@ -584,6 +577,18 @@ public class RecordJobsTest extends SignedInRecorderHost {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         RecordLauncher.openMusicLibrary(home, state);
         return Robolectric.buildActivity(MusicLibraryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * A 20-second song with lyrics of the server's library, as the library hands it over once
+     * downloaded: its audio file and its lyrics.
+     */
+    private SongInfoForRecord downloadedSongWithLyrics() throws Exception {
+        JsonObject json = server.getSongs().addSong("晴天", "歌手甲", 20000, new byte[16 * 20000], KRC);
+        SongInfoForRecord song = new Gson().fromJson(json.toString(), SongInfoForRecord.class);
+        Files.write(new File(song.loadSongPath()).toPath(), new byte[16 * 20000]);
+        song.setKrcContent(KRC);
+        return song;
     }
 
     /**

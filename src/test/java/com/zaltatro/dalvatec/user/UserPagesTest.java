@@ -339,11 +339,7 @@ public class UserPagesTest extends SignedInPageHost {
 
     @Test
     public void fullProfileEditorSavesAvatarDescriptionCareerAndHobbyOnTheServer() throws Exception {
-        MineSpaceFragment space = new MineSpaceFragment();
-        FragmentArgsBuilder.of(space).withInt("id", myId()).build();
-        open(space);
-        click(space.getView().findViewById(R.id.ll_to_edit_mine));
-        View edit = page(EditMineInfoFragment.class).getView();
+        View edit = openProfileEditor();
 
         click(edit.findViewById(R.id.describe_rl));
         View describe = page(UserDescribeFragment.class).getView();
@@ -387,11 +383,7 @@ public class UserPagesTest extends SignedInPageHost {
 
     @Test
     public void cityPickerShownAgainListsEachProvinceOnce() throws Exception {
-        MineSpaceFragment space = new MineSpaceFragment();
-        FragmentArgsBuilder.of(space).withInt("id", myId()).build();
-        open(space);
-        click(space.getView().findViewById(R.id.ll_to_edit_mine));
-        click(page(EditMineInfoFragment.class).getView().findViewById(R.id.from_rl));
+        click(openProfileEditor().findViewById(R.id.from_rl));
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker instanceof CityPickerDialog);
         WheelPicker provinces = picker.findViewById(R.id.dialog_wheel_left);
@@ -403,6 +395,18 @@ public class UserPagesTest extends SignedInPageHost {
         picker.show();
         AppLauncher.settle();
         assertEquals(count, provinces.getData().size());
+    }
+
+    /**
+     * Opens one's own space and its profile editor, as the space's edit row does; returns the
+     * editor's view.
+     */
+    private View openProfileEditor() throws Exception {
+        MineSpaceFragment space = new MineSpaceFragment();
+        FragmentArgsBuilder.of(space).withInt("id", myId()).build();
+        open(space);
+        click(space.getView().findViewById(R.id.ll_to_edit_mine));
+        return page(EditMineInfoFragment.class).getView();
     }
 
     /**
