@@ -256,13 +256,7 @@ public class RecordJobsTest extends SignedInRecorderHost {
         page.get().findViewById(R.id.dalvatec_music).performClick();
         MusicLibraryActivity library = Robolectric.buildActivity(MusicLibraryActivity.class,
                 shadowOf(page.get()).getNextStartedActivity()).setup().get();
-        AppLauncher.settle();
-        library.findViewById(R.id.dalvatec_song_search).performClick();
-        AppLauncher.settle();
-        EditText input = (EditText) library.findViewById(R.id.dalvatec_search_input);
-        input.setText("晴");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView results = ((PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_search_content)).getRecyclerView();
+        RecyclerView results = search(library, "晴").getRecyclerView();
         assertTrue(AppLauncher.settleUntil(() -> results.findViewHolderForAdapterPosition(0) != null));
         assertEquals(1, results.getAdapter().getItemCount());
         assertEquals(Collections.singletonList("晴"), PreferenceStore.getStringList("song_search_history", null));
@@ -300,13 +294,7 @@ public class RecordJobsTest extends SignedInRecorderHost {
         server.getSongs().addSong("晴天", "歌手甲", 20000, "m4a audio".getBytes(StandardCharsets.UTF_8), KRC);
         server.getSongs().addSong("雨天", "歌手乙", 20000, "second".getBytes(StandardCharsets.UTF_8), null);
         MusicLibraryActivity library = openLibrary(0);
-        AppLauncher.settle();
-        library.findViewById(R.id.dalvatec_song_search).performClick();
-        AppLauncher.settle();
-        EditText input = (EditText) library.findViewById(R.id.dalvatec_search_input);
-        input.setText("晴");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        PullRefreshLoadRecyclerViewFor5sing content = (PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_search_content);
+        PullRefreshLoadRecyclerViewFor5sing content = search(library, "晴");
         assertTrue(AppLauncher.settleUntil(() -> content.getRecyclerView().findViewHolderForAdapterPosition(0) != null));
 
         content.refresh();
@@ -568,6 +556,19 @@ public class RecordJobsTest extends SignedInRecorderHost {
         assertTrue(AppLauncher.settleUntil(() -> list.findViewHolderForAdapterPosition(row) != null));
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         return library;
+    }
+
+    /**
+     * Opens the open library's search page and searches keyword; returns the result list.
+     */
+    private static PullRefreshLoadRecyclerViewFor5sing search(MusicLibraryActivity library, String keyword) throws Exception {
+        AppLauncher.settle();
+        library.findViewById(R.id.dalvatec_song_search).performClick();
+        AppLauncher.settle();
+        EditText input = (EditText) library.findViewById(R.id.dalvatec_search_input);
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return (PullRefreshLoadRecyclerViewFor5sing) library.findViewById(R.id.dalvatec_search_content);
     }
 
     /**
