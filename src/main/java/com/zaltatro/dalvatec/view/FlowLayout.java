@@ -101,7 +101,7 @@ public class FlowLayout extends ViewGroup {
         this.rows.clear();
         this.lineHeights.clear();
         this.lineOffsets.clear();
-        int width = this.getWidth();
+        int width = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight();
         int height = this.getHeight();
         // 112 and 7 are the vertical and horizontal gravity masks.
         int verticalGravityMask = this.gravity & 112;
@@ -184,15 +184,15 @@ public class FlowLayout extends ViewGroup {
                     // vertical margins, in EXACTLY mode (1073741824); WRAP_CONTENT width uses
                     // AT_MOST.
                     if(lp.height == -1) {
-                        // width is taken from the last row's accumulated width
+                        // width is taken from the content width, as in onMeasure
                         int widthSpec;
                         int widthMode = 1073741824;
                         if(lp.width == -1) {
-                            widthSpec = lineWidth;
+                            widthSpec = width - (lp.leftMargin + lp.rightMargin);
                         } else if(lp.width >= 0) {
                             widthSpec = lp.width;
                         } else {
-                            widthSpec = lineWidth;
+                            widthSpec = width;
                             widthMode = -2147483648;
                         }
 
@@ -205,11 +205,10 @@ public class FlowLayout extends ViewGroup {
                     int measuredHeight = view.getMeasuredHeight();
                     int delta = 0;
                     if(Gravity.isVertical(lp.gravity)) {
-                        // The switch tests the whole value, so only exactly 16, 17 or 80 move the
-                        // child; other combinations stay at the row top.
-                        switch(lp.gravity) {
+                        // The switch tests the vertical bits, so 16 (center) or 80 (bottom) move
+                        // the child; otherwise it stays at the row top.
+                        switch(lp.gravity & 112) {
                             case 16:
-                            case 17:
                                 delta = (rowHeight - measuredHeight - lp.topMargin - lp.bottomMargin) / 2;
                                 break;
                             case 80:
@@ -297,7 +296,7 @@ public class FlowLayout extends ViewGroup {
 
         currentWidth += this.getPaddingLeft() + this.getPaddingRight();
         // Under EXACTLY the spec size wins; otherwise the accumulated content size is used.
-        int finalWidth = modeWidth == 1073741824?sizeWidth:currentWidth;
+        int finalWidth = modeWidth == 1073741824?MeasureSpec.getSize(widthMeasureSpec):currentWidth;
         int finalHeight = modeHeight == 1073741824?sizeHeight:currentHeight;
         this.setMeasuredDimension(finalWidth, finalHeight);
     }
