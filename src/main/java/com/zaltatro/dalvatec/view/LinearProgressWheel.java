@@ -145,16 +145,16 @@ public class LinearProgressWheel extends View {
 		int widthDiff = width - sideLength;
 		int heightDiff = height - sideLength;
 
-		paddingTop = getPaddingTop() + heightDiff / 2;
-		paddingBottom = heightDiff / 2 + getPaddingBottom();
-		paddingLeft = getPaddingLeft() + widthDiff / 2;
-		paddingRight = getPaddingRight() + widthDiff / 2;
+		paddingTop = super.getPaddingTop() + heightDiff / 2;
+		paddingBottom = heightDiff / 2 + super.getPaddingBottom();
+		paddingLeft = super.getPaddingLeft() + widthDiff / 2;
+		paddingRight = super.getPaddingRight() + widthDiff / 2;
 
-		outerBounds = new RectF(paddingLeft, paddingTop, getLayoutParams().width - paddingRight, getLayoutParams().height - paddingBottom);
+		outerBounds = new RectF(paddingLeft, paddingTop, width - paddingRight, height - paddingBottom);
 		// 圆盘、进度条的边界
-		innerBounds = new RectF(paddingLeft + barWidth, paddingTop + barWidth, getLayoutParams().width - paddingRight - barWidth, getLayoutParams().height - paddingBottom - barWidth);
+		innerBounds = new RectF(paddingLeft + barWidth, paddingTop + barWidth, width - paddingRight - barWidth, height - paddingBottom - barWidth);
 		
-		outerRadius = (getLayoutParams().width - paddingRight - barWidth) / 2;
+		outerRadius = (width - paddingRight - barWidth) / 2;
 		circleRadius = outerRadius - barWidth + 1;
 	}
 
@@ -243,13 +243,13 @@ public class LinearProgressWheel extends View {
 		} else {
 			canvas.drawArc(innerBounds, -90, progress, false, barPaint);
 		}
-		canvas.drawCircle(innerBounds.width() / 2f + rimWidth + paddingLeft, innerBounds.height() / 2f + rimWidth + paddingTop, circleRadius, circlePaint);
+		canvas.drawCircle(innerBounds.width() / 2f + barWidth + paddingLeft, innerBounds.height() / 2f + barWidth + paddingTop, circleRadius, circlePaint);
 
 		int index = 0;
 		for (String line : textLines) {
 			// Each line is centered horizontally by half its measured width.
 			float textOffset = textPaint.measureText(line) / 2.0f;
-			canvas.drawText(line, this.getWidth() / 2 - textOffset, this.getHeight() / 2 + (textPaint.getFontMetrics().bottom), textPaint);
+			canvas.drawText(line, this.getWidth() / 2 - textOffset, this.getHeight() / 2 + (textPaint.getFontMetrics().bottom) + index * textPaint.getFontSpacing(), textPaint);
 			index++;
 		}
 	}
