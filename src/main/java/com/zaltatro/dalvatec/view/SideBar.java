@@ -42,20 +42,20 @@ public class SideBar extends View {
 		float y = event.getY();
 		int oldIndex = currentIndex;
 
-		// Maps y linearly over the full height. With height 540, y=100 gives 100/540*27 = 5, which
-		// is "F". Points above or below the view give indexes outside the range, and those are
-		// ignored.
-		int index = (int) (y / getHeight() * LETTERS.length);// 索引
+		// Maps y linearly over the height without vertical padding, as onDraw does. With that
+		// height 540, y=100 gives 100/540*27 = 5, which is "F". Points above or below the view
+		// give indexes outside the range, and those are ignored.
+		int index = (int) (y / (getHeight() - getPaddingTop() - getPaddingBottom()) * LETTERS.length);// 索引
 		switch (action) {
-		// Lifting the finger only hides the popup. currentIndex is kept, so touching the same
-		// letter again does not call the listener.
+		// Lifting the finger only hides the popup. currentIndex is kept, and a new touch reports
+		// its letter again.
 		case MotionEvent.ACTION_UP:
 			if (letterView != null) {
 				letterView.setVisibility(View.INVISIBLE);
 			}
 			break;
 		default:
-			if (oldIndex != index) {
+			if (oldIndex != index || action == MotionEvent.ACTION_DOWN) {
 				if (index >= 0 && index < LETTERS.length) {
 					if (touchingLetterListener != null) {
 						touchingLetterListener.onTouchingLetterChanged(LETTERS[index]);
