@@ -712,9 +712,7 @@ public class BaseLyricView extends View implements ILyricView, ILyricViewHost {
 	 */
 	protected void drawDefaultMessage(Canvas canvas) {
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		if (defaultMsgColor >= 0) {
-			textPaint.setColor(defaultMsgColor);
-		}
+		textPaint.setColor(defaultMsgColor);
 		Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
 		if (fontMetrics != null) {
 			// The baseline is shifted by half of ascent plus descent so the text is centred
