@@ -297,9 +297,9 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
                                 @Override
                                 @HandlerMode(threadMode = HandlerThreadMode.MAIN)
                                 public void run() {
-                                    // For an unsuccessful response, cached bytes replace it and
-                                    // the normal callback is skipped. If nothing is cached, the
-                                    // unsuccessful response is delivered.
+                                    // For an unsuccessful response outside modes 9528 and 9529,
+                                    // cached bytes replace it and the normal callback is skipped.
+                                    // If nothing is cached, the unsuccessful response is delivered.
                                     if (cache != null) {
                                         if (response.isSuccessful()) {
                                             // The cache write is posted as its own task rather
@@ -311,7 +311,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
                                                     cachingSystem.addInCache(request.url().toString(), dataToCache);
                                                 }
                                             });
-                                        } else {
+                                        } else if (finalCachingMode != 9528 && finalCachingMode != 9529) {
                                             if (sendResponseCache())
                                                 return;
                                         }
