@@ -176,11 +176,10 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
       if (videoInfo.publisher_id == account_id) {
         if (isCancelFollow) {
           videoInfo.is_noticed = 0;
-          refreshAttentionButton();
         } else {
           videoInfo.is_noticed = 1;
-          refreshAttentionButton();
         }
+        refreshAttentionButton();
       }
     }
 
