@@ -106,7 +106,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         } else if (v == negativeView) {
             // The negative button is the other outcome the tracker hears of.
             if (tracker != null) {
-                tracker.flush();
+                tracker.onCancel();
             }
             cancel();
         }

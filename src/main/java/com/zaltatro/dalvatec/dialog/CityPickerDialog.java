@@ -87,7 +87,7 @@ public class CityPickerDialog extends BaseDialog implements WheelPicker.OnItemSe
     protected void onConfirm() {
         // selectedCityName stays null until a selection or a code match sets it.
         if (tracker != null)
-            tracker.trackInterval(selectedCityName, cityCode);
+            tracker.onCitySelected(selectedCityName, cityCode);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
                 .setSubtitle("只有录制了视频，对方才会收到你的评论哦！")
                 .setTracker(new EventTracker() {
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         if (pageFragmentHelper != null) {
                             RecordLauncher.chooseSongAndRecord((Activity) context);
                         }
@@ -206,7 +206,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
                 .setSubtitle("根据相关法律要求，评论需要绑定手机")
                 .setTracker(new EventTracker() {
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         if (pageFragmentHelper != null) {
                             pageFragmentHelper.pushPage(new BindFragmentV130());
                         }

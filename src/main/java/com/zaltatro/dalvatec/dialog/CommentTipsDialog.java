@@ -33,7 +33,7 @@ public class CommentTipsDialog extends BaseDialog {
     @Override
     protected void onConfirm() {
         if (tracker != null) {
-            tracker.track();
+            tracker.onConfirm();
         }
     }
 }

@@ -44,7 +44,7 @@ public class ConfirmDialog extends BaseDialog{
     @Override
     protected void onConfirm() {
         if (tracker != null) {
-            tracker.track();
+            tracker.onConfirm();
         }
     }
 

@@ -68,6 +68,6 @@ public class DatePickerDialog extends BaseDialog {
     protected void onConfirm() {
         // Reports null unless a date was set or the user scrolled the wheel.
         if (tracker != null)
-            tracker.trackDate(selectedDate);
+            tracker.onDateSelected(selectedDate);
     }
 }

@@ -44,7 +44,7 @@ public class InputDialog extends BaseDialog {
     @Override
     protected void onConfirm() {
         if(tracker!=null){
-            tracker.trackEvent(inputText.getText().toString());
+            tracker.onTextEntered(inputText.getText().toString());
         }
         // Dismissed even when no tracker is set.
         dismiss();

@@ -88,7 +88,7 @@ public class SelectorDialog extends BaseDialog {
         } else {
             if(tracker!=null){
                 int id = v.getId();
-                tracker.trackCount(selector.getItem(id),id);
+                tracker.onItemSelected(selector.getItem(id),id);
             }
         }
         // The dialog is dismissed after every click, whether or not a tracker is set.

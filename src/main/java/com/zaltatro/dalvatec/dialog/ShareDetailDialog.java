@@ -142,11 +142,11 @@ public class ShareDetailDialog extends Dialog implements View.OnClickListener {
                         });
                 break;
             case R.id.pop_delete:
-                // Deletion runs only from the confirm dialog's track(). This menu closes at once,
+                // Deletion runs only from the confirm dialog's onConfirm(). This menu closes at once,
                 // whatever the user answers there.
                 DialogFactory.createSecondDialog().setSubtitle("是否删除该视频？").setTracker(new EventTracker() {
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         ModelManager.getManager().getModel(context, HomeModel.class)
                                 .deletMyWorks(videoInfo.video_id + "");
                     }

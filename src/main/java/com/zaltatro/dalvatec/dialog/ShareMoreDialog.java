@@ -96,7 +96,7 @@ public class ShareMoreDialog extends Dialog implements View.OnClickListener {
                 DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
 
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         StatisticsUtils.onEvent(R.string.V120_select_more_blacklist_success);
                         ModelManager.getManager().getModel(context, IMModel.class).addBlackList(videoInfo.publisher_id);
                     }

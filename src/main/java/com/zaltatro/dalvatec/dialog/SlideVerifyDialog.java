@@ -31,10 +31,10 @@ public class SlideVerifyDialog extends Dialog implements com.token.verifysdk.a_2
         root.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel closes the dialog first, then reports through flush().
+                // Cancel closes the dialog first, then reports through onCancel().
                 cancel();
                 if (callback != null)
-                    callback.flush();
+                    callback.onCancel();
             }
         });
 
@@ -62,7 +62,7 @@ public class SlideVerifyDialog extends Dialog implements com.token.verifysdk.a_2
     @Override
     public void a() {
         if (callback != null)
-            callback.reset();
+            callback.onClose();
         dismiss();
     }
 
@@ -75,7 +75,7 @@ public class SlideVerifyDialog extends Dialog implements com.token.verifysdk.a_2
     @Override
     public void a(String code, String msg) {
         if (callback != null)
-            callback.trackPair(code, msg);
+            callback.onVerifyResult(code, msg);
         dismiss();
     }
 

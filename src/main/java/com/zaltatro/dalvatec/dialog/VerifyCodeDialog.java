@@ -44,7 +44,7 @@ public class VerifyCodeDialog extends BaseDialog {
     protected void onConfirm() {
         // Passes the typed text unchanged, empty when nothing was entered.
         if (tracker != null)
-            tracker.trackEvent(codeInput.getText().toString());
+            tracker.onTextEntered(codeInput.getText().toString());
         dismiss();
     }
 

@@ -298,7 +298,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 				PreferenceStore.putBoolean("comment_tips", false);
 				CommentTipsDialog dlg = new CommentTipsDialog(getContext(), new EventTracker() {
 					@Override
-					public void track() {
+					public void onConfirm() {
 						PreferenceStore.putBoolean("comment_tips", false);
 						showMessageDialog(messageCount);
 					}

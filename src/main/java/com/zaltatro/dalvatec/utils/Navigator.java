@@ -66,7 +66,7 @@ public class Navigator {
                 .setItems(new String[]{"我有话说", "色情", "广告", "反动", "暴力", "低俗"})
                 .setTracker(new EventTracker() {
                     @Override
-                    public void trackCount(String eventID, int label) {
+                    public void onItemSelected(String eventID, int label) {
                         switch (label) {
                             case 0:
                                 Bundle bundle = new Bundle();

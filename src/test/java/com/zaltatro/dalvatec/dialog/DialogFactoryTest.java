@@ -26,22 +26,22 @@ public class DialogFactoryTest {
         final StringBuilder events = new StringBuilder();
         EventTracker tracker = new EventTracker() {
             @Override
-            public void track() {
+            public void onConfirm() {
                 events.append("confirm;");
             }
 
             @Override
-            public void trackCount(String item, int index) {
+            public void onItemSelected(String item, int index) {
                 events.append("item:").append(item).append(index).append(';');
             }
 
             @Override
-            public void flush() {
+            public void onCancel() {
                 events.append("cancel;");
             }
 
             @Override
-            public void trackEvent(String text) {
+            public void onTextEntered(String text) {
                 events.append("input:").append(text).append(';');
             }
         };

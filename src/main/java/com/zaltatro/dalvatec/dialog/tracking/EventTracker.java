@@ -7,27 +7,27 @@ import java.util.Date;
  */
 public class EventTracker {
 
-    public void track() {
+    public void onConfirm() {
     }
 
-    public void trackEvent(String event) {
+    public void onTextEntered(String event) {
     }
 
-    public void trackCount(String event, int count) {
+    public void onItemSelected(String event, int count) {
     }
 
-    public void trackPair(String key, String value) {
+    public void onVerifyResult(String key, String value) {
     }
 
-    public void trackDate(Date date) {
+    public void onDateSelected(Date date) {
     }
 
-    public void flush() {
+    public void onCancel() {
     }
 
-    public void trackInterval(String event, int interval) {
+    public void onCitySelected(String event, int interval) {
     }
 
-    public void reset() {
+    public void onClose() {
     }
 }

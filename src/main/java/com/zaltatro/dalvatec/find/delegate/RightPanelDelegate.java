@@ -118,7 +118,7 @@ public class RightPanelDelegate implements View.OnClickListener {
             PreferenceStore.putBoolean("comment_tips", false);
             commentDialog = new CommentTipsDialog(activity, new EventTracker() {
                 @Override
-                public void track() {
+                public void onConfirm() {
                     showCommentDialog(count);
                 }
             });
@@ -281,7 +281,7 @@ public class RightPanelDelegate implements View.OnClickListener {
                     .setSubtitle("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
                     .setTracker(new EventTracker(){
                         @Override
-                        public void track() {
+                        public void onConfirm() {
                             RecordLauncher.chooseSongAndRecord(activity);
                         }
                     }).setPositiveButton("去录制").setNegativeButton("知道了")

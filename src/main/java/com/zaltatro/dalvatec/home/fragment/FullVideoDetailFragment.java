@@ -138,7 +138,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                         .setSubtitle("该视频已经被用户删除了")
                         .setTracker(new EventTracker() {
                             @Override
-                            public void track() {
+                            public void onConfirm() {
                                 videoList.remove(position);
                                 if (videoList.isEmpty()) {
                                     popPageOrFinish();

@@ -91,7 +91,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
         DialogFactory.createFirstDialog().setItems(new String[]{"虚假广告", "色情低俗", "我有话说"})
                 .setTracker(new EventTracker() {
                     @Override
-                    public void trackCount(String str, int position) {
+                    public void onItemSelected(String str, int position) {
                         switch (position) {
                             case 2:
                                 try {
@@ -248,7 +248,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
             if (videoInfo.publisher_id == UserSession.peekUserId()) {
                 DialogFactory.createFirstDialog().setItems(new String[]{"删除"}).setTracker(new EventTracker() {
                     @Override
-                    public void trackCount(String str, int i) {
+                    public void onItemSelected(String str, int i) {
                         switch (i) {
                             case 0:
                                 // The model closes the screen once the delete has succeeded.
@@ -262,7 +262,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
             } else {
                 DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setTracker(new EventTracker() {
                     @Override
-                    public void trackCount(String str, int i) {
+                    public void onItemSelected(String str, int i) {
                         switch (i) {
                             case 0:
                                 showReportDialog();

@@ -84,7 +84,7 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
                     DialogFactory.createSecondDialog().setTitle("手机号已经注册").setSubtitle("是否使用该手机号登录？")
                             .setTracker(new EventTracker() {
                                 @Override
-                                public void track() {
+                                public void onConfirm() {
                                     // On confirm, saveLastUserId runs first. Then come push
                                     // unbind, logout, clearing login data and resetting message
                                     // hints. Only after that does login open, passing the entered

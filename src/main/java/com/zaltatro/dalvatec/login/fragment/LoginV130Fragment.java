@@ -227,7 +227,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
                     if (verifyCodeDialog == null) {
                         verifyCodeDialog = new VerifyCodeDialog(getContext(), new EventTracker() {
                             @Override
-                            public void trackEvent(String type) {
+                            public void onTextEntered(String type) {
                                 getModel2(LoginModel.class).loginByKugou(kugouAccount, passwordInput.getText().toString(), captchaVerifyKey, type);
                             }
                         });
@@ -240,7 +240,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
                     // A slide dialog is built fresh for every verify request that carries a url.
                     SlideVerifyDialog slideVerifyDialog = new SlideVerifyDialog(getContext(), new EventTracker() {
                         @Override
-                        public void trackPair(final String token, final String token2) {
+                        public void onVerifyResult(final String token, final String token2) {
                             getPageHelper().showLoadingDialog2(false, false);
                             // A slide result resends the login with "ThirdCode" and the first
                             // token.

@@ -41,7 +41,7 @@ public class PermissionFragment extends BaseDalvatecPageFragment implements View
                 .setSubtitle("请允许巴卟巴卟访问通信录\n使通信录中的联系人看不到你")
                 .setTracker(new EventTracker() {
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         // When the permission is already held, only versions below M recheck it
                         // with hasPermissions(). Otherwise the runtime request is made, and its
                         // result is handled in onPermissionsGranted or onPermissionsDenied.
@@ -66,7 +66,7 @@ public class PermissionFragment extends BaseDalvatecPageFragment implements View
                     // The other dialog outcome unchecks the box so it never stays checked without
                     // access.
                     @Override
-                    public void flush() {
+                    public void onCancel() {
                         contactsCheckBox.setChecked(false);
                     }
                 })

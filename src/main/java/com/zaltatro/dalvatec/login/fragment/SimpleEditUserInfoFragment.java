@@ -178,7 +178,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
     private void showCityPicker() {
         CityPickerDialog dialog = new CityPickerDialog(getContext(), new EventTracker() {
             @Override
-            public void trackInterval(String cityText, int cityCodeInt) {
+            public void onCitySelected(String cityText, int cityCodeInt) {
                 locationView.setText(cityText);
                 cityCode = String.valueOf(cityCodeInt);
             }
@@ -216,7 +216,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
                 .setSubtitle("性别一旦确定将不能修改哦")
                 .setTracker(new EventTracker() {
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         getPageHelper().showLoadingDialog2(false, false);
                         ReplaceUserInfo userInfo = new ReplaceUserInfo();
                         userInfo.birthday = birthday;
@@ -245,7 +245,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
     public void showBirthdayPicker() {
         DatePickerDialog dialog = new DatePickerDialog(getContext(), new EventTracker() {
             @Override
-            public void trackDate(Date pickerDate) {
+            public void onDateSelected(Date pickerDate) {
                 // Uses the same pattern that parse uses below, so a picked date reopens correctly.
                 String pickerDateStr = DateUtils2.formatTime(pickerDate.getTime(), "yyyy-MM-dd");
                 birthdayView.setText(pickerDateStr);

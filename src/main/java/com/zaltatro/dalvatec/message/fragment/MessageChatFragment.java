@@ -279,7 +279,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                         String[] chatPopListFriend = new String[]{"", "", "", "", ""};
                         DialogFactory.createFirstDialog().setItems(chatPopListFriend).setTracker(new EventTracker() {
                             @Override
-                            public void trackCount(String data, int position) {
+                            public void onItemSelected(String data, int position) {
                                 switch (position) {
                                     case 0:
                                         Navigator.startMineSpace(getActivity(), toUserId, nickname);
@@ -288,7 +288,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                     case 1:
                                         DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
                                             @Override
-                                            public void track() {
+                                            public void onConfirm() {
                                                 ModelManager.getManager().getModel(getContext(), IMModel.class).addBlackList(toUserId);
                                             }
                                         }).setPositiveButton("").create(getContext()).show();
@@ -296,7 +296,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                     case 2:
                                         InputDialog inputDialog = (InputDialog) DialogFactory.createThirdDialog().setFooter("").setTitle("").setPositiveButton("").setMessage("").setTracker(new EventTracker() {
                                             @Override
-                                            public void trackEvent(String data) {
+                                            public void onTextEntered(String data) {
                                                 IMModel model = getModel2(IMModel.class);
                                                 model.remark(toUserId, data);
                                             }
@@ -308,7 +308,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                     case 3:
                                         DialogFactory.createSecondDialog().setPositiveButton("").setTitle("").setSubtitle("" + data + "").setTracker(new EventTracker() {
                                             @Override
-                                            public void track() {
+                                            public void onConfirm() {
                                                 MessageChatProviderUtils.deleteConversation(toUserId);
                                                 MessageInfoProvider.deleteUser(toUserId);
                                                 if (isFriend) {
@@ -319,7 +319,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                             }
 
                                             @Override
-                                            public void flush() {
+                                            public void onCancel() {
 
                                             }
                                         }).create(getActivity()).show();
@@ -337,7 +337,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                         String[] chatPopList = new String[]{"", "", "", ""};
                         DialogFactory.createFirstDialog().setItems(chatPopList).setTracker(new EventTracker() {
                             @Override
-                            public void trackCount(String data, int position) {
+                            public void onItemSelected(String data, int position) {
                                 switch (position) {
                                     case 0:
                                         Navigator.startMineSpace(getActivity(), toUserId, nickname);
@@ -346,7 +346,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                     case 1:
                                         DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
                                             @Override
-                                            public void track() {
+                                            public void onConfirm() {
                                                 ModelManager.getManager().getModel(getContext(), IMModel.class).addBlackList(toUserId);
                                             }
                                         }).setPositiveButton("").create(getContext()).show();

@@ -61,7 +61,7 @@ public class MessageMainFragment extends BaseDalvatecPageFragment implements Vie
         if (!ApkInstaller.isNotificationEnabled(getContext()) && PreferenceStore.getBoolean("notification_setting", true)) {
             Dialog menuDialog = DialogFactory.createSecondDialog().setSubtitle("同意通知授权将会第一时间收到好友信息，是否打开？").setTracker(new EventTracker() {
                 @Override
-                public void track() {
+                public void onConfirm() {
                     ApkInstaller.openNotificationSettings(getContext());
                 }
             }).setPositiveButton("打开").create(getContext());

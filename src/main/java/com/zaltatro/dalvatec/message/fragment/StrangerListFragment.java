@@ -282,19 +282,19 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 						DialogFactory.createFirstDialog()
 								.setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
 							@Override
-							public void trackCount(String title, int menuId) {
+							public void onItemSelected(String title, int menuId) {
 								switch (menuId) {
 									case 0:
 										DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(
 												new EventTracker() {
 													@Override
-													public void track() {
+													public void onConfirm() {
 														removeItem(position, info.userId);
 														requestHomeRefresh();
 													}
 
 													@Override
-													public void flush() {
+													public void onCancel() {
 
 													}
 												}
@@ -316,18 +316,18 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 						DialogFactory.createFirstDialog()
 								.setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
 							@Override
-							public void trackCount(String title, int menuId) {
+							public void onItemSelected(String title, int menuId) {
 								switch (menuId) {
 									case 0:
 										DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(
 												new EventTracker() {
 													@Override
-													public void track() {
+													public void onConfirm() {
 														removeItem(position, info.userId);
 													}
 
 													@Override
-													public void flush() {
+													public void onCancel() {
 
 													}
 												}

@@ -200,12 +200,12 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                             final Friend deleteFriend = (Friend) holder.itemView.getTag();
                             DialogFactory.createFirstDialog().setItems(new String[]{"解除好友关系"}).setTracker(new EventTracker() {
                                 @Override
-                                public void trackCount(String dialogTag, int i) {
+                                public void onItemSelected(String dialogTag, int i) {
                                     switch (i) {
                                         case 0:
                                             DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除该好友？").setTracker(new EventTracker() {
                                                 @Override
-                                                public void track() {
+                                                public void onConfirm() {
                                                     // The row is removed from the shared data list and
                                                     // refreshed right away. After that the stored
                                                     // conversation and user record for the account are
@@ -219,7 +219,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                                                 }
 
                                                 @Override
-                                                public void flush() {
+                                                public void onCancel() {
 
                                                 }
                                             }).create(getActivity()).show();

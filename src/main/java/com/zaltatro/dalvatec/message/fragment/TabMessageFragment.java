@@ -181,7 +181,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     if (!ChatConstant.isSystemMessage(info.userId) && info.type != 4098) {
                         DialogFactory.createFirstDialog().setItems(new String[]{"删除记录", "删除好友"}).setTracker(new EventTracker() {
                             @Override
-                            public void trackCount(String content, int which) {
+                            public void onItemSelected(String content, int which) {
 
                                 switch (which) {
                                     case 0:
@@ -189,12 +189,12 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                                         DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(new EventTracker() {
 
                                             @Override
-                                            public void flush() {
+                                            public void onCancel() {
 
                                             }
 
                                             @Override
-                                            public void track() {
+                                            public void onConfirm() {
                                                 removeItem(position, info.userId);
                                                 refreshHome();
                                             }
@@ -209,12 +209,12 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                                         DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除该好友？").setTracker(new EventTracker() {
 
                                             @Override
-                                            public void flush() {
+                                            public void onCancel() {
 
                                             }
 
                                             @Override
-                                            public void track() {
+                                            public void onConfirm() {
                                                 removeItem(position, info.userId);
                                                 getModel2(HomeModel.class).cancelLike(UserSession.peekUserId(), info.userId);
                                             }
@@ -232,7 +232,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                         DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
                             @Override
-                            public void trackCount(String content, int which) {
+                            public void onItemSelected(String content, int which) {
 
                                 switch (which) {
                                     case 0:
@@ -240,12 +240,12 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                                         DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(new EventTracker() {
 
                                             @Override
-                                            public void flush() {
+                                            public void onCancel() {
 
                                             }
 
                                             @Override
-                                            public void track() {
+                                            public void onConfirm() {
                                                 removeItem(position, info.userId);
                                             }
 

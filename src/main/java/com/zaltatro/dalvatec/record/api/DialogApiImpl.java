@@ -12,8 +12,8 @@ public class DialogApiImpl implements DialogApi {
 
     @Override
     public Dialog showConfirmDialog(Activity ctx, String title, String cancelText, String message, String okText, boolean cancelOnTouchOutSide, final Runnable okRunnable, final Runnable cancelRunnable) {
-        // okRunnable and cancelRunnable may be null; a null one is skipped. track() runs
-        // okRunnable and flush() (the cancel button) runs cancelRunnable.
+        // okRunnable and cancelRunnable may be null; a null one is skipped. onConfirm() runs
+        // okRunnable and onCancel() (the cancel button) runs cancelRunnable.
         Dialog dialog = DialogFactory.createSecondDialog()
                 .setTitle(title)
                 .setNegativeButton(cancelText)
@@ -21,14 +21,14 @@ public class DialogApiImpl implements DialogApi {
                 .setPositiveButton(okText)
                 .setTracker(new EventTracker() {
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         if (okRunnable != null) {
                             okRunnable.run();
                         }
                     }
 
                     @Override
-                    public void flush() {
+                    public void onCancel() {
                         if (cancelRunnable != null) {
                             cancelRunnable.run();
                         }

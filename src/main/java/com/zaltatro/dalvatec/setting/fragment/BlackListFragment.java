@@ -85,7 +85,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
                                 .setSubtitle("是否要取消对该用户的拉黑呢？")
                                 .setTracker(new EventTracker() {
                                     @Override
-                                    public void track() {
+                                    public void onConfirm() {
                                         // The row and the local user type change at once, without
                                         // waiting for deleteBlackList to finish.
                                         blackList.remove(blackItem);
@@ -96,7 +96,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
                                     }
 
                                     @Override
-                                    public void flush() {
+                                    public void onCancel() {
 
                                     }
                                 }).create(getActivity()).show();

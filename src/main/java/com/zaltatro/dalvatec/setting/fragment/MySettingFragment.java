@@ -163,7 +163,7 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
                 .setSubtitle("确定要清除缓存吗？")
                 .setTracker(new EventTracker() {
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         // The size is read again only on success. On failure the old figure stays.
                         if (FileUtils.deleteDirByPath(AppDirectory.getManager().getCacheDir())) {
                             refreshCacheSize();
@@ -174,7 +174,7 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
                     }
 
                     @Override
-                    public void flush() {
+                    public void onCancel() {
                     }
                 }).create(getActivity()).show();
 

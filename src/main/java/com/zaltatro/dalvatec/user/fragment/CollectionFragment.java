@@ -212,7 +212,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
                 .setSubtitle("视频已经被用户删除了，点击确定取消收藏。")
                 .setTracker(new EventTracker() {
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         getModel2(UserModel.class)
                                 .cancelCollect(CollectionFragment.class.hashCode(),position,video_id);
                         collectList.remove(position);

@@ -152,19 +152,19 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     @OnClick(R.id.back)
     public void back() {
         StatisticsUtils.onEvent(R.string.V100_edit_cancel_click);
-        // track() saves and leaves closing to the save callback. flush() closes right away and
+        // onConfirm() saves and leaves closing to the save callback. onCancel() closes right away and
         // drops unsaved edits.
         DialogFactory.createSecondDialog()
                 .setPositiveButton("确定").setNegativeButton("取消")
                 .setSubtitle("是否需要保存已修改的资料?")
                 .setTracker(new EventTracker(){
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         saveInfo();
                     }
 
                     @Override
-                    public void flush() {
+                    public void onCancel() {
                         popPageOrFinish();
                     }
                 })
@@ -192,7 +192,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         }
         InputDialog inputDialog = new InputDialog(getContext(), new EventTracker() {
             @Override
-            public void trackEvent(String text) {
+            public void onTextEntered(String text) {
                 switch (rl.getId()) {
                     case R.id.nickname_rl:
                         userInfo.setNickname(text);
@@ -226,7 +226,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     public void selectUserArea(View rl){
         CityPickerDialog cityPickerDialog = new CityPickerDialog(getContext(), new EventTracker() {
             @Override
-            public void trackInterval(String name, int code) {
+            public void onCitySelected(String name, int code) {
                 switch (rl.getId()) {
                     case R.id.from_rl:
                         // City codes are kept as strings. The picker hands back an int.
@@ -263,7 +263,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     public void selectUserBirthday() {
         DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new EventTracker() {
             @Override
-            public void trackDate(Date date) {
+            public void onDateSelected(Date date) {
                 String dateString = DateUtils2.formatTime(date.getTime(), "yyyy-MM-dd");
                 userInfo.setBirthday(dateString);
                 bindUserInfo(userInfo);
@@ -282,7 +282,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     public void toEnterValue(View rl) {
         InputDialog input = new InputDialog(getContext(), new EventTracker() {
             @Override
-            public void trackEvent(String text) {
+            public void onTextEntered(String text) {
                 // The unit is appended to the value as typed, so "65" becomes "65kg" and empty
                 // input becomes "0kg" or "0cm". saveInfo later sends these strings as shown.
                 text = TextUtils.isEmpty(text)?"0":text;
@@ -523,7 +523,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
                 .setItems(items.toArray(new String[0]))
                 .setTracker(new EventTracker() {
                     @Override
-                    public void trackCount(String value, int count) {
+                    public void onItemSelected(String value, int count) {
                         switch (count) {
                             case 0:
                                 ImagePicker.pickFromAlbum(EditMineInfoFragment.this, 100);

@@ -176,14 +176,14 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                     .setSubtitle("您有用户资料未提交，是否保存？")
                     .setTracker(new EventTracker() {
                         @Override
-                        public void track() {
+                        public void onConfirm() {
                             getPageHelper().showLoadingDialog2(false, false);
                             getModel2(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
                                     pendingInfo);
                         }
 
                         @Override
-                        public void flush() {
+                        public void onCancel() {
                             pendingInfo = null;
                             popPageOrFinish();
                         }
@@ -274,7 +274,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
     public void selectUserArea() {
         CityPickerDialog dialog = new CityPickerDialog(getContext(), new EventTracker() {
             @Override
-            public void trackInterval(String area, int code) {
+            public void onCitySelected(String area, int code) {
                 // Only the numeric city code is stored for submission. The area name is only
                 // displayed.
                 getEditInfo().location = String.valueOf(code);
@@ -297,7 +297,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
     public void selectUserBirthday() {
         DatePickerDialog dialog = new DatePickerDialog(getContext(), new EventTracker() {
             @Override
-            public void trackDate(Date date) {
+            public void onDateSelected(Date date) {
                 final String datestring = DateUtils2.formatTime(date.getTime(), "yyyy-MM-dd");
                 getEditInfo().birthday = datestring;
                 birthdayView.setText(datestring);
@@ -325,7 +325,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                 .setItems(items.toArray(new String[0]))
                 .setTracker(new EventTracker() {
                     @Override
-                    public void trackCount(String value, int index) {
+                    public void onItemSelected(String value, int index) {
                         // Item index maps to the request code: 0 is the album (100) and 1 is the
                         // camera (101), matching onActivityResult.
                         switch (index) {
@@ -348,7 +348,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                 .setItems(new String[]{"男", "女"})
                 .setTracker(new EventTracker() {
                     @Override
-                    public void trackCount(String value, int index) {
+                    public void onItemSelected(String value, int index) {
                         // Indices follow the item order {"男", "女"}: 0 stores "m" and 1 stores "f".
                         switch (index) {
                             case 0:

@@ -350,7 +350,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 				// Deletion runs only after the user confirms the dialog.
 				DialogFactory.createSecondDialog().setSubtitle("是否删除该表情？").setTracker(new EventTracker() {
 					@Override
-					public void track() {
+					public void onConfirm() {
 						deleteEmotion();
 					}
 				}).create(getContext()).show();

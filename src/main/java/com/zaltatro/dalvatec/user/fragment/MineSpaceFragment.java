@@ -291,7 +291,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
             recordDialog = DialogFactory.createSecondDialog().setSubtitle("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
                                         .setTracker(new EventTracker() {
                                             @Override
-                                            public void track() {
+                                            public void onConfirm() {
                                                 RecordLauncher.chooseSongAndRecord(getActivity());
                                             }
                                         }).setPositiveButton("去录制").create(getContext());
@@ -489,7 +489,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
         DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setTracker(new EventTracker() {
 
             @Override
-            public void trackCount(String title, int position) {
+            public void onItemSelected(String title, int position) {
                 switch (position) {
                     case 0:
                         StatisticsUtils.onEvent(R.string.V100_homepage_guest_report_click);
@@ -1040,7 +1040,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
 
         DialogFactory.createFirstDialog().setItems(items.toArray(new String[]{})).setTracker(new EventTracker() {
             @Override
-            public void trackCount(String title, int position) {
+            public void onItemSelected(String title, int position) {
                 switch (position) {
                     case 0:
                         // Request codes 100 (album) and 101 (camera) are matched in

@@ -172,7 +172,7 @@ public class OldAccountFinder {
                 .setNegativeButton("算了吧")
                 .setTracker(new EventTracker() {
                     @Override
-                    public void track() {
+                    public void onConfirm() {
                         authorizeWeixin(activity);
                     }
                 })

@@ -73,7 +73,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                     .setSubtitle("您有用户资料未保存，是否关闭当前页面？")
                     .setTracker(new EventTracker() {
                         @Override
-                        public void track() {
+                        public void onConfirm() {
                             if (text.length() == 0) {
                                 ToastHelper.showText("不能保存空内容");
                             } else {
@@ -94,7 +94,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                         }
 
                         @Override
-                        public void flush() {
+                        public void onCancel() {
                             contentSaved = true;
                             popPageOrFinish();
                         }
