@@ -136,8 +136,8 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
      */
     private List<T> checkData(OkHttpData<List<T>> okHttpData) {
         // Returns the body on success, which may still be null or empty, and null on failure.
-        // Full-page states are shown only while w() returns 0. Otherwise a failure only toasts its
-        // error text, if it has any.
+        // Full-page states are shown only while the list has no rows. Otherwise a failure only
+        // toasts its error text, if it has any.
         List<T> templateData = null;
 
         if (okHttpData.isSuccessful()) {
@@ -363,8 +363,8 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
     }
 
     /**
-     * Calls b_2.c().b() when a fling starts settling. It calls b_2.c().c() 100 ms after the fling
-     * ends, unless a new fling has started by then.
+     * Pauses Fresco's image pipeline when a fling starts settling, and resumes it 100 ms after
+     * the fling ends, unless a new fling has started by then.
      */
     private void createLazyLoadMode() {
         if (mRecyclerView != null) {

@@ -300,7 +300,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
         // The refresh header is reset whatever the outcome.
         listView.getRefreshView().setState(RefreshView.State.NORMAL);
         // A failed refresh returns null and leaves the list as it was. A successful empty one
-        // clears it and calls onEndTimeChanged regardless of w().
+        // clears it and calls onEndTimeChanged regardless of the rows already shown.
         if (response != null) {
             UltimateViewAdapter adapter = (UltimateViewAdapter) listView.getRecyclerView().getAdapter();
             dataList.clear();

@@ -302,8 +302,8 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
     }
 
     /**
-     * loadMore false starts a new search from page 0. When c() returns a location the search goes
-     * out at once; otherwise it is left to onLocationChanged.
+     * loadMore false starts a new search from page 0. When getLastKnownLocation() returns a
+     * location the search goes out at once; otherwise it is left to onLocationChanged.
      */
     private void requestLocation(boolean loadMore) {
         if(!loadMore) {
