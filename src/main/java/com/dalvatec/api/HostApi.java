@@ -20,19 +20,19 @@ public interface HostApi {
 
     int getBitRate();
 
-    StatusApi getCacheApi();
+    StatusApi getStatisticsApi();
 
     DalvatecMusicLibraryApi getMusicLibraryApi();
 
-    VideoApi getSettingsApi();
+    VideoApi getPublishApi();
 
     ModuleInfoApi getAccountApi();
 
-    FaceApi getLibraryApi();
+    FaceApi getFaceApi();
 
     GifApi getGifApi();
 
-    DialogApi getRecordApi();
+    DialogApi getDialogApi();
 
     Context getContext();
 }

@@ -1,10 +1,10 @@
 package com.dalvatec.api;
 
 /**
- * The meaning of each type value is set by the implementation.
+ * The meaning of each event id is set by the implementation.
  */
 public interface StatusApi {
-    void showStatus(int type, String message);
+    void onEvent(int eventId, String value);
 
-    void setStatus(int type);
+    void onEvent(int eventId);
 }

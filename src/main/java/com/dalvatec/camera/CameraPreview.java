@@ -152,7 +152,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
      */
     private void showCameraError() {
         if (activity != null) {
-            ApiProvider.getRecordApi().showConfirmDialog(activity, "提示", "关闭", "初始化相机失败~检查是否打开相机权限", "设置", false, new Runnable() {
+            ApiProvider.getDialogApi().showConfirmDialog(activity, "提示", "关闭", "初始化相机失败~检查是否打开相机权限", "设置", false, new Runnable() {
                 @Override
                 public void run() {
                     EditTextUtils.openPermissionSettings(activity);

@@ -48,32 +48,32 @@ public class ApiProvider {
         return api.getContext();
     }
 
-    public static DialogApi getRecordApi() {
-        return api.getRecordApi();
+    public static DialogApi getDialogApi() {
+        return api.getDialogApi();
     }
 
     public static GifApi getGifApi() {
         return api.getGifApi();
     }
 
-    public static FaceApi getLibraryApi() {
-        return api.getLibraryApi();
+    public static FaceApi getFaceApi() {
+        return api.getFaceApi();
     }
 
     public static ModuleInfoApi getAccountApi() {
         return api.getAccountApi();
     }
 
-    public static VideoApi getSettingsApi() {
-        return api.getSettingsApi();
+    public static VideoApi getPublishApi() {
+        return api.getPublishApi();
     }
 
     public static DalvatecMusicLibraryApi getMusicLibraryApi() {
         return api.getMusicLibraryApi();
     }
 
-    public static StatusApi getCacheApi() {
-        return api.getCacheApi();
+    public static StatusApi getStatisticsApi() {
+        return api.getStatisticsApi();
     }
 
     public static boolean isLoggedIn() {

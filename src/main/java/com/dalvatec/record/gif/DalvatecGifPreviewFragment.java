@@ -189,7 +189,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
                         saveToAlbum();
                         break;
                     case SHARE:
-                        ApiProvider.getRecordApi().showEmotionShare(getActivity(), uploadedGif.hash_str, uploadedGif.url, 0);
+                        ApiProvider.getDialogApi().showEmotionShare(getActivity(), uploadedGif.hash_str, uploadedGif.url, 0);
                         break;
                     case COMPLETE:
                         uploadWithName();
@@ -289,7 +289,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
                         saveToAlbum();
                         break;
                     case SHARE:
-                        ApiProvider.getRecordApi().showEmotionShare(getActivity(), uploadedGif.hash_str, uploadedGif.url, 0);
+                        ApiProvider.getDialogApi().showEmotionShare(getActivity(), uploadedGif.hash_str, uploadedGif.url, 0);
                         break;
                     case COMPLETE:
                         uploadWithName();

@@ -401,7 +401,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
             public void onItemLongClick(BaseAdapter2.ViewHolder holder, View view, final int position) {
                 // Only songs outside the hot tab can be deleted.
                 if (position != 0 && currentTab != R.id.dalvatec_song_hot) {
-                    ApiProvider.getRecordApi().showConfirmDialog(
+                    ApiProvider.getDialogApi().showConfirmDialog(
                             getActivity(), null, null, "是否删除这个音乐？", null, false,
                             new Runnable() {
                                 @Override

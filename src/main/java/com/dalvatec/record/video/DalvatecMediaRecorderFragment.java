@@ -572,7 +572,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 			// state.
 			if (exitDialog == null || !exitDialog.isShowing())
 			{
-				exitDialog = ApiProvider.getRecordApi().showConfirmDialog(getActivity(), null, getString(R.string.dalvatec_txt_dialog_cancel), msg, getString(R.string.dalvatec_txt_dialog_ok), false,
+				exitDialog = ApiProvider.getDialogApi().showConfirmDialog(getActivity(), null, getString(R.string.dalvatec_txt_dialog_cancel), msg, getString(R.string.dalvatec_txt_dialog_ok), false,
 						new Runnable()
 						{
 							@Override
@@ -968,7 +968,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 	{
 		if (songInfo != null && (isGifMode() ? gifObject.getGifList().size() > 0 : mediaObject.getMediaParts().size() > 0))
 		{
-			ApiProvider.getRecordApi().showConfirmDialog(getActivity(), null, getString(R.string.dalvatec_txt_dialog_cancel), getString(R.string.dalvatec_txt_dialog_song_change), getString(R.string.dalvatec_txt_dialog_ok),
+			ApiProvider.getDialogApi().showConfirmDialog(getActivity(), null, getString(R.string.dalvatec_txt_dialog_cancel), getString(R.string.dalvatec_txt_dialog_song_change), getString(R.string.dalvatec_txt_dialog_ok),
 					false, new Runnable()
 					{
 						@Override
@@ -2178,7 +2178,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 	 */
 	public void confirmDelete()
 	{
-		ApiProvider.getRecordApi().showConfirmDialog(getActivity(), null, getString(R.string.dalvatec_txt_dialog_cancel), getString(R.string.dalvatec_txt_dialog_record_delete), getString(R.string.dalvatec_txt_dialog_ok),
+		ApiProvider.getDialogApi().showConfirmDialog(getActivity(), null, getString(R.string.dalvatec_txt_dialog_cancel), getString(R.string.dalvatec_txt_dialog_record_delete), getString(R.string.dalvatec_txt_dialog_ok),
 				true, new Runnable()
 				{
 					@Override
@@ -2869,7 +2869,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 		}
 		if (shouldConfirm)
 		{
-			ApiProvider.getRecordApi().showConfirmDialog(getActivity(), null, getString(R.string.dalvatec_txt_dialog_cancel), msg, getString(R.string.dalvatec_txt_dialog_ok), true, new Runnable()
+			ApiProvider.getDialogApi().showConfirmDialog(getActivity(), null, getString(R.string.dalvatec_txt_dialog_cancel), msg, getString(R.string.dalvatec_txt_dialog_ok), true, new Runnable()
 			{
 				@Override
 				public void run()
@@ -3098,7 +3098,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 			if (availableSpace <= 50)// 可用空间不足时提示用户
 			{
 				// 存储空间告警
-				ApiProvider.getRecordApi().showConfirmDialog(getActivity(), null, null, getString(R.string.dalvatec_txt_dialog_sdfreespace), getString(R.string.dalvatec_txt_dialog_close_btn), true, new Runnable()
+				ApiProvider.getDialogApi().showConfirmDialog(getActivity(), null, null, getString(R.string.dalvatec_txt_dialog_sdfreespace), getString(R.string.dalvatec_txt_dialog_close_btn), true, new Runnable()
 				{
 					@Override
 					public void run()

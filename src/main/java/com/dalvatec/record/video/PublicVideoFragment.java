@@ -145,7 +145,7 @@ public class PublicVideoFragment
 				item.name = mediaObject.getOutputVideoFramePath();
 				item.value = mediaObject.getInputVideoPath();
 
-				ApiProvider.getSettingsApi().uploadVideo(getActivity(), uploadInfo, item, new ProgressCallback<Long>(progressDialog) {
+				ApiProvider.getPublishApi().uploadVideo(getActivity(), uploadInfo, item, new ProgressCallback<Long>(progressDialog) {
 					@Override
 					public void dismissDialog() {
 						super.dismissDialog();
@@ -191,7 +191,7 @@ public class PublicVideoFragment
 							videoCount++;
 							PreferenceStore.putInt("videoCount", videoCount);
 						}
-						ApiProvider.getSettingsApi().openVideoPage(getActivity(), videoInfo);
+						ApiProvider.getPublishApi().openVideoPage(getActivity(), videoInfo);
 					}
 				});
 			} else {
@@ -846,7 +846,7 @@ public class PublicVideoFragment
 
 	public void openMusicPage() {
 		if (getModel2(DalvaTecMediaPublicModel.class).getVideo().getSongInfo() != null) {
-			ApiProvider.getRecordApi().showConfirmDialog(getActivity(), "提示", "取消", getString(R.string
+			ApiProvider.getDialogApi().showConfirmDialog(getActivity(), "提示", "取消", getString(R.string
 							.dalvatec_txt_dialog_song_change), "确定", true,
 					new Runnable() {
 						@Override

@@ -57,7 +57,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
     }
 
     private void loadFaceResources() {
-        ApiProvider.getLibraryApi().loadFaceResource(this.host, new ProgressCallback<FaceResource>() {
+        ApiProvider.getFaceApi().loadFaceResource(this.host, new ProgressCallback<FaceResource>() {
             @Override // com.dalvatec.api.ProgressCallback
             public void onResult(final FaceResource data) {
                 // Only entries with status 1 are kept. Results are appended to faces, which is not
@@ -293,7 +293,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                                     onSuccess((List<String>) null);
                                 }
                             };
-                            ApiProvider.getLibraryApi().downloadFace(data, callback);
+                            ApiProvider.getFaceApi().downloadFace(data, callback);
                             this.pendingFaces.add(data);
                         }
                     }

@@ -34,7 +34,7 @@ public class RecordApiImpl implements HostApi {
     private ModuleInfoApi providerApi;
     private VideoApi publishApi;
     private DalvatecMusicLibraryApi musicApi;
-    private StatusApi toastApi;
+    private StatusApi statisticsApi;
     private DialogApi dialogApi;
     private GifApi gifApi;
     private FaceApi faceApi;
@@ -55,7 +55,7 @@ public class RecordApiImpl implements HostApi {
     }
 
     @Override
-    public DialogApi getRecordApi() {
+    public DialogApi getDialogApi() {
         // Each getter creates its implementation on first call and returns the same instance
         // afterward.
         if (dialogApi == null) {
@@ -73,7 +73,7 @@ public class RecordApiImpl implements HostApi {
     }
 
     @Override
-    public FaceApi getLibraryApi() {
+    public FaceApi getFaceApi() {
         if (faceApi == null) {
             faceApi = new FaceApiImpl();
         }
@@ -89,7 +89,7 @@ public class RecordApiImpl implements HostApi {
     }
 
     @Override
-    public VideoApi getSettingsApi() {
+    public VideoApi getPublishApi() {
         if (publishApi == null) {
             publishApi = new PublishApiImpl();
         }
@@ -105,11 +105,11 @@ public class RecordApiImpl implements HostApi {
     }
 
     @Override
-    public StatusApi getCacheApi() {
-        if (toastApi == null) {
-            toastApi = new ToastApiImpl();
+    public StatusApi getStatisticsApi() {
+        if (statisticsApi == null) {
+            statisticsApi = new ToastApiImpl();
         }
-        return toastApi;
+        return statisticsApi;
     }
 
     //录制时最长时间

@@ -11,12 +11,12 @@ public class ToastApiImpl implements StatusApi {
      * Despite the class name, both methods report statistics events and show no toast.
      */
     @Override
-    public void setStatus(int status) {
-        StatisticsUtils.onEvent(status);
+    public void onEvent(int eventId) {
+        StatisticsUtils.onEvent(eventId);
     }
 
     @Override
-    public void showStatus(int status, String s) {
-        StatisticsUtils.onEvent(status, s);
+    public void onEvent(int eventId, String value) {
+        StatisticsUtils.onEvent(eventId, value);
     }
 }
