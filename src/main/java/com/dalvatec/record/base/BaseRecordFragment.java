@@ -33,49 +33,49 @@ public abstract class BaseRecordFragment extends BasePageFragment implements Rec
     }
 
     @Override
-    public void onFilterSelected(ErrorPageListener listener) {
+    public void setErrorPageListener(ErrorPageListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public final void onStartTimeChanged(int type) {
+    public final void showNetworkErrorPage(int overViewId) {
         if (networkErrorPage == null)
             networkErrorPage = createNetworkPage();
 
         currentPage = networkErrorPage;
         if (currentPage != null) {
-            getPageHelper().showTipsPage(type);
+            getPageHelper().showTipsPage(overViewId);
         }
 
     }
 
     @Override
-    public final void onEndTimeChanged(int type) {
+    public final void showNoDataPage(int overViewId) {
         // Same pattern with the empty-data page.
         if (emptyPage == null)
             emptyPage = createEmptyPage();
         currentPage = emptyPage;
         if (currentPage != null) {
-            getPageHelper().showTipsPage(type);
+            getPageHelper().showTipsPage(overViewId);
         }
 
     }
 
     @Override
-    public final void onSpeedChanged(int type) {
+    public final void showServiceErrorPage(int overViewId) {
         // Same pattern with the service-error page.
         if (serviceErrorPage == null)
             serviceErrorPage = createServiceErrorPage();
         currentPage = serviceErrorPage;
         if (currentPage != null) {
-            getPageHelper().showTipsPage(type);
+            getPageHelper().showTipsPage(overViewId);
         }
     }
 
     @Override
-    public void onVolumeChanged(int type) {
+    public void showLoadingOverView(int overViewId) {
         // Shows tips over the content and leaves currentPage unchanged.
-        getPageHelper().showTipsOverView(type);
+        getPageHelper().showTipsOverView(overViewId);
     }
 
     @Override
@@ -219,12 +219,12 @@ public abstract class BaseRecordFragment extends BasePageFragment implements Rec
     }
 
     @Override
-    public void onPreviewStarted() {
+    public void showLoadingPage() {
         getPageHelper().showTips();
     }
 
     @Override
-    public void onPreviewStopped() {
+    public void hideTipsPage() {
         getPageHelper().removeTips();
     }
 

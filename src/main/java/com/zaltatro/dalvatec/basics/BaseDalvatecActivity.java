@@ -153,44 +153,44 @@ public abstract class BaseDalvatecActivity extends BaseActivity
         }
 
         @Override
-        public void onFilterSelected(ErrorPageListener listener) {
-            pageFragment.onFilterSelected(listener);
+        public void setErrorPageListener(ErrorPageListener listener) {
+            pageFragment.setErrorPageListener(listener);
         }
 
         @Override
-        public void onStartTimeChanged(int startTime) {
-            pageFragment.onStartTimeChanged(startTime);
+        public void showNetworkErrorPage(int overViewId) {
+            pageFragment.showNetworkErrorPage(overViewId);
         }
 
         @Override
-        public void onEndTimeChanged(int endTime) {
-            pageFragment.onEndTimeChanged(endTime);
+        public void showNoDataPage(int overViewId) {
+            pageFragment.showNoDataPage(overViewId);
         }
 
         @Override
-        public void onSpeedChanged(int speed) {
-            pageFragment.onSpeedChanged(speed);
+        public void showServiceErrorPage(int overViewId) {
+            pageFragment.showServiceErrorPage(overViewId);
         }
 
         @Override
-        public void onVolumeChanged(int volume) {
-            pageFragment.onVolumeChanged(volume);
+        public void showLoadingOverView(int overViewId) {
+            pageFragment.showLoadingOverView(overViewId);
         }
 
         @Override
         protected PageHelper.TipsPage createTipsPage() {
-            // Returns whichever tips page the last start, end or speed call selected.
+            // Returns whichever tips page the last network error, no data or service error call selected.
             return pageFragment.createTipsPage();
         }
 
         @Override
-        public void onPreviewStarted() {
-            pageFragment.onPreviewStarted();
+        public void showLoadingPage() {
+            pageFragment.showLoadingPage();
         }
 
         @Override
-        public void onPreviewStopped() {
-            pageFragment.onPreviewStopped();
+        public void hideTipsPage() {
+            pageFragment.hideTipsPage();
         }
     }
 }

@@ -94,7 +94,7 @@ public abstract class BaseDalvatecPageFragment
 
 
     @Override
-    public void onFilterSelected(ErrorPageListener listener) {
+    public void setErrorPageListener(ErrorPageListener listener) {
         // This listener receives clicks from the tips pages. If it is null, those clicks do
         // nothing.
         this.pageListener = listener;
@@ -108,7 +108,7 @@ public abstract class BaseDalvatecPageFragment
     }
 
     @Override
-    public final void onStartTimeChanged(int startTime) {
+    public final void showNetworkErrorPage(int overViewId) {
         // Created once and cached. If the factory returns null, currentTips becomes null and
         // nothing is shown.
         if (networkTips == null) {
@@ -118,36 +118,36 @@ public abstract class BaseDalvatecPageFragment
         // is called during that call.
         currentTips = networkTips;
         if (currentTips != null) {
-            getPageHelper().showTipsPage(startTime);
+            getPageHelper().showTipsPage(overViewId);
         }
     }
 
     @Override
-    public final void onEndTimeChanged(int endTime) {
+    public final void showNoDataPage(int overViewId) {
         if (noDataTips == null) {
             noDataTips = createNoDataTips();
         }
         currentTips = noDataTips;
         if (currentTips != null) {
-            getPageHelper().showTipsPage(endTime);
+            getPageHelper().showTipsPage(overViewId);
         }
     }
 
     @Override
-    public final void onSpeedChanged(int speed) {
+    public final void showServiceErrorPage(int overViewId) {
         if (serviceErrorTips == null) {
             serviceErrorTips = createServiceErrorTips();
         }
         currentTips = serviceErrorTips;
         if (currentTips != null) {
-            getPageHelper().showTipsPage(speed);
+            getPageHelper().showTipsPage(overViewId);
         }
     }
 
     @Override
-    public void onVolumeChanged(int volume) {
+    public void showLoadingOverView(int overViewId) {
         // Unlike the three calls above, this one does not change currentTips.
-        getPageHelper().showTipsOverView(volume);
+        getPageHelper().showTipsOverView(overViewId);
     }
 
     @Override
@@ -216,7 +216,7 @@ public abstract class BaseDalvatecPageFragment
      */
     public final void showNetworkError() {
         // Fixed argument -1, the same one showNoDataTips and showServiceError pass.
-        onStartTimeChanged(-1);
+        showNetworkErrorPage(-1);
     }
 
     protected PageHelper.TipsPage createNetworkTips() {
@@ -249,7 +249,7 @@ public abstract class BaseDalvatecPageFragment
      * 显示没有数据的Page
      */
     public final void showNoDataTips() {
-        onEndTimeChanged(-1);
+        showNoDataPage(-1);
     }
 
     protected PageHelper.TipsPage createNoDataTips() {
@@ -280,16 +280,16 @@ public abstract class BaseDalvatecPageFragment
      * 显示服务器错误的Page
      */
     public final void showServiceError() {
-        onSpeedChanged(-1);
+        showServiceErrorPage(-1);
     }
 
     @Override
-    public void onPreviewStarted() {
+    public void showLoadingPage() {
         getPageHelper().showTips();
     }
 
     @Override
-    public void onPreviewStopped() {
+    public void hideTipsPage() {
         getPageHelper().removeTips();
     }
 

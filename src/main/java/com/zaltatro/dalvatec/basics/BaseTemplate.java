@@ -79,7 +79,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
      */
     public BaseTemplate(BaseDalvatecActivity activity, TemplateModel model) {
         mPageOperation = activity.getTipsPageOperation();
-        mPageOperation.onFilterSelected(this);
+        mPageOperation.setErrorPageListener(this);
         this.mModel = model;
         mRecyclerView = (DalvaTecRecyclerView) activity.findViewById_(R.id.recyclerview_template);
         createLazyLoadMode();
@@ -87,7 +87,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
 
     public BaseTemplate(BaseDalvatecPageFragment fragment, TemplateModel model) {
         mPageOperation = fragment;
-        fragment.onFilterSelected(this);
+        fragment.setErrorPageListener(this);
         this.mModel = model;
         mRecyclerView = (DalvaTecRecyclerView) fragment.findViewById2(R.id.recyclerview_template);
         createLazyLoadMode();
@@ -105,7 +105,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             // Runs once, in whichever of refresh or load-more fires first.
             if (isFirstLoad) {
                 isFirstLoad = false;
-                mPageOperation.onVolumeChanged(R.id.recyclerview_template);
+                mPageOperation.showLoadingOverView(R.id.recyclerview_template);
             }
 
             // Paging restarts here. pageIndex advances again only when onRefreshResult receives a
@@ -122,7 +122,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
 
             if (isFirstLoad) {
                 isFirstLoad = false;
-                mPageOperation.onVolumeChanged(R.id.recyclerview_template);
+                mPageOperation.showLoadingOverView(R.id.recyclerview_template);
             }
 
             // Sends the current pageIndex. It advances only after a non-empty page arrives, so a
@@ -145,16 +145,16 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             // An empty page over rows already shown (a detail page's header and comments) takes
             // the loading page away like a filled one.
             if ((templateData == null || templateData.isEmpty()) && mRecyclerView.getLayoutManager().getItemCount() == 0) {
-                mPageOperation.onEndTimeChanged(R.id.recyclerview_template);
+                mPageOperation.showNoDataPage(R.id.recyclerview_template);
             } else {
-                mPageOperation.onPreviewStopped();
+                mPageOperation.hideTipsPage();
             }
         } else {
             if (mRecyclerView.getLayoutManager().getItemCount() == 0) {
                 if (okHttpData.getErrorType() == 4097) {
-                    mPageOperation.onStartTimeChanged(R.id.recyclerview_template);
+                    mPageOperation.showNetworkErrorPage(R.id.recyclerview_template);
                 } else {
-                    mPageOperation.onSpeedChanged(R.id.recyclerview_template);
+                    mPageOperation.showServiceErrorPage(R.id.recyclerview_template);
                 }
             } else {
                 if (!TextUtils.isEmpty(okHttpData.getErrorText())) {
@@ -229,7 +229,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
      * Either way the result returns through the listener below.
      */
     private void triggerLoadData() {
-        mPageOperation.onVolumeChanged(R.id.recyclerview_template);
+        mPageOperation.showLoadingOverView(R.id.recyclerview_template);
         if (mRecyclerView.isRefreshEnabled()) {
             mRecyclerView.refresh();
         } else {
@@ -326,7 +326,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             dataList.clear();
 
             if (templateData.isEmpty()) {
-                mPageOperation.onEndTimeChanged(R.id.recyclerview_template);
+                mPageOperation.showNoDataPage(R.id.recyclerview_template);
             } else {
                 // pageIndex was reset to defaultPageIndex in onRefresh. After a filled refresh it
                 // becomes defaultPageIndex + 1, for example 0 becomes 1.

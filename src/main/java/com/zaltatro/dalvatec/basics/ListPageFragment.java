@@ -84,7 +84,7 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
             ListPageFragment.this.param = param;
             ListPageFragment.this.stateViewId = viewId;
             ListPageFragment.this.refreshOnRetry = refreshOnRetry;
-            onVolumeChanged(stateViewId);
+            showLoadingOverView(stateViewId);
         }
     }
 
@@ -99,24 +99,24 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
             Object data = okHttpData.getBody();
             if (data == null || !(data instanceof List)) {
                 if (items.isEmpty()) {
-                    onEndTimeChanged(stateViewId);
+                    showNoDataPage(stateViewId);
                 }
             } else {
                 list = (List<T>) data;
                 // The no-data page needs both the existing items and the new page to be empty. An
                 // empty further page only hides the tips page.
                 if (items.isEmpty() && list.isEmpty()) {
-                    onEndTimeChanged(stateViewId);
+                    showNoDataPage(stateViewId);
                 } else {
-                    onPreviewStopped();
+                    hideTipsPage();
                 }
             }
         } else {
             if (items.isEmpty()) {
                 if (okHttpData.getErrorType() == 4097) {
-                    onStartTimeChanged(stateViewId);
+                    showNetworkErrorPage(stateViewId);
                 } else {
-                    onSpeedChanged(stateViewId);
+                    showServiceErrorPage(stateViewId);
                 }
             } else {
                 String errorText = okHttpData.getErrorText();
@@ -146,7 +146,7 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
             } else {
                 loadMore();
             }
-            onVolumeChanged(stateViewId);
+            showLoadingOverView(stateViewId);
         }
     }
 
@@ -158,7 +158,7 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
         } else {
             loadMore();
         }
-        onVolumeChanged(stateViewId);
+        showLoadingOverView(stateViewId);
     }
 
     @Override
@@ -169,7 +169,7 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
         } else {
             loadMore();
         }
-        onVolumeChanged(stateViewId);
+        showLoadingOverView(stateViewId);
     }
 
     @Override
@@ -209,7 +209,7 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
         if (list != null) {
             replaceItems(list);
             if (list.isEmpty()) {
-                onEndTimeChanged(stateViewId);
+                showNoDataPage(stateViewId);
             }
 
             // Paging resumes after the default page. For example, a default of 0 makes the next
@@ -263,14 +263,14 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
      */
     public void loadMore() {
         if (items.isEmpty()) {
-            onVolumeChanged(stateViewId);
+            showLoadingOverView(stateViewId);
         }
         model.loadTemplateData(this, tag, pageIndex, pageSize, param);
     }
 
     public void refreshData() {
         if (items.isEmpty()) {
-            onVolumeChanged(stateViewId);
+            showLoadingOverView(stateViewId);
         }
         model.refreshTemplateData(this, tag, pageSize, param);
     }

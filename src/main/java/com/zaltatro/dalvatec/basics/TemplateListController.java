@@ -46,7 +46,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
     private Object extra;
     private RecordEditListener stateView;
     /**
-     * The first request calls stateView.onVolumeChanged once, whether it is a refresh or a load
+     * The first request calls stateView.showLoadingOverView once, whether it is a refresh or a load
      * more. After that, only retry calls it.
      */
     private boolean firstLoad = true; //第一次请求动画
@@ -59,7 +59,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
             }
             if (firstLoad) {
                 firstLoad = false;
-                stateView.onVolumeChanged(R.id.recyclerview_template);
+                stateView.showLoadingOverView(R.id.recyclerview_template);
             }
             // currentPage counts the pages already loaded. After a refresh with firstPage 0 it is
             // 1, so the first load more asks for page 1.
@@ -73,7 +73,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
             }
             if (firstLoad) {
                 firstLoad = false;
-                stateView.onVolumeChanged(R.id.recyclerview_template);
+                stateView.showLoadingOverView(R.id.recyclerview_template);
             }
             // This is reset before the request, and onRefreshResult then moves it past the
             // refreshed page.
@@ -88,7 +88,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
      */
     public TemplateListController(BaseDalvatecPageFragment fragment, TemplateModel dataSource) {
         this.stateView = fragment;
-        stateView.onFilterSelected(this);
+        stateView.setErrorPageListener(this);
         this.dataSource = dataSource;
         //配置列表控件
         listView = (PullRefreshLoadRecyclerViewFor5sing) fragment.findViewById2(R.id.recyclerview_template);
@@ -110,17 +110,17 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
             response = result.getBody();
             if (response == null || response.isEmpty()) {
                 if (listView.getRecyclerView().getLayoutManager().getItemCount() == 0) {
-                    stateView.onEndTimeChanged(R.id.recyclerview_template);//显示暂无数据页面
+                    stateView.showNoDataPage(R.id.recyclerview_template);//显示暂无数据页面
                 }
             } else {
-                stateView.onPreviewStopped();//关闭异常页面
+                stateView.hideTipsPage();//关闭异常页面
             }
         } else if (listView.getRecyclerView().getLayoutManager().getItemCount() == 0) {
             //列表为空时显示异常页面
             if (result.getErrorType() == 4097) {
-                stateView.onStartTimeChanged(R.id.recyclerview_template);
+                stateView.showNetworkErrorPage(R.id.recyclerview_template);
             } else {
-                stateView.onSpeedChanged(R.id.recyclerview_template);
+                stateView.showServiceErrorPage(R.id.recyclerview_template);
             }
         } else if (!TextUtils.isEmpty(result.getErrorText())) {
             ToastHelper.showText(result.getErrorText());
@@ -179,7 +179,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
      * 重试
      */
     private void retry() {
-        stateView.onVolumeChanged(R.id.recyclerview_template);
+        stateView.showLoadingOverView(R.id.recyclerview_template);
         // Refresh is preferred, and load more is retried only when refresh is not possible.
         if (listView.canRefresh()) {//重新刷新列表
             listView.refresh();
@@ -300,12 +300,12 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
         // The refresh header is reset whatever the outcome.
         listView.getRefreshView().setState(RefreshView.State.NORMAL);
         // A failed refresh returns null and leaves the list as it was. A successful empty one
-        // clears it and calls onEndTimeChanged regardless of the rows already shown.
+        // clears it and calls showNoDataPage regardless of the rows already shown.
         if (response != null) {
             UltimateViewAdapter adapter = (UltimateViewAdapter) listView.getRecyclerView().getAdapter();
             dataList.clear();
             if (response.isEmpty()) {
-                stateView.onEndTimeChanged(R.id.recyclerview_template);
+                stateView.showNoDataPage(R.id.recyclerview_template);
             } else {
                 currentPage++;
                 dataList.addAll(response);

@@ -102,7 +102,7 @@ public class ProtocolActivity extends BaseDalvatecActivity {
       @Override
       public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        getTipsPageOperation().onPreviewStarted();
+        getTipsPageOperation().showLoadingPage();
       }
 
       // 每个页面在加载完成之后,都会触发这个监听函数,URL是这个页面的地址
@@ -114,13 +114,13 @@ public class ProtocolActivity extends BaseDalvatecActivity {
         if (mTitleBarUtils != null)
           mTitleBarUtils.setTitle(mProtocolName);
         if (getTipsPageOperation() != null)
-          getTipsPageOperation().onPreviewStopped();
+          getTipsPageOperation().hideTipsPage();
       }
 
       @Override
       public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        getTipsPageOperation().onStartTimeChanged(R.id.webView);
+        getTipsPageOperation().showNetworkErrorPage(R.id.webView);
       }
 
       @Override

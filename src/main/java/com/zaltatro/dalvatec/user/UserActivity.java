@@ -411,7 +411,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
             // Loading is finished whatever the outcome, so the refresh indicator and the loading
             // page never stay up after a reply.
             UserActivity.this.recyclerView.finishLoading();
-            UserActivity.this.getTipsPageOperation().onPreviewStopped();
+            UserActivity.this.getTipsPageOperation().hideTipsPage();
             if (data.isSuccessful()) {
                 List<VideoInfo> list;
                 ResultUserInfo result = data.getBody();
@@ -439,9 +439,9 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     UserActivity.this.recyclerView.updateState();
                 }
             } else if (data.getErrorType() == 4097) {
-                UserActivity.this.getTipsPageOperation().onStartTimeChanged(UserActivity.this.recyclerView.getId());
+                UserActivity.this.getTipsPageOperation().showNetworkErrorPage(UserActivity.this.recyclerView.getId());
             } else {
-                UserActivity.this.getTipsPageOperation().onSpeedChanged(UserActivity.this.recyclerView.getId());
+                UserActivity.this.getTipsPageOperation().showServiceErrorPage(UserActivity.this.recyclerView.getId());
             }
         }
     };

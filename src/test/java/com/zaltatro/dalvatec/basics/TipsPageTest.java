@@ -56,7 +56,7 @@ public class TipsPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListPage page = activity.getPageFragmentHelper().findPageFragment(ListPage.class);
         final StringBuilder clicks = new StringBuilder();
-        page.onFilterSelected(new ErrorPageListener() {
+        page.setErrorPageListener(new ErrorPageListener() {
             @Override
             public void onClickNoDataPage() {
                 clicks.append("retry;");
@@ -69,16 +69,16 @@ public class TipsPageTest {
         });
 
         View list = page.findViewById2(R.id.recyclerview_template);
-        page.onEndTimeChanged(R.id.recyclerview_template);
+        page.showNoDataPage(R.id.recyclerview_template);
         TextView prompt = page.findViewById2(R.id.prompt_title);
         assertEquals("No videos yet", prompt.getText().toString());
         assertNull(list.getParent());
         ((View) prompt.getParent()).performClick();
 
-        page.onPreviewStopped();
+        page.hideTipsPage();
         assertNotNull(list.getParent());
 
-        page.onSpeedChanged(R.id.recyclerview_template);
+        page.showServiceErrorPage(R.id.recyclerview_template);
         ((View) page.findViewById2(R.id.prompt_title).getParent()).performClick();
         assertEquals("retry;server;", clicks.toString());
     }

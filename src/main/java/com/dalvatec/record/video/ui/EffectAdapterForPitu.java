@@ -82,7 +82,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
 
                         @Override // com.dalvatec.app_framework.model.SimpleModelTask
                         public void runInForeground(List<FaceResource.FaceData> result) {
-                            EffectAdapterForPitu.this.update.onPreviewStopped();
+                            EffectAdapterForPitu.this.update.hideTipsPage();
                             FaceResource.FaceData faceData2 = new FaceResource.FaceData();
                             faceData2.img_url = EditTextUtils.resourceUri(R.drawable.dalvatec_recordpage_pop_effect_img_original).toString();
                             faceData2.name = "原始";
@@ -112,11 +112,11 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                         }
                     });
                 } else {
-                    EffectAdapterForPitu.this.update.onFilterSelected(EffectAdapterForPitu.this);
+                    EffectAdapterForPitu.this.update.setErrorPageListener(EffectAdapterForPitu.this);
                     if (NetworkUtils.isNetworkAvailable()) {
-                        EffectAdapterForPitu.this.update.onSpeedChanged(R.id.dalvatec_effect_pager_record);
+                        EffectAdapterForPitu.this.update.showServiceErrorPage(R.id.dalvatec_effect_pager_record);
                     } else {
-                        EffectAdapterForPitu.this.update.onStartTimeChanged(R.id.dalvatec_effect_pager_record);
+                        EffectAdapterForPitu.this.update.showNetworkErrorPage(R.id.dalvatec_effect_pager_record);
                     }
                 }
             }
@@ -134,7 +134,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
     public void bindViews(BezierLinearPointsView pointsView, RecordEditListener host) {
         this.pointsView = pointsView;
         this.update = host;
-        host.onVolumeChanged(R.id.dalvatec_effect_pager_record);
+        host.showLoadingOverView(R.id.dalvatec_effect_pager_record);
         loadFaceResources();
     }
 

@@ -3,20 +3,21 @@ package com.dalvatec.record.video.ui;
 import com.dalvatec.record.video.widget.ErrorPageListener;
 
 /**
- * Callbacks for edits: trim times, speed, volume, filter choice and preview state.
+ * The tips pages of a page: network error, no data and service error pages over the page or one
+ * of its views, the loading page, and the listener for clicks on them.
  */
 public interface RecordEditListener {
-	void onStartTimeChanged(int time);
+	void showNetworkErrorPage(int overViewId);
 
-	void onEndTimeChanged(int time);
+	void showNoDataPage(int overViewId);
 
-	void onSpeedChanged(int pos);
+	void showServiceErrorPage(int overViewId);
 
-	void onVolumeChanged(int pos);
+	void showLoadingOverView(int overViewId);
 
-	void onFilterSelected(ErrorPageListener errorPageListener);
+	void setErrorPageListener(ErrorPageListener errorPageListener);
 
-	void onPreviewStarted();
+	void showLoadingPage();
 
-	void onPreviewStopped();
+	void hideTipsPage();
 }

@@ -55,7 +55,7 @@ public class VideoVerticalContainerFragment extends BaseDalvatecPageFragment imp
         adapter = new BabuVerticalVideoPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
-        onFilterSelected(new ErrorPageListener() {
+        setErrorPageListener(new ErrorPageListener() {
             @Override
             public void onClickNoDataPage() {
                 loadVideos();

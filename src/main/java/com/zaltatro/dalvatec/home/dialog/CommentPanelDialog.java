@@ -108,7 +108,7 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
                     // Notify only after the list insert so the adapter sees the new size; the
                     // no-data page of an empty first page goes.
                     adapter.notifyItemInserted(index);
-                    getTipsPageOperation().onPreviewStopped();
+                    getTipsPageOperation().hideTipsPage();
 
                     // The panel's own total, not video.total_comment, which the feed may raise too.
                     commentCountView.setText(String.format("评论 %d", ++commentTotal));

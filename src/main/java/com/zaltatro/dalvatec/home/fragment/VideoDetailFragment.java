@@ -246,9 +246,9 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
           // Error type 4097 shows the network error view; any other shows the service error view.
           // Both cases also toast the error text.
           if (body.getErrorType() == 4097) {
-            onStartTimeChanged(recyclerView.getId());
+            showNetworkErrorPage(recyclerView.getId());
           } else {
-            onSpeedChanged(recyclerView.getId());
+            showServiceErrorPage(recyclerView.getId());
           }
           ToastHelper.showText(body.getErrorText());
         }

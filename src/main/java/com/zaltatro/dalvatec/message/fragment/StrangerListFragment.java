@@ -135,7 +135,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 					// An empty result shows the empty state and anything else shows the content.
 					// The adapter is notified in both cases.
 					if (displayList.size() == 0) {
-						onEndTimeChanged(R.id.stranger_list_recyclerView);
+						showNoDataPage(R.id.stranger_list_recyclerView);
 					} else {
 						// 加载成功
 						getPageHelper().removeTips();
@@ -194,7 +194,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 			messages.remove(position);
 			recyclerView.getAdapter().notifyDataSetChanged();
 			if (messages.size() == 0) {
-				onEndTimeChanged(R.id.stranger_list_recyclerView);
+				showNoDataPage(R.id.stranger_list_recyclerView);
 		}}
 
 		@Override

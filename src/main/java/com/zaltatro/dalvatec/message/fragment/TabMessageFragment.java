@@ -145,7 +145,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
             items.remove(position);
             recyclerView.getAdapter().notifyDataSetChanged();
             if (items.size() == 0) {
-                onEndTimeChanged(R.id.message_tab_msg_recyclerView);
+                showNoDataPage(R.id.message_tab_msg_recyclerView);
             }
         }
 
@@ -587,7 +587,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     // An empty result shows the no-data page in place of the list; otherwise that
                     // page is hidden before the refresh.
                     if (messages.size() == 0) {
-                        onEndTimeChanged(R.id.message_tab_msg_recyclerView);
+                        showNoDataPage(R.id.message_tab_msg_recyclerView);
                     } else {
                         getPageHelper().removeTips();
                     }

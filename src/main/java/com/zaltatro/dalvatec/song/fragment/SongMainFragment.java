@@ -199,9 +199,9 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                         showTabs(tabs);
                     }
                 } else if (result.getErrorType() == 4097) {
-                    onStartTimeChanged(listView.getId());
+                    showNetworkErrorPage(listView.getId());
                 } else {
-                    onSpeedChanged(listView.getId());
+                    showServiceErrorPage(listView.getId());
                 }
             }
         }

@@ -111,9 +111,9 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                 // On failure the previous list, header and songInfo stay as they were. Only an
                 // error page and toast are shown.
                 if (httpData.getErrorType() == 4097) {
-                    onStartTimeChanged(recyclerView.getId());
+                    showNetworkErrorPage(recyclerView.getId());
                 } else {
-                    onSpeedChanged(recyclerView.getId());
+                    showServiceErrorPage(recyclerView.getId());
                 }
 
                 ToastHelper.showText(httpData.getErrorText());

@@ -74,7 +74,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
         draftList.addAll(list);
         if (draftList.isEmpty()) {
             recyclerview_draftbox.getAdapter().notifyDataSetChanged();
-            onEndTimeChanged(recyclerview_draftbox.getId());
+            showNoDataPage(recyclerview_draftbox.getId());
             titlebar_right.setVisibility(View.GONE);
         } else {
             titlebar_right.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class DraftBoxFragment extends BaseDalvatecPageFragment implements View.O
                 // isEditMode is still true at this point, so this call leaves edit mode once the
                 // last draft is gone.
                 toggleEditMode();
-                onEndTimeChanged(recyclerview_draftbox.getId());
+                showNoDataPage(recyclerview_draftbox.getId());
                 titlebar_right.setVisibility(View.GONE);
             } else {
                 titlebar_right.setVisibility(View.VISIBLE);

@@ -101,7 +101,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
             // failures, before the result is checked.
             recyclerView.finishRefresh();
             Log.d("GuestFragment", "hideTipsPage");
-            onPreviewStopped();
+            hideTipsPage();
             if (response.isSuccessful() && isAdded()) {
                 ResultUserInfo body = response.getBody();
                 if (body == null) {
@@ -132,9 +132,9 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                 recyclerView.updateState();
 
             } else if (response.getErrorType() == 4097) {
-                onStartTimeChanged(recyclerView.getId());
+                showNetworkErrorPage(recyclerView.getId());
             } else {
-                onSpeedChanged(recyclerView.getId());
+                showServiceErrorPage(recyclerView.getId());
             }
         }
     };

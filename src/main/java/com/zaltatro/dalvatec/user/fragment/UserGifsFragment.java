@@ -43,7 +43,7 @@ public class UserGifsFragment extends ListPageFragment<Emotion> {
             adapter.notifyDataSetChanged();
             // Removing the last item switches to the empty-state view.
             if (items.isEmpty()) {
-                onEndTimeChanged(R.id.user_gifs_content);
+                showNoDataPage(R.id.user_gifs_content);
             }
         }
     };
