@@ -156,13 +156,13 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 
 		@Override
 		@CallbackAnnotation(threadMode = CallbackAnnotation.Mode.MAIN)
-		public void onVideoLiked(int pos, VideoInfo info) {
+		public void onVideoUnavailable(int pos, VideoInfo info) {
 			adapter.onVideoDeleted(pos, info);
 		}
 
 		@Override
 		@CallbackAnnotation(threadMode = CallbackAnnotation.Mode.BACKGROUND)
-		public void onVideoShared(int pos, VideoInfo info, String videoUrl, String videoCover) {
+		public void onPlayAddressResult(int pos, VideoInfo info, String videoUrl, String videoCover) {
 			adapter.onPlayAddressAchieved(pos, info, videoUrl, videoCover);
 			if (!TextUtils.isEmpty(videoUrl)) {
 				StatisticsUtils.onEvent(R.string.V100_video_page_play_success);
@@ -170,7 +170,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 		}
 
 		@Override
-		public void showError(String videoId) {
+		public void onWorksDeleted(String videoId) {
 			if (!TextUtils.isEmpty(videoId)) {
 				// The id may be a comma separated list; only the first id is removed, and only its
 				// first match in the list.

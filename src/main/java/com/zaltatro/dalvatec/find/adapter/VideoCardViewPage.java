@@ -243,13 +243,13 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 		homeCallback = new HomeInterface.HomeCallBack(this) {
 			@Override
 			@CallbackAnnotation(threadMode = CallbackAnnotation.Mode.MAIN)
-			public void onVideoLiked(int target, VideoInfo videoInfo) {
+			public void onVideoUnavailable(int target, VideoInfo videoInfo) {
 				adapter.onVideoDeleted(target, videoInfo);
 			}
 
 			@Override
 			@CallbackAnnotation(threadMode = CallbackAnnotation.Mode.BACKGROUND)
-			public void onVideoShared(int target, VideoInfo videoInfo, String url,
+			public void onPlayAddressResult(int target, VideoInfo videoInfo, String url,
 									  String msg) {
 				// Runs on a background thread; the adapter posts playback itself.
 				adapter.onPlayAddressAchieved(target, videoInfo, url, msg);

@@ -59,7 +59,7 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
     private final HomeInterface homeCallback = new HomeInterface.HomeCallBack(this) {
 
         @Override
-        public void updateCounts(int videoId, int counts) {
+        public void onCommentTotalChanged(int videoId, int counts) {
             // Counts for other videos are ignored; the matching one updates the label and the
             // total that finish() returns.
             if (videoId == video.video_id) {

@@ -63,7 +63,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
 
     private final HomeInterface homeCallback = new HomeInterface.HomeCallBack(this) {
         @Override
-        public void updateCounts(int videoId, int total_comment) {
+        public void onCommentTotalChanged(int videoId, int total_comment) {
             if (videoList.size() > 0 && videoList.get(currentPosition).video_id == videoId) {
                 View itemView = viewPager.findViewWithTag(currentPosition);
                 if (itemView != null) {
@@ -97,9 +97,9 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                     for (int i = 0, length = videoList.size(); i < length; ++i) {
                         VideoInfo item = videoList.get(i);
                         if (item.video_id == videoId) {
-                            // The fresh object is stored before onVideoShared runs, because that
-                            // method checks identity (info == videoList.get(position)) and would
-                            // skip playback if the old object were still in the list.
+                            // The fresh object is stored before onPlayAddressResult runs, because
+                            // that method checks identity (info == videoList.get(position)) and
+                            // would skip playback if the old object were still in the list.
                             videoList.set(i, newInfo);
                             position = i;
                             break;
@@ -117,7 +117,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                     }
                     
                     if (position != -1) {
-                        onVideoShared(requestHash, newInfo, newInfo.video_url, newInfo.cover_url);
+                        onPlayAddressResult(requestHash, newInfo, newInfo.video_url, newInfo.cover_url);
                     }
                     if (showShare == 1 && requestHash == hashCode()) {
                         showShare = 0;
@@ -154,7 +154,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
         }
         
         @Override
-        public void onVideoShared(int requestHash, VideoInfo info, String url, String coverUri) {
+        public void onPlayAddressResult(int requestHash, VideoInfo info, String url, String coverUri) {
             if (TextUtils.isEmpty(url)) {
                 return;
             }
@@ -177,7 +177,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
         }
         
         @Override
-        public void setItemLiked(int accountId, boolean like) {
+        public void onFollowResult(int accountId, boolean like) {
             // Only a positive like is passed on, and it marks the publisher as followed (1).
             if (like) {
                 updateAttentionState(accountId, 1);
@@ -203,7 +203,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
         }
         
         @Override
-        public void setFollowState(int accountId, boolean success) {
+        public void onUnfollowResult(int accountId, boolean success) {
             // A successful call here clears the follow flag (0).
             if (success) {
                 updateAttentionState(accountId, 0);

@@ -172,9 +172,9 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     }
 
     @Override
-    public void setFollowState(int account_id, boolean isCancelFollow) {
+    public void onUnfollowResult(int account_id, boolean success) {
       if (videoInfo.publisher_id == account_id) {
-        if (isCancelFollow) {
+        if (success) {
           videoInfo.is_noticed = 0;
         } else {
           videoInfo.is_noticed = 1;
@@ -184,9 +184,9 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     }
 
     @Override
-    public void setItemLiked(int videoId, boolean isCancelLike) {
-      if (videoInfo.publisher_id == videoId) {
-        if (isCancelLike) {
+    public void onFollowResult(int accountId, boolean success) {
+      if (videoInfo.publisher_id == accountId) {
+        if (success) {
           videoInfo.is_noticed = 1;
         } else {
           videoInfo.is_noticed = 0;

@@ -20,23 +20,23 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
 
     void setScrollProgress(float f);
 
-    void selectPage(int i);
+    void onFriendRemoved(int accountId);
 
-    void updateCounts(int i, int i2);
+    void onCommentTotalChanged(int videoId, int total);
 
     void onRecommendFollow(int i, int i2, int i3, UserRecommendInfo userRecommendInfo);
 
-    void setRecommendState(int i, int i2, boolean z);
+    void onVideoDeleteResult(int position, int videoType, boolean success);
 
     void onAttentionResult(int i, OkHttpData<ResultJson<AttentionResult>> okHttpData);
 
     void onVideoListResult(int i, OkHttpData<ResultJson<VideoInfo>> okHttpData, int i2);
 
-    void onVideoLiked(int i, VideoInfo videoInfo);
+    void onVideoUnavailable(int requestKey, VideoInfo videoInfo);
 
-    void onVideoShared(int i, VideoInfo videoInfo, String str, String str2);
+    void onPlayAddressResult(int requestKey, VideoInfo videoInfo, String videoUrl, String coverUrl);
 
-    void setItemLiked(int i, boolean z);
+    void onFollowResult(int accountId, boolean success);
 
     void showMessageCount(MessageNewsCount messageNewsCount);
 
@@ -46,7 +46,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
 
     void showVideoDetail(VideoInfo videoInfo);
 
-    void showToast(String str);
+    void onPlayAddressPreloaded(String videoUrl);
 
     void setRefreshEnabled(boolean z);
 
@@ -56,11 +56,11 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
 
     void onVideoPageResult(int i, OkHttpData<ResultJson<VideoInfo>> okHttpData);
 
-    void setFollowState(int i, boolean z);
+    void onUnfollowResult(int accountId, boolean success);
 
     void onCommentListResult(OkHttpData<ResultJson<CommentInfo>> okHttpData);
 
-    void showError(String str);
+    void onWorksDeleted(String videoId);
 
     void setLoadMoreEnabled(boolean z);
 
@@ -88,11 +88,11 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void selectPage(int selectpage) {
+        public void onFriendRemoved(int accountId) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void updateCounts(int selectPage, int Count) {
+        public void onCommentTotalChanged(int videoId, int total) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
@@ -100,7 +100,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void setRecommendState(int index, int state, boolean status) {
+        public void onVideoDeleteResult(int position, int videoType, boolean success) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
@@ -112,15 +112,15 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void onVideoLiked(int index, VideoInfo videoInfo) {
+        public void onVideoUnavailable(int requestKey, VideoInfo videoInfo) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void onVideoShared(int index, VideoInfo videoInfo, String type, String shareTitle) {
+        public void onPlayAddressResult(int requestKey, VideoInfo videoInfo, String videoUrl, String coverUrl) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void setItemLiked(int position, boolean islike) {
+        public void onFollowResult(int accountId, boolean success) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
@@ -140,7 +140,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void showToast(String data) {
+        public void onPlayAddressPreloaded(String videoUrl) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
@@ -160,7 +160,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void setFollowState(int currentPagePosition, boolean islike) {
+        public void onUnfollowResult(int accountId, boolean success) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
@@ -168,7 +168,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void showError(String msg) {
+        public void onWorksDeleted(String videoId) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface

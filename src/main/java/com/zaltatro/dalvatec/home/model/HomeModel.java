@@ -248,7 +248,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
                     @Override
                     public void run() {
                         if (mCaller != null) {
-                            mCaller.updateCounts(videoId, totalNum);
+                            mCaller.onCommentTotalChanged(videoId, totalNum);
                         }
                     }
                 });
@@ -515,8 +515,8 @@ public class HomeModel extends TemplateModel<HomeInterface> {
     /**
      * Runs on the queue tagged 1000. index picks an entry of findVideoInfo.video_list and needs
      * size >= index + 1. For index 1 the list needs at least 2 entries. A known url goes straight
-     * to showToast. A missing one is fetched with isPre true, and the fetch reports the url
-     * itself.
+     * to onPlayAddressPreloaded. A missing one is fetched with isPre true, and the fetch reports
+     * the url itself.
      */
     public void toPreLoadVideo(final  int index, final FindVideoInfo findVideoInfo) {
         mModelHandler.post(new ModelTask.PostTask() {
@@ -530,7 +530,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
                     if (videoInfo != null) {
                         if (!TextUtils.isEmpty(videoInfo.video_url)) {
                             if (mCaller != null) {
-                                mCaller.showToast(videoInfo.video_url);
+                                mCaller.onPlayAddressPreloaded(videoInfo.video_url);
                             }
                         } else {
                             achievePlayAddress(0, videoInfo, true);
@@ -544,8 +544,8 @@ public class HomeModel extends TemplateModel<HomeInterface> {
 
     /**
      * The task is keyed by position, not hashCode(). errorCode stays -1 on success and on a JSON
-     * error, and is set only when the HTTP request fails. With isPre true, showToast is called
-     * from the background request and the foreground step does nothing.
+     * error, and is set only when the HTTP request fails. With isPre true, onPlayAddressPreloaded
+     * is called from the background request and the foreground step does nothing.
      */
     public void achievePlayAddress(final int position, final VideoInfo videoInfo, final boolean isPre) {
         mModelHandler.submitSimpleTask(new SimpleModelTask(position) {
@@ -562,7 +562,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
                         // cover_url keeps its old value when the response has no thumb_url.
                         videoInfo.cover_url = jsonObject.optString("thumb_url",videoInfo.cover_url);
                         if (isPre) {
-                            mCaller.showToast(videoInfo.video_url);
+                            mCaller.onPlayAddressPreloaded(videoInfo.video_url);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -581,12 +581,13 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             @Override
             public void runInForeground() {
                 if (!isPre && mCaller != null) {
-                    // These three server codes go to onVideoLiked. Every other outcome, including
-                    // success (-1), goes to onVideoShared with whatever url and cover are set.
+                    // These three server codes go to onVideoUnavailable. Every other
+                    // outcome, including success (-1), goes to onPlayAddressResult with
+                    // whatever url and cover are set.
                     if (errorCode == 10026 || errorCode == 10000 || errorCode == 10006) {
-                        mCaller.onVideoLiked(position, videoInfo);
+                        mCaller.onVideoUnavailable(position, videoInfo);
                     } else {
-                        mCaller.onVideoShared(position, videoInfo, videoInfo.video_url, videoInfo.cover_url);
+                        mCaller.onPlayAddressResult(position, videoInfo, videoInfo.video_url, videoInfo.cover_url);
                     }
                 }
             }
@@ -687,7 +688,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
 
 
     /**
-     * setRecommendState receives false both for an HTTP failure and for a missing data object.
+     * onVideoDeleteResult receives false both for an HTTP failure and for a missing data object.
      */
     public void delVideo(final int position, final int videoType, final int videoId) {
         RequestMap requestMap = new RequestMap();
@@ -698,9 +699,9 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             protected void onResponseResult(OkHttpData<SimpleResult> response) {
                 if (mCaller != null) {
                     if (response.isSuccessful() && response.getBody() != null && response.getBody().data != null) {
-                        mCaller.setRecommendState(position, videoType, response.getBody().data.isScucess());
+                        mCaller.onVideoDeleteResult(position, videoType, response.getBody().data.isScucess());
                     } else {
-                        mCaller.setRecommendState(position, videoType ,false);
+                        mCaller.onVideoDeleteResult(position, videoType ,false);
                     }
                 }
             }
@@ -764,7 +765,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             @Override
             protected void onResponseResult(OkHttpData<SimpleResult> response) {
                 if (response.getBody() != null && response.getBody().data != null && response.getBody().data.isScucess()) {
-                    mCaller.showError(videoId);
+                    mCaller.onWorksDeleted(videoId);
                 } else {
                     if (TextUtils.isEmpty(response.getErrorText())) {
                         ToastHelper.showLongText("删除视频失败");
@@ -790,7 +791,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             @Override
             protected void onResponseResult(OkHttpData<ResultJson<AttentionResult>> response) {
                 if (mCaller != null) {
-                    mCaller.setItemLiked(toAccountId, response.isSuccessful());
+                    mCaller.onFollowResult(toAccountId, response.isSuccessful());
                     mCaller.onAttentionResult(toAccountId, response);
                 }
             }
@@ -806,7 +807,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             @Override
             protected void onResponseResult(OkHttpData<SimpleResult> response) {
                 // When HTTP succeeds but the server does not confirm, the fixed failure text is
-                // shown. On HTTP failure the server's error text is shown instead. setFollowState
+                // shown. On HTTP failure the server's error text is shown instead. onUnfollowResult
                 // gets true only on a confirmed cancel.
                 String msg = "";
                 boolean option = false;
@@ -820,17 +821,17 @@ public class HomeModel extends TemplateModel<HomeInterface> {
                     ToastHelper.showText(msg);
                 }
                 if (mCaller != null) {
-                    mCaller.setFollowState(toAccountId, option);
+                    mCaller.onUnfollowResult(toAccountId, option);
                 }
             }
         });
     }
 
     /**
-     * This uses the same attentionCancel endpoint, and on HTTP success it calls selectPage with
-     * the target id.
+     * This uses the same attentionCancel endpoint, and on HTTP success it calls onFriendRemoved
+     * with the target id.
      */
-    public void cancelLike(int from_account_id/*自己的account_id*/, final int toAccountId) {
+    public void removeFriend(int from_account_id/*自己的account_id*/, final int toAccountId) {
         PostAttention attention = new PostAttention();
         attention.from_account_id = from_account_id;
         attention.to_account_id = toAccountId;
@@ -841,7 +842,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
                 if (response.isSuccessful()) {
                     //success
                     if (mCaller != null) {
-                        mCaller.selectPage(toAccountId);
+                        mCaller.onFriendRemoved(toAccountId);
                     }
                 } else {
                     ToastHelper.showLongText("取消好友失败");

@@ -313,7 +313,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                                 MessageInfoProvider.deleteUser(toUserId);
                                                 if (isFriend) {
                                                     HomeModel model = getModel2(HomeModel.class);
-                                                    model.cancelLike(UserSession.peekUserId(), toUserId);
+                                                    model.removeFriend(UserSession.peekUserId(), toUserId);
                                                 }
                                                 popPageOrFinish();
                                             }

@@ -387,11 +387,11 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 	}
 
 	/**
-	 * When the home page selects this page, the list reloads and the home data is refreshed.
+	 * When a friend is removed, the list reloads and the home data is refreshed.
 	 */
 	public HomeInterface.HomeCallBack homeCallBack = new HomeInterface.HomeCallBack(this) {
 		@Override
-		public void selectPage(int position) {
+		public void onFriendRemoved(int accountId) {
 			reloadMessages();
 			requestHomeRefresh();
 	}};

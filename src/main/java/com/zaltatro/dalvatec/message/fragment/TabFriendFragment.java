@@ -215,7 +215,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                                                     recyclerView.getAdapter().notifyDataSetChanged();
                                                     MessageChatProviderUtils.deleteConversation(deleteFriend.account_id);
                                                     MessageInfoProvider.deleteUser(deleteFriend.account_id);
-                                                    getModel2(HomeModel.class).cancelLike(UserSession.peekUserId(), deleteFriend.account_id);
+                                                    getModel2(HomeModel.class).removeFriend(UserSession.peekUserId(), deleteFriend.account_id);
                                                 }
 
                                                 @Override
@@ -282,11 +282,11 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
     }
 
     /**
-     * Any page selection triggers a refresh, whatever the index.
+     * Any removed friend triggers a refresh, whatever the account.
      */
     HomeInterface.HomeCallBack homeCallback = new HomeInterface.HomeCallBack(this){
         @Override
-        public void selectPage(int index) {
+        public void onFriendRemoved(int accountId) {
             refreshFriends();
         }
     };

@@ -70,7 +70,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
     public HomeInterface.HomeCallBack homeCallBack = new HomeInterface.HomeCallBack(this) {
 
         @Override
-        public void selectPage(int lastPagePos) {
+        public void onFriendRemoved(int accountId) {
             loadMessages();
             refreshHome();
         }
@@ -216,7 +216,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                                             @Override
                                             public void onConfirm() {
                                                 removeItem(position, info.userId);
-                                                getModel2(HomeModel.class).cancelLike(UserSession.peekUserId(), info.userId);
+                                                getModel2(HomeModel.class).removeFriend(UserSession.peekUserId(), info.userId);
                                             }
 
                                         }).create(getActivity()).show();

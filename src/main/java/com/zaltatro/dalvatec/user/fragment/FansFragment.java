@@ -124,8 +124,8 @@ public class FansFragment extends BasePageFragment {
 
 
             currentVideo = fans.get(position).video;
-            // The request is keyed by homeCallback's hash. onVideoShared accepts only that key
-            // together with the same currentVideo instance.
+            // The request is keyed by homeCallback's hash. onPlayAddressResult accepts only that
+            // key together with the same currentVideo instance.
             getModel2(HomeModel.class).achievePlayAddress(homeCallback.hashCode(), currentVideo);
 
             SearchUser user = fans.get(position);
@@ -263,12 +263,12 @@ public class FansFragment extends BasePageFragment {
         };
         homeCallback = new HomeInterface.HomeCallBack(this) {
             @Override
-            public void selectPage(int index) {
+            public void onFriendRemoved(int accountId) {
                 if (isVisible() && fans != null) {
                     final SearchUser info = fans.get(mPhotoPager.getCurrentItem());
-                    // If the current fan's account_id matches index, that fan reverts to the
+                    // If the current fan's account_id matches accountId, that fan reverts to the
                     // not-liked state and label.
-                    if (info.account_id == index) {
+                    if (info.account_id == accountId) {
                         info.is_noticed = 0;
                         mToChatTv.setText("喜欢ta即可发送消息");
                         Drawable drawable = getContext().getResources().getDrawable(R.drawable.likepage_icon_like);
@@ -279,7 +279,7 @@ public class FansFragment extends BasePageFragment {
             }
 
             @Override
-            public void onVideoLiked(int hashCode, VideoInfo info) {
+            public void onVideoUnavailable(int hashCode, VideoInfo info) {
                 // Results for other requesters or for an earlier video are ignored. A match clears
                 // the URL and shows the deleted-video cover.
                 if (hashCode == homeCallback.hashCode() && info == currentVideo) {
@@ -290,11 +290,11 @@ public class FansFragment extends BasePageFragment {
             }
 
             @Override
-            public void onVideoShared(int hashCode, VideoInfo info, String shareUrl, String shareText) {
+            public void onPlayAddressResult(int hashCode, VideoInfo info, String videoUrl, String coverUrl) {
                 if (hashCode == homeCallback.hashCode() && info == currentVideo) {
-                    if (shareUrl != null) {
+                    if (videoUrl != null) {
                         DalvaTecVideoPlayer player = (DalvaTecVideoPlayer) mPhotoPager.findViewWithTag(mPhotoPager.getCurrentItem());
-                        player.setUrl(shareUrl);
+                        player.setUrl(videoUrl);
                         // Playback starts only while the fragment is resumed.
                         if (isResumed())
                             player.startPlayOrPrompt();

@@ -276,7 +276,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
             }
 
             @Override
-            public void showError(String errorMessage) {
+            public void onWorksDeleted(String videoId) {
                 ToastHelper.showText("删除成功");
             }
         };
