@@ -24,7 +24,7 @@ public class TokenActivity extends BaseDalvatecActivity {
 
     private final LoginInterface.LoginCallback loginCallback = new LoginInterface.LoginCallback(this) {
         @Override
-        public void onRegisterResult(OkHttpData<ResultLoginInfo> result) {
+        public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
             hideLoadingDialog();
             if (result.isSuccessful() && result.getBody() != null && result.getBody().getData() != null) {
                 ToastHelper.showResource(R.string.loging_success);

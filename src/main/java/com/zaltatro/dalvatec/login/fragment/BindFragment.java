@@ -64,7 +64,7 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
         }
 
         @Override
-        public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
+        public void onRegisterResult(OkHttpData<ResultLoginInfo> result) {
             // Loading was shown in submitBinding, so it is dismissed on both outcomes.
             getPageHelper().hideLoading();
             if (result.isSuccessful()) {

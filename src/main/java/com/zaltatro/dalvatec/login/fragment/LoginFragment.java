@@ -38,7 +38,7 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
      */
     private LoginInterface.LoginCallback loginCallback = new LoginInterface.LoginCallback(this) {
         @Override
-        public void onRegisterResult(OkHttpData<ResultLoginInfo> result) {
+        public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
             getPageHelper().hideLoading();
             if (result.isSuccessful() && !TextUtils.isEmpty(phoneNumber)) {
                 PreferenceStore.putString(PreferenceKeys.lastInputPhone, phoneNumber);
@@ -171,7 +171,7 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
     }
 
     private void submitLogin() {
-        // The loading shown here is hidden in onRegisterResult or on the next onResume.
+        // The loading shown here is hidden in onLoginResult or on the next onResume.
         getPageHelper().showLoadingDialog2(false, false);
         phoneNumber = phoneEdit.getText().toString();
         String password = passwordEdit.getText().toString();

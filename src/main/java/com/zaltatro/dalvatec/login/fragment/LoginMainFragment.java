@@ -90,7 +90,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
         }
 
         @Override
-        public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
+        public void onRegisterResult(OkHttpData<ResultLoginInfo> result) {
             if (result.isSuccessful()) {
                 ResultLoginInfo.Data loginData = result.getBody().getData();
                 SimpleEditUserInfoFragment fragment = new SimpleEditUserInfoFragment();
@@ -100,7 +100,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
         }
 
         @Override
-        public void onRegisterResult(OkHttpData<ResultLoginInfo> result) {
+        public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
             getPageHelper().hideLoading();
             if (result.isSuccessful()) {
                 ToastHelper.showResource(R.string.loging_success);

@@ -76,7 +76,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
     }
 
     /**
-     * Restores the phone that onRegisterResult saved after a successful SMS submit. Only mode 2
+     * Restores the phone that onLoginResult saved after a successful SMS submit. Only mode 2
      * calls this.
      */
     private void fillSavedPhone() {
@@ -101,7 +101,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
     };
 
     /**
-     * The loading shown here is hidden by onRegisterResult, by onVerifyInfo in mode 1, or by
+     * The loading shown here is hidden by onLoginResult, by onVerifyInfo in mode 1, or by
      * onResume. submitPending marks that the next result answers a user submit, so success is
      * counted only then.
      */
@@ -165,7 +165,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
         }
 
         @Override
-        public void onRegisterResult(OkHttpData<ResultLoginInfo> result) {
+        public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
             // Loading is hidden whatever the outcome. submitPending is cleared on failure as well,
             // so a later result is not counted as a submit.
             getPageHelper().hideLoading();

@@ -40,7 +40,7 @@ public class VerifyPhoneFragment extends BaseDalvatecPageFragment implements Vie
         }
 
         @Override
-        public void onRegisterResult(OkHttpData<ResultLoginInfo> result) {
+        public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
             getPageHelper().hideLoading();
             if (!result.isSuccessful()) {
                 ToastHelper.showText(result.getErrorText());

@@ -12,19 +12,19 @@ import com.zaltatro.dalvatec.login.entity.VerifyInfo;
  * Callback contract for login requests. Each method receives the result of one request kind.
  */
 public interface LoginInterface extends BaseCallback.CallbackContract {
-    void onLoginResult(OkHttpData<ResultLoginInfo> result);
     void onRegisterResult(OkHttpData<ResultLoginInfo> result);
+    void onLoginResult(OkHttpData<ResultLoginInfo> result);
     void onQuickLoginResult(OkHttpData<ResultLoginInfo> result);
     void onThirdLogin(PostThirdLoginByKugou param);
     void onTokenReceived(String phone);
     void onVerifyInfo(VerifyInfo verifyInfo);
     void onVoidResult(OkHttpData<Void> result);
     void onVoidResultWithCode(OkHttpData<Void> result, int code);
-    void onSendCodeResult(OkHttpData<Void> result);
+    void onJPushBound(OkHttpData<Void> result);
     void onBooleanResult(OkHttpData<Boolean> result);
     void onResetResult(OkHttpData<Void> result);
-    void onLoadingChanged(boolean logoutSuccess);
-    void onStart();
+    void onLogoutResult(boolean logoutSuccess);
+    void onLoginDataCleared();
 
     /**
      * No-op adapter: every method is empty, so a caller overrides only the callbacks it needs. The
@@ -37,11 +37,11 @@ public interface LoginInterface extends BaseCallback.CallbackContract {
         }
 
         @Override
-        public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
+        public void onRegisterResult(OkHttpData<ResultLoginInfo> result) {
         }
 
         @Override
-        public void onRegisterResult(OkHttpData<ResultLoginInfo> result) {
+        public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
         }
 
         @Override
@@ -69,7 +69,7 @@ public interface LoginInterface extends BaseCallback.CallbackContract {
         }
 
         @Override
-        public void onSendCodeResult(OkHttpData<Void> result) {
+        public void onJPushBound(OkHttpData<Void> result) {
         }
 
         @Override
@@ -81,11 +81,11 @@ public interface LoginInterface extends BaseCallback.CallbackContract {
         }
 
         @Override
-        public void onLoadingChanged(boolean logoutSuccess) {
+        public void onLogoutResult(boolean logoutSuccess) {
         }
 
         @Override
-        public void onStart() {
+        public void onLoginDataCleared() {
         }
     }
 }

@@ -108,7 +108,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
             @Override
             protected void onResponseResult(final OkHttpData<ResultLoginInfo> obj) {
                 // Saving the session and binding JPush are posted to the model handler. The caller
-                // is notified right after posting, so onLoginResult can run before saveLoginData
+                // is notified right after posting, so onRegisterResult can run before saveLoginData
                 // has stored the session.
                 mModelHandler.post(new ModelTask.PostTask(hashCode()) {
                     @Override
@@ -125,7 +125,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
                     }
                 });
                 if (mCaller != null) {
-                    mCaller.onLoginResult(obj);
+                    mCaller.onRegisterResult(obj);
                 }
             }
         });
@@ -133,7 +133,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
 
     /**
      * The registration id is captured before the request. It is saved in onResponseResult without
-     * checking isSuccessful, and the response is passed to onSendCodeResult.
+     * checking isSuccessful, and the response is passed to onJPushBound.
      */
     public void bindJPush() {
         final String registrationID = JPushInterface.getRegistrationID(ContextHolder.getAppContext());
@@ -146,7 +146,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
             protected void onResponseResult(OkHttpData<Void> okHttpData) {
                 PreferenceStore.putString("jpush_id", registrationID);
                 if (mCaller != null) {
-                    mCaller.onSendCodeResult(okHttpData);
+                    mCaller.onJPushBound(okHttpData);
                 }
             }
 
@@ -176,7 +176,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
                     }
                 });
                 if (mCaller != null) {
-                    mCaller.onRegisterResult(obj);
+                    mCaller.onLoginResult(obj);
                 }
             }
         });
@@ -230,7 +230,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
                     // The caller hears nothing when no body could be read.
                     if (okHttpData.getBody() != null) {
                         if (mCaller != null) {
-                            mCaller.onLoadingChanged(okHttpData.getBody().isLogoutSucess());
+                            mCaller.onLogoutResult(okHttpData.getBody().isLogoutSucess());
                         }
                     }
                 }
@@ -262,13 +262,13 @@ public class LoginModel extends TemplateModel<LoginInterface> {
         PreferenceStore.remove("distance_switch");
         PreferenceStore.remove("location_switch");
         if (mCaller != null) {
-            // Only scheduled if a caller exists at this moment. onStart runs on the main thread
-            // 800 ms later, not immediately.
+            // Only scheduled if a caller exists at this moment. onLoginDataCleared runs on the main
+            // thread 800 ms later, not immediately.
             mModelHandler.postDelayed(new ModelTask.PostTask() {
                 @Override
                 @HandlerMode(threadMode = HandlerThreadMode.MAIN)
                 public void run() {
-                    mCaller.onStart();
+                    mCaller.onLoginDataCleared();
                 }
             }, 800);
         }
@@ -318,7 +318,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
 
             public void onPostExecute(OkHttpData<ResultLoginInfo> result) {
                 if (result != null) {
-                    getCaller().onRegisterResult(result);
+                    getCaller().onLoginResult(result);
                 }
 
                 if (verifyInfo != null) {
@@ -370,7 +370,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
                         int serverCode = okHttpData.getServerCode();
                         // For these two server codes the request is handed to sendVerifyCode with
                         // the empty result. This task returns null, so only the verify task
-                        // reports, through onVerifyInfo or onRegisterResult.
+                        // reports, through onVerifyInfo or onLoginResult.
                         if (serverCode == 30709 || serverCode == 30791) {
                             sendVerifyCode(resultLoginInfoOkHttpData);
                         } else if (serverCode == 30768) {
@@ -398,7 +398,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
 
             public void onPostExecute(OkHttpData<ResultLoginInfo> data) {
                 if (data != null) {
-                    mCaller.onRegisterResult(data);
+                    mCaller.onLoginResult(data);
                 }
             }
 
@@ -558,7 +558,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
 
             public void onPostExecute(OkHttpData<ResultLoginInfo> result) {
                 if(result!=null){
-                    mCaller.onRegisterResult(result);
+                    mCaller.onLoginResult(result);
                 }
 
             }
@@ -605,7 +605,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
 
             public void onPostExecute(OkHttpData<ResultLoginInfo> result) {
                 if (result != null) {
-                    mCaller.onRegisterResult(result);
+                    mCaller.onLoginResult(result);
                 }
             }
 
@@ -676,7 +676,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
 
             public void onPostExecute(OkHttpData<ResultLoginInfo> result) {
                 if (result != null) {
-                    mCaller.onRegisterResult(result);
+                    mCaller.onLoginResult(result);
                 }
             }
 
@@ -762,7 +762,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
 
             public void onPostExecute(OkHttpData<ResultLoginInfo> data){
                 if(mCaller!=null){
-                    mCaller.onRegisterResult(data);
+                    mCaller.onLoginResult(data);
                 }
             }
 
@@ -897,7 +897,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
 
             public void onPostExecute(OkHttpData<ResultLoginInfo> result) {
                 if (mCaller != null) {
-                    mCaller.onRegisterResult(result);
+                    mCaller.onLoginResult(result);
                 }
             }
         };
@@ -962,7 +962,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
 
             public void onPostExecute(OkHttpData<ResultLoginInfo> result) {
                 if (result != null) {
-                    mCaller.onRegisterResult(result);
+                    mCaller.onLoginResult(result);
                 }
             }
         };
@@ -1043,7 +1043,7 @@ public class LoginModel extends TemplateModel<LoginInterface> {
                     if (needRegister) {
                         mCaller.onQuickLoginResult(result);
                     } else {
-                        mCaller.onRegisterResult(result);
+                        mCaller.onLoginResult(result);
                     }
                 }
             }

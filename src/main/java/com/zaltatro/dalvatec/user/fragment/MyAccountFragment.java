@@ -74,7 +74,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
     private LoginInterface loginCallback = new LoginInterface.LoginCallback(this) {
         @Override
         @CallbackAnnotation(threadMode = CallbackAnnotation.Mode.BACKGROUND)
-        public void onRegisterResult(OkHttpData<ResultLoginInfo> result) {
+        public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
             if (result.isSuccessful()) {
                 reloadAccountInfo();
             }

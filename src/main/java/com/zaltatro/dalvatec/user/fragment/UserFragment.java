@@ -141,7 +141,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
     private void initCallbacks() {
         loginCallback = new LoginInterface.LoginCallback(this) {
             @Override
-            public void onStart() {
+            public void onLoginDataCleared() {
                 // Clearing userInfo first means avatar and like-dialog clicks do nothing until the
                 // new account's data arrives.
                 userInfo = null;
