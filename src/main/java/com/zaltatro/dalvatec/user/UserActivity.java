@@ -381,7 +381,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
 
     private final UserInterface userCallback = new UserInterface.UserCallback(this) {
         @Override
-        public void onUserListLoaded(OkHttpData<ResultJson<SimpleUserInfo>> data) {
+        public void onUserInfoEdited(OkHttpData<ResultJson<SimpleUserInfo>> data) {
             // Profile edits are merged only on the user's own page.
             if (data.isSuccessful() && UserActivity.this.isSelf) {
                 ResultJson<SimpleUserInfo> json = data.getBody();

@@ -66,7 +66,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
 
     private final UserInterface.UserCallback userCallback = new UserInterface.UserCallback(this) {
         @Override
-        public void onUserListLoaded(OkHttpData<ResultJson<SimpleUserInfo>> data) {
+        public void onUserInfoEdited(OkHttpData<ResultJson<SimpleUserInfo>> data) {
             // The result can arrive after the page is detached. UI work is skipped then, and the
             // first-edit mark stays set.
             if (isAdded()) {

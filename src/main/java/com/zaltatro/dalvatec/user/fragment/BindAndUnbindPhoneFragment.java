@@ -113,8 +113,8 @@ public class BindAndUnbindPhoneFragment extends BaseDalvatecPageFragment {
     };
 
     /**
-     * onBooleanResult handles the bind result and onFlagUpdated handles the unbind result. Both
-     * post event code 1 and close the page only on success.
+     * onBooleanResult handles the bind result and onUnbindPhoneResult handles the unbind result.
+     * Both post event code 1 and close the page only on success.
      */
     private UserInterface userCallback = new UserInterface.UserCallback(this) {
         @Override
@@ -130,7 +130,7 @@ public class BindAndUnbindPhoneFragment extends BaseDalvatecPageFragment {
         }
 
         @Override
-        public void onFlagUpdated(OkHttpData<Boolean> data) {
+        public void onUnbindPhoneResult(OkHttpData<Boolean> data) {
             getPageHelper().hideLoading();
             if(data.isSuccessful()){
                 ToastHelper.showText("解绑成功");

@@ -120,7 +120,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     private void initUserCallback() {
         userCallback = new UserInterface.UserCallback(this) {
             @Override
-            public void onUserListLoaded(OkHttpData<ResultJson<SimpleUserInfo>> result) {
+            public void onUserInfoEdited(OkHttpData<ResultJson<SimpleUserInfo>> result) {
                 getPageHelper().hideLoading();
                 if (result.isSuccessful()) {
                     ToastHelper.showText("修改成功");

@@ -81,7 +81,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
      */
     private final UserInterface userCallback = new UserInterface.UserCallback(this) {
         @Override
-        public void onUserListLoaded(OkHttpData<ResultJson<SimpleUserInfo>> data) {
+        public void onUserInfoEdited(OkHttpData<ResultJson<SimpleUserInfo>> data) {
             getPageHelper().hideLoading();
             if (data.isSuccessful()) {
                 pendingInfo = null;

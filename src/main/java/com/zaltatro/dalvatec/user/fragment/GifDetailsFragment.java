@@ -82,7 +82,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 									ToastHelper.showText("添加收藏成功");
 									emotion.is_collect = 1;
 									refreshCollectionState();
-									((UserInterface) getModel2(UserModel.class).getCaller()).onFollowStateChanged(true, emotion.key);
+									((UserInterface) getModel2(UserModel.class).getCaller()).onCollectStateChanged(true, emotion.key);
 								}
 
 							} catch (Exception e) {
@@ -117,7 +117,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 
 									emotion.is_collect = 0;
 									refreshCollectionState();
-									((UserInterface) getModel2(UserModel.class).getCaller()).onFollowStateChanged(false, emotion.key);
+									((UserInterface) getModel2(UserModel.class).getCaller()).onCollectStateChanged(false, emotion.key);
 								}
 
 							} catch (Exception e) {

@@ -69,7 +69,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
     private final UserInterface.UserCallback userCallback = new UserInterface.UserCallback(this) {
 
         @Override
-        public void onUserListLoaded(OkHttpData<ResultJson<SimpleUserInfo>> response) {
+        public void onUserInfoEdited(OkHttpData<ResultJson<SimpleUserInfo>> response) {
             // Profile edits are merged only on the owner's own page. Other users' pages ignore
             // this callback.
             if (response.isSuccessful() && isSelf) {

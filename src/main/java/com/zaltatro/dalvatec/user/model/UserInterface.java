@@ -21,17 +21,17 @@ import com.zaltatro.dalvatec.user.entity.VideoStatus;
  */
 public interface UserInterface extends BaseCallback.CallbackContract {
     void onUserInfoLoaded(OkHttpData<ResultUserInfo> data);
-    void onFollowStateChanged(boolean success, int state);
+    void onCollectStateChanged(boolean collected, int emotionKey);
     void onNewFanCount(NewFanNum num);
     void onLabelListLoaded(AllLabelList list);
-    void onFlagUpdated(OkHttpData<Boolean> data);
+    void onUnbindPhoneResult(OkHttpData<Boolean> data);
     void onPrivacyChanged(int value);
     void onUserInfoUpdated(OkHttpData<ResultUserInfo> data);
     void onBooleanResult(OkHttpData<Boolean> data);
     void onFansFocusLoaded(OkHttpData<FansFocusInfo> data);
-    void onUserListLoaded(OkHttpData<ResultJson<SimpleUserInfo>> data);
+    void onUserInfoEdited(OkHttpData<ResultJson<SimpleUserInfo>> data);
     void onSimpleResult(int requestCode, int payload, OkHttpData<SimpleResult> data);
-    void onVideoStatusLoaded(int videoId, int userId, int tag, OkHttpData<VideoStatus> data);
+    void onVideoStatusLoaded(int callType, int position, int videoId, OkHttpData<VideoStatus> data);
     void onAccountBindInfoLoaded(OkHttpData<MyAccountBindInfoV130> data);
     void onThirdAccountBound(OkHttpData<BindThirdAccountInfo> data);
     void onThirdAccountUnbound(OkHttpData<UnbindThirdAccountInfo> data);
@@ -52,7 +52,7 @@ public interface UserInterface extends BaseCallback.CallbackContract {
         }
 
         @Override
-        public void onFollowStateChanged(boolean success, int userId) {
+        public void onCollectStateChanged(boolean collected, int emotionKey) {
 
         }
 
@@ -65,7 +65,7 @@ public interface UserInterface extends BaseCallback.CallbackContract {
         }
 
         @Override
-        public void onFlagUpdated(OkHttpData<Boolean> data) {
+        public void onUnbindPhoneResult(OkHttpData<Boolean> data) {
         }
 
         @Override
@@ -88,7 +88,7 @@ public interface UserInterface extends BaseCallback.CallbackContract {
         }
 
         @Override
-        public void onUserListLoaded(OkHttpData<ResultJson<SimpleUserInfo>> data) {
+        public void onUserInfoEdited(OkHttpData<ResultJson<SimpleUserInfo>> data) {
 
         }
 
@@ -97,12 +97,8 @@ public interface UserInterface extends BaseCallback.CallbackContract {
 
         }
 
-        /**
-         * The third argument is named requestCode here but tag in the interface. It is bound by
-         * position.
-         */
         @Override
-        public void onVideoStatusLoaded(int videoId, int userId, int requestCode, OkHttpData<VideoStatus> data) {
+        public void onVideoStatusLoaded(int callType, int position, int videoId, OkHttpData<VideoStatus> data) {
 
         }
 

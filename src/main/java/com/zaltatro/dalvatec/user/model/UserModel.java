@@ -494,7 +494,7 @@ public class UserModel extends TemplateModel<UserInterface> {
         }
         // call() runs off the main thread, because uploadImage blocks until the server answers.
         // uploadFailed carries the failure to runInForeground, which then reports it through
-        // onUserListLoaded.
+        // onUserInfoEdited.
         mModelHandler.submitSimpleTask(new SimpleModelTask<Boolean>() {
 
             boolean uploadFailed;
@@ -576,7 +576,7 @@ public class UserModel extends TemplateModel<UserInterface> {
 
                             @Override
                             protected void onResponseResult(OkHttpData<ResultJson<SimpleUserInfo>> result) {
-                                if (mCaller != null) mCaller.onUserListLoaded(result);
+                                if (mCaller != null) mCaller.onUserInfoEdited(result);
                             }
                         });
                 return false;
@@ -588,7 +588,7 @@ public class UserModel extends TemplateModel<UserInterface> {
                 if (uploadFailed) {
                     OkHttpData<ResultJson<SimpleUserInfo>> result = new OkHttpData<>();
                     result.replaceErrorText(("上传头像失败，请重试"));
-                    mCaller.onUserListLoaded(result);
+                    mCaller.onUserInfoEdited(result);
                 }
             }
         });
@@ -626,7 +626,7 @@ public class UserModel extends TemplateModel<UserInterface> {
                 } catch (Exception e) {
                 }
                 if (mCaller != null) {
-                    mCaller.onFlagUpdated(result.replaceBody(success));
+                    mCaller.onUnbindPhoneResult(result.replaceBody(success));
                 }
             }
         });
