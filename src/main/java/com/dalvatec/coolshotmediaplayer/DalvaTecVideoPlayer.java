@@ -247,7 +247,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
                 }
 
                 if (videoAllCallback != null) {
-                    videoAllCallback.onComplete(url);
+                    videoAllCallback.onPlayFailed(url);
                 }
             }
         }
@@ -453,7 +453,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
     public void onCompletion() {
         setStateAndUi(STATE_AUTO_COMPLETE);
         if (videoAllCallback != null && isCurrentPlayer()) {
-            videoAllCallback.onWarning(url); // 播放完毕回调
+            videoAllCallback.onPlayCompleted(url); // 播放完毕回调
         }
         if (container.getChildCount() > 0) {
             container.removeAllViews();
@@ -592,7 +592,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
 
                 if (state == STATE_ERROR) { // 如果当前显示的是播放错误，点击播放，回调
                     if (videoAllCallback != null) {
-                        videoAllCallback.onPause(url);
+                        videoAllCallback.onReplay(url);
                     }
                 }
 
@@ -609,7 +609,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
                 }
 
                 if (videoAllCallback != null && isCurrentPlayer()) {
-                    videoAllCallback.onResume(url);
+                    videoAllCallback.onPauseClicked(url);
                 }
 
                 setStateAndUi(STATE_PAUSE);
@@ -624,7 +624,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
                 }
 
                 if (videoAllCallback != null && isCurrentPlayer()) {
-                    videoAllCallback.onError(url);
+                    videoAllCallback.onResumeClicked(url);
                 }
 
                 setStateAndUi(STATE_PLAYING);
@@ -1118,9 +1118,9 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
         }
 
         if (videoAllCallback != null && state == STATE_NORMAL) {
-            videoAllCallback.onStop(url); // 首次播放
+            videoAllCallback.onFirstPlay(url); // 首次播放
         } else if (videoAllCallback != null) {
-            videoAllCallback.onPause(url); // 再次播放
+            videoAllCallback.onReplay(url); // 再次播放
         }
         startPlay();
     }

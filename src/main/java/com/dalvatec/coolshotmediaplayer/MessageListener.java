@@ -1,59 +1,59 @@
 package com.dalvatec.coolshotmediaplayer;
 
 /**
- * Playback event callbacks. Each one receives a message string.
+ * Playback event callbacks. Each one receives the video url.
  */
 public interface MessageListener {
-    void onStart(String msg);
+    void onStart(String url);
 
-    void onStop(String msg);
+    void onFirstPlay(String url);
 
-    void onPause(String msg);
+    void onReplay(String url);
 
-    void onResume(String msg);
+    void onPauseClicked(String url);
 
-    void onError(String msg);
+    void onResumeClicked(String url);
 
-    void onWarning(String msg);
+    void onPlayCompleted(String url);
 
-    void onComplete(String msg);
+    void onPlayFailed(String url);
 
     /**
      * All bodies are empty, so subclasses override only the events they need.
      */
     class MessageListenerAdapter implements MessageListener {
         @Override
-        public void onStart(String msg) {
+        public void onStart(String url) {
 
         }
 
         @Override
-        public void onStop(String msg) {
+        public void onFirstPlay(String url) {
 
         }
 
         @Override
-        public void onPause(String msg) {
+        public void onReplay(String url) {
 
         }
 
         @Override
-        public void onResume(String msg) {
+        public void onPauseClicked(String url) {
 
         }
 
         @Override
-        public void onError(String msg) {
+        public void onResumeClicked(String url) {
 
         }
 
         @Override
-        public void onWarning(String msg) {
+        public void onPlayCompleted(String url) {
 
         }
 
         @Override
-        public void onComplete(String msg) {
+        public void onPlayFailed(String url) {
 
         }
     }

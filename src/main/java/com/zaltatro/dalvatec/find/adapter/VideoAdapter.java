@@ -54,22 +54,22 @@ public class VideoAdapter extends PagerAdapter implements
     private final MessageListener messageListener = new MessageListener.MessageListenerAdapter() {
 
         @Override
-        public void onStart(String tag) {
+        public void onStart(String url) {
             StatisticsUtils.onEvent(R.string.V120_Whole_video_play);
         }
 
         @Override
-        public void onResume(String tag) {
+        public void onPauseClicked(String url) {
             StatisticsUtils.onEvent(R.string.V100_select_pause_click);
         }
 
         @Override
-        public void onError(String tag) {
+        public void onResumeClicked(String url) {
             StatisticsUtils.onEvent(R.string.V100_select_play_click);
         }
 
         @Override
-        public void onComplete(String tag) {
+        public void onPlayFailed(String url) {
             StatisticsUtils.onEvent(R.string.V134_video_player_fail);
         }
     };

@@ -32,13 +32,13 @@ public class PlayerFragment extends BaseDalvatecPageFragment {
         playerView.setUrl(playUrl);// 设置播放地址
         playerView.setOnVideoAllCallback(new MessageListener.MessageListenerAdapter(){
             @Override
-            public void onWarning(String s) {
-                // A player warning closes the page.
+            public void onPlayCompleted(String url) {
+                // Playback reaching its end closes the page.
                 popPageOrFinish();
             }
 
             @Override
-            public void onComplete(String s) {
+            public void onPlayFailed(String url) {
                 StatisticsUtils.onEvent(R.string.V134_video_player_fail);
             }
         });
