@@ -262,8 +262,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
 
                 SongDownloadCallback callback = new SongDownloadCallback(song) {
                     @Override
-                    public void onSongSelected(String songPath) {
-                        super.onSongSelected(songPath);
+                    public void onDownloadSucceeded(String songPath) {
+                        super.onDownloadSucceeded(songPath);
                         // A cancelled download must not open the record page.
                         if (isCancelled()) return;
                         final FragmentActivity activity = getActivity();
@@ -292,8 +292,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onSongRemoved(String err) {
-                        super.onSongRemoved(err);
+                    public void onDownloadFailed(String err) {
+                        super.onDownloadFailed(err);
                         final FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -341,8 +341,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
 
                 SongDownloadCallback callback = new SongDownloadCallback(song) {
                     @Override
-                    public void onSongSelected(String songPath) {
-                        super.onSongSelected(songPath);
+                    public void onDownloadSucceeded(String songPath) {
+                        super.onDownloadSucceeded(songPath);
                         if (isCancelled()) return;
                         // Null check because stopAudition may have cleared the helper while the
                         // download ran.
@@ -350,8 +350,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onSongRemoved(String err) {
-                        super.onSongRemoved(err);
+                    public void onDownloadFailed(String err) {
+                        super.onDownloadFailed(err);
                         ToastHelper.showText("<" + song.audio_name + ">下载失败");
                     }
                 };

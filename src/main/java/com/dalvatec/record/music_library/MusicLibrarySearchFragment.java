@@ -162,8 +162,8 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
 
                 SongDownloadCallback callback = new SongDownloadCallback(song){
                     @Override
-                    public void onSongSelected(String songPath) {
-                        super.onSongSelected(songPath);
+                    public void onDownloadSucceeded(String songPath) {
+                        super.onDownloadSucceeded(songPath);
                         // If another download was attached meanwhile, this callback was cancelled
                         // and must not open the recorder.
                         if(!isCancelled()) {
@@ -173,8 +173,8 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
                     }
 
                     @Override
-                    public void onSongRemoved(String songPath) {
-                        super.onSongRemoved(songPath);
+                    public void onDownloadFailed(String songPath) {
+                        super.onDownloadFailed(songPath);
                         final FragmentActivity activity = getActivity();
                         if(activity != null){
                             // The toast is posted to the UI thread rather than assuming this
@@ -490,8 +490,8 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
 
         SongDownloadCallback callback = new SongDownloadCallback(song){
             @Override
-            public void onSongSelected(String songPath) {
-                super.onSongSelected(songPath);
+            public void onDownloadSucceeded(String songPath) {
+                super.onDownloadSucceeded(songPath);
                 // auditionHelper is null if the audition was stopped while downloading.
                 if(!isCancelled() && auditionHelper != null) {
                     auditionHelper.togglePlayback();
@@ -499,8 +499,8 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
             }
 
             @Override
-            public void onSongRemoved(String songPath) {
-                super.onSongRemoved(songPath);
+            public void onDownloadFailed(String songPath) {
+                super.onDownloadFailed(songPath);
                 final FragmentActivity activity = getActivity();
                 if(activity != null){
                     activity.runOnUiThread(new Runnable() {

@@ -39,7 +39,7 @@ public class SongDownloadCallback implements SongCallbackListener {
     }
 
     @Override
-    public void onStatusChanged(int progress) {
+    public void onDownloadProgress(int progress) {
         if(holder != null) {
             // Identical progress values skip a redraw.
             if(this.progress != progress) {
@@ -51,7 +51,7 @@ public class SongDownloadCallback implements SongCallbackListener {
     }
 
     @Override
-    public void onSongSelected(String songPath) {
+    public void onDownloadSucceeded(String songPath) {
         loading = false;
         if(holder != null) {
             ((SongLoadAndPlayView) holder.getView(R.id.dalvatec_song_loading)).setShowLoading(false);
@@ -60,7 +60,7 @@ public class SongDownloadCallback implements SongCallbackListener {
     }
 
     @Override
-    public void onSongRemoved(String songPath) {
+    public void onDownloadFailed(String songPath) {
         loading = false;
         if(holder != null) {
             ((SongLoadAndPlayView) holder.getView(R.id.dalvatec_song_loading)).setShowLoading(false);
@@ -69,7 +69,7 @@ public class SongDownloadCallback implements SongCallbackListener {
     }
 
     @Override
-    public void onCancelled() {
+    public void onDownloadStarted() {
         // This is the only place that sets loading true. It makes rebound rows show the loading
         // state.
         loading = true;

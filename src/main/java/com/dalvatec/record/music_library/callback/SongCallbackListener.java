@@ -1,15 +1,16 @@
 package com.dalvatec.record.music_library.callback;
 
 /**
- * Songs are identified by hash string when selected or removed.
+ * Download of one song: its start, its progress, then a success with the song's file path or a
+ * failure.
  */
 public interface SongCallbackListener {
-    void onStatusChanged(int code);
+    void onDownloadProgress(int progress);
 
-    void onSongSelected(String hash);
+    void onDownloadSucceeded(String songPath);
 
-    void onCancelled();
+    void onDownloadStarted();
 
-    void onSongRemoved(String hash);
+    void onDownloadFailed(String error);
 
 }

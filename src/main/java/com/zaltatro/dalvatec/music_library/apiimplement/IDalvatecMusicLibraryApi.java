@@ -247,7 +247,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                             // main thread.
                             case 100:
                                 for (SongCallbackListener listener : list) {
-                                    listener.onStatusChanged(songStatus[2]);
+                                    listener.onDownloadProgress(songStatus[2]);
                                 }
                                 break;
                             case 200:
@@ -258,7 +258,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                                             @Override
                                             public void run() {
                                                 for (SongCallbackListener listener : list) {
-                                                    listener.onSongSelected(AppDirectory.getManager().getDownloadFilePath(hash + ".m4a"));
+                                                    listener.onDownloadSucceeded(AppDirectory.getManager().getDownloadFilePath(hash + ".m4a"));
                                                 }
                                             }
                                         });
@@ -274,7 +274,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                                             for (SongCallbackListener listener : list) {
                                                 // Every non-100 status other than a
                                                 // finished-with-file row lands here.
-                                                listener.onSongRemoved("");
+                                                listener.onDownloadFailed("");
                                             }
                                         }
                                     });
@@ -429,7 +429,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
             updateTimeStamp(songInfo);
             String songPath = AppDirectory.getManager().getDownloadFilePath(songInfo.hash_128 + ".m4a");
 
-            downLoadListener.onSongSelected(songPath);
+            downLoadListener.onDownloadSucceeded(songPath);
         } else {
             synchronized (callbacksByHash) {
                 List<SongCallbackListener> list = callbacksByHash.get(songInfo.audio_id.hashCode());
@@ -439,8 +439,8 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                 }
                 list.add(downLoadListener);
             }
-            // Every listener that waits gets onCancelled immediately, before the row is written.
-            downLoadListener.onCancelled();
+            // Every listener that waits gets onDownloadStarted immediately, before the row is written.
+            downLoadListener.onDownloadStarted();
             //将数据写入到数据库
             insertOrUpdateSong(songInfo);
         }
