@@ -181,7 +181,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
      * Follow-up prompt shown for server code 10046.
      */
     private void showRecordDialog() {
-        DialogFactory.createSecondDialog()
+        DialogFactory.createMessageDialog()
                 .setSubtitle("只有录制了视频，对方才会收到你的评论哦！")
                 .setTracker(new EventTracker() {
                     @Override
@@ -202,7 +202,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
      * Follow-up prompt shown for server code 10047; the push needs a PageHost context.
      */
     private void showBindPhoneDialog() {
-        DialogFactory.createSecondDialog()
+        DialogFactory.createMessageDialog()
                 .setSubtitle("根据相关法律要求，评论需要绑定手机")
                 .setTracker(new EventTracker() {
                     @Override

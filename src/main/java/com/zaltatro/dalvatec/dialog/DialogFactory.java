@@ -5,18 +5,18 @@ import com.zaltatro.dalvatec.dialog.builder.ListDialogBuilder;
 import com.zaltatro.dalvatec.dialog.builder.MessageDialogBuilder;
 
 /**
- * Each call returns a new builder: first for lists, second for messages, third for confirms.
+ * Each call returns a new builder: for a list, for a message, or for a text input.
  */
 public class DialogFactory {
-    public static ListDialogBuilder createFirstDialog(){
+    public static ListDialogBuilder createListDialog(){
         return new ListDialogBuilder();
     }
 
-    public static MessageDialogBuilder createSecondDialog(){
+    public static MessageDialogBuilder createMessageDialog(){
         return new MessageDialogBuilder();
     }
 
-    public static ConfirmDialogBuilder createThirdDialog(){
+    public static ConfirmDialogBuilder createInputDialog(){
         return new ConfirmDialogBuilder();
     }
 }

@@ -144,7 +144,7 @@ public class ShareDetailDialog extends Dialog implements View.OnClickListener {
             case R.id.pop_delete:
                 // Deletion runs only from the confirm dialog's onConfirm(). This menu closes at once,
                 // whatever the user answers there.
-                DialogFactory.createSecondDialog().setSubtitle("是否删除该视频？").setTracker(new EventTracker() {
+                DialogFactory.createMessageDialog().setSubtitle("是否删除该视频？").setTracker(new EventTracker() {
                     @Override
                     public void onConfirm() {
                         ModelManager.getManager().getModel(context, HomeModel.class)

@@ -93,7 +93,7 @@ public class ShareMoreDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.shared_blacklist:
                 // The blacklist call and its success statistic run on confirm.
-                DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
+                DialogFactory.createMessageDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
 
                     @Override
                     public void onConfirm() {

@@ -62,7 +62,7 @@ public class Navigator {
      * Index 0 casts activity to BaseActivity.
      */
     public static void showReportDialog(final Activity activity, final int userId, final int videoId) {
-        DialogFactory.createFirstDialog()
+        DialogFactory.createListDialog()
                 .setItems(new String[]{"我有话说", "色情", "广告", "反动", "暴力", "低俗"})
                 .setTracker(new EventTracker() {
                     @Override

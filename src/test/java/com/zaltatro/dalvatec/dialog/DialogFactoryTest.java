@@ -46,7 +46,7 @@ public class DialogFactoryTest {
             }
         };
 
-        Dialog confirm = DialogFactory.createSecondDialog().setTitle("Delete").setSubtitle("Delete this video?")
+        Dialog confirm = DialogFactory.createMessageDialog().setTitle("Delete").setSubtitle("Delete this video?")
                 .setPositiveButton("OK").setTracker(tracker).create(activity);
         confirm.show();
         assertEquals("Delete", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
@@ -54,20 +54,20 @@ public class DialogFactoryTest {
         confirm.findViewById(R.id.dialog_confirm).performClick();
         assertFalse(confirm.isShowing());
 
-        Dialog input = DialogFactory.createThirdDialog().setTitle("Remark").setFooter("name").setTracker(tracker).create(activity);
+        Dialog input = DialogFactory.createInputDialog().setTitle("Remark").setFooter("name").setTracker(tracker).create(activity);
         input.show();
         ((EditText) input.findViewById(R.id.dialog_content)).setText("Ann");
         input.findViewById(R.id.dialog_confirm).performClick();
         assertFalse(input.isShowing());
 
-        Dialog list = DialogFactory.createFirstDialog().setItems(new String[]{"Report", "Block"})
+        Dialog list = DialogFactory.createListDialog().setItems(new String[]{"Report", "Block"})
                 .setTracker(tracker).create(activity);
         list.show();
         assertEquals("Block", ((TextView) list.findViewById(1)).getText().toString());
         list.findViewById(1).performClick();
         assertFalse(list.isShowing());
 
-        Dialog cancelled = DialogFactory.createSecondDialog().setSubtitle("Leave?").setTracker(tracker).create(activity);
+        Dialog cancelled = DialogFactory.createMessageDialog().setSubtitle("Leave?").setTracker(tracker).create(activity);
         cancelled.show();
         cancelled.findViewById(R.id.dialog_cancel).performClick();
         assertFalse(cancelled.isShowing());

@@ -277,7 +277,7 @@ public class RightPanelDelegate implements View.OnClickListener {
             return;
         }
         if (likeDialog == null) {
-            likeDialog = DialogFactory.createSecondDialog()
+            likeDialog = DialogFactory.createMessageDialog()
                     .setSubtitle("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
                     .setTracker(new EventTracker(){
                         @Override

@@ -132,7 +132,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                 // current when the answer arrived, even if the user scrolled before confirming.
                 final int position = currentPosition;
                 if (requestHash == hashCode() && videoList.get(position).video_id == videoId) {
-                    DialogFactory.createSecondDialog()
+                    DialogFactory.createMessageDialog()
                         .setPositiveButton("确定")
                         .setNegativeButton("取消")
                         .setSubtitle("该视频已经被用户删除了")

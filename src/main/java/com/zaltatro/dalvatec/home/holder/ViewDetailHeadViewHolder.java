@@ -88,7 +88,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
      * publisher_id that Integer.valueOf cannot parse only logs and ends the tap.
      */
     private void showReportDialog() {
-        DialogFactory.createFirstDialog().setItems(new String[]{"虚假广告", "色情低俗", "我有话说"})
+        DialogFactory.createListDialog().setItems(new String[]{"虚假广告", "色情低俗", "我有话说"})
                 .setTracker(new EventTracker() {
                     @Override
                     public void onItemSelected(String str, int position) {
@@ -246,7 +246,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
         if (!TextUtils.isEmpty(UserSession.getSessionId())) {
             // The publisher gets only the delete item and everyone else only the report item.
             if (videoInfo.publisher_id == UserSession.peekUserId()) {
-                DialogFactory.createFirstDialog().setItems(new String[]{"删除"}).setTracker(new EventTracker() {
+                DialogFactory.createListDialog().setItems(new String[]{"删除"}).setTracker(new EventTracker() {
                     @Override
                     public void onItemSelected(String str, int i) {
                         switch (i) {
@@ -260,7 +260,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
                     }
                 }).create(getContext()).show();
             } else {
-                DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setTracker(new EventTracker() {
+                DialogFactory.createListDialog().setItems(new String[]{"举报"}).setTracker(new EventTracker() {
                     @Override
                     public void onItemSelected(String str, int i) {
                         switch (i) {

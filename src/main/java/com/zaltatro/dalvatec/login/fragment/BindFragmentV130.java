@@ -81,7 +81,7 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
                 // Only server code 30733 opens the confirm dialog; any other failure just shows
                 // the error text.
                 if (serverCode == 30733) {
-                    DialogFactory.createSecondDialog().setTitle("手机号已经注册").setSubtitle("是否使用该手机号登录？")
+                    DialogFactory.createMessageDialog().setTitle("手机号已经注册").setSubtitle("是否使用该手机号登录？")
                             .setTracker(new EventTracker() {
                                 @Override
                                 public void onConfirm() {

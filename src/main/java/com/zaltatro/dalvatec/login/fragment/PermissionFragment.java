@@ -36,7 +36,7 @@ public class PermissionFragment extends BaseDalvatecPageFragment implements View
     private boolean contactsGranted;
 
     private void requestContactsPermission() {
-        DialogFactory.createSecondDialog()
+        DialogFactory.createMessageDialog()
                 .setTitle("\"巴卟巴卟\"想访问您的通讯录")
                 .setSubtitle("请允许巴卟巴卟访问通信录\n使通信录中的联系人看不到你")
                 .setTracker(new EventTracker() {

@@ -212,7 +212,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
     private void submitUserInfo() {
         // Nothing is uploaded until the user confirms, because the gender cannot be changed
         // afterwards.
-        DialogFactory.createSecondDialog()
+        DialogFactory.createMessageDialog()
                 .setSubtitle("性别一旦确定将不能修改哦")
                 .setTracker(new EventTracker() {
                     @Override

@@ -277,7 +277,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                     StatisticsUtils.onEvent(R.string.V134_message_comment_chat_click);
                     if (isFriend) {
                         String[] chatPopListFriend = new String[]{"", "", "", "", ""};
-                        DialogFactory.createFirstDialog().setItems(chatPopListFriend).setTracker(new EventTracker() {
+                        DialogFactory.createListDialog().setItems(chatPopListFriend).setTracker(new EventTracker() {
                             @Override
                             public void onItemSelected(String data, int position) {
                                 switch (position) {
@@ -286,7 +286,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                         StatisticsUtils.onEvent(R.string.V100_chat_homepage_click);
                                         break;
                                     case 1:
-                                        DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
+                                        DialogFactory.createMessageDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
                                             @Override
                                             public void onConfirm() {
                                                 ModelManager.getManager().getModel(getContext(), IMModel.class).addBlackList(toUserId);
@@ -294,7 +294,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                         }).setPositiveButton("").create(getContext()).show();
                                         break;
                                     case 2:
-                                        InputDialog inputDialog = (InputDialog) DialogFactory.createThirdDialog().setFooter("").setTitle("").setPositiveButton("").setMessage("").setTracker(new EventTracker() {
+                                        InputDialog inputDialog = (InputDialog) DialogFactory.createInputDialog().setFooter("").setTitle("").setPositiveButton("").setMessage("").setTracker(new EventTracker() {
                                             @Override
                                             public void onTextEntered(String data) {
                                                 IMModel model = getModel2(IMModel.class);
@@ -306,7 +306,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                         StatisticsUtils.onEvent(R.string.V100_chat_remark_click);
                                         break;
                                     case 3:
-                                        DialogFactory.createSecondDialog().setPositiveButton("").setTitle("").setSubtitle("" + data + "").setTracker(new EventTracker() {
+                                        DialogFactory.createMessageDialog().setPositiveButton("").setTitle("").setSubtitle("" + data + "").setTracker(new EventTracker() {
                                             @Override
                                             public void onConfirm() {
                                                 MessageChatProviderUtils.deleteConversation(toUserId);
@@ -335,7 +335,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                         }).create(getContext()).show();
                     } else {
                         String[] chatPopList = new String[]{"", "", "", ""};
-                        DialogFactory.createFirstDialog().setItems(chatPopList).setTracker(new EventTracker() {
+                        DialogFactory.createListDialog().setItems(chatPopList).setTracker(new EventTracker() {
                             @Override
                             public void onItemSelected(String data, int position) {
                                 switch (position) {
@@ -344,7 +344,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                         StatisticsUtils.onEvent(R.string.V100_chat_homepage_click);
                                         break;
                                     case 1:
-                                        DialogFactory.createSecondDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
+                                        DialogFactory.createMessageDialog().setSubtitle("加入黑名单后，你将不再收到对方消息，并且互相看不到对方视频了哦!").setTracker(new EventTracker() {
                                             @Override
                                             public void onConfirm() {
                                                 ModelManager.getManager().getModel(getContext(), IMModel.class).addBlackList(toUserId);

@@ -59,7 +59,7 @@ public class MessageMainFragment extends BaseDalvatecPageFragment implements Vie
         // Asks only once, because the flag is cleared right after the dialog is shown, whatever
         // the user chooses.
         if (!ApkInstaller.isNotificationEnabled(getContext()) && PreferenceStore.getBoolean("notification_setting", true)) {
-            Dialog menuDialog = DialogFactory.createSecondDialog().setSubtitle("同意通知授权将会第一时间收到好友信息，是否打开？").setTracker(new EventTracker() {
+            Dialog menuDialog = DialogFactory.createMessageDialog().setSubtitle("同意通知授权将会第一时间收到好友信息，是否打开？").setTracker(new EventTracker() {
                 @Override
                 public void onConfirm() {
                     ApkInstaller.openNotificationSettings(getContext());

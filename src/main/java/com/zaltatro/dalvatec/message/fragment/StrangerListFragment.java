@@ -279,13 +279,13 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 					// Only this branch also asks the home model to refresh after a delete.
 					if (!ChatConstant.isSystemMessage(info.userId) && info.type != 4098) {
 						// 长按弹出删除消息记录功能
-						DialogFactory.createFirstDialog()
+						DialogFactory.createListDialog()
 								.setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
 							@Override
 							public void onItemSelected(String title, int menuId) {
 								switch (menuId) {
 									case 0:
-										DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(
+										DialogFactory.createMessageDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(
 												new EventTracker() {
 													@Override
 													public void onConfirm() {
@@ -313,13 +313,13 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 						}).create(getContext()).show();
 					} else {
 						// 长按删除系统消息
-						DialogFactory.createFirstDialog()
+						DialogFactory.createListDialog()
 								.setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
 							@Override
 							public void onItemSelected(String title, int menuId) {
 								switch (menuId) {
 									case 0:
-										DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(
+										DialogFactory.createMessageDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(
 												new EventTracker() {
 													@Override
 													public void onConfirm() {

@@ -198,12 +198,12 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                         // Deleting a friend is offered only in the plain friend list mode.
                         if (mode == 0) {
                             final Friend deleteFriend = (Friend) holder.itemView.getTag();
-                            DialogFactory.createFirstDialog().setItems(new String[]{"解除好友关系"}).setTracker(new EventTracker() {
+                            DialogFactory.createListDialog().setItems(new String[]{"解除好友关系"}).setTracker(new EventTracker() {
                                 @Override
                                 public void onItemSelected(String dialogTag, int i) {
                                     switch (i) {
                                         case 0:
-                                            DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除该好友？").setTracker(new EventTracker() {
+                                            DialogFactory.createMessageDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除该好友？").setTracker(new EventTracker() {
                                                 @Override
                                                 public void onConfirm() {
                                                     // The row is removed from the shared data list and

@@ -179,14 +179,14 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     // System conversations and type 4098 rows get only the delete-record action,
                     // and that path does not refresh the home data.
                     if (!ChatConstant.isSystemMessage(info.userId) && info.type != 4098) {
-                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录", "删除好友"}).setTracker(new EventTracker() {
+                        DialogFactory.createListDialog().setItems(new String[]{"删除记录", "删除好友"}).setTracker(new EventTracker() {
                             @Override
                             public void onItemSelected(String content, int which) {
 
                                 switch (which) {
                                     case 0:
 
-                                        DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(new EventTracker() {
+                                        DialogFactory.createMessageDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(new EventTracker() {
 
                                             @Override
                                             public void onCancel() {
@@ -206,7 +206,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                                     case 1:
 
-                                        DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除该好友？").setTracker(new EventTracker() {
+                                        DialogFactory.createMessageDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除该好友？").setTracker(new EventTracker() {
 
                                             @Override
                                             public void onCancel() {
@@ -230,14 +230,14 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                         }).create(getContext()).show();
                     } else {
 
-                        DialogFactory.createFirstDialog().setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
+                        DialogFactory.createListDialog().setItems(new String[]{"删除记录"}).setTracker(new EventTracker() {
                             @Override
                             public void onItemSelected(String content, int which) {
 
                                 switch (which) {
                                     case 0:
 
-                                        DialogFactory.createSecondDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(new EventTracker() {
+                                        DialogFactory.createMessageDialog().setPositiveButton("确定").setNegativeButton("取消").setSubtitle("确定删除消息记录？").setTracker(new EventTracker() {
 
                                             @Override
                                             public void onCancel() {

@@ -14,7 +14,7 @@ public class DialogApiImpl implements DialogApi {
     public Dialog showConfirmDialog(Activity ctx, String title, String cancelText, String message, String okText, boolean cancelOnTouchOutSide, final Runnable okRunnable, final Runnable cancelRunnable) {
         // okRunnable and cancelRunnable may be null; a null one is skipped. onConfirm() runs
         // okRunnable and onCancel() (the cancel button) runs cancelRunnable.
-        Dialog dialog = DialogFactory.createSecondDialog()
+        Dialog dialog = DialogFactory.createMessageDialog()
                 .setTitle(title)
                 .setNegativeButton(cancelText)
                 .setSubtitle(message)

@@ -81,7 +81,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
                         StatisticsUtils.onEvent(R.string.V120_settings_privacy_blaklist_remove_click);
                         final BlackList blackItem = (BlackList) holder.itemView.getTag();
                         DialogFactory
-                                .createSecondDialog().setPositiveButton("是的").setNegativeButton("不是")
+                                .createMessageDialog().setPositiveButton("是的").setNegativeButton("不是")
                                 .setSubtitle("是否要取消对该用户的拉黑呢？")
                                 .setTracker(new EventTracker() {
                                     @Override

@@ -159,7 +159,7 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
 
     private void showClearCacheDialog() {
         DialogFactory
-                .createSecondDialog().setPositiveButton("确定").setNegativeButton("取消")
+                .createMessageDialog().setPositiveButton("确定").setNegativeButton("取消")
                 .setSubtitle("确定要清除缓存吗？")
                 .setTracker(new EventTracker() {
                     @Override

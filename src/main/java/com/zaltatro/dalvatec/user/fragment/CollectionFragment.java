@@ -206,7 +206,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
      * for a result.
      */
     private void showCancelCollectDialog(final int position, final int video_id) {
-        DialogFactory.createSecondDialog()
+        DialogFactory.createMessageDialog()
                 .setPositiveButton("确定")
                 .setNegativeButton("取消")
                 .setSubtitle("视频已经被用户删除了，点击确定取消收藏。")

@@ -154,7 +154,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         StatisticsUtils.onEvent(R.string.V100_edit_cancel_click);
         // onConfirm() saves and leaves closing to the save callback. onCancel() closes right away and
         // drops unsaved edits.
-        DialogFactory.createSecondDialog()
+        DialogFactory.createMessageDialog()
                 .setPositiveButton("确定").setNegativeButton("取消")
                 .setSubtitle("是否需要保存已修改的资料?")
                 .setTracker(new EventTracker(){
@@ -519,7 +519,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         if (imageAction == ACTION_REPLACE) {
             items.add("删除");
         }
-        DialogFactory.createFirstDialog()
+        DialogFactory.createListDialog()
                 .setItems(items.toArray(new String[0]))
                 .setTracker(new EventTracker() {
                     @Override

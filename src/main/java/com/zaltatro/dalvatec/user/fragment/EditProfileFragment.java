@@ -169,7 +169,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
     @Override
     public boolean onBackIntercepted() {
         if (pendingInfo != null) {
-            DialogFactory.createSecondDialog()
+            DialogFactory.createMessageDialog()
                     .setTitle("编辑资料")
                     .setPositiveButton("保存")
                     .setNegativeButton("退出")
@@ -321,7 +321,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
         final List<String> items = new ArrayList<>(0);
         items.add("本地相册");
         items.add("相机");
-        DialogFactory.createFirstDialog()
+        DialogFactory.createListDialog()
                 .setItems(items.toArray(new String[0]))
                 .setTracker(new EventTracker() {
                     @Override
@@ -344,7 +344,7 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
 
     @OnClick(R.id.relative_sex)
     public void selectUserSex() {
-        DialogFactory.createFirstDialog()
+        DialogFactory.createListDialog()
                 .setItems(new String[]{"男", "女"})
                 .setTracker(new EventTracker() {
                     @Override

@@ -348,7 +348,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 
 			case R.id.gif_details_detele:
 				// Deletion runs only after the user confirms the dialog.
-				DialogFactory.createSecondDialog().setSubtitle("是否删除该表情？").setTracker(new EventTracker() {
+				DialogFactory.createMessageDialog().setSubtitle("是否删除该表情？").setTracker(new EventTracker() {
 					@Override
 					public void onConfirm() {
 						deleteEmotion();

@@ -288,7 +288,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
 
         // The dialog is built once and reused. It keeps the context from the first call.
         if (recordDialog == null) {
-            recordDialog = DialogFactory.createSecondDialog().setSubtitle("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
+            recordDialog = DialogFactory.createMessageDialog().setSubtitle("喜欢对方，要先录制视频\nTa才有机会看到你噢~")
                                         .setTracker(new EventTracker() {
                                             @Override
                                             public void onConfirm() {
@@ -486,7 +486,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     @OnClick(R.id.to_share)
     public void toShare() {
 
-        DialogFactory.createFirstDialog().setItems(new String[]{"举报"}).setTracker(new EventTracker() {
+        DialogFactory.createListDialog().setItems(new String[]{"举报"}).setTracker(new EventTracker() {
 
             @Override
             public void onItemSelected(String title, int position) {
@@ -1038,7 +1038,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
         items.add("本地相册");
         items.add("相机");
 
-        DialogFactory.createFirstDialog().setItems(items.toArray(new String[]{})).setTracker(new EventTracker() {
+        DialogFactory.createListDialog().setItems(items.toArray(new String[]{})).setTracker(new EventTracker() {
             @Override
             public void onItemSelected(String title, int position) {
                 switch (position) {

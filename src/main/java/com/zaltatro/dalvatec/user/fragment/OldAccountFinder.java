@@ -166,7 +166,7 @@ public class OldAccountFinder {
         }
         // Authorization starts only from the positive button; the negative button does nothing
         // more.
-        DialogFactory.createSecondDialog()
+        DialogFactory.createMessageDialog()
                 .setSubtitle("获取到旧账号后，将会丢弃当前账号，您确定要这么做吗？")
                 .setPositiveButton("确定")
                 .setNegativeButton("算了吧")

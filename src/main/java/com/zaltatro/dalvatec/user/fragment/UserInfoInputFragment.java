@@ -68,7 +68,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
         } else {
             // Positive ("保存") runs the same checks as the title bar save; negative ("退出") discards
             // the edit and closes.
-            DialogFactory.createSecondDialog().setPositiveButton("保存").setNegativeButton("退出")
+            DialogFactory.createMessageDialog().setPositiveButton("保存").setNegativeButton("退出")
                     .setTitleRes(hintResId)
                     .setSubtitle("您有用户资料未保存，是否关闭当前页面？")
                     .setTracker(new EventTracker() {

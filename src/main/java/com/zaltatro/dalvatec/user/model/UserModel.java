@@ -597,7 +597,7 @@ public class UserModel extends TemplateModel<UserInterface> {
     public void showWarnDialog(Activity activity, String msg) {
         // The dialog is made non-cancelable both in the builder and on the Dialog itself, so only
         // the confirm button closes it.
-        Dialog dialog = DialogFactory.createSecondDialog().setTitle("警告").setTracker(new EventTracker()).setSubtitle(msg)
+        Dialog dialog = DialogFactory.createMessageDialog().setTitle("警告").setTracker(new EventTracker()).setSubtitle(msg)
                 .setPositiveButton("我知道了").setCancelable(false).create(activity);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
