@@ -140,7 +140,7 @@ public abstract class BaseActivity extends FragmentActivity implements PageHost,
     }
 
     protected final StatusBarHelper getBarHelper() {
-        return mActivityFragment.getBarHelper2();
+        return mActivityFragment.getBarHelper();
     }
 
     public int getLoadingLayoutId() {
@@ -172,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity implements PageHost,
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (mActivityFragment != null) {
-            mActivityFragment.onNewIntent2(intent);
+            mActivityFragment.onNewIntent(intent);
         }
     }
 
@@ -262,8 +262,8 @@ public abstract class BaseActivity extends FragmentActivity implements PageHost,
         }
 
         @Override
-        public void onBaseCreate2(Bundle savedInstanceState) {
-            super.onBaseCreate2(savedInstanceState);
+        public void onBaseCreate(Bundle savedInstanceState) {
+            super.onBaseCreate(savedInstanceState);
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 activity.onBaseCreate(savedInstanceState);
@@ -271,8 +271,8 @@ public abstract class BaseActivity extends FragmentActivity implements PageHost,
         }
 
         @Override
-        public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
-            super.onBaseViewCreate2(view, savedInstanceState);
+        public void onBaseViewCreate(View view, Bundle savedInstanceState) {
+            super.onBaseViewCreate(view, savedInstanceState);
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 activity.onBaseViewCreate(view, savedInstanceState);

@@ -121,7 +121,7 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
      * @param view
      * @param savedInstanceState
      */
-    public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
+    public void onBaseViewCreate(View view, Bundle savedInstanceState) {
 
     }
 
@@ -129,7 +129,7 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         //保证只Activity只调用一次
         if (mNeedsViewInit) {
-            onBaseViewCreate2(view, savedInstanceState);
+            onBaseViewCreate(view, savedInstanceState);
             // If an animation is still running, setup waits for its end; either path clears
             // mNeedsViewInit.
             if (!mAnimating && !mIsRootPage) {
@@ -219,20 +219,20 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
         return "Fragment接收参数出错";
     }
 
-    public void onNewIntent2(Intent intent) {
+    public void onNewIntent(Intent intent) {
 
     }
 
-    public void onBaseCreate2(Bundle savedInstanceState) {
+    public void onBaseCreate(Bundle savedInstanceState) {
 
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onBaseCreate2 runs before the check, so isRootPage is still false inside it. Only
+        // onBaseCreate runs before the check, so isRootPage is still false inside it. Only
         // top-level pages can become root pages.
-        onBaseCreate2(savedInstanceState);
+        onBaseCreate(savedInstanceState);
         mIsRootPage = !isArgumentsValid(getArguments()) && isTopLevel();
     }
 
@@ -244,7 +244,7 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
         return false;
     }
 
-    protected boolean onTouchEvent2(MotionEvent event) {
+    protected boolean onTouchEvent(MotionEvent event) {
         return true;
     }
 
@@ -384,7 +384,7 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
         return (FragmentHelper.SimpleFragmentHelper) mFragmentHelpers[2];
     }
 
-    public <T extends View> T findViewById2(int id) {
+    public <T extends View> T findViewById(int id) {
         final View view = getView();
         // Null when the view is not created yet or already destroyed.
         return view == null ? null : (T) view.findViewById(id);
@@ -404,16 +404,16 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
         };
     }
 
-    public int getLoadingLayoutId2() {
+    public int getLoadingLayoutId() {
         return R.layout.dalvatec_base_page_loading;
     }
 
-    public <T extends BaseModel> T getModel2(Class<T> modelClass) {
+    public <T extends BaseModel> T getModel(Class<T> modelClass) {
         // Models are scoped to the host activity, so pages in one activity share them.
         return ModelManager.getManager().getModel(getActivity(), modelClass);
     }
 
-    public StatusBarHelper getBarHelper2() {
+    public StatusBarHelper getBarHelper() {
         if (mBarHelper == null) {
             mBarHelper = new StatusBarHelper(this);
         }

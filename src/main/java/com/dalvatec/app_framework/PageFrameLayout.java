@@ -28,7 +28,7 @@ public class PageFrameLayout extends FrameLayout {
 		} else if (!fragment.onPreTouch(event)) {
 			super.dispatchTouchEvent(event);
 		}
-		return fragment.onTouchEvent2(event);
+		return fragment.onTouchEvent(event);
 	}
 
 	/* (non-Javadoc)

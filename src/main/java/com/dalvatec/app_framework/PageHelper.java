@@ -164,7 +164,7 @@ public final class PageHelper {
 			} else {
 				// If the view is missing or has no parent, the layout stays detached and nothing
 				// is shown.
-				View view = fragment.findViewById2(overViewId);
+				View view = fragment.findViewById(overViewId);
 				if (view != null) {
 					ViewGroup group = (ViewGroup) view.getParent();
 					if (group != null) {
@@ -187,7 +187,7 @@ public final class PageHelper {
 	}
 
 	public void showTipsOverView(int overViewId) {
-		inflateTipsPage(fragment.getLoadingLayoutId2(), null);
+		inflateTipsPage(fragment.getLoadingLayoutId(), null);
 		attachTipsLayout(overViewId);
 	}
 
@@ -207,7 +207,7 @@ public final class PageHelper {
 	/**
 	 * 显示提示框
 	 */
-	public void showLoadingDialog2(boolean cancelable, boolean canceledOnTouchOutside) {
+	public void showLoadingDialog(boolean cancelable, boolean canceledOnTouchOutside) {
 		FragmentActivity activity = fragment.getActivity();
 		if (activity != null) {
 			BaseActivity bActivity = (BaseActivity) activity;
@@ -255,7 +255,7 @@ public final class PageHelper {
 	/**
 	 * 移除提示框
 	 */
-	public void hideLoadingDialog2() {
+	public void hideLoadingDialog() {
 		FragmentActivity activity = fragment.getActivity();
 		if (activity != null) {
 			BaseActivity bActivity = (BaseActivity) activity;
@@ -264,6 +264,6 @@ public final class PageHelper {
 	}
 
 	public void hideLoading() {
-		hideLoadingDialog2();
+		hideLoadingDialog();
 	}
 }

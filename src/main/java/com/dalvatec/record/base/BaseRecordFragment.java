@@ -24,8 +24,8 @@ public abstract class BaseRecordFragment extends BasePageFragment implements Rec
     private ErrorPageListener listener;
 
     @Override
-    public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(view, savedInstanceState);
+    public void onBaseViewCreate(View view, Bundle savedInstanceState) {
+        super.onBaseViewCreate(view, savedInstanceState);
         getContainer().setBackgroundResource(R.color.dalvatec_colorPrimary);
         // Only top-level fragments load when the view is created.
         if (isTopLevel())
@@ -229,6 +229,6 @@ public abstract class BaseRecordFragment extends BasePageFragment implements Rec
     }
 
     protected void loadIfNeeded() {
-        getBarHelper2();
+        getBarHelper();
     }
 }

@@ -47,9 +47,9 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
         // frames stays null, so the loading view stays up.
         public Boolean extractFrames() {
             try {
-                if (getModel2(DalvaTecMediaPublicModel.class).getVideo() != null) {
-                    frames = decodeFrames(getModel2(DalvaTecMediaPublicModel.class).getVideo().getInputVideoPath(), frameCount);
-                    videoDuration = VideoUtils.getVideoDuration(getModel2(DalvaTecMediaPublicModel.class).getVideo().getInputVideoPath());
+                if (getModel(DalvaTecMediaPublicModel.class).getVideo() != null) {
+                    frames = decodeFrames(getModel(DalvaTecMediaPublicModel.class).getVideo().getInputVideoPath(), frameCount);
+                    videoDuration = VideoUtils.getVideoDuration(getModel(DalvaTecMediaPublicModel.class).getVideo().getInputVideoPath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,10 +77,10 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
      * Decodes on the UI thread. coverBitmap is what confirm will save.
      */
     private void showFrameAt(long timeMs) {
-        if (getModel2(DalvaTecMediaPublicModel.class).getVideo() == null) {
+        if (getModel(DalvaTecMediaPublicModel.class).getVideo() == null) {
             return;
         }
-        coverBitmap = getFrameBitmap(getModel2(DalvaTecMediaPublicModel.class).getVideo().getInputVideoPath(), timeMs);
+        coverBitmap = getFrameBitmap(getModel(DalvaTecMediaPublicModel.class).getVideo().getInputVideoPath(), timeMs);
         frameView.setImageBitmap(coverBitmap);
     }
 
@@ -94,8 +94,8 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
             // getFrameBitmap falls back to the default image, so the saved cover can be that
             // placeholder. needUpdateThumb is cleared only after a save.
             if (coverBitmap != null) {
-                BitmapUtils.saveBitmap(coverBitmap, getModel2(DalvaTecMediaPublicModel.class).getVideo().getCoverJpgPath(), Bitmap.CompressFormat.JPEG);
-                getModel2(DalvaTecMediaPublicModel.class).getVideo().needUpdateThumb = false;
+                BitmapUtils.saveBitmap(coverBitmap, getModel(DalvaTecMediaPublicModel.class).getVideo().getCoverJpgPath(), Bitmap.CompressFormat.JPEG);
+                getModel(DalvaTecMediaPublicModel.class).getVideo().needUpdateThumb = false;
             }
             return true;
         }
@@ -123,12 +123,12 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
 
     @Override
     public void initViewOnAnimEnd(View contentView) {
-        frameView = (ImageView) findViewById2(R.id.frame_view);
-        loadingView = findViewById2(R.id.loading);
-        findViewById2(R.id.back).setOnClickListener(this);
-        findViewById2(R.id.confirm).setOnClickListener(this);
-        gifTipsView = findViewById2(R.id.gif_tips);
-        thumbnailView = (VideoThumbnailView) findViewById2(R.id.videothumbnail);
+        frameView = (ImageView) findViewById(R.id.frame_view);
+        loadingView = findViewById(R.id.loading);
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.confirm).setOnClickListener(this);
+        gifTipsView = findViewById(R.id.gif_tips);
+        thumbnailView = (VideoThumbnailView) findViewById(R.id.videothumbnail);
         thumbnailView.setOnVideoThumbnailChangeListener(new VideoThumbnailView.ThumbnailChangeListener() {
             @Override
             public void onProgressReleased(int progress) {
@@ -153,7 +153,7 @@ public class VideoGifFragment extends BasePageFragment implements View.OnClickLi
             if (loadingView.getVisibility() == View.VISIBLE) {
                 Toast.makeText(getContext(), "正在加载中...", Toast.LENGTH_SHORT).show();
             } else {
-                getModel2(DalvaTecMediaPublicModel.class).getModelHandler().submitSimpleTask(coverTask);
+                getModel(DalvaTecMediaPublicModel.class).getModelHandler().submitSimpleTask(coverTask);
             }
         } else if (i == R.id.back) {
             popPageOrFinish();

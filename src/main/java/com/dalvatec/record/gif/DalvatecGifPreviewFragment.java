@@ -90,19 +90,19 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
     };
 
     private void initViews() {
-        frameAnimView = (FrameAnimView) findViewById2(R.id.dalvatec_frame_anim);
-        backView= (TextView) findViewById2(R.id.dalvatec_tv_back);
-        saveView= (TextView) findViewById2(R.id.dalvatec_tv_save);
-        shareView= (TextView) findViewById2(R.id.dalvatec_tv_share);
-        completeView= (TextView) findViewById2(R.id.dalvatec_tv_complete);
+        frameAnimView = (FrameAnimView) findViewById(R.id.dalvatec_frame_anim);
+        backView= (TextView) findViewById(R.id.dalvatec_tv_back);
+        saveView= (TextView) findViewById(R.id.dalvatec_tv_save);
+        shareView= (TextView) findViewById(R.id.dalvatec_tv_share);
+        completeView= (TextView) findViewById(R.id.dalvatec_tv_complete);
         backView.setOnClickListener(clickListener);
         saveView.setOnClickListener(clickListener);
         shareView.setOnClickListener(clickListener);
         completeView.setOnClickListener(clickListener);
 
-        contentEdit= (EditText) findViewById2(R.id.dalvatec_gif_content);
+        contentEdit= (EditText) findViewById(R.id.dalvatec_gif_content);
         contentEdit.setTypeface(Typeface.createFromAsset(getContext().getAssets(),"gif_text.ttf"));
-        speedSwitch= (CheckBox) findViewById2(R.id.dalvatec_speed_switch);
+        speedSwitch= (CheckBox) findViewById(R.id.dalvatec_speed_switch);
         speedSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -200,8 +200,8 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(rootView, savedInstanceState);
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(rootView, savedInstanceState);
         // A restored instance replaces the object read from the arguments.
         if (null != savedInstanceState) {
             gifObject = (GifObject) savedInstanceState.getSerializable(GifObject.class.getSimpleName());
@@ -363,7 +363,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
         ApiProvider.getGifApi().submitGif(getActivity(), uploadedGif, new ProgressCallback() {
             @Override
             public void onResult(Object result) {
-                ((MediaRecorderInterface) DalvatecGifPreviewFragment.this.getModel2(DalvaTecMediaPublicModel.class)
+                ((MediaRecorderInterface) DalvatecGifPreviewFragment.this.getModel(DalvaTecMediaPublicModel.class)
                         .getCaller()).closeRecordPage();
                 DalvatecGifPreviewFragment.this.finishActivity();
             }

@@ -45,9 +45,9 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
     private int currentTab = R.id.dalvatec_song_hot;
 
     @Override
-    public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setStatusBarColor(Color.WHITE);
+    public void onBaseViewCreate(View view, Bundle savedInstanceState) {
+        super.onBaseViewCreate(view, savedInstanceState);
+        getBarHelper().setStatusBarColor(Color.WHITE);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
     }
 
     private void openRecordWithAccompaniment(final SongInfoForRecord song) {
-        getPageHelper().showLoadingDialog2(true, true);
+        getPageHelper().showLoadingDialog(true, true);
 
         // Errors go through onSuccess(null), so the loading view is still hidden and recording
         // starts without an accompaniment path.
@@ -101,7 +101,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
     }
 
     private void openRecordWithVideo(final SongInfoForRecord songInfo) {
-        getPageHelper().showLoadingDialog2(true, true);
+        getPageHelper().showLoadingDialog(true, true);
 
         DataCallback<TeachVideoRet.VideoInfo> videoInfoCallback = new DataCallback<TeachVideoRet.VideoInfo>() {
             @Override
@@ -241,8 +241,8 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
     }
 
     private void setupListeners() {
-        findViewById2(R.id.dalvatec_page_back).setOnClickListener(this);
-        findViewById2(R.id.dalvatec_song_search).setOnClickListener(this);
+        findViewById(R.id.dalvatec_page_back).setOnClickListener(this);
+        findViewById(R.id.dalvatec_song_search).setOnClickListener(this);
         listView.setLoadRefreshListener(this);
 
         adapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
@@ -435,7 +435,7 @@ public class MusicLibraryFragment extends BasePageFragment implements View.OnCli
     @Override
     public void initViewOnAnimEnd(View view) {
         float density = this.getResources().getDisplayMetrics().density;
-        this.listView = (PullRefreshLoadRecyclerViewFor5sing) this.findViewById2(R.id.dalvatec_recyclerview);
+        this.listView = (PullRefreshLoadRecyclerViewFor5sing) this.findViewById(R.id.dalvatec_recyclerview);
         // The adapter shares the songs list, so every change to songs must be followed by a notify
         // call.
         this.adapter = new SongListAdapter(this.songs);

@@ -92,12 +92,12 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        searchInput = (EditText) findViewById2(R.id.dalvatec_search_input);
-        clearButton = findViewById2(R.id.dalvatec_search_clear);
-        historyList = (FlowLayout) findViewById2(R.id.dalvatec_search_history_list);
-        historyBox = findViewById2(R.id.dalvatec_search_history_box);
-        contentList = (PullRefreshLoadRecyclerViewFor5sing) findViewById2(R.id.dalvatec_search_content);
-        cancelButton = (TextView) findViewById2(R.id.dalvatec_search_cancel);
+        searchInput = (EditText) findViewById(R.id.dalvatec_search_input);
+        clearButton = findViewById(R.id.dalvatec_search_clear);
+        historyList = (FlowLayout) findViewById(R.id.dalvatec_search_history_list);
+        historyBox = findViewById(R.id.dalvatec_search_history_box);
+        contentList = (PullRefreshLoadRecyclerViewFor5sing) findViewById(R.id.dalvatec_search_content);
+        cancelButton = (TextView) findViewById(R.id.dalvatec_search_cancel);
 
         adapter = new SongListAdapter(songs);
         // -1 means no header row, so adapter positions index straight into songs.
@@ -109,7 +109,7 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
     }
 
     private void bindListeners(){
-        findViewById2(R.id.dalvatec_search_history_delete).setOnClickListener(this);
+        findViewById(R.id.dalvatec_search_history_delete).setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
         EditTextUtils.addInputFilter(searchInput, new CharFilter.XmlCharFilter());
@@ -440,10 +440,10 @@ public class MusicLibrarySearchFragment extends BasePageFragment implements View
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(rootView, savedInstanceState);
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(rootView, savedInstanceState);
 
-        getBarHelper2().setStatusBarColor(getResources().getColor(R.color.dalvatec_LINE));
+        getBarHelper().setStatusBarColor(getResources().getColor(R.color.dalvatec_LINE));
     }
 
     @Override

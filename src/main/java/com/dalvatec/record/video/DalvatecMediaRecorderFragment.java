@@ -322,63 +322,63 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 	@SuppressLint("ClickableViewAccessibility")
 	private void findViews()
 	{
-		previewContainer = (FrameLayout) findViewById2(R.id.dalvatec_surfacemain_record);
-		videoTexture = (ITextureOperate) findViewById2(R.id.dalvatec_videoTexture_record);
-		cameraView = (MyCameraViewTex) findViewById2(R.id.dalvatec_glsurface_record);
+		previewContainer = (FrameLayout) findViewById(R.id.dalvatec_surfacemain_record);
+		videoTexture = (ITextureOperate) findViewById(R.id.dalvatec_videoTexture_record);
+		cameraView = (MyCameraViewTex) findViewById(R.id.dalvatec_glsurface_record);
 		effectController = new CameraControl(cameraView);
 
-		progressView = (ProgressView) findViewById2(R.id.dalvatec_progress_record);
-		lyricView = (CustomizeLyricView) findViewById2(R.id.dalvatec_lyricview_recorder);
-		layerView = findViewById2(R.id.dalvatec_view_layer_record);
-		closeButton = (ImageView) findViewById2(R.id.dalvatec_iv_close_record);
+		progressView = (ProgressView) findViewById(R.id.dalvatec_progress_record);
+		lyricView = (CustomizeLyricView) findViewById(R.id.dalvatec_lyricview_recorder);
+		layerView = findViewById(R.id.dalvatec_view_layer_record);
+		closeButton = (ImageView) findViewById(R.id.dalvatec_iv_close_record);
 		closeButton.setOnClickListener(this);
-		flashCheckBox = (CheckBox) findViewById2(R.id.dalvatec_checkbox_flashlight_record);
+		flashCheckBox = (CheckBox) findViewById(R.id.dalvatec_checkbox_flashlight_record);
 		flashCheckBox.setOnClickListener(this);
-		cameraSwitchButton = (ImageView) findViewById2(R.id.dalvatec_iv_camera_record);
+		cameraSwitchButton = (ImageView) findViewById(R.id.dalvatec_iv_camera_record);
 		cameraSwitchButton.setOnClickListener(this);
 
-		nextButton = (Button) findViewById2(R.id.dalvatec_iv_next_record);
+		nextButton = (Button) findViewById(R.id.dalvatec_iv_next_record);
 		nextButton.setOnClickListener(this);
 
-		countdownText = (TextView) findViewById2(R.id.dalvatec_tv_countdown_record);
+		countdownText = (TextView) findViewById(R.id.dalvatec_tv_countdown_record);
 		countdownText.setOnClickListener(this);
 
-		teachCheckBox = (CheckBox) findViewById2(R.id.dalvatec_checkbox_teach_mode_record);
+		teachCheckBox = (CheckBox) findViewById(R.id.dalvatec_checkbox_teach_mode_record);
 		teachCheckBox.setOnClickListener(this);
 
-		speedSlider = (VideoSpeedSlider) findViewById2(R.id.dalvatec_speedslider_record);
-		musicChangeView = (ImageDraweeView) findViewById2(R.id.dalvatec_fresco_music_change_record);
+		speedSlider = (VideoSpeedSlider) findViewById(R.id.dalvatec_speedslider_record);
+		musicChangeView = (ImageDraweeView) findViewById(R.id.dalvatec_fresco_music_change_record);
 		musicChangeView.setOnClickListener(this);
-		effectButton = (ImageView) findViewById2(R.id.dalvatec_iv_countdown_effect_record);
+		effectButton = (ImageView) findViewById(R.id.dalvatec_iv_countdown_effect_record);
 		effectButton.setOnClickListener(this);
-		recordButton = (RecorderButton) findViewById2(R.id.dalvatec_iv_recording);
-		skinButton = (ImageView) findViewById2(R.id.dalvatec_checkbox_skin_record);
+		recordButton = (RecorderButton) findViewById(R.id.dalvatec_iv_recording);
+		skinButton = (ImageView) findViewById(R.id.dalvatec_checkbox_skin_record);
 		skinButton.setOnClickListener(this);
-		deleteButton = (ImageView) findViewById2(R.id.dalvatec_iv_delete_record);
+		deleteButton = (ImageView) findViewById(R.id.dalvatec_iv_delete_record);
 		deleteButton.setOnClickListener(this);
-		titlePager = (TitleViewPager) findViewById2(R.id.dalvatec_titlepage_record);
-		countdownLayout = (RelativeLayout) findViewById2(R.id.dalvatec_relative_time_count_record);
-		countdownImage = (ImageView) findViewById2(R.id.dalvatec_iv_time_count_record);
+		titlePager = (TitleViewPager) findViewById(R.id.dalvatec_titlepage_record);
+		countdownLayout = (RelativeLayout) findViewById(R.id.dalvatec_relative_time_count_record);
+		countdownImage = (ImageView) findViewById(R.id.dalvatec_iv_time_count_record);
 
-		cutMusicView = findViewById2(R.id.dalvatec_cut_music);
+		cutMusicView = findViewById(R.id.dalvatec_cut_music);
 		cutMusicView.setOnClickListener(this);
 
-		effectGroup = findViewById2(R.id.dalvatec_effect_group_record);
-		effectPager = (ViewPager) findViewById2(R.id.dalvatec_effect_pager_record);
-		effectPoints = (BezierLinearPointsView) findViewById2(R.id.dalvatec_effect_points_record);
-		beautyGroup = findViewById2(R.id.dalvatec_beauty_group_record);
-		findViewById2(R.id.dalvatec_iv_recordpage_pop_close_record).setOnClickListener(this);
+		effectGroup = findViewById(R.id.dalvatec_effect_group_record);
+		effectPager = (ViewPager) findViewById(R.id.dalvatec_effect_pager_record);
+		effectPoints = (BezierLinearPointsView) findViewById(R.id.dalvatec_effect_points_record);
+		beautyGroup = findViewById(R.id.dalvatec_beauty_group_record);
+		findViewById(R.id.dalvatec_iv_recordpage_pop_close_record).setOnClickListener(this);
 
-		tipsLayout = (RelativeLayout) findViewById2(R.id.dalvatec_iv_pop_tips_record);
+		tipsLayout = (RelativeLayout) findViewById(R.id.dalvatec_iv_pop_tips_record);
 		tipsLayout.setOnClickListener(this);
 
-		speedHintView = findViewById2(R.id.dalvatec_speed_hint);
-		singHint = findViewById2(R.id.dalvatec_sing_hint);
-		musicHint = findViewById2(R.id.dalvatec_music_hint);
-		recordModeHint = (TextView) findViewById2(R.id.record_mode_hint);
+		speedHintView = findViewById(R.id.dalvatec_speed_hint);
+		singHint = findViewById(R.id.dalvatec_sing_hint);
+		musicHint = findViewById(R.id.dalvatec_music_hint);
+		recordModeHint = (TextView) findViewById(R.id.record_mode_hint);
 
-		touchView = findViewById2(R.id.dalvatec_touch_view);
-		touchSeekBar = (VerticalSeekBar) findViewById2(R.id.dalvatec_touch_seekBar);
+		touchView = findViewById(R.id.dalvatec_touch_view);
+		touchSeekBar = (VerticalSeekBar) findViewById(R.id.dalvatec_touch_seekBar);
 		touchSeekBar.setOnSeekBarChangeListener(seekBarListener);
 	}
 
@@ -1005,7 +1005,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 	}
 
 	@Override
-	public void onNewIntent2(Intent intent)
+	public void onNewIntent(Intent intent)
 	{
 		Logger.debug(tag, "onNewIntent");
 		if (intent != null)
@@ -1023,9 +1023,9 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 	}
 
 	@Override
-	public void onBaseCreate2(Bundle savedInstanceState)
+	public void onBaseCreate(Bundle savedInstanceState)
 	{
-		super.onBaseCreate2(savedInstanceState);
+		super.onBaseCreate(savedInstanceState);
 		if (savedInstanceState != null)
 		{
 			// Keys must match those written in onSaveInstanceState.
@@ -1040,9 +1040,9 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 	}
 
 	@Override
-	public void onBaseViewCreate2(View rootView, Bundle savedInstanceState)
+	public void onBaseViewCreate(View rootView, Bundle savedInstanceState)
 	{
-		super.onBaseViewCreate2(rootView, savedInstanceState);
+		super.onBaseViewCreate(rootView, savedInstanceState);
 		findViews();
 		initAnimations();
 
@@ -1949,7 +1949,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 				// gif合成结果
 				case 4:
 				{
-					getPageHelper().hideLoadingDialog2();
+					getPageHelper().hideLoadingDialog();
 					// arg1 is 1 when mergeGifParts succeeded and 0 otherwise, as set in
 					// finishRecording.
 					if (msg.arg1 == 1)
@@ -2083,7 +2083,7 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 			}
 			recordButton.cancelRecording(false);
 			mediaRecorder.stopGifRecord();
-			getPageHelper().showLoadingDialog2(false, false);
+			getPageHelper().showLoadingDialog(false, false);
 			// GIF parts are merged on a worker thread; the result comes back to the main looper as
 			// message 4 with arg1 1 or 0.
 			new Thread(new Runnable()
@@ -3143,13 +3143,13 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 	}
 
 	@Override
-	public int getLoadingLayoutId2()
+	public int getLoadingLayoutId()
 	{
 		return R.layout.dalvatec_layout_face_effect_loading;
 	}
 
 	@Override
-	protected boolean onTouchEvent2(MotionEvent event)
+	protected boolean onTouchEvent(MotionEvent event)
 	{
 		boolean consume = false;
 		if (!isRecordingNow() && !EditTextUtils.isTouchInView(titlePager, event.getRawX(), event.getRawY()) && countdownLayout.getVisibility() != View.VISIBLE)
@@ -3186,10 +3186,10 @@ public class DalvatecMediaRecorderFragment extends BaseRecordFragment implements
 					downY = Float.NaN;
 				}
 			}
-			consume = super.onTouchEvent2(event);
+			consume = super.onTouchEvent(event);
 		} else
 		{
-			consume = super.onTouchEvent2(event);
+			consume = super.onTouchEvent(event);
 		}
 		return consume;
 	}

@@ -140,7 +140,7 @@ public class PublicVideoFragment
 			if (isMergeDone) {
 				//直接上传
 				RecordItem item = new RecordItem();
-				MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
+				MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
 				item.description = mediaObject.getCoverJpgPath();
 				item.name = mediaObject.getOutputVideoFramePath();
 				item.value = mediaObject.getInputVideoPath();
@@ -162,16 +162,16 @@ public class PublicVideoFragment
 
 					@Override
 					public void onResult(Long result) {
-						MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
+						MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
 						Toast.makeText(getContext(), "上传成功！", Toast.LENGTH_SHORT).show();
 						long videoId = result;
 						if (saveToAlbumCheckBox.isChecked()) {
 							EventTracker.trackEvent(R.string.V120_post_draftsave_meanwhile_click);
 							EventTracker.trackEvent(R.string.V100_post_save_draft_meanwhile_click);
-							FileUtils.copyToCameraDir(getModel2(DalvaTecMediaPublicModel.class)
+							FileUtils.copyToCameraDir(getModel(DalvaTecMediaPublicModel.class)
 									.getVideo().getInputVideoPath());
 						}
-						if (getModel2(DalvaTecMediaPublicModel.class).getVideoController().isExtendAudioTrackEnabled()) {
+						if (getModel(DalvaTecMediaPublicModel.class).getVideoController().isExtendAudioTrackEnabled()) {
 							EventTracker.trackEvent(R.string.V135_post_post_sing_success);
 						}
 						if (shareCheckBox.isChecked()) {
@@ -184,7 +184,7 @@ public class PublicVideoFragment
 						videoInfo.publisher_id = ApiProvider.getAccountApi().getUserId();
 						videoInfo.cover_url = mediaObject.getCoverJpgPath();
 						videoInfo.video_hash = uploadInfo.video_hash;
-						((MediaRecorderInterface) getModel2(DalvaTecMediaPublicModel.class).getCaller()).closeRecordPage();
+						((MediaRecorderInterface) getModel(DalvaTecMediaPublicModel.class).getCaller()).closeRecordPage();
 						int videoCount = ApiProvider.getAccountApi().getVideoCount();
 						// The stored count is capped at maxVideoCount: 3 becomes 4, and 4 stays 4.
 						if (videoCount < maxVideoCount) {
@@ -209,7 +209,7 @@ public class PublicVideoFragment
 		@Override
 		public void run() {
 			if (PreferenceStore.getBoolean("new_public", false) == false) {
-				if (getModel2(DalvaTecMediaPublicModel.class).getVideo() != null) {
+				if (getModel(DalvaTecMediaPublicModel.class).getVideo() != null) {
 					draftTipView.startAnimation(hideAnimation);
 					PreferenceStore.putBoolean("new_public", true);
 					cancelHintView.setVisibility(View.GONE);
@@ -222,9 +222,9 @@ public class PublicVideoFragment
 		// An even reverseCount plays the original file and an odd one plays the reversed file.
 		// publishVideo and saveDraft2 use the same parity.
 		if (reverseCount % 2 == 0) {
-			playVideo(getModel2(DalvaTecMediaPublicModel.class).getVideo().getInputVideoPath());
+			playVideo(getModel(DalvaTecMediaPublicModel.class).getVideo().getInputVideoPath());
 		} else {
-			playVideo(getModel2(DalvaTecMediaPublicModel.class).getVideo().getVideoReversPath());
+			playVideo(getModel(DalvaTecMediaPublicModel.class).getVideo().getVideoReversPath());
 		}
 	}
 
@@ -305,12 +305,12 @@ public class PublicVideoFragment
 			videoView.setDataSource(videoPath);
 			// Speed is passed as the enum ordinal, the same index publishVideo uses for
 			// uploadInfo.rate.
-			videoView.setSpeed(getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed().ordinal());
+			videoView.setSpeed(getModel(DalvaTecMediaPublicModel.class).getVideo().getSpeed().ordinal());
 		}
 	}
 
 	private void generateCover(boolean isForce) {
-		MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
+		MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
 		// A forced call regenerates only when the thumbnail is flagged stale. A missing cover file
 		// is regenerated whatever isForce is.
 		boolean needUpdate = mediaObject.needUpdateThumb && isForce;
@@ -338,7 +338,7 @@ public class PublicVideoFragment
 			uploadInfo.tag_id = topic.key;    //设置视频所属话题
 		}
 		uploadInfo.content = content;
-		MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
+		MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
 		SongInfoForRecord songInfo = mediaObject.getSongInfo();
 		// Song info, when present, takes precedence over the audio fields stored on the
 		// MediaObject.
@@ -416,51 +416,51 @@ public class PublicVideoFragment
 		segments.add(inFile);
 		// Merging starts here. Its progress arrives through onInfo as stage 104, and completion
 		// continues in onMergeCompletion.
-		getModel2(DalvaTecMediaPublicModel.class).getVideoController().mergeFile(mediaObject.getOutputVideoPath(), segments
+		getModel(DalvaTecMediaPublicModel.class).getVideoController().mergeFile(mediaObject.getOutputVideoPath(), segments
 				, 1, 4);
 		pendingOperation = 104;
 	}
 
 	private void bindViews() {
-		View textBack = findViewById2(R.id.dalvatec_back);
+		View textBack = findViewById(R.id.dalvatec_back);
 		textBack.setOnClickListener(this);
 
-		uploadButton = findViewById2(R.id.dalvatec_upload_fragment_video_public);
+		uploadButton = findViewById(R.id.dalvatec_upload_fragment_video_public);
 		uploadButton.setOnClickListener(this);
 
-		interceptView = findViewById2(R.id.dalvatec_view_fragment_video_public_intercept);
-		saveToAlbumCheckBox = (CheckBox) findViewById2(R.id.dalvatec_save_to_album);
-		videoView = (IjkVideoTextureView) findViewById2(R.id.dalvatec_vedio);
-		musicCoverView = (ImageDraweeView) findViewById2(R.id.dalvatec_music);
+		interceptView = findViewById(R.id.dalvatec_view_fragment_video_public_intercept);
+		saveToAlbumCheckBox = (CheckBox) findViewById(R.id.dalvatec_save_to_album);
+		videoView = (IjkVideoTextureView) findViewById(R.id.dalvatec_vedio);
+		musicCoverView = (ImageDraweeView) findViewById(R.id.dalvatec_music);
 		musicCoverView.setOnClickListener(this);
-		titleView = (MarqueeTextView) findViewById2(R.id.dalvatec_title);
+		titleView = (MarqueeTextView) findViewById(R.id.dalvatec_title);
 
-		draftTipView = findViewById2(R.id.dalvatec_tips_draft);
-		musicHintView = findViewById2(R.id.dalvatec_muisc_hint);
-		videoLimitView = findViewById2(R.id.dalvatec_tv_video_limit);
-		cancelHintView = findViewById2(R.id.dalvatec_cancel_hint);
-		shareCheckBox = (CheckBox) findViewById2(R.id.dalvatec_admit_share);
+		draftTipView = findViewById(R.id.dalvatec_tips_draft);
+		musicHintView = findViewById(R.id.dalvatec_muisc_hint);
+		videoLimitView = findViewById(R.id.dalvatec_tv_video_limit);
+		cancelHintView = findViewById(R.id.dalvatec_cancel_hint);
+		shareCheckBox = (CheckBox) findViewById(R.id.dalvatec_admit_share);
 
-		textCountView = (TextView) findViewById2(R.id.dalvatec_text_count);
-		contentEditText = (EditText) findViewById2(R.id.dalvatec_content);
+		textCountView = (TextView) findViewById(R.id.dalvatec_text_count);
+		contentEditText = (EditText) findViewById(R.id.dalvatec_content);
 
-		musicLayout = findViewById2(R.id.dalvatec_music_ll);
-		editLayout = findViewById2(R.id.dalvatec_edit_ll);
-		bottomLayout = findViewById2(R.id.dalvatec_bottom_ll);
+		musicLayout = findViewById(R.id.dalvatec_music_ll);
+		editLayout = findViewById(R.id.dalvatec_edit_ll);
+		bottomLayout = findViewById(R.id.dalvatec_bottom_ll);
 
-		reverseButton = (TextView) findViewById2(R.id.dalvatec_reverse);
+		reverseButton = (TextView) findViewById(R.id.dalvatec_reverse);
 		reverseButton.setOnClickListener(this);
 
-		voipButton = findViewById2(R.id.dalvatec_adjust_voip);
+		voipButton = findViewById(R.id.dalvatec_adjust_voip);
 		voipButton.setOnClickListener(this);
 
-		shiftButton = findViewById2(R.id.dalvatec_shift);
+		shiftButton = findViewById(R.id.dalvatec_shift);
 		shiftButton.setOnClickListener(this);
 
 		//开始封面设置
-		View startCover = findViewById2(R.id.dalvatec_coverBtn);
+		View startCover = findViewById(R.id.dalvatec_coverBtn);
 		startCover.setOnClickListener(this);
-		View saveDraft = findViewById2(R.id.dalvatec_save_draft);
+		View saveDraft = findViewById(R.id.dalvatec_save_draft);
 		saveDraft.setOnClickListener(this);
 	}
 
@@ -503,8 +503,8 @@ public class PublicVideoFragment
 
 	public void changeSong(SongInfoForRecord songInfo) {
 		if (songInfo != null) {
-			MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
-			getModel2(DalvaTecMediaPublicModel.class).getVideoController().pausePlay();
+			MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
+			getModel(DalvaTecMediaPublicModel.class).getVideoController().pausePlay();
 			mediaObject.setSongInfo(songInfo);
 			mediaObject.audioName = songInfo.audio_name;
 			mediaObject.start_time = songInfo.start_time;
@@ -515,7 +515,7 @@ public class PublicVideoFragment
 			musicCoverView.setImageURI(songInfo.sizable_cover.replace("{size}", "150"));
 			titleView.setText(songInfo.audio_name + "-" + songInfo.author_name);
 			titleView.setVisibility(View.VISIBLE);
-			getModel2(DalvaTecMediaPublicModel.class).getVideoController().startChangeVoip(mediaObject.getInputVideoPath(),
+			getModel(DalvaTecMediaPublicModel.class).getVideoController().startChangeVoip(mediaObject.getInputVideoPath(),
 					mediaObject.getOutputVideoPath(), songInfo.loadSongPath(), songInfo.start_time);
 		}
 	}
@@ -528,7 +528,7 @@ public class PublicVideoFragment
 			Toast.makeText(getContext(), "正在帮您保存到草稿。。。", Toast.LENGTH_SHORT).show();
 		} else {
 			isSavingDraft = true;
-			getModel2(DalvaTecMediaPublicModel.class).getModelHandler().submitSimpleTask(new SimpleModelTask() {
+			getModel(DalvaTecMediaPublicModel.class).getModelHandler().submitSimpleTask(new SimpleModelTask() {
 				public Integer runInBackground() {
 					isSavingDraft = true;
 					generateCover(showToast);
@@ -546,21 +546,21 @@ public class PublicVideoFragment
 						saveDraftRequested = false;
 						// The draft save call is chosen by the same parity as the preview.
 						if (reverseCount % 2 == 0) {
-							getModel2(DalvaTecMediaPublicModel.class).getVideo().saveDraft();
+							getModel(DalvaTecMediaPublicModel.class).getVideo().saveDraft();
 						} else {
-							getModel2(DalvaTecMediaPublicModel.class).getVideo().saveDraft(true);
+							getModel(DalvaTecMediaPublicModel.class).getVideo().saveDraft(true);
 						}
 						DraftBoxInfo draftBoxInfo = new DraftBoxInfo();
-						draftBoxInfo.key = getModel2(DalvaTecMediaPublicModel.class).getVideo().getKey();
+						draftBoxInfo.key = getModel(DalvaTecMediaPublicModel.class).getVideo().getKey();
 						draftBoxInfo.userId = ApiProvider.getAccountApi().getUserId();
-						if (TextUtils.isEmpty(getModel2(DalvaTecMediaPublicModel.class).getVideo().audioName)) {
+						if (TextUtils.isEmpty(getModel(DalvaTecMediaPublicModel.class).getVideo().audioName)) {
 							draftBoxInfo.audioName = "原创";
 						} else {
-							draftBoxInfo.audioName = getModel2(DalvaTecMediaPublicModel.class).getVideo().audioName;
+							draftBoxInfo.audioName = getModel(DalvaTecMediaPublicModel.class).getVideo().audioName;
 						}
-						draftBoxInfo.videoCover = getModel2(DalvaTecMediaPublicModel.class).getVideo().getCoverJpgPath();
-						draftBoxInfo.gif_cover = getModel2(DalvaTecMediaPublicModel.class).getVideo().getCoverGifPath();
-						draftBoxInfo.path = MediaObject.getDraftJsonPath(getModel2(DalvaTecMediaPublicModel.class).
+						draftBoxInfo.videoCover = getModel(DalvaTecMediaPublicModel.class).getVideo().getCoverJpgPath();
+						draftBoxInfo.gif_cover = getModel(DalvaTecMediaPublicModel.class).getVideo().getCoverGifPath();
+						draftBoxInfo.path = MediaObject.getDraftJsonPath(getModel(DalvaTecMediaPublicModel.class).
 								getVideo().getKey());
 						draftBoxInfo.createAt = System.currentTimeMillis();
 						DraftBoxDao.insertDraft(draftBoxInfo);
@@ -580,7 +580,7 @@ public class PublicVideoFragment
 
 	@Override
 	protected boolean isArgumentsValid(Bundle bundle) {
-		if (getModel2(DalvaTecMediaPublicModel.class).getVideo() == null) {
+		if (getModel(DalvaTecMediaPublicModel.class).getVideo() == null) {
 			Toast.makeText(getContext(), "录制视频数据为空!", Toast.LENGTH_SHORT).show();
 			popPageOrFinish();
 			return false;
@@ -600,10 +600,10 @@ public class PublicVideoFragment
 		// An initial draft task runs on entry. Its completion sets isMergeDone, which
 		// uploadCheckTask waits for.
 		saveDraft2(false);
-		MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
+		MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
 		updateModeViews(mediaObject.record_mode);
 
-		PlayController videoController = getModel2(DalvaTecMediaPublicModel.class).getVideoController();
+		PlayController videoController = getModel(DalvaTecMediaPublicModel.class).getVideoController();
 
 		//对封面图做一次处理
 		if (TextUtils.isEmpty(mediaObject.audioName) && mediaObject.getSongInfo() == null) {
@@ -765,7 +765,7 @@ public class PublicVideoFragment
 	@Override
 	public void onCompletion(PlayController controller) {
 		showProgress("正在上传视频……");
-		getModel2(DalvaTecMediaPublicModel.class).getVideo().done();
+		getModel(DalvaTecMediaPublicModel.class).getVideo().done();
 		DialogUtils.mainHandler.post(uploadCheckTask);
 		pendingOperation = 105;
 	}
@@ -802,7 +802,7 @@ public class PublicVideoFragment
 			videoView.onResume();
 		}
 
-		MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
+		MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
 		// A song chosen elsewhere is attached once on return. The flag is cleared so later resumes
 		// only refresh the preview.
 		if (mediaObject.needAttachSong) {
@@ -825,7 +825,7 @@ public class PublicVideoFragment
 		if (isUploading) {
 			return;
 		}
-		if (getModel2(DalvaTecMediaPublicModel.class).getVideoController().isExtendAudioTrackEnabled()) {
+		if (getModel(DalvaTecMediaPublicModel.class).getVideoController().isExtendAudioTrackEnabled()) {
 			EventTracker.trackEvent(R.string.V135_post_post_sing_click);
 		}
 		EventTracker.trackEvent(R.string.V100_post_post_video_click);
@@ -845,7 +845,7 @@ public class PublicVideoFragment
 	}
 
 	public void openMusicPage() {
-		if (getModel2(DalvaTecMediaPublicModel.class).getVideo().getSongInfo() != null) {
+		if (getModel(DalvaTecMediaPublicModel.class).getVideo().getSongInfo() != null) {
 			ApiProvider.getDialogApi().showConfirmDialog(getActivity(), "提示", "取消", getString(R.string
 							.dalvatec_txt_dialog_song_change), "确定", true,
 					new Runnable() {
@@ -861,7 +861,7 @@ public class PublicVideoFragment
 
 	public void openSpeedDialog() {
 		EventTracker.trackEvent(R.string.V100_post_change_speed_click);
-		MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
+		MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
 		if (speedDialog == null) {
 			speedDialog = new SpeedSwitchDialog(getActivity(), speedChangeListener);
 			speedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -891,10 +891,10 @@ public class PublicVideoFragment
 	 * reuse the file.
 	 */
 	public void reverseVideo2() {
-		MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
+		MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
 		if (reverseCount == 0) {
 			showProgress(null);
-			getModel2(DalvaTecMediaPublicModel.class).getVideoController().reverseVideo(mediaObject.getInputVideoPath(),
+			getModel(DalvaTecMediaPublicModel.class).getVideoController().reverseVideo(mediaObject.getInputVideoPath(),
 					mediaObject.getVideoReversPath(), 4);
 		} else {
 			reverseCount++;
@@ -910,7 +910,7 @@ public class PublicVideoFragment
 			// -25, 50 gives 0, 51 also gives 0, and 100 gives 25.
 			int actualVolume = x / 2 - 25;
 			videoView.setPlayVolumeVoice(actualVolume);
-			getModel2(DalvaTecMediaPublicModel.class).getVideo().volumeVoice = actualVolume;
+			getModel(DalvaTecMediaPublicModel.class).getVideo().volumeVoice = actualVolume;
 
 		}
 
@@ -932,7 +932,7 @@ public class PublicVideoFragment
 			// initViewOnAnimEnd applies to the player.
 			int actualVolume = x / 2 - 25;
 			videoView.setPlayVolumeMu(actualVolume);
-			getModel2(DalvaTecMediaPublicModel.class).getVideo().volumeMu = actualVolume;
+			getModel(DalvaTecMediaPublicModel.class).getVideo().volumeMu = actualVolume;
 		}
 
 		@Override
@@ -966,7 +966,7 @@ public class PublicVideoFragment
 	VideoSpeedSlider.SpeedChangeListener speedChangeListener = new VideoSpeedSlider.SpeedChangeListener() {
 		@Override
 		public void onSpeedChanged(int index, String text, PlayController.VIDEO_SPEED newSpeed) {
-			getModel2(DalvaTecMediaPublicModel.class).getVideo().setSpeed(newSpeed);
+			getModel(DalvaTecMediaPublicModel.class).getVideo().setSpeed(newSpeed);
 
 			videoView.setSpeed(newSpeed.ordinal());
 			refreshPreview();
@@ -982,7 +982,7 @@ public class PublicVideoFragment
 	private PlayController.OnPreparedListener preparedListener = new PlayController.OnPreparedListener() {
 		@Override
 		public void onPrepared(PlayController controller, int width, int height) {
-			if (getModel2(DalvaTecMediaPublicModel.class).getVideo().record_mode == 2) {
+			if (getModel(DalvaTecMediaPublicModel.class).getVideo().record_mode == 2) {
 				getView().post(new Runnable() {
 					@Override
 					public void run() {
@@ -993,7 +993,7 @@ public class PublicVideoFragment
 			// One-shot: the listener removes itself, so the mode-2 volume dialog opens only on the
 			// first prepare. The stored speed is then applied to the prepared player.
 			videoView.setOnPreparedListener(null);
-			videoView.setSpeed(getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed().ordinal());
+			videoView.setSpeed(getModel(DalvaTecMediaPublicModel.class).getVideo().getSpeed().ordinal());
 		}
 	};
 
@@ -1021,8 +1021,8 @@ public class PublicVideoFragment
 
 		@Override
 		public void onMergeCompletion(PlayController controller) {
-			MediaObject mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
-			PlayController videoController = getModel2(DalvaTecMediaPublicModel.class).getVideoController();
+			MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
+			PlayController videoController = getModel(DalvaTecMediaPublicModel.class).getVideoController();
 			mediaObject.done();
 
 			// Mode 2 needs an extra audio mix, using the player's current voice and music volumes,
@@ -1043,7 +1043,7 @@ public class PublicVideoFragment
 		@Override
 		public void onChangeVoipCompletion() {
 			Toast.makeText(getContext(), "更换完毕", Toast.LENGTH_SHORT).show();
-			getModel2(DalvaTecMediaPublicModel.class).getVideo().done();
+			getModel(DalvaTecMediaPublicModel.class).getVideo().done();
 			refreshPreview();
 		}
 
@@ -1051,7 +1051,7 @@ public class PublicVideoFragment
 		public void onReverseCompletion(PlayController controller) {
 			dismissProgress();
 			Toast.makeText(getContext(), "处理完毕", Toast.LENGTH_SHORT).show();
-			playVideo(getModel2(DalvaTecMediaPublicModel.class).getVideo().getVideoReversPath());
+			playVideo(getModel(DalvaTecMediaPublicModel.class).getVideo().getVideoReversPath());
 			reverseCount++;
 			updateReverseIcon();
 		}

@@ -83,8 +83,8 @@ public abstract class BaseDalvatecPageFragment
     }
 
     @Override
-    public void onBaseViewCreate2(View contentView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(contentView, savedInstanceState);
+    public void onBaseViewCreate(View contentView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(contentView, savedInstanceState);
         getContainer().setBackgroundResource(R.color.colorPrimary);
         // Only top-level pages run initPage, so nested pages leave the status bar alone.
         if (isTopLevel()) {
@@ -164,7 +164,7 @@ public abstract class BaseDalvatecPageFragment
     }
 
     protected void initPage() {
-        getBarHelper2();
+        getBarHelper();
     }
 
     @Override

@@ -89,7 +89,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
         mPageOperation = fragment;
         fragment.setErrorPageListener(this);
         this.mModel = model;
-        mRecyclerView = (DalvaTecRecyclerView) fragment.findViewById2(R.id.recyclerview_template);
+        mRecyclerView = (DalvaTecRecyclerView) fragment.findViewById(R.id.recyclerview_template);
         createLazyLoadMode();
     }
 

@@ -259,7 +259,7 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
     protected abstract TemplateModel createModel();
 
     /**
-     * model is null until onBaseViewCreate2 has run, so loading must not start earlier.
+     * model is null until onBaseViewCreate has run, so loading must not start earlier.
      */
     public void loadMore() {
         if (items.isEmpty()) {
@@ -276,8 +276,8 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(rootView, savedInstanceState);
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(rootView, savedInstanceState);
 
         // A new model is created each time the view is created.
         model = createModel();

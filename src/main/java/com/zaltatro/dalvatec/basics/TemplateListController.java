@@ -91,7 +91,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
         stateView.setErrorPageListener(this);
         this.dataSource = dataSource;
         //配置列表控件
-        listView = (PullRefreshLoadRecyclerViewFor5sing) fragment.findViewById2(R.id.recyclerview_template);
+        listView = (PullRefreshLoadRecyclerViewFor5sing) fragment.findViewById(R.id.recyclerview_template);
         attachScrollListener();
     }
 

@@ -114,7 +114,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
 
             if (pageHelper != null) {
                 // Hidden again at the top of onResponseResult, before any branch runs.
-                pageHelper.showLoadingDialog2(true, true);
+                pageHelper.showLoadingDialog(true, true);
             }
             ModelManager.getManager().getModel(getContext(), IMModel.class).getImServer().sendPrivateMessage(postUploadMessage).enqueue(new OkHttpCallback<ReturnMessage>() {
 
@@ -122,7 +122,7 @@ public class CommentDialog extends Dialog implements DialogInterface.OnShowListe
                 protected void onResponseResult(OkHttpData<ReturnMessage> okHttpData) {
 
                     if (pageHelper != null) {
-                        pageHelper.hideLoadingDialog2();
+                        pageHelper.hideLoadingDialog();
                     }
 
                     ReturnMessage result = okHttpData.getBody();

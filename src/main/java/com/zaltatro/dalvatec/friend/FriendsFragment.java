@@ -53,7 +53,7 @@ public class FriendsFragment extends BaseDalvatecPageFragment {
 
         List<SearchUser> items = new ArrayList<>();
         adapter = new SearchUserAdapter(items);
-        recyclerView = new BaseTemplate<>(this, getModel2(FriendsModel.class))
+        recyclerView = new BaseTemplate<>(this, getModel(FriendsModel.class))
                 .dataList(items)
                 .param(params)
                 .pageIndex(0)

@@ -54,7 +54,7 @@ public class FriendsSearchFragment extends BaseDalvatecPageFragment {
 
         List<SearchUser> items = new ArrayList<>();
         adapter = new SearchUserAdapter(items);
-        recyclerView = new BaseTemplate<>(this, getModel2(FriendsModel.class))
+        recyclerView = new BaseTemplate<>(this, getModel(FriendsModel.class))
                 .dataList(items)
                 .param(params)
                 .pageIndex(0)
@@ -69,7 +69,7 @@ public class FriendsSearchFragment extends BaseDalvatecPageFragment {
         // searched until typing starts.
         getPageHelper().removeTips();
 
-        searchEdit = (EditText) findViewById2(R.id.search_edt);
+        searchEdit = (EditText) findViewById(R.id.search_edt);
         // This shows a search action on the soft keyboard.
         searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchEdit.addTextChangedListener(new TextWatcher() {

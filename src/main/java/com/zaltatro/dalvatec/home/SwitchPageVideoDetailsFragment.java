@@ -219,9 +219,9 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 		// density 3 that is (1080 - 300) * 0.45 = 351px.
 		musicView.setMaxWidth_((DeviceUtils.getScreenWidth() - FormatUtils.dpToPx(100.0f)) * 0.45f);
 		refreshPoints();
-		getPageHelper().showLoadingDialog2(true, true);
+		getPageHelper().showLoadingDialog(true, true);
 		VideoInfo videoInfo = videoList.get(focusIndex);
-		HomeModel model = getModel2(HomeModel.class);
+		HomeModel model = getModel(HomeModel.class);
 		model.achieveViewDetail(requestId, videoInfo.video_id);
 	}
 
@@ -530,9 +530,9 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 	}
 
 	@Override
-	public void onBaseViewCreate2(View contentView, Bundle savedInstanceState) {
-		super.onBaseViewCreate2(contentView, savedInstanceState);
-		getBarHelper2().setStatusBarOverlayView(findViewById2(R.id.titlebar));
+	public void onBaseViewCreate(View contentView, Bundle savedInstanceState) {
+		super.onBaseViewCreate(contentView, savedInstanceState);
+		getBarHelper().setStatusBarOverlayView(findViewById(R.id.titlebar));
 		if (canGoBack) {
 			TitleBarHelper helper = TitleBarHelper.with((BasePageFragment) this);
 			helper.setLeftClickListener(new View.OnClickListener() {
@@ -558,7 +558,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 				}
 			});
 		} else {
-			findViewById2(R.id.submit).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					popPageOrFinish();
@@ -571,18 +571,18 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 	public void initViewOnAnimEnd(View view) {
 		// Views are looked up only after the enter animation ends, and initData needs them, so it
 		// must run last.
-		coverView = (VideoDetailCoverView) findViewById2(R.id.user_photo);
-		nameView = (TextView) findViewById2(R.id.name);
-		labelLayout = (FindLabelLayout) findViewById2(R.id.user_label);
-		musicView = (FindMarqueeTextView) findViewById2(R.id.music);
-		lineView = findViewById2(R.id.line);
-		lyricView = (CardLyricView) findViewById2(R.id.lyricview);
-		detailLayout = findViewById2(R.id.detail_rl);
-		avatarView = (SimpleDraweeView) findViewById2(R.id.img);
-		viewPager = (VerticalViewPager) findViewById2(R.id.home_viewpager);
-		messageEntry = findViewById2(R.id.user_video_message);
-		describeView = (TextView) findViewById2(R.id.user_describe);
-		pointGroup = (RadioGroup) findViewById2(R.id.point_ll);
+		coverView = (VideoDetailCoverView) findViewById(R.id.user_photo);
+		nameView = (TextView) findViewById(R.id.name);
+		labelLayout = (FindLabelLayout) findViewById(R.id.user_label);
+		musicView = (FindMarqueeTextView) findViewById(R.id.music);
+		lineView = findViewById(R.id.line);
+		lyricView = (CardLyricView) findViewById(R.id.lyricview);
+		detailLayout = findViewById(R.id.detail_rl);
+		avatarView = (SimpleDraweeView) findViewById(R.id.img);
+		viewPager = (VerticalViewPager) findViewById(R.id.home_viewpager);
+		messageEntry = findViewById(R.id.user_video_message);
+		describeView = (TextView) findViewById(R.id.user_describe);
+		pointGroup = (RadioGroup) findViewById(R.id.point_ll);
 		initData();
 	}
 
@@ -607,7 +607,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 				// only while it is null.
 				MessageCount messageCount = CommentDialog.messageCount;
 				if (messageCount == null) {
-					HomeModel model = getModel2(HomeModel.class);
+					HomeModel model = getModel(HomeModel.class);
 					model.getHomeServer().getMessageCount().enqueue(new OkHttpCallback<ResultJson<MessageCount>>() {
 						@Override
 						protected void onResponseResult(OkHttpData<ResultJson<MessageCount>> data) {

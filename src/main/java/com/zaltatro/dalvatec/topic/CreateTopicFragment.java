@@ -73,7 +73,7 @@ public class CreateTopicFragment extends BaseDalvatecPageFragment{
             ToastHelper.showText("话题描述不得超过140个字");
             return;
         }
-        getModel2(TopicModel.class).createTopic(name,desc);
+        getModel(TopicModel.class).createTopic(name,desc);
     }
 
 }

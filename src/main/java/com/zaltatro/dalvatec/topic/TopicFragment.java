@@ -46,7 +46,7 @@ public class TopicFragment extends BaseDalvatecPageFragment{
         List<Topic> topics = new ArrayList<>();
         adapter = new TopicListAdapter(topics);
         int tag = TopicFragment.class.hashCode();
-        recyclerView = new BaseTemplate<Topic>(this, getModel2(TopicModel.class))
+        recyclerView = new BaseTemplate<Topic>(this, getModel(TopicModel.class))
                 .dataList(topics)
                 .param(params)
                 .pageIndex(0)

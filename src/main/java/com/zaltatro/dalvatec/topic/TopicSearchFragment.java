@@ -55,7 +55,7 @@ public class TopicSearchFragment extends BaseDalvatecPageFragment {
 
         List<Topic> list = new ArrayList<>();
         adapter = new TopicListAdapter(list);
-        recyclerView = new BaseTemplate<TopicModel>(this, getModel2(TopicModel.class)).dataList(list)
+        recyclerView = new BaseTemplate<TopicModel>(this, getModel(TopicModel.class)).dataList(list)
                 .param(searchKeys)
                 .pageIndex(0)
                 .tag(TopicSearchFragment.class.hashCode())

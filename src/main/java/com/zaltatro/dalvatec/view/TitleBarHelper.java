@@ -20,7 +20,7 @@ public class TitleBarHelper {
     }
 
     public static TitleBarHelper with(final BasePageFragment fragment) {
-        return new TitleBarHelper((TitleBarView) fragment.findViewById2(R.id.titlebar),
+        return new TitleBarHelper((TitleBarView) fragment.findViewById(R.id.titlebar),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -68,9 +68,9 @@ public class TipsPageTest {
             }
         });
 
-        View list = page.findViewById2(R.id.recyclerview_template);
+        View list = page.findViewById(R.id.recyclerview_template);
         page.showNoDataPage(R.id.recyclerview_template);
-        TextView prompt = page.findViewById2(R.id.prompt_title);
+        TextView prompt = page.findViewById(R.id.prompt_title);
         assertEquals("No videos yet", prompt.getText().toString());
         assertNull(list.getParent());
         ((View) prompt.getParent()).performClick();
@@ -79,7 +79,7 @@ public class TipsPageTest {
         assertNotNull(list.getParent());
 
         page.showServiceErrorPage(R.id.recyclerview_template);
-        ((View) page.findViewById2(R.id.prompt_title).getParent()).performClick();
+        ((View) page.findViewById(R.id.prompt_title).getParent()).performClick();
         assertEquals("retry;server;", clicks.toString());
     }
 }

@@ -101,7 +101,7 @@ public class SearchAndFreshTest {
         HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         host.getPageFragmentHelper().pushPage(new HomeFragment());
         HomeFragment home = page(host, HomeFragment.class);
-        ((ViewPager) home.findViewById2(R.id.home_viewpager)).setCurrentItem(2);
+        ((ViewPager) home.findViewById(R.id.home_viewpager)).setCurrentItem(2);
         // the tab's page lives in the home page's pager
         FreshListFragment[] fresh = new FreshListFragment[1];
         waitFor(() -> {
@@ -125,7 +125,7 @@ public class SearchAndFreshTest {
         HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         host.getPageFragmentHelper().pushPage(new FreshListFragment());
         FreshListFragment fresh = page(host, FreshListFragment.class);
-        DalvaTecRecyclerView grid = fresh.findViewById2(R.id.recyclerview_template);
+        DalvaTecRecyclerView grid = fresh.findViewById(R.id.recyclerview_template);
         waitFor(() -> grid.getPromptView().getVisibility() == View.VISIBLE);
         assertEquals(DalvaTecPromptView.TYPE_EMPTY, grid.getPromptView().getType());
         assertTrue(items(grid.mRecyclerView).isEmpty());
@@ -146,8 +146,8 @@ public class SearchAndFreshTest {
         HomepageActivity host = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         host.getPageFragmentHelper().pushPage(new SearchAllFragment());
         SearchAllFragment search = page(host, SearchAllFragment.class);
-        EditText input = search.findViewById2(R.id.search_input);
-        ViewPager pager = search.findViewById2(R.id.search_result_viewpager);
+        EditText input = search.findViewById(R.id.search_input);
+        ViewPager pager = search.findViewById(R.id.search_result_viewpager);
         waitFor(() -> tab(search, 268435473) != null);
 
         // before any keyword: the topic tab lists every topic, the songs tab the hot songs

@@ -98,12 +98,12 @@ public class SongPagesTest {
         waitFor(() -> names(listOf(main)).size() == 2);
         // no uses reported yet: the newer song ranks first
         assertEquals(List.of("雨天", "晴天"), names(listOf(main)));
-        assertEquals(1, ((RecyclerView) main.findViewById2(R.id.song_tab_page)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.song_tab_page)).getAdapter().getItemCount());
 
-        main.findViewById2(R.id.song_search).performClick();
+        main.findViewById(R.id.song_search).performClick();
         SearchFragment search = page(activity, SearchFragment.class);
-        EditText input = search.findViewById2(R.id.search_input);
-        View clear = search.findViewById2(R.id.search_clear);
+        EditText input = search.findViewById(R.id.search_input);
+        View clear = search.findViewById(R.id.search_clear);
         // the page sets its input up when its enter animation ends: typing then shows the clear button
         waitFor(() -> {
             input.setText("雨");
@@ -128,7 +128,7 @@ public class SongPagesTest {
         SongActivity activity = Robolectric.buildActivity(SongActivity.class).setup().get();
         SongMainFragment main = page(activity, SongMainFragment.class);
         waitFor(() -> names(listOf(main)).size() == 3);
-        row(main.findViewById2(R.id.song_tab_page), 0).performClick();
+        row(main.findViewById(R.id.song_tab_page), 0).performClick();
         TabFragment tab = page(activity, TabFragment.class);
         waitFor(() -> !names(listOf(tab)).isEmpty());
         assertEquals(List.of("晴天", "雨天"), names(listOf(tab)));
@@ -153,7 +153,7 @@ public class SongPagesTest {
         assertFalse(song.isPlaying);
         assertFalse(row.findViewById(R.id.song_loading).isSelected());
 
-        main.findViewById2(R.id.song_history).performClick();
+        main.findViewById(R.id.song_history).performClick();
         waitFor(() -> names(listOf(main)).size() == 1);
         assertEquals(List.of(song.audio_name), names(listOf(main)));
     }
@@ -181,7 +181,7 @@ public class SongPagesTest {
                 .putExtra("audio_id", song.get("audio_id").getAsInt()).putExtra("show_type", 2);
         SongActivity activity = Robolectric.buildActivity(SongActivity.class, intent).setup().get();
         SongWorkFragment works = page(activity, SongWorkFragment.class);
-        View record = works.findViewById2(R.id.user_work_record);
+        View record = works.findViewById(R.id.user_work_record);
         // the button acts once the page holds the song the server answered with
         waitFor(() -> !items(listOf(works)).isEmpty());
         record.performClick();
@@ -261,7 +261,7 @@ public class SongPagesTest {
         RankFragment rank = page(activity, RankFragment.class);
         waitFor(() -> names(listOf(rank)).size() == 4);
         assertEquals(List.of("新歌", "晨曲", "雨天", "晴天"), names(listOf(rank)));
-        assertEquals("新鲜榜", ((TextView) rank.findViewById2(R.id.titlebar_title)).getText().toString());
+        assertEquals("新鲜榜", ((TextView) rank.findViewById(R.id.titlebar_title)).getText().toString());
     }
 
     /**

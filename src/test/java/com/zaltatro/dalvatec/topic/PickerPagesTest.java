@@ -79,7 +79,7 @@ public class PickerPagesTest {
         waitFor(() -> activity.findViewById(R.id.to_search).hasOnClickListeners());
         activity.findViewById(R.id.to_search).performClick();
         TopicSearchFragment search = page(activity, TopicSearchFragment.class);
-        EditText input = search.findViewById2(R.id.search_edt);
+        EditText input = search.findViewById(R.id.search_edt);
         // the page sets its input up when its enter animation ends
         waitFor(() -> input.getImeOptions() == EditorInfo.IME_ACTION_SEARCH);
         input.setText("周末旅行");
@@ -89,15 +89,15 @@ public class PickerPagesTest {
         row(search.getView(), 0).performClick();
 
         CreateTopicFragment create = page(activity, CreateTopicFragment.class);
-        waitFor(() -> "周末旅行".equals(((EditText) create.findViewById2(R.id.name)).getText().toString()));
-        ((EditText) create.findViewById2(R.id.name)).setText("");
-        create.findViewById2(R.id.submit).performClick();
+        waitFor(() -> "周末旅行".equals(((EditText) create.findViewById(R.id.name)).getText().toString()));
+        ((EditText) create.findViewById(R.id.name)).setText("");
+        create.findViewById(R.id.submit).performClick();
         assertEquals("请输入话题名", ShadowToast.getTextOfLatestToast());
         // the button takes one click a frame
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) create.findViewById2(R.id.name)).setText("周末旅行");
-        ((EditText) create.findViewById2(R.id.content)).setText("出去走走");
-        create.findViewById2(R.id.submit).performClick();
+        ((EditText) create.findViewById(R.id.name)).setText("周末旅行");
+        ((EditText) create.findViewById(R.id.content)).setText("出去走走");
+        create.findViewById(R.id.submit).performClick();
         waitFor(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // the search now finds it, and picking it opens the publish page with it
@@ -193,7 +193,7 @@ public class PickerPagesTest {
 
         activity.findViewById(R.id.to_search).performClick();
         TopicSearchFragment search = page(activity, TopicSearchFragment.class);
-        EditText input = search.findViewById2(R.id.search_edt);
+        EditText input = search.findViewById(R.id.search_edt);
         waitFor(() -> input.getImeOptions() == EditorInfo.IME_ACTION_SEARCH);
         input.setText("读");
         waitFor(() -> items(search.getView()).size() == 2);
@@ -212,7 +212,7 @@ public class PickerPagesTest {
         waitFor(() -> activity.findViewById(R.id.to_search).hasOnClickListeners());
         activity.findViewById(R.id.to_search).performClick();
         FriendsSearchFragment search = page(activity, FriendsSearchFragment.class);
-        EditText input = search.findViewById2(R.id.search_edt);
+        EditText input = search.findViewById(R.id.search_edt);
         waitFor(() -> input.getImeOptions() == EditorInfo.IME_ACTION_SEARCH);
         input.setText(String.valueOf(stranger));
         waitFor(() -> !items(search.getView()).isEmpty());

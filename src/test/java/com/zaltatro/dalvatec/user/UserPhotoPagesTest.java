@@ -38,7 +38,7 @@ public class UserPhotoPagesTest extends SignedInPageHost {
         FragmentArgsBuilder.of(page).withString("key_user_big_icon", "http://127.0.0.1/a.jpg").build();
         open(page);
 
-        PhotoDraweeView photo = page.findViewById2(R.id.user_big_icon);
+        PhotoDraweeView photo = page.findViewById(R.id.user_big_icon);
         assertNotNull(photo.getController());
         long now = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -56,7 +56,7 @@ public class UserPhotoPagesTest extends SignedInPageHost {
                 .withInt("previewUrlPostion", 1).build();
         open(page);
 
-        ViewPager pager = page.findViewById2(R.id.photo_list);
+        ViewPager pager = page.findViewById(R.id.photo_list);
         assertEquals(1, pager.getCurrentItem());
         View shown = pager.findViewWithTag("http://127.0.0.1/2.jpg");
         click(shown);

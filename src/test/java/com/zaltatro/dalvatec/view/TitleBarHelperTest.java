@@ -30,8 +30,8 @@ public class TitleBarHelperTest {
         }
 
         @Override
-        public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
-            super.onBaseViewCreate2(view, savedInstanceState);
+        public void onBaseViewCreate(View view, Bundle savedInstanceState) {
+            super.onBaseViewCreate(view, savedInstanceState);
             TitleBarHelper.with(this).setTitle("Settings");
         }
 
@@ -47,7 +47,7 @@ public class TitleBarHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         SettingsPage page = activity.getPageFragmentHelper().findPageFragment(SettingsPage.class);
-        TitleBarView titleBar = page.findViewById2(R.id.titlebar);
+        TitleBarView titleBar = page.findViewById(R.id.titlebar);
         assertEquals("Settings", titleBar.getTitleView().getText().toString());
 
         titleBar.getLeftView().performClick();

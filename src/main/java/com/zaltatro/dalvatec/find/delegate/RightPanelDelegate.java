@@ -186,7 +186,7 @@ public class RightPanelDelegate implements View.OnClickListener {
                 dismissAnimator = null;
 
                 //未录制过视频时，弹框提示用户先录制
-                if (fragment.getModel2(HomeModel.class).getCheckBindPhoneCount() == 0 && UserSession
+                if (fragment.getModel(HomeModel.class).getCheckBindPhoneCount() == 0 && UserSession
                         .getVideoCount() <= 0) {
                     showRecordDialog();
                 }
@@ -232,7 +232,7 @@ public class RightPanelDelegate implements View.OnClickListener {
         // The video is captured so the response updates the one that was liked, even if videoInfo
         // has been rebound since.
         final FindVideoInfo video = videoInfo;
-        final HomeModel model = fragment.getModel2(HomeModel.class);
+        final HomeModel model = fragment.getModel(HomeModel.class);
         model.getHomeServer().attentionAdd(attention).enqueue(new OkHttpCallback<ResultJson<AttentionResult>>() {
             @Override
             protected void onResponseResult(OkHttpData<ResultJson<AttentionResult>> data) {
@@ -271,7 +271,7 @@ public class RightPanelDelegate implements View.OnClickListener {
      * 显示录制Dialog
      */
     private void showRecordDialog() {
-        final HomeModel model = fragment.getModel2(HomeModel.class);
+        final HomeModel model = fragment.getModel(HomeModel.class);
         //只提示一次
         if (!model.isShowLikeDialog()){
             return;
@@ -296,7 +296,7 @@ public class RightPanelDelegate implements View.OnClickListener {
         // asked only while it is null, and the fetched value is stored before it is handled.
         final MessageCount messageCount = CommentDialog.messageCount;
         if (messageCount == null) {
-            fragment.getModel2(HomeModel.class).getHomeServer().getMessageCount()
+            fragment.getModel(HomeModel.class).getHomeServer().getMessageCount()
                     .enqueue(new OkHttpCallback<ResultJson<MessageCount>>() {
                         @Override
                         protected void onResponseResult(OkHttpData<ResultJson<MessageCount>> data) {
@@ -337,7 +337,7 @@ public class RightPanelDelegate implements View.OnClickListener {
     public void showLikeHint() {
         // Defaults to true, so the hint shows until a like dismisses it.
         if (PreferenceStore.getBoolean("babu_like_hint", true)) {
-            likeHint = fragment.findViewById2(R.id.babu_like_hint);
+            likeHint = fragment.findViewById(R.id.babu_like_hint);
             likeHint.setVisibility(View.VISIBLE);
         }
     }

@@ -204,7 +204,7 @@ public class SongLyricDelegate {
             // After release fragment is null, so no request is made.
             if (fragment != null) {
                 //调用歌词接口
-                fragment.getModel2(SongModel.class).achieveLyric(data);
+                fragment.getModel(SongModel.class).achieveLyric(data);
             }
         } else {
             applyLyric(data, data.lyricStr);

@@ -31,8 +31,8 @@ public class FindMainFragmentA extends BaseDalvatecPageFragment implements ViewP
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(rootView, savedInstanceState);
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(rootView, savedInstanceState);
         viewPager = rootView.findViewById(R.id.find_main_pager);
         adapter = new FindMainAAdapter(getChildFragmentManager());
         viewPager.setOffscreenPageLimit(2);
@@ -77,7 +77,7 @@ public class FindMainFragmentA extends BaseDalvatecPageFragment implements ViewP
     }
 
     private HomeInterface caller() {
-        return (HomeInterface) getModel2(HomeModel.class).getCaller();
+        return (HomeInterface) getModel(HomeModel.class).getCaller();
     }
 
     @Override

@@ -49,8 +49,8 @@ public class VideoVerticalContainerFragment extends BaseDalvatecPageFragment imp
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(rootView, savedInstanceState);
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(rootView, savedInstanceState);
         viewPager = rootView.findViewById(R.id.find_video_pager);
         adapter = new BabuVerticalVideoPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
@@ -75,7 +75,7 @@ public class VideoVerticalContainerFragment extends BaseDalvatecPageFragment imp
 
     private void loadVideos() {
         getPageHelper().removeTips();
-        getModel2(HomeModel.class).requestRecommendList(new ProtocolCallback<List<FindVideoInfo>>() {
+        getModel(HomeModel.class).requestRecommendList(new ProtocolCallback<List<FindVideoInfo>>() {
             @Override
             public void success(List<FindVideoInfo> list) {
                 if (list == null || list.isEmpty()) {
@@ -114,7 +114,7 @@ public class VideoVerticalContainerFragment extends BaseDalvatecPageFragment imp
     }
 
     private HomeInterface caller() {
-        return (HomeInterface) getModel2(HomeModel.class).getCaller();
+        return (HomeInterface) getModel(HomeModel.class).getCaller();
     }
 
     @Override

@@ -79,8 +79,8 @@ public class VideoVerticalPlayerFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(rootView, savedInstanceState);
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(rootView, savedInstanceState);
 
         readArguments();
 
@@ -92,7 +92,7 @@ public class VideoVerticalPlayerFragment extends BasePageFragment implements
      * visibility again here. The stored URL is reused by later startPlayVideo calls.
      */
     private void loadVideoUrl() {
-        getModel2(HomeModel.class)
+        getModel(HomeModel.class)
                 .getHomeServer().getVideoPlayAddress(currentVideo.video_hash, currentVideo.video_id).enqueue(new OkHttpCallback<String>() {
             @Override
             protected void onResponseResult(OkHttpData<String> kdBaseData) {

@@ -40,7 +40,7 @@ public class FreshListFragment extends BaseDalvatecPageFragment
         // Column width is the screen width minus 10dp, split in two. If dp2px(10) gives 30 px, a
         // 1080 px screen gives (1080 - 30) / 2 = 525 px.
         final int itemWidth = (ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(10.0F)) / 2;
-        recyclerView = ((GridRecyclerBuilder) ((GridRecyclerBuilder) ((GridRecyclerBuilder) new BaseTemplate<VideoInfo>(this, getModel2(HomeModel.class))
+        recyclerView = ((GridRecyclerBuilder) ((GridRecyclerBuilder) ((GridRecyclerBuilder) new BaseTemplate<VideoInfo>(this, getModel(HomeModel.class))
                 .dataList(items)
                 .dataCallback(new ItemCallback<VideoInfo>(R.layout.fragment_home_page_item) {
                     @Override

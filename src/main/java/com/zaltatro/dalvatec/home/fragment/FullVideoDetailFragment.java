@@ -253,7 +253,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
             // nothing happens until the item is bound with full details.
             if (TextUtils.isEmpty(info.video_url)) {
                 if (!TextUtils.isEmpty(info.video_hash)) {
-                    getModel2(HomeModel.class).achievePlayAddress(homeCallback.hashCode(), info);
+                    getModel(HomeModel.class).achievePlayAddress(homeCallback.hashCode(), info);
                 }
             } else {
                 if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
@@ -318,7 +318,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
         // and the view keeps its previous contents until the answer arrives and rebinds it.
         if (TextUtils.isEmpty(info.video_hash) || TextUtils.isEmpty(info.nickname)) {
             // 说明还没有填充数据 需要去请求
-            getModel2(HomeModel.class).achieveViewDetail(homeCallback.hashCode(), info.video_id);
+            getModel(HomeModel.class).achieveViewDetail(homeCallback.hashCode(), info.video_id);
         } else {
             final ItemHolder holder = (ItemHolder) itemView.getTag(R.id.tag_dalvatec);
             // 点赞数量
@@ -424,10 +424,10 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                 // Only page indexes 0 and 1 load from the server. Any other index returns an empty
                 // list, which is handled as the end of paging.
                 if (pageIndex == 0) {
-                    response = getModel2(HomeModel.class).loadTemplateData(0, pageNumber, pageSize,
+                    response = getModel(HomeModel.class).loadTemplateData(0, pageNumber, pageSize,
                         null);
                 } else if (pageIndex == 1) {
-                    response = getModel2(HomeModel.class).loadTemplateData(1, pageNumber, pageSize,
+                    response = getModel(HomeModel.class).loadTemplateData(1, pageNumber, pageSize,
                         null);
                 } else {
                     return new ArrayList<>();
@@ -624,7 +624,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
     }
     
     @Override
-    public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
+    public void onBaseViewCreate(View view, Bundle savedInstanceState) {
         // For pageIndex -3, a title bar and comment entry are inflated into the container, and
         // this fragment handles their clicks.
         if (pageIndex == -3) {
@@ -637,7 +637,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
         
         getContainer()
             .setBackgroundResource(R.drawable.homepage_recommended_img_video_default);//设置容器过渡背景
-        super.onBaseViewCreate2(view, savedInstanceState);
+        super.onBaseViewCreate(view, savedInstanceState);
     }
     
     public void setPlayEnabled(boolean enabled) {
@@ -742,7 +742,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                     } else {
                         like_status = false;
                     }
-                    getModel2(HomeModel.class)
+                    getModel(HomeModel.class)
                         .videoOperation(currentPosition, info, like_status, 0);
                     // The liked state flips at once, before any server reply, and the like
                     // animation shows only when liking.
@@ -779,7 +779,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
             case R.id.video_comment_text:
                 if (UserSession.requireSession() && commentDialog == null) {
                     commentDialog = new CommentInputDialog(getContext(), false);
-                    commentDialog.setModel(getModel2(HomeModel.class));
+                    commentDialog.setModel(getModel(HomeModel.class));
                 }
                 if (commentDialog != null) {
                     commentDialog.showForVideo(info);
@@ -797,7 +797,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                         // 关注
                         int uid = UserSession.getUserId();
                         if (uid != -1) {
-                            getModel2(HomeModel.class)
+                            getModel(HomeModel.class)
                                 .attentionVideoAdd(uid, info.publisher_id, -1);
                         }
                         break;

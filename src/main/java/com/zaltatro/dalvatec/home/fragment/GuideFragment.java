@@ -47,7 +47,7 @@ public class GuideFragment extends BaseDalvatecPageFragment {
         } else {
             imageView.setImageDrawable(null);
             getFragmentHelper().removeFragment(this);
-            ((HomeInterface)getModel2(HomeModel.class).getCaller()).onLoadFinished(false,0);
+            ((HomeInterface)getModel(HomeModel.class).getCaller()).onLoadFinished(false,0);
         }
     }
 
@@ -107,14 +107,14 @@ public class GuideFragment extends BaseDalvatecPageFragment {
     }
 
     @Override
-    protected boolean onTouchEvent2(MotionEvent event) {
+    protected boolean onTouchEvent(MotionEvent event) {
         // Only ACTION_UP advances, giving one step per tap. The old GIF is released before the
         // next one is decoded.
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             releaseGif();
             showNextStep();
         }
-        return super.onTouchEvent2(event);
+        return super.onTouchEvent(event);
     }
 
     @Override

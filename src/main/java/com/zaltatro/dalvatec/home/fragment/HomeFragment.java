@@ -67,12 +67,12 @@ public class HomeFragment extends BaseDalvatecPageFragment implements
 
     @Override
     public void initViewOnAnimEnd(View container) {
-        headTitle = (HeadItemTitle) findViewById2(R.id.home_head_title);
+        headTitle = (HeadItemTitle) findViewById(R.id.home_head_title);
         headTitle.setItems(titles, Color.parseColor("#ffffff"), Color.parseColor("#b2ffffff"));
         headTitle.setLineColor(Color.parseColor("#ffffff"));
         headTitle.setCheckedChangeListener(this);
-        topLayout = findViewById2(R.id.layout_top);
-        searchButton = (ImageView) findViewById2(R.id.home_head_search);
+        topLayout = findViewById(R.id.layout_top);
+        searchButton = (ImageView) findViewById(R.id.home_head_search);
         searchButton.setOnClickListener(this);
 
         viewPager = (ViewPager) container.findViewById(R.id.home_viewpager);

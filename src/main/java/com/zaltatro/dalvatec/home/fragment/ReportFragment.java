@@ -66,7 +66,7 @@ public class ReportFragment extends BaseDalvatecPageFragment {
             ToastHelper.showLongText("请输入举报内容");
         } else {
             this.content = report_content.getText().toString();
-            HomeModel homeModel = getModel2(HomeModel.class);
+            HomeModel homeModel = getModel(HomeModel.class);
             homeModel.submitReport(2, 0, userId, videoId, content);
             // The page closes right after the submit call, without waiting for a result.
             popPageOrFinish();

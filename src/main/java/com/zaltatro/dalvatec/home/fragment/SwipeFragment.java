@@ -166,7 +166,7 @@ public class SwipeFragment extends BaseDalvatecPageFragment implements View.OnCl
 
     private void initViews(){
         float density=getResources().getDisplayMetrics().density;
-        swipeView = (SwipeFlingAdapterView) findViewById2(R.id.swipe_view);
+        swipeView = (SwipeFlingAdapterView) findViewById(R.id.swipe_view);
         // Without swipe_view, the adapter is never created.
         if(swipeView!=null){
             swipeView.setIsNeedSwipe(true);
@@ -181,8 +181,8 @@ public class SwipeFragment extends BaseDalvatecPageFragment implements View.OnCl
         }
 
         // The buttons are wired even when swipe_view is absent.
-        findViewById2(R.id.swipeLeft).setOnClickListener(this);
-        findViewById2(R.id.swipeRight).setOnClickListener(this);
+        findViewById(R.id.swipeLeft).setOnClickListener(this);
+        findViewById(R.id.swipeRight).setOnClickListener(this);
     }
 
     private static class ViewHolder {

@@ -142,13 +142,13 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     if (videoInfo != null) {
       CommentInfo parent = (CommentInfo) mCommentTextView.getTag();
       if (parent == null) {
-        getModel2(HomeModel.class).sendComment(String.valueOf(videoInfo.publisher_id),
+        getModel(HomeModel.class).sendComment(String.valueOf(videoInfo.publisher_id),
             videoInfo.video_id, comment, 0);
       } else {
         String key = String.valueOf(parent.from_account_id);
         // This local shadows the field videoId.
         int videoId = parent.video_id;
-        getModel2(HomeModel.class).sendComment(key, videoId, comment, 1);
+        getModel(HomeModel.class).sendComment(key, videoId, comment, 1);
       }
       mCommentTextView.getText().clear();
       getPageHelper().hideSoftInput(mCommentTextView);
@@ -359,7 +359,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     View footerView = new View(getContext());
     footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FormatUtils.dpToPx(50.0F)));
     footerHolder = new UltimateRecyclerviewViewHolder(footerView);
-    recyclerView = new BaseTemplate<VideoInfo>(this, getModel2(HomeModel.class)) {
+    recyclerView = new BaseTemplate<VideoInfo>(this, getModel(HomeModel.class)) {
       @Override
       public void onRefreshResult(OkHttpData body) {
 
@@ -375,7 +375,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
         .setShowRefresh(true)
         .build();
     recyclerView.setRefreshing(false);
-    getModel2(HomeModel.class).achieveViewDetail(homeCallback.hashCode(), videoId);
+    getModel(HomeModel.class).achieveViewDetail(homeCallback.hashCode(), videoId);
 
     ViewGroup viewGroup = (ViewGroup) mCommentTextView.getParent();
     if (viewGroup != null) {
@@ -486,10 +486,10 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
       if (videoInfo != null) {
         if (videoInfo.is_noticed == 0) {
           videoInfo.is_noticed = 1;
-          getModel2(HomeModel.class).attentionVideoAdd(userId, videoInfo.publisher_id, -1);
+          getModel(HomeModel.class).attentionVideoAdd(userId, videoInfo.publisher_id, -1);
         } else {
           videoInfo.is_noticed = 0;
-          getModel2(HomeModel.class).attentionVideoCancel(userId, videoInfo.publisher_id);
+          getModel(HomeModel.class).attentionVideoCancel(userId, videoInfo.publisher_id);
         }
         refreshAttentionButton();
       }

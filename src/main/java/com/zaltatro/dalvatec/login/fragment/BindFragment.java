@@ -152,14 +152,14 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
         // When isRootPage() is true, neither super nor any title-bar or submit setup runs.
         if (isRootPage()) {
             return;
         }
-        super.onBaseViewCreate2(rootView, savedInstanceState);
+        super.onBaseViewCreate(rootView, savedInstanceState);
         rootView.setBackgroundResource(R.drawable.login_bg);
-        submitView = findViewById2(R.id.register_submit);
+        submitView = findViewById(R.id.register_submit);
         TitleBarView barView = TitleBarHelper.with((BasePageFragment) this)
                 .setLeftClickListener((View.OnClickListener) this)
                 .setRightClickListener(this).build();
@@ -205,10 +205,10 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        phoneEditText = findViewById2(R.id.register_phone);
-        passwordEditText = findViewById2(R.id.register_password);
-        codeEditText = findViewById2(R.id.register_code);
-        sendCodeView = findViewById2(R.id.register_sendCode);
+        phoneEditText = findViewById(R.id.register_phone);
+        passwordEditText = findViewById(R.id.register_password);
+        codeEditText = findViewById(R.id.register_code);
+        sendCodeView = findViewById(R.id.register_sendCode);
 
         EditTextUtils.addInputFilter(passwordEditText, new InputFilterBase.PrintableAsciiFilter());
         passwordEditText.setTransformationMethod(new PasswordTransformationMethod());
@@ -221,8 +221,8 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
         codeEditText.addTextChangedListener(textWatcher);
         codeEditText.setOnFocusChangeListener(focusListener);
 
-        findViewById2(R.id.register_submit).setOnClickListener(this);
-        findViewById2(R.id.register_sendCode).setOnClickListener(this);
+        findViewById(R.id.register_submit).setOnClickListener(this);
+        findViewById(R.id.register_sendCode).setOnClickListener(this);
     }
 
     @Override
@@ -289,26 +289,26 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
         sendCodeView.setTag(countdownTask);
 
         // bindType is passed straight through as the send-code type.
-        getModel2(LoginModel.class).sendCode(phone, bindType);
+        getModel(LoginModel.class).sendCode(phone, bindType);
     }
 
 
     private void submitBinding() {
-        getPageHelper().showLoadingDialog2(false, false);
+        getPageHelper().showLoadingDialog(false, false);
         // Stored in a field so the callbacks can save the number that was actually submitted.
         phoneNumber = phoneEditText.getText().toString();
         String code = codeEditText.getText().toString();
         String password = passwordEditText.getText().toString();
-        getPageHelper().showLoadingDialog2(false, false);
+        getPageHelper().showLoadingDialog(false, false);
         switch (bindType) {
             case 2:
-                getModel2(UserModel.class).bindPhone(phoneNumber, password, code);
+                getModel(UserModel.class).bindPhone(phoneNumber, password, code);
                 break;
             case 1:
-                getModel2(LoginModel.class).registerLocal(phoneNumber, code, password);
+                getModel(LoginModel.class).registerLocal(phoneNumber, code, password);
                 break;
             case 5:
-                getModel2(LoginModel.class).resetPassword(phoneNumber, code, password);
+                getModel(LoginModel.class).resetPassword(phoneNumber, code, password);
                 break;
         }
     }

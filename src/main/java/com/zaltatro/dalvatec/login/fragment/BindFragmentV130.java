@@ -89,7 +89,7 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
                                     // unbind, logout, clearing login data and resetting message
                                     // hints. Only after that does login open, passing the entered
                                     // phone.
-                                    LoginModel loginModel = getModel2(LoginModel.class);
+                                    LoginModel loginModel = getModel(LoginModel.class);
                                     UserSession.saveLastUserId();
                                     loginModel.unBindJPush();
                                     loginModel.logout();
@@ -139,15 +139,15 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
         if (isRootPage()) {
             return;
         }
         // The container background is set before super here, whereas BindFragment sets the root
         // view's background after super.
         getContainer().setBackgroundResource(R.color.colorPrimary);
-        super.onBaseViewCreate2(rootView, savedInstanceState);
-        submitView = findViewById2(R.id.register_submit);
+        super.onBaseViewCreate(rootView, savedInstanceState);
+        submitView = findViewById(R.id.register_submit);
         TitleBarHelper.with((BasePageFragment) this)
                 .setLeftClickListener((View.OnClickListener) this)
                 .setRightClickListener(this)
@@ -155,18 +155,18 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
         submitView.setText(R.string.bind);
         // In this layout the password row (the field's parent) is hidden and the phone row forced
         // visible. The null checks cover a field with no parent.
-        View passView = (View) findViewById2(R.id.register_password).getParent();
+        View passView = (View) findViewById(R.id.register_password).getParent();
         if (passView != null) {
             passView.setVisibility(View.GONE);
         }
-        phoneEditText = findViewById2(R.id.register_phone);
+        phoneEditText = findViewById(R.id.register_phone);
         View parent = (View) phoneEditText.getParent();
         if (parent != null) {
             parent.setVisibility(View.VISIBLE);
         }
 
-        findViewById2(R.id.line).setVisibility(View.VISIBLE);
-        findViewById2(R.id.line1).setVisibility(View.GONE);
+        findViewById(R.id.line).setVisibility(View.VISIBLE);
+        findViewById(R.id.line1).setVisibility(View.GONE);
     }
 
     @Override
@@ -177,19 +177,19 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        phoneEditText = findViewById2(R.id.register_phone);
-        codeEditText = findViewById2(R.id.register_code);
+        phoneEditText = findViewById(R.id.register_phone);
+        codeEditText = findViewById(R.id.register_code);
         // setFilters replaces any filters from the layout. The cap of 6 matches the exact-6 check
         // in updateSubmitState.
         codeEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-        sendCodeView = findViewById2(R.id.register_sendCode);
+        sendCodeView = findViewById(R.id.register_sendCode);
         phoneEditText.addTextChangedListener(textWatcher);
         phoneEditText.setOnFocusChangeListener(focusListener);
         codeEditText.addTextChangedListener(textWatcher);
         codeEditText.setOnFocusChangeListener(focusListener);
 
-        findViewById2(R.id.register_submit).setOnClickListener(this);
-        findViewById2(R.id.register_sendCode).setOnClickListener(this);
+        findViewById(R.id.register_submit).setOnClickListener(this);
+        findViewById(R.id.register_sendCode).setOnClickListener(this);
     }
 
     @Override
@@ -237,18 +237,18 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
         sendCodeView.setTag(countdownTask);
 
         // The type is fixed at 2 because this class reads no page type from its arguments.
-        getModel2(LoginModel.class).sendCodeByKugou(phone, 2);
+        getModel(LoginModel.class).sendCodeByKugou(phone, 2);
     }
 
 
     private void submitBinding() {
-        getPageHelper().showLoadingDialog2(false, false);
+        getPageHelper().showLoadingDialog(false, false);
         // Kept for the "bind_phone" preference and for the phone passed to login in the 30733
         // dialog.
         phoneNumber = phoneEditText.getText().toString();
         String code = codeEditText.getText().toString();
-        getPageHelper().showLoadingDialog2(false, false);
-        getModel2(UserModel.class).bindPhoneByKugou1(phoneNumber, code);
+        getPageHelper().showLoadingDialog(false, false);
+        getModel(UserModel.class).bindPhoneByKugou1(phoneNumber, code);
     }
 
     @Override

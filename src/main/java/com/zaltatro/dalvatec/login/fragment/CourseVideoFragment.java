@@ -18,20 +18,20 @@ public class CourseVideoFragment extends BasePageFragment {
     private DalvaTecVideoPlayer videoPlayer;
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(rootView, savedInstanceState);
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(rootView, savedInstanceState);
         TitleBarView barView = TitleBarHelper.with(this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();
             }
         }).build();
-        getBarHelper2().setStatusBarOverlayView(barView);
+        getBarHelper().setStatusBarOverlayView(barView);
     }
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        videoPlayer = (DalvaTecVideoPlayer) findViewById2(R.id.player_view);
+        videoPlayer = (DalvaTecVideoPlayer) findViewById(R.id.player_view);
         videoPlayer.setLooping(true);
         // The play tag is this fragment's hashCode as a string.
         videoPlayer.setPlayTag(String.valueOf(hashCode()));

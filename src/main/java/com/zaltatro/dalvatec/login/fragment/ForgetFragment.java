@@ -98,14 +98,14 @@ public class ForgetFragment extends BaseDalvatecPageFragment {
     };
 
     private void bindViews() {
-        phoneEditText = findViewById2(R.id.register_phone);
-        passwordEditText = findViewById2(R.id.register_password);
-        codeEditText = findViewById2(R.id.register_code);
-        phoneDeleteView = findViewById2(R.id.register_phoneDelete);
-        passwordDeleteView = findViewById2(R.id.register_passwordDelete);
-        codeDeleteView = findViewById2(R.id.register_codeDelete);
-        sendCodeView = findViewById2(R.id.register_sendCode);
-        submitView = findViewById2(R.id.register_submit);
+        phoneEditText = findViewById(R.id.register_phone);
+        passwordEditText = findViewById(R.id.register_password);
+        codeEditText = findViewById(R.id.register_code);
+        phoneDeleteView = findViewById(R.id.register_phoneDelete);
+        passwordDeleteView = findViewById(R.id.register_passwordDelete);
+        codeDeleteView = findViewById(R.id.register_codeDelete);
+        sendCodeView = findViewById(R.id.register_sendCode);
+        submitView = findViewById(R.id.register_submit);
     }
 
     /**
@@ -185,7 +185,7 @@ public class ForgetFragment extends BaseDalvatecPageFragment {
         sendCodeView.setEnabled(false);
 
         // 5 is the forget-password type, the same value BindFragment passes as its bindType.
-        getModel2(LoginModel.class).sendCode(phone, 5);
+        getModel(LoginModel.class).sendCode(phone, 5);
     }
 
     @OnClick(R.id.register_submit)
@@ -194,9 +194,9 @@ public class ForgetFragment extends BaseDalvatecPageFragment {
         String code = codeEditText.getText().toString();
         String newPassword = passwordEditText.getText().toString();
         // Dismissed in onBooleanResult on both outcomes.
-        getPageHelper().showLoadingDialog2(false, false);
+        getPageHelper().showLoadingDialog(false, false);
 
-        getModel2(LoginModel.class).resetPassword(phone, code, newPassword);
+        getModel(LoginModel.class).resetPassword(phone, code, newPassword);
     }
 
 

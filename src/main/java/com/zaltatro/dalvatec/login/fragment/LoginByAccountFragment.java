@@ -28,9 +28,9 @@ public class LoginByAccountFragment extends BaseDalvatecPageFragment implements 
     private ViewPager viewPager;
 
     @Override
-    public void onBaseViewCreate2(View savedView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(savedView, savedInstanceState);
-        getBarHelper2().setStatusBarColor(Color.WHITE);
+    public void onBaseViewCreate(View savedView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(savedView, savedInstanceState);
+        getBarHelper().setStatusBarColor(Color.WHITE);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class LoginByAccountFragment extends BaseDalvatecPageFragment implements 
     @Override
     public void initViewOnAnimEnd(View savedView) {
         // 关闭按钮
-        findViewById2(R.id.cancel).setOnClickListener(this);
-        headTitle = (HeadItemTitle) findViewById2(R.id.login_head_title);
+        findViewById(R.id.cancel).setOnClickListener(this);
+        headTitle = (HeadItemTitle) findViewById(R.id.login_head_title);
         int selectColor;
         // With one tab there is nothing to switch to, so the indicator is hidden and the title
         // uses the plain text color.
@@ -73,7 +73,7 @@ public class LoginByAccountFragment extends BaseDalvatecPageFragment implements 
         headTitle.setItems(tabTitles, selectColor, editColor);
         headTitle.setLineColor(selectColor);
         headTitle.setCheckedChangeListener(this);
-        viewPager = (ViewPager) findViewById2(R.id.login_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.login_viewpager);
         // Each page is created once and kept in a field, so later getItem calls return the same
         // instance. getCount is at most 2, so the null result for other positions is never
         // reached.

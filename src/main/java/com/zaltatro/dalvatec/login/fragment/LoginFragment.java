@@ -98,26 +98,26 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
     }
 
     @Override
-    public void onBaseViewCreate2(View savedView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(savedView, savedInstanceState);
+    public void onBaseViewCreate(View savedView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(savedView, savedInstanceState);
         savedView.setBackgroundResource(R.drawable.login_bg);
-        getBarHelper2().setStatusBarOverlayView(findViewById2(R.id.titlebar));
+        getBarHelper().setStatusBarOverlayView(findViewById(R.id.titlebar));
 
         // updateSubmitEnabled reads phoneEdit, passwordEdit and submitButton, so all three must be
         // assigned before the user can type.
-        passwordEdit = (EditText) findViewById2(R.id.login_password);
+        passwordEdit = (EditText) findViewById(R.id.login_password);
         EditTextUtils.addInputFilter(passwordEdit, new InputFilterBase.PrintableAsciiFilter());
         passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
         passwordEdit.addTextChangedListener(phoneTextWatcher);
         passwordEdit.setOnFocusChangeListener(focusChangeListener);
 
-        findViewById2(R.id.login_toForget).setOnClickListener(this);
-        findViewById2(R.id.login_toRegister).setOnClickListener(this);
+        findViewById(R.id.login_toForget).setOnClickListener(this);
+        findViewById(R.id.login_toRegister).setOnClickListener(this);
 
-        submitButton = findViewById2(R.id.login_submit);
+        submitButton = findViewById(R.id.login_submit);
         submitButton.setOnClickListener(this);
 
-        phoneEdit = (EditText) findViewById2(R.id.login_phone);
+        phoneEdit = (EditText) findViewById(R.id.login_phone);
         phoneEdit.addTextChangedListener(phoneTextWatcher);
         phoneEdit.setOnFocusChangeListener(focusChangeListener);
 
@@ -172,12 +172,12 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
 
     private void submitLogin() {
         // The loading shown here is hidden in onLoginResult or on the next onResume.
-        getPageHelper().showLoadingDialog2(false, false);
+        getPageHelper().showLoadingDialog(false, false);
         phoneNumber = phoneEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         // No length check happens here; it relies on the button being disabled until the inputs
         // pass updateSubmitEnabled.
-        getModel2(LoginModel.class).login(phoneNumber, password);
+        getModel(LoginModel.class).login(phoneNumber, password);
 
         StatisticsUtils.onEvent(R.string.V100_login_page_login_click);
     }

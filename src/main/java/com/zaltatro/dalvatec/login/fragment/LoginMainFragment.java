@@ -295,7 +295,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
      * check skips playback.
      */
     private void playLoginVideo() {
-        final FrameLayout layout = (FrameLayout) findViewById2(R.id.login_main_video_layout);
+        final FrameLayout layout = (FrameLayout) findViewById(R.id.login_main_video_layout);
         getModelHandler().submit(new ModelTask.SubmitTask<Void, File>() {
             @Override
             public File run(Void lastData) {
@@ -343,7 +343,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
             ToastHelper.showResource(R.string.error_not_network);
             return;
         }
-        getPageHelper().showLoadingDialog2(false, false);
+        getPageHelper().showLoadingDialog(false, false);
         // Login with Qq
         PlatformCredentials cre = DalvaTecApplication.getInstance().getCredentials(PlatformCredentials.PlatformType.QQ_LOGIN);
         PlatformConfig.setQQZone(cre.appId, cre.appKey);
@@ -368,11 +368,11 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
 
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                getPageHelper().showLoadingDialog2(false, false);
+                getPageHelper().showLoadingDialog(false, false);
                 // The old-WeChat path takes only openid from the auth result.
                 if (loginInfo != null) {
                     loginInfo.old_openid = map.get("openid");
-                    getModel2(LoginModel.class).thirdLoginByKugou(loginInfo);
+                    getModel(LoginModel.class).thirdLoginByKugou(loginInfo);
                 } else {
                     loginWithPlatformInfo(share_media, map);
                     Log.e("Ss", "---------onComplete");
@@ -461,7 +461,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
             default:
                 break;
         }
-        getModel2(LoginModel.class).thirdLoginByKugou(platform, param);
+        getModel(LoginModel.class).thirdLoginByKugou(platform, param);
     }
 
     @Override
@@ -470,22 +470,22 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
     }
 
     @Override
-    public void onBaseViewCreate2(View contentView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(contentView, savedInstanceState);
-        getBarHelper2().setStatusBarOverlayView(findViewById2(R.id.title));
+    public void onBaseViewCreate(View contentView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(contentView, savedInstanceState);
+        getBarHelper().setStatusBarOverlayView(findViewById(R.id.title));
         playLoginVideo();
     }
 
     @Override
     public void initViewOnAnimEnd(View contentView) {
-        findViewById2(R.id.login_phone).setOnClickListener(this);
-        findViewById2(R.id.login_qq).setOnClickListener(this);
-        findViewById2(R.id.login_wechat).setOnClickListener(this);
+        findViewById(R.id.login_phone).setOnClickListener(this);
+        findViewById(R.id.login_qq).setOnClickListener(this);
+        findViewById(R.id.login_wechat).setOnClickListener(this);
 
         // onResume checks these fields before rerunning checkQuickLogin, because it can run before
         // this method has assigned them.
-        tokenLayout = findViewById2(R.id.token_layout);
-        protocolText = (TextView) findViewById2(R.id.protocol);
+        tokenLayout = findViewById(R.id.token_layout);
+        protocolText = (TextView) findViewById(R.id.protocol);
         checkQuickLogin();
 
         Intent intent = getActivity().getIntent();
@@ -519,8 +519,8 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
                 // The first tap fetches the server switch behind a loading dialog. Later taps
                 // reuse the cached value.
                 if (accountLoginEnabled == null) {
-                    getPageHelper().showLoadingDialog2(true, true);
-                    getModel2(LoginModel.class).getLoginServer().achieveSwitchInfo("kugou_account_login").enqueue(new OkHttpCallback<String>() {
+                    getPageHelper().showLoadingDialog(true, true);
+                    getModel(LoginModel.class).getLoginServer().achieveSwitchInfo("kugou_account_login").enqueue(new OkHttpCallback<String>() {
                         @Override
                         protected void onResponseResult(OkHttpData<String> result) {
                             getPageHelper().hideLoading();

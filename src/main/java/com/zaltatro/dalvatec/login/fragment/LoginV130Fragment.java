@@ -106,10 +106,10 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
      * counted only then.
      */
     private void submitLogin() {
-        getPageHelper().showLoadingDialog2(false, false);
+        getPageHelper().showLoadingDialog(false, false);
         String phone = phoneInput.getText().toString();
         if (loginType == 1) {
-            getModel2(LoginModel.class).loginByKugou(phone, passwordInput.getText().toString());
+            getModel(LoginModel.class).loginByKugou(phone, passwordInput.getText().toString());
             // Captcha retries in onVerifyInfo resend this stored account, not the current field
             // text.
             kugouAccount = phone;
@@ -118,10 +118,10 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
             String code = codeInput.getText().toString();
             if (codeType == 1) {
                 //注册
-                getModel2(LoginModel.class).registerKugouBySms(phone, code);
+                getModel(LoginModel.class).registerKugouBySms(phone, code);
             } else {
                 //登录
-                getModel2(LoginModel.class).loginBySms(phone, code);
+                getModel(LoginModel.class).loginBySms(phone, code);
             }
             // Written to preferences only once the result reports success.
             lastPhone = phone;
@@ -142,7 +142,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
             // The countdown is kept in the tag so that a failed send can find it and cancel it
             // with removeCallbacks.
             sendCodeButton.setTag(runnable);
-            getModel2(LoginModel.class).sendCodeByKugou(phone,5);
+            getModel(LoginModel.class).sendCodeByKugou(phone,5);
             StatisticsUtils.onEvent(R.string.V131_login_send_code_click);
         }
     }
@@ -228,7 +228,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
                         verifyCodeDialog = new VerifyCodeDialog(getContext(), new EventTracker() {
                             @Override
                             public void onTextEntered(String type) {
-                                getModel2(LoginModel.class).loginByKugou(kugouAccount, passwordInput.getText().toString(), captchaVerifyKey, type);
+                                getModel(LoginModel.class).loginByKugou(kugouAccount, passwordInput.getText().toString(), captchaVerifyKey, type);
                             }
                         });
                     }
@@ -241,10 +241,10 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
                     SlideVerifyDialog slideVerifyDialog = new SlideVerifyDialog(getContext(), new EventTracker() {
                         @Override
                         public void onVerifyResult(final String token, final String token2) {
-                            getPageHelper().showLoadingDialog2(false, false);
+                            getPageHelper().showLoadingDialog(false, false);
                             // A slide result resends the login with "ThirdCode" and the first
                             // token.
-                            getModel2(LoginModel.class).loginByKugou(kugouAccount, passwordInput.getText().toString(), "ThirdCode", token);
+                            getModel(LoginModel.class).loginByKugou(kugouAccount, passwordInput.getText().toString(), "ThirdCode", token);
                         }
                     });
                     slideVerifyDialog.setVerifyToken(verifyInfo.url);
@@ -267,39 +267,39 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
     }
 
     @Override
-    public void onBaseViewCreate2(View root, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(root, savedInstanceState);
+    public void onBaseViewCreate(View root, Bundle savedInstanceState) {
+        super.onBaseViewCreate(root, savedInstanceState);
 
-        phoneInput = findViewById2(R.id.login_phone);
+        phoneInput = findViewById(R.id.login_phone);
         phoneInput.addTextChangedListener(textWatcher);
         phoneInput.setOnFocusChangeListener(focusListener);
 
-        submitButton = findViewById2(R.id.login_submit);
+        submitButton = findViewById(R.id.login_submit);
         submitButton.setOnClickListener(this);
 
         if (loginType == 1) {
-            findViewById2(R.id.pager_code).setVisibility(View.GONE);
-            findViewById2(R.id.pager_code_line).setVisibility(View.GONE);
-            passwordInput = findViewById2(R.id.login_password);
+            findViewById(R.id.pager_code).setVisibility(View.GONE);
+            findViewById(R.id.pager_code_line).setVisibility(View.GONE);
+            passwordInput = findViewById(R.id.login_password);
             passwordInput.setTransformationMethod(new PasswordTransformationMethod());
             passwordInput.addTextChangedListener(textWatcher);
             passwordInput.setOnFocusChangeListener(focusListener);
 
-            ((TextView)findViewById2(R.id.login_phone_hint)).setText("账号");
+            ((TextView)findViewById(R.id.login_phone_hint)).setText("账号");
             phoneInput.setHint("酷狗昵称/酷狗ID");
 
-            View forgetPassword = findViewById2(R.id.login_toForget);
+            View forgetPassword = findViewById(R.id.login_toForget);
             forgetPassword.setVisibility(View.VISIBLE);
             forgetPassword.setOnClickListener(this);
         }
 
         if (loginType == 2) {
-            findViewById2(R.id.pager_password).setVisibility(View.GONE);
-            findViewById2(R.id.pager_password_line).setVisibility(View.GONE);
-            codeInput = findViewById2(R.id.register_code);
+            findViewById(R.id.pager_password).setVisibility(View.GONE);
+            findViewById(R.id.pager_password_line).setVisibility(View.GONE);
+            codeInput = findViewById(R.id.register_code);
             codeInput.addTextChangedListener(textWatcher);
             codeInput.setOnFocusChangeListener(focusListener);
-            sendCodeButton = findViewById2(R.id.register_sendCode);
+            sendCodeButton = findViewById(R.id.register_sendCode);
             sendCodeButton.setOnClickListener(this);
 
             fillSavedPhone();

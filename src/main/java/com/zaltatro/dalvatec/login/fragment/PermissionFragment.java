@@ -81,7 +81,7 @@ public class PermissionFragment extends BaseDalvatecPageFragment implements View
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        contactsCheckBox = findViewById2(R.id.check_btn);
+        contactsCheckBox = findViewById(R.id.check_btn);
         contactsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -90,7 +90,7 @@ public class PermissionFragment extends BaseDalvatecPageFragment implements View
                 }
             }
         });
-        findViewById2(R.id.submit).setOnClickListener(this);
+        findViewById(R.id.submit).setOnClickListener(this);
     }
 
     @Override

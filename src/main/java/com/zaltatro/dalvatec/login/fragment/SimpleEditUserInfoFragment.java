@@ -96,10 +96,10 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
     }
 
     @Override
-    public void onBaseViewCreate2(View root, Bundle savedInstanceState) {
+    public void onBaseViewCreate(View root, Bundle savedInstanceState) {
         // The bar style is set before super builds the page.
-        getBarHelper2().setStatusBarColor(-1);
-        super.onBaseViewCreate2(root, savedInstanceState);
+        getBarHelper().setStatusBarColor(-1);
+        super.onBaseViewCreate(root, savedInstanceState);
     }
 
     @Override
@@ -112,16 +112,16 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
             }
         });
 
-        avatarView = findViewById2(R.id.login_edit_userPhoto);
+        avatarView = findViewById(R.id.login_edit_userPhoto);
         avatarView.setOnClickListener(this);
-        birthdayView = findViewById2(R.id.user_editor_birthday);
+        birthdayView = findViewById(R.id.user_editor_birthday);
         birthdayView.setOnClickListener(this);
-        locationView = findViewById2(R.id.user_editor_location);
+        locationView = findViewById(R.id.user_editor_location);
         locationView.setOnClickListener(this);
-        submitView = findViewById2(R.id.submit);
+        submitView = findViewById(R.id.submit);
         submitView.setOnClickListener(this);
 
-        genderGroup = findViewById2(R.id.user_editor_sex);
+        genderGroup = findViewById(R.id.user_editor_sex);
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -130,7 +130,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
             }
         });
 
-        nicknameInput = findViewById2(R.id.user_edit);
+        nicknameInput = findViewById(R.id.user_edit);
         nicknameInput.addTextChangedListener(nameWatcher);
         nicknameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
@@ -217,7 +217,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
                 .setTracker(new EventTracker() {
                     @Override
                     public void onConfirm() {
-                        getPageHelper().showLoadingDialog2(false, false);
+                        getPageHelper().showLoadingDialog(false, false);
                         ReplaceUserInfo userInfo = new ReplaceUserInfo();
                         userInfo.birthday = birthday;
                         userInfo.gender = gender;
@@ -235,7 +235,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
                         }
                         // Null when neither location nor the picker set a city.
                         userInfo.from_city = cityCode;
-                        getModel2(UserModel.class).replaceUserInfo(UserSession.peekUserId(), userInfo);
+                        getModel(UserModel.class).replaceUserInfo(UserSession.peekUserId(), userInfo);
                     }
                 })
                 .create(getActivity())
@@ -269,7 +269,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
     }
 
     @Override
-    public int getLoadingLayoutId2() {
+    public int getLoadingLayoutId() {
         return R.layout.fragment_location_loading;
     }
 

@@ -20,8 +20,8 @@ public class SimpleRecordVideoFragment extends BaseDalvatecPageFragment implemen
 
     @Override
     public void initViewOnAnimEnd(View contentView) {
-        findViewById2(R.id.first_video_record).setOnClickListener(this);
-        findViewById2(R.id.first_video_skip).setOnClickListener(this);
+        findViewById(R.id.first_video_record).setOnClickListener(this);
+        findViewById(R.id.first_video_skip).setOnClickListener(this);
     }
 
     @Override

@@ -67,11 +67,11 @@ public class VerifyPhoneFragment extends BaseDalvatecPageFragment implements Vie
                 popPageOrFinish();
             }
         });
-        ((TextView) findViewById2(R.id.verify_phone_text)).setText(getString(R.string.verify_phone_text, phone));
-        codeInput = findViewById2(R.id.register_code);
-        sendCodeButton = findViewById2(R.id.register_sendCode);
+        ((TextView) findViewById(R.id.verify_phone_text)).setText(getString(R.string.verify_phone_text, phone));
+        codeInput = findViewById(R.id.register_code);
+        sendCodeButton = findViewById(R.id.register_sendCode);
         sendCodeButton.setOnClickListener(this);
-        findViewById2(R.id.register_submit).setOnClickListener(this);
+        findViewById(R.id.register_submit).setOnClickListener(this);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class VerifyPhoneFragment extends BaseDalvatecPageFragment implements Vie
                 SendCodeCountdown countdown = new SendCodeCountdown(sendCodeButton);
                 sendCodeButton.setTag(countdown);
                 sendCodeButton.post(countdown);
-                getModel2(LoginModel.class).sendCodeByKugou(phone, LoginModel.REASON_KUGOU_LOGIN);
+                getModel(LoginModel.class).sendCodeByKugou(phone, LoginModel.REASON_KUGOU_LOGIN);
                 break;
             case R.id.register_submit:
                 String code = codeInput.getText().toString().trim();
@@ -89,8 +89,8 @@ public class VerifyPhoneFragment extends BaseDalvatecPageFragment implements Vie
                     ToastHelper.showText(getString(R.string.login_code_hint));
                     return;
                 }
-                getPageHelper().showLoadingDialog2(false, false);
-                getModel2(LoginModel.class).loginBySms(phone, code);
+                getPageHelper().showLoadingDialog(false, false);
+                getModel(LoginModel.class).loginBySms(phone, code);
                 break;
         }
     }

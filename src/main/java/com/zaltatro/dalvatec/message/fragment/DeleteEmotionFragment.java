@@ -104,14 +104,14 @@ public class DeleteEmotionFragment extends BaseDalvatecPageFragment {
             requestMap.put("ids", keys);
         }
         requestMap.buildToken_datelineParams();
-        getModel2(HomeModel.class).getUserServer().cancelEmotionCollect(requestMap).enqueue(new OkHttpCallback<String>() {
+        getModel(HomeModel.class).getUserServer().cancelEmotionCollect(requestMap).enqueue(new OkHttpCallback<String>() {
             @Override
             protected void onResponseResult(OkHttpData<String> response) {
                 if (response.isSuccessful()) {
                   ToastHelper.showText("删除成功");
                     // Reloads with the same 0..200 range used at start; onEmotionsLoaded then
                     // rebuilds the list.
-                    getModel2(IMModel.class).getChatEmotionList(0, 200);
+                    getModel(IMModel.class).getChatEmotionList(0, 200);
                 } else {
                     ToastHelper.showText("服务器开小差了");
                 }
@@ -122,11 +122,11 @@ public class DeleteEmotionFragment extends BaseDalvatecPageFragment {
     @Override
     public void initViewOnAnimEnd(View contentView) {
         ButterKnife.bind(this, contentView);
-        TextView title = (TextView) findViewById2(R.id.title);
+        TextView title = (TextView) findViewById(R.id.title);
         if (UserSession.getNickName() != null) {
             title.setText(UserSession.getNickName());
         }
-        DalvaTecRecyclerView rv = (DalvaTecRecyclerView) findViewById2(R.id.content_list);
+        DalvaTecRecyclerView rv = (DalvaTecRecyclerView) findViewById(R.id.content_list);
         // Screen width split across the five-column span. For example, 1080 px gives 216 per
         // column.
         columnWidth = DeviceUtils.getScreenWidth() / 5;
@@ -167,7 +167,7 @@ public class DeleteEmotionFragment extends BaseDalvatecPageFragment {
         // The callback is set up only after recyclerView exists, because onEmotionsLoaded notifies
         // its adapter.
         initCallback();
-        getModel2(IMModel.class).getChatEmotionList(0, 200);
+        getModel(IMModel.class).getChatEmotionList(0, 200);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                     PostCollectImage params = new PostCollectImage();
                                     params.id = chat2.emotion.key;
                                     params.bulidToken();
-                                    getModel2(UserModel.class).getUserServer().addEmotionCollect(params).enqueue(new OkHttpCallback<SimpleResult>() {
+                                    getModel(UserModel.class).getUserServer().addEmotionCollect(params).enqueue(new OkHttpCallback<SimpleResult>() {
                                         @Override
                                         protected void onResponseResult(OkHttpData<SimpleResult> result) {
                                             if (result.isSuccessful()) {
@@ -297,7 +297,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                         InputDialog inputDialog = (InputDialog) DialogFactory.createInputDialog().setFooter("").setTitle("").setPositiveButton("").setMessage("").setTracker(new EventTracker() {
                                             @Override
                                             public void onTextEntered(String data) {
-                                                IMModel model = getModel2(IMModel.class);
+                                                IMModel model = getModel(IMModel.class);
                                                 model.remark(toUserId, data);
                                             }
                                         }).create(getActivity());
@@ -312,7 +312,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                                                 MessageChatProviderUtils.deleteConversation(toUserId);
                                                 MessageInfoProvider.deleteUser(toUserId);
                                                 if (isFriend) {
-                                                    HomeModel model = getModel2(HomeModel.class);
+                                                    HomeModel model = getModel(HomeModel.class);
                                                     model.removeFriend(UserSession.peekUserId(), toUserId);
                                                 }
                                                 popPageOrFinish();
@@ -535,7 +535,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
 
     private void loadUserInfo() {
         if (!ChatConstant.isSystemMessage(toUserId)) {
-            IMModel imModel = getModel2(IMModel.class);
+            IMModel imModel = getModel(IMModel.class);
             imModel.getUserSimpleInfo(toUserId);
         }
 
@@ -547,8 +547,8 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
         if (toUserId == -999) {
             titleBarHelper.hideRightView();
         }
-        sendButton = (Button) findViewById2(R.id.bt_message_chat_send);
-        inputEditText = (EmojiconEditText) findViewById2(R.id.et_message_chat_input_content);
+        sendButton = (Button) findViewById(R.id.bt_message_chat_send);
+        inputEditText = (EmojiconEditText) findViewById(R.id.et_message_chat_input_content);
         inputEditText.setImeOptions(EditorInfo.IME_ACTION_SEND);
         inputEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -564,11 +564,11 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
         sendButton.setOnClickListener(clickListener);
 
 
-        emotionContainer = (EmotionContainerView) findViewById2(R.id.ll_message_emoticon);
+        emotionContainer = (EmotionContainerView) findViewById(R.id.ll_message_emoticon);
         emotionContainer.initEmotionView(this, this);
-        chatRecyclerView = (RecyclerView) findViewById2(R.id.message_chat_recyclerview);
+        chatRecyclerView = (RecyclerView) findViewById(R.id.message_chat_recyclerview);
 
-        emojiKeyboardHelper = new EmojiKeyboardHelper.Builder(getActivity()).bindContentView(chatRecyclerView).bindEmotionView(emotionContainer).bindEditText(inputEditText).bindEmotionButton(findViewById2(R.id.iv_message_chat_emoji)).setListener(new EmojiKeyboardHelper.OnPanelListener() {
+        emojiKeyboardHelper = new EmojiKeyboardHelper.Builder(getActivity()).bindContentView(chatRecyclerView).bindEmotionView(emotionContainer).bindEditText(inputEditText).bindEmotionButton(findViewById(R.id.iv_message_chat_emoji)).setListener(new EmojiKeyboardHelper.OnPanelListener() {
             @Override
             public void onPanelChanged(int keyboardHeight) {
                 if (chatRecyclerView != null && chatList.size() > 1) {
@@ -655,8 +655,8 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
 
     private void addFriend() {
         StatisticsUtils.onEvent(R.string.V136_stranger_chat_add_click);
-        getPageHelper().showLoadingDialog2(false, false);
-        HomeModel homeModel = getModel2(HomeModel.class);
+        getPageHelper().showLoadingDialog(false, false);
+        HomeModel homeModel = getModel(HomeModel.class);
 
         homeModel.attentionVideoAdd(UserSession.getUserId(), toUserId, 0);
         if (likeLayout != null) {
@@ -743,7 +743,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             } else {
                 params.online_chat = 1;
             }
-            getModel2(IMModel.class).sendPrivateImage(params, chat, resend);
+            getModel(IMModel.class).sendPrivateImage(params, chat, resend);
         } else {
             PostUploadMessage params = new PostUploadMessage();
             params.from_account_id = chat.senderUserInfo.userId;
@@ -763,7 +763,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             if (chat.tempMessage != null) {
                 params.message = chat.tempMessage;
             }
-            getModel2(IMModel.class).sendPrivateMessage(params, chat, resend);
+            getModel(IMModel.class).sendPrivateMessage(params, chat, resend);
         }
     }
 
@@ -868,7 +868,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
             noticeStatus = arguments.getInt("_is_noticed", 1);
         }
         rootView = inflater.inflate(R.layout.fragment_message_chat, null);
-        getBarHelper2().setStatusBarColor(0xffffffff);
+        getBarHelper().setStatusBarColor(0xffffffff);
         return rootView;
 
     }
@@ -975,9 +975,9 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
 
     @Override
     public void onResume() {
-        getBarHelper2().applyMiuiDarkMode(true);
+        getBarHelper().applyMiuiDarkMode(true);
         if (!firstResume) {
-            IMModel imModel = getModel2(IMModel.class);
+            IMModel imModel = getModel(IMModel.class);
             imModel.getChatEmotionList(0, Integer.MAX_VALUE);
         }
         firstResume = false;

@@ -78,8 +78,8 @@ public class MessageMainFragment extends BaseDalvatecPageFragment implements Vie
      * @param contentView
      */
     private void initViews(View contentView) {
-        cancelButton = (TextView) findViewById2(R.id.tv_cancel);
-        okButton = (TextView) findViewById2(R.id.tv_ok);
+        cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        okButton = (TextView) findViewById(R.id.tv_ok);
         okButton.setOnClickListener(actionClickListener);
         cancelButton.setOnClickListener(actionClickListener);
         if (mode == 0) {
@@ -89,7 +89,7 @@ public class MessageMainFragment extends BaseDalvatecPageFragment implements Vie
             okButton.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.VISIBLE);
         }
-        headTitle = (HeadItemTitle) findViewById2(R.id.home_head_title);
+        headTitle = (HeadItemTitle) findViewById(R.id.home_head_title);
         // Title order must match pager positions 0 and 1.
         headTitle.setItems(tabTitles, Color.parseColor("#FF3E77"), Color.parseColor("#A5A5A5"));
         headTitle.setLineColor(Color.parseColor("#FF3E77"));

@@ -43,7 +43,7 @@ public class OnlineListFragment extends BaseDalvatecPageFragment {
         // Defaults to 0 when the argument is missing, and is passed to the controller as its
         // extra.
         int type = getArguments().getInt("list_type", 0);
-        listView = new TemplateListController(this, getModel2(IMModel.class))
+        listView = new TemplateListController(this, getModel(IMModel.class))
                 .setDataList(items)
                 .setAdapterFactory(new ItemCallback<Friend>(R.layout.item_online_list) {
                     @Override

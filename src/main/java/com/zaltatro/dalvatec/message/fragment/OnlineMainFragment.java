@@ -33,9 +33,9 @@ public class OnlineMainFragment extends BaseDalvatecPageFragment implements View
 	private String indexKey = "online_index";
 
 	@Override
-	public void onBaseViewCreate2(View root, Bundle savedInstanceState) {
-		super.onBaseViewCreate2(root, savedInstanceState);
-		getBarHelper2().setStatusBarColor(Color.WHITE);
+	public void onBaseViewCreate(View root, Bundle savedInstanceState) {
+		super.onBaseViewCreate(root, savedInstanceState);
+		getBarHelper().setStatusBarColor(Color.WHITE);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class OnlineMainFragment extends BaseDalvatecPageFragment implements View
 
 	private void initViews(View root) {
 		TitleBarHelper.with(this);
-		headTitle = (HeadItemTitle) findViewById2(R.id.head_title);
+		headTitle = (HeadItemTitle) findViewById(R.id.head_title);
 		headTitle.setItems(tabTitles, Color.parseColor("#FF3E77"), Color.parseColor("#A5A5A5"));
 		headTitle.setLineColor(Color.parseColor("#FF3E77"));
 		headTitle.setCheckedChangeListener(this);

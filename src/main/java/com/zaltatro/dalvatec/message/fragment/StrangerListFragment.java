@@ -151,7 +151,7 @@ public class StrangerListFragment extends BaseDalvatecPageFragment {
 	public void initViewOnAnimEnd(View root) {
 		TitleBarHelper.with(this);
 		adapter = new StrangerAdapter(getContext(), displayList);
-		recyclerView = (RecyclerView) findViewById2(R.id.stranger_list_recyclerView);
+		recyclerView = (RecyclerView) findViewById(R.id.stranger_list_recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		recyclerView.setAdapter(adapter);
 		reloadMessages();

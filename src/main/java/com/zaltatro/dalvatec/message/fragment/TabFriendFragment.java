@@ -91,7 +91,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
         // Pull-to-refresh is on only in the plain friend list (mode 0). Load-more is always off.
         boolean isNormalMode = mode == 0;
 
-        recyclerView = new TemplateListController<>(TabFriendFragment.this, getModel2(HomeModel.class))
+        recyclerView = new TemplateListController<>(TabFriendFragment.this, getModel(HomeModel.class))
                 .setDataList(friends)
                 .setCallback(new RefreshLoadCallback() {
                     @Override
@@ -155,9 +155,9 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                             popPageOrFinish();
 
                             if(forwardType == 1){
-                                getModel2(IMModel.class).sendForwardPrivateMessage(chat, shareAccounts);
+                                getModel(IMModel.class).sendForwardPrivateMessage(chat, shareAccounts);
                             }else{
-                                getModel2(IMModel.class).sendSharePrivateImage(chat, shareAccounts);
+                                getModel(IMModel.class).sendSharePrivateImage(chat, shareAccounts);
                             }
 
                         } else if (mode == 3) {
@@ -215,7 +215,7 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
                                                     recyclerView.getAdapter().notifyDataSetChanged();
                                                     MessageChatProviderUtils.deleteConversation(deleteFriend.account_id);
                                                     MessageInfoProvider.deleteUser(deleteFriend.account_id);
-                                                    getModel2(HomeModel.class).removeFriend(UserSession.peekUserId(), deleteFriend.account_id);
+                                                    getModel(HomeModel.class).removeFriend(UserSession.peekUserId(), deleteFriend.account_id);
                                                 }
 
                                                 @Override
@@ -243,8 +243,8 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
         // initViewOnAnimEnd, or the share modes keep the tab line, the bottom margin and
         // pull-to-refresh.
         if (mode != 0) {
-            findViewById2(R.id.tab_line).setVisibility(View.GONE);
-            View view = findViewById2(R.id.recyclerview_template);
+            findViewById(R.id.tab_line).setVisibility(View.GONE);
+            View view = findViewById(R.id.recyclerview_template);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
             lp.bottomMargin = 0;
             view.setLayoutParams(lp);
@@ -370,9 +370,9 @@ public class TabFriendFragment extends BaseDalvatecPageFragment implements Messa
         }
 
         if(forwardType == 1){
-            getModel2(IMModel.class).sendForwardPrivateMessage(chat, sharedAccounts);
+            getModel(IMModel.class).sendForwardPrivateMessage(chat, sharedAccounts);
         }else{
-            getModel2(IMModel.class).sendSharePrivateImage(chat, sharedAccounts);
+            getModel(IMModel.class).sendSharePrivateImage(chat, sharedAccounts);
         }
 
         popPageOrFinish();

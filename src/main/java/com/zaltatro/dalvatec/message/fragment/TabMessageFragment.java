@@ -216,7 +216,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                                             @Override
                                             public void onConfirm() {
                                                 removeItem(position, info.userId);
-                                                getModel2(HomeModel.class).removeFriend(UserSession.peekUserId(), info.userId);
+                                                getModel(HomeModel.class).removeFriend(UserSession.peekUserId(), info.userId);
                                             }
 
                                         }).create(getActivity()).show();
@@ -321,7 +321,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     // Asks for the user's simple info once per entry; clearing the flag keeps
                     // later rebinds of the same item from asking again.
                     if (info.isNewUser && !ChatConstant.isSystemMessage(info.userId)) {
-                        getModel2(IMModel.class).getUserSimpleInfo(info.userId);
+                        getModel(IMModel.class).getUserSimpleInfo(info.userId);
                         info.isNewUser = false;
                     }
 
@@ -401,9 +401,9 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                                     // image. The page closes right after sending to this single
                                     // account.
                                     if (modeArg == 1) {
-                                        getModel2(IMModel.class).sendForwardPrivateMessage(chat, accounts);
+                                        getModel(IMModel.class).sendForwardPrivateMessage(chat, accounts);
                                     } else {
-                                        getModel2(IMModel.class).sendSharePrivateImage(chat, accounts);
+                                        getModel(IMModel.class).sendSharePrivateImage(chat, accounts);
                                     }
                                     popPageOrFinish();
                                     break;
@@ -476,7 +476,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
     private void initRecyclerView() {
         adapter = new MessageAdapter(getContext(), messages);
 
-        recyclerView = (RecyclerView) findViewById2(R.id.message_tab_msg_recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.message_tab_msg_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         recyclerView.setAdapter(adapter);
@@ -484,8 +484,8 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
         // Outside normal mode the tab line is hidden and the bottom margin removed; this cast
         // requires the list's parent to be a RelativeLayout.
         if (mode != 0) {
-            findViewById2(R.id.tab_line).setVisibility(View.GONE);
-            View v = findViewById2(R.id.message_tab_msg_recyclerView);
+            findViewById(R.id.tab_line).setVisibility(View.GONE);
+            View v = findViewById(R.id.message_tab_msg_recyclerView);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
             params.bottomMargin = 0;
             v.setLayoutParams(params);
@@ -650,8 +650,8 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
     }
 
     @Override
-    public void onBaseCreate2(Bundle savedInstanceState) {
-        super.onBaseCreate2(savedInstanceState);
+    public void onBaseCreate(Bundle savedInstanceState) {
+        super.onBaseCreate(savedInstanceState);
 
         // A restored instance may not be visible when its first load runs, so this marks that load
         // as required.

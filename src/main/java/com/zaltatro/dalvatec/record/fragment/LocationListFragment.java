@@ -197,11 +197,11 @@ public class LocationListFragment extends BaseDalvatecPageFragment implements Vi
     }
 
     private void findViews() {
-        searchInputTips = (TextView) findViewById2(R.id.search_input_tips);
-        searchInputLayout = (RelativeLayout) findViewById2(R.id.search_input_layout);
-        locationList = (DalvaTecRecyclerView) findViewById2(R.id.location_list);
-        titleBar = (TitleBarView) findViewById2(R.id.titlebar);
-        errorView = (DalvaTecPromptView) findViewById2(R.id.error_view);
+        searchInputTips = (TextView) findViewById(R.id.search_input_tips);
+        searchInputLayout = (RelativeLayout) findViewById(R.id.search_input_layout);
+        locationList = (DalvaTecRecyclerView) findViewById(R.id.location_list);
+        titleBar = (TitleBarView) findViewById(R.id.titlebar);
+        errorView = (DalvaTecPromptView) findViewById(R.id.error_view);
     }
 
     /**

@@ -129,14 +129,14 @@ public class LocationSearchFragment extends BaseDalvatecPageFragment implements 
     }
 
     private void findViews() {
-        searchTipsIcon = (ImageView) findViewById2(R.id.search_input_tips);
-        searchInputLayout = (LinearLayout) findViewById2(R.id.search_input_layout);
-        resultList = (DalvaTecRecyclerView) findViewById2(R.id.location_list);
-        errorView = (DalvaTecPromptView) findViewById2(R.id.error_view);
-        clearButton = (ImageView) findViewById2(R.id.search_clear);
-        searchInput = (EditText) findViewById2(R.id.search_input);
-        confirmButton = (Button) findViewById2(R.id.confirm);
-        searchBar = (RelativeLayout) findViewById2(R.id.search_bar);
+        searchTipsIcon = (ImageView) findViewById(R.id.search_input_tips);
+        searchInputLayout = (LinearLayout) findViewById(R.id.search_input_layout);
+        resultList = (DalvaTecRecyclerView) findViewById(R.id.location_list);
+        errorView = (DalvaTecPromptView) findViewById(R.id.error_view);
+        clearButton = (ImageView) findViewById(R.id.search_clear);
+        searchInput = (EditText) findViewById(R.id.search_input);
+        confirmButton = (Button) findViewById(R.id.confirm);
+        searchBar = (RelativeLayout) findViewById(R.id.search_bar);
     }
 
     private void setupViews() {

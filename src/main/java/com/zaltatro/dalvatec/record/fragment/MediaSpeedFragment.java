@@ -182,7 +182,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             // Reschedules itself every 800 ms only while isConverting() holds. removeCallbacks
             // first keeps at most one pending copy on the foreground handler.
             if (isConverting()) {
-                Handler handler = getModel2(DalvaTecMediaPublicModel.class).getModelHandler().getForegroundHandler();
+                Handler handler = getModel(DalvaTecMediaPublicModel.class).getModelHandler().getForegroundHandler();
                 handler.removeCallbacks(this);
                 handler.postDelayed(progressUpdater, 800L);
             }
@@ -245,7 +245,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     updatePlayerSource();
                 }
             });
-            getModel2(DalvaTecMediaPublicModel.class).getModelHandler().submitSimpleTask(task);
+            getModel(DalvaTecMediaPublicModel.class).getModelHandler().submitSimpleTask(task);
         }
     }
 
@@ -307,7 +307,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             int duration = 0;
             // Sums part durations in milliseconds. An empty list gives 0 and is rejected as too
             // short.
-            for (MediaPart mediaPart : (getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList)) {
+            for (MediaPart mediaPart : (getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList)) {
                 duration += mediaPart.duration;
             }
             Log.e("z", "duration:" + duration);
@@ -340,7 +340,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
      */
     public void updatePlayerSource() {
         // Passes every part's input path to the player, in list order.
-        LinkedList<MediaPart> mediaPart = getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList;
+        LinkedList<MediaPart> mediaPart = getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList;
         String[] paths = new String[mediaPart.size()];
         for (int i = 0; i < paths.length; i++) {
             paths[i] = mediaPart.get(i).getInputPath();
@@ -357,7 +357,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
     protected boolean isArgumentsValid(Bundle arguments) {
         // The bundle is ignored; the page is valid only if the model holds a video. That video is
         // also cached in mediaObject here.
-        mediaObject = getModel2(DalvaTecMediaPublicModel.class).getVideo();
+        mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
         return mediaObject != null;
     }
 
@@ -370,9 +370,9 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
     public boolean onBackIntercepted() {
         // Restores the speeds captured on entry. Slot 0 is the whole video and slot i is part i-1,
         // so leaving by back discards slider changes.
-        getModel2(DalvaTecMediaPublicModel.class).getVideo().setSpeed(segmentSpeeds[0]);
+        getModel(DalvaTecMediaPublicModel.class).getVideo().setSpeed(segmentSpeeds[0]);
         for (int i = 1; i < segmentSpeeds.length; i++) {
-            getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(i - 1).setSpeed(segmentSpeeds[i].ordinal());
+            getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(i - 1).setSpeed(segmentSpeeds[i].ordinal());
         }
         return super.onBackIntercepted();
     }
@@ -383,19 +383,19 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
         recorderCallback.setPauseEnable(true);
 
         // One extra slot for the whole-video speed, e.g. 3 parts -> length 4.
-        segmentSpeeds = new PlayController.VIDEO_SPEED[getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.size() + 1];
-        segmentSpeeds[0] = getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed();
+        segmentSpeeds = new PlayController.VIDEO_SPEED[getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList.size() + 1];
+        segmentSpeeds[0] = getModel(DalvaTecMediaPublicModel.class).getVideo().getSpeed();
         for (int i = 1; i < segmentSpeeds.length; i++) {
-            segmentSpeeds[i] = getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(i - 1).getSpeed();
+            segmentSpeeds[i] = getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(i - 1).getSpeed();
         }
 
         TitleBarHelper.with((BasePageFragment) this).setLeftClickListener((View.OnClickListener) this).setRightClickListener(this).build();
-        findViewById2(R.id.media_speed_part_dalvatec).setOnClickListener(this);
+        findViewById(R.id.media_speed_part_dalvatec).setOnClickListener(this);
 
-        hintText = (TextView) findViewById2(R.id.hint);
+        hintText = (TextView) findViewById(R.id.hint);
 
         // init播放器
-        player = (DalvaTecPlayer) findViewById2(R.id.media_speed_player_dalvatec);
+        player = (DalvaTecPlayer) findViewById(R.id.media_speed_player_dalvatec);
         player.onResume();
 
         // In whole mode, each part's own speed is applied when playback reaches that part's index.
@@ -403,7 +403,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             @Override
             public void onIndexReady(int index) {
                 if (selectedId == R.id.media_speed_all_dalvatec) {
-                    player.setSpeed(getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(index).getSpeed());
+                    player.setSpeed(getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(index).getSpeed());
                 }
             }
         });
@@ -422,7 +422,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     layoutParams.width = (int) ((height * CameraPreview.referenceWidth * 1.0f) / CameraPreview.referenceHeight);
                     player.setLayoutParams(layoutParams);
 
-                    player.setController(getModel2(DalvaTecMediaPublicModel.class).getVideoController());
+                    player.setController(getModel(DalvaTecMediaPublicModel.class).getVideoController());
 
                     //更新播放地址
                     updatePlayerSource();
@@ -431,7 +431,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
         });
 
         //变速
-        speedSlider = (VideoSpeedSlider) findViewById2(R.id.media_speed_slider_dalvatec);
+        speedSlider = (VideoSpeedSlider) findViewById(R.id.media_speed_slider_dalvatec);
         // Requires at least one part: get(0) throws on an empty list.
         MediaPart part = mediaObject.mediaList.get(0);
         speedSlider.setSelectPos(part.getSpeed());
@@ -523,24 +523,24 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
         });
 
         //选择变速整体选择页
-        findViewById2(R.id.media_speed_all_dalvatec).setOnClickListener(this);
-        coverImage = (ImageView) findViewById2(R.id.vedio_speed_cover);
+        findViewById(R.id.media_speed_all_dalvatec).setOnClickListener(this);
+        coverImage = (ImageView) findViewById(R.id.vedio_speed_cover);
         ViewGroup.LayoutParams layoutParams = coverImage.getLayoutParams();
         // One 84 dp slot per part, capped at screen width, e.g. 5 parts -> 420 dp.
-        layoutParams.width = Math.min(getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.size()
+        layoutParams.width = Math.min(getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList.size()
                 * FormatUtils.dpToPx(84.0f), DeviceUtils.getScreenWidth());
         coverImage.setLayoutParams(layoutParams);
 
-        segmentList = (RecyclerView) findViewById2(R.id.segment_list);
+        segmentList = (RecyclerView) findViewById(R.id.segment_list);
 
         //初始化片段列表
         setupSegmentList();
 
         //设置bar显示位置到对应的位置
-        speedSlider.setSelectPos(getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed());
+        speedSlider.setSelectPos(getModel(DalvaTecMediaPublicModel.class).getVideo().getSpeed());
 
         //logo区域, 根据片段变量不同，更改logo显示
-        LinkedList<MediaPart> mediaPart = getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList;
+        LinkedList<MediaPart> mediaPart = getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList;
         // Mixed part speeds clear the cover and disable the slider. The duration hint is still
         // updated before the early return.
         PlayController.VIDEO_SPEED speed = mediaPart.get(0).getSpeed();
@@ -553,7 +553,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             }
         }
         //所有片段速度相同
-        coverImage.setImageResource(speedSectionImages[getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed().ordinal()]);
+        coverImage.setImageResource(speedSectionImages[getModel(DalvaTecMediaPublicModel.class).getVideo().getSpeed().ordinal()]);
         speedSlider.setSpeedEnable(true);
 
         //更新底部时长textview内容
@@ -599,7 +599,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     showMergeDialog();
 
                     //合并结果由recorderCallback监听
-                    getModel2(DalvaTecMediaPublicModel.class).getVideoController().
+                    getModel(DalvaTecMediaPublicModel.class).getVideoController().
                             mergeFile(mediaObject.getOutputVideoPath(),
                                     list,
                                     1,
@@ -625,10 +625,10 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     segmentAdapter.setSelectedPosition(-1);
 
                     //进度提示条更新位置（获取对应片段播放速度，更新位置）
-                    speedSlider.setSelectPos(getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed());
+                    speedSlider.setSelectPos(getModel(DalvaTecMediaPublicModel.class).getVideo().getSpeed());
 
                     //根据片段速度， 提示条是否可选，logo图标显示
-                    LinkedList<MediaPart> mediaPart = getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList;
+                    LinkedList<MediaPart> mediaPart = getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList;
                     PlayController.VIDEO_SPEED speed = mediaPart.get(0).getSpeed();
                     boolean b = true;
                     for (MediaPart part1 : mediaPart) {
@@ -641,7 +641,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     }
 
                     if (b) {
-                        coverImage.setImageResource(speedSectionImages[getModel2(DalvaTecMediaPublicModel.class).getVideo().getSpeed().ordinal()]);
+                        coverImage.setImageResource(speedSectionImages[getModel(DalvaTecMediaPublicModel.class).getVideo().getSpeed().ordinal()]);
                         speedSlider.setSpeedEnable(true);
                     }
                 }
@@ -657,7 +657,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
                     segmentAdapter.setSelectedPosition(0);
 
                     //进度提示条，更新位置（获取segment对应位置的速度）
-                    speedSlider.setSelectPos(getModel2(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(0).getSpeed());
+                    speedSlider.setSelectPos(getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(0).getSpeed());
 
                     //背景logo不显示
                     coverImage.setVisibility(View.GONE);

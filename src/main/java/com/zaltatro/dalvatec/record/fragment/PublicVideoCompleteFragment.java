@@ -80,7 +80,7 @@ public class PublicVideoCompleteFragment extends BaseDalvatecPageFragment {
 
     @Override
     public boolean onBackIntercepted() {
-         ((MediaRecorderInterface)getModel2(DalvaTecMediaPublicModel.class).getCaller()).closeRecordPage();// 如果是录制视频的页面, 则finish activity; 如果是首页, 就关闭对应的fragment
+         ((MediaRecorderInterface)getModel(DalvaTecMediaPublicModel.class).getCaller()).closeRecordPage();// 如果是录制视频的页面, 则finish activity; 如果是首页, 就关闭对应的fragment
         // Inside HomepageActivity only this page is popped; elsewhere the activity is finished and
         // the back press is consumed.
         if(getActivity() instanceof HomepageActivity){

@@ -30,11 +30,11 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
             }
         });
 
-        findViewById2(R.id.bind_phone).setOnClickListener(this);
-        findViewById2(R.id.replace_password).setOnClickListener(this);
+        findViewById(R.id.bind_phone).setOnClickListener(this);
+        findViewById(R.id.replace_password).setOnClickListener(this);
 
         // Kept as a field so onResume can tell whether the views have been set up yet.
-        bindPhoneNumber = (TextView) findViewById2(R.id.bind_phone_number);
+        bindPhoneNumber = (TextView) findViewById(R.id.bind_phone_number);
 
         refreshPhoneBinding();
 
@@ -48,7 +48,7 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
         String phoneNumber = UserSession.getBindPhone();
         bindPhoneNumber.setText(phoneNumber);
         if (!TextUtils.isEmpty(phoneNumber)) {
-            ((TextView)findViewById2(R.id.bind_phone_tips)).setText(R.string.replace_bind_phone);
+            ((TextView)findViewById(R.id.bind_phone_tips)).setText(R.string.replace_bind_phone);
         }
     }
 

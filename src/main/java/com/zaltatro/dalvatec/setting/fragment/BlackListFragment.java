@@ -55,7 +55,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
      */
     private void setupList(View v) {
         TitleBarHelper.with(this);
-        recyclerView = new BaseTemplate<BlackList>(this, getModel2(HomeModel.class))
+        recyclerView = new BaseTemplate<BlackList>(this, getModel(HomeModel.class))
                 .dataList(blackList)
                 .dataCallback(new ItemCallback<BlackList>(R.layout.fragment_black_list_item) {
 
@@ -91,7 +91,7 @@ public class BlackListFragment extends BaseDalvatecPageFragment {
                                         blackList.remove(blackItem);
                                         recyclerView.getAdapter().notifyDataSetChanged();
                                         MessageInfoProvider.setUserType(blackItem.account_id, 0);
-                                        getModel2(IMModel.class).deleteBlackList(blackItem.account_id);
+                                        getModel(IMModel.class).deleteBlackList(blackItem.account_id);
 
                                     }
 

@@ -136,7 +136,7 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
         // Resume can run before the views are bound in initViewOnAnimEnd, so the view is looked up
         // directly.
         if (settting_logout == null) {
-            settting_logout = (TextView) findViewById2(R.id.settting_logout);
+            settting_logout = (TextView) findViewById(R.id.settting_logout);
         }
         if (UserSession.hasSession()) {
             isLoggedIn = true;

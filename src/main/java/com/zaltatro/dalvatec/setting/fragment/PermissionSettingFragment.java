@@ -59,7 +59,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
             // failure.
             v.setSelected(result);
 
-            getModel2(UserModel.class)
+            getModel(UserModel.class)
                     .getUserServer().setPermissionSwitch(map)
                     .enqueue(new OkHttpCallback<String>() {
                         @Override
@@ -152,7 +152,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
                 popPageOrFinish();
             }
         });
-        distanceSwitch = (TextView) findViewById2(R.id.distance);
+        distanceSwitch = (TextView) findViewById(R.id.distance);
         // Each label is a title line followed by a 12dp hint in the tertiary text colour.
         distanceSwitch.setText(SpanBuilder.create("对他人隐藏距离\n")
                 .append("开启后，其他人看不到跟你的距离是多少")
@@ -160,21 +160,21 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
                 .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
-        locationSwitch = (TextView) findViewById2(R.id.location);
+        locationSwitch = (TextView) findViewById(R.id.location);
         locationSwitch.setText(SpanBuilder.create("隐藏所在地\n")
                 .append("开启后，其他人不知道你来自什么地方")
                 .setTextSize(FormatUtils.dpToPx(12.0F))
                 .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
-        blackListSwitch = (TextView) findViewById2(R.id.blackList);
+        blackListSwitch = (TextView) findViewById(R.id.blackList);
         blackListSwitch.setText(SpanBuilder.create("视频对通讯录好友不可见\n")
                 .append("设置通讯录好友能否在”挑“页面看到你")
                 .setTextSize(FormatUtils.dpToPx(12.0F))
                 .setColor(ContextCompat.getColor(getContext(), R.color.textColorTertiary))
                 .build());
 
-        videoNotifySwitch = (TextView) findViewById2(R.id.video_notify);
+        videoNotifySwitch = (TextView) findViewById(R.id.video_notify);
         videoNotifySwitch.setText(SpanBuilder.create("视频新增自动通知好友\n")
                 .append("开启后，一旦你有新增视频内容，好友第一时间知道哦")
                 .setTextSize(FormatUtils.dpToPx(12.0F))
@@ -185,8 +185,8 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
         // four are loaded from the server.
         int bSwitch = PreferenceStore.getInt("black_switch", -1);
         if (bSwitch == -1) {
-            getPageHelper().showLoadingDialog2(false, false);
-            getModel2(UserModel.class)
+            getPageHelper().showLoadingDialog(false, false);
+            getModel(UserModel.class)
                     .getUserServer().getPermissionSwitch()
                     .enqueue(new OkHttpCallback<String>() {
                         @Override
@@ -213,7 +213,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
             bindSwitchListeners();
         }
 
-        findViewById2(R.id.back_list).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticsUtils.onEvent(R.string.V120_settings_privacy_blaklist_click);

@@ -28,8 +28,8 @@ public class SafeTipsFragment extends BaseDalvatecPageFragment {
         String phoneNumber = UserSession.getBindPhone();
         boolean bound = !TextUtils.isEmpty(phoneNumber);
         TitleBarHelper.with(this).setTitle(bound ? R.string.replace_bind_phone : R.string.settings_bind_phone);
-        ((TextView) findViewById2(R.id.safe_tips_phone)).setText(bound ? phoneNumber : "");
-        TextView bindButton = (TextView) findViewById2(R.id.safe_tips_bind);
+        ((TextView) findViewById(R.id.safe_tips_phone)).setText(bound ? phoneNumber : "");
+        TextView bindButton = (TextView) findViewById(R.id.safe_tips_bind);
         bindButton.setText(bound ? R.string.replace_bind_phone : R.string.settings_bind_phone);
         bindButton.setOnClickListener(new View.OnClickListener() {
             @Override

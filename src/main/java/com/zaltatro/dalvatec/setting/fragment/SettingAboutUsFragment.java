@@ -29,6 +29,6 @@ public class SettingAboutUsFragment extends BaseDalvatecPageFragment {
         } catch (PackageManager.NameNotFoundException e) {
             versionName = "";
         }
-        ((TextView) findViewById2(R.id.about_version)).setText("V" + versionName);
+        ((TextView) findViewById(R.id.about_version)).setText("V" + versionName);
     }
 }

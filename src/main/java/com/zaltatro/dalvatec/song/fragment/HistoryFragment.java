@@ -141,9 +141,9 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        bottomBar = findViewById2(R.id.song_history_bottom);
-        deleteButton = (TextView) findViewById2(R.id.song_history_selectCount);
-        selectAllButton = (TextView) findViewById2(R.id.song_history_all);
+        bottomBar = findViewById(R.id.song_history_bottom);
+        deleteButton = (TextView) findViewById(R.id.song_history_selectCount);
+        selectAllButton = (TextView) findViewById(R.id.song_history_all);
         selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
             }
         });
 
-        findViewById2(R.id.song_history_selectCount).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.song_history_selectCount).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<SongInfo> needDelete = new ArrayList<>();
@@ -171,7 +171,7 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
                 if (needDelete.size() > 0) {
                     // The model is called only when something was checked. Edit mode is left
                     // either way, and the adapter is refreshed.
-                    getModel2(SongModel.class).deleteLocalSongInfo(needDelete);
+                    getModel(SongModel.class).deleteLocalSongInfo(needDelete);
                 }
                 exitEditMode();
             }
@@ -218,7 +218,7 @@ public class HistoryFragment extends BaseDalvatecPageFragment {
 
         // Loads into the same songs list the adapter shows, so the removals above also drop rows.
         // No pull-to-refresh. Load-more is on.
-        new BaseTemplate<>(this, getModel2(SongModel.class))
+        new BaseTemplate<>(this, getModel(SongModel.class))
                 .tag(HistoryFragment.class.hashCode())
                 .dataList(songs)
                 .createLinearList()

@@ -64,7 +64,7 @@ public class RankFragment extends BaseDalvatecPageFragment {
                     .setTitle(tab == 65539 ? "热门榜" : "新鲜榜");
 
             // The tab value is passed to the model as the request parameter.
-            new BaseTemplate<>(this, getModel2(SongModel.class))
+            new BaseTemplate<>(this, getModel(SongModel.class))
                     .tag(RankFragment.class.hashCode())
                     .param(tab)
                     .dataList(songs)

@@ -137,7 +137,7 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
                 .setColor(0xFF7B7E9A)
                 .build());
 
-        DalvaTecRecyclerView recyclerView = (DalvaTecRecyclerView) findViewById2(R.id.recyclerview_template);
+        DalvaTecRecyclerView recyclerView = (DalvaTecRecyclerView) findViewById(R.id.recyclerview_template);
 
         getPageHelper().showTips();
         new LinearRecyclerBuilder(recyclerView)

@@ -84,7 +84,7 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
 
     @Override
     public void initViewOnAnimEnd(View savedInstanceState) {
-        getBarHelper2().setStatusBarColor(getResources().getColor(R.color.line));
+        getBarHelper().setStatusBarColor(getResources().getColor(R.color.line));
 
         findViews();
         bindClicks();
@@ -165,19 +165,19 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
     private String[] keywordHolder = new String[1];
 
     private void bindClicks() {
-        findViewById2(R.id.search_cancel).setOnClickListener(this);
-        findViewById2(R.id.history_delete).setOnClickListener(this);
+        findViewById(R.id.search_cancel).setOnClickListener(this);
+        findViewById(R.id.history_delete).setOnClickListener(this);
 
         clearButton.setOnClickListener(this);
     }
 
     private void findViews() {
-        searchInput = (EditText) findViewById2(R.id.search_input);
-        clearButton = findViewById2(R.id.search_clear);
+        searchInput = (EditText) findViewById(R.id.search_input);
+        clearButton = findViewById(R.id.search_clear);
 
-        historyFlow = (FlowLayout) findViewById2(R.id.search_history_list);
+        historyFlow = (FlowLayout) findViewById(R.id.search_history_list);
 
-        relativeView = findViewById2(R.id.relative);
+        relativeView = findViewById(R.id.relative);
 
         historyContainer = (View) historyFlow.getParent();
     }
@@ -198,7 +198,7 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
                 // The first search builds the result list; every search, the first included,
                 // refreshes it.
                 if (resultList == null) {
-                    resultList = new TemplateListController<>(SearchFragment.this, getModel2(SongModel.class))
+                    resultList = new TemplateListController<>(SearchFragment.this, getModel(SongModel.class))
                             .setCallback(new RefreshLoadCallback() {
                                 @Override
                                 public void onRefreshSuccess() {

@@ -73,7 +73,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                         SongInfo songInfo = songs.remove(getItemPosition());
                         ArrayList<SongInfo> removes = new ArrayList<>();
                         removes.add(songInfo);
-                        getModel2(SongModel.class).deleteLocalSongInfo(removes);
+                        getModel(SongModel.class).deleteLocalSongInfo(removes);
                         songAdapter.notifyDataSetChanged();
 
                         if (emptyHint != null) {
@@ -108,7 +108,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
 
     @Override
     public void initViewOnAnimEnd(View savedInstanceState) {
-        getBarHelper2().setStatusBarColor(Color.WHITE);
+        getBarHelper().setStatusBarColor(Color.WHITE);
 
         bindListeners();
 
@@ -121,7 +121,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
     }
 
     private void bindListeners() {
-        findViewById2(R.id.song_search).setOnClickListener(this);
+        findViewById(R.id.song_search).setOnClickListener(this);
 
         TitleBarHelper.with((BasePageFragment) this).setOnClickListener((View.OnClickListener) this);
     }
@@ -130,7 +130,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
         // Set before setTemplateId so the first load uses the hot-rank template.
         selectedTab = R.id.song_hot_rank;
 
-        songLoader = new TemplateListController<>(this, getModel2(SongModel.class));
+        songLoader = new TemplateListController<>(this, getModel(SongModel.class));
         listView = songLoader
                 .setDataList(songs)
                 .setCallback(new RefreshLoadCallback() {
@@ -161,7 +161,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
         listView.getLoadMoreView().setState(LoadMoreView.State.NO_MORE);
 
         // The result comes back in songCallback.onTagListLoaded.
-        getModel2(SongModel.class).achieveSongTab();
+        getModel(SongModel.class).achieveSongTab();
     }
 
     private TextView emptyHint;

@@ -122,7 +122,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
     };
 
     private void setupTopicHeader() {
-        ((ImageView) findViewById2(R.id.back)).setImageResource(R.drawable.selector_base_title_back);
+        ((ImageView) findViewById(R.id.back)).setImageResource(R.drawable.selector_base_title_back);
         headerView = View.inflate(getContext(), R.layout.fragment_song_work_topic_head, null);
         addTopicHeader(headerView);
     }
@@ -323,7 +323,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             }
         };
         // requestParams was filled by isArgumentsValid as [showType, audioId] before this runs.
-        recyclerView = new BaseTemplate<VideoInfo>(this, getModel2(SongModel.class)) {
+        recyclerView = new BaseTemplate<VideoInfo>(this, getModel(SongModel.class)) {
 
                             @Override
                             public void onRefreshResult(OkHttpData result) {
@@ -387,15 +387,15 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        getBarHelper2().setStatusBarOverlayView(null);
-        findViewById2(R.id.titlebar_back).setOnClickListener(new View.OnClickListener() {
+        getBarHelper().setStatusBarOverlayView(null);
+        findViewById(R.id.titlebar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();
             }
         });
         setupRecyclerView();
-        recordView = findViewById2(R.id.user_work_record);
+        recordView = findViewById(R.id.user_work_record);
         recordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

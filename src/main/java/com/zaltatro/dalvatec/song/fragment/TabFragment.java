@@ -53,7 +53,7 @@ public class TabFragment extends BaseDalvatecPageFragment {
             }
         });
 
-        new TemplateListController<>(this, getModel2(SongModel.class))
+        new TemplateListController<>(this, getModel(SongModel.class))
                 .setTemplateId(TabFragment.class.hashCode())
                 .setCallback(new RefreshLoadCallback() {
                     @Override

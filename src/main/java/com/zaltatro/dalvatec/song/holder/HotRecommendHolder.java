@@ -68,6 +68,6 @@ public class HotRecommendHolder extends UltimateRecyclerviewViewHolder {
         // need a refresh.
         recyclerView.setAdapter(adapter);
         // 热门推荐
-        fragment.getModel2(SongModel.class).achieveHotRecommend();
+        fragment.getModel(SongModel.class).achieveHotRecommend();
     }
 }

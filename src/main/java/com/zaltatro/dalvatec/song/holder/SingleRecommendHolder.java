@@ -78,7 +78,7 @@ public class SingleRecommendHolder extends UltimateRecyclerviewViewHolder {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new com.marshalchen.ultimaterecyclerview.grid.GridPaddingDecorator(FormatUtils.dpToPx(5.0F), FormatUtils.dpToPx(5.0F), 3));
         // 单曲推荐
-        fragment.getModel2(SongModel.class).achieveSingleRecommend();
+        fragment.getModel(SongModel.class).achieveSingleRecommend();
         // Assigned after the request is sent, although the callback above dereferences it.
         pageFragment = fragment;
     }

@@ -173,7 +173,7 @@ public class BindAndUnbindPhoneFragment extends BaseDalvatecPageFragment {
     @Override
     public void initViewOnAnimEnd(View view) {
         ButterKnife.bind(this, view);
-        userModel = getModel2(UserModel.class);
+        userModel = getModel(UserModel.class);
         mTitleBarView.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,9 +219,9 @@ public class BindAndUnbindPhoneFragment extends BaseDalvatecPageFragment {
             sendCodeView.setText("正在发送...");
             sendCodeView.setEnabled(false);
             if(loginType == 100){
-                getModel2(LoginModel.class).sendCode(strPhone, 2);
+                getModel(LoginModel.class).sendCode(strPhone, 2);
             }else {
-                getModel2(LoginModel.class).sendCode(strPhone, 4);// 4是解绑手机验证码
+                getModel(LoginModel.class).sendCode(strPhone, 4);// 4是解绑手机验证码
             }
 
         } else {
@@ -235,10 +235,10 @@ public class BindAndUnbindPhoneFragment extends BaseDalvatecPageFragment {
         String strCode = captchaView.getText().toString();
         String strPassword = passwordView.getText().toString();
         if(loginType == 100){
-            getPageHelper().showLoadingDialog2(false, false);
+            getPageHelper().showLoadingDialog(false, false);
             userModel.bindPhone(strPhone, strPassword, strCode);
         }else {
-            getPageHelper().showLoadingDialog2(false, false);
+            getPageHelper().showLoadingDialog(false, false);
             userModel.unBindPhone(strPhone, strCode,true);
         }
     }

@@ -107,7 +107,7 @@ public class ChooseLabelFragment extends BaseDalvatecPageFragment {
 
         // The same list instance backs both the adapter and the template. Loading starts at page 0
         // with refresh and load-more off, so the one page is asked for below.
-        recyclerView = new BaseTemplate<PersonalTag>(this, getModel2(UserModel.class)) {
+        recyclerView = new BaseTemplate<PersonalTag>(this, getModel(UserModel.class)) {
             @Override
             public void onLoadMoreResult(OkHttpData result) {
                 // 将加载结果中与已选标签id相同的项标为选中

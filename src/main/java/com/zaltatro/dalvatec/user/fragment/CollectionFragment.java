@@ -69,7 +69,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
         // gives (1080 - 30) / 2 = 525px per item.
         final int itemWidth = (ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(10f)) / 2;
 
-        recyclerView = ((GridRecyclerBuilder) ((GridRecyclerBuilder) ((GridRecyclerBuilder) new BaseTemplate<>(this, getModel2(UserModel.class))
+        recyclerView = ((GridRecyclerBuilder) ((GridRecyclerBuilder) ((GridRecyclerBuilder) new BaseTemplate<>(this, getModel(UserModel.class))
                 .dataCallback(new ItemCallback<CollectInfo.DataBean.CollectListBean>(R.layout.fragment_home_page_item) {
                     @Override
                     public void onItemCreated(UltimateRecyclerviewViewHolder holder) {
@@ -213,7 +213,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
                 .setTracker(new EventTracker() {
                     @Override
                     public void onConfirm() {
-                        getModel2(UserModel.class)
+                        getModel(UserModel.class)
                                 .cancelCollect(CollectionFragment.class.hashCode(),position,video_id);
                         collectList.remove(position);
                         recyclerView.getAdapter().notifyDataSetChanged();
@@ -261,7 +261,7 @@ public class CollectionFragment extends BaseDalvatecPageFragment {
 
         // The list is updated before the model call, and all ids go out in one batch.
         collectList.removeAll(toDelete);
-        getModel2(UserModel.class).cancelCollect(video_ids);
+        getModel(UserModel.class).cancelCollect(video_ids);
         recyclerView.getAdapter().notifyDataSetChanged();
         updateDeleteButton();
     }

@@ -564,7 +564,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         initUserCallback();
         bindUserInfo(userInfo);
         setupPhotoDrag();
-        getModel2(UserModel.class).getHobbyList();
+        getModel(UserModel.class).getHobbyList();
     }
 
     // Lets the photos in the grid be reordered by dragging
@@ -694,9 +694,9 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(rootView, savedInstanceState);
-        getBarHelper2().setStatusBarColor(-1);
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(rootView, savedInstanceState);
+        getBarHelper().setStatusBarColor(-1);
     }
 
     @Override
@@ -752,7 +752,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
             tags.deleteCharAt(tags.length() - 1);
         }
         replaceUserInfo.tags = tags.toString();
-        getModel2(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
+        getModel(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
                 replaceUserInfo, new LoadingDialog(getActivity()));
     }
 }

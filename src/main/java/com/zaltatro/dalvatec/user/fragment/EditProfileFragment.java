@@ -136,9 +136,9 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
     }
 
     @Override
-    public void onBaseViewCreate2(View rootView, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(rootView, savedInstanceState);
-        getBarHelper2().setStatusBarColor(-1);
+    public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
+        super.onBaseViewCreate(rootView, savedInstanceState);
+        getBarHelper().setStatusBarColor(-1);
     }
 
     @Override
@@ -177,8 +177,8 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                     .setTracker(new EventTracker() {
                         @Override
                         public void onConfirm() {
-                            getPageHelper().showLoadingDialog2(false, false);
-                            getModel2(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
+                            getPageHelper().showLoadingDialog(false, false);
+                            getModel(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
                                     pendingInfo);
                         }
 
@@ -211,8 +211,8 @@ public class EditProfileFragment extends BaseDalvatecPageFragment {
                         // Only submits when something was edited. Otherwise saving just closes the
                         // page.
                         if (pendingInfo != null) {
-                            getPageHelper().showLoadingDialog2(false, false);
-                            getModel2(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
+                            getPageHelper().showLoadingDialog(false, false);
+                            getModel(UserModel.class).replaceUserInfo(userInfo.getAccount_id(),
                                     pendingInfo);
                         } else {
                             popPageOrFinish();

@@ -48,7 +48,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 
 	private void setupList() {
 		recyclerView = new TemplateListController<>(this,
-				getModel2(UserModel.class))
+				getModel(UserModel.class))
 				.setAdapterFactory(
 						new ItemCallback<SearchUser>(R.layout.fragment_home_user_item) {
 
@@ -136,7 +136,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 											R.id.point).setVisibility(
 											View.INVISIBLE);
 
-									getModel2(HomeModel.class)
+									getModel(HomeModel.class)
 											.hasSeenFan(
 													info.account_id);
 								}
@@ -185,9 +185,9 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 	}
 
 	@Override
-	public void onBaseViewCreate2(View root, Bundle savedInstanceState) {
-		super.onBaseViewCreate2(root, savedInstanceState);
-		getBarHelper2().setStatusBarColor(Color.WHITE);
+	public void onBaseViewCreate(View root, Bundle savedInstanceState) {
+		super.onBaseViewCreate(root, savedInstanceState);
+		getBarHelper().setStatusBarColor(Color.WHITE);
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class FansFocusFragment extends BaseDalvatecPageFragment {
 	@Override
 	public void onDestroy() {
 		// This uses the session user id, not the userId argument.
-		getModel2(UserModel.class).getNewFansNum(UserSession.getUserId());
+		getModel(UserModel.class).getNewFansNum(UserSession.getUserId());
 		super.onDestroy();
 	}
 

@@ -75,10 +75,10 @@ public class FansFragment extends BasePageFragment {
 	private boolean loadingPage;
 
     @Override
-    public void onBaseViewCreate2(View root, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(root, savedInstanceState);
+    public void onBaseViewCreate(View root, Bundle savedInstanceState) {
+        super.onBaseViewCreate(root, savedInstanceState);
         //change top bar style
-        getBarHelper2().setStatusBarOverlayView(findViewById2(R.id.title_rl));
+        getBarHelper().setStatusBarOverlayView(findViewById(R.id.title_rl));
         // Releases any video still playing before this page's players start.
         PlayerManager.releaseAllVideos();
     }
@@ -126,7 +126,7 @@ public class FansFragment extends BasePageFragment {
             currentVideo = fans.get(position).video;
             // The request is keyed by homeCallback's hash. onPlayAddressResult accepts only that
             // key together with the same currentVideo instance.
-            getModel2(HomeModel.class).achievePlayAddress(homeCallback.hashCode(), currentVideo);
+            getModel(HomeModel.class).achievePlayAddress(homeCallback.hashCode(), currentVideo);
 
             SearchUser user = fans.get(position);
             mTitleTv.setText(user.nickname);
@@ -193,7 +193,7 @@ public class FansFragment extends BasePageFragment {
 				// a failed load, the next selection past the threshold requests the same pageIndex.
 				if(!loadingPage && position > pageIndex * 20 - 2){
 					loadingPage = true;
-					getModel2(UserModel.class).getFansList(pageIndex, 20);
+					getModel(UserModel.class).getFansList(pageIndex, 20);
 				}
 			}
 			
@@ -208,7 +208,7 @@ public class FansFragment extends BasePageFragment {
 			}
 		});
 
-        getModel2(UserModel.class).getFansList(pageIndex, 20);
+        getModel(UserModel.class).getFansList(pageIndex, 20);
     }
 
     private void initCallbacks() {
@@ -318,7 +318,7 @@ public class FansFragment extends BasePageFragment {
         if (homeCallback != null) {
             homeCallback.unregister();
         }
-        getModel2(UserModel.class).getNewFansNum(UserSession.getUserId());
+        getModel(UserModel.class).getNewFansNum(UserSession.getUserId());
         PlayerManager.releaseAllVideos();
 
         super.onDestroy();
@@ -379,7 +379,7 @@ public class FansFragment extends BasePageFragment {
     				attention.to_account_id = info.account_id;
     				attention.video_id = info.video.video_id;
     				attention.bulidToken();
-    				getModel2(HomeModel.class).getHomeServer().attentionAdd(attention).enqueue(new OkHttpCallback<ResultJson<AttentionResult>>() {
+    				getModel(HomeModel.class).getHomeServer().attentionAdd(attention).enqueue(new OkHttpCallback<ResultJson<AttentionResult>>() {
     					@Override
     					protected void onResponseResult(OkHttpData<ResultJson<AttentionResult>> result) {
     						BaseActivity activity = (BaseActivity) getActivity();

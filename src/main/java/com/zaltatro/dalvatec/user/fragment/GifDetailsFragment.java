@@ -61,13 +61,13 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 			// Disabled until the response arrives so a second tap cannot send another request. It
 			// is re-enabled on every response.
 			collectionView.setEnabled(false);
-			getPageHelper().showLoadingDialog2(false, false);
+			getPageHelper().showLoadingDialog(false, false);
 
 			final RequestMap requestMap = new RequestMap();
 			requestMap.put("id", "" + emotion.key);
 			requestMap.buildToken_datelineParams();
 
-			getModel2(UserModel.class).getUserServer().addEmotionCollect(requestMap)
+			getModel(UserModel.class).getUserServer().addEmotionCollect(requestMap)
 				.enqueue(new OkHttpCallback<String>() {
 					@Override
 					protected void onResponseResult(OkHttpData<String> data) {
@@ -82,7 +82,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 									ToastHelper.showText("添加收藏成功");
 									emotion.is_collect = 1;
 									refreshCollectionState();
-									((UserInterface) getModel2(UserModel.class).getCaller()).onCollectStateChanged(true, emotion.key);
+									((UserInterface) getModel(UserModel.class).getCaller()).onCollectStateChanged(true, emotion.key);
 								}
 
 							} catch (Exception e) {
@@ -96,14 +96,14 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 
 		} else {
 			collectionView.setEnabled(false);
-			getPageHelper().showLoadingDialog2(false, false);
+			getPageHelper().showLoadingDialog(false, false);
 
 			final RequestMap requestMap = new RequestMap();
 			// The cancel call takes "ids" while the add call takes "id".
 			requestMap.put("ids", "" + emotion.key);
 			requestMap.buildToken_datelineParams();
 
-			getModel2(UserModel.class).getUserServer().cancelEmotionCollect(requestMap)
+			getModel(UserModel.class).getUserServer().cancelEmotionCollect(requestMap)
 				.enqueue(new OkHttpCallback<String>() {
 					@Override
 					protected void onResponseResult(OkHttpData<String> data) {
@@ -117,7 +117,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 
 									emotion.is_collect = 0;
 									refreshCollectionState();
-									((UserInterface) getModel2(UserModel.class).getCaller()).onCollectStateChanged(false, emotion.key);
+									((UserInterface) getModel(UserModel.class).getCaller()).onCollectStateChanged(false, emotion.key);
 								}
 
 							} catch (Exception e) {
@@ -132,13 +132,13 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 	}
 
 	private void deleteEmotion() {
-		getPageHelper().showLoadingDialog2(false, false);
+		getPageHelper().showLoadingDialog(false, false);
 
 		final RequestMap requestMap = new RequestMap();
 		requestMap.put("id", "" + emotion.key);
 		requestMap.buildToken_datelineParams();
 
-		getModel2(UserModel.class).getUserServer().deletaEmotion(requestMap)
+		getModel(UserModel.class).getUserServer().deletaEmotion(requestMap)
 			.enqueue(new OkHttpCallback<String>() {
 				@Override
 				protected void onResponseResult(OkHttpData<String> data) {
@@ -149,7 +149,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 							JSONObject resultObj = new JSONObject(data.getBody()).optJSONObject("data");
 							if (resultObj != null && "success".equalsIgnoreCase(resultObj.optString("result"))) {
 								ToastHelper.showText("删除成功");
-								((UserInterface) getModel2(UserModel.class).getCaller()).onPrivacyChanged(emotion.key);
+								((UserInterface) getModel(UserModel.class).getCaller()).onPrivacyChanged(emotion.key);
 								popPageOrFinish();
 							}
 
@@ -220,8 +220,8 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 	 * shows the error and drops the runnable, so the next click retries the load.
 	 */
 	private void loadDetails(final Runnable runnable) {
-		getPageHelper().showLoadingDialog2(false, false);
-		getModel2(UserModel.class).getUserServer().achieveEmotionDetails(emotion.key)
+		getPageHelper().showLoadingDialog(false, false);
+		getModel(UserModel.class).getUserServer().achieveEmotionDetails(emotion.key)
 			.enqueue(new OkHttpCallback<ResultJson<Emotion>>() {
 				@Override
 				protected void onResponseResult(OkHttpData<ResultJson<Emotion>> data) {
@@ -261,16 +261,16 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 	}
 
 	@Override
-	public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
-		super.onBaseViewCreate2(view, savedInstanceState);
-		gifView = findViewById2(R.id.gif_drawee);
-		readCountView = findViewById2(R.id.emojidetail_read_count);
+	public void onBaseViewCreate(View view, Bundle savedInstanceState) {
+		super.onBaseViewCreate(view, savedInstanceState);
+		gifView = findViewById(R.id.gif_drawee);
+		readCountView = findViewById(R.id.emojidetail_read_count);
 
 		// 选择底边栏
 		if (UserSession.peekUserId() == userId) {
-			findViewById2(R.id.gif_details_master).setVisibility(View.VISIBLE);
+			findViewById(R.id.gif_details_master).setVisibility(View.VISIBLE);
 		} else {
-			findViewById2(R.id.gif_details_visitor).setVisibility(View.VISIBLE);
+			findViewById(R.id.gif_details_visitor).setVisibility(View.VISIBLE);
 		}
 
 		TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
@@ -279,17 +279,17 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 				popPageOrFinish();
 			}
 		});
-		findViewById2(R.id.gif_details_visitor_share).setOnClickListener(this);
-		findViewById2(R.id.gif_details_master_share).setOnClickListener(this);
-		findViewById2(R.id.gif_details_save).setOnClickListener(this);
-		View deletaView = findViewById2(R.id.gif_details_detele);
+		findViewById(R.id.gif_details_visitor_share).setOnClickListener(this);
+		findViewById(R.id.gif_details_master_share).setOnClickListener(this);
+		findViewById(R.id.gif_details_save).setOnClickListener(this);
+		View deletaView = findViewById(R.id.gif_details_detele);
 		deletaView.setOnClickListener(this);
 		// Source 1 hides the delete button. A missing argument gives -1, which keeps it visible.
 		if (source == 1) {
 			deletaView.setVisibility(View.GONE);
 		}
 
-		collectionView = findViewById2(R.id.gif_details_collection);
+		collectionView = findViewById(R.id.gif_details_collection);
 		collectionView.setOnClickListener(this);
 		refreshCollectionState();
 

@@ -338,12 +338,12 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                                             followButton.setBackgroundResource(R.drawable.bg_btn_red_bound_radius);
                                             // The request is tagged with the same class hash used
                                             // for the video list request.
-                                            getModel2(HomeModel.class).attentionCancel(GuestFragment.class.hashCode(), 0, 0, UserSession.getUserId(), user);
+                                            getModel(HomeModel.class).attentionCancel(GuestFragment.class.hashCode(), 0, 0, UserSession.getUserId(), user);
                                         } else {
                                             followButton.setText("已关注");
                                             followButton.setTextColor(Color.parseColor("#666666"));
                                             followButton.setBackgroundResource(R.drawable.bg_btn_grey_radius);
-                                            getModel2(HomeModel.class).attentionAdd(GuestFragment.class.hashCode(), 0, 0, UserSession.getUserId(), user);
+                                            getModel(HomeModel.class).attentionAdd(GuestFragment.class.hashCode(), 0, 0, UserSession.getUserId(), user);
                                         }
                                     }
                                     break;
@@ -415,7 +415,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
 
         // Requests page 1 with 20 items per page for userId. The grid's span of 3 must match
         // spanCount in the decoration and the /3 in PosterItemAdapter.
-        recyclerView = new BaseTemplate<VideoInfo>(this, getModel2(UserModel.class)) {
+        recyclerView = new BaseTemplate<VideoInfo>(this, getModel(UserModel.class)) {
 
             @Override
             public void onRefreshResult(OkHttpData response) {

@@ -460,10 +460,10 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     }
 
     @Override
-    public void onBaseViewCreate2(View v, Bundle savedInstanceState) {
+    public void onBaseViewCreate(View v, Bundle savedInstanceState) {
         ButterKnife.bind(this, v);
         if (!fromFind) {
-            getBarHelper2().setStatusBarOverlayView(null);
+            getBarHelper().setStatusBarOverlayView(null);
         }
 
         // The header image fills the screen width at a 3:2 ratio. For example, 1080 px wide gives
@@ -520,7 +520,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
             // has none.
             int videoId = videoInfos.size() > 0 ? videoInfos.get(0).video_id : 0;
 
-            getModel2(HomeModel.class).attentionVideoAdd(UserSession.getUserId(), userInfo.getAccount_id(), videoId);
+            getModel(HomeModel.class).attentionVideoAdd(UserSession.getUserId(), userInfo.getAccount_id(), videoId);
             StatisticsUtils.onEvent(R.string.V130_homepage_guest_like_click);
         }
     }
@@ -857,7 +857,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
     public void showAccount(int account, FindVideoInfo info) {
         this.accountId = account;
         isSelf = accountId == UserSession.getUserId();
-        getPageHelper().showLoadingDialog2(false, false);
+        getPageHelper().showLoadingDialog(false, false);
         resetViews();
         setRelationship(info.notice_send, info.fan_send);
         loadUser();
@@ -869,9 +869,9 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
      */
     public void loadUser() {
         if (isSelf) {
-            getModel2(UserModel.class).ownerAccount(accountId);
+            getModel(UserModel.class).ownerAccount(accountId);
         } else {
-            getModel2(UserModel.class).viewAccount(accountId);
+            getModel(UserModel.class).viewAccount(accountId);
         }
     }
 
@@ -1026,7 +1026,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
 
         // The callbacks are registered before loadUser so the result has a receiver.
         initCallbacks();
-        getPageHelper().showLoadingDialog2(false, false);
+        getPageHelper().showLoadingDialog(false, false);
         loadUser();
     }
 
@@ -1106,12 +1106,12 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                 return;
             }
 
-            getPageHelper().showLoadingDialog2(false, false);
+            getPageHelper().showLoadingDialog(false, false);
 
             getModelHandler().submitSimpleTask(new SimpleModelTask<String[]>() {
 
                 public String[] uploadFile() {
-                    return getModel2(UserModel.class).uploadImage(new File(filePath));
+                    return getModel(UserModel.class).uploadImage(new File(filePath));
                 }
 
                 @Override
@@ -1132,7 +1132,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                         photo.photos_url = info[1];
                         photos.photos.add(photo);
                         photos.bulidToken();
-                        getModel2(UserModel.class).getUserServer().addPhoto(photos).enqueue(new
+                        getModel(UserModel.class).getUserServer().addPhoto(photos).enqueue(new
                                                                                             OkHttpCallback<ResultJson>
                                                                                                     () {
                             @Override
@@ -1141,7 +1141,7 @@ public class MineSpaceFragment extends BaseDalvatecPageFragment implements HeadI
                                 // The loading indicator is hidden whether or not the request
                                 // succeeds.
                                 if (response.isSuccessful()) {
-                                    getModel2(UserModel.class).ownerAccount(accountId);
+                                    getModel(UserModel.class).ownerAccount(accountId);
                                     StatisticsUtils.onEvent(R.string.V100_homepage_master_background_image_success);
                                     ToastHelper.showText("上传成功");
                                 } else {

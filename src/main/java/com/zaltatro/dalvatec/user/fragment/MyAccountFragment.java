@@ -157,8 +157,8 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
      * Shows the loading state. The reply arrives in onAccountBindInfoLoaded.
      */
     private void reloadAccountInfo() {
-        getPageHelper().showLoadingDialog2(false, false);//显示加载
-        getModel2(UserModel.class).getMyAccountBindInfo();//获取绑定信息
+        getPageHelper().showLoadingDialog(false, false);//显示加载
+        getModel(UserModel.class).getMyAccountBindInfo();//获取绑定信息
     }
 
     /**
@@ -254,8 +254,8 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
     }
 
     @Override
-    public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(view, savedInstanceState);
+    public void onBaseViewCreate(View view, Bundle savedInstanceState) {
+        super.onBaseViewCreate(view, savedInstanceState);
 
     }
 
@@ -474,7 +474,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
                         thirdParam.oauth_nickname = map.get("screen_name");
                         thirdParam.open_key = map.get("access_token");
                         thirdParam.user_ip = NetworkUtils.getUserIp(true);
-                        getModel2(UserModel.class).bindThirdAccount(thirdParam);// 绑定第三方账号
+                        getModel(UserModel.class).bindThirdAccount(thirdParam);// 绑定第三方账号
                     }
 
                     @Override

@@ -53,7 +53,7 @@ public class OldAccountFinder {
 
     private void authorizeWeixin(final Activity activity) {
         // The loading dialog is dismissed in every callback path: complete, error and cancel.
-        host.getPageHelper().showLoadingDialog2(false, false);
+        host.getPageHelper().showLoadingDialog(false, false);
         PlatformCredentials info = DalvaTecApplication.getInstance().getCredentials(PlatformCredentials.PlatformType.WECHAT_OLD);
         // The WECHAT_OLD credentials are registered before getPlatformInfo, so the authorization
         // uses them.

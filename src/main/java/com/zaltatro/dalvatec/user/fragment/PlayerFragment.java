@@ -28,7 +28,7 @@ public class PlayerFragment extends BaseDalvatecPageFragment {
 
     @Override
     public void initViewOnAnimEnd(View view) {
-        playerView = (DalvaTecVideoPlayer) findViewById2(R.id.player_view);
+        playerView = (DalvaTecVideoPlayer) findViewById(R.id.player_view);
         playerView.setUrl(playUrl);// 设置播放地址
         playerView.setOnVideoAllCallback(new MessageListener.MessageListenerAdapter(){
             @Override

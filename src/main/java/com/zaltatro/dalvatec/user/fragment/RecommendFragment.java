@@ -60,7 +60,7 @@ public class RecommendFragment extends BaseDalvatecPageFragment {
                 };
             }
         };
-        ((LinearRecyclerBuilder) new BaseTemplate<>(this, getModel2(UserModel.class))// 列表和模型
+        ((LinearRecyclerBuilder) new BaseTemplate<>(this, getModel(UserModel.class))// 列表和模型
                 .tag(100)
                 .dataList(recommendApps)
                 .createLinearList()// 线性列表

@@ -38,7 +38,7 @@ public class UserBigIconFragment extends BaseDalvatecPageFragment {
      */
     @Override
     public void initViewOnAnimEnd(View view) {
-        PhotoDraweeView photoDraweeView = (PhotoDraweeView) findViewById2(R.id.user_big_icon);
+        PhotoDraweeView photoDraweeView = (PhotoDraweeView) findViewById(R.id.user_big_icon);
         photoDraweeView.setPhotoUri(Uri.parse(userIconUrl));// 用户头像
         photoDraweeView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override

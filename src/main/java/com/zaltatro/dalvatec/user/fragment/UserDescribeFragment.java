@@ -31,9 +31,9 @@ public class UserDescribeFragment extends BaseDalvatecPageFragment implements Vi
     private final int maxLength = 40;// 描述最大字数
 
     @Override
-    public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(view, savedInstanceState);
-        inputView = (EditText) findViewById2(R.id.user_describe_input);// 输入框
+    public void onBaseViewCreate(View view, Bundle savedInstanceState) {
+        super.onBaseViewCreate(view, savedInstanceState);
+        inputView = (EditText) findViewById(R.id.user_describe_input);// 输入框
         applyLengthFilter(inputView);// 控制字数
         // describe was read earlier from arguments. A null or empty value leaves the field blank.
         if (!TextUtils.isEmpty(describe))// 不为空的话就原样显示

@@ -48,9 +48,9 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
     private ResultUserInfo.data userInfo;
 
     @Override
-    public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setStatusBarColor(-1);
+    public void onBaseViewCreate(View view, Bundle savedInstanceState) {
+        super.onBaseViewCreate(view, savedInstanceState);
+        getBarHelper().setStatusBarColor(-1);
     }
 
     @Override
@@ -108,31 +108,31 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
      * user_videoNum is not wired here; it gets its listener in bindViews.
      */
     private void bindClickListeners() {
-        findViewById2(R.id.my_setting).setOnClickListener(this);
-        findViewById2(R.id.user_colection).setOnClickListener(this);
-        findViewById2(R.id.user_draft).setOnClickListener(this);
-        findViewById2(R.id.user_followNum).setOnClickListener(this);
-        findViewById2(R.id.relative).setOnClickListener(this);
-        findViewById2(R.id.user_photo).setOnClickListener(this);
-        findViewById2(R.id.user_works).setOnClickListener(this);
-        findViewById2(R.id.find).setOnClickListener(this);
-        findViewById2(R.id.user_fansNum_rl).setOnClickListener(this);
-        findViewById2(R.id.user_video).setOnClickListener(this);
-        findViewById2(R.id.user_gifs).setOnClickListener(this);
-        findViewById2(R.id.user_myLikesNum).setOnClickListener(this);
-        findViewById2(R.id.babu_video_record).setOnClickListener(this);
+        findViewById(R.id.my_setting).setOnClickListener(this);
+        findViewById(R.id.user_colection).setOnClickListener(this);
+        findViewById(R.id.user_draft).setOnClickListener(this);
+        findViewById(R.id.user_followNum).setOnClickListener(this);
+        findViewById(R.id.relative).setOnClickListener(this);
+        findViewById(R.id.user_photo).setOnClickListener(this);
+        findViewById(R.id.user_works).setOnClickListener(this);
+        findViewById(R.id.find).setOnClickListener(this);
+        findViewById(R.id.user_fansNum_rl).setOnClickListener(this);
+        findViewById(R.id.user_video).setOnClickListener(this);
+        findViewById(R.id.user_gifs).setOnClickListener(this);
+        findViewById(R.id.user_myLikesNum).setOnClickListener(this);
+        findViewById(R.id.babu_video_record).setOnClickListener(this);
     }
 
     private void bindViews() {
-        photoView = (SimpleDraweeView) findViewById2(R.id.user_photo);
-        videoNumText = (TextView) findViewById2(R.id.user_videoNum);
+        photoView = (SimpleDraweeView) findViewById(R.id.user_photo);
+        videoNumText = (TextView) findViewById(R.id.user_videoNum);
         videoNumText.setOnClickListener(this);
-        fansNumText = (TextView) findViewById2(R.id.user_fansNum);
-        newFanNumText = (TextView) findViewById2(R.id.new_fan_num);
-        fansNumLayout = findViewById2(R.id.user_fansNum_rl);
-        followNumText = (TextView) findViewById2(R.id.user_followNum);
-        nameText = (TextView) findViewById2(R.id.user_name);
-        descText = (TextView) findViewById2(R.id.user_desc);
+        fansNumText = (TextView) findViewById(R.id.user_fansNum);
+        newFanNumText = (TextView) findViewById(R.id.new_fan_num);
+        fansNumLayout = findViewById(R.id.user_fansNum_rl);
+        followNumText = (TextView) findViewById(R.id.user_followNum);
+        nameText = (TextView) findViewById(R.id.user_name);
+        descText = (TextView) findViewById(R.id.user_desc);
     }
 
     private LoginInterface loginCallback;
@@ -223,7 +223,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
             nameText.setText("登录");
             descText.setText("立即登录查看我的主页，让朋友们可以找我");
         } else {
-            getModel2(UserModel.class).ownerAccount(userId);
+            getModel(UserModel.class).ownerAccount(userId);
         }
     }
 
@@ -356,7 +356,7 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
                 nameText.setText("登录");
                 descText.setText("立即登录查看我的主页，让朋友们可以找我");
             } else {
-                getModel2(UserModel.class).ownerAccount(userId);
+                getModel(UserModel.class).ownerAccount(userId);
             }
         }
     }
@@ -366,6 +366,6 @@ public class UserFragment extends BaseDalvatecPageFragment implements View.OnCli
         super.onResume();
         Log.e("z", "user onResume");
         //查询是否有新的粉丝
-        getModel2(UserModel.class).getNewFansNum(UserSession.getUserId());
+        getModel(UserModel.class).getNewFansNum(UserSession.getUserId());
     }
 }

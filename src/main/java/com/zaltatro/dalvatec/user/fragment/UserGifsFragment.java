@@ -72,13 +72,13 @@ public class UserGifsFragment extends ListPageFragment<Emotion> {
 
     @Override
     protected TemplateModel createModel() {
-        return getModel2(UserModel.class);
+        return getModel(UserModel.class);
     }
 
     @Override
-    public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setStatusBarColor(-1);
+    public void onBaseViewCreate(View view, Bundle savedInstanceState) {
+        super.onBaseViewCreate(view, savedInstanceState);
+        getBarHelper().setStatusBarColor(-1);
         TitleBarHelper.with(this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,7 +122,7 @@ public class UserGifsFragment extends ListPageFragment<Emotion> {
     public void initViewOnAnimEnd(View rootView) {
         // Load requests are tagged with this class's hash and carry userId as their parameter.
         createLoadParams().tag(UserGifsFragment.class.hashCode()).param(userId).viewId(R.id.user_gifs_content).build();
-        recyclerView2 = (PullRefreshLoadRecyclerViewFor5sing) findViewById2(R.id.user_gifs_content);
+        recyclerView2 = (PullRefreshLoadRecyclerViewFor5sing) findViewById(R.id.user_gifs_content);
         adapter = new GifAdapter(items);
         adapter.toDataPosition(userId);
         new RecyclerViewBuilder(recyclerView2)

@@ -37,7 +37,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
     private TextView countText;
 
     private void bindCountWatcher() {
-        countText = (TextView) findViewById2(R.id.user_content_count);
+        countText = (TextView) findViewById(R.id.user_content_count);
         contentEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -139,7 +139,7 @@ public class UserInfoInputFragment extends BaseDalvatecPageFragment {
                     }
                 })
                 .build();
-        contentEdit = (EditText) findViewById2(R.id.user_content);
+        contentEdit = (EditText) findViewById(R.id.user_content);
         switch (args.getInt("type")) {
             case 100:
                 maxLength = 16;

@@ -31,10 +31,10 @@ public class UserPhotoPreviewFragment extends BaseDalvatecPageFragment {
 
 
     @Override
-    public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
+    public void onBaseViewCreate(View view, Bundle savedInstanceState) {
         ButterKnife.bind(this,view);
-        super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setStatusBarColor(getResources().getColor(R.color.black_80));
+        super.onBaseViewCreate(view, savedInstanceState);
+        getBarHelper().setStatusBarColor(getResources().getColor(R.color.black_80));
     }
 
     @Override

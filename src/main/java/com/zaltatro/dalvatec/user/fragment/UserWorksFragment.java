@@ -68,9 +68,9 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
     private PullRefreshLoadRecyclerViewFor5sing recyclerView;
 
     @Override
-    public void onBaseViewCreate2(View view, Bundle savedInstanceState) {
-        super.onBaseViewCreate2(view, savedInstanceState);
-        getBarHelper2().setStatusBarColor(Color.WHITE);
+    public void onBaseViewCreate(View view, Bundle savedInstanceState) {
+        super.onBaseViewCreate(view, savedInstanceState);
+        getBarHelper().setStatusBarColor(Color.WHITE);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
         }
         // four columns, each item sized from the screen width
         final int itemWidth = (ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(35.0F)) / 4;
-        recyclerView = ((RecyclerViewBuilder) ((RecyclerViewBuilder) ((RecyclerViewBuilder) new TemplateListController<>(this, getModel2(HomeModel.class)).setDataList(videos).setAdapterFactory(new ItemCallback<VideoInfo>(R.layout.fragment_user_draftbox_item) {
+        recyclerView = ((RecyclerViewBuilder) ((RecyclerViewBuilder) ((RecyclerViewBuilder) new TemplateListController<>(this, getModel(HomeModel.class)).setDataList(videos).setAdapterFactory(new ItemCallback<VideoInfo>(R.layout.fragment_user_draftbox_item) {
                 @Override
             public void onItemCreated(UltimateRecyclerviewViewHolder holder) {
                     // Sizing happens once per created holder because it depends only on the screen
@@ -294,7 +294,7 @@ public class UserWorksFragment extends BaseDalvatecPageFragment  {
                 params.put("video_id", stringBuilder.toString());
                 params.buildToken_datelineParams();
                 getPageHelper().showTipsOverView(R.id.recyclerview_template);
-                getModel2(HomeModel.class).getHomeServer().setExcellentVideo(params).enqueue(new OkHttpCallback<SimpleResult>() {
+                getModel(HomeModel.class).getHomeServer().setExcellentVideo(params).enqueue(new OkHttpCallback<SimpleResult>() {
                     @Override
                     protected void onResponseResult(OkHttpData<SimpleResult> data) {
                         getPageHelper().removeTips();

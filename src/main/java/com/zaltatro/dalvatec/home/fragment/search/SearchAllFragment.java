@@ -173,9 +173,9 @@ public class SearchAllFragment extends BaseDalvatecPageFragment implements ViewP
         // Only the pager and tab strip are bound by ButterKnife; the input and the two buttons are
         // looked up by hand here.
         ButterKnife.bind(this, baseContentView);
-        searchInput = (EditText) findViewById2(R.id.search_input);
-        clearButton = findViewById2(R.id.search_clear);
-        cancelButton = findViewById2(R.id.search_cancel);
+        searchInput = (EditText) findViewById(R.id.search_input);
+        clearButton = findViewById(R.id.search_clear);
+        cancelButton = findViewById(R.id.search_cancel);
         setupSearchInput();
     }
 

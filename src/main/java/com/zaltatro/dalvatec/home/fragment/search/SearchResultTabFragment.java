@@ -56,7 +56,7 @@ public class SearchResultTabFragment extends BaseDalvatecPageFragment {
     private void setupList() {
         // 268435473: users, 16777234: topics, otherwise songs
         if (pageType == 268435473) {
-            recyclerView = new BaseTemplate<UserRecommendInfo>(this, getModel2(HomeModel.class)) {
+            recyclerView = new BaseTemplate<UserRecommendInfo>(this, getModel(HomeModel.class)) {
                 @Override
                 public void onRefreshResult(OkHttpData data) {
                     users.clear();
@@ -93,7 +93,7 @@ public class SearchResultTabFragment extends BaseDalvatecPageFragment {
                     }).tag(pageType).param(keyword).pageSize(15).dataList(users).createLinearList()
                     .setShowLoadMore(true).setShowRefresh(true).setShowEmpty(false).build();
         } else if (pageType == 16777234) {
-            recyclerView = new BaseTemplate<Topic>(this, getModel2(HomeModel.class)) {
+            recyclerView = new BaseTemplate<Topic>(this, getModel(HomeModel.class)) {
                 @Override
                 public void onRefreshResult(OkHttpData data) {
                     topics.clear();
@@ -129,7 +129,7 @@ public class SearchResultTabFragment extends BaseDalvatecPageFragment {
                 }
             };
             recyclerView = new BaseTemplate<SongInfo>(
-                    this, getModel2(HomeModel.class)) {
+                    this, getModel(HomeModel.class)) {
                 @Override
                 public void onRefreshResult(OkHttpData data) {
                     songs.clear();
