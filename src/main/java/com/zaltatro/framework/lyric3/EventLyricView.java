@@ -19,24 +19,24 @@ public class EventLyricView extends BaseLyricView {
 
     public EventLyricView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        scrollToCurrentLine();
+        initTouchDefaults();
     }
 
     public EventLyricView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scrollToCurrentLine();
+        initTouchDefaults();
     }
 
     public EventLyricView(Context context) {
         super(context);
-        scrollToCurrentLine();
+        initTouchDefaults();
     }
 
     /**
      * Touch defaults shared by every constructor: touch and slide on, fling off, and both
      * overscroll limits at -1 (no limit).
      */
-    private void scrollToCurrentLine() {
+    private void initTouchDefaults() {
         viewConfiguration = ViewConfiguration.get(getContext());
         touchSlop = viewConfiguration.getScaledTouchSlop();
         minFlingVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
@@ -52,7 +52,7 @@ public class EventLyricView extends BaseLyricView {
     /**
      * 移除长按任务
      */
-    private void rebuildCells() {
+    private void removePendingLongPress() {
         if (pendingLongPress != null) {
             this.removeCallbacks(pendingLongPress);
         }
@@ -63,7 +63,7 @@ public class EventLyricView extends BaseLyricView {
      * again, recycles the velocity tracker and drops any pending long press, so the next
      * ACTION_DOWN starts clean.
      */
-    private void applyColors() {
+    private void resetTouchState() {
         requestParentDisallow(false);
         downX = 0;
         downY = 0;
@@ -80,7 +80,7 @@ public class EventLyricView extends BaseLyricView {
             velocityTracker.recycle();
             velocityTracker = null;
         }
-        rebuildCells();
+        removePendingLongPress();
     }
 
     /**
@@ -103,7 +103,7 @@ public class EventLyricView extends BaseLyricView {
         if (rangeEnd != -1 && pendingIndex > rangeEnd) {
             pendingIndex = rangeEnd;
         }
-        if (hasHeader()) {
+        if (shouldPlayDraggedCell()) {
             setPlayingIndex(pendingIndex, true, false, "startDrag");
         }
 
@@ -190,27 +190,27 @@ public class EventLyricView extends BaseLyricView {
     /**
      * 返回位于给定纵向位置的cell下标
      */
-    private int calcFadeAlpha(float f1) {
+    private int findCellIndexAtOffset(float offset) {
         // Cell tops are summed from 0 and each cell covers [top, top + height). With heights 50
-        // and 60, f1 = 70 gives 1. Returns 0 when f1 is above startOffset and the last index when
-        // f1 is past every cell.
-        int i = cellViews.size();
-        if (startOffset - f1 > 0.0F) {
+        // and 60, offset = 70 gives 1. Returns 0 when offset is above startOffset and the last index
+        // when offset is past every cell.
+        int cellCount = cellViews.size();
+        if (startOffset - offset > 0.0F) {
             return 0;
         } else {
-            int j = 0;
-            float f3 = 0.0F;
+            int index = 0;
+            float cellTop = 0.0F;
             while (true) {
-                if (j >= cellViews.size()) {
-                    return i - 1;
+                if (index >= cellViews.size()) {
+                    return cellCount - 1;
                 }
 
-                LyricCell cell = cellViews.get(j);
-                if (f3 - f1 <= 0.0F && 0.0F < cell.getCellHeight() + f3 - f1) {
-                    return j;
+                LyricCell cell = cellViews.get(index);
+                if (cellTop - offset <= 0.0F && 0.0F < cell.getCellHeight() + cellTop - offset) {
+                    return index;
                 } else {
-                    f3 += cell.getCellHeight();
-                    j++;
+                    cellTop += cell.getCellHeight();
+                    index++;
                 }
             }
         }
@@ -265,26 +265,26 @@ public class EventLyricView extends BaseLyricView {
     protected void onTouchMove(MotionEvent ev) {
     }
 
-    protected boolean init() {
+    protected boolean shouldSeekOnRelease() {
         return true;
     }
 
-    protected boolean hasHeader() {
+    protected boolean shouldPlayDraggedCell() {
         return true;
     }
 
     /**
      * 是否允许滑动
      */
-    protected boolean clampDrawRange() {
+    protected boolean isSlideEnabled() {
         return (canSlide && canTouch);
     }
 
-    protected boolean scaleBigIfNeed() {
+    protected boolean isFlingEnabled() {
         return (canFling && canTouch);
     }
 
-    protected boolean updateStartOffset() {
+    protected boolean isTouchEnabled() {
         return (lyricData != null && hasLyric && canTouch);
     }
 
@@ -301,7 +301,7 @@ public class EventLyricView extends BaseLyricView {
             long time = scroller.getDuration();
 
             int j = scroller.getFinalY();
-            i = calcFadeAlpha(j);
+            i = findCellIndexAtOffset(j);
             LyricCell cell = cellViews.get(i);
             if (cell != null) {
                 // The scroll task keeps the landing cell so handleDown can finish on it if the
@@ -319,7 +319,7 @@ public class EventLyricView extends BaseLyricView {
     private void onUpClick(MotionEvent event) {
         // A touch that dragged or already fired a long press never becomes a click.
         if (!dragging && !longPressTriggered && isClickable()) {
-            rebuildCells();
+            removePendingLongPress();
             performClickAt(event.getX(), event.getY());
         }
     }
@@ -331,7 +331,7 @@ public class EventLyricView extends BaseLyricView {
         onTouchUp(event);
 
         // Check for fling
-        if (dragging && scaleBigIfNeed() && velocityTracker != null) {
+        if (dragging && isFlingEnabled() && velocityTracker != null) {
             VelocityTracker vt = velocityTracker;
             maxFlingY = cellViews.get(cellViews.size() - 1).getBottomOffset();
             // Pixels per second, with the maximum capped at the bottom of the last cell.
@@ -351,9 +351,9 @@ public class EventLyricView extends BaseLyricView {
             if (cell != null) {
                 onPlayTimeSet(cell.getStartTime(), false);
                 // Scrolls by the gap between the selected cell's top and the current offset.
-                // seekTo with 500 runs only when init() is true.
+                // seekTo with 500 runs only when shouldSeekOnRelease() is true.
                 scrollToOffset(cellViews.get(pendingIndex).getTopOffset() - scrollOffset, isNeedScrollAnimation());
-                if (init()) {
+                if (shouldSeekOnRelease()) {
                     seekTo(cell.getStartTime(), 500);
                 }
             }
@@ -373,10 +373,10 @@ public class EventLyricView extends BaseLyricView {
         inTouch = true;
         activePointerId = MotionEventCompat.getPointerId(e, 0);
         lastActivePointerId = activePointerId;
-        // A new tracker per gesture. applyColors recycles the previous one at the end of each
+        // A new tracker per gesture. resetTouchState recycles the previous one at the end of each
         // gesture.
         velocityTracker = VelocityTracker.obtain();
-        messageHandler.removeMessages(292);
+        messageHandler.removeMessages(msgStartFling);
 
         // A touch during a fling stops it. If needScrollTop was set, the scroll task first runs
         // for the cell under the scroller's current position so the view still settles on a cell.
@@ -384,7 +384,7 @@ public class EventLyricView extends BaseLyricView {
             if (isNeedScrollTop()) {
                 needScrollTop = false;
                 if (scrollTask != null) {
-                    int index = calcFadeAlpha(scroller.getCurrY());
+                    int index = findCellIndexAtOffset(scroller.getCurrY());
                     LyricCell cell = cellViews.get(index);
                     if (cell != null) {
                         scrollTask.cell = cell;
@@ -468,7 +468,7 @@ public class EventLyricView extends BaseLyricView {
     public boolean onTouchEvent(MotionEvent ev) {
         // Without lyric data, without hasLyric, or with touch or slide disabled, every event goes
         // straight to the base view.
-        if (updateStartOffset() && clampDrawRange()) {
+        if (isTouchEnabled() && isSlideEnabled()) {
             int action = (ev.getAction() & MotionEvent.ACTION_MASK);
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
@@ -482,11 +482,11 @@ public class EventLyricView extends BaseLyricView {
                 }
                 case MotionEvent.ACTION_UP:
                     // Order matters: onUpFling and onUpClick read dragging, the tracker and
-                    // longPressTriggered before applyColors clears them.
+                    // longPressTriggered before resetTouchState clears them.
                     onUpFling(ev);
                     trackVelocity(ev);
                     onUpClick(ev);
-                    applyColors();
+                    resetTouchState();
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     handleMove(ev);
@@ -496,7 +496,7 @@ public class EventLyricView extends BaseLyricView {
                     // Cancel settles like an up but never clicks.
                     onUpFling(ev);
                     trackVelocity(ev);
-                    applyColors();
+                    resetTouchState();
                     return true;
                 case MotionEvent.ACTION_POINTER_UP: {
                     onPointerUp(ev);

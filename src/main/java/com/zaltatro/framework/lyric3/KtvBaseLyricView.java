@@ -8,15 +8,15 @@ import com.zaltatro.framework.lyric3.mode.StartOffsetMode;
 public class KtvBaseLyricView extends EventLyricView {
     public KtvBaseLyricView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        scrollToCurrentLine();
+        initKtv();
     }
 
     public KtvBaseLyricView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scrollToCurrentLine();
+        initKtv();
     }
 
-    private void scrollToCurrentLine() {
+    private void initKtv() {
 
     }
 

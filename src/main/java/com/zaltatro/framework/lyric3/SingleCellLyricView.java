@@ -11,23 +11,23 @@ import com.zaltatro.framework.lyric3.mode.StartOffsetMode;
 public class SingleCellLyricView extends EventLyricView {
     public SingleCellLyricView(Context context) {
         super(context);
-        scrollToCurrentLine();
+        initSingleCell();
     }
 
     public SingleCellLyricView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scrollToCurrentLine();
+        initSingleCell();
     }
 
     public SingleCellLyricView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        scrollToCurrentLine();
+        initSingleCell();
     }
 
     /**
      * Start offset at the first row and at most one line per cell.
      */
-    private void scrollToCurrentLine() {
+    private void initSingleCell() {
         setStartOffsetMode(StartOffsetMode.FIRST);
         setMaxCellLine(1);
     }

@@ -6,20 +6,20 @@ import android.util.AttributeSet;
 public class SingleLineLyricView extends SingleCellLyricView {
     public SingleLineLyricView(Context context) {
         super(context);
-        scrollToCurrentLine();
+        initSingleLine();
     }
 
     public SingleLineLyricView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scrollToCurrentLine();
+        initSingleLine();
     }
 
     public SingleLineLyricView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        scrollToCurrentLine();
+        initSingleLine();
     }
 
-    private void scrollToCurrentLine() {
+    private void initSingleLine() {
         // Playing cell is not enlarged.
         setPlayCellBig(false);//不需要缩放
     }
@@ -30,7 +30,7 @@ public class SingleLineLyricView extends SingleCellLyricView {
     }
 
     @Override
-    protected boolean updateStartOffset() {
+    protected boolean isTouchEnabled() {
         // Returning false turns off all touch handling in EventLyricView, so events go straight to
         // the base view.
         return false;
