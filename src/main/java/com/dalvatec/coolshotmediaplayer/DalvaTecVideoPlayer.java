@@ -55,7 +55,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
     private String lastNetworkState;
     private int stateBeforeBuffering;
 
-    private boolean urlChanged; // 网络类型发生变化的标记
+    private boolean networkTypeChanged; // 网络类型发生变化的标记
     private NetworkMonitor networkWatcher; // 网络监听者
 
     /**
@@ -74,7 +74,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
     private static Toast toast;
     private boolean wasStarted;
     private boolean loadingSuppressed;
-    private MessageListener videoAllCallback;
+    private MessageListener messageListener;
     private OnUrlNullListener onUrlNullListener;
     private float downX;
     private float downY;
@@ -86,7 +86,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
 
     private Surface surface;
 
-    private Runnable hideLoadingRunnable;
+    private Runnable showLoadingRunnable;
 
     /**
      * A transient loss only pauses. A permanent loss releases all videos, posted to the UI thread.
@@ -228,9 +228,9 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
     public void onError(int what, int extra) {
         // If the network type changed during playback, an error restarts playback at the current
         // position instead of showing the error state.
-        if (urlChanged) {
+        if (networkTypeChanged) {
             // 播放中网络发生变化，重新播放
-            urlChanged = false;
+            networkTypeChanged = false;
             restartPlayer();
         } else if (what == 38 || what == -38) {
             // 忽略这类错误
@@ -246,8 +246,8 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
                     showToast(getResources().getString(R.string.no_net), Toast.LENGTH_LONG);
                 }
 
-                if (videoAllCallback != null) {
-                    videoAllCallback.onPlayFailed(url);
+                if (messageListener != null) {
+                    messageListener.onPlayFailed(url);
                 }
             }
         }
@@ -388,9 +388,9 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
                     }
                 }
 
-                if (videoAllCallback != null) { // 开始播放回调
+                if (messageListener != null) { // 开始播放回调
                     if (isCurrentPlayer()) {
-                        videoAllCallback.onStart(url);
+                        messageListener.onStart(url);
                     }
                 }
 
@@ -403,8 +403,8 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
 
             startProgressTimer();
             setStateAndUi(STATE_PLAYING);
-            startNetworkWatch();
-            stopNetworkWatch();
+            createNetworkWatcher();
+            startNetworkWatcher();
             wasStarted = true;
         }
     }
@@ -452,8 +452,8 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
     @Override
     public void onCompletion() {
         setStateAndUi(STATE_AUTO_COMPLETE);
-        if (videoAllCallback != null && isCurrentPlayer()) {
-            videoAllCallback.onPlayCompleted(url); // 播放完毕回调
+        if (messageListener != null && isCurrentPlayer()) {
+            messageListener.onPlayCompleted(url); // 播放完毕回调
         }
         if (container.getChildCount() > 0) {
             container.removeAllViews();
@@ -591,8 +591,8 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
                 }
 
                 if (state == STATE_ERROR) { // 如果当前显示的是播放错误，点击播放，回调
-                    if (videoAllCallback != null) {
-                        videoAllCallback.onReplay(url);
+                    if (messageListener != null) {
+                        messageListener.onReplay(url);
                     }
                 }
 
@@ -608,8 +608,8 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
                     ex.printStackTrace();
                 }
 
-                if (videoAllCallback != null && isCurrentPlayer()) {
-                    videoAllCallback.onPauseClicked(url);
+                if (messageListener != null && isCurrentPlayer()) {
+                    messageListener.onPauseClicked(url);
                 }
 
                 setStateAndUi(STATE_PAUSE);
@@ -623,8 +623,8 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
                     ex.printStackTrace();
                 }
 
-                if (videoAllCallback != null && isCurrentPlayer()) {
-                    videoAllCallback.onResumeClicked(url);
+                if (messageListener != null && isCurrentPlayer()) {
+                    messageListener.onResumeClicked(url);
                 }
 
                 setStateAndUi(STATE_PLAYING);
@@ -831,13 +831,13 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
     }
 
     // 监听网络类型变化，变化后出错时重新播放
-    protected void startNetworkWatch() {
+    protected void createNetworkWatcher() {
         if (networkWatcher == null) {
             networkWatcher = new NetworkMonitor(getContext().getApplicationContext(), new NetworkMonitor.NetworkTypeListener() {
                 @Override
                 public void onNetworkTypeChanged(String newNetworkType) {
                     if (!lastNetworkState.equals(newNetworkType)) {
-                        urlChanged = true;
+                        networkTypeChanged = true;
                     }
                     lastNetworkState = newNetworkType;
                 }
@@ -846,7 +846,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
         }
     }
 
-    protected void stopNetworkWatch() {
+    protected void startNetworkWatcher() {
         if (networkWatcher != null) {
             networkWatcher.start();
         }
@@ -890,8 +890,8 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
         this.onUrlNullListener = listener;
     }
 
-    public void setOnVideoAllCallback(MessageListener messageListener) {
-        this.videoAllCallback = messageListener;
+    public void setMessageListener(MessageListener messageListener) {
+        this.messageListener = messageListener;
     }
 
     public void setPlayPosition(int playPosition) {
@@ -917,9 +917,9 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
     protected void setStateAndUi(int state) {
         this.state = state;
 
-        if (hideLoadingRunnable != null) {
-            removeCallbacks(hideLoadingRunnable);
-            hideLoadingRunnable = null;
+        if (showLoadingRunnable != null) {
+            removeCallbacks(showLoadingRunnable);
+            showLoadingRunnable = null;
         }
 
         switch (this.state) {
@@ -950,7 +950,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
                 // meantime.
                 if (!loadingSuppressed) {
                     // 准备超过500ms才显示加载中
-                    hideLoadingRunnable = new Runnable() {
+                    showLoadingRunnable = new Runnable() {
                         @Override
                         public void run() {
                             if (DalvaTecVideoPlayer.this.state == STATE_PREPARING) {
@@ -958,11 +958,11 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
                                 loadingView.setVisibility(VISIBLE);
                             }
 
-                            hideLoadingRunnable = null;
+                            showLoadingRunnable = null;
                         }
                     };
 
-                    postDelayed(hideLoadingRunnable, 500);
+                    postDelayed(showLoadingRunnable, 500);
                 }
                 break;
 
@@ -1024,7 +1024,7 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
         }
 
         wasStarted = false;
-        setOnVideoAllCallback(null);
+        setMessageListener(null);
 
         if (audioManager != null) {
             audioManager.abandonAudioFocus(audioFocusListener);
@@ -1055,8 +1055,8 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
 
         loadingView.release();
 
-        removeCallbacks(hideLoadingRunnable);
-        hideLoadingRunnable = null;
+        removeCallbacks(showLoadingRunnable);
+        showLoadingRunnable = null;
     }
 
     public interface OnUrlNullListener {
@@ -1117,10 +1117,10 @@ public class DalvaTecVideoPlayer extends FrameLayout implements TextureView.Surf
             return;
         }
 
-        if (videoAllCallback != null && state == STATE_NORMAL) {
-            videoAllCallback.onFirstPlay(url); // 首次播放
-        } else if (videoAllCallback != null) {
-            videoAllCallback.onReplay(url); // 再次播放
+        if (messageListener != null && state == STATE_NORMAL) {
+            messageListener.onFirstPlay(url); // 首次播放
+        } else if (messageListener != null) {
+            messageListener.onReplay(url); // 再次播放
         }
         startPlay();
     }

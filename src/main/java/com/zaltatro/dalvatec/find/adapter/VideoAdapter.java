@@ -282,7 +282,7 @@ public class VideoAdapter extends PagerAdapter implements
         DalvaTecVideoPlayer player = recycledPlayers.poll();
         if (player == null) {
             player = new DalvaTecVideoPlayer(container.getContext());
-            player.setOnVideoAllCallback(messageListener);
+            player.setMessageListener(messageListener);
             player.setLoadingMarginBottom(FormatUtils.dpToPx(50f));
             player.setLooping(true);
             player.setPlayTag(String.valueOf(hashCode()));

@@ -78,7 +78,7 @@ public class PlayerPagerAdapter extends PagerAdapter {
         // another page.
         player.setTag(position);
         // A new callback is set on every bind, recycled views included.
-        player.setOnVideoAllCallback(new MessageListener.MessageListenerAdapter() {
+        player.setMessageListener(new MessageListener.MessageListenerAdapter() {
 
             @Override
             public void onStart(String url) {

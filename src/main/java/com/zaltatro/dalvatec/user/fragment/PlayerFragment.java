@@ -30,7 +30,7 @@ public class PlayerFragment extends BaseDalvatecPageFragment {
     public void initViewOnAnimEnd(View view) {
         playerView = (DalvaTecVideoPlayer) findViewById(R.id.player_view);
         playerView.setUrl(playUrl);// 设置播放地址
-        playerView.setOnVideoAllCallback(new MessageListener.MessageListenerAdapter(){
+        playerView.setMessageListener(new MessageListener.MessageListenerAdapter(){
             @Override
             public void onPlayCompleted(String url) {
                 // Playback reaching its end closes the page.
