@@ -49,11 +49,11 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
      * true when a top-level page received invalid arguments; such a page shows
      * {@link #getArgsErrorTip()} and closes itself
      */
-    public boolean isRootPage() {
-        return mIsRootPage;
+    public boolean hasInvalidArguments() {
+        return mHasInvalidArguments;
     }
 
-    private boolean mIsRootPage;
+    private boolean mHasInvalidArguments;
 
     private boolean mNeedsViewInit;
     private boolean mAnimating;
@@ -94,7 +94,7 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
                     final View view = getView();
                     // Invalid-argument pages never get initViewOnAnimEnd; clearing the flag first
                     // keeps it to one call per created view.
-                    if (!mIsRootPage && view != null && mNeedsViewInit) {
+                    if (!mHasInvalidArguments && view != null && mNeedsViewInit) {
                         mNeedsViewInit = false;
                         initViewOnAnimEnd(view);
                     }
@@ -132,7 +132,7 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
             onBaseViewCreate(view, savedInstanceState);
             // If an animation is still running, setup waits for its end; either path clears
             // mNeedsViewInit.
-            if (!mAnimating && !mIsRootPage) {
+            if (!mAnimating && !mHasInvalidArguments) {
                 mNeedsViewInit = false;
                 initViewOnAnimEnd(view);
             }
@@ -230,10 +230,10 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onBaseCreate runs before the check, so isRootPage is still false inside it. Only
-        // top-level pages can become root pages.
+        // onBaseCreate runs before the check, so hasInvalidArguments is still false inside it.
+        // Only a top-level page sets it.
         onBaseCreate(savedInstanceState);
-        mIsRootPage = !isArgumentsValid(getArguments()) && isTopLevel();
+        mHasInvalidArguments = !isArgumentsValid(getArguments()) && isTopLevel();
     }
 
     protected boolean onInterceptTouch(MotionEvent event) {
@@ -274,7 +274,7 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
             }
         }
         // Invalid-argument pages get an empty container.
-        if (!mIsRootPage) {
+        if (!mHasInvalidArguments) {
             View v = onBaseCreateView(inflater);
             if (v != null) {
                 mContainer.addView(v);
@@ -345,7 +345,7 @@ public abstract class BasePageFragment extends Fragment implements PageHost, Lif
             mBarHelper.refreshStatusBar();
         }
         // Runs on every resume: shows the tip, then closes the page after DEFAULT_DELAY (800 ms).
-        if (mIsRootPage) {
+        if (mHasInvalidArguments) {
             String msg = getArgsErrorTip();
             if (!TextUtils.isEmpty(msg)) {
                 Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();

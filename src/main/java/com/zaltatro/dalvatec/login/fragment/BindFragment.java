@@ -153,8 +153,8 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
 
     @Override
     public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
-        // When isRootPage() is true, neither super nor any title-bar or submit setup runs.
-        if (isRootPage()) {
+        // When hasInvalidArguments() is true, neither super nor any title-bar or submit setup runs.
+        if (hasInvalidArguments()) {
             return;
         }
         super.onBaseViewCreate(rootView, savedInstanceState);

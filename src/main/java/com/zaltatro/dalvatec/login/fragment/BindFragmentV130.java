@@ -140,7 +140,7 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
 
     @Override
     public void onBaseViewCreate(View rootView, Bundle savedInstanceState) {
-        if (isRootPage()) {
+        if (hasInvalidArguments()) {
             return;
         }
         // The container background is set before super here, whereas BindFragment sets the root
