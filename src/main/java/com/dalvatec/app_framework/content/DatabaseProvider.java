@@ -70,14 +70,14 @@ public abstract class DatabaseProvider extends ConfigProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase database = helper.getWritableDatabase();
         ParsedUri parsed = new ParsedUri(uri);
-        int cols = database.delete(parsed.table, parsed.selectionFor(selection),
-                parsed.projectionFor(selectionArgs));
+        int rowCount = database.delete(parsed.table, parsed.selectionFor(selection),
+                parsed.selectionArgsFor(selectionArgs));
         // Notifies only when rows actually changed, on the URI as given, with no id appended.
-        if (cols > 0) {
+        if (rowCount > 0) {
             parsed.notifyTypeChanged(UriArgs.TYPE_DELETE);
         }
 
-        return cols;
+        return rowCount;
     }
 
     @Override
@@ -101,7 +101,7 @@ public abstract class DatabaseProvider extends ConfigProvider {
         long id = database.insert(parsed.table, null, values);
         if (id > 0) {
             // Notifies on the inserted row's URI with type=1.
-            parsed.notifyChange2(id, UriArgs.TYPE_INSERT);
+            parsed.notifyRowChanged(id, UriArgs.TYPE_INSERT);
 
             result = ContentUris.withAppendedId(uri, id);
         }
@@ -134,7 +134,7 @@ public abstract class DatabaseProvider extends ConfigProvider {
         SQLiteDatabase database = helper.getReadableDatabase();
         ParsedUri parsed = new ParsedUri(uri);
         Cursor cursor = database.query(parsed.table, projection, parsed.selectionFor(selection),
-                parsed.projectionFor(selectionArgs), null, null, sortOrder);
+                parsed.selectionArgsFor(selectionArgs), null, null, sortOrder);
 
         return cursor;
     }
@@ -143,13 +143,13 @@ public abstract class DatabaseProvider extends ConfigProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase database = helper.getWritableDatabase();
         ParsedUri parsed = new ParsedUri(uri);
-        int cols = database.update(parsed.table, values, parsed.selectionFor(selection),
-                parsed.projectionFor(selectionArgs));
-        if (cols > 0) {
+        int rowCount = database.update(parsed.table, values, parsed.selectionFor(selection),
+                parsed.selectionArgsFor(selectionArgs));
+        if (rowCount > 0) {
             parsed.notifyTypeChanged(UriArgs.TYPE_UPDATE);
         }
 
-        return cols;
+        return rowCount;
     }
 
     private final class DatabaseHelper extends SQLiteOpenHelper {
@@ -211,10 +211,10 @@ public abstract class DatabaseProvider extends ConfigProvider {
         }
 
         void notifyTypeChanged(int type) {
-            notifyChange2(-1, type);
+            notifyRowChanged(-1, type);
         }
 
-        void notifyChange2(long id, int type) {
+        void notifyRowChanged(long id, int type) {
             final Context context = getContext();
             if (context != null) {
                 Uri.Builder builder =
@@ -229,7 +229,7 @@ public abstract class DatabaseProvider extends ConfigProvider {
             }
         }
 
-        String[] projectionFor(String[] selectionArgs) {
+        String[] selectionArgsFor(String[] selectionArgs) {
             if (id != -1) {
                 // The _id selection has no placeholders, so the caller's arguments are dropped
                 // with it.
