@@ -151,7 +151,7 @@ public class BaseTemplate<T> implements ErrorPageListener, OnTemplateCallback {
             }
         } else {
             if (mRecyclerView.getLayoutManager().getItemCount() == 0) {
-                if (okHttpData.getErrorType() == 4097) {
+                if (okHttpData.getErrorType() == OkHttpData.ERROR_TYPE_NETWORK) {
                     mPageOperation.showNetworkErrorPage(R.id.recyclerview_template);
                 } else {
                     mPageOperation.showServiceErrorPage(R.id.recyclerview_template);

@@ -113,7 +113,7 @@ public abstract class ListPageFragment<T> extends BaseDalvatecPageFragment imple
             }
         } else {
             if (items.isEmpty()) {
-                if (okHttpData.getErrorType() == 4097) {
+                if (okHttpData.getErrorType() == OkHttpData.ERROR_TYPE_NETWORK) {
                     showNetworkErrorPage(stateViewId);
                 } else {
                     showServiceErrorPage(stateViewId);

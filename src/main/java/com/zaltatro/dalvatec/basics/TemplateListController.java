@@ -117,7 +117,7 @@ public class TemplateListController<T> implements ErrorPageListener, OnTemplateC
             }
         } else if (listView.getRecyclerView().getLayoutManager().getItemCount() == 0) {
             //列表为空时显示异常页面
-            if (result.getErrorType() == 4097) {
+            if (result.getErrorType() == OkHttpData.ERROR_TYPE_NETWORK) {
                 stateView.showNetworkErrorPage(R.id.recyclerview_template);
             } else {
                 stateView.showServiceErrorPage(R.id.recyclerview_template);

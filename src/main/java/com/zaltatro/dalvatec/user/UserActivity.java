@@ -438,7 +438,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     UserActivity.this.videoAdapter.notifyDataSetChanged();
                     UserActivity.this.recyclerView.updateState();
                 }
-            } else if (data.getErrorType() == 4097) {
+            } else if (data.getErrorType() == OkHttpData.ERROR_TYPE_NETWORK) {
                 UserActivity.this.getTipsPageOperation().showNetworkErrorPage(UserActivity.this.recyclerView.getId());
             } else {
                 UserActivity.this.getTipsPageOperation().showServiceErrorPage(UserActivity.this.recyclerView.getId());

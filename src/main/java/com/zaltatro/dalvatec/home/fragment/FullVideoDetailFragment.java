@@ -499,7 +499,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
                         // Error type 4097 shows the network-error prompt; any other failure shows
                         // the server message. These prompts appear only while the list is empty,
                         // otherwise the message goes to a toast.
-                        if (d.getErrorType() == 4097) {
+                        if (d.getErrorType() == OkHttpData.ERROR_TYPE_NETWORK) {
                             promptView.showNetworkError();
                         } else {
                             promptView.showServerError(msg);

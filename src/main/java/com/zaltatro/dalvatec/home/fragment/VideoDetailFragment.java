@@ -245,7 +245,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
         } else {
           // Error type 4097 shows the network error view; any other shows the service error view.
           // Both cases also toast the error text.
-          if (body.getErrorType() == 4097) {
+          if (body.getErrorType() == OkHttpData.ERROR_TYPE_NETWORK) {
             showNetworkErrorPage(recyclerView.getId());
           } else {
             showServiceErrorPage(recyclerView.getId());

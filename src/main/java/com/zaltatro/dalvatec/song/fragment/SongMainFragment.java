@@ -198,7 +198,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
                     } else {
                         showTabs(tabs);
                     }
-                } else if (result.getErrorType() == 4097) {
+                } else if (result.getErrorType() == OkHttpData.ERROR_TYPE_NETWORK) {
                     showNetworkErrorPage(listView.getId());
                 } else {
                     showServiceErrorPage(listView.getId());

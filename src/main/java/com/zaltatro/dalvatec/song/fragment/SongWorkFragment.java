@@ -110,7 +110,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
             } else {
                 // On failure the previous list, header and songInfo stay as they were. Only an
                 // error page and toast are shown.
-                if (httpData.getErrorType() == 4097) {
+                if (httpData.getErrorType() == OkHttpData.ERROR_TYPE_NETWORK) {
                     showNetworkErrorPage(recyclerView.getId());
                 } else {
                     showServiceErrorPage(recyclerView.getId());

@@ -131,7 +131,7 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
                 videoAdapter.notifyDataSetChanged();
                 recyclerView.updateState();
 
-            } else if (response.getErrorType() == 4097) {
+            } else if (response.getErrorType() == OkHttpData.ERROR_TYPE_NETWORK) {
                 showNetworkErrorPage(recyclerView.getId());
             } else {
                 showServiceErrorPage(recyclerView.getId());

@@ -379,7 +379,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
         mAccountView.setVisibility(View.GONE);// 不显示
         // Error type 4097 shows the network error page. Any other error type shows the service
         // error page.
-        if (bindInfo.getErrorType() == 4097) {
+        if (bindInfo.getErrorType() == OkHttpData.ERROR_TYPE_NETWORK) {
             showNetworkError();// 网络问题
         } else {
             showServiceError();// 服务器请求失败
