@@ -237,7 +237,7 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
         sendCodeView.setTag(countdownTask);
 
         // The type is fixed at 2 because this class reads no page type from its arguments.
-        getModel(LoginModel.class).sendCodeByKugou(phone, 2);
+        getModel(LoginModel.class).sendCodeByKugou(phone, LoginModel.REASON_KUGOU_BIND);
     }
 
 

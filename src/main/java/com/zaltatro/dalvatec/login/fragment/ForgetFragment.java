@@ -185,7 +185,7 @@ public class ForgetFragment extends BaseDalvatecPageFragment {
         sendCodeView.setEnabled(false);
 
         // 5 is the forget-password type, the same value BindFragment passes as its bindType.
-        getModel(LoginModel.class).sendCode(phone, 5);
+        getModel(LoginModel.class).sendCode(phone, LoginModel.REASON_RESET);
     }
 
     @OnClick(R.id.register_submit)

@@ -142,7 +142,7 @@ public class LoginV130Fragment extends BaseDalvatecPageFragment implements View.
             // The countdown is kept in the tag so that a failed send can find it and cancel it
             // with removeCallbacks.
             sendCodeButton.setTag(runnable);
-            getModel(LoginModel.class).sendCodeByKugou(phone,5);
+            getModel(LoginModel.class).sendCodeByKugou(phone, LoginModel.REASON_KUGOU_LOGIN);
             StatisticsUtils.onEvent(R.string.V131_login_send_code_click);
         }
     }

@@ -219,9 +219,9 @@ public class BindAndUnbindPhoneFragment extends BaseDalvatecPageFragment {
             sendCodeView.setText("正在发送...");
             sendCodeView.setEnabled(false);
             if(loginType == 100){
-                getModel(LoginModel.class).sendCode(strPhone, 2);
+                getModel(LoginModel.class).sendCode(strPhone, LoginModel.REASON_BIND);
             }else {
-                getModel(LoginModel.class).sendCode(strPhone, 4);// 4是解绑手机验证码
+                getModel(LoginModel.class).sendCode(strPhone, LoginModel.REASON_UNBIND);
             }
 
         } else {
