@@ -18,6 +18,7 @@ import com.zaltatro.dalvatec.home.HomepageActivity;
 import com.zaltatro.dalvatec.home.model.HomeInterface;
 import com.zaltatro.dalvatec.home.model.HomeModel;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
+import com.zaltatro.dalvatec.message.entity.chat.ChatConstant;
 import com.zaltatro.dalvatec.message.model.MessageHintManager;
 import com.zaltatro.dalvatec.provider.UserSession;
 import com.zaltatro.dalvatec.provider.message.MessageChatProviderUtils;
@@ -184,7 +185,7 @@ public class JPushReceiver extends BroadcastReceiver {
                                 if (data.has_video == 0) {
                                     break;
                                 }
-                                c.type = 262;
+                                c.type = ChatConstant.MESSAGE_CHAT_SYSTEM_LIKE;
                                 c.content.age = data.from_user_info.age;
                                 c.content.city = data.from_user_info.location_name;
                                 c.content.constellation = data.from_user_info.constellation;
@@ -202,9 +203,9 @@ public class JPushReceiver extends BroadcastReceiver {
                             }
 
                             if (type == 20) {
-                                c.type = 263;
+                                c.type = ChatConstant.MESSAGE_CHAT_SYSTEM_SECOND_AUTH;
                             } else if (type == 21) {
-                                c.type = 264;
+                                c.type = ChatConstant.MESSAGE_WEB_LINK;
                             }
 
 							c.senderUserInfo.userName = data.from_user_info.nickname;

@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.message.entity.chat.Chat;
+import com.zaltatro.dalvatec.message.entity.chat.ChatConstant;
 import com.zaltatro.dalvatec.provider.UserSession;
 
 import java.util.List;
 
 /**
- * Maps each Chat's type and sender to a view type from 257 to 265 and builds the matching holder.
+ * Maps each Chat's type and sender to one of ChatConstant's MESSAGE_ view types and builds the
+ * matching holder.
  */
 public class ChatAdapter extends RecyclerView.Adapter {
     /**
@@ -41,39 +43,40 @@ public class ChatAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns null for an unhandled view type. getItemViewType only yields 257 to 263 and 265, and
-     * all of them are handled here.
+     * Returns null for an unhandled view type. getItemViewType yields every MESSAGE_ view type but
+     * MESSAGE_WEB_LINK, and all of them are handled here.
      */
     public ChatViewHolder createChatViewHolder(ViewGroup parent, int viewType) {
         ChatViewHolder viewHolder = null;
         switch (viewType) {
-            case 257:
-            case 258:
-                // 257 is another user's message and 258 is one sent by currentUserId.
-                viewHolder = createItemHolder(LayoutInflater.from(parent.getContext()).inflate(viewType == 257 ? R.layout.fragment_message_chat_item : R.layout.fragment_message_chat_me_item, parent, false));
+            case ChatConstant.MESSAGE_CHAT:
+            case ChatConstant.MESSAGE_CHAT_ME:
+                // MESSAGE_CHAT is another user's message and MESSAGE_CHAT_ME one sent by
+                // currentUserId.
+                viewHolder = createItemHolder(LayoutInflater.from(parent.getContext()).inflate(viewType == ChatConstant.MESSAGE_CHAT ? R.layout.fragment_message_chat_item : R.layout.fragment_message_chat_me_item, parent, false));
                 break;
-            case 259:
-            case 265:
-                // 259 is the video layout for others and 265 is the own-side video layout, used
-                // only for type 6.
-                View chatItemView = LayoutInflater.from(parent.getContext()).inflate(viewType == 259 ? R.layout.fragment_message_chat_content : R.layout.fragment_message_chat_content_me, parent, false);
+            case ChatConstant.MESSAGE_CHAT_CONTENT:
+            case ChatConstant.MESSAGE_CHAT_CONTENT_ME:
+                // MESSAGE_CHAT_CONTENT is the video layout for others and MESSAGE_CHAT_CONTENT_ME
+                // the own-side video layout, used only for type 6.
+                View chatItemView = LayoutInflater.from(parent.getContext()).inflate(viewType == ChatConstant.MESSAGE_CHAT_CONTENT ? R.layout.fragment_message_chat_content : R.layout.fragment_message_chat_content_me, parent, false);
                 viewHolder = new ChatVideoHolder(chatItemView, clickListener);
                 break;
-            case 263:
+            case ChatConstant.MESSAGE_CHAT_SYSTEM_SECOND_AUTH:
                 View chatItemAuthView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_message_chat_auth_item, parent, false);
                 // Built directly rather than through createItemHolder, so overriding
                 // createItemHolder does not affect this view type.
                 viewHolder = new ChatMessageHolder(chatItemAuthView, clickListener, longClickListener);
                 break;
-            case 260:
+            case ChatConstant.MESSAGE_CHAT_TIPS:
                 View tipsView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_message_chat_tips_item, parent, false);
                 viewHolder = new TipsHolder(tipsView);
                 break;
-            case 261:
+            case ChatConstant.MESSAGE_CHAT_HI:
                 View helloView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_message_chat_hi_item, parent, false);
                 viewHolder = new HelloHolder(helloView, clickListener);
                 break;
-            case 262:
+            case ChatConstant.MESSAGE_CHAT_SYSTEM_LIKE:
                 View focusView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_message_chat_system_like_item, parent, false);
                 viewHolder = new SystemLikeHolder(focusView, clickListener);
                 break;
@@ -109,27 +112,27 @@ public class ChatAdapter extends RecyclerView.Adapter {
         Chat chat = chats.get(position);
         // Types 1 and 11 always use the other-side video layout, whoever sent them.
         if (chat.type == 1 || chat.type == 11) {
-            return 259;
-        } else if (chat.type == 260) {
-            return 260;
-        } else if (chat.type == 261) {
-            return 261;
-        } else if (chat.type == 262) {
-            return 262;
-        } else if (chat.type == 263 || chat.type == 264) {
-            return 263;
+            return ChatConstant.MESSAGE_CHAT_CONTENT;
+        } else if (chat.type == ChatConstant.MESSAGE_CHAT_TIPS) {
+            return ChatConstant.MESSAGE_CHAT_TIPS;
+        } else if (chat.type == ChatConstant.MESSAGE_CHAT_HI) {
+            return ChatConstant.MESSAGE_CHAT_HI;
+        } else if (chat.type == ChatConstant.MESSAGE_CHAT_SYSTEM_LIKE) {
+            return ChatConstant.MESSAGE_CHAT_SYSTEM_LIKE;
+        } else if (chat.type == ChatConstant.MESSAGE_CHAT_SYSTEM_SECOND_AUTH || chat.type == ChatConstant.MESSAGE_WEB_LINK) {
+            return ChatConstant.MESSAGE_CHAT_SYSTEM_SECOND_AUTH;
         } else if (chat.type == 6) {
             // senderUserInfo must be non-null here and in the default branch.
             if (chat.senderUserInfo.userId == UserSession.peekUserId()) {
-                return 265;
+                return ChatConstant.MESSAGE_CHAT_CONTENT_ME;
             } else {
-                return 259;
+                return ChatConstant.MESSAGE_CHAT_CONTENT;
             }
         } else {
             if (chat.senderUserInfo.userId == currentUserId) {
-                return 258;
+                return ChatConstant.MESSAGE_CHAT_ME;
             } else {
-                return 257;
+                return ChatConstant.MESSAGE_CHAT;
             }
         }
     }

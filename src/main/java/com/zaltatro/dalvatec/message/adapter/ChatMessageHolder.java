@@ -87,7 +87,7 @@ public class ChatMessageHolder extends ChatViewHolder {
             itemView.setPadding(0, 0, 0, 0);
         }
         // Only type 263 gets the authorization link, even though 264 also uses this holder.
-        final boolean hasAuth = (chat.type == 263);
+        final boolean hasAuth = (chat.type == ChatConstant.MESSAGE_CHAT_SYSTEM_SECOND_AUTH);
 
         UserSimpleInfo info = new UserSimpleInfo();
         info.data.account_id =  chat.senderUserInfo.userId;

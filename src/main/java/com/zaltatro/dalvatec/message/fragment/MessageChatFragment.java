@@ -418,7 +418,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
 
                 if (!hasRelationState && !ChatConstant.isSystemMessage(toUserId) && isFriend && !tipAdded) {
                     Chat chat = new Chat();
-                    chat.type = 261;
+                    chat.type = ChatConstant.MESSAGE_CHAT_HI;
                     chatList.add(chat);
                     if (chatAdapter != null) {
                         chatAdapter.notifyDataSetChanged();
@@ -433,7 +433,7 @@ public class MessageChatFragment extends BaseDalvatecPageFragment implements Emo
                 if (!cityMessageShown && chatAdapter != null) {
                     cityMessageShown = true;
                     Chat chat = new Chat();
-                    chat.type = 260;
+                    chat.type = ChatConstant.MESSAGE_CHAT_TIPS;
                     double random = Math.random();
                     if (random > 0.5) {
                         String cityName = userSimpleInfo.data.from_city_name;

@@ -291,8 +291,8 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_message_tab_message_item, parent, false);
                     break;
 
-                case 4097:
-                case 4100:
+                case ChatConstant.TAB_MESSAGE_ONLINE:
+                case ChatConstant.TAB_MESSAGE_STRANGER:
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_message_tab_message_online_item, parent, false);
                     break;
             }
@@ -417,7 +417,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     });
                     break;
 
-                case 4097:
+                case ChatConstant.TAB_MESSAGE_ONLINE:
                     collapseItem(holder);
                     holder.avatarView.setImageURI(EditTextUtils.resourceUri(R.drawable.newspage_icon_online));
                     holder.nameView.setText("当前在线用户");
@@ -430,7 +430,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     });
                     break;
 
-                case 4100:
+                case ChatConstant.TAB_MESSAGE_STRANGER:
                     collapseItem(holder);
                     holder.avatarView.setImageURI(EditTextUtils.resourceUri(R.drawable.newspage_icon_comments));
                     holder.nameView.setText("陌生人消息");
@@ -548,13 +548,13 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
 
                     //显示在线用户
                     MessageInfo info = new MessageInfo();
-                    info.type = 4097;
+                    info.type = ChatConstant.TAB_MESSAGE_ONLINE;
                     list.add(0, info);
 
                     //陌生人消息
                     if (strangerList.size() > 0) {
                         MessageInfo info1 = new MessageInfo();
-                        info1.type = 4100;
+                        info1.type = ChatConstant.TAB_MESSAGE_STRANGER;
                         info1.unreadNum = strangerUnreadNum;
                         list.add(1, info1);
                     }
