@@ -292,10 +292,10 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     this.fansNumView.setOnClickListener(clickListener);
                 }
             };
-            // 0 is VISIBLE and 8 is GONE. This runs only when the header is first created.
+            // This runs only when the header is first created.
             // onUserInfoLoaded fills videoList before calling setupHeader, so the tip reflects the
             // first load.
-            this.headerAdapter.itemView.findViewById(R.id.user_no_data_tips).setVisibility(this.videoList.isEmpty() ? 0 : 8);
+            this.headerAdapter.itemView.findViewById(R.id.user_no_data_tips).setVisibility(this.videoList.isEmpty() ? View.VISIBLE : View.GONE);
             this.videoAdapter.setCustomHeaderView(headerContainer);
         }
         // Before data arrives the header exists but stays unbound.

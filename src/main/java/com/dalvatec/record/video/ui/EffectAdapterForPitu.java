@@ -94,7 +94,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                             EffectAdapterForPitu.this.faces.addAll(result);
                             EffectAdapterForPitu.this.faces.add(0, faceData2);
                             int count = EffectAdapterForPitu.this.getCount();
-                            EffectAdapterForPitu.this.pointsView.setVisibility(0);
+                            EffectAdapterForPitu.this.pointsView.setVisibility(View.VISIBLE);
                             EffectAdapterForPitu.this.pointsView.setCount(count);
                             int width = FormatUtils.dpToPx(20.0f);
                             int height = FormatUtils.dpToPx(15.0f);
@@ -251,9 +251,9 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                     synchronized (this.pendingFaces) {
                         if (!this.pendingFaces.contains(data)) {
                             // The item's child order is image, name, prompt, loading, matching the
-                            // index fields. Visibility 8 is GONE and 0 is VISIBLE.
-                            selected.getChildAt(this.promptIndex).setVisibility(8);
-                            selected.getChildAt(this.loadingIndex).setVisibility(0);
+                            // index fields.
+                            selected.getChildAt(this.promptIndex).setVisibility(View.GONE);
+                            selected.getChildAt(this.loadingIndex).setVisibility(View.VISIBLE);
                             // The download callback can run after the user has picked another
                             // face. The filter and the failure toast therefore apply only while
                             // this face is still the selected view.
@@ -276,8 +276,8 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                                     EffectAdapterForPitu.this.views.post(new Runnable() {
                                         @Override // java.lang.Runnable
                                         public void run() {
-                                            selected.getChildAt(EffectAdapterForPitu.this.promptIndex).setVisibility((data.isDefault || data.exists) ? 8 : 0);
-                                            selected.getChildAt(EffectAdapterForPitu.this.loadingIndex).setVisibility(8);
+                                            selected.getChildAt(EffectAdapterForPitu.this.promptIndex).setVisibility((data.isDefault || data.exists) ? View.GONE : View.VISIBLE);
+                                            selected.getChildAt(EffectAdapterForPitu.this.loadingIndex).setVisibility(View.GONE);
                                             if (EffectAdapterForPitu.this.selectedView != null && EffectAdapterForPitu.this.selectedView.getTag() == data && !data.exists) {
                                                 ToastHelper.showFormatted("\"%s\"无法下载，请检测网络后重试", data.name);
                                             }
@@ -339,7 +339,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                 item.setTag(face);
                 ((SimpleDraweeView) item.getChildAt(EffectAdapterForPitu.this.imageIndex)).setImageURI(face.img_url);
                 ((TextView) item.getChildAt(EffectAdapterForPitu.this.nameIndex)).setText(face.name);
-                item.getChildAt(EffectAdapterForPitu.this.promptIndex).setVisibility((face.isDefault || face.exists) ? 8 : 0);
+                item.getChildAt(EffectAdapterForPitu.this.promptIndex).setVisibility((face.isDefault || face.exists) ? View.GONE : View.VISIBLE);
                 item.setOnClickListener(EffectAdapterForPitu.this);
                 // With no stored hash, the first default item is marked selected, but only if
                 // nothing is selected yet. Otherwise the item whose hash matches, ignoring case,

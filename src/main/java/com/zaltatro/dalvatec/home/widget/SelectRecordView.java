@@ -67,7 +67,7 @@ public class SelectRecordView extends RelativeLayout {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                child.setVisibility(4);
+                child.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -131,8 +131,8 @@ public class SelectRecordView extends RelativeLayout {
 
     @Override // android.view.View
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back collapses the menu instead of being passed on.
-        if (keyCode == 4 && isSelected()) {
+        // Back collapses the menu instead of being passed on.
+        if (keyCode == KeyEvent.KEYCODE_BACK && isSelected()) {
             collapse();
             return true;
         }
@@ -160,7 +160,7 @@ public class SelectRecordView extends RelativeLayout {
                         View record = getChildAt(i + 1);
                         this.childPositions[i][0] = record.getLeft();
                         this.childPositions[i][1] = record.getTop();
-                        record.setVisibility(4);
+                        record.setVisibility(View.INVISIBLE);
                     }
                     this.isLaidOut = true;
                 }

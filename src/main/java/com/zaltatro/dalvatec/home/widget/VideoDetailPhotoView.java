@@ -90,9 +90,9 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
                         alphaAnimation.addListener(this);
                         return;
                     }
-                    // The button is hidden (8 is GONE) with alpha, scale and icon reset, so a
+                    // The button is hidden with alpha, scale and icon reset, so a
                     // later setIsAttention(false) shows it as new.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     view.setAlpha(1.0f);
                     view.setScaleX(1.0f);
                     view.setScaleY(1.0f);
@@ -120,8 +120,7 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
     }
 
     public void setIsAttention(boolean isAttenion) {
-        // 8 is GONE, 0 is VISIBLE.
-        this.addButton.setVisibility(isAttenion ? 8 : 0);
+        this.addButton.setVisibility(isAttenion ? View.GONE : View.VISIBLE);
     }
 
     @Override // android.view.View
