@@ -245,9 +245,8 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                             }
                         }
                     };
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height from the
-                    // content.
-                    itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                    // Full width, height from the content.
+                    itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     this.backgroundView = (GifImageView) findView(R.id.user_background);
                     this.iconView = (SimpleDraweeView) findView(R.id.user_icon);
                     this.nameView = (TextView) findView(R.id.user_name);

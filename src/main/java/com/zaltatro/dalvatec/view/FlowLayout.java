@@ -65,7 +65,7 @@ public class FlowLayout extends ViewGroup {
     }
 
     protected FlowLayout.LayoutParams createDefaultLayoutParams() {
-        return new FlowLayout.LayoutParams(-1, -1);
+        return new FlowLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public FlowLayout.LayoutParams createLayoutParams(AttributeSet attr) {

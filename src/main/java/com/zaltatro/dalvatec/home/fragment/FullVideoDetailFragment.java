@@ -693,7 +693,7 @@ public class FullVideoDetailFragment extends BaseDalvatecPageFragment implements
         });
         promptView.setPromptLayout(R.id.prompt_emptyData, R.layout.fragment_home_attention_no_data_tips);
         
-        getContainer().addView(promptView, -1, -1);
+        getContainer().addView(promptView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // 第一次加载数据
         
         if (pageIndex == -3) {

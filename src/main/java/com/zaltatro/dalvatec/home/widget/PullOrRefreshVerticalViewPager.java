@@ -24,8 +24,7 @@ public class PullOrRefreshVerticalViewPager extends VerticalSwipeRefreshLayout i
         VerticalViewPager pager = new VerticalViewPager(context, attrs);
         this.viewPager = pager;
         pager.setFocusableInTouchMode(true);
-        // -1, -1 is MATCH_PARENT for both sides, so the pager fills the refresh layout.
-        addView(pager, -1, -1);
+        addView(pager, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
     }
 

@@ -2,6 +2,8 @@ package com.zaltatro.dalvatec.home.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -33,7 +35,7 @@ public class VideoDetailCoverView extends FrameLayout {
         // The gif view fills the frame and is added first, so the cover added later sits on top of
         // it.
         this.gifView = new ImageView(getContext());
-        addView(this.gifView, -1, -1);
+        addView(this.gifView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.coverImage = new SimpleDraweeView(getContext());
         GenericDraweeHierarchyBuilder hierarchyBuilder = new GenericDraweeHierarchyBuilder(getResources());
         RoundingParams params = new RoundingParams();
@@ -41,8 +43,8 @@ public class VideoDetailCoverView extends FrameLayout {
         params.setRoundAsCircle(true);
         this.coverImage.setHierarchy(hierarchyBuilder.setPlaceholderImage(R.drawable.recordpage_musiclibrary_img_music_default).setRoundingParams(params).build());
         int size = FormatUtils.dpToPx(50.0f);
-        // 50dp square; gravity 17 is CENTER.
-        addView(this.coverImage, new FrameLayout.LayoutParams(size, size, 17));
+        // 50dp square.
+        addView(this.coverImage, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
     }
 
     public void startGif() {

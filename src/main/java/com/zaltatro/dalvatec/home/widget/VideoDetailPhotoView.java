@@ -2,7 +2,9 @@ package com.zaltatro.dalvatec.home.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -45,15 +47,14 @@ public class VideoDetailPhotoView extends FrameLayout implements View.OnClickLis
         params.setBorder(-1, FormatUtils.dpToPx(1.0f));
         params.setRoundAsCircle(true);
         this.photoView.setHierarchy(hierarchyBuilder.setPlaceholderImage(R.drawable.img_default_user).setRoundingParams(params).build());
-        addView(this.photoView, -1, -1);
+        addView(this.photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.addButton = new ImageView(getContext());
         this.addButton.setTag(65282);
         this.addButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.addButton.setImageResource(R.drawable.viedopage_btn_add);
         int size = FormatUtils.dpToPx(15.0f);
-        // 15dp square; gravity 85 is BOTTOM|RIGHT. It draws over the avatar because it is added
-        // later.
-        addView(this.addButton, new FrameLayout.LayoutParams(size, size, 85));
+        // 15dp square. It draws over the avatar because it is added later.
+        addView(this.addButton, new FrameLayout.LayoutParams(size, size, Gravity.BOTTOM | Gravity.RIGHT));
         this.photoView.setOnClickListener(this);
         this.addButton.setOnClickListener(this);
     }

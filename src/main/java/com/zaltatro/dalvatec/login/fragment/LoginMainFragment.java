@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -315,8 +316,7 @@ public class LoginMainFragment extends BaseDalvatecPageFragment implements View.
             public Void run(final File lastData) {
                 if (lastData.exists()) {
                     videoView = new FullVideoView(getContext());
-                    // -1 is MATCH_PARENT for both width and height.
-                    layout.addView(videoView, -1, -1);
+                    layout.addView(videoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {

@@ -274,7 +274,7 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
             switch (mode) {
 
                 case 2:
-                    holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, 0));
+                    holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 
                     break;
 
@@ -334,10 +334,10 @@ public class TabMessageFragment extends BaseDalvatecPageFragment implements Mess
                     // row height.
                     switch (info.userType) {
                         case 1:
-                            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, 0));
+                            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
                             break;
                         default:
-                            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(60F)));
+                            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FormatUtils.dpToPx(60F)));
                             break;
                     }
 

@@ -146,11 +146,11 @@ public class EmotionContainerView extends LinearLayout {
         });
 
         // 空白
-        LayoutParams viewLayoutParams = new LayoutParams(-2, -1);
+        LayoutParams viewLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         viewLayoutParams.weight = 1.0F;
         menuContainer.addView(new View(getContext()), viewLayoutParams);
 
-        LayoutParams recordTipLayoutParams = new LayoutParams(-2, -1);
+        LayoutParams recordTipLayoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         menuContainer.addView(recordTip, recordTipLayoutParams);
     }
 
@@ -159,7 +159,7 @@ public class EmotionContainerView extends LinearLayout {
         // explicitly in addView.
         View menuView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_message_chat_bottom, null);
         addView(menuView, new
-                LinearLayout.LayoutParams(-1, -1));
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         setupMenu(menuView);
 

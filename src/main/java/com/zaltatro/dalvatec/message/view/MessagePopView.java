@@ -87,7 +87,7 @@ public class MessagePopView extends LinearLayout {
         setBackgroundResource(R.drawable.newspage_pop_add_face);
         // These params are what let measureView give the row an exact height of itemHeight while
         // its width wraps the content.
-        setLayoutParams(new LinearLayout.LayoutParams(-2, itemHeight));
+        setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, itemHeight));
         setPadding(FormatUtils.dpToPx(5), 0, FormatUtils.dpToPx(5), 0);
         setGravity(Gravity.CENTER_HORIZONTAL);
 

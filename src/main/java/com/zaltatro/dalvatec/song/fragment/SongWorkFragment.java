@@ -197,22 +197,21 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
 
     private void addSongHeader(View headerView) {
         // The wrapper is 210dp tall, and the header is added to it with 210dp params.
-        headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(220.0F)));
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FormatUtils.dpToPx(220.0F)));
         UltimateRecyclerView.CustomRelativeWrapper wrapper = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
-        wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(210.0F)));
+        wrapper.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FormatUtils.dpToPx(210.0F)));
         // This adds the field, not the parameter, so headerView must already be assigned when this
         // runs. setupSongHeader and setupTopicHeader assign it first.
-        wrapper.addView(this.headerView, new RecyclerView.LayoutParams(-1, FormatUtils.dpToPx(210.0F)));
+        wrapper.addView(this.headerView, new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FormatUtils.dpToPx(210.0F)));
         adapter.setCustomHeaderView(wrapper);
     }
 
     private void addTopicHeader(View headerView) {
-        // -1 is MATCH_PARENT and -2 WRAP_CONTENT: the topic header takes its content's height,
-        // unlike the fixed-height song header.
-        headerView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        // The topic header takes its content's height, unlike the fixed-height song header.
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         UltimateRecyclerView.CustomRelativeWrapper wrapper = new UltimateRecyclerView.CustomRelativeWrapper(getContext());
-        wrapper.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
-        wrapper.addView(this.headerView, new RecyclerView.LayoutParams(-1, -2));
+        wrapper.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        wrapper.addView(this.headerView, new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         adapter.setCustomHeaderView(wrapper);
     }
 
