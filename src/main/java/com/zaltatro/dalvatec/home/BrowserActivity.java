@@ -5,7 +5,6 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.dalvatec.app_framework.BaseActivity;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecActivity;
 import com.zaltatro.dalvatec.utils.ApkInstaller;
@@ -34,7 +33,7 @@ public class BrowserActivity extends BaseDalvatecActivity implements View.OnClic
 
         // Assigned before the chrome client is attached, so onReceivedTitle never sees a null
         // titleBar.
-        titleBar = TitleBarHelper.with((BaseActivity) this);
+        titleBar = TitleBarHelper.with(this);
         String url = getIntent().getStringExtra("URL");
         String resolvedUrl = ApkInstaller.resolveUrl(url);
         KGWebView mWebView = (KGWebView) findViewById_(R.id.ktv_browser);

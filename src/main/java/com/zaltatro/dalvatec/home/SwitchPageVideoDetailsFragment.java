@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.callback.CallbackManager;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.app_framework.model.ModelManager;
@@ -534,7 +533,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 		super.onBaseViewCreate(contentView, savedInstanceState);
 		getBarHelper().setStatusBarOverlayView(findViewById(R.id.titlebar));
 		if (canGoBack) {
-			TitleBarHelper helper = TitleBarHelper.with((BasePageFragment) this);
+			TitleBarHelper helper = TitleBarHelper.with(this);
 			helper.setLeftClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -13,10 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
-import com.dalvatec.recyclerview.b.GridRecyclerBuilder;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
 import com.dalvatec.utils.FormatUtils;
 import com.dalvatec.utils.FragmentArgsBuilder;
@@ -104,7 +102,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     // locale, so the decimal separator can be a comma.
                     if (num / 10000 > 0) {
                         // 12345 gives "1.2W"; 99999 rounds to "10.0W".
-                        return String.format("%.1fW", new Object[]{Float.valueOf((((float) num) / 10000.0f))});
+                        return String.format("%.1fW", num / 10000.0f);
                     }
                     return String.valueOf(num);
                 }
@@ -144,8 +142,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                     } else {
                         this.descView.setText(desc);
                     }
-                    this.idView.setText(String.format("ID:%d",
-                            new Object[]{Integer.valueOf(data.getAccount_id())}));
+                    this.idView.setText(String.format("ID:%d", data.getAccount_id()));
                     setLikeCount(data.getLike_cnt());
                     setFansCount(data.getFans_count());
                     setFollowCount(data.getAttention_count());
@@ -309,17 +306,17 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
         SearchUser user = (SearchUser) getIntent().getSerializableExtra("bundle_at");
         this.userId = user.account_id;
         this.isSelf = this.userId == UserSession.getUserId();
-        this.titleBar = TitleBarHelper.with((BaseActivity) this).setOnClickListener((View.OnClickListener) this).build();
+        this.titleBar = TitleBarHelper.with(this).setOnClickListener(this).build();
         if (this.isSelf) {
             ((ImageView) this.titleBar.getRightView()).setImageResource(R.drawable.personalpage_btn_share);
         }
         // The span count 3 must match the decoration's spanCount and the adapter's width divided
         // by 3. Loading starts at page 1 with 20 items per page, for this.userId.
-        this.recyclerView = ((GridRecyclerBuilder) ((GridRecyclerBuilder) ((GridRecyclerBuilder) ((GridRecyclerBuilder) new BaseTemplate<VideoInfo>(this, this.getModel(UserModel.class)) {
+        this.recyclerView = new BaseTemplate<VideoInfo>(this, this.getModel(UserModel.class)) {
             @Override
             public void onRefreshResult(OkHttpData okHttpData) {
             }
-        }.tag(GuestFragment.class.hashCode()).pageIndex(1).pageSize(20).param(this.userId).dataList(this.videoList).createGridList().setSpanCount(3).setAdapter(this.videoAdapter)).setShowRefresh(true)).setShowLoadMore(true)).setShowEmpty(true)).build();
+        }.tag(GuestFragment.class.hashCode()).pageIndex(1).pageSize(20).param(this.userId).dataList(this.videoList).createGridList().setSpanCount(3).setAdapter(this.videoAdapter).setShowRefresh(true).setShowLoadMore(true).setShowEmpty(true).build();
         this.recyclerView.refresh();
         this.recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             int spacing = FormatUtils.dpToPx(5.0f);

@@ -268,7 +268,7 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             }
         } else if (type == BlackListFragment.class.hashCode()) {
             //黑名单
-            http_vedioList = OkHttpCallback.getHttpData(((IMModel) getModel(IMModel.class)).getImServer()
+            http_vedioList = OkHttpCallback.getHttpData(getModel(IMModel.class).getImServer()
                     .loadBlackList(pageIndex, pageSize));
             ResultJson<BlackListInfo> blackResultJson = (ResultJson<BlackListInfo>) http_vedioList.getBody();
             // Besides the find page, this is the only branch that checks isSuccessful before

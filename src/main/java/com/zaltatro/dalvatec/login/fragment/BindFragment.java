@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
@@ -160,8 +159,8 @@ public class BindFragment extends BaseDalvatecPageFragment implements View.OnCli
         super.onBaseViewCreate(rootView, savedInstanceState);
         rootView.setBackgroundResource(R.drawable.login_bg);
         submitView = findViewById(R.id.register_submit);
-        TitleBarView barView = TitleBarHelper.with((BasePageFragment) this)
-                .setLeftClickListener((View.OnClickListener) this)
+        TitleBarView barView = TitleBarHelper.with(this)
+                .setLeftClickListener(this)
                 .setRightClickListener(this).build();
         ((TextView) barView.getRightView()).setShadowLayer(5, 2, 2, Color.BLACK);
         barView.getTitleView().setShadowLayer(5, 2, 2, Color.BLACK);

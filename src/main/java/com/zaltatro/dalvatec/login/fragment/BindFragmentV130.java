@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
@@ -148,8 +147,8 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
         getContainer().setBackgroundResource(R.color.colorPrimary);
         super.onBaseViewCreate(rootView, savedInstanceState);
         submitView = findViewById(R.id.register_submit);
-        TitleBarHelper.with((BasePageFragment) this)
-                .setLeftClickListener((View.OnClickListener) this)
+        TitleBarHelper.with(this)
+                .setLeftClickListener(this)
                 .setRightClickListener(this)
                 .build().setTitle(R.string.bind);
         submitView.setText(R.string.bind);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.content.PreferenceStore;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.zaltatro.dalvatec.R;
@@ -121,7 +120,7 @@ public class LoginFragment extends BaseDalvatecPageFragment implements View.OnCl
         phoneEdit.addTextChangedListener(phoneTextWatcher);
         phoneEdit.setOnFocusChangeListener(focusChangeListener);
 
-        TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
+        TitleBarHelper.with(this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();

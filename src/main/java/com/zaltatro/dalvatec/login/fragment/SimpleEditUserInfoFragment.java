@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.utils.DateUtils2;
 import com.dalvatec.utils.ToastHelper;
@@ -104,7 +103,7 @@ public class SimpleEditUserInfoFragment extends BaseDalvatecPageFragment impleme
 
     @Override
     public void initViewOnAnimEnd(View rootView) {
-        TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
+        TitleBarHelper.with(this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticsUtils.onEvent(R.string.V110_basic_infomation_page_close_click);

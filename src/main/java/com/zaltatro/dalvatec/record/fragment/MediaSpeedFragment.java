@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.camera.CameraPreview;
 import com.dalvatec.record.edit.DalvaTecPlayer;
 import com.dalvatec.record.edit.CoverFrameTask;
@@ -389,7 +388,7 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             segmentSpeeds[i] = getModel(DalvaTecMediaPublicModel.class).getVideo().mediaList.get(i - 1).getSpeed();
         }
 
-        TitleBarHelper.with((BasePageFragment) this).setLeftClickListener((View.OnClickListener) this).setRightClickListener(this).build();
+        TitleBarHelper.with(this).setLeftClickListener(this).setRightClickListener(this).build();
         findViewById(R.id.media_speed_part_dalvatec).setOnClickListener(this);
 
         hintText = (TextView) findViewById(R.id.hint);

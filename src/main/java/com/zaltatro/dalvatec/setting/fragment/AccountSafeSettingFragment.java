@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.utils.FragmentArgsBuilder;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -23,7 +22,7 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
 
     @Override
     public void initViewOnAnimEnd(View v) {
-        TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
+        TitleBarHelper.with(this).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popPageOrFinish();

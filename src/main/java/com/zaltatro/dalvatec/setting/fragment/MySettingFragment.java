@@ -11,7 +11,6 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.model.ModelManager;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
@@ -73,7 +72,7 @@ public class MySettingFragment extends BaseDalvatecPageFragment implements View.
      */
     private void initCacheAndLogin() {
         refreshCacheSize();
-        TitleBarHelper.with((BasePageFragment) this);
+        TitleBarHelper.with(this);
     }
 
     @OnClick({R.id.setting_safe, R.id.settting_permission, R.id.setting_clear_cache, R.id.settting_feedback, R.id.settting_about_us, R.id.settting_apps,

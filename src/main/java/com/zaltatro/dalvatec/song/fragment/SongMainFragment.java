@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.app_framework.PageHelper;
 import com.dalvatec.linfaxin.recyclerview.headfoot.LoadMoreView;
 import com.dalvatec.recyclerview.RefreshLoadCallback;
@@ -123,7 +122,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
     private void bindListeners() {
         findViewById(R.id.song_search).setOnClickListener(this);
 
-        TitleBarHelper.with((BasePageFragment) this).setOnClickListener((View.OnClickListener) this);
+        TitleBarHelper.with(this).setOnClickListener(this);
     }
 
     private void initList() {

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.fresco.ImageCallback;
 import com.dalvatec.fresco.ImageLoader;
 import com.dalvatec.utils.DeviceUtils;
@@ -273,7 +272,7 @@ public class GifDetailsFragment extends BaseDalvatecPageFragment implements View
 			findViewById(R.id.gif_details_visitor).setVisibility(View.VISIBLE);
 		}
 
-		TitleBarHelper.with((BasePageFragment) this).setLeftClickListener(new View.OnClickListener() {
+		TitleBarHelper.with(this).setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popPageOrFinish();

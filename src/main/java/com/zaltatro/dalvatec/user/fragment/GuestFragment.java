@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.recyclerview.DalvaTecRecyclerView;
 import com.dalvatec.recyclerview.a.AbstractHolderAdapter;
 import com.dalvatec.recyclerview.holder.BaseViewHolder;
@@ -405,8 +404,8 @@ public class GuestFragment extends BaseDalvatecPageFragment implements View.OnCl
 
     @Override
     public void initViewOnAnimEnd(View view) {
-        titleBar = TitleBarHelper.with((BasePageFragment) this)
-                .setOnClickListener((View.OnClickListener) this)
+        titleBar = TitleBarHelper.with(this)
+                .setOnClickListener(this)
                 .build();
         if (isSelf) {
             ImageView rightView = (ImageView) titleBar.getRightView();

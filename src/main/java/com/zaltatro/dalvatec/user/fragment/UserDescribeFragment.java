@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dalvatec.app_framework.BasePageFragment;
 import com.dalvatec.utils.ToastHelper;
 import com.zaltatro.dalvatec.R;
 import com.zaltatro.dalvatec.basics.BaseDalvatecPageFragment;
@@ -71,7 +70,7 @@ public class UserDescribeFragment extends BaseDalvatecPageFragment implements Vi
 
     @Override
     public void initViewOnAnimEnd(View view) {
-        TitleBarHelper titleBarHelper = TitleBarHelper.with((BasePageFragment) this);// 标题
+        TitleBarHelper titleBarHelper = TitleBarHelper.with(this);// 标题
         titleBarHelper.setRightClickListener(this);
     }
 

@@ -84,11 +84,11 @@ public class UserModel extends TemplateModel<UserInterface> {
      * Delegates to HomeModel, so the results arrive through that model's caller.
      */
     public void attentionAdd(int type, int myId, int myFromType, int position, UserRecommendInfo userRecommendInfo) {
-        ((HomeModel) getModel(HomeModel.class)).attentionAdd(type, myId, myFromType, position, userRecommendInfo);
+        getModel(HomeModel.class).attentionAdd(type, myId, myFromType, position, userRecommendInfo);
     }
 
     public void attentionCancel(int type, int myId, int myFromType, Integer position, UserRecommendInfo userRecommendInfo) {
-        ((HomeModel) getModel(HomeModel.class)).attentionCancel(type, myId, myFromType, position, userRecommendInfo);
+        getModel(HomeModel.class).attentionCancel(type, myId, myFromType, position, userRecommendInfo);
     }
 
     //绑定账号手机号
@@ -418,7 +418,7 @@ public class UserModel extends TemplateModel<UserInterface> {
             return null;
         } else if (flag == UserGifsFragment.class.hashCode()) {
             int userId = (Integer) extraData;
-            OkHttpData okHttpData = OkHttpCallback.getHttpData(((IMModel) getModel(IMModel.class)).getImServer().
+            OkHttpData okHttpData = OkHttpCallback.getHttpData(getModel(IMModel.class).getImServer().
                     getUserEmotionList(userId, page, pageCount));
             ResultJson<EmotionInfo> result = (ResultJson<EmotionInfo>) okHttpData.getBody();
             return result != null ? okHttpData.replaceBody(result.getData().emotion) : okHttpData;
