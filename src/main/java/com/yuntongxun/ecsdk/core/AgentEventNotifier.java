@@ -11,17 +11,17 @@ import com.yuntongxun.ecsdk.core.util.StringUtils;
 final class AgentEventNotifier implements Runnable {
     final ECDeskManagerImpl owner;
     final ECDeskManager.OnAgentEventListener listener;
-    final int requestId;
+    final int code;
 
-    AgentEventNotifier(ECDeskManagerImpl owner, ECDeskManager.OnAgentEventListener listener, int requestId) {
+    AgentEventNotifier(ECDeskManagerImpl owner, ECDeskManager.OnAgentEventListener listener, int code) {
         this.owner = owner;
         this.listener = listener;
-        this.requestId = requestId;
+        this.code = code;
     }
 
     @Override
     public void run() {
-        this.listener.onAgentResult(StringUtils.toError(this.requestId));
+        this.listener.onAgentResult(StringUtils.toError(this.code));
         Logger.debug(ECDeskManagerImpl.TAG, "notify UI success");
     }
 }

@@ -12,13 +12,13 @@ import com.yuntongxun.ecsdk.core.util.StringUtils;
 final class AgentWithUserNotifier implements Runnable {
     final ECDeskManagerImpl owner;
     final ECDeskManager.OnAgentWithUserListener listener;
-    final int requestId;
+    final int code;
     final ResultDispatcher.PendingCallback result;
 
-    AgentWithUserNotifier(ECDeskManagerImpl owner, ECDeskManager.OnAgentWithUserListener listener, int requestId, ResultDispatcher.PendingCallback result) {
+    AgentWithUserNotifier(ECDeskManagerImpl owner, ECDeskManager.OnAgentWithUserListener listener, int code, ResultDispatcher.PendingCallback result) {
         this.owner = owner;
         this.listener = listener;
-        this.requestId = requestId;
+        this.code = code;
         this.result = result;
     }
 
@@ -26,7 +26,7 @@ final class AgentWithUserNotifier implements Runnable {
     @Override
     public void run() {
         // The value must be a String or null, or the cast throws ClassCastException.
-        this.listener.onResult(StringUtils.toError(this.requestId), (String) this.result.payload);
+        this.listener.onResult(StringUtils.toError(this.code), (String) this.result.payload);
         Logger.debug(ECDeskManagerImpl.TAG, "notify UI success");
     }
 }

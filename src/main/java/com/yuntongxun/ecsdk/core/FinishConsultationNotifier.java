@@ -10,18 +10,18 @@ import com.yuntongxun.ecsdk.core.util.StringUtils;
 final class FinishConsultationNotifier implements Runnable {
     final ECDeskManagerImpl owner;
     final ECDeskManager.OnFinishConsultationListener listener;
-    final int requestId;
+    final int code;
     final String consultationId;
 
-    FinishConsultationNotifier(ECDeskManagerImpl requestManagerImpl, ECDeskManager.OnFinishConsultationListener onFinishConsultationListener, int requestId, String argument) {
+    FinishConsultationNotifier(ECDeskManagerImpl requestManagerImpl, ECDeskManager.OnFinishConsultationListener onFinishConsultationListener, int code, String argument) {
         this.owner = requestManagerImpl;
         this.listener = onFinishConsultationListener;
-        this.requestId = requestId;
+        this.code = code;
         this.consultationId = argument;
     }
 
     @Override
     public void run() {
-        this.listener.onFinishConsultation(StringUtils.toError(this.requestId), this.consultationId);
+        this.listener.onFinishConsultation(StringUtils.toError(this.code), this.consultationId);
     }
 }

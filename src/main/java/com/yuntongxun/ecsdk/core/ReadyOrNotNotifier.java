@@ -11,17 +11,17 @@ import com.yuntongxun.ecsdk.core.util.StringUtils;
 final class ReadyOrNotNotifier implements Runnable {
     final ECDeskManagerImpl owner;
     final ECDeskManager.OnReadyOrNotListener listener;
-    final int requestId;
+    final int code;
 
-    ReadyOrNotNotifier(ECDeskManagerImpl requestManagerImpl, ECDeskManager.OnReadyOrNotListener onReadyOrNotListener, int requestId) {
+    ReadyOrNotNotifier(ECDeskManagerImpl requestManagerImpl, ECDeskManager.OnReadyOrNotListener onReadyOrNotListener, int code) {
         this.owner = requestManagerImpl;
         this.listener = onReadyOrNotListener;
-        this.requestId = requestId;
+        this.code = code;
     }
 
     @Override
     public void run() {
-        this.listener.onResult(StringUtils.toError(this.requestId));
+        this.listener.onResult(StringUtils.toError(this.code));
         Logger.debug(ECDeskManagerImpl.TAG, "notify UI success");
     }
 }

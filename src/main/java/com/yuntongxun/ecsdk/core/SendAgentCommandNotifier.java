@@ -11,19 +11,19 @@ import com.yuntongxun.ecsdk.core.util.StringUtils;
 final class SendAgentCommandNotifier implements Runnable {
     final ECDeskManagerImpl owner;
     final ECDeskManager.OnSendAgentCommandListener listener;
-    final int requestId;
+    final int code;
     final ECDeskManager.ECAgentManagerType agentType;
 
-    SendAgentCommandNotifier(ECDeskManagerImpl requestManagerImpl, ECDeskManager.OnSendAgentCommandListener onSendAgentCommandListener, int requestId, ECDeskManager.ECAgentManagerType eCAgentManagerType) {
+    SendAgentCommandNotifier(ECDeskManagerImpl requestManagerImpl, ECDeskManager.OnSendAgentCommandListener onSendAgentCommandListener, int code, ECDeskManager.ECAgentManagerType eCAgentManagerType) {
         this.owner = requestManagerImpl;
         this.listener = onSendAgentCommandListener;
         this.agentType = eCAgentManagerType;
-        this.requestId = requestId;
+        this.code = code;
     }
 
     @Override
     public void run() {
-        this.listener.onSendAgentCommand(StringUtils.toError(this.requestId), this.agentType);
+        this.listener.onSendAgentCommand(StringUtils.toError(this.code), this.agentType);
         Logger.debug(ECDeskManagerImpl.TAG, "notify UI success");
     }
 }

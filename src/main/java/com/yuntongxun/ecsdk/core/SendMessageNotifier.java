@@ -12,19 +12,19 @@ import com.yuntongxun.ecsdk.core.util.StringUtils;
 final class SendMessageNotifier implements Runnable {
     final ECDeskManagerImpl owner;
     final ECChatManager.OnSendMessageListener listener;
-    final int requestId;
+    final int code;
     final ECMessage message;
 
-    SendMessageNotifier(ECDeskManagerImpl requestManagerImpl, ECChatManager.OnSendMessageListener onSendMessageListener, int requestId, ECMessage ecMessage) {
+    SendMessageNotifier(ECDeskManagerImpl requestManagerImpl, ECChatManager.OnSendMessageListener onSendMessageListener, int code, ECMessage ecMessage) {
         this.owner = requestManagerImpl;
         this.listener = onSendMessageListener;
         this.message = ecMessage;
-        this.requestId = requestId;
+        this.code = code;
     }
 
     @Override
     public void run() {
-        this.listener.onSendMessageComplete(StringUtils.toError(this.requestId), this.message);
+        this.listener.onSendMessageComplete(StringUtils.toError(this.code), this.message);
         Logger.debug(ECDeskManagerImpl.TAG, "notify UI success");
     }
 }

@@ -11,17 +11,17 @@ import com.yuntongxun.ecsdk.core.util.StringUtils;
 final class SetReplyNotifier implements Runnable {
     final ECDeskManagerImpl owner;
     final ECDeskManager.OnSetReplyListener listener;
-    final int requestId;
+    final int code;
 
-    SetReplyNotifier(ECDeskManagerImpl owner, ECDeskManager.OnSetReplyListener listener, int requestId) {
+    SetReplyNotifier(ECDeskManagerImpl owner, ECDeskManager.OnSetReplyListener listener, int code) {
         this.owner = owner;
         this.listener = listener;
-        this.requestId = requestId;
+        this.code = code;
     }
 
     @Override
     public void run() {
-        this.listener.onResult(StringUtils.toError(this.requestId));
+        this.listener.onResult(StringUtils.toError(this.code));
         Logger.debug(ECDeskManagerImpl.TAG, "notify UI success");
     }
 }

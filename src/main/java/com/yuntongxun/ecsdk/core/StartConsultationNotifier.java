@@ -12,19 +12,19 @@ import com.yuntongxun.ecsdk.core.util.StringUtils;
 final class StartConsultationNotifier implements Runnable {
     final ECDeskManagerImpl owner;
     final ECDeskManager.OnStartConsultationListener listener;
-    final int requestId;
+    final int code;
     final String consultationId;
 
-    StartConsultationNotifier(ECDeskManagerImpl requestManagerImpl, ECDeskManager.OnStartConsultationListener startConsultationListener, int requestId, String argument) {
+    StartConsultationNotifier(ECDeskManagerImpl requestManagerImpl, ECDeskManager.OnStartConsultationListener startConsultationListener, int code, String argument) {
         this.owner = requestManagerImpl;
         this.listener = startConsultationListener;
-        this.requestId = requestId;
+        this.code = code;
         this.consultationId = argument;
     }
 
     @Override
     public void run() {
-        this.listener.onStartConsultation(StringUtils.toError(this.requestId), this.consultationId);
+        this.listener.onStartConsultation(StringUtils.toError(this.code), this.consultationId);
         Logger.debug(ECDeskManagerImpl.TAG, "notify UI success");
     }
 }

@@ -11,17 +11,17 @@ import com.yuntongxun.ecsdk.core.util.StringUtils;
 final class UpgradeServiceNotifier implements Runnable {
     final ECDeskManagerImpl owner;
     final ECDeskManager.OnUpGradeServiceListener listener;
-    final int requestId;
+    final int code;
 
-    UpgradeServiceNotifier(ECDeskManagerImpl owner, ECDeskManager.OnUpGradeServiceListener listener, int requestId) {
+    UpgradeServiceNotifier(ECDeskManagerImpl owner, ECDeskManager.OnUpGradeServiceListener listener, int code) {
         this.owner = owner;
         this.listener = listener;
-        this.requestId = requestId;
+        this.code = code;
     }
 
     @Override
     public void run() {
-        this.listener.onResult(StringUtils.toError(this.requestId));
+        this.listener.onResult(StringUtils.toError(this.code));
         Logger.debug(ECDeskManagerImpl.TAG, "notify UI success");
     }
 }
