@@ -10,19 +10,19 @@ final class ProgressCallbackTask implements Runnable {
     final IMCallbackDispatcher owner;
     final ECChatManager.OnProgressNotifyListener listener;
     final String msgId;
-    final int position;
     final int total;
+    final int progress;
 
-    ProgressCallbackTask(IMCallbackDispatcher owner, ECChatManager.OnProgressNotifyListener listener, String msgId, int position, int total) {
+    ProgressCallbackTask(IMCallbackDispatcher owner, ECChatManager.OnProgressNotifyListener listener, String msgId, int total, int progress) {
         this.owner = owner;
         this.listener = listener;
         this.msgId = msgId;
-        this.position = position;
         this.total = total;
+        this.progress = progress;
     }
 
     @Override
     public final void run() {
-        listener.onProgress(msgId, position, total);
+        listener.onProgress(msgId, total, progress);
     }
 }
