@@ -125,13 +125,13 @@ public class CoreEventHandler extends BaseCore {
         }
 	}
 
-	private static void notifyDisconnect(int userPtr, int result, int version, PersonInfo info) {
+	private static void notifyPersonInfoResult(int userPtr, int result, int version, PersonInfo info) {
 		// Skipped silently when no service is bound. RemoteException is logged, not rethrown.
 		if(AppInfo.isServiceConnected()) {
 		    try {
                 AppInfo.getService().onPersonInfoResult(userPtr, result, version, info);
             } catch (RemoteException e) {
-			    Logger.printErrStackTrace(TAG, e, "get RemoteException on call notifyDisConnect");
+			    Logger.printErrStackTrace(TAG, e, "get RemoteException on call notifyPersonInfoResult");
             }
 		}
 	}
@@ -262,8 +262,9 @@ public class CoreEventHandler extends BaseCore {
                         if(pending != null) {
                             info.setUserId((String) pending.payload);
                             MessageConverter.insertContact(info, content);
-                            // Only a ContactSync callback counts as handled. Other pending targets
-                            // still store the contact and then fall through to notifyDisconnect.
+                            // Only a ContactSync callback counts as handled. Other pending
+                            // targets still store the contact and then fall through to
+                            // notifyPersonInfoResult.
                             if(pending.listener instanceof ContactSync.Callback) {
                                 ((ContactSync.Callback)pending.listener).onSyncComplete(info.getUserId());
                                 Logger.debug(TAG, "notify sync contact complete , user %s",
@@ -273,13 +274,13 @@ public class CoreEventHandler extends BaseCore {
                         }
                     }
                     if(!handled) {
-                        notifyDisconnect(userPtr, result, version, info);
+                        notifyPersonInfoResult(userPtr, result, version, info);
                     }
                 } else {
                     // For cmd 22 the content is a connect status, defaulting to 0 if unparsable.
                     // It is passed in the version slot with no person info.
                     int connectStatus = StringUtils.parseInt(content, 0);
-                    notifyDisconnect(userPtr, result, connectStatus, null);
+                    notifyPersonInfoResult(userPtr, result, connectStatus, null);
                 }
                 break;
                 
