@@ -37,7 +37,7 @@ public class DeviceUtils {
     }
 
     public static boolean isNetworkAvailable(final Context context) {
-        final NetworkInfo ni = getActiveNetworkInfo2(context);
+        final NetworkInfo ni = getActiveNetworkInfo(context);
         // isAvailable is true when connecting is possible, even before the network is actually
         // connected.
         return ni != null && ni.isAvailable();
@@ -51,7 +51,7 @@ public class DeviceUtils {
         return winMetrics.widthPixels;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(final Context context) {
+    private static NetworkInfo getActiveNetworkInfo(final Context context) {
         final ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();

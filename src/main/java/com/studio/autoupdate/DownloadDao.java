@@ -78,7 +78,7 @@ public class DownloadDao extends ContextHolder<DownloadTask> {
         return result;
     }
 
-    public long update2(ContentValues values, String where, String[] whereArgs) {
+    public long update(ContentValues values, String where, String[] whereArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         return db.update("Download", values, where, whereArgs);
     }
@@ -126,16 +126,16 @@ public class DownloadDao extends ContextHolder<DownloadTask> {
             values.put("ext4", mDownloadTask.getExt4());
             values.put("ext5", mDownloadTask.getExt5());
             // The key is bound as an argument rather than placed into the SQL text.
-            lReturn = update2(values, "key = ? ", whereArgs);
+            lReturn = update(values, "key = ? ", whereArgs);
         }
         return lReturn;
     }
 
-    public List<DownloadTask> query3(String selection, String[] selectionArgs, String sortOrder) {
-        return query2(selection, selectionArgs, sortOrder, 0);
+    public List<DownloadTask> query(String selection, String[] selectionArgs, String sortOrder) {
+        return query(selection, selectionArgs, sortOrder, 0);
     }
 
-    public List<DownloadTask> query2(String selection, String[] selectionArgs, String sortOrder, int limit) {
+    public List<DownloadTask> query(String selection, String[] selectionArgs, String sortOrder, int limit) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // All columns are selected so that cursorToList finds every field it reads.
         Cursor c = db.query("Download", null, selection, selectionArgs, null, null, sortOrder,

@@ -25,7 +25,7 @@ public class DownloadDataSource extends TaskSource {
 
     @Override
     public List<DownloadTask> query(String selection, String[] selectionArgs) {
-        return DownloadDao.getInstance(context).query3(selection, selectionArgs, null);
+        return DownloadDao.getInstance(context).query(selection, selectionArgs, null);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class NetworkSettings extends NetworkConfig {
     public NetworkType getNetworkType() {
         // Maps the labels from NetworkUtils; anything else, including no connection, becomes
         // UNKNOWN.
-        String type = NetworkUtils.getNetworkType2(context);
+        String type = NetworkUtils.getNetworkType(context);
         if ("wifi".equals(type)) {
             return NetworkType.WIFI;
         } else if ("3G".equals(type)) {

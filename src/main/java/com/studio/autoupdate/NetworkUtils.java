@@ -8,12 +8,12 @@ import android.telephony.TelephonyManager;
 public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
-        // getNetworkType2 returns only "unknown", "wifi", "2G" or "3G", so this is false only when
+        // getNetworkType returns only "unknown", "wifi", "2G" or "3G", so this is false only when
         // there is no active network.
-        return !("unknown".endsWith(getNetworkType2(context)));
+        return !("unknown".endsWith(getNetworkType(context)));
     }
 
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         String rn = "unknown";
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -55,7 +55,7 @@ public class NetworkUtils {
 
     public static boolean isCmwap(Context c) {
         // Only 2G connections are checked for the cmwap APN.
-        if (!"2G".equals(getNetworkType2(c))) {
+        if (!"2G".equals(getNetworkType(c))) {
             return false;
         }
         try {

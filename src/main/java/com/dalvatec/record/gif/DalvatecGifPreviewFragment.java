@@ -137,8 +137,8 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
             frameAnimView.setOneShot(false);
             frameAnimView.setDuration(gifObject.getDelay());
             frameAnimView.setFrameAnimtion(frameProvider);
-            if(frameAnimView!=null&&!frameAnimView.isRunning2()){
-                frameAnimView.start2();
+            if(frameAnimView!=null&&!frameAnimView.isRunning()){
+                frameAnimView.start();
             }
         } catch ( FileNotFoundException e) {
             e.printStackTrace();
@@ -155,7 +155,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
                 //从 getBuildPath 拷贝到相册
                 boolean saved = FileUtils.copyToCameraDir(gifObject.getBuildPath());
                 Toast.makeText(getContext(),saved ? "保存成功到 DCIM/Camera" : "保存失败",Toast.LENGTH_SHORT).show();
-                frameAnimView.start2();
+                frameAnimView.start();
             }
         });
     }
@@ -230,7 +230,7 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
         gifObject.setText(text);
 
         if(gifObject.hasChange()){
-            frameAnimView.stop2();
+            frameAnimView.stop();
             progressDialog= DialogUtils.obtainDialog(getActivity());
             progressDialog.show();
             // pp is 1 when the export is the only step, which is a SAVE after an earlier upload.
@@ -320,8 +320,8 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
         super.onDestroy();
         Logger.debug(TAG, "onDestroy");
         // Playback stops before the file closes so no further frame reads reach a closed file.
-        if(frameAnimView!=null&&frameAnimView.isRunning2()){
-            frameAnimView.stop2();
+        if(frameAnimView!=null&&frameAnimView.isRunning()){
+            frameAnimView.stop();
         }
         if(frameFile !=null){
             try {
@@ -337,8 +337,8 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
         super.onPause();
         Logger.debug(TAG, "onPause");
         // Playback follows the page: paused here, resumed in onResume.
-        if(frameAnimView!=null&&frameAnimView.isRunning2()){
-            frameAnimView.stop2();
+        if(frameAnimView!=null&&frameAnimView.isRunning()){
+            frameAnimView.stop();
         }
     }
 
@@ -346,8 +346,8 @@ public class DalvatecGifPreviewFragment extends BasePageFragment {
     public void onResume() {
         super.onResume();
         Logger.debug(TAG, "onResume");
-        if(frameAnimView!=null&&!frameAnimView.isRunning2()){
-            frameAnimView.start2();
+        if(frameAnimView!=null&&!frameAnimView.isRunning()){
+            frameAnimView.start();
         }
     }
 

@@ -96,13 +96,13 @@ public class FrameAnimView extends View implements Runnable {
         showFrame(next, evenIfSameFrame, shouldContinueAnimating);
     }
 
-    public void start2() {
+    public void start() {
         Logger.debug(TAG, "start()");
         looping=true;
         boolean evenIfSameFrame = false;
-        if(!isRunning2()){
+        if(!isRunning()){
             // Schedules ticks only when there is more than one frame or one-shot is off. The
-            // isRunning2 check avoids a second queued tick.
+            // isRunning check avoids a second queued tick.
             showFrame(0, evenIfSameFrame, frameCount>1||!oneShot);
         }
     }
@@ -116,15 +116,15 @@ public class FrameAnimView extends View implements Runnable {
         handler.removeCallbacks(runnable);
     }
 
-    public void stop2() {
+    public void stop() {
         Logger.debug(TAG, "stop()");
         looping=false;
-        if (isRunning2()) {
+        if (isRunning()) {
             cancelFrame(this);
         }
     }
 
-    public boolean isRunning2() {
+    public boolean isRunning() {
         Logger.debug(TAG, "isRunning()");
         return running;
     }

@@ -130,7 +130,7 @@ public class PublicVideoFragment
 	}
 
 	/**
-	 * Polls on the main handler until isMergeDone is set. Only the foreground step of a saveDraft2
+	 * Polls on the main handler until isMergeDone is set. Only the foreground step of a saveDraft
 	 * task sets it, after generateCover has run, so the upload never starts before that cover task
 	 * has finished once.
 	 */
@@ -220,7 +220,7 @@ public class PublicVideoFragment
 
 	private void refreshPreview() {
 		// An even reverseCount plays the original file and an odd one plays the reversed file.
-		// publishVideo and saveDraft2 use the same parity.
+		// publishVideo and saveDraft use the same parity.
 		if (reverseCount % 2 == 0) {
 			playVideo(getModel(DalvaTecMediaPublicModel.class).getVideo().getInputVideoPath());
 		} else {
@@ -329,7 +329,7 @@ public class PublicVideoFragment
 
 	private void publishVideo(int videoCount) {
 		if (saveToAlbumCheckBox.isChecked()) {
-			saveDraft2(false);
+			saveDraft(false);
 		}
 		String content = contentEditText.getText().toString().trim();
 		String userId = ApiProvider.getAccountApi().getUserId();
@@ -350,7 +350,7 @@ public class PublicVideoFragment
 			uploadInfo.audio_type = mediaObject.audio_type;
 		}
 		String audioName = mediaObject.audioName;
-		// An empty audio name is sent as "原创"; saveDraft2 uses the same default.
+		// An empty audio name is sent as "原创"; saveDraft uses the same default.
 		if (TextUtils.isEmpty(audioName)) {
 			uploadInfo.audio_name = "原创";
 		} else {
@@ -523,7 +523,7 @@ public class PublicVideoFragment
 	/**
 	 * If a save is already running, only a toast is shown and this request is dropped.
 	 */
-	public void saveDraft2(final boolean showToast) {
+	public void saveDraft(final boolean showToast) {
 		if (isSavingDraft) {
 			Toast.makeText(getContext(), "正在帮您保存到草稿。。。", Toast.LENGTH_SHORT).show();
 		} else {
@@ -599,7 +599,7 @@ public class PublicVideoFragment
 		initAnimations();
 		// An initial draft task runs on entry. Its completion sets isMergeDone, which
 		// uploadCheckTask waits for.
-		saveDraft2(false);
+		saveDraft(false);
 		MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
 		updateModeViews(mediaObject.record_mode);
 
@@ -752,7 +752,7 @@ public class PublicVideoFragment
 		} else if (id == R.id.dalvatec_save_draft) {
 			saveDraftClick();
 		} else if (id == R.id.dalvatec_reverse) {
-			reverseVideo2();
+			reverseVideo();
 		} else if (id == R.id.dalvatec_adjust_voip) {
 			openVolumeDialog();
 		}
@@ -882,7 +882,7 @@ public class PublicVideoFragment
 	public void saveDraftClick() {
 		EventTracker.trackEvent(R.string.V100_post_save_draft_click);
 		saveDraftRequested = true;
-		saveDraft2(true);
+		saveDraft(true);
 	}
 
 	/**
@@ -890,7 +890,7 @@ public class PublicVideoFragment
 	 * onReverseCompletion, so parity flips once that file exists. Later taps just flip parity and
 	 * reuse the file.
 	 */
-	public void reverseVideo2() {
+	public void reverseVideo() {
 		MediaObject mediaObject = getModel(DalvaTecMediaPublicModel.class).getVideo();
 		if (reverseCount == 0) {
 			showProgress(null);

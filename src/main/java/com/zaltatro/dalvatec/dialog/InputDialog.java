@@ -68,9 +68,9 @@ public class InputDialog extends BaseDialog {
     /**
      * The cursor goes to the end of the text; a null argument throws on length().
      */
-    public void setText2(String partnerNotice) {
-        inputText.setText(partnerNotice);
-        inputText.setSelection(partnerNotice.length());
+    public void setInputText(String text) {
+        inputText.setText(text);
+        inputText.setSelection(text.length());
     }
 
     @Override

@@ -61,7 +61,7 @@ public class DigestUtils {
     /**
      * Returns null for null data or an algorithm name the platform does not provide.
      */
-    private static byte[] digest2(byte[] data, String algorithm) {
+    private static byte[] digest(byte[] data, String algorithm) {
         byte[] result = null;
         if (data != null) {
             try {
@@ -112,6 +112,6 @@ public class DigestUtils {
      * @param data 输入数据
      */
     public static byte[] md5Bytes(byte[] data) {
-        return digest2(data, "MD5");
+        return digest(data, "MD5");
     }
 }

@@ -131,7 +131,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
    * The tag on the input decides the target. A null tag comments on the video to its publisher
    * with type 0. A CommentInfo tag replies to that comment's author on its video with type 1.
    */
-  private void sendComment2() {
+  private void sendComment() {
     String comment = mCommentTextView.getText().toString().trim();
     // Blank or whitespace-only text only shows a toast, and the input keeps its text.
     if (TextUtils.isEmpty(comment)) {
@@ -339,7 +339,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
     // The first tap opens the input; a tap while it is focused sends.
     boolean isCommentIputFocused = mCommentTextView.isFocused();
     if (isCommentIputFocused) {
-      sendComment2();
+      sendComment();
     } else {
       showCommentInput(null);
     }
@@ -415,7 +415,7 @@ public class VideoDetailFragment extends BaseDalvatecPageFragment implements Com
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
           if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            sendComment2();
+            sendComment();
           }
           return true;
         }

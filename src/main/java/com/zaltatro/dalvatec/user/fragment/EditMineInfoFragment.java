@@ -204,7 +204,7 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
         // Pre-fills the dialog with the current nickname.
         switch (rl.getId()) {
             case R.id.nickname_rl:
-                inputDialog.setText2(userInfo.getNickname());
+                inputDialog.setInputText(userInfo.getNickname());
                 break;
         }
         inputDialog.show();
