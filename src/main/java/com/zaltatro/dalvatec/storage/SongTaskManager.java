@@ -78,9 +78,9 @@ public enum SongTaskManager {
     public static final int REQUEST_FROM_PREVIEW = 0x000001;//视频预览启动
     public static final int REQUEST_FROM_USER_PERFECT = 0x000002;//个人信息完善
     public static final int REQUEST_FROM_USER_EFFECT = 0x000003;//个人特效选择
-    private SongPlayer mHelper;
+    private SongPlayer mPlayer;
     /**
-     * The song mHelper plays.
+     * The song mPlayer plays.
      */
     private SongInfo playingSong;
     /**
@@ -151,21 +151,21 @@ public enum SongTaskManager {
 
     //是否正在播放
     public boolean isPlaying() {
-        return mHelper != null ? mHelper.isPlaying() : false;
+        return mPlayer != null ? mPlayer.isPlaying() : false;
     }
 
     /**
-     * Makes songInfo's downloaded file the one trigger() starts and stops, in place of the one
-     * before, unless it is that same song. Its isPlaying follows the player before the listener
-     * hears of it.
+     * Makes songInfo's downloaded file the one togglePlayback() starts and stops, in place of the
+     * one before, unless it is that same song. Its isPlaying follows the player before the
+     * listener hears of it.
      */
     public void play(final SongInfo songInfo, final SongPlayer.PlayStateListener listener) {
-        if (mHelper != null && playingSong != null && playingSong.audio_id == songInfo.audio_id) {
+        if (mPlayer != null && playingSong != null && playingSong.audio_id == songInfo.audio_id) {
             return;
         }
         release();
         playingSong = songInfo;
-        mHelper = new SongPlayer(songInfo, mFHandler, new SongPlayer.PlayStateListener() {
+        mPlayer = new SongPlayer(songInfo, mFHandler, new SongPlayer.PlayStateListener() {
             @Override
             public void onPlayStateChanged(boolean isPlaying) {
                 songInfo.isPlaying = isPlaying;
@@ -386,9 +386,9 @@ public enum SongTaskManager {
     }
 
     public void release() {
-        if (mHelper != null) {
-            mHelper.release();
-            mHelper = null;
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
             playingSong = null;
         }
     }
@@ -440,9 +440,9 @@ public enum SongTaskManager {
         });
     }
 
-    public void trigger() {
-        if (mHelper != null) {
-            mHelper.togglePlayback();
+    public void togglePlayback() {
+        if (mPlayer != null) {
+            mPlayer.togglePlayback();
         }
     }
 

@@ -80,10 +80,10 @@ public class SongDownloadTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.loadSongPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
         List<Boolean> playing = new ArrayList<>();
         SongTaskManager.getInstance().play(song, playing::add);
-        SongTaskManager.getInstance().trigger();
+        SongTaskManager.getInstance().togglePlayback();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(song.isPlaying);
-        SongTaskManager.getInstance().trigger();
+        SongTaskManager.getInstance().togglePlayback();
         assertFalse(song.isPlaying);
         assertEquals(List.of(true, false), playing);
 

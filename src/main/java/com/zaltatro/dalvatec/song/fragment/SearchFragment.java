@@ -318,7 +318,7 @@ public class SearchFragment extends BaseDalvatecPageFragment implements View.OnC
     @Override
     public void onPause() {
         if (SongTaskManager.getInstance().isPlaying()) {
-            SongTaskManager.getInstance().trigger();
+            SongTaskManager.getInstance().togglePlayback();
         }
 
         super.onPause();

@@ -364,7 +364,7 @@ public class SongMainFragment extends BaseDalvatecPageFragment implements View.O
     @Override
     public void onPause() {
         if (SongTaskManager.getInstance().isPlaying()) {
-            SongTaskManager.getInstance().trigger();
+            SongTaskManager.getInstance().togglePlayback();
         }
 
         super.onPause();

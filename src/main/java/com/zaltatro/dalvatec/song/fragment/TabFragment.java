@@ -83,7 +83,7 @@ public class TabFragment extends BaseDalvatecPageFragment {
         // trigger runs only while playing, and before super.onPause, so a stopped player is left
         // untouched.
         if (SongTaskManager.getInstance().isPlaying()) {
-            SongTaskManager.getInstance().trigger();
+            SongTaskManager.getInstance().togglePlayback();
         }
         super.onPause();
     }

@@ -115,7 +115,7 @@ public class SongItemHolder extends BaseViewHolder<SongInfo> implements View.OnC
                         playView.setPlaying(song.isPlaying);
                     }
                 });
-                SongTaskManager.getInstance().trigger();
+                SongTaskManager.getInstance().togglePlayback();
             } else {
                 Navigator.startRecorderOrPreview(getContext(), info);
                 StatisticsUtils.onEvent(R.string.V110_musics_record_click);
@@ -203,7 +203,7 @@ public class SongItemHolder extends BaseViewHolder<SongInfo> implements View.OnC
                         playView.setPlaying(song.isPlaying);
                     }
                 });
-                SongTaskManager.getInstance().trigger();
+                SongTaskManager.getInstance().togglePlayback();
             }
         } else {
             // Records where the click came from, so onStatusChanged can choose between playing and

@@ -184,7 +184,7 @@ public class SearchResultTabFragment extends BaseDalvatecPageFragment {
         // trigger is called only while something is playing, so pausing leaves a stopped player
         // alone.
         if (SongTaskManager.getInstance().isPlaying()) {
-            SongTaskManager.getInstance().trigger();
+            SongTaskManager.getInstance().togglePlayback();
         }
         super.onPause();
     }
