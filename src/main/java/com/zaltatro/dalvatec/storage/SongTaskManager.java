@@ -62,7 +62,7 @@ public enum SongTaskManager {
      */
     private void resetLoadingState(SongInfo songInfo) {
         songInfo.isLoading = false;
-        final DownloadListener listener = songInfo.getDownloadInfo().getBindView();
+        final DownloadListener listener = songInfo.getDownloadInfo().getDownloadListener();
         if (listener != null) {
             mFHandler.post(new Runnable() {
                 @Override
@@ -347,7 +347,7 @@ public enum SongTaskManager {
                         if (currSongInfo != null && currSongInfo.audio_id == audioId) {
                             if (status != 100) {
                                 currSongInfo.isLoading = false;
-                                final DownloadListener listener = currSongInfo.getDownloadInfo().getBindView();
+                                final DownloadListener listener = currSongInfo.getDownloadInfo().getDownloadListener();
                                 if (listener != null) {
                                     mFHandler.post(new Runnable() {
                                         @Override
@@ -365,7 +365,7 @@ public enum SongTaskManager {
                                 currSongInfo = null;
                             } else {
                                 // While status stays 100, only the progress value is forwarded.
-                                final DownloadListener listener = currSongInfo.getDownloadInfo().getBindView();
+                                final DownloadListener listener = currSongInfo.getDownloadInfo().getDownloadListener();
                                 if (listener != null) {
                                     mFHandler.post(new Runnable() {
                                         @Override

@@ -101,7 +101,7 @@ public class SongDownloadTest {
      */
     private List<Integer> download(SongInfo song) {
         List<Integer> statuses = new ArrayList<>();
-        song.getDownloadInfo().setBindView(new DownloadListener() {
+        song.getDownloadInfo().setDownloadListener(new DownloadListener() {
             @Override
             public void onProgress(int progress) {
             }

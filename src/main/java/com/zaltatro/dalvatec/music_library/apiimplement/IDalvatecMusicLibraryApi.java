@@ -354,7 +354,7 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                     loadingDialog.dismiss();
                     callback.onResult(song.getRecordSongInfo());
                 } else {
-                    songDownloadInfo.setBindView(new DownloadListener() {
+                    songDownloadInfo.setDownloadListener(new DownloadListener() {
                         @Override
                         public void onProgress(int progress) {
                         }
@@ -367,13 +367,13 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                             loadingDialog.dismiss();
                             if (status == 200) {
                                 callback.onResult(finalSong.getRecordSongInfo());
-                                finalSong.getDownloadInfo().setBindView(null);
+                                finalSong.getDownloadInfo().setDownloadListener(null);
                             } else if (status < 0) {
                                 SongInfo defaultSong = getDefaultSong(activity);
                                 if (defaultSong != null) {
                                     callback.onResult(defaultSong.getRecordSongInfo());
                                 }
-                                finalSong.getDownloadInfo().setBindView(null);
+                                finalSong.getDownloadInfo().setDownloadListener(null);
                             }
                         }
 

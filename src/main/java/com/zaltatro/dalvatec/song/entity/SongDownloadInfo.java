@@ -16,9 +16,9 @@ public class SongDownloadInfo implements Parcelable {
     private String krcContent;
     private int status = 0;
     /**
-     * Not written to the parcel, so a bound view is lost after unparceling.
+     * Not written to the parcel, so the listener is lost after unparceling.
      */
-    private DownloadListener bindView;
+    private DownloadListener downloadListener;
 
     public SongDownloadInfo(int audio_id) {
         this.audio_id = audio_id;
@@ -73,12 +73,12 @@ public class SongDownloadInfo implements Parcelable {
         this.krcContent = krcContent;
     }
 
-    public DownloadListener getBindView() {
-        return bindView;
+    public DownloadListener getDownloadListener() {
+        return downloadListener;
     }
 
-    public void setBindView(DownloadListener bindView) {
-        this.bindView = bindView;
+    public void setDownloadListener(DownloadListener downloadListener) {
+        this.downloadListener = downloadListener;
     }
 
     @Override

@@ -182,13 +182,13 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                 if (downloadInfo.isFinish()) {
                     // Unbind any listener from an earlier click, so a late status callback can't
                     // toggle playback a second time.
-                    downloadInfo.setBindView(null);
+                    downloadInfo.setDownloadListener(null);
                     playSong();
                 } else {
                     //下载歌曲
                     audioPlayView.setState(3);
                     // Bind before starting the task, so the completion status reaches this header.
-                    downloadInfo.setBindView(downloadListener);
+                    downloadInfo.setDownloadListener(downloadListener);
                     SongTaskManager.getInstance().startSongTask(songInfo);
                 }
             }
@@ -408,7 +408,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
                         //显示加载
                         getPageHelper().showTipsOverView(R.id.recyclerview_template);
                         //下载歌曲
-                        downloadInfo.setBindView(new DownloadListener() {
+                        downloadInfo.setDownloadListener(new DownloadListener() {
                             @Override
                             public void onProgress(int progress) {
 
@@ -451,7 +451,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         }
         if (songInfo != null) {
             // Unbinds so a download finishing after destroy can't reach this fragment's views.
-            songInfo.getDownloadInfo().setBindView(null);
+            songInfo.getDownloadInfo().setDownloadListener(null);
         }
     }
 
@@ -465,7 +465,7 @@ public class SongWorkFragment extends BaseDalvatecPageFragment {
         // Unbinding here means a download still running after pause won't auto-play or open the
         // recorder. The user must click again.
         if (songInfo != null) {
-            songInfo.getDownloadInfo().setBindView(null);
+            songInfo.getDownloadInfo().setDownloadListener(null);
         }
     }
 }

@@ -83,7 +83,7 @@ public class SongItemHolder extends BaseViewHolder<SongInfo> implements View.OnC
      * a recycled row.
      */
     protected void unbindSong(int position, SongInfo song) {
-        song.getDownloadInfo().setBindView(null);
+        song.getDownloadInfo().setDownloadListener(null);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SongItemHolder extends BaseViewHolder<SongInfo> implements View.OnC
     protected void bindData() {
         SongInfo song = (SongInfo) getData();
         // Binds this holder so download progress reaches it. unbindSong undoes this.
-        song.getDownloadInfo().setBindView(this);
+        song.getDownloadInfo().setDownloadListener(this);
         nameView.setText(song.audio_name);
         playView.setPlayDrawable(R.drawable.muscipge_list_icon_play);
         playView.setShowLoading(song.isLoading);
