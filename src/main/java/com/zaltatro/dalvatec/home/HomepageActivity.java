@@ -93,7 +93,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
         }
 
         @Override
-        public void onLoadFinished(boolean show, int count) {
+        public void onGuideStateChanged(boolean show, int count) {
 
             // Ignored unless the find tab is selected, so no guide pops over another tab.
             if (checkedId == R.id.homepage_find) {

@@ -91,7 +91,7 @@ public class VideoVerticalContainerFragment extends BaseDalvatecPageFragment imp
                 if (guide != 0) {
                     PreferenceStore.putInt(KEY_GUIDE, 0);
                 }
-                caller().onLoadFinished(guide != 0, guide);
+                caller().onGuideStateChanged(guide != 0, guide);
             }
 
             @Override

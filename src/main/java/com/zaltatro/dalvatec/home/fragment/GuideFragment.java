@@ -47,7 +47,7 @@ public class GuideFragment extends BaseDalvatecPageFragment {
         } else {
             imageView.setImageDrawable(null);
             getFragmentHelper().removeFragment(this);
-            ((HomeInterface)getModel(HomeModel.class).getCaller()).onLoadFinished(false,0);
+            ((HomeInterface)getModel(HomeModel.class).getCaller()).onGuideStateChanged(false,0);
         }
     }
 

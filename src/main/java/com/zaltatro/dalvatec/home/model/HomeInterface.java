@@ -18,19 +18,19 @@ import com.zaltatro.dalvatec.user.entity.VideoInfo;
 public interface HomeInterface extends BaseCallback.CallbackContract {
     void showLoading();
 
-    void setScrollProgress(float f);
+    void setScrollProgress(float progress);
 
     void onFriendRemoved(int accountId);
 
     void onCommentTotalChanged(int videoId, int total);
 
-    void onRecommendFollow(int i, int i2, int i3, UserRecommendInfo userRecommendInfo);
+    void onRecommendFollow(int position, int column, int albumContent, UserRecommendInfo userRecommendInfo);
 
     void onVideoDeleteResult(int position, int videoType, boolean success);
 
-    void onAttentionResult(int i, OkHttpData<ResultJson<AttentionResult>> okHttpData);
+    void onAttentionResult(int accountId, OkHttpData<ResultJson<AttentionResult>> okHttpData);
 
-    void onVideoListResult(int i, OkHttpData<ResultJson<VideoInfo>> okHttpData, int i2);
+    void onVideoListResult(int videoId, OkHttpData<ResultJson<VideoInfo>> okHttpData, int position);
 
     void onVideoUnavailable(int requestKey, VideoInfo videoInfo);
 
@@ -48,13 +48,13 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
 
     void onPlayAddressPreloaded(String videoUrl);
 
-    void setRefreshEnabled(boolean z);
+    void setRefreshEnabled(boolean enabled);
 
-    void onLoadFinished(boolean z, int i);
+    void onGuideStateChanged(boolean show, int guideFlags);
 
     void hideLoading();
 
-    void onVideoPageResult(int i, OkHttpData<ResultJson<VideoInfo>> okHttpData);
+    void onVideoPageResult(int videoId, OkHttpData<ResultJson<VideoInfo>> okHttpData);
 
     void onUnfollowResult(int accountId, boolean success);
 
@@ -62,7 +62,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
 
     void onWorksDeleted(String videoId);
 
-    void setLoadMoreEnabled(boolean z);
+    void setLoadMoreEnabled(boolean enabled);
 
     void refreshData();
 
@@ -96,7 +96,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void onRecommendFollow(int index, int state, int lieked, UserRecommendInfo data) {
+        public void onRecommendFollow(int position, int column, int albumContent, UserRecommendInfo data) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
@@ -104,11 +104,11 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void onAttentionResult(int index, OkHttpData<ResultJson<AttentionResult>> attentionResultOkHttpData) {
+        public void onAttentionResult(int accountId, OkHttpData<ResultJson<AttentionResult>> attentionResultOkHttpData) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void onVideoListResult(int index, OkHttpData<ResultJson<VideoInfo>> data, int page) {
+        public void onVideoListResult(int videoId, OkHttpData<ResultJson<VideoInfo>> data, int position) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
@@ -148,7 +148,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void onLoadFinished(boolean reachEnd, int previousOffset) {
+        public void onGuideStateChanged(boolean show, int guideFlags) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
@@ -156,7 +156,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void onVideoPageResult(int currentIndex, OkHttpData<ResultJson<VideoInfo>> data) {
+        public void onVideoPageResult(int videoId, OkHttpData<ResultJson<VideoInfo>> data) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
