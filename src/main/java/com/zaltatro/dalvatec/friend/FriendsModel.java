@@ -14,7 +14,7 @@ public class FriendsModel extends TemplateModel {
 
     private APIService.User friendsServer;
 
-    private APIService.HomePage userServer;
+    private APIService.HomePage homeServer;
 
     public APIService.User getServer() {
         // Each service is created on first use and then reused.
@@ -24,11 +24,11 @@ public class FriendsModel extends TemplateModel {
         return friendsServer;
     }
 
-    public APIService.HomePage getUserServer() {
-        if (userServer == null) {
-            userServer = DalvaTecHttpManager.getManager().getAppRetrofit(getModelHandler()).create(APIService.HomePage.class);
+    public APIService.HomePage getHomeServer() {
+        if (homeServer == null) {
+            homeServer = DalvaTecHttpManager.getManager().getAppRetrofit(getModelHandler()).create(APIService.HomePage.class);
         }
-        return userServer;
+        return homeServer;
     }
 
     public FriendsModel(Context context) {
@@ -44,7 +44,7 @@ public class FriendsModel extends TemplateModel {
         // The tag chooses the endpoint. FriendsSearchFragment's hash searches by keyword, and any
         // other tag loads the attention list for userId.
         if(tag == FriendsSearchFragment.class.hashCode()){
-            OkHttpData searchHttpData = OkHttpCallback.getHttpData(getUserServer().getSearchList(params.keyword, pageIndex, pageSize));
+            OkHttpData searchHttpData = OkHttpCallback.getHttpData(getHomeServer().getSearchList(params.keyword, pageIndex, pageSize));
             // The body is swapped from its wrapper object to the inner list, so the template gets
             // rows directly.
             SearchList searchList = (SearchList) searchHttpData.getBody();

@@ -216,7 +216,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 		lyricView.setPlayFrontColor(getResources().getColor(R.color.textColor_highlight));
 		// The marquee is capped at 45% of the screen width minus 100dp. On a 1080px screen at
 		// density 3 that is (1080 - 300) * 0.45 = 351px.
-		musicView.setMaxWidth_((DeviceUtils.getScreenWidth() - FormatUtils.dpToPx(100.0f)) * 0.45f);
+		musicView.setMaxTextWidth((DeviceUtils.getScreenWidth() - FormatUtils.dpToPx(100.0f)) * 0.45f);
 		refreshPoints();
 		getPageHelper().showLoadingDialog(true, true);
 		VideoInfo videoInfo = videoList.get(focusIndex);

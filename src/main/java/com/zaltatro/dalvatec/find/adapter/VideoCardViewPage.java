@@ -309,7 +309,7 @@ public class VideoCardViewPage extends LifecycleRelativeLayout implements
 
 	private void setupViews() {
 		// For example, a 1080 px screen at density 3 gives (1080 − 195) × 0.45 = 398.25 px.
-		songNameView.setMaxWidth_((ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(65f)) * 0.45f);
+		songNameView.setMaxTextWidth((ScreenUtils.getScreenWidth() - FormatUtils.dpToPx(65f)) * 0.45f);
 
 		lyricView.setTextSize(FormatUtils.dpToPx(13f));
 		lyricView.setMaxRow(1);

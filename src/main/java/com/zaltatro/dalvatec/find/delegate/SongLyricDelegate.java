@@ -138,7 +138,7 @@ public class SongLyricDelegate {
         float density = resources.getDisplayMetrics().density;
         // Caps the song name at 45% of the screen width left after reserving 65dp. For example, at
         // 1080px and density 3: (1080 - 195) * 0.45 = 398.25px.
-        songNameView.setMaxWidth_((DeviceUtils.getScreenWidth() - 65 * density) * 0.45f);
+        songNameView.setMaxTextWidth((DeviceUtils.getScreenWidth() - 65 * density) * 0.45f);
         // This view is given pixels, hence the density factor: 13dp becomes 39px at density 3.
         lyricView.setTextSize(13 * density);
         lyricView.setNotPlayColor(0xFFFFFFFF);

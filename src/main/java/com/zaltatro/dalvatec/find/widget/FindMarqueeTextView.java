@@ -38,7 +38,7 @@ public class FindMarqueeTextView extends AppCompatTextView implements Runnable {
     /**
      * Measured on the first draw after each text change.
      */
-    private void getTextWidth() {
+    private void measureTextWidth() {
         Paint paint = this.getPaint();
         String str = this.getText().toString();
         textWidth = (int) paint.measureText(str);
@@ -79,7 +79,7 @@ public class FindMarqueeTextView extends AppCompatTextView implements Runnable {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (!widthMeasured) {
-            getTextWidth();
+            measureTextWidth();
             widthMeasured = true;
         }
     }
@@ -132,7 +132,7 @@ public class FindMarqueeTextView extends AppCompatTextView implements Runnable {
 
     private float maxWidth = -1;
 
-    public void setMaxWidth_(float max) {
+    public void setMaxTextWidth(float max) {
         maxWidth = max;
     }
 
