@@ -42,13 +42,13 @@ public class MessagingController implements ECChatManager {
 
     ECChatManager.OnStopVoiceRecordingListener stopVoiceListener;
     private final Context context;
-    private final SdkCore personInfoController;
+    private final SdkCore sdkCore;
 
-    private MessagingController(Context context, IMessagingService remoteService, SdkCore personInfoController) {
+    private MessagingController(Context context, IMessagingService remoteService, SdkCore sdkCore) {
         this.callback = new IMCallbackDispatcher(this);
         // Keeps the application context, so the singleton never holds on to the caller's Activity.
         this.context = context.getApplicationContext();
-        this.personInfoController = personInfoController;
+        this.sdkCore = sdkCore;
         try {
             this.remoteService = remoteService;
             // A failed registration is only logged. The controller is still built and keeps the
@@ -65,9 +65,9 @@ public class MessagingController implements ECChatManager {
      * controller and ignore the binder and SdkCore passed in.
      */
     public static synchronized MessagingController getInstance(Context context,
-                                                               IMessagingService binder, SdkCore personInfoController) {
+                                                               IMessagingService binder, SdkCore sdkCore) {
         if(null == instance) {
-            instance = new MessagingController(context, binder, personInfoController);
+            instance = new MessagingController(context, binder, sdkCore);
         }
         return instance;
     }
@@ -249,16 +249,16 @@ public class MessagingController implements ECChatManager {
     @Override
     public void getPersonInfo(ECChatManager.OnGetPersonInfoListener listener) {
         // Looks up the signed-in user by taking the id from the auth parameters.
-        getPersonInfo(personInfoController != null
-                ? personInfoController.getAuthParameters().getUserId() : null, listener);
+        getPersonInfo(sdkCore != null
+                ? sdkCore.getAuthParameters().getUserId() : null, listener);
     }
 
     /** {@inheritDoc} */
     @Override
     public void getPersonInfo(String userId, ECChatManager.OnGetPersonInfoListener listener) {
         // Without a person-info controller the listener gets 170000 and a null result.
-        if(personInfoController != null) {
-            personInfoController.getPersonInfo(userId, listener);
+        if(sdkCore != null) {
+            sdkCore.getPersonInfo(userId, listener);
         } else if(listener != null){
             listener.onGetPersonInfoComplete(StringUtils.toError(170000), null);
             Logger.d(TAG, "notify ui success");
@@ -545,8 +545,8 @@ public class MessagingController implements ECChatManager {
     /** {@inheritDoc} */
     @Override
     public void setPersonInfo(PersonInfo info, ECChatManager.OnSetPersonInfoListener listener) {
-        if(personInfoController != null) {
-            personInfoController.setPersonInfo(info, listener);
+        if(sdkCore != null) {
+            sdkCore.setPersonInfo(info, listener);
         } else if(listener != null) {
             // On failure the listener gets 170000 together with 0.
             listener.onSetPersonInfoComplete(StringUtils.toError(170000), 0);
