@@ -142,14 +142,14 @@ public class HomeModel extends TemplateModel<HomeInterface> {
     @Override
     public OkHttpData loadTemplateData(final int type, int pageIndex,
                                           int pageSize, Object target) {
-        OkHttpData http_vedioList = null;
+        OkHttpData httpData = null;
         if (type == FindMainFragmentA.class.hashCode()) {
-            http_vedioList = OkHttpCallback.getHttpData(getHomeServer().getFindPageList(UserSession.getSavedGender()));
-            if (http_vedioList.isSuccessful()) {
-                ResultJson<List<FindVideoInfo>> result = (ResultJson<List<FindVideoInfo>>) http_vedioList.getBody();
+            httpData = OkHttpCallback.getHttpData(getHomeServer().getFindPageList(UserSession.getSavedGender()));
+            if (httpData.isSuccessful()) {
+                ResultJson<List<FindVideoInfo>> result = (ResultJson<List<FindVideoInfo>>) httpData.getBody();
                 final List<FindVideoInfo> data = result.getData();
                 // replaceBody returns the value that must be kept, so the result is reassigned.
-                http_vedioList = http_vedioList.replaceBody(data);
+                httpData = httpData.replaceBody(data);
                 if (data != null && data.size() > 0) {
                     toPreLoadVideo(1, data.get(0));
                     if (data.size() > 1) {
@@ -160,31 +160,31 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             }
         } else if (type == TabFriendFragment.class.hashCode()) {
             //好友状态接口
-            http_vedioList = OkHttpCallback.getHttpData(getHomeServer().getFriends(UserSession.getUserId(), pageIndex, pageSize));
+            httpData = OkHttpCallback.getHttpData(getHomeServer().getFriends(UserSession.getUserId(), pageIndex, pageSize));
             // When the wrapper or its data is null, the body stays the ResultJson.
-            ResultJson<FriendsList> friendsListResultJson = (ResultJson<FriendsList>) http_vedioList.getBody();
+            ResultJson<FriendsList> friendsListResultJson = (ResultJson<FriendsList>) httpData.getBody();
             if (friendsListResultJson != null && friendsListResultJson.getData() != null) {
-                http_vedioList = http_vedioList.replaceBody(friendsListResultJson.getData().list);
+                httpData = httpData.replaceBody(friendsListResultJson.getData().list);
             }
         } else if (type == 268435473) {
             //用户搜索接口
             final String searchKey = ((String[]) target)[0];
-            http_vedioList = OkHttpCallback.getHttpData(getHomeServer().getSearchList(searchKey, pageIndex, pageSize));
-            SearchList searchList = (SearchList) http_vedioList.getBody();
+            httpData = OkHttpCallback.getHttpData(getHomeServer().getSearchList(searchKey, pageIndex, pageSize));
+            SearchList searchList = (SearchList) httpData.getBody();
             if (searchList != null && searchList.data != null) {
-                http_vedioList = http_vedioList.replaceBody(searchList.data.search_list);
+                httpData = httpData.replaceBody(searchList.data.search_list);
             }
         } else if (type == FreshListFragment.class.hashCode()) {
             //新鲜接口
-            http_vedioList = OkHttpCallback.getHttpData(getHomeServer().getFreshPageList(pageIndex, pageSize));
-            ResultJson<VideoListInfo> data = (ResultJson<VideoListInfo>) http_vedioList.getBody();
+            httpData = OkHttpCallback.getHttpData(getHomeServer().getFreshPageList(pageIndex, pageSize));
+            ResultJson<VideoListInfo> data = (ResultJson<VideoListInfo>) httpData.getBody();
             if (data != null && data.getData() != null) {
-                http_vedioList = http_vedioList.replaceBody(data.getData().video_list);
+                httpData = httpData.replaceBody(data.getData().video_list);
             }
         } else if (type == 16777234) {
             //话题列表接口
             final String topicName = ((String[]) target)[0];
-            http_vedioList = ((TopicModel)getModel(TopicModel.class)).getTopicList(topicName, pageIndex, pageSize);
+            httpData = ((TopicModel)getModel(TopicModel.class)).getTopicList(topicName, pageIndex, pageSize);
         } else if (type == 268435475) {
             //搜索接口
             final String searchKey = ((String[]) target)[0];
@@ -192,24 +192,24 @@ public class HomeModel extends TemplateModel<HomeInterface> {
             // instead of a search.
             if (TextUtils.isEmpty(searchKey)) {
                 //热门推荐接口
-                http_vedioList = OkHttpCallback.getHttpData(((SongModel) getModel(SongModel.class)).getSongServer().loadHotRecommend(pageIndex, pageSize));
-                ResultJson<?> songResultJson = (ResultJson<?>) http_vedioList.getBody();
+                httpData = OkHttpCallback.getHttpData(((SongModel) getModel(SongModel.class)).getSongServer().loadHotRecommend(pageIndex, pageSize));
+                ResultJson<?> songResultJson = (ResultJson<?>) httpData.getBody();
                 if (songResultJson != null) {
-                    http_vedioList = http_vedioList.replaceBody(songResultJson.getData());
+                    httpData = httpData.replaceBody(songResultJson.getData());
                 }
             } else {
-                http_vedioList = OkHttpCallback.getHttpData(getHomeServer().loadSongInfoBySearch(searchKey, pageIndex, pageSize));
-                ResultJson<SongListForRecord<SongInfo>> songResultJson = (ResultJson<SongListForRecord<SongInfo>>) http_vedioList.getBody();
+                httpData = OkHttpCallback.getHttpData(getHomeServer().loadSongInfoBySearch(searchKey, pageIndex, pageSize));
+                ResultJson<SongListForRecord<SongInfo>> songResultJson = (ResultJson<SongListForRecord<SongInfo>>) httpData.getBody();
                 if (songResultJson != null && songResultJson.getData() != null) {
-                    http_vedioList = http_vedioList.replaceBody(songResultJson.getData().song);
+                    httpData = httpData.replaceBody(songResultJson.getData().song);
                 }
             }
         } else if (type == 0) {
-            http_vedioList = OkHttpCallback.getHttpData(getHomeServer().
+            httpData = OkHttpCallback.getHttpData(getHomeServer().
                     getAttentionPageList(pageIndex, pageSize, 0));
             // Type 0 reads the body as ResultVideoInfo itself, not a ResultJson wrapper, and turns
             // it into one mixed list of VideoInfo items plus an optional recommended-user card.
-            ResultVideoInfo data = (ResultVideoInfo) http_vedioList.getBody();
+            ResultVideoInfo data = (ResultVideoInfo) httpData.getBody();
             if (data != null && data.getData() != null) {
 
                 ArrayList<Object> adapterList = new ArrayList<>();
@@ -230,16 +230,16 @@ public class HomeModel extends TemplateModel<HomeInterface> {
                         }
                     }
                 }
-                http_vedioList = http_vedioList.replaceBody(adapterList);
+                httpData = httpData.replaceBody(adapterList);
             }
         } else if (type == VideoDetailFragment.class.hashCode()) {
             // target must be an Integer holding the video id here. For UserWorksFragment below it
             // holds the account id.
             final int videoId = (int) target;
-            http_vedioList = OkHttpCallback.getHttpData(getHomeServer().getVideoCommentList(videoId, pageIndex, pageSize));
-            ResultJson<CommentListInfo> commentListResultJson = (ResultJson<CommentListInfo>) http_vedioList.getBody();
+            httpData = OkHttpCallback.getHttpData(getHomeServer().getVideoCommentList(videoId, pageIndex, pageSize));
+            ResultJson<CommentListInfo> commentListResultJson = (ResultJson<CommentListInfo>) httpData.getBody();
             if (commentListResultJson != null && commentListResultJson.getData() != null && commentListResultJson.getData().comment != null) {
-                http_vedioList = http_vedioList.replaceBody(commentListResultJson.getData().comment);
+                httpData = httpData.replaceBody(commentListResultJson.getData().comment);
                 final int totalNum = commentListResultJson.getData().total_num;
                 // The total comment count is handed to the caller on the foreground handler.
                 // mCaller is checked when the Runnable runs, because it may have been cleared
@@ -254,31 +254,31 @@ public class HomeModel extends TemplateModel<HomeInterface> {
                 });
             }
         } else if (type == 1) {
-            http_vedioList = OkHttpCallback.getHttpData(getHomeServer().getRecommendPageList(pageIndex, pageSize));
-            ResultJson<VideoListInfo> data = (ResultJson<VideoListInfo>) http_vedioList.getBody();
+            httpData = OkHttpCallback.getHttpData(getHomeServer().getRecommendPageList(pageIndex, pageSize));
+            ResultJson<VideoListInfo> data = (ResultJson<VideoListInfo>) httpData.getBody();
             if (data != null && data.getData() != null) {
-                http_vedioList = http_vedioList.replaceBody(data.getData().video_list);
+                httpData = httpData.replaceBody(data.getData().video_list);
             }
         } else if (type == UserWorksFragment.class.hashCode()) {
             int accountId = (Integer) target;
-            http_vedioList = OkHttpCallback.getHttpData(getUserServer().videoList(accountId, pageIndex, pageSize));
-            ResultJson<VideoListInfo> vedioList = (ResultJson<VideoListInfo>) http_vedioList.getBody();
-            if (vedioList != null && vedioList.getData() != null) {
-                http_vedioList = http_vedioList.replaceBody(vedioList.getData().video_list);
+            httpData = OkHttpCallback.getHttpData(getUserServer().videoList(accountId, pageIndex, pageSize));
+            ResultJson<VideoListInfo> worksJson = (ResultJson<VideoListInfo>) httpData.getBody();
+            if (worksJson != null && worksJson.getData() != null) {
+                httpData = httpData.replaceBody(worksJson.getData().video_list);
             }
         } else if (type == BlackListFragment.class.hashCode()) {
             //黑名单
-            http_vedioList = OkHttpCallback.getHttpData(getModel(IMModel.class).getImServer()
+            httpData = OkHttpCallback.getHttpData(getModel(IMModel.class).getImServer()
                     .loadBlackList(pageIndex, pageSize));
-            ResultJson<BlackListInfo> blackResultJson = (ResultJson<BlackListInfo>) http_vedioList.getBody();
+            ResultJson<BlackListInfo> blackResultJson = (ResultJson<BlackListInfo>) httpData.getBody();
             // Besides the find page, this is the only branch that checks isSuccessful before
             // unwrapping.
-            if (http_vedioList.isSuccessful() && blackResultJson != null && blackResultJson.getData() != null) {
-                http_vedioList = http_vedioList.replaceBody(blackResultJson.getData().black_list);
+            if (httpData.isSuccessful() && blackResultJson != null && blackResultJson.getData() != null) {
+                httpData = httpData.replaceBody(blackResultJson.getData().black_list);
             }
         }
 
-        return http_vedioList;
+        return httpData;
     }
 
     public void addVideoShare(final VideoInfo videoInfo) {
