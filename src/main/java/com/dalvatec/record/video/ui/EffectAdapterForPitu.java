@@ -36,8 +36,8 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
     private EffectSelectListener listener;
     private BezierLinearPointsView pointsView;
     private ViewGroup selectedView;
-    private RecordEditListener update;
-    private final MyCameraViewTex views;
+    private RecordEditListener tipsPage;
+    private final MyCameraViewTex cameraView;
     private String selectedHash = null;
     private final List<FaceResource.FaceData> faces = new ArrayList();
     private final List<FaceResource.FaceData> pendingFaces = new ArrayList();
@@ -53,7 +53,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
 
     public EffectAdapterForPitu(Context context, MyCameraViewTex videoView) {
         this.host = context;
-        this.views = videoView;
+        this.cameraView = videoView;
     }
 
     private void loadFaceResources() {
@@ -82,7 +82,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
 
                         @Override // com.dalvatec.app_framework.model.SimpleModelTask
                         public void runInForeground(List<FaceResource.FaceData> result) {
-                            EffectAdapterForPitu.this.update.hideTipsPage();
+                            EffectAdapterForPitu.this.tipsPage.hideTipsPage();
                             FaceResource.FaceData faceData2 = new FaceResource.FaceData();
                             faceData2.img_url = EditTextUtils.resourceUri(R.drawable.dalvatec_recordpage_pop_effect_img_original).toString();
                             faceData2.name = "原始";
@@ -112,11 +112,11 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                         }
                     });
                 } else {
-                    EffectAdapterForPitu.this.update.setErrorPageListener(EffectAdapterForPitu.this);
+                    EffectAdapterForPitu.this.tipsPage.setErrorPageListener(EffectAdapterForPitu.this);
                     if (NetworkUtils.isNetworkAvailable()) {
-                        EffectAdapterForPitu.this.update.showServiceErrorPage(R.id.dalvatec_effect_pager_record);
+                        EffectAdapterForPitu.this.tipsPage.showServiceErrorPage(R.id.dalvatec_effect_pager_record);
                     } else {
-                        EffectAdapterForPitu.this.update.showNetworkErrorPage(R.id.dalvatec_effect_pager_record);
+                        EffectAdapterForPitu.this.tipsPage.showNetworkErrorPage(R.id.dalvatec_effect_pager_record);
                     }
                 }
             }
@@ -129,12 +129,12 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
 
     /**
      * Loading starts only here and on reload, never in the constructor. The load result uses
-     * pointsView and update, so both must be set before it arrives.
+     * pointsView and tipsPage, so both must be set before it arrives.
      */
-    public void bindViews(BezierLinearPointsView pointsView, RecordEditListener host) {
+    public void bindViews(BezierLinearPointsView pointsView, RecordEditListener tipsPage) {
         this.pointsView = pointsView;
-        this.update = host;
-        host.showLoadingOverView(R.id.dalvatec_effect_pager_record);
+        this.tipsPage = tipsPage;
+        tipsPage.showLoadingOverView(R.id.dalvatec_effect_pager_record);
         loadFaceResources();
     }
 
@@ -233,7 +233,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
             // The default entry clears the filter and reports null to the listener instead of a
             // hash.
             if (data.isDefault) {
-                this.views.setVideoFilter(null);
+                this.cameraView.setVideoFilter(null);
                 if (this.listener != null) {
                     this.listener.onEffectSelected(null);
                 }
@@ -243,7 +243,7 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                 // load time.
                 data.exists = lut_file_path != null;
                 if (data.exists) {
-                    this.views.setVideoFilter(lut_file_path);
+                    this.cameraView.setVideoFilter(lut_file_path);
                 } else {
                     // pendingFaces keeps a second click on a face that is still downloading from
                     // starting another download. The face is added after the request is issued,
@@ -268,12 +268,12 @@ public class EffectAdapterForPitu extends PagerAdapter implements ViewPager.OnPa
                                     String lut_file_path2 = DialogHelper.getFilePath(data.hash);
                                     data.exists = lut_file_path2 != null;
                                     if (EffectAdapterForPitu.this.selectedView != null && EffectAdapterForPitu.this.selectedView.getTag() == data) {
-                                        EffectAdapterForPitu.this.views.setVideoFilter(lut_file_path2);
+                                        EffectAdapterForPitu.this.cameraView.setVideoFilter(lut_file_path2);
                                     }
                                     // The item views are updated through a post on the camera
                                     // view, so the loading and prompt indicators change on that
                                     // view's thread.
-                                    EffectAdapterForPitu.this.views.post(new Runnable() {
+                                    EffectAdapterForPitu.this.cameraView.post(new Runnable() {
                                         @Override // java.lang.Runnable
                                         public void run() {
                                             selected.getChildAt(EffectAdapterForPitu.this.promptIndex).setVisibility((data.isDefault || data.exists) ? View.GONE : View.VISIBLE);
