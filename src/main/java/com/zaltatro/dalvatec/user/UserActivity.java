@@ -55,7 +55,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class UserActivity extends BaseDalvatecActivity implements View.OnClickListener {
     private DalvaTecRecyclerView recyclerView;
     private TitleBarView titleBar;
-    private BaseViewHolder<ResultUserInfo.data> headerAdapter;
+    private BaseViewHolder<ResultUserInfo.data> headerHolder;
     private boolean isSelf;
     private int userId;
     private ResultUserInfo.data userData;
@@ -70,12 +70,12 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
      * set userData first, because initViews reads its follow flags.
      */
     private void setupHeader() {
-        if (this.headerAdapter == null) {
+        if (this.headerHolder == null) {
             UltimateRecyclerView.CustomRelativeWrapper headerContainer = new UltimateRecyclerView.CustomRelativeWrapper(this);
             final int layoutRes = this.isSelf ? R.layout.fragment_user_page_header_dalvatec : R.layout.fragment_person_page_header_dalvatec;
             // With attachToRoot true, inflate returns headerContainer itself, so the holder's
             // itemView is the container wrapping the chosen layout.
-            this.headerAdapter = new BaseViewHolder<ResultUserInfo.data>(LayoutInflater.from(this).inflate(layoutRes, headerContainer, true)) {
+            this.headerHolder = new BaseViewHolder<ResultUserInfo.data>(LayoutInflater.from(this).inflate(layoutRes, headerContainer, true)) {
                 private GifImageView backgroundView;
                 private TextView descView;
                 private TextView fansNumView;
@@ -173,7 +173,7 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                 @Override
                 public void initViews() {
                     View.OnClickListener clickListener = new View.OnClickListener() {
-                        public com.zaltatro.dalvatec.dialog.UserDialog shareDialog;
+                        public com.zaltatro.dalvatec.dialog.UserDialog likeCountDialog;
 
                         @Override
                         public void onClick(View v) {
@@ -192,11 +192,11 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                                     UserActivity.this.getPageFragmentHelper().pushPage(pageEdit);
                                     break;
                                 case R.id.user_playNum:
-                                    if (this.shareDialog == null) {
-                                        this.shareDialog = new com.zaltatro.dalvatec.dialog.UserDialog(UserActivity.this);
+                                    if (this.likeCountDialog == null) {
+                                        this.likeCountDialog = new com.zaltatro.dalvatec.dialog.UserDialog(UserActivity.this);
                                     }
-                                    if (!this.shareDialog.isShowing()) {
-                                        this.shareDialog.show(UserActivity.this.userData.getLike_cnt(), UserActivity.this.userData.getNickname());
+                                    if (!this.likeCountDialog.isShowing()) {
+                                        this.likeCountDialog.show(UserActivity.this.userData.getLike_cnt(), UserActivity.this.userData.getNickname());
                                         break;
                                     }
                                     break;
@@ -291,12 +291,12 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
             // This runs only when the header is first created.
             // onUserInfoLoaded fills videoList before calling setupHeader, so the tip reflects the
             // first load.
-            this.headerAdapter.itemView.findViewById(R.id.user_no_data_tips).setVisibility(this.videoList.isEmpty() ? View.VISIBLE : View.GONE);
+            this.headerHolder.itemView.findViewById(R.id.user_no_data_tips).setVisibility(this.videoList.isEmpty() ? View.VISIBLE : View.GONE);
             this.videoAdapter.setCustomHeaderView(headerContainer);
         }
         // Before data arrives the header exists but stays unbound.
         if (this.userData != null) {
-            this.headerAdapter.bindData(0, this.userData);
+            this.headerHolder.bindData(0, this.userData);
         }
     }
 
@@ -394,8 +394,8 @@ public class UserActivity extends BaseDalvatecActivity implements View.OnClickLi
                         UserActivity.this.userData.setGender(simple.gender);
                         UserActivity.this.userData.setLogo_image_addr(simple.logo_image_addr);
                         UserActivity.this.userData.setLogo_thumb_image_addr(simple.logo_thumb_image_addr);
-                        if (UserActivity.this.headerAdapter != null) {
-                            UserActivity.this.headerAdapter.bindData(0, UserActivity.this.userData);
+                        if (UserActivity.this.headerHolder != null) {
+                            UserActivity.this.headerHolder.bindData(0, UserActivity.this.userData);
                         }
                     }
                 }
