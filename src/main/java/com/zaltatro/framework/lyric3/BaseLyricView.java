@@ -214,7 +214,7 @@ public class BaseLyricView extends View implements ILyricView, ILyricViewHost {
 
 			// The width for the playing row is reduced by fontScale so that, once enlarged, it
 			// still fits. Example: 1000 / 1.16 ≈ 862.
-			float playTextSize = playCellBig ? maxWidth / fontScale : maxWidth;
+			float playWidth = playCellBig ? maxWidth / fontScale : maxWidth;
 
 			float y = 0;
 			for (int i = 0; i < words.length; i++) {
@@ -236,7 +236,7 @@ public class BaseLyricView extends View implements ILyricView, ILyricViewHost {
 				// them once the width is known.
 				if (layoutDone) {
 					lyricCell.measure(cellMargin / 2, cellMargin / 2,
-							rowMargin, playTextSize, maxWidth, getWidth());
+							rowMargin, playWidth, maxWidth, getWidth());
 					float top = y;
 					y += lyricCell.getHeight();
 					lyricCell.setBounds(top, y);
@@ -1260,13 +1260,13 @@ public class BaseLyricView extends View implements ILyricView, ILyricViewHost {
 			if (usableWidth < 0) {
 				usableWidth = screenWidth;
 			}
-			float cellPlayColor = playCellBig ? usableWidth / fontScale
+			float playWidth = playCellBig ? usableWidth / fontScale
 					: usableWidth;
 
 			for (int i = 0; i < cellViews.size(); i++) {
 				LyricCell lyricCell = cellViews.get(i);
 				lyricCell.measure(cellMargin / 2, cellMargin / 2, rowMargin,
-						cellPlayColor,
+						playWidth,
 						usableWidth, getWidth());
 				float cellTop = y;
 				y += lyricCell.getHeight();
@@ -1466,8 +1466,8 @@ public class BaseLyricView extends View implements ILyricView, ILyricViewHost {
 		}
 	}
 
-	public void setRowMargin(float rowMargin2) {
-		rowMargin = rowMargin2;
+	public void setRowMargin(float rowMargin) {
+		this.rowMargin = rowMargin;
 
 	}
 
@@ -1486,8 +1486,8 @@ public class BaseLyricView extends View implements ILyricView, ILyricViewHost {
 		return false;
 	}
 
-	public void setScrollToCellLine(boolean half) {
-		scrollToCellLine = half;
+	public void setScrollToCellLine(boolean scrollToCellLine) {
+		this.scrollToCellLine = scrollToCellLine;
 
 	}
 
@@ -1500,8 +1500,8 @@ public class BaseLyricView extends View implements ILyricView, ILyricViewHost {
 	public void release() {
 	}
 
-	public void setShowHighLightPlayColor(boolean hight) {
-		showHighLightPlayColor = hight;
+	public void setShowHighLightPlayColor(boolean show) {
+		showHighLightPlayColor = show;
 	}
 
 	public void setShowPlayedColor(boolean showPlayedColor) {

@@ -37,8 +37,8 @@ public class KtvBaseLyricView extends EventLyricView {
      * true sets StartOffsetMode.FIRST, false MIDDLE. This and setIsShowDynamicLyricSecondRow set
      * the same mode, so the last call wins.
      */
-    public void setIsShowDynamicLyricFirstRow(boolean bool) {
-        if (bool) {
+    public void setIsShowDynamicLyricFirstRow(boolean show) {
+        if (show) {
             setStartOffsetMode(StartOffsetMode.FIRST);
         } else {
             setStartOffsetMode(StartOffsetMode.MIDDLE);
@@ -48,8 +48,8 @@ public class KtvBaseLyricView extends EventLyricView {
     /**
      * true sets StartOffsetMode.SECOND, false MIDDLE.
      */
-    public void setIsShowDynamicLyricSecondRow(boolean bool) {
-        if (bool) {
+    public void setIsShowDynamicLyricSecondRow(boolean show) {
+        if (show) {
             setStartOffsetMode(StartOffsetMode.SECOND);
         } else {
             setStartOffsetMode(StartOffsetMode.MIDDLE);
