@@ -56,15 +56,15 @@ public class VideoUtils {
         // The result is in milliseconds. If the duration metadata is missing, parseLong throws
         // NumberFormatException after the retriever has already been released.
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        String planString;
+        String durationString;
         try {
             mediaMetadataRetriever.setDataSource(path);
-            planString = mediaMetadataRetriever
+            durationString = mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } finally {
             mediaMetadataRetriever.release();
         }
-        long duration = Long.parseLong(planString);
+        long duration = Long.parseLong(durationString);
         return duration;
     }
 }

@@ -61,7 +61,7 @@ public class MediaPreviewActivity extends BaseActivity {
         create.setOnCutVideoCompletionListener(cutVideoCompletionListener);
         create.setOnReverseCompletionListener(reverseCompletionListener);
         create.setOnMergeCompletionListener(mergeCompletionListener);
-        create.setmOnChangeVoipCompletionListener(voipCompletionListener);
+        create.setOnChangeVoipCompletionListener(voipCompletionListener);
         create.setOnCompressCompletionListener(compressCompletionListener);
         getModel(DalvaTecMediaPublicModel.class).setVideoController(create);
     }

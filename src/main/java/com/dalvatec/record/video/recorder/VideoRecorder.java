@@ -203,7 +203,7 @@ public class VideoRecorder {
         playerManagerRef.setOnErrorListener(errorListener);
         playerManagerRef.setOnInfoListener(infoListener);
 
-        playerManagerRef.setmOnChangeVoipCompletionListener(voipCompletionListener);
+        playerManagerRef.setOnChangeVoipCompletionListener(voipCompletionListener);
 
         playerManagerRef.setOnPostScreenShotListener(postScreenShotListener);
         playerManagerRef.setOnPreparedListener(preparedListener);

@@ -318,7 +318,7 @@ public class PlayController {
         public void onCompletion();
     }
 
-    public void setmOnChangeVoipCompletionListener(OnChangeVoipCompletionListener listener){
+    public void setOnChangeVoipCompletionListener(OnChangeVoipCompletionListener listener){
         this.mOnChangeVoipCompletionListener = listener;
     }
 
@@ -913,7 +913,7 @@ public class PlayController {
 
         setOnCutVideoCompletionListener(null);
         setOnReverseCompletionListener(null);
-        setmOnChangeVoipCompletionListener(null);
+        setOnChangeVoipCompletionListener(null);
 
         setOnMergeCompletionListener(null);
         setOnCompressCompletionListener(null);
