@@ -16,12 +16,12 @@ final class CreateGroupRunnable
   final ECError error;
   final ECGroup group;
 
-  CreateGroupRunnable(ECGroupManagerImpl paramManager, ECGroupManager.OnCreateGroupListener paramOnCreateGroupListener, ECError paramECError, ECGroup paramECGroup)
+  CreateGroupRunnable(ECGroupManagerImpl manager, ECGroupManager.OnCreateGroupListener listener, ECError error, ECGroup group)
   {
-    this.manager = paramManager;
-    this.listener = paramOnCreateGroupListener;
-    this.error = paramECError;
-    this.group = paramECGroup;
+    this.manager = manager;
+    this.listener = listener;
+    this.error = error;
+    this.group = group;
   }
 
   @Override

@@ -15,12 +15,12 @@ final class DeleteGroupRunnable
   final ECError error;
   final String groupId;
 
-  DeleteGroupRunnable(ECGroupManagerImpl paramManager, ECGroupManager.OnDeleteGroupListener paramOnDeleteGroupListener, ECError paramECError, String paramString)
+  DeleteGroupRunnable(ECGroupManagerImpl manager, ECGroupManager.OnDeleteGroupListener listener, ECError error, String groupId)
   {
-    this.manager = paramManager;
-    this.listener = paramOnDeleteGroupListener;
-    this.error = paramECError;
-    this.groupId = paramString;
+    this.manager = manager;
+    this.listener = listener;
+    this.error = error;
+    this.groupId = groupId;
   }
 
   @Override

@@ -38,9 +38,9 @@ public class ECDeskManagerImpl
   protected final IDeskCallback callback = new DeskEventDispatcher(this);
   private IDeskService remoteService;
 
-  public ECDeskManagerImpl(IDeskService paramService)
+  public ECDeskManagerImpl(IDeskService service)
   {
-    this.remoteService = paramService;
+    this.remoteService = service;
 
     // The check runs before any use of the service, so a null service fails with
     // IllegalArgumentException instead of a later NullPointerException.
@@ -54,50 +54,50 @@ public class ECDeskManagerImpl
     {
       this.remoteService.registerCallback(this.callback);
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
-      Logger.log(TAG, localRemoteException, "get RemoteException setCallback ");
+      Logger.log(TAG, e, "get RemoteException setCallback ");
     }
   }
 
   /**
-   * Shared by the four send methods: sendtoDesk* pass true, sendtoUser* pass false. paramString is
+   * Shared by the four send methods: sendtoDesk* pass true, sendtoUser* pass false. agentId is
    * passed through unchanged. Throws IllegalArgumentException when the message or its receiver is
    * null.
    */
-  private void sendKfMessage(ECMessage paramECMessage, String paramString, boolean paramBoolean, ECChatManager.OnSendMessageListener paramOnSendMessageListener)
+  private void sendKfMessage(ECMessage message, String agentId, boolean toDesk, ECChatManager.OnSendMessageListener listener)
   {
-    if ((paramECMessage == null) || (paramECMessage.getTo() == null)) {
-      Logger.log(TAG, "[sendKFMessage]send ECMessage is " + paramECMessage);
+    if ((message == null) || (message.getTo() == null)) {
+      Logger.log(TAG, "[sendKFMessage]send ECMessage is " + message);
       throw new IllegalArgumentException("ECMessage is null or msg receiver null");
     }
-    int i;
+    int code;
     try
     {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.sendMessage(paramECMessage, paramString, paramBoolean));
+      ActionResult result = ActionResult.parse(this.remoteService.sendMessage(message, agentId, toDesk));
       // On acceptance the message waits in ResultDispatcher as payload. notifySendMessageResult
       // casts it back to ECMessage, so the payload must stay the message.
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(paramECMessage, paramOnSendMessageListener));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback(message, listener));
         return;
       }
-      i = localActionResult.getCode();
+      code = result.getCode();
     }
-    catch (RemoteException localRemoteException)
+    catch (RemoteException e)
     {
       // Only a RemoteException gets a locally built message id, from the failure code and the
       // current time. A rejected result keeps whatever id the message had.
-      i = 170013;
-      Logger.log(TAG, localRemoteException, "get RemoteException on sendMessage");
-      paramECMessage.setMsgId(MessageIdUtil.buildMsgId(170013L + StringUtils.currentTime()));
+      code = 170013;
+      Logger.log(TAG, e, "get RemoteException on sendMessage");
+      message.setMsgId(MessageIdUtil.buildMsgId(170013L + StringUtils.currentTime()));
     }
 
     // Both failure paths end here. The message is marked FAILED and the listener, if any, is
     // called on the calling thread rather than posted to the UI thread.
-    paramECMessage.setMsgStatus(ECMessage.MessageStatus.FAILED);
-    if (paramOnSendMessageListener != null)
+    message.setMsgStatus(ECMessage.MessageStatus.FAILED);
+    if (listener != null)
     {
-      paramOnSendMessageListener.onSendMessageComplete(StringUtils.toError(i), paramECMessage);
+      listener.onSendMessageComplete(StringUtils.toError(code), message);
     }
   }
 
@@ -193,20 +193,20 @@ public class ECDeskManagerImpl
     String jsonStr = obj.toString();
     // 170013 is reported when the remote call throws. A rejected result replaces it with its own
     // code.
-    int i = 170013;
+    int code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(133, "","", "", "", jsonStr, ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", listen));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(133, "","", "", "", jsonStr, ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback("", listen));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on SetReplyLanguage");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on SetReplyLanguage");
     }
     // The failure is reported synchronously on the caller's thread.
     if(listen !=null)
-      listen.onResult(StringUtils.toError(i));
+      listen.onResult(StringUtils.toError(code));
   }
 
   /**
@@ -223,23 +223,23 @@ public class ECDeskManagerImpl
         this.remoteService = null;
         return;
       }
-      catch (RemoteException localRemoteException) {
-        localRemoteException.printStackTrace(); }
+      catch (RemoteException e) {
+        e.printStackTrace(); }
     }
   }
 
-  public final void setChatReceiveListener(OnChatReceiveListener paramOnChatReceiveListener)
+  public final void setChatReceiveListener(OnChatReceiveListener listener)
   {
-    this.chatReceiveListener = paramOnChatReceiveListener;
+    this.chatReceiveListener = listener;
   }
 
   /**
    * Action 47. On failure the listener is called synchronously.
    */
   @Override
-  public void agentLogin(String agentId, int serviceCap,String queueType, HashMap dnis, OnAgentEventListener paramOnAgentEventListener) {
+  public void agentLogin(String agentId, int serviceCap,String queueType, HashMap dnis, OnAgentEventListener listener) {
     JSONObject agentParams = new JSONObject();
-    int i;
+    int code;
     // dnis entries go in first, so agentId, serviceCap and queueType written below replace any
     // dnis entry with the same key. Keys are cast to String; a null dnis adds nothing.
     if (dnis != null) {
@@ -259,140 +259,140 @@ public class ECDeskManagerImpl
       e.printStackTrace();
     }
     String jsonStr = agentParams.toString();
-    i = 170013;
+    code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(47, "","", "", "", jsonStr, ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnAgentEventListener));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(47, "","", "", "", jsonStr, ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback("", listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on agentLogin");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on agentLogin");
     }
-    if(paramOnAgentEventListener !=null)
-      paramOnAgentEventListener.onAgentResult(StringUtils.toError(i));
+    if(listener !=null)
+      listener.onAgentResult(StringUtils.toError(code));
   }
 
   /**
    * Action 49. Unlike agentQueryQueue, queueType is put as a JSON number, not a string.
    */
   @Override
-  public void agentLogout(int queueType, ECDeskManager.OnAgentEventListener paramOnAgentEventListener) {
+  public void agentLogout(int queueType, ECDeskManager.OnAgentEventListener listener) {
     JSONObject agentParams = new JSONObject();
-    int i;
+    int code;
     try {
       agentParams.put("queueType", queueType);
     } catch (JSONException e) {
       e.printStackTrace();
     }
     String jsonStr = agentParams.toString();
-    i = 170013;
+    code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(49, "","", "", "", jsonStr, ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnAgentEventListener));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(49, "","", "", "", jsonStr, ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback("", listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on agentLogout");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on agentLogout");
     }
-    if(paramOnAgentEventListener !=null)
-      paramOnAgentEventListener.onAgentResult(StringUtils.toError(i));
+    if(listener !=null)
+      listener.onAgentResult(StringUtils.toError(code));
   }
 
   /**
    * Action 66 with no payload; agentReady uses 65.
    */
   @Override
-  public void agentNotReady(ECDeskManager.OnReadyOrNotListener paramOnReadyOrNotListener) {
-    int i = 170013;
+  public void agentNotReady(ECDeskManager.OnReadyOrNotListener listener) {
+    int code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(66, "","", "", "", "", ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnReadyOrNotListener));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(66, "","", "", "", "", ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback("", listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on agentNotReady");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on agentNotReady");
     }
-    if(paramOnReadyOrNotListener !=null)
-      paramOnReadyOrNotListener.onResult(StringUtils.toError(i));
+    if(listener !=null)
+      listener.onResult(StringUtils.toError(code));
   }
 
   /**
    * Action 112. On failure the listener gets null in place of agent info.
    */
   @Override
-  public void agentQueryAgentInfo(String agendId, ECDeskManager.OnGetAgentInfoListener paramOnGetAgentInfoListener) {
+  public void agentQueryAgentInfo(String agentId, ECDeskManager.OnGetAgentInfoListener listener) {
     JSONObject agentParams = new JSONObject();
-    int i;
+    int code;
     try {
-      agentParams.put("agentId", agendId);
+      agentParams.put("agentId", agentId);
     } catch (JSONException e) {
       e.printStackTrace();
     }
     String jsonStr = agentParams.toString();
-    i = 170013;
+    code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(112, "","", "", "", jsonStr, ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnGetAgentInfoListener));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(112, "","", "", "", jsonStr, ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback("", listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on agentQueryAgentInfo");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on agentQueryAgentInfo");
     }
-    if(paramOnGetAgentInfoListener !=null)
-      paramOnGetAgentInfoListener.onResult(StringUtils.toError(i),null);
+    if(listener !=null)
+      listener.onResult(StringUtils.toError(code),null);
   }
 
   /**
    * Action 97. queueType is sent as a string, and a failure reports two empty strings.
    */
   @Override
-  public void agentQueryQueue(int queueType, ECDeskManager.OnQueryQueueListener paramOnQueryQueueListener) {
+  public void agentQueryQueue(int queueType, ECDeskManager.OnQueryQueueListener listener) {
     JSONObject obj = new JSONObject();
-    int i;
+    int code;
     try {
       obj.put("queueType", String.valueOf(queueType));
     } catch (JSONException e) {
       e.printStackTrace();
     }
     String jsonStr = obj.toString();
-    i = 170013;
+    code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(97, "","", "", "", jsonStr, ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnQueryQueueListener));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(97, "","", "", "", jsonStr, ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback("", listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on agentQueryQueue");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on agentQueryQueue");
     }
-    if(paramOnQueryQueueListener !=null)
-      paramOnQueryQueueListener.onResult(StringUtils.toError(i),"","");
+    if(listener !=null)
+      listener.onResult(StringUtils.toError(code),"","");
   }
 
   @Override
-  public void agentReady(ECDeskManager.OnReadyOrNotListener paramOnReadyOrNotListener) {
-    int i = 170013;
+  public void agentReady(ECDeskManager.OnReadyOrNotListener listener) {
+    int code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(65, "","", "", "", "", ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnReadyOrNotListener));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(65, "","", "", "", "", ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback("", listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on agentReady");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on agentReady");
     }
-    if(paramOnReadyOrNotListener !=null)
-      paramOnReadyOrNotListener.onResult(StringUtils.toError(i));
+    if(listener !=null)
+      listener.onResult(StringUtils.toError(code));
   }
 
   /**
@@ -400,40 +400,40 @@ public class ECDeskManagerImpl
    * the later result names the same user.
    */
   @Override
-  public void agentRejectWithUser(String userName, ECDeskManager.OnAgentWithUserListener paramOnAgentWithUserListener) {
-    int i = 170013;
+  public void agentRejectWithUser(String userName, ECDeskManager.OnAgentWithUserListener listener) {
+    int code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(81, userName,"", "", "", "", ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(userName, paramOnAgentWithUserListener));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(81, userName,"", "", "", "", ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback(userName, listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on agentRejectWithUser");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on agentRejectWithUser");
     }
-    if(paramOnAgentWithUserListener !=null)
-      paramOnAgentWithUserListener.onResult(StringUtils.toError(i),userName);
+    if(listener !=null)
+      listener.onResult(StringUtils.toError(code),userName);
   }
 
   /**
    * Action 67; receiver fills the last argument.
    */
   @Override
-  public void agentStartWithUser(String userName, String receiver, ECDeskManager.OnAgentWithUserListener paramOnAgentWithUserListener) {
-    int i = 170013;
+  public void agentStartWithUser(String userName, String receiver, ECDeskManager.OnAgentWithUserListener listener) {
+    int code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(67, userName,"", "", "", "", receiver));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(userName, paramOnAgentWithUserListener));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(67, userName,"", "", "", "", receiver));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback(userName, listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on agentStartWithUser");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on agentStartWithUser");
     }
-    if(paramOnAgentWithUserListener !=null)
-      paramOnAgentWithUserListener.onResult(StringUtils.toError(i),userName);
+    if(listener !=null)
+      listener.onResult(StringUtils.toError(code),userName);
   }
 
     /**
@@ -442,46 +442,46 @@ public class ECDeskManagerImpl
     @Override
   public void agentStartWithUser(String username, String queue, String callinfo, ECDeskManager.OnAgentWithUserListener listen) {
     JSONObject agentParams = new JSONObject();
-    int i;
+    int code;
     try {
       agentParams.put("chanType", callinfo);
     } catch (JSONException e) {
       e.printStackTrace();
     }
     String jsonStr = agentParams.toString();
-    i = 170013;
+    code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(114, username,"", "", "", jsonStr, ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(username, listen));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(114, username,"", "", "", jsonStr, ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback(username, listen));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on agentStartWithUser");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on agentStartWithUser");
     }
     if(listen !=null)
-      listen.onResult(StringUtils.toError(i),username);
+      listen.onResult(StringUtils.toError(code),username);
   }
 
   /**
    * Action 68.
    */
   @Override
-  public void agentStopWithUser(String userName, ECDeskManager.OnAgentWithUserListener paramOnAgentWithUserListener) {
-    int i = 170013;
+  public void agentStopWithUser(String userName, ECDeskManager.OnAgentWithUserListener listener) {
+    int code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(68, userName,"", "", "", "", ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(userName, paramOnAgentWithUserListener));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(68, userName,"", "", "", "", ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback(userName, listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on agentStopWithUser");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on agentStopWithUser");
     }
-    if(paramOnAgentWithUserListener !=null)
-      paramOnAgentWithUserListener.onResult(StringUtils.toError(i),userName);
+    if(listener !=null)
+      listener.onResult(StringUtils.toError(code),userName);
   }
 
   /**
@@ -489,22 +489,22 @@ public class ECDeskManagerImpl
    * the UI thread after 500 ms, with params as the reason.
    */
   @Override
-  public void finishConsultation(final String params, final ECDeskManager.OnFinishConsultationListener paramOnFinishConsultationListener){
-    int i = 170013;
+  public void finishConsultation(final String params, final ECDeskManager.OnFinishConsultationListener listener){
+    int code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.finishConsultation(params));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(params,paramOnFinishConsultationListener));
+      ActionResult result = ActionResult.parse(this.remoteService.finishConsultation(params));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback(params,listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on finishConsultation");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on finishConsultation");
     }
-    if (paramOnFinishConsultationListener != null) {
-      final ECError error = StringUtils.toError(i);
+    if (listener != null) {
+      final ECError error = StringUtils.toError(code);
       final String reason = params;
-      ECHandlerHelper.postDelayedRunnOnUI(new FinishConsultationErrorNotifier(this, paramOnFinishConsultationListener, error,reason), 500L);
+      ECHandlerHelper.postDelayedRunnOnUI(new FinishConsultationErrorNotifier(this, listener, error,reason), 500L);
       Logger.log(TAG, "notify ui success");
     }
   }
@@ -531,49 +531,49 @@ public class ECDeskManagerImpl
   @Override
   public void sendAgentCommand(ECDeskManager.ECAgentManagerType type, String userId, int priority, int reason, String message, ECDeskManager.OnSendAgentCommandListener listener){
     if (type != null) {
-      int i = 170013;
+      int code = 170013;
       try {
-        ActionResult localActionResult = ActionResult.parse(this.remoteService.sendAgentCommand(type.name(), userId, priority, reason, message));
-        if (localActionResult.isAccepted()) {
-          ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(type, listener));
+        ActionResult result = ActionResult.parse(this.remoteService.sendAgentCommand(type.name(), userId, priority, reason, message));
+        if (result.isAccepted()) {
+          ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback(type, listener));
           return;
         }
-        i = localActionResult.getCode();
-      } catch (RemoteException localRemoteException) {
-        Logger.log(TAG, localRemoteException, "get RemoteException on sendMessage");
+        code = result.getCode();
+      } catch (RemoteException e) {
+        Logger.log(TAG, e, "get RemoteException on sendMessage");
       }
       if (listener != null) {
-        listener.onSendAgentCommand(StringUtils.toError(i), type);
+        listener.onSendAgentCommand(StringUtils.toError(code), type);
         return;
       }
     }
   }
 
   /**
-   * The Com variants forward paramString; the others pass an empty string.
+   * The Com variants forward agentId; the others pass an empty string.
    */
   @Override
-  public void sendtoDeskMessage(ECMessage paramECMessage, ECDeskManager.OnSendDeskMessageListener paramOnSendDeskMessageListener)
+  public void sendtoDeskMessage(ECMessage message, ECDeskManager.OnSendDeskMessageListener listener)
   {
-    sendKfMessage(paramECMessage, "", true, paramOnSendDeskMessageListener);
+    sendKfMessage(message, "", true, listener);
   }
 
   @Override
-  public void sendtoDeskMessageCom(ECMessage paramECMessage, String paramString, ECDeskManager.OnSendDeskMessageListener paramOnSendDeskMessageListener)
+  public void sendtoDeskMessageCom(ECMessage message, String agentId, ECDeskManager.OnSendDeskMessageListener listener)
   {
-    sendKfMessage(paramECMessage, paramString, true, paramOnSendDeskMessageListener);
+    sendKfMessage(message, agentId, true, listener);
   }
 
   @Override
-  public void sendtoUserMessage(ECMessage paramECMessage, ECDeskManager.OnSendUserMessageListener paramOnSendUserMessageListener)
+  public void sendtoUserMessage(ECMessage message, ECDeskManager.OnSendUserMessageListener listener)
   {
-    sendKfMessage(paramECMessage, "", false, paramOnSendUserMessageListener);
+    sendKfMessage(message, "", false, listener);
   }
 
   @Override
-  public void sendtoUserMessageCom(ECMessage paramECMessage, String paramString, ECDeskManager.OnSendUserMessageListener paramOnSendUserMessageListener)
+  public void sendtoUserMessageCom(ECMessage message, String agentId, ECDeskManager.OnSendUserMessageListener listener)
   {
-    sendKfMessage(paramECMessage, paramString, false, paramOnSendUserMessageListener);
+    sendKfMessage(message, agentId, false, listener);
   }
 
   /**
@@ -594,19 +594,19 @@ public class ECDeskManagerImpl
    */
   @Override
   public void startConsultation(final String userId, int transfer, int priority, final String serviceId, String content,  final ECDeskManager.OnStartConsultationListener listen){
-    int i = 170013;
+    int code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitConsultation(userId,transfer,priority,serviceId,content));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(userId, listen));
+      ActionResult result = ActionResult.parse(this.remoteService.submitConsultation(userId,transfer,priority,serviceId,content));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback(userId, listen));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on startConsultation");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on startConsultation");
     }
     if (listen != null) {
-      final ECError error = StringUtils.toError(i);
+      final ECError error = StringUtils.toError(code);
       ECHandlerHelper.postDelayedRunnOnUI(new StartConsultationErrorNotifier(this,listen,error,userId), 500L);
       Logger.log(TAG, "notify ui success");
     }
@@ -618,19 +618,19 @@ public class ECDeskManagerImpl
    */
   @Override
   public void startConsultation(final String userId, int channel, final String serviceId, String content, final ECDeskManager.OnStartConsultationListener listen){
-    int i = 170013;
+    int code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitConsultation(userId, channel, 38388, serviceId, content));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(userId, listen));
+      ActionResult result = ActionResult.parse(this.remoteService.submitConsultation(userId, channel, 38388, serviceId, content));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback(userId, listen));
         return ;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on startConsultation");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on startConsultation");
     }
     if (listen != null) {
-      final ECError error = StringUtils.toError(i);
+      final ECError error = StringUtils.toError(code);
       ECHandlerHelper.postDelayedRunnOnUI(new StartConsultationErrorNotifier(this, listen, error,userId), 500L);
       Logger.log(TAG, "notify ui success");
     }
@@ -646,29 +646,29 @@ public class ECDeskManagerImpl
    * service. Other failures are posted to the UI thread after 500 ms.
    */
   @Override
-  public void submitSatisfaction(final String params, final ECDeskManager.OnSubmitSatisfactionListener paramOnSubmitSatisfactionListener){
-    int i;
+  public void submitSatisfaction(final String params, final ECDeskManager.OnSubmitSatisfactionListener listener){
+    int code;
     if (StringUtils.isNullOrEmpty(params)) {
       Logger.log(TAG, "[submitSatisfaction] submitSatisfaction is null or empty");
-      if (paramOnSubmitSatisfactionListener != null) {
-        paramOnSubmitSatisfactionListener.onSubmitSatisfaction(StringUtils.toError(170002), params);
+      if (listener != null) {
+        listener.onSubmitSatisfaction(StringUtils.toError(170002), params);
       }
       return;
     }
-    i = 170013;
+    code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.leaveConsultation(params));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback(params, paramOnSubmitSatisfactionListener));
+      ActionResult result = ActionResult.parse(this.remoteService.leaveConsultation(params));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback(params, listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on submitSatisfaction");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on submitSatisfaction");
     }
-    if (paramOnSubmitSatisfactionListener != null) {
-      final ECError error = StringUtils.toError(i);
-      ECHandlerHelper.postDelayedRunnOnUI(new SubmitSatisfactionErrorNotifier(this, paramOnSubmitSatisfactionListener, error,params), 500L);
+    if (listener != null) {
+      final ECError error = StringUtils.toError(code);
+      ECHandlerHelper.postDelayedRunnOnUI(new SubmitSatisfactionErrorNotifier(this, listener, error,params), 500L);
     }
   }
 
@@ -676,20 +676,20 @@ public class ECDeskManagerImpl
    * Action 22 with no payload.
    */
   @Override
-  public void userUpGradeService(ECDeskManager.OnUpGradeServiceListener paramOnUpGradeServiceListener) {
-    int i = 170013;
+  public void userUpGradeService(ECDeskManager.OnUpGradeServiceListener listener) {
+    int code = 170013;
     try {
-      ActionResult localActionResult = ActionResult.parse(this.remoteService.submitOperationConsultation(22, "","", "", "", "", ""));
-      if (localActionResult.isAccepted()) {
-        ResultDispatcher.enqueue(localActionResult, new ResultDispatcher.PendingCallback("", paramOnUpGradeServiceListener));
+      ActionResult result = ActionResult.parse(this.remoteService.submitOperationConsultation(22, "","", "", "", "", ""));
+      if (result.isAccepted()) {
+        ResultDispatcher.enqueue(result, new ResultDispatcher.PendingCallback("", listener));
         return;
       }
-      i = localActionResult.getCode();
-    } catch (RemoteException localRemoteException) {
-      Logger.log(TAG, localRemoteException, "get RemoteException on userUpGradeService");
+      code = result.getCode();
+    } catch (RemoteException e) {
+      Logger.log(TAG, e, "get RemoteException on userUpGradeService");
     }
-    if(paramOnUpGradeServiceListener !=null)
-      paramOnUpGradeServiceListener.onResult(StringUtils.toError(i));
+    if(listener !=null)
+      listener.onResult(StringUtils.toError(code));
   }
 
 }

@@ -16,12 +16,12 @@ final class ModifyGroupRunnable
   final ECError error;
   final ECGroup group;
 
-  ModifyGroupRunnable(ECGroupManagerImpl paramManager, ECGroupManager.OnModifyGroupListener paramOnModifyGroupListener, ECError paramECError, ECGroup paramECGroup)
+  ModifyGroupRunnable(ECGroupManagerImpl manager, ECGroupManager.OnModifyGroupListener listener, ECError error, ECGroup group)
   {
-    this.manager = paramManager;
-    this.listener = paramOnModifyGroupListener;
-    this.error = paramECError;
-    this.group = paramECGroup;
+    this.manager = manager;
+    this.listener = listener;
+    this.error = error;
+    this.group = group;
   }
 
   @Override

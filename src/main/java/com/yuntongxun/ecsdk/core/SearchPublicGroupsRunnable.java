@@ -14,11 +14,11 @@ final class SearchPublicGroupsRunnable
   final ECGroupManager.OnSearchPublicGroupsListener listener;
   final ECError error;
 
-  SearchPublicGroupsRunnable(ECGroupManagerImpl paramManager, ECGroupManager.OnSearchPublicGroupsListener paramOnSearchPublicGroupsListener, ECError paramECError)
+  SearchPublicGroupsRunnable(ECGroupManagerImpl manager, ECGroupManager.OnSearchPublicGroupsListener listener, ECError error)
   {
-    this.manager = paramManager;
-    this.listener = paramOnSearchPublicGroupsListener;
-    this.error = paramECError;
+    this.manager = manager;
+    this.listener = listener;
+    this.error = error;
   }
 
   @Override

@@ -223,7 +223,7 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i2) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         return false;
     }
 
@@ -265,7 +265,7 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         synchronized (mLock) {
             // The first texture is kept for the view's lifetime. Later callbacks put it back with
             // setSurfaceTexture, so mSurface stays tied to the same texture.
@@ -288,7 +288,7 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
