@@ -279,8 +279,7 @@ public class SmartCallFactory<R> extends CallAdapter.Factory {
                         // follows, so the callback can fire twice. With 9529, the cached response
                         // is the only one delivered.
                         if (cachingMode == 9528 || cachingMode == 9529) {
-                            boolean responseSended = sendResponseCache();
-                            if (!responseSended) {
+                            if (!sendResponseCache()) {
                                 // Mode 9529 with nothing cached is downgraded to 9528, so the
                                 // network result still reaches the callback.
                                 cachingMode = 9528;

@@ -55,8 +55,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
     public static float computeScale(int videoWidth, int videoHeight) {
         float scaleX = videoWidth / (float) referenceWidth;
         float scaleY = videoHeight / (float) referenceHeight;
-        float scale = Math.min(scaleX, scaleY);
-        return scale;
+        return Math.min(scaleX, scaleY);
     }
 
     private boolean containsMode(List<String> modes, String mode) {

@@ -82,8 +82,7 @@ public class EmojiconsView extends FrameLayout implements ViewPager.OnPageChange
      */
     public int dpToPx(float dp) {
         float scale = this.getContext().getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     @Override

@@ -64,7 +64,6 @@ public class VideoUtils {
         } finally {
             mediaMetadataRetriever.release();
         }
-        long duration = Long.parseLong(durationString);
-        return duration;
+        return Long.parseLong(durationString);
     }
 }

@@ -133,10 +133,8 @@ public abstract class DatabaseProvider extends ConfigProvider {
             String sortOrder) {
         SQLiteDatabase database = helper.getReadableDatabase();
         ParsedUri parsed = new ParsedUri(uri);
-        Cursor cursor = database.query(parsed.table, projection, parsed.selectionFor(selection),
+        return database.query(parsed.table, projection, parsed.selectionFor(selection),
                 parsed.selectionArgsFor(selectionArgs), null, null, sortOrder);
-
-        return cursor;
     }
 
     @Override

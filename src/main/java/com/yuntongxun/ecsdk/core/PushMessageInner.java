@@ -187,8 +187,7 @@ public final class PushMessageInner {
         // Created as TXT only to obtain an instance. The real type is set on the next lines.
         ECMessage message = ECMessage.createECMessage(ECMessage.Type.TXT);
         
-        ECMessage.Type msgType = toMessageType();
-        message.setType(msgType);
+        message.setType(toMessageType());
         // apsalert is read for every message type. Invalid JSON is only logged, and the message is
         // still built.
         if (!StringUtils.isEmpty(extOpts)) {

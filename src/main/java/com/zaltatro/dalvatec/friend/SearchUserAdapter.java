@@ -18,7 +18,6 @@ public class SearchUserAdapter extends AbstractHolderAdapter<SearchUser>{
     protected BaseViewHolder<SearchUser> createHolder(ViewGroup parent) {
         // Every holder inflates item_at_friend using the parent's context, so inflation follows
         // the hosting view's theme.
-        SearchUserViewHolder holder = new SearchUserViewHolder(parent.getContext(), R.layout.item_at_friend);
-        return holder;
+        return new SearchUserViewHolder(parent.getContext(), R.layout.item_at_friend);
     }
 }

@@ -458,9 +458,7 @@ public class SwitchPageVideoDetailsFragment extends BaseDalvatecPageFragment imp
 			songModel.getModelHandler().submit(new ModelTask.SubmitTask(videoInfo.lyricStr) {
 				@Override
 				public Object run(Object param) {
-					String lrcText = (String) param;
-					LyricData data = new LrcParser().parse(lrcText).lyricData;
-					return data;
+					return new LrcParser().parse((String) param).lyricData;
 				}
 			}).submit(new ModelTask.SubmitTask() {
 				@Override

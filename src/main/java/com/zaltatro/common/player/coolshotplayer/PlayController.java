@@ -218,8 +218,7 @@ public class PlayController {
      * before use.
      */
     public static PlayController create(Context context) {
-        boolean isNativeSoFileExist = LibraryManager.loadLibrary();
-        if (isNativeSoFileExist) {
+        if (LibraryManager.loadLibrary()) {
             return new PlayController();
         } else {
             Log.e(TAG, "load library failed!!!");

@@ -322,9 +322,7 @@ public class MessageChatProviderUtils {
         chatInfo.type = cursor.getInt(cursor.getColumnIndexOrThrow("_type"));
         chatInfo.status = cursor.getInt(cursor.getColumnIndexOrThrow("_status"));
 
-        String c = cursor.getString(cursor.getColumnIndexOrThrow("_card_content"));
-        Content content = JsonUtils.fromJson(c,Content.class);
-        chatInfo.content = content;
+        chatInfo.content = JsonUtils.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("_card_content")), Content.class);
 
         chatInfo.emotion = JsonUtils.fromJson(cursor.getString(cursor.getColumnIndexOrThrow("_emotion")), Emotion.class);
         chatInfo.message = cursor.getString(cursor.getColumnIndexOrThrow("_message"));
@@ -500,9 +498,7 @@ public class MessageChatProviderUtils {
         String[] selectionArgs = {String.valueOf(UserSession.peekUserId()), String.valueOf(userId)};
 
         Cursor cursor = ContentHelper.getHelper().query(MessageChatTable.uri, null, where, selectionArgs, "_created_at");
-        List<Chat> chatList = cursorToChats(cursor);
-
-        return chatList;
+        return cursorToChats(cursor);
     }
 
     public static Chat getLatestChat(int userId) {

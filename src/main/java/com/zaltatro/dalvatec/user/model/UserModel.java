@@ -369,8 +369,7 @@ public class UserModel extends TemplateModel<UserInterface> {
             return info != null ? okHttpData.replaceBody(info.data.collect_list) : okHttpData;
         } else if (flag == ChooseLabelFragment.class.hashCode()) {
             ChooseLabelParam param = (ChooseLabelParam) extraData;
-            final String dataKey = param.tag;
-            switch (dataKey) {
+            switch (param.tag) {
                 case "tag": {
                     OkHttpData httpData = OkHttpCallback.getHttpData(getUserServer().getHobbyList());
                     ResultJson json = (ResultJson) httpData.getBody();
