@@ -247,7 +247,7 @@ public class BindFragmentV130 extends BaseDalvatecPageFragment implements View.O
         phoneNumber = phoneEditText.getText().toString();
         String code = codeEditText.getText().toString();
         getPageHelper().showLoadingDialog(false, false);
-        getModel(UserModel.class).bindPhoneByKugou1(phoneNumber, code);
+        getModel(UserModel.class).updatePhoneThenBindByKugou(phoneNumber, code);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class UserModel extends TemplateModel<UserInterface> {
 
 
     //先更新账号手机号，成功后再绑定
-    public void bindPhoneByKugou1(final String phone, final String code) {
+    public void updatePhoneThenBindByKugou(final String phone, final String code) {
         // Runs on the model's worker thread under this model's hashCode(). On success it returns
         // null, so runInForeground skips its callback and the result comes from bindPhoneByKugou's
         // own onBooleanResult. mCaller therefore hears only once.
@@ -468,7 +468,7 @@ public class UserModel extends TemplateModel<UserInterface> {
     }
 
     @Override
-    public OkHttpData refreshTemplateData(int flag, int identity, Object extraData) {
+    public OkHttpData refreshTemplateData(int flag, int pageSize, Object extraData) {
         if (flag == GuestFragment.class.hashCode()) {
             int userId = (Integer) extraData;
             viewAccount(userId);
@@ -476,8 +476,8 @@ public class UserModel extends TemplateModel<UserInterface> {
         } else {
             // GuestFragment refreshes asynchronously through viewAccount and returns null, so its
             // data arrives via onUserInfoLoaded. Every other flag reloads page 0 through
-            // loadTemplateData, with identity passed in the pageCount position.
-            return loadTemplateData(flag, 0, identity, extraData);
+            // loadTemplateData with the same page size.
+            return loadTemplateData(flag, 0, pageSize, extraData);
         }
     }
 
