@@ -67,90 +67,90 @@ public class MessageConverter {
 	 * Maps a group notice type code to its message class. Codes not listed here, such as 9, yield
 	 * null, and callers must handle that.
 	 */
-	private static ECGroupNoticeMessage buildGroupNotice(GroupNoticeData pushMsg) {
-		switch (pushMsg.type) {
+	private static ECGroupNoticeMessage buildGroupNotice(GroupNoticeData notice) {
+		switch (notice.type) {
 		case 1:
 			ECProposerMsg proposerMsg = new ECProposerMsg();
-			proposerMsg.setProposer(pushMsg.user);
-			proposerMsg.setNickName(pushMsg.nickName);
-			proposerMsg.setDeclared(pushMsg.declared);
+			proposerMsg.setProposer(notice.user);
+			proposerMsg.setNickName(notice.nickName);
+			proposerMsg.setDeclared(notice.declared);
 			return proposerMsg;
 		case 2:
 			ECInviterMsg inviteMsg = new ECInviterMsg();
-			inviteMsg.setAdmin(pushMsg.user);
+			inviteMsg.setAdmin(notice.user);
 			// The member is filled with the current user id only when an engine with client info
 			// exists. Otherwise it stays unset.
 			if (EngineHolder.getEngine() != null && EngineHolder.getEngine().getClientInfo() != null) {
 				inviteMsg.setMember(SessionInfo.getUserId());
 			}
-			inviteMsg.setNickName(pushMsg.nickName);
-			inviteMsg.setConfirm(pushMsg.confirm);
-			inviteMsg.setDeclared(pushMsg.declared);
+			inviteMsg.setNickName(notice.nickName);
+			inviteMsg.setConfirm(notice.confirm);
+			inviteMsg.setDeclared(notice.declared);
 			return inviteMsg;
 		case 3:
 			ECJoinGroupMsg joinMsg = new ECJoinGroupMsg();
-			joinMsg.setMember(pushMsg.user);
-			joinMsg.setNickName(pushMsg.nickName);
-			joinMsg.setDeclared(pushMsg.declared);
+			joinMsg.setMember(notice.user);
+			joinMsg.setNickName(notice.nickName);
+			joinMsg.setDeclared(notice.declared);
 			return joinMsg;
 		case 5:
 			ECQuitGroupMsg quitMsg = new ECQuitGroupMsg();
-			quitMsg.setMember(pushMsg.user);
-			quitMsg.setNickName(pushMsg.nickName);
+			quitMsg.setMember(notice.user);
+			quitMsg.setNickName(notice.nickName);
 			return quitMsg;
 		case 4:
 			ECDismissGroupMsg dismissGroupMessage = new ECDismissGroupMsg();
-			dismissGroupMessage.setAdmin(pushMsg.user);
-			dismissGroupMessage.setNickName(pushMsg.nickName);
+			dismissGroupMessage.setAdmin(notice.user);
+			dismissGroupMessage.setNickName(notice.nickName);
 			return dismissGroupMessage;
 		case 6:
 			ECRemoveMemberMsg removeMemberMsg = new ECRemoveMemberMsg();
-			removeMemberMsg.setMember(pushMsg.user);
-			removeMemberMsg.setNickName(pushMsg.nickName);
+			removeMemberMsg.setMember(notice.user);
+			removeMemberMsg.setNickName(notice.nickName);
 			return removeMemberMsg;
 		case 7:
 			ECReplyJoinGroupMsg rjgMsg = new ECReplyJoinGroupMsg();
-			rjgMsg.setMember(pushMsg.user);
-			rjgMsg.setNickName(pushMsg.nickName);
-			rjgMsg.setConfirm(pushMsg.confirm);
-			rjgMsg.setAdmin(pushMsg.admin);
+			rjgMsg.setMember(notice.user);
+			rjgMsg.setNickName(notice.nickName);
+			rjgMsg.setConfirm(notice.confirm);
+			rjgMsg.setAdmin(notice.admin);
 			return rjgMsg;
 		case 8:
 			ECReplyInviteGroupMsg riMsg = new ECReplyInviteGroupMsg();
-			riMsg.setMember(pushMsg.user);
-			riMsg.setNickName(pushMsg.nickName);
-			riMsg.setConfirm(pushMsg.confirm);
-			riMsg.setAdmin(pushMsg.admin);
-			riMsg.setAdminNickName(pushMsg.adminNickName);
-			riMsg.setVer(pushMsg.ver);
+			riMsg.setMember(notice.user);
+			riMsg.setNickName(notice.nickName);
+			riMsg.setConfirm(notice.confirm);
+			riMsg.setAdmin(notice.admin);
+			riMsg.setAdminNickName(notice.adminNickName);
+			riMsg.setVer(notice.ver);
 			return riMsg;
 		case 10:
 			ECModifyGroupMsg modifyGroupMessage = new ECModifyGroupMsg();
-			modifyGroupMessage.setMember(pushMsg.user);
-			modifyGroupMessage.setModifyDoc(pushMsg.doc);
-			modifyGroupMessage.setNickName(pushMsg.nickName);
+			modifyGroupMessage.setMember(notice.user);
+			modifyGroupMessage.setModifyDoc(notice.doc);
+			modifyGroupMessage.setNickName(notice.nickName);
 			return modifyGroupMessage;
 		case 11:
 			ECModifyGroupMemberMsg mgmMsg = new ECModifyGroupMemberMsg();
-			mgmMsg.setMember(pushMsg.user);
-			mgmMsg.setModifyDoc(pushMsg.doc);
-			mgmMsg.setNickName(pushMsg.nickName);
+			mgmMsg.setMember(notice.user);
+			mgmMsg.setModifyDoc(notice.doc);
+			mgmMsg.setNickName(notice.nickName);
 			return mgmMsg;
 		case 12:
 			ECChangeAdminMsg cmMsg = new ECChangeAdminMsg();
-			cmMsg.setMember(pushMsg.user);
-			cmMsg.setNickName(pushMsg.nickName);
+			cmMsg.setMember(notice.user);
+			cmMsg.setNickName(notice.nickName);
 			return cmMsg;
 		case 13:
 			ECChangeMemberRoleMsg mrmMsg = new ECChangeMemberRoleMsg();
-			mrmMsg.setMember(pushMsg.user);
-			mrmMsg.setNickName(pushMsg.nickName);
-			mrmMsg.setRoleMsg(pushMsg.doc);
+			mrmMsg.setMember(notice.user);
+			mrmMsg.setNickName(notice.nickName);
+			mrmMsg.setRoleMsg(notice.doc);
 			return mrmMsg;
 		case 14:
 		    ECBatchInviterMsg batchInvite = new ECBatchInviterMsg();
-		    batchInvite.setAdmin(pushMsg.admin);
-		    String memberjson = pushMsg.memberJson;
+		    batchInvite.setAdmin(notice.admin);
+		    String memberjson = notice.memberJson;
 		    List<ECInviteMember> list = new ArrayList<ECInviteMember>();
 		    // A null or empty member list still produces an empty list, never null.
 		    if(!StringUtils.isNullOrEmpty(memberjson)){
@@ -177,7 +177,7 @@ public class MessageConverter {
                 
 		    }
             batchInvite.setList(list);
-		    batchInvite.setDeclared(pushMsg.declared);
+		    batchInvite.setDeclared(notice.declared);
             return batchInvite;
 		}
 		return null;

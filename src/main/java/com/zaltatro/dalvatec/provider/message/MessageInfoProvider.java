@@ -66,10 +66,10 @@ public class MessageInfoProvider {
         String groupBy = "group by _user_id";
         String sortOrder = "_created_at desc";
         String[] args = {String.valueOf(UserSession.peekUserId())};
-        return parseChats(ContentHelper.getHelper().query(MessageInfoTable.contentUri, null, "_my_user_id = ? " + groupBy, args, sortOrder), true);
+        return parseMessageInfos(ContentHelper.getHelper().query(MessageInfoTable.contentUri, null, "_my_user_id = ? " + groupBy, args, sortOrder), true);
     }
 
-    private static List<MessageInfo> parseChats(Cursor c, boolean automaticallyClose) {
+    private static List<MessageInfo> parseMessageInfos(Cursor c, boolean automaticallyClose) {
         List<MessageInfo> result = new ArrayList<>(0);
         if (c != null) {
             while (c.moveToNext()) {
