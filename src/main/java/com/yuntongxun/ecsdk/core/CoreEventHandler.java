@@ -321,13 +321,13 @@ public class CoreEventHandler extends BaseCore {
                 }
                 break;
             case 34:
-                ServiceCallback musr = AppInfo.getService();
-                if(musr == null) {
+                ServiceCallback requestCallback = AppInfo.getService();
+                if(requestCallback == null) {
                     Logger.error(TAG, "notify ui error");
                     break;
                 }
                 try {
-                    musr.onRequestResult(userPtr, result);
+                    requestCallback.onRequestResult(userPtr, result);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -356,13 +356,13 @@ public class CoreEventHandler extends BaseCore {
                 }
                 
                 // 发送给业务层面
-                ServiceCallback mservice = AppInfo.getService();
-                if(mservice == null) {
+                ServiceCallback stateCallback = AppInfo.getService();
+                if(stateCallback == null) {
                     Logger.error(TAG, "notify ui error");
                     break;
                 }
                 try {
-                    mservice.onMultiDeviceStateResult(userPtr, result, multiDeviceStates);
+                    stateCallback.onMultiDeviceStateResult(userPtr, result, multiDeviceStates);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

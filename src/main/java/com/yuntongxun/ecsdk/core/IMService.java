@@ -457,27 +457,27 @@ public class IMService extends BaseCore {
     private static ActionResult buildFileRequest(final ECMessage message, boolean thumb) {
         ECFileMessageBody body = (ECFileMessageBody) message.getBody();
 
-        String localPath;
+        String fileUrl;
         if(thumb) {
             if(message.getType() == ECMessage.Type.IMAGE && message.getBody() instanceof ECImageMessageBody) {
                 ECImageMessageBody imageMessageBody = (ECImageMessageBody) message.getBody();
-                localPath = imageMessageBody.getThumbnailFileUrl();
+                fileUrl = imageMessageBody.getThumbnailFileUrl();
             } else if (message.getType() == ECMessage.Type.VIDEO && message.getBody() instanceof ECVideoMessageBody) {
                 ECVideoMessageBody videoMessageBody = (ECVideoMessageBody) message.getBody();
-                localPath = videoMessageBody.getThumbnailUrl();
+                fileUrl = videoMessageBody.getThumbnailUrl();
             } else if ((message.getType() == ECMessage.Type.RICH_TEXT && message.getBody() instanceof ECPreviewMessageBody)) {
                 ECPreviewMessageBody previewMessageBody = (ECPreviewMessageBody) message.getBody();
-                localPath = previewMessageBody.getThumbnailFileUrl();
+                fileUrl = previewMessageBody.getThumbnailFileUrl();
             } else {
-                localPath = null;
+                fileUrl = null;
             }
         } else {
-            localPath = body.getRemoteUrl();
+            fileUrl = body.getRemoteUrl();
         }
 
         // Unlike sendMessage, images are not excepted here: any uncompressed body uses 7.
         int fileType = !body.isCompress() ? 7 : message.getType().ordinal();
-        return  MessageRequests.newFileRequest(localPath, UUID.randomUUID()
+        return  MessageRequests.newFileRequest(fileUrl, UUID.randomUUID()
                 .toString(), body.getLocalUrl(), fileType);
     }
 

@@ -92,17 +92,17 @@ public class RedPacketCache {
      * exactly 86,400,000, so the value is not expired.
      */
     public static boolean isExpired(Long curTime) {
-        boolean isTime = true;
+        boolean expired = true;
         String value = getValue("timestamp");
         if (!StringUtils.isEmpty(value)) {
             Long cacheTime = Long.parseLong(value);
             Logger.debug(TAG, "curTime = " + curTime);
             Logger.debug(TAG, "cacheTime = " + cacheTime);
             if ((Math.abs(curTime - cacheTime)) <= EXPIRE_MILLIS) {
-                isTime = false;
+                expired = false;
             }
         }
-        return isTime;
+        return expired;
     }
 
     /**
