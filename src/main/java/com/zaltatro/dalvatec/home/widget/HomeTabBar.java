@@ -48,28 +48,23 @@ public class HomeTabBar extends FrameLayout implements View.OnClickListener {
         // -1 means no tab is selected yet, so the first selection has no previous tab to clear.
         this.selectedTabId = -1;
         LayoutInflater.from(context).inflate(R.layout.home_page_tab_bar, this);
-        ViewGroup tabContainer = (ViewGroup) findViewById(R.id.homepage_find);
-        TextView textView = (TextView) tabContainer.getChildAt(0);
-        this.findTab = textView;
-        tabContainer.setOnClickListener(this);
-        ViewGroup tabContainer2 = (ViewGroup) findViewById(R.id.homepage_my);
-        TextView textView2 = (TextView) tabContainer2.getChildAt(0);
-        this.myTab = textView2;
-        RedDotDrawable redDotDrawable = new RedDotDrawable(textView2);
-        this.userPoint = redDotDrawable;
-        redDotDrawable.setDotVisible(false);
+        ViewGroup findTabContainer = (ViewGroup) findViewById(R.id.homepage_find);
+        this.findTab = (TextView) findTabContainer.getChildAt(0);
+        findTabContainer.setOnClickListener(this);
+        ViewGroup myTabContainer = (ViewGroup) findViewById(R.id.homepage_my);
+        this.myTab = (TextView) myTabContainer.getChildAt(0);
+        this.userPoint = new RedDotDrawable(this.myTab);
+        this.userPoint.setDotVisible(false);
         // The dot lives in the text view's overlay, so it draws on top without affecting layout.
         // It starts hidden.
-        textView2.getOverlay().add(this.userPoint);
-        tabContainer2.setOnClickListener(this);
-        ViewGroup tabContainer3 = (ViewGroup) findViewById(R.id.homepage_messgae);
-        TextView textView3 = (TextView) tabContainer3.getChildAt(0);
-        this.messageTab = textView3;
-        RedDotDrawable redDotDrawable2 = new RedDotDrawable(textView3);
-        this.messagePoint = redDotDrawable2;
-        redDotDrawable2.setDotVisible(false);
-        textView3.getOverlay().add(this.messagePoint);
-        tabContainer3.setOnClickListener(this);
+        this.myTab.getOverlay().add(this.userPoint);
+        myTabContainer.setOnClickListener(this);
+        ViewGroup messageTabContainer = (ViewGroup) findViewById(R.id.homepage_messgae);
+        this.messageTab = (TextView) messageTabContainer.getChildAt(0);
+        this.messagePoint = new RedDotDrawable(this.messageTab);
+        this.messagePoint.setDotVisible(false);
+        this.messageTab.getOverlay().add(this.messagePoint);
+        messageTabContainer.setOnClickListener(this);
         setBackgroundResource(R.drawable.homepage_recommended_bottom_bg);
     }
 
