@@ -95,9 +95,9 @@ public class VideoVerticalPlayerFragment extends BasePageFragment implements
         getModel(HomeModel.class)
                 .getHomeServer().getVideoPlayAddress(currentVideo.video_hash, currentVideo.video_id).enqueue(new OkHttpCallback<String>() {
             @Override
-            protected void onResponseResult(OkHttpData<String> kdBaseData) {
-                if (kdBaseData.isSuccessful()) {
-                    String body = kdBaseData.getBody();
+            protected void onResponseResult(OkHttpData<String> response) {
+                if (response.isSuccessful()) {
+                    String body = response.getBody();
                     try {
                         JSONObject data = new JSONObject(body).getJSONObject("data");
                         currentVideo.video_url = data.getString("url");
@@ -110,7 +110,7 @@ public class VideoVerticalPlayerFragment extends BasePageFragment implements
                         e.printStackTrace();
                     }
                 } else {
-                    int serverCode = kdBaseData.getServerCode();
+                    int serverCode = response.getServerCode();
                     // For any failure code other than these three, this fragment registers as the
                     // player's listener, so the player can ask for the address again through
                     // onUrlNull.

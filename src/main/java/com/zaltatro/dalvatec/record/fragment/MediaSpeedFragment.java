@@ -325,8 +325,8 @@ public class MediaSpeedFragment extends BaseDalvatecPageFragment implements View
             } else {
                 // Rounds half up to whole seconds, e.g. 12500 ms -> 12.5 -> "13秒".
                 BigDecimal b = new BigDecimal(duration / (float) 1000);
-                float f3 = b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-                hintText.setText("视频长度为" + ((int) f3) + "秒");
+                int seconds = b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                hintText.setText("视频长度为" + seconds + "秒");
                 hintText.setTextColor(getResources().getColor(R.color.title_dark));
                 return true;
             }
