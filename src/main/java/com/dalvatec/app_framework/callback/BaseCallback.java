@@ -35,9 +35,9 @@ public class BaseCallback implements LifecycleObserver {
         }
     }
 
-    public BaseCallback(LifecycleOwner mLifeCycle) {
+    public BaseCallback(LifecycleOwner lifecycleOwner) {
         this();
-        this.mOwnLifeCycle = mLifeCycle;
+        this.mOwnLifeCycle = lifecycleOwner;
         android.arch.core.executor.ArchTaskExecutor.getInstance().postToMainThread(new Runnable() {
             @Override
             public void run() {

@@ -36,8 +36,7 @@ public abstract class ModelTask implements Runnable {
             return mHandlerMode;
         }
         try {
-            final Method methodAnnotation = getInnerAnnotationMethod();
-            mHandlerMode = methodAnnotation.getAnnotation(HandlerMode.class);
+            mHandlerMode = getInnerAnnotationMethod().getAnnotation(HandlerMode.class);
         } catch (NoSuchMethodException ignored) {
         }
         if (mHandlerMode == null) {
