@@ -117,20 +117,20 @@ public class CityPickerDialog extends BaseDialog implements WheelPicker.OnItemSe
                 // For 110000 it must be below 111000. The city_code equality below decides the
                 // match.
                 if (!found && cityInfo.province_code * 10 - cityCode < 1000) {
-                    List<CityInfo.Cities> cityDatas = cityInfo.cities;
-                    for (int i = 0; i < cityDatas.size(); i++) {
-                        CityInfo.Cities cities = cityDatas.get(i);
-                        if (cities.city_code == cityCode) {
+                    List<CityInfo.Cities> provinceCities = cityInfo.cities;
+                    for (int i = 0; i < provinceCities.size(); i++) {
+                        CityInfo.Cities city = provinceCities.get(i);
+                        if (city.city_code == cityCode) {
                             // cityCode 存在
                             selectProvinceIndex = this.cities.size();
                             selectCityIndex = i;
 
                             found = true;
 
-                            if (cityDatas.size() == 1)
-                                updateSelection(cities.city);
+                            if (provinceCities.size() == 1)
+                                updateSelection(city.city);
                             else
-                                updateSelection(cityInfo.province + " " + cities.city);
+                                updateSelection(cityInfo.province + " " + city.city);
 
                             break;
                         }

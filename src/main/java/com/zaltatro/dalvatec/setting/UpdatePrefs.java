@@ -12,12 +12,12 @@ public class UpdatePrefs {
 	 * Returns null when nothing has been saved under "update_info".
 	 */
 	public static UpdateInfo getUpdateInfo() {
-		String updateInfo = PreferenceStore.getString("update_info", "");
-		UpdateInfo updateinfo = null;
-		if (!TextUtils.isEmpty(updateInfo)) {
-			updateinfo = JsonUtils.fromJson(updateInfo, UpdateInfo.class);
+		String json = PreferenceStore.getString("update_info", "");
+		UpdateInfo info = null;
+		if (!TextUtils.isEmpty(json)) {
+			info = JsonUtils.fromJson(json, UpdateInfo.class);
 		}
-		return updateinfo;
+		return info;
 	}
 
 	/**

@@ -63,11 +63,11 @@ public class AccountSafeSettingFragment extends BaseDalvatecPageFragment impleme
                 getPageFragmentHelper().pushPage(new SafeTipsFragment());
                 break;
             case R.id.replace_password:
-                BindFragment replace_password_fragment = new BindFragment();
+                BindFragment passwordFragment = new BindFragment();
                 // Arguments are set on the instance before navigating, so the new page already has
                 // bind type 5 when it is created.
-                FragmentArgsBuilder.of(replace_password_fragment).withInt("arg_bing_type", 5);
-                getPageFragmentHelper().pushPage(replace_password_fragment);
+                FragmentArgsBuilder.of(passwordFragment).withInt("arg_bing_type", 5);
+                getPageFragmentHelper().pushPage(passwordFragment);
                 StatisticsUtils.onEvent(R.string.V100_settings_safe_change_password_click);
                 break;
         }

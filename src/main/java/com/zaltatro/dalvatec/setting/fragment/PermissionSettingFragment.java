@@ -183,8 +183,8 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
 
         // black_switch alone marks the cache: -1 means the switches were never fetched, so all
         // four are loaded from the server.
-        int bSwitch = PreferenceStore.getInt("black_switch", -1);
-        if (bSwitch == -1) {
+        int blackSwitch = PreferenceStore.getInt("black_switch", -1);
+        if (blackSwitch == -1) {
             getPageHelper().showLoadingDialog(false, false);
             getModel(UserModel.class)
                     .getUserServer().getPermissionSwitch()
@@ -206,7 +206,7 @@ public class PermissionSettingFragment extends BaseDalvatecPageFragment {
         } else {
             // The other keys are expected to be stored together with black_switch. A missing one
             // reads -1 and shows as off.
-            applySwitchStates(bSwitch,
+            applySwitchStates(blackSwitch,
                     PreferenceStore.getInt("location_switch", -1),
                     PreferenceStore.getInt("distance_switch", -1),
                     PreferenceStore.getInt("pass_all_push_switch", -1));
