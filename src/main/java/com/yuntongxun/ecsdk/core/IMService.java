@@ -240,7 +240,7 @@ public class IMService extends BaseCore {
                         // a text of the form "enableDebug://<flag>" switches debug mode
                         if (debugEnable) {
                             DebugConfig.setDebugEnabled(message.startsWith("enableDebug://")
-                                    ? StringUtils.parseBoolean(message.toString().substring(14))
+                                    ? StringUtils.parseBoolean(message.substring(14))
                                     : false);
                         }
 

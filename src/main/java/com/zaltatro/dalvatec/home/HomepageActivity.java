@@ -252,7 +252,7 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
 
     private void bindJPushIfNeeded() {
         //绑定Jpush
-        if (UserSession.hasSession() && PreferenceStore.getString("jpush_id", (String) null) == null) {
+        if (UserSession.hasSession() && PreferenceStore.getString("jpush_id", null) == null) {
             getModel(LoginModel.class).bindJPush();
         }
     }

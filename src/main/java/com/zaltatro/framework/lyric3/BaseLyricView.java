@@ -1287,7 +1287,7 @@ public class BaseLyricView extends View implements ILyricView, ILyricViewHost {
 		if ((MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST)
 				&& (maxCellLine > 0)) {
 			heightMeasureSpec = MeasureSpec
-					.makeMeasureSpec((int) Math.min(
+					.makeMeasureSpec(Math.min(
 							(isPlayCellBig() ? (int) (getNormalCellHeight()
 									* (maxCellLine - 1) + getNormalCellHeight()
 									* fontScale) : (int) (getNormalCellHeight() * maxCellLine)),

@@ -281,7 +281,7 @@ public class IjkVideoTextureView extends TextureView implements TextureView.Surf
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        mMediaHandler.obtainMessage(HANDLER_DISPLAY, (Surface) null).sendToTarget();
+        mMediaHandler.obtainMessage(HANDLER_DISPLAY, null).sendToTarget();
         // Returning false tells TextureView not to release the texture itself. release() does that
         // instead.
         return false;
