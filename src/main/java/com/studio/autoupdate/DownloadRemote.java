@@ -7,6 +7,6 @@ import com.studio.autoupdate.download.DownloadRequest;
  */
 public interface DownloadRemote {
 
-    boolean dispatch(String id, String key, DownloadRequest userRequest);
+    boolean dispatch(String url, String key, DownloadRequest request);
 
 }

@@ -53,8 +53,8 @@ public abstract class DownloadServiceBase extends BaseService {
      */
     class BinderStub extends Binder implements DownloadRemote {
         @Override
-        public boolean dispatch(String keyword, String other, DownloadRequest request) {
-            return downloader.dispatch(keyword, other, request);
+        public boolean dispatch(String url, String key, DownloadRequest request) {
+            return downloader.dispatch(url, key, request);
         }
     }
 }

@@ -52,13 +52,13 @@ public class DownloadServiceClient {
         // Started as well as bound, so the service keeps running after the binding goes away.
         wrapper.startService(serviceIntent);
 
-        ServiceConnectionHandler sch = new ServiceConnectionHandler();
-        Intent proximityIntent = new Intent().setClass(wrapper, DownloadService.class);
+        ServiceConnectionHandler connection = new ServiceConnectionHandler();
+        Intent bindIntent = new Intent().setClass(wrapper, DownloadService.class);
         // Flags 0 means binding does not create the service; it relies on the startService call
         // above.
-        if (wrapper.bindService(proximityIntent,
-                sch, 0)) {
-            connections.put(wrapper, sch);
+        if (wrapper.bindService(bindIntent,
+                connection, 0)) {
+            connections.put(wrapper, connection);
             handle = new ServiceHandle(wrapper);
         }
         // Null when binding fails. The remote is set only later, in onServiceConnected, so
@@ -74,9 +74,9 @@ public class DownloadServiceClient {
         return remoteService != null;
     }
 
-    public static boolean dispatch(String keyword, String other, DownloadRequest request) {
+    public static boolean dispatch(String url, String key, DownloadRequest request) {
         // Returns false without calling the service while not connected.
-        return isConnected() && remoteService.dispatch(keyword, other, request);
+        return isConnected() && remoteService.dispatch(url, key, request);
     }
 
 }
