@@ -76,7 +76,7 @@ public class SongDownloadTest {
         assertEquals(String.valueOf(song.audio_id), server.getSongs().usedRecords().get(0).get("audio_id").getAsString());
         assertEquals(song.audio_id, SongTaskManager.getInstance().queryLocalSongList(0, 20).get(0).audio_id);
 
-        // the downloaded file plays, and stops again on the second trigger
+        // the downloaded file plays, and stops again on the second toggle
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.loadSongPath()), new ShadowMediaPlayer.MediaInfo(30000, 0));
         List<Boolean> playing = new ArrayList<>();
         SongTaskManager.getInstance().play(song, playing::add);
