@@ -112,9 +112,9 @@ public class HomepageActivity extends BaseDalvatecActivity implements View.OnCli
         }
 
         @Override
-        public void setLoadMoreEnabled(boolean enabled) {
+        public void selectMessageTab(boolean isMessage) {
 
-            tabBar.selectTab(enabled);
+            tabBar.selectTab(isMessage);
         }
 
         @Override

@@ -91,9 +91,9 @@ public class FindMainFragmentA extends BaseDalvatecPageFragment implements ViewP
     public void onPageSelected(int position) {
         wantedPage = position;
         // the tab bar marks the message tab while the left page shows, the find tab otherwise
-        caller().setLoadMoreEnabled(position == PAGE_LEFT);
+        caller().selectMessageTab(position == PAGE_LEFT);
         // the feed's pages check again whether they are the one to play
-        caller().hideLoading();
+        caller().onFeedPageChanged();
     }
 
     @Override

@@ -127,7 +127,7 @@ public class VideoVerticalContainerFragment extends BaseDalvatecPageFragment imp
             ((FindMainFragmentA) getParentFragment()).onVideoSelected(videos.get(position), position);
         }
         // every page checks isItemActive again: the new one plays, the old one stops
-        caller().hideLoading();
+        caller().onFeedPageChanged();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class VideoVerticalContainerFragment extends BaseDalvatecPageFragment imp
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (viewPager != null) {
-            caller().hideLoading();
+            caller().onFeedPageChanged();
         }
     }
 }

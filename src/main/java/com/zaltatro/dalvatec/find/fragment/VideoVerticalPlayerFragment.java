@@ -213,12 +213,12 @@ public class VideoVerticalPlayerFragment extends BasePageFragment implements
     }
 
     /**
-     * hideLoading reapplies a true visible hint that arrived earlier, then resyncs both delegates.
-     * Only true is replayed, and the flag is cleared afterwards.
+     * onFeedPageChanged reapplies a true visible hint that arrived earlier, then resyncs both
+     * delegates. Only true is replayed, and the flag is cleared afterwards.
      */
     private HomeInterface.HomeCallBack homeCallback = new HomeInterface.HomeCallBack(this) {
         @Override
-        public void hideLoading() {
+        public void onFeedPageChanged() {
             if (pendingVisibleHint) {
                 try {
                     VideoVerticalPlayerFragment.super.setUserVisibleHint(pendingVisibleHint);

@@ -52,7 +52,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
 
     void onGuideStateChanged(boolean show, int guideFlags);
 
-    void hideLoading();
+    void onFeedPageChanged();
 
     void onVideoPageResult(int videoId, OkHttpData<ResultJson<VideoInfo>> okHttpData);
 
@@ -62,7 +62,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
 
     void onWorksDeleted(String videoId);
 
-    void setLoadMoreEnabled(boolean enabled);
+    void selectMessageTab(boolean isMessage);
 
     void refreshData();
 
@@ -152,7 +152,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void hideLoading() {
+        public void onFeedPageChanged() {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
@@ -172,7 +172,7 @@ public interface HomeInterface extends BaseCallback.CallbackContract {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
-        public void setLoadMoreEnabled(boolean enabled) {
+        public void selectMessageTab(boolean isMessage) {
         }
 
         @Override // com.zaltatro.dalvatec.home.model.HomeInterface
