@@ -179,7 +179,8 @@ public abstract class BaseDalvatecActivity extends BaseActivity
 
         @Override
         protected PageHelper.TipsPage createTipsPage() {
-            // Returns whichever tips page the last network error, no data or service error call selected.
+            // Returns whichever tips page the last network error, no data or service error call
+            // selected.
             return pageFragment.createTipsPage();
         }
 

@@ -142,8 +142,8 @@ public class ShareDetailDialog extends Dialog implements View.OnClickListener {
                         });
                 break;
             case R.id.pop_delete:
-                // Deletion runs only from the confirm dialog's onConfirm(). This menu closes at once,
-                // whatever the user answers there.
+                // Deletion runs only from the confirm dialog's onConfirm(). This menu closes at
+                // once, whatever the user answers there.
                 DialogFactory.createMessageDialog().setSubtitle("是否删除该视频？").setTracker(new EventTracker() {
                     @Override
                     public void onConfirm() {

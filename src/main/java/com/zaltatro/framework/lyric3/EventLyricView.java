@@ -192,8 +192,8 @@ public class EventLyricView extends BaseLyricView {
      */
     private int findCellIndexAtOffset(float offset) {
         // Cell tops are summed from 0 and each cell covers [top, top + height). With heights 50
-        // and 60, offset = 70 gives 1. Returns 0 when offset is above startOffset and the last index
-        // when offset is past every cell.
+        // and 60, offset = 70 gives 1. Returns 0 when offset is above startOffset and the last
+        // index when offset is past every cell.
         int cellCount = cellViews.size();
         if (startOffset - offset > 0.0F) {
             return 0;

@@ -439,7 +439,8 @@ public class IDalvatecMusicLibraryApi implements DalvatecMusicLibraryApi {
                 }
                 list.add(downLoadListener);
             }
-            // Every listener that waits gets onDownloadStarted immediately, before the row is written.
+            // Every listener that waits gets onDownloadStarted immediately, before the row is
+            // written.
             downLoadListener.onDownloadStarted();
             //将数据写入到数据库
             insertOrUpdateSong(songInfo);

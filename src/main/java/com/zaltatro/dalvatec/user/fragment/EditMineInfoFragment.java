@@ -152,8 +152,8 @@ public class EditMineInfoFragment extends BaseDalvatecPageFragment {
     @OnClick(R.id.back)
     public void back() {
         StatisticsUtils.onEvent(R.string.V100_edit_cancel_click);
-        // onConfirm() saves and leaves closing to the save callback. onCancel() closes right away and
-        // drops unsaved edits.
+        // onConfirm() saves and leaves closing to the save callback. onCancel() closes right away
+        // and drops unsaved edits.
         DialogFactory.createMessageDialog()
                 .setPositiveButton("确定").setNegativeButton("取消")
                 .setSubtitle("是否需要保存已修改的资料?")
