@@ -130,7 +130,13 @@ public class ProtocolActivity extends BaseDalvatecActivity {
 
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
+        // Only the protocol's own site opens here, beside the "android" interface; other links go
+        // to the browser.
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mProtocolUrl).getHost())) {
+          view.loadUrl(url);
+        } else {
+          startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
         return true;
       }
     });

@@ -241,6 +241,14 @@ public class UserPagesTest extends SignedInPageHost {
         ProtocolActivity protocol = page.get();
         WebView web = (WebView) protocol.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(url + "?timestamp="));
+        // a link on the protocol's site opens in place, one to another site in the browser
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getBaseUrl() + "rules.html");
+        assertEquals(server.getBaseUrl() + "rules.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page");
+        assertEquals(server.getBaseUrl() + "rules.html", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(protocol).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/page", browser.getDataString());
 
         // what the page's script hands over through its "android" interface
         protocol.setShareUrl("{\"title\":\"用户协议\",\"image\":\"" + server.getBaseUrl() + "none.png\"}");
