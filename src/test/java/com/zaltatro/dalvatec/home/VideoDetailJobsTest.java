@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalvatec.app_framework.content.PreferenceStore;
+import com.dalvatec.coolshotmediaplayer.DalvaTecVideoPlayer;
 import com.dalvatec.coolshotmediaplayer.PlayerManager;
 import com.dalvatec.stubserver.AccountEndpoints;
 import com.dalvatec.stubserver.FeedEndpoints;
@@ -173,6 +174,8 @@ public class VideoDetailJobsTest {
         View page = openDetailPage(host);
         assertEquals("nice", ((TextView) laidOut(page, R.id.video_comment)).getText().toString());
         assertEquals("hello", ((TextView) page.findViewById(R.id.user_video_desc)).getText().toString());
+        assertEquals(detail().get("video_url").getAsString(),
+                ((DalvaTecVideoPlayer) page.findViewById(R.id.user_video_play)).getUrl());
 
         click(page.findViewById(R.id.user_video_like));
         // the like animation plays centred over the page, then goes

@@ -2,7 +2,6 @@ package com.zaltatro.dalvatec.home.holder;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -151,7 +150,7 @@ public class ViewDetailHeadViewHolder extends UltimateRecyclerviewViewHolder {
                 }
             };
 
-            mVideoView.setUrl(Environment.getExternalStorageDirectory().toString()+"/shottest/out.mp4");
+            mVideoView.setUrl(video.video_url);
             mVideoView.setPlayTag(String.valueOf(video.hashCode()));
         }
         // This must be assigned before the comment branch below, which reads total_comment from
