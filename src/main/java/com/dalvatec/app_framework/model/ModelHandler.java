@@ -9,11 +9,11 @@ import android.util.SparseArray;
 
 import com.dalvatec.app_framework.model.annotation.HandlerMode;
 import com.dalvatec.app_framework.model.annotation.HandlerThreadMode;
-import java.util.concurrent.ForkJoinPool;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Routes model tasks. Every public call only sends a message, and all routing runs on the single
@@ -68,6 +68,10 @@ public final class ModelHandler {
             // stay alive for reuse. Otherwise running pool tasks are interrupted and the looper
             // stops.
             private void detachDestory() {
+                // A running queue action keeps its deque, so the deques are emptied as well.
+                for (int i = 0; i < mRunnableQueues.size(); i++) {
+                    mRunnableQueues.valueAt(i).clear();
+                }
                 mRunnableQueues.clear();
                 mForegroundHandler.removeCallbacksAndMessages(null);
                 mBackgroundHandler.removeCallbacksAndMessages(null);
@@ -131,10 +135,10 @@ public final class ModelHandler {
 
         });
 
-        // Both branches use java.util.concurrent.ForkJoinPool, which the JVM and every API level
-        // this build runs on provide.
+        // java.util.concurrent.ForkJoinPool came with Lollipop; below it a pool of the same size
+        // is used instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            mCorePool = new ForkJoinPool();
+            mCorePool = (AbstractExecutorService) Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         } else {
             mCorePool = new java.util.concurrent.ForkJoinPool();
         }
@@ -281,8 +285,11 @@ public final class ModelHandler {
         private void postNextQueueTask() {
             final ModelTask modelRunnable = mQueue.poll();
             if (modelRunnable == null) {
-                // Removing the drained queue lets the next addExecQueue start a fresh action.
-                mRunnableQueues.remove(mQueueID);
+                // Removing the drained queue lets the next addExecQueue start a fresh action. After
+                // a quit the id may hold a newer queue, which stays.
+                if (mRunnableQueues.get(mQueueID) == mQueue) {
+                    mRunnableQueues.remove(mQueueID);
+                }
             } else {
                 runnable = modelRunnable;
                 if (modelRunnable.getHandlerMode().threadMode() == HandlerThreadMode.MAIN) {

@@ -9,6 +9,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
 /**
@@ -67,9 +68,9 @@ public abstract class ModelTask implements Runnable {
         public abstract R exec(V... values);
 
         /**
-         * Creates a copy by reflection. For an anonymous class, the outer instance is read from
-         * its this$ field and passed before the values. Otherwise the constructor taking the
-         * values' array type is used.
+         * Creates a copy by reflection. For an anonymous class, the outer instance, if any, is read
+         * from its this$ field and passed before the values, and captured locals from their val$
+         * fields after them. Otherwise the constructor taking the values' array type is used.
          */
         public final ForkConcurrentTask<V, R> forkSelfTask(final V... values) {
             final Class<?> aClass = getClass();
@@ -81,14 +82,23 @@ public abstract class ModelTask implements Runnable {
                     final Class<?> parentClass = constructor.getParameterTypes()[0];
                     final Field[] declaredFields = aClass.getDeclaredFields();
                     Object obj = null;
+                    final ArrayList<Object> arguments = new ArrayList<>();
                     for (Field field : declaredFields) {
                         if (field.getName().contains("this$") && (parentClass == field.getType())) {
                             field.setAccessible(true);
                             obj = field.get(this);
-                            break;
+                        } else if (field.getName().startsWith("val$")) {
+                            field.setAccessible(true);
+                            arguments.add(field.get(this));
                         }
                     }
-                    connSelfTask = (ConcurrentSelfTask) constructor.newInstance(obj, values);
+                    // Captured locals follow the values. A task made in a static context has no
+                    // outer instance, and its first parameter is the values' array.
+                    arguments.add(0, values);
+                    if (!parentClass.isArray()) {
+                        arguments.add(0, obj);
+                    }
+                    connSelfTask = (ConcurrentSelfTask) constructor.newInstance(arguments.toArray());
                 } else {
                     Constructor<?> declaredConstructor = aClass.getDeclaredConstructor(values == null ? null : values.getClass());
                     connSelfTask = (ConcurrentSelfTask) declaredConstructor.newInstance((Object) values);

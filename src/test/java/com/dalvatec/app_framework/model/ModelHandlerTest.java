@@ -21,6 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrameworkTestApp.class)
 public class ModelHandlerTest {
@@ -97,5 +104,74 @@ public class ModelHandlerTest {
         assertNotNull(activity.workerThread);
         assertNotEquals(Looper.getMainLooper().getThread().getName(), activity.workerThread);
         assertEquals(Looper.getMainLooper().getThread().getName(), activity.callbackThread);
+    }
+
+    /** A task of queue 3 that notes its name once it starts and, given a gate, waits there. */
+    private static ModelTask.PostTask queued(final List<String> ran, final String name, final CountDownLatch gate) {
+        return new ModelTask.PostTask(3) {
+            @Override
+            public void run() {
+                ran.add(name);
+                try {
+                    if (gate != null) {
+                        gate.await(5, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException ignored) {
+                }
+            }
+        };
+    }
+
+    @Test
+    public void aDaemonQuitDropsTheWaitingTasksAndTheQueueStaysSerial() throws InterruptedException {
+        ModelHandler handler = new ModelHandler();
+        handler.setDaemon(true);
+        List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+        CountDownLatch first = new CountDownLatch(1);
+        CountDownLatch second = new CountDownLatch(1);
+        handler.post(queued(ran, "first", first)).post(queued(ran, "dropped", null));
+        long deadline = System.currentTimeMillis() + 5000;
+        while (ran.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+        }
+        handler.quit();
+        // a quit drops the posts it finds waiting, so the next one follows once it has run
+        Thread.sleep(300);
+        handler.post(queued(ran, "second", second));
+        while (ran.size() < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+        }
+        first.countDown();
+        Thread.sleep(300);
+        handler.post(queued(ran, "third", null));
+        Thread.sleep(300);
+        // "third" waits for "second", which still runs
+        assertEquals(Arrays.asList("first", "second"), ran);
+        second.countDown();
+        while (ran.size() < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5);
+        }
+        assertEquals(Arrays.asList("first", "second", "third"), ran);
+        handler.setDaemon(false);
+        handler.quit();
+    }
+
+    /** A task made in a static context that adds a captured value to its own. */
+    private static ModelTask.ConcurrentSelfTask<Integer, Integer> adding(final int plus) {
+        return new ModelTask.ConcurrentSelfTask<Integer, Integer>(1) {
+            @Override
+            public Integer exec(Integer... values) {
+                return values[0] + plus;
+            }
+
+            @Override
+            public void onConcurrentResult(Integer result) {
+            }
+        };
+    }
+
+    @Test
+    public void aForkOfAStaticTaskKeepsItsCapturedValueAndTakesTheNewValues() {
+        assertEquals(Integer.valueOf(12), adding(10).forkSelfTask(2).getTaskResult());
     }
 }
