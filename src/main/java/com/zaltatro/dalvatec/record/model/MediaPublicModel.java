@@ -267,7 +267,7 @@ public class MediaPublicModel extends TemplateModel<MediaRecorderInterface> {
                     getModelHandler().getForegroundHandler().removeCallbacks(imageUploadProgressTask);
 
                     public_video.cover_url = covers[1];
-                    public_video.cover_hash = covers[1];
+                    public_video.cover_hash = covers[0];
                     public_video.cover_thumb_url = covers[3];
                     callback.setProgress(THUMB_END_MAX_PROGRESS);
                 } else {
