@@ -73,7 +73,7 @@ public class MyAccountFragment extends BaseDalvatecPageFragment {
      */
     private LoginInterface loginCallback = new LoginInterface.LoginCallback(this) {
         @Override
-        @CallbackAnnotation(threadMode = CallbackAnnotation.Mode.BACKGROUND)
+        @CallbackAnnotation(threadMode = CallbackAnnotation.Mode.MAIN)
         public void onLoginResult(OkHttpData<ResultLoginInfo> result) {
             if (result.isSuccessful()) {
                 reloadAccountInfo();
