@@ -148,7 +148,8 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver {
 		public int onStartCommand(Intent intent, int flags, int startId) {
 			Log.v("NotifyService", String.format("onStartCommand flags :%d startId :%d intent %s", flags, startId, intent));
 			dispatchIntent(intent);
-			return super.onStartCommand(intent, flags, startId);
+			// Not super's, which would hand the intent to onStart and dispatch it again.
+			return START_STICKY;
 		}
 	}
 }
