@@ -72,6 +72,7 @@ public class ListDialogBuilder extends BaseBuilder<ListDialogBuilder> {
             }
         }
         SelectorDialog dialog = new SelectorDialog(context, tracker, this.adapter, checkedItem);
+        dialog.applyCancelable(cancelable);
         if (title != null) {
             dialog.setHeadline(title);
         }
