@@ -196,12 +196,12 @@ public class CommentPanelDialog extends BaseDalvatecActivity implements View.OnC
      */
     @Override
     public void finish() {
-        super.finish();
         Intent intent = new Intent();
         if (video != null) {
             intent.putExtra("TOTAL_NUM", commentTotal);
         }
         setResult(RESULT_OK, intent);
+        super.finish();
         // Slide-out animation pairing with apps_buttom_in from onCreate.
         overridePendingTransition(0, R.anim.apps_buttom_out);
     }
