@@ -89,6 +89,10 @@ public class VideoPlayerFragment extends BaseDalvatecPageFragment{
 
     @Override
     public void onDestroy() {
+        // The player is bound only in initViewOnAnimEnd, so an earlier destroy skips it.
+        if (mMediaplayerView != null) {
+            mMediaplayerView.release();
+        }
         super.onDestroy();
     }
 
