@@ -361,9 +361,9 @@ public final class c_2 {
                                 intent.putExtra(z[4], developerArg0);
                             }
                             mNotification.contentIntent = JCoreInterface.getRuningFlag() ?
-                                    PendingIntent.getActivity(context, 0, intent,
+                                    PendingIntent.getActivity(context, notificationId, intent,
                                             PendingIntent.FLAG_ONE_SHOT) :
-                                    PendingIntent.getBroadcast(context, 0, intent,
+                                    PendingIntent.getBroadcast(context, notificationId, intent,
                                             PendingIntent.FLAG_ONE_SHOT);
                         }
 
