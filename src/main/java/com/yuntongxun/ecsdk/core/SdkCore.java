@@ -37,7 +37,7 @@ import com.yuntongxun.ecsdk.platformtools.ECHandlerHelper;
  * dispatcher, and a missing dispatcher or a RemoteException becomes an error code, a log line or a
  * default value, never a thrown exception.
  */
-public class SdkCore {
+public class SdkCore implements DispatchController {
     static final String logTag = Logger.tagFor(SdkCore.class) ;
     private static SdkCore instance ;
     final Context appContext ;
@@ -149,7 +149,7 @@ public class SdkCore {
             }
 
             if(isSupportMeeting()) {
-                meetingController = new MeetingController((DispatchController) (Object) this, d.getMeetingService());
+                meetingController = new MeetingController(this, d.getMeetingService());
             } else {
                 Logger.debug(logTag, "SDK not support meeting.");
             }
