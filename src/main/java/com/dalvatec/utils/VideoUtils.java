@@ -26,7 +26,7 @@ public class VideoUtils {
         BitmapManager bitmapManager = null;
         try {
             bitmapManager = new BitmapManager(videoPath);
-            bitmap = bitmapManager.getBitmap(0);
+            bitmap = bitmapManager.getBitmap(timeMs);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
