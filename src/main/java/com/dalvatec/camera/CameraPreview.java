@@ -164,7 +164,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
                 }
             });
         } else {
-            Toast.makeText(activity, "初始化相机失败~", Toast.LENGTH_SHORT).show();
+            Toast.makeText(ApiProvider.getContext(), "初始化相机失败~", Toast.LENGTH_SHORT).show();
         }
     }
 
