@@ -129,8 +129,11 @@ public class LinearProgressWheel extends View {
 			progress = 0;
 		}
 
-		// The wheel spins unless this boolean attribute is true.
+		// The wheel spins unless this boolean attribute is true; the first message starts it.
 		spinning = !attributes.getBoolean(12, false);
+		if (spinning) {
+			handler.sendEmptyMessage(0);
+		}
 
 		// Must come last, because the array cannot be read after it is recycled.
 		attributes.recycle();
