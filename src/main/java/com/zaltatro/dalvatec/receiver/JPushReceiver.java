@@ -89,6 +89,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {//通知（点击通知栏消息）
 
 			String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			if (TextUtils.isEmpty(extra)) return;
 			try {
 				JSONObject json = new JSONObject(extra);
 				JSONObject infoJson = json.getJSONObject("info");

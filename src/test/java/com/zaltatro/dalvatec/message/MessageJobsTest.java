@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.zaltatro.dalvatec.message.ChatSteps.myId;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,13 @@ public class MessageJobsTest extends TwoAccountsHome {
 
     @Test
     public void openingAJpushNotificationLeadsToTheMessagesPage() throws Exception {
+        // a notification without a payload opens nothing
+        Intent bare = jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, 5, "").putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 1);
+        bare.removeExtra(JPushInterface.EXTRA_EXTRA);
+        activity.sendBroadcast(bare);
+        AppLauncher.settle();
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
         activity.sendBroadcast(jpush(JPushInterface.ACTION_NOTIFICATION_OPENED, 5, "有人关注了你"));
         AppLauncher.settle();
 
