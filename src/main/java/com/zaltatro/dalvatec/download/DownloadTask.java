@@ -67,11 +67,10 @@ public abstract class DownloadTask implements Runnable {
     protected abstract void loadFromCursor(Cursor cursor);
 
     /**
-     * Marks the row pending with zeroed sizes and progress, flagged so the observer skips it.
+     * Marks the row pending with zeroed sizes and progress, flagged so the observer skips it, then
+     * submits the task, so what the task writes comes after.
      */
     public void start(ExecutorService executor) {
-        this.future = executor.submit(this);
-
         lastUpdateTime = System.currentTimeMillis();
         ContentValues values = new ContentValues();
         values.put("status", 100);
@@ -79,6 +78,7 @@ public abstract class DownloadTask implements Runnable {
         values.put("file_size", 0);
         values.put("progress", 0);
         updateRecord(values, true);
+        this.future = executor.submit(this);
     }
 
     public void complete() {

@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.BaseColumns;
 
 import com.dalvatec.app_framework.content.SharePreferencesProvider;
 import com.dalvatec.stubserver.ReplacementServer;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.gson.Gson;
 import com.zaltatro.dalvatec.download.DownloadService;
+import com.zaltatro.dalvatec.download.LyricDownloadTask;
 import com.zaltatro.dalvatec.http.DalvaTecHttpManager;
 import com.zaltatro.dalvatec.provider.DataBaseProvider;
 import com.zaltatro.dalvatec.song.entity.SongInfo;
@@ -49,12 +57,15 @@ public class SongDownloadTest {
         Robolectric.setupContentProvider(DataBaseProvider.class);
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
+        SongPagesTest.watchSongsInThisApplication();
     }
 
     @After
     public void tearDown() {
         SongTaskManager.getInstance().release();
-        service.destroy();
+        if (service != null) {
+            service.destroy();
+        }
         server.stop();
     }
 
@@ -93,6 +104,23 @@ public class SongDownloadTest {
         unknown.hash_128 = "0123456789abcdef0123456789abcdef";
         assertEquals(-1, (int) download(unknown).get(0));
         assertFalse(unknown.loadSongFile().exists());
+    }
+
+    @Test
+    public void aDownloadThatFailsBeforeItsStartReturnsKeepsItsStatus() {
+        // a queued row; its task, given no hash, fails at once, here on the thread that starts it
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri table = DataBaseProvider.getTableUri("song");
+        ContentValues queued = new ContentValues();
+        queued.put("status", 100);
+        queued.put("_hash_128", "");
+        long taskId = ContentUris.parseId(resolver.insert(table, queued));
+        new LyricDownloadTask(resolver, table, taskId, "song").start(MoreExecutors.newDirectExecutorService());
+
+        Cursor row = resolver.query(table, new String[]{"status"}, BaseColumns._ID + "=?", new String[]{String.valueOf(taskId)}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(-1, row.getInt(0));
+        row.close();
     }
 
     /**

@@ -73,14 +73,7 @@ public class SongPagesTest {
         server = ReplacementServer.start(0);
         DalvaTecHttpManager.setBaseUrl(server.getBaseUrl());
         TestAccounts.loginOnDevice(server, "13900000001");
-        // the song queue is one per process: an earlier test's application may hold its observer
-        SongTaskManager queue = SongTaskManager.getInstance();
-        for (String name : new String[]{"resolver", "observer"}) {
-            java.lang.reflect.Field field = SongTaskManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(queue, null);
-        }
-        queue.registerSongObserver();
+        watchSongsInThisApplication();
         int pop = server.getSongs().addTag("流行").get("tag_id").getAsInt();
         server.getSongs().addSong("晴天", "歌手甲", 30000, "a".getBytes(StandardCharsets.UTF_8), null, pop);
         server.getSongs().addSong("雨天", "歌手乙", 30000, "b".getBytes(StandardCharsets.UTF_8), null, pop);
@@ -89,6 +82,17 @@ public class SongPagesTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The song queue is one per process: an earlier test's application may hold its observer. */
+    static void watchSongsInThisApplication() throws Exception {
+        SongTaskManager queue = SongTaskManager.getInstance();
+        for (String name : new String[]{"resolver", "observer"}) {
+            java.lang.reflect.Field field = SongTaskManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(queue, null);
+        }
+        queue.registerSongObserver();
     }
 
     @Test
