@@ -2,6 +2,8 @@ package com.dalvatec.utils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -26,6 +28,20 @@ public class ShellUtils {
         BufferedReader reader = null;
         try {
             process = Runtime.getRuntime().exec(root ? "su" : "sh");
+            // Standard error is read and dropped on its own thread, so a full pipe never blocks
+            // the shell.
+            final InputStream error = process.getErrorStream();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    byte[] buffer = new byte[1024];
+                    try {
+                        while (error.read(buffer) != -1) {
+                        }
+                    } catch (IOException ignored) {
+                    }
+                }
+            }).start();
             input = new DataOutputStream(process.getOutputStream());
             input.write(cmd.getBytes());
             input.writeBytes("\nexit\n");
