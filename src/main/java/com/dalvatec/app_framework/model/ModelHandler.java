@@ -42,8 +42,8 @@ public final class ModelHandler {
         mBackgroundHandler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
 
             // One serial queue per id. A missing deque means the queue is idle, so this task
-            // starts at once and the new, empty deque marks the queue as busy. Tasks that arrive
-            // while it is busy wait in the deque.
+            // starts at once, on the thread its mode names, and the new, empty deque marks the
+            // queue as busy. Tasks that arrive while it is busy wait in the deque.
             private void addExecQueue(final ModelTask modelTask, int deqId) {
                 ArrayDeque<ModelTask> modelDeque = mRunnableQueues.get(deqId);
                 RunnableQueueAction queueAction = null;
@@ -56,7 +56,11 @@ public final class ModelHandler {
                     modelDeque.add(modelTask);
                 } else {
                     queueAction.runnable = modelTask;
-                    mCorePool.execute(queueAction);
+                    if (modelTask.getHandlerMode().threadMode() == HandlerThreadMode.MAIN) {
+                        mForegroundHandler.post(queueAction);
+                    } else {
+                        mCorePool.execute(queueAction);
+                    }
                 }
             }
 

@@ -14,6 +14,8 @@ import android.view.View;
 import com.dalvatec.app_framework.BaseActivity;
 import com.dalvatec.app_framework.FrameworkTestApp;
 import com.dalvatec.app_framework.callback.BaseCallback;
+import com.dalvatec.app_framework.model.annotation.HandlerMode;
+import com.dalvatec.app_framework.model.annotation.HandlerThreadMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +155,26 @@ public class ModelHandlerTest {
         }
         assertEquals(Arrays.asList("first", "second", "third"), ran);
         handler.setDaemon(false);
+        handler.quit();
+    }
+
+    @Test
+    public void aMainTaskOfAnIdleQueueRunsOnTheMainThread() throws InterruptedException {
+        ModelHandler handler = new ModelHandler();
+        final List<String> threads = Collections.synchronizedList(new ArrayList<String>());
+        handler.post(new ModelTask.PostTask(4) {
+            @Override
+            @HandlerMode(threadMode = HandlerThreadMode.MAIN)
+            public void run() {
+                threads.add(Thread.currentThread().getName());
+            }
+        });
+        long deadline = System.currentTimeMillis() + 5000;
+        while (threads.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(Arrays.asList(Looper.getMainLooper().getThread().getName()), threads);
         handler.quit();
     }
 
