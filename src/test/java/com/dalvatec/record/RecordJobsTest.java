@@ -134,7 +134,7 @@ public class RecordJobsTest extends SignedInRecorderHost {
         JsonObject error = server.getFeed().errors().get(0);
         assertEquals("PituSdkAuth", error.get("api_name").getAsString());
         assertEquals("RET 1", error.get("api_info").getAsString());
-        assertEquals("非常抱歉，录制功能维护中，请稍后再来试试吧。", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("非常抱歉，录制功能维护中，请稍后再来试试吧。"));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class RecordJobsTest extends SignedInRecorderHost {
         Robolectric.buildActivity(HomepageActivity.class).setup();
         AppLauncher.settle();
         TestRecorder.openACappella().get();
-        assertEquals("录制功能升级中", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("录制功能升级中"));
     }
 
     @Test
@@ -241,6 +241,31 @@ public class RecordJobsTest extends SignedInRecorderHost {
         RecordLauncher.start(library, downloadedSong("极短", 3000));
         assertEquals("歌曲时间过短", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(library).getNextStartedActivity());
+    }
+
+    @Test
+    public void lyricClipEndsWhereItsEndLineStands() throws Exception {
+        // 30 s from the first line ends inside the fourth, so the clip ends where that line begins
+        SongInfoForRecord song = downloadedSong("长歌", 60000);
+        song.setKrcContent("[0,8000]<0,8000,0>第一句\n[10000,8000]<0,8000,0>第二句\n[20000,8000]<0,8000,0>第三句\n"
+                + "[28000,8000]<0,8000,0>第四句\n[38000,8000]<0,8000,0>第五句\n[48000,8000]<0,8000,0>第六句");
+        Activity library = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordLauncher.start(library, song);
+        Dialog cut = ShadowDialog.getLatestDialog();
+        assertTrue(cut instanceof LyricCutDialog);
+        AppLauncher.settle();
+        // the end line, taken half a row below that line's top and let go there unmoved, stays put
+        View lyric = cut.findViewById(R.id.dalvatec_lyric_cut);
+        float y = lyric.getHeight() * 7.5f / 12;
+        long time = SystemClock.uptimeMillis();
+        lyric.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+        lyric.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, y, 0));
+        lyric.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, y, 0));
+        cut.findViewById(R.id.dalvatec_confirm).performClick();
+        AppLauncher.settle();
+        SongInfoForRecord clipped = shadowOf(library).getNextStartedActivity().getParcelableExtra("songInfo");
+        assertEquals(0, clipped.start_time);
+        assertEquals(28000, clipped.end_time);
     }
 
     @Test

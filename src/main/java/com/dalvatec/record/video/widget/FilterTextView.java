@@ -463,9 +463,8 @@ public class FilterTextView extends AppCompatTextView {
 					long offset = time - segmentDurations[i];
 
 					this.endTime = offset;
-					// The end snaps to segment i: endTime to where that segment begins, endY to
-					// its bottom edge.
-					this.endY = (i + 1) * unitHeight;
+					// The end snaps to where segment i begins, both its time and its line.
+					this.endY = i * unitHeight;
 
 					foundEnd = true;
 				}
