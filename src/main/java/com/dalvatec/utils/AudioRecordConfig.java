@@ -16,8 +16,8 @@ public class AudioRecordConfig {
     public static int bufferSize = 0;
 
     /**
-     * Returns false only when the trial recorder is built but does not reach the recording state.
-     * Any exception still returns true.
+     * Returns false when the trial recorder does not reach the recording state, or cannot be built
+     * or started.
      */
     public static boolean checkRecordPermission(Context context) {
         // 用AudioRecord试录，无法进入录音状态时返回false
@@ -42,6 +42,7 @@ public class AudioRecordConfig {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

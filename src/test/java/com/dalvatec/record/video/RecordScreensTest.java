@@ -33,7 +33,9 @@ public class RecordScreensTest extends SignedInRecorderHost {
     @Test
     public void recordedVideoIsPublishedToTheUsersWorks() throws Exception {
         MediaRecorderActivity recorder = TestRecorder.openACappella().get();
-        assertEquals("非常抱歉，录制功能维护中，请稍后再来试试吧。", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("非常抱歉，录制功能维护中，请稍后再来试试吧。"));
+        // this host's audio recorder takes no stereo, so the page warns that sound goes unrecorded
+        assertTrue(ShadowToast.showedToast("亲，检查一下录音权限是否开启哦，否则无法正常录制声音~"));
         View screen = recorder.getWindow().getDecorView();
         TestRecorder.record(screen, 6000);
         MediaPreviewActivity publish = TestRecorder.next(recorder).get();
