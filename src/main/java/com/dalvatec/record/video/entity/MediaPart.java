@@ -316,17 +316,17 @@ public class MediaPart implements Parcelable, IMediaPart, Serializable, Cloneabl
         try {
             mCurrentOutputAudio = new FileOutputStream(audioPath);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
     public void prepare() {
         try {
-            // Truncates sourceMediaPath. If opening fails the stream stays null, and later writes
-            // are silently dropped.
+            // Truncates sourceMediaPath. A file that cannot be opened fails the part, rather than
+            // leaving a null stream that drops every write.
             mCurrentOutputVideo = new FileOutputStream(sourceMediaPath);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         prepareAudio();
     }
