@@ -55,12 +55,7 @@ public final class ModelHandler {
                 if (queueAction == null) {
                     modelDeque.add(modelTask);
                 } else {
-                    queueAction.runnable = modelTask;
-                    if (modelTask.getHandlerMode().threadMode() == HandlerThreadMode.MAIN) {
-                        mForegroundHandler.post(queueAction);
-                    } else {
-                        mCorePool.execute(queueAction);
-                    }
+                    queueAction.start(modelTask);
                 }
             }
 
@@ -295,12 +290,17 @@ public final class ModelHandler {
                     mRunnableQueues.remove(mQueueID);
                 }
             } else {
-                runnable = modelRunnable;
-                if (modelRunnable.getHandlerMode().threadMode() == HandlerThreadMode.MAIN) {
-                    mForegroundHandler.post(this);
-                } else {
-                    mCorePool.execute(this);
-                }
+                start(modelRunnable);
+            }
+        }
+
+        // Runs the task on the thread its mode names: the main thread for MAIN, else the pool.
+        private void start(final ModelTask modelTask) {
+            runnable = modelTask;
+            if (modelTask.getHandlerMode().threadMode() == HandlerThreadMode.MAIN) {
+                mForegroundHandler.post(this);
+            } else {
+                mCorePool.execute(this);
             }
         }
 
